@@ -1,0 +1,43 @@
+package app.biometric;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the callable on the current thread, then hands its result to callback on the main thread.
+ */
+public final class CallbackRunnable implements Runnable {
+	
+	public final BackgroundExecutor handler;
+	public final Callable callable;
+	public final x2.h.a.b callback;
+	
+	@Override
+	public final void run() {
+		try {
+		  Object result = callable.call();
+			handler.mainHandler.post(new Runnable() { // inline class for Runnable
+				@Override
+				public final void run() {
+					callback.d(result);
+				}
+				
+			});
+			
+		} catch (Throwable thrown) {
+			// Anything the callable throws leaves run unchanged, and the callback is never posted.
+			throw rethrow(thrown);
+		}
+		
+	}
+	public CallbackRunnable(BackgroundExecutor handler, Callable callable, x2.h.a.b callback) {
+		
+		this.handler = handler;
+		this.callable = callable;
+		this.callback = callback;
+	}
+
+	// Rethrows any throwable from the callable without declaring it
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,53 @@
+package app.biometric;
+
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import java.util.List;
+
+/**
+ * Same handling as GrantedStateListener: the outcome of a multi-permission check goes to
+ * host.completionHandler.
+ */
+public final class PermissionStateListener implements MultiplePermissionsListener {
+    @Override
+    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
+        // The request continues without showing any rationale to the user.
+        if (token != null) {
+            token.continuePermissionRequest();
+        }
+
+    }
+
+    @Override
+    public void onPermissionsChecked(MultiplePermissionsReport permissionRequests) {
+        if (permissionRequests instanceof MultiplePermissionsReport) {
+            PermissionHelper host;
+            x2.h.a.c<Boolean, Boolean, x2.d> callback;
+            // A partial denial further down also reports (false, true), so the callback gets the
+            // same values as for a permanent denial.
+            if (permissionRequests.isAnyPermissionPermanentlyDenied()) {
+                host = this.host;
+                callback = host.completionHandler;
+                callback.c(false, true);
+            } else if (permissionRequests.areAllPermissionsGranted()) {
+                host = this.host;
+                callback = host.completionHandler;
+                callback.c(true, false);
+            } else {
+                host = this.host;
+                callback = host.completionHandler;
+                callback.c(false, true);
+            }
+        }
+
+    }
+
+    public final PermissionHelper host;
+
+    public PermissionStateListener(PermissionHelper host) {
+        this.host = host;
+    }
+}

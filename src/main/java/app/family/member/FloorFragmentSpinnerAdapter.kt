@@ -1,0 +1,61 @@
+package app.family.member
+
+import android.content.Context
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.Spinner
+import android.widget.TextView
+import com.galvovik.hometeamns.R
+import com.galvovik.hometeamns.view.profile.family.fragment.AddEditFamilyMemberFragment
+
+class FloorFragmentSpinnerAdapter
+    (val fragment: AddEditFamilyMemberFragment, val view: View, context: Context, res: Int, textViewResourceId: Int, objects: Array<String>) : ArrayAdapter<String>(context, res, textViewResourceId, objects) {
+
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
+
+        val view = super.getDropDownView(position, convertView, parent) as TextView
+
+        // Position 0 is the hint entry and is shown in grey
+        val c: Int
+        val spinner = this.view.findViewById<Spinner>(R.id.spinner_floor)
+        if (position == spinner.selectedItemPosition && position != 0) {
+
+            view.setBackgroundResource(R.color.black)
+            c = Color.WHITE
+
+        } else if (position == 0) {
+
+            view.setBackgroundResource(0)
+            // 0x7F gives 127 on each channel, a mid grey.
+            c = Color.rgb(0x7F, 0x7F, 0x7F)
+
+        } else {
+
+            // Recycled rows may keep a black background from an earlier selection, so it is
+            // cleared here.
+            view.setBackgroundResource(0)
+            // requireContext throws IllegalStateException if the fragment is no longer attached.
+            c = fragment.requireContext().getColor(R.color.colorSecondary)
+
+        }
+        view.setTextColor(c)
+
+        return view
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+
+        val view = super.getDropDownView(position, convertView, parent) as TextView
+
+        val c = if (position == 0) Color.rgb(0x7F, 0x7F, 0x7F) else fragment.requireContext().getColor(R.color.colorSecondary)
+        view.setTextColor(c)
+
+        // Runs on each redraw of the closed spinner, so the submit buttons follow the current
+        // pick.
+        fragment.updateSubmitButtons()
+        return view
+    }
+
+}

@@ -1,0 +1,50 @@
+package app.family.member
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Spinner
+import com.galvovik.hometeamns.R
+import com.galvovik.hometeamns.utility.appendToArray
+import kotlin.jvm.internal.Ref
+
+/**
+ * Rebuilds the unit options whenever a floor is chosen. skipNext ignores exactly one selection
+ * event and then clears itself.
+ */
+class UnitSpinnerListener(private val ownerRef: AddressLookupOwner, private val skipNext: Ref.BooleanRef) :
+    AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(
+        parent: AdapterView<*>?,
+        view: View?,
+        position: Int,
+        id: Long
+    ) {
+        if (!skipNext.element) {
+            // Starts from an empty array with the placeholder as the first entry.
+            ownerRef.fragment.unitOptions = emptyArray()
+            ownerRef.fragment.unitOptions = appendToArray(ownerRef.fragment.unitOptions, ownerRef.fragment.getString(R.string.unit_field))
+            // Adds units from every floorUnits entry whose floorNo matches the selected floor. If
+            // nothing matches, only the placeholder remains.
+            for (i in ownerRef.fragment.floorUnits.indices) {
+                if (
+                    ownerRef.view.findViewById<Spinner>(R.id.spinner_floor).selectedItem.toString() ==
+                            ownerRef.fragment.floorUnits[i].floorNo
+                ) {
+                    for (j in ownerRef.fragment.floorUnits[i].unitArray.indices) {
+                        ownerRef.fragment.unitOptions = appendToArray(
+                            ownerRef.fragment.unitOptions,
+                            ownerRef.fragment.floorUnits[i].unitArray[j]
+                        )
+                    }
+                }
+            }
+            ownerRef.fragment.setupUnitSpinner(view = ownerRef.view)
+        } else {
+            skipNext.element = false
+        }
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+    }
+
+}

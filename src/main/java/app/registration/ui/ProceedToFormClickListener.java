@@ -1,0 +1,29 @@
+package app.registration.ui;
+
+import android.view.View;
+
+import com.galvovik.hometeamns.R;
+
+/**
+ * A click listener to proceed to the sign up type page, passing the entered form data
+ */
+public final class ProceedToFormClickListener implements View.OnClickListener {
+  public final AffiliateRegistrationFragment fragment;
+
+  /** @param [fragment] or [AffiliateRegistrationFragment] instance */
+  public ProceedToFormClickListener(final AffiliateRegistrationFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onClick(View v) {
+    var fragmentManager = fragment.requireActivity().getSupportFragmentManager();
+
+    var fragmentTransaction = new t2.p.b.a_2(fragmentManager);
+    fragmentTransaction.h(
+        R.id.fl_registration,
+        SignUpTypeFragment.COMPANION.newInstance(
+            fragment.page1Params, null, null, null, fragment.formData.toString(), null));
+    fragmentTransaction.e();
+  }
+}

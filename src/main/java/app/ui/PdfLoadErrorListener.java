@@ -1,0 +1,36 @@
+package app.ui;
+
+import a.d.a.a.g.b;
+
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.galvovik.hometeamns.utility.GlobalFunctionKt;
+import com.galvovik.hometeamns.view.PDFActivity$loadPDF$1;
+
+import x2.k.d;
+
+public final class PdfLoadErrorListener implements b {
+
+    public final PDFActivity$loadPDF$1 owner;
+
+    public PdfLoadErrorListener(PDFActivity$loadPDF$1 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a(Throwable th) {
+        // The dialog is closed before any message is shown.
+        AppCompatDialog dialog = this.owner.$dialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        String obj = th.toString();
+        // Errors passing the "corrupted" text check get a fixed message; all others show the
+        // throwable's toString text.
+        if (d.b(obj, "corrupted", false, 2)) {
+            GlobalFunctionKt.showMessage(this.owner.this$0, "The file is corrupted!");
+        } else {
+            GlobalFunctionKt.showMessage(this.owner.this$0, th.toString());
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvovik.hometeamns.R;
+import com.galvovik.hometeamns.models.FrontLineArticles;
+
+import app.ui.frontline.ArticleDetailFragment;
+import app.util.loadImage;
+
+/**
+ * Taps are routed through the activity's supportFragmentManager, so the activity passed in must be
+ * a FragmentActivity, or the cast throws ClassCastException on click.
+ */
+class ArticleAdapter(val articles : MutableList<FrontLineArticles>, fragmentManager : FragmentManager, val activity: Activity) : RecyclerView.Adapter<ArticleAdapter.ArticleViewHolder>()
+{
+    class ArticleViewHolder(view : View) : RecyclerView.ViewHolder(view)
+    {
+        val root = view
+        val image : ImageView = view.findViewById(R.id.img_fm_vertical)
+        val titleText : TextView = view.findViewById(R.id.txt_fm_vertical_title)
+        val descriptionText : TextView = view.findViewById(R.id.txt_fm_vertical_description)
+        val categoryText : TextView = view.findViewById(R.id.txt_fm_vertical_category)
+        val cardContainer : RelativeLayout = view.findViewById(R.id.rlt_fm_article_vertical)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArticleViewHolder
+    {
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_card_vertical, parent, false)
+
+        return ArticleViewHolder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: ArticleViewHolder, position: Int)
+    {
+        holder.titleText.text = articles[position].title
+        holder.descriptionText.text = articles[position].desc
+        holder.categoryText.text = articles[position].category
+        // The image loads from the article's imageURL using the given activity.
+        loadImage(holder.image, articles[position].imageURL, activity)
+        holder.cardContainer.setOnClickListener {
+            // Opens the article's detail fragment in fl_frontline. The back stack entry lets Back
+            // return to this list, and the two system slide animations play on pop.
+            val fragment = ArticleDetailFragment.newInstance(articles[position].id)
+            (activity as FragmentActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
+                android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(R.id.fl_frontline, fragment).addToBackStack(null).commit()
+        }
+    }
+
+    override fun getItemCount(): Int
+    {
+        return articles.size
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvovik.hometeamns.R;
+import com.galvovik.hometeamns.models.ClubhouseOfferingData;
+
+import java.util.List;
+
+public final class ClubhouseOfferingAdapter extends RecyclerView.Adapter {
+
+    public x2.h.a.b<? super ClubhouseOfferingData, x2.d> onItemClick;
+    public final List<ClubhouseOfferingData> offerings;
+
+    /**
+     * Inner (non-static) so the click handler can read onItemClick and offerings from the adapter.
+     */
+    public final class OfferingViewHolder extends RecyclerView.ViewHolder {
+        public final View rootView;
+        public final LinearLayout container;
+        public final TextView titleText;
+
+        public OfferingViewHolder(View view) {
+            super(view);
+            this.rootView = view;
+            View findViewById = view.findViewById(R.id.txt_clubhouse_offering);
+            this.titleText = (TextView) findViewById;
+            View findViewById2 = view.findViewById(R.id.ln_item_clubhouse_offering);
+            this.container = (LinearLayout) findViewById2;
+            // Report the clicked offering to the listener, if one is set
+            this.container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    // The callback is read at click time, so one set after the holders were made
+                    // still takes effect; with none set, clicks do nothing.
+                    x2.h.a.b<? super ClubhouseOfferingData, x2.d> listener = onItemClick;
+                    if (listener != null) {
+                        // getAdapterPosition gives the holder's current place, which stays right
+                        // after items move, unlike the bind-time index the other adapters capture.
+                        listener.d(offerings.get(getAdapterPosition()));
+                    }
+                }
+            });
+        }
+    }
+
+    public ClubhouseOfferingAdapter(List<ClubhouseOfferingData> list, Activity activity) {
+        this.offerings = list;
+    }
+
+    @Override
+    public OfferingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_clubhouse_offering, viewGroup, false);
+        return new OfferingViewHolder(inflate);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        OfferingViewHolder offeringViewHolder = (OfferingViewHolder) viewHolder;
+        offeringViewHolder.titleText.setText(this.offerings.get(i).getTitle());
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.offerings.size();
+    }
+}

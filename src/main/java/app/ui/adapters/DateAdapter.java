@@ -1,0 +1,287 @@
+package app.ui.adapters;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvovik.hometeamns.R;
+import com.galvovik.hometeamns.models.DateData;
+import com.galvovik.hometeamns.utility.CustomScrollCalendar;
+
+import java.util.Calendar;
+import java.util.List;
+
+import app.shared.ViewUtils;
+import app.util.AppUtilsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Draws a month grid of day cells. Each bind sets the day's text colour and, for selected days,
+ * one range shape: rounded ends, a full bar, or half bars that join neighbouring cells. The
+ * position checks assume seven cells per row and 42 cells in all.
+ */
+public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHolder> {
+    public final List<DateData> dates;
+    public final CustomScrollCalendar calendarView;
+    public Function1<? super DateData, Unit> onDateClickListener;
+
+    public static final class DateHolder extends RecyclerView.ViewHolder {
+        public final TextView dayText;
+        public final RelativeLayout dayLayout;
+        public final CardView selectedCard;
+        public final LinearLayout fullRounded;
+        public final RelativeLayout fullShape;
+        public final LinearLayout leftHalfFilled;
+        public final LinearLayout leftHalfRounded;
+        public final RelativeLayout leftRounded;
+        public final View rootView;
+        public final LinearLayout rightHalfFilled;
+        public final LinearLayout rightHalfRounded;
+        public final RelativeLayout rightRounded;
+
+        public DateHolder(View view) {
+            super(view);
+            this.rootView = view;
+            View findViewById = view.findViewById(R.id.txt_scroll_date);
+            this.dayText = (TextView) findViewById;
+            View findViewById2 = view.findViewById(R.id.rlt_scroll_date);
+            this.dayLayout = (RelativeLayout) findViewById2;
+            View findViewById3 = view.findViewById(R.id.card_scroll_date_selected);
+            this.selectedCard = (CardView) findViewById3;
+            View findViewById4 = view.findViewById(R.id.rlt_left_rounded);
+            this.leftRounded = (RelativeLayout) findViewById4;
+            View findViewById5 = view.findViewById(R.id.rlt_right_rounded);
+            this.rightRounded = (RelativeLayout) findViewById5;
+            View findViewById6 = view.findViewById(R.id.rlt_full_shape);
+            this.fullShape = (RelativeLayout) findViewById6;
+            View findViewById7 = view.findViewById(R.id.ln_left_half_filled);
+            this.leftHalfFilled = (LinearLayout) findViewById7;
+            View findViewById8 = view.findViewById(R.id.ln_right_half_filled);
+            this.rightHalfFilled = (LinearLayout) findViewById8;
+            View findViewById9 = view.findViewById(R.id.ln_left_half_rounded);
+            this.leftHalfRounded = (LinearLayout) findViewById9;
+            View findViewById10 = view.findViewById(R.id.ln_right_half_rounded);
+            this.rightHalfRounded = (LinearLayout) findViewById10;
+            View findViewById11 = view.findViewById(R.id.ln_full_rounded);
+            this.fullRounded = (LinearLayout) findViewById11;
+        }
+    }
+
+    public DateAdapter(List<DateData> list, CustomScrollCalendar customScrollCalendar) {
+        this.dates = list;
+        this.calendarView = customScrollCalendar;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.dates.size();
+    }
+
+    @Override
+    public DateHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return new DateHolder(ViewUtils.inflateView(parent, R.layout.item_date, parent, false, "LayoutInflater.from(pare…item_date, parent, false)"));
+    }
+
+    /**
+     * Visibility 8 is GONE and 0 is VISIBLE.
+     */
+    @Override
+    public void onBindViewHolder(DateHolder holder, int i) {
+        TextView textView;
+        int color;
+        LinearLayout linearLayout;
+        holder.dayText.setText(this.dates.get(i).getDay());
+        holder.dayLayout.setOnClickListener(new CalendarDayClickListener(this, i));
+        DateData dateData = this.dates.get(i);
+        // Disabled days cannot be clicked and show grey text. Enabled days show dark text. This
+        // runs for every cell, blank ones included.
+        if (dateData.isDisable()) {
+            holder.dayLayout.setEnabled(false);
+            textView = holder.dayText;
+            color = Color.parseColor("#898989");
+        } else {
+            holder.dayLayout.setEnabled(true);
+            textView = holder.dayText;
+            color = Color.parseColor("#282828");
+        }
+        textView.setTextColor(color);
+        // Cells with an empty full date stop here. No date is parsed for them and the selection
+        // shapes are not touched.
+        if (Intrinsics.areEqual(this.dates.get(i).getFullDate(), "")) {
+            return;
+        }
+        if (this.dates.get(i).isSelected()) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(AppUtilsKt.parseDateSlash(this.dates.get(i).getFullDate()));
+            // Calendar field 5 is DAY_OF_MONTH. Comparing the day with the month's first and last
+            // day caps a range at the month's edges. For example, for 31 March, dayOfMonth and
+            // actualMaximum are both 31.
+            int dayOfMonth = calendar.get(5);
+            int actualMinimum = calendar.getActualMinimum(5);
+            int actualMaximum = calendar.getActualMaximum(5);
+            // The range start gets the selected card and white text.
+            if (Intrinsics.areEqual(this.dates.get(i).getFullDate(), this.calendarView.getTempStartDate())) {
+                holder.selectedCard.setVisibility(0);
+                holder.dayText.setTextColor(Color.WHITE);
+                // With no end date chosen yet, the start is drawn as a single selected day and no
+                // range shape is set.
+                if (this.calendarView.getTempEndDate() == null) {
+                    return;
+                }
+                // Positions 6, 13, 20, 27, 34 and 41 are those where i % 7 == 6, the last cell of
+                // each row. A start there cannot join rightwards, so it gets the right
+                // half-rounded cap. fullRounded is hidden at the end.
+                if (i == 6 || i == 13 || i == 20 || i == 27 || i == 34 || i == 41) {
+                    holder.leftRounded.setVisibility(8);
+                    holder.rightRounded.setVisibility(8);
+                    holder.fullShape.setVisibility(8);
+                    holder.leftHalfFilled.setVisibility(8);
+                    holder.rightHalfFilled.setVisibility(8);
+                    holder.leftHalfRounded.setVisibility(8);
+                    holder.rightHalfRounded.setVisibility(0);
+                    linearLayout = holder.fullRounded;
+                } else {
+                    holder.leftRounded.setVisibility(8);
+                    holder.rightRounded.setVisibility(8);
+                    holder.fullShape.setVisibility(8);
+                    holder.leftHalfFilled.setVisibility(8);
+                    holder.leftHalfRounded.setVisibility(8);
+                    holder.fullRounded.setVisibility(8);
+                    // A start on the month's last day also gets the rounded cap. Otherwise the
+                    // filled half joins it to the next day.
+                    if (dayOfMonth != actualMaximum) {
+                        holder.rightHalfFilled.setVisibility(0);
+                        holder.rightHalfRounded.setVisibility(8);
+                    } else {
+                        holder.rightHalfFilled.setVisibility(8);
+                        holder.rightHalfRounded.setVisibility(0);
+                    }
+                    return;
+                }
+            } else if (Intrinsics.areEqual(this.dates.get(i).getFullDate(), this.calendarView.getTempEndDate())) {
+                // The range end mirrors the start, using the left halves.
+                holder.selectedCard.setVisibility(0);
+                holder.dayText.setTextColor(Color.WHITE);
+                // Positions 0, 7, 14, 21, 28 and 35 are those where i % 7 == 0, the first column.
+                // An end there cannot join leftwards.
+                if (i == 0 || i == 7 || i == 14 || i == 21 || i == 28 || i == 35) {
+                    holder.leftRounded.setVisibility(8);
+                    holder.rightRounded.setVisibility(8);
+                    holder.fullShape.setVisibility(8);
+                    holder.leftHalfFilled.setVisibility(8);
+                    holder.rightHalfFilled.setVisibility(8);
+                    holder.leftHalfRounded.setVisibility(0);
+                    holder.rightHalfRounded.setVisibility(8);
+                    linearLayout = holder.fullRounded;
+                } else {
+                    holder.leftRounded.setVisibility(8);
+                    holder.rightRounded.setVisibility(8);
+                    holder.fullShape.setVisibility(8);
+                    holder.rightHalfFilled.setVisibility(8);
+                    holder.rightHalfRounded.setVisibility(8);
+                    holder.fullRounded.setVisibility(8);
+                    // An end on the month's first day gets the left rounded cap instead of the
+                    // filled half.
+                    if (dayOfMonth != actualMinimum) {
+                        holder.leftHalfFilled.setVisibility(0);
+                        holder.leftHalfRounded.setVisibility(8);
+                    } else {
+                        holder.leftHalfFilled.setVisibility(8);
+                        holder.leftHalfRounded.setVisibility(0);
+                    }
+                    return;
+                }
+            } else {
+                // Days strictly between start and end keep dark text.
+                holder.dayText.setTextColor(Color.parseColor("#282828"));
+                // In the last column the bar closes with a right rounded end. If the day is also
+                // the month's first, it becomes a single full-rounded cell.
+                if (i == 41 || i == 6 || i == 13 || i == 20 || i == 27 || i == 34) {
+                    holder.leftRounded.setVisibility(8);
+                    holder.fullShape.setVisibility(8);
+                    holder.leftHalfFilled.setVisibility(8);
+                    holder.rightHalfFilled.setVisibility(8);
+                    holder.leftHalfRounded.setVisibility(8);
+                    holder.rightHalfRounded.setVisibility(8);
+                    if (dayOfMonth == actualMinimum) {
+                        holder.rightRounded.setVisibility(8);
+                        holder.fullRounded.setVisibility(0);
+                    } else {
+                        holder.rightRounded.setVisibility(0);
+                        holder.fullRounded.setVisibility(8);
+                    }
+                    return;
+                } else if (i == 0 || i == 7 || i == 14 || i == 21 || i == 28 || i == 35) {
+                    holder.rightRounded.setVisibility(8);
+                    holder.fullShape.setVisibility(8);
+                    holder.leftHalfFilled.setVisibility(8);
+                    holder.rightHalfFilled.setVisibility(8);
+                    holder.leftHalfRounded.setVisibility(8);
+                    holder.rightHalfRounded.setVisibility(8);
+                    if (dayOfMonth == actualMaximum) {
+                        holder.leftRounded.setVisibility(8);
+                        holder.fullRounded.setVisibility(0);
+                        return;
+                    }
+                    holder.leftRounded.setVisibility(0);
+                    linearLayout = holder.fullRounded;
+                } else {
+                    // Within a row the bar is rounded on the left on the month's first day,
+                    // rounded on the right on its last day, and square-ended otherwise.
+                    if (dayOfMonth == actualMinimum) {
+                        holder.leftRounded.setVisibility(0);
+                        holder.rightRounded.setVisibility(8);
+                        holder.fullShape.setVisibility(8);
+                    } else if (dayOfMonth != actualMaximum) {
+                        holder.leftRounded.setVisibility(8);
+                        holder.rightRounded.setVisibility(8);
+                        holder.fullShape.setVisibility(0);
+                    } else {
+                        holder.leftRounded.setVisibility(8);
+                        holder.rightRounded.setVisibility(0);
+                        holder.fullShape.setVisibility(8);
+                    }
+                    holder.leftHalfFilled.setVisibility(8);
+                    holder.rightHalfFilled.setVisibility(8);
+                    holder.leftHalfRounded.setVisibility(8);
+                    holder.rightHalfRounded.setVisibility(8);
+                    holder.fullRounded.setVisibility(8);
+                    return;
+                }
+            }
+        } else {
+            // Unselected cells hide the card and every range shape, so recycled holders lose any
+            // earlier selection.
+            holder.selectedCard.setVisibility(8);
+            DateData dateData2 = this.dates.get(i);
+            if (dateData2.isDisable()) {
+                holder.dayLayout.setEnabled(false);
+                textView = holder.dayText;
+                color = Color.parseColor("#898989");
+            } else {
+                holder.dayLayout.setEnabled(true);
+                textView = holder.dayText;
+                color = Color.parseColor("#282828");
+            }
+            textView.setTextColor(color);
+            holder.leftRounded.setVisibility(8);
+            holder.rightRounded.setVisibility(8);
+            holder.fullShape.setVisibility(8);
+            holder.leftHalfFilled.setVisibility(8);
+            holder.rightHalfFilled.setVisibility(8);
+            holder.leftHalfRounded.setVisibility(8);
+            holder.rightHalfRounded.setVisibility(8);
+            linearLayout = holder.fullRounded;
+        }
+        // Shared final step for every branch that picked fullRounded above: it is hidden.
+        linearLayout.setVisibility(8);
+    }
+}

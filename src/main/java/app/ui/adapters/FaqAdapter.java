@@ -1,0 +1,74 @@
+package app.ui.adapters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppUtilsKt;
+import app.view.ViewUtils;
+import com.galvovik.hometeamns.R;
+import com.galvovik.hometeamns.models.FAQData;
+
+import java.util.List;
+
+/**
+ * Lists FAQ entries whose answer opens under its question on tap. The answer goes through
+ * setHtmlText, while the question is set as plain text.
+ */
+public final class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
+    public final List<FAQData> faqs;
+
+    public static final class FaqViewHolder extends RecyclerView.ViewHolder {
+        public final RelativeLayout answerLayout;
+        public final TextView answerText;
+        public final ImageView arrowImage;
+        public final TextView questionText;
+        public final RelativeLayout questionLayout;
+        public final View itemView;
+
+        public FaqViewHolder(View view) {
+            super(view);
+            this.itemView = view;
+            View findViewById = view.findViewById(R.id.txt_faq_question);
+            this.questionText = (TextView) findViewById;
+            View findViewById2 = view.findViewById(R.id.txt_faq_answer);
+            this.answerText = (TextView) findViewById2;
+            View findViewById3 = view.findViewById(R.id.img_faq_arrow);
+            this.arrowImage = (ImageView) findViewById3;
+            View findViewById4 = view.findViewById(R.id.rlt_faq_question);
+            this.questionLayout = (RelativeLayout) findViewById4;
+            View findViewById5 = view.findViewById(R.id.rlt_faq_answer);
+            this.answerLayout = (RelativeLayout) findViewById5;
+        }
+    }
+
+    public FaqAdapter(List<FAQData> list, Activity activity) {
+        this.faqs = list;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.faqs.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public FaqViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new FaqViewHolder(ViewUtils.inflateItem(viewGroup, R.layout.row_layout_faq, viewGroup, false, "LayoutInflater.from(pare\u2026ayout_faq, parent, false)"));
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(FaqViewHolder faqViewHolder, int i) {
+        faqViewHolder.questionText.setText(this.faqs.get(i).getQuestion());
+        AppUtilsKt.setHtmlText(faqViewHolder.answerText, this.faqs.get(i).getAnswer());
+        // Tag 0 = collapsed, 1 = expanded
+        faqViewHolder.questionLayout.setTag(0);
+        // Each bind resets the tag to collapsed (0) before attaching the toggle, so a reused row
+        // starts with the tag at 0. The open state is not stored in FAQData.
+        faqViewHolder.questionLayout.setOnClickListener(new FaqToggleClickListener(faqViewHolder));
+    }
+}

@@ -1,0 +1,173 @@
+package app.ui.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.ViewUtils;
+import app.util.AppUtilsKt;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.galvovik.hometeamns.R;
+import com.galvovik.hometeamns.models.PromotionCardGroup2;
+
+import java.util.List;
+
+/**
+ * Each row is a group with a title and a nested vertical list. The group id decides which inner
+ * adapter fills that list.
+ */
+public final class PromotionGroupAdapter extends RecyclerView.Adapter {
+    public final Activity activity;
+    public final FirebaseAnalytics analytics;
+    public final List<PromotionCardGroup2> groups;
+    public x2.h.a.b<? super PromotionCardGroup2, x2.d> onGroupSelected;
+    /**
+     * When false, the header, and with it the group tap callback, is hidden for every row.
+     */
+    public final boolean showHeader;
+
+    /**
+     * firebaseAnalytics is passed unchanged to every inner adapter.
+     */
+    public PromotionGroupAdapter(List<PromotionCardGroup2> list, Activity activity, boolean showHeader, FirebaseAnalytics firebaseAnalytics) {
+        x2.h.b.d.e(list, "list");
+        x2.h.b.d.e(activity, "activity");
+        this.groups = list;
+        this.activity = activity;
+        this.showHeader = showHeader;
+        this.analytics = firebaseAnalytics;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        x2.h.b.d.e(viewGroup, "parent");
+        View inflate = ViewUtils.inflate(viewGroup, R.layout.layout_card_group, viewGroup, false, "LayoutInflater.from(pare…ard_group, parent, false)");
+        return new PromotionGroupViewHolder(inflate);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        RecyclerView.Adapter adapter;
+        x2.h.b.d.e(viewHolder, "holder");
+        // Names containing "<b>" are shown in titleHtml, and all others in title. Only one of the
+        // two views is visible at a time.
+        if (x2.k.d.b(this.groups.get(i).getName(), "<b>", false, 2)) {
+            ((PromotionGroupViewHolder) viewHolder).getTitle().setVisibility(8);
+            ((PromotionGroupViewHolder) viewHolder).getTitleHtml().setVisibility(0);
+        } else {
+            ((PromotionGroupViewHolder) viewHolder).getTitle().setVisibility(0);
+            ((PromotionGroupViewHolder) viewHolder).getTitleHtml().setVisibility(8);
+        }
+        // Both views get the same text on every bind. Switching visibility is therefore enough
+        // when a holder is reused for another group.
+        AppUtilsKt.setHtmlText(((PromotionGroupViewHolder) viewHolder).getTitle(), this.groups.get(i).getName());
+        AppUtilsKt.setHtmlText(((PromotionGroupViewHolder) viewHolder).getTitleHtml(), this.groups.get(i).getName());
+        // Id 1 uses PromotionVoucherAdapter on the voucher list. Id 2 uses PromoAdapter. Ids 3 and
+        // 4 both use BenefitAdapter, with the flash benefit list and the giveaways list.
+        int id = this.groups.get(i).getId();
+        // Each bind creates a new LinearLayoutManager and a new inner adapter, built from this
+        // group's own list.
+        if (id != 1) {
+            if (id == 2) {
+                ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
+                ((PromotionGroupViewHolder) viewHolder).getRecycler().setLayoutManager(new LinearLayoutManager(((PromotionGroupViewHolder) viewHolder).getRecycler().getContext()));
+                adapter = new PromoAdapter(this.groups.get(i).getPromoList(), this.activity, this.analytics);
+            } else if (id == 3) {
+                ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
+                ((PromotionGroupViewHolder) viewHolder).getRecycler().setLayoutManager(new LinearLayoutManager(((PromotionGroupViewHolder) viewHolder).getRecycler().getContext()));
+                adapter = new BenefitAdapter(this.groups.get(i).getFlashBenefitList(), this.activity, this.analytics);
+            } else if (id == 4) {
+                ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
+                ((PromotionGroupViewHolder) viewHolder).getRecycler().setLayoutManager(new LinearLayoutManager(((PromotionGroupViewHolder) viewHolder).getRecycler().getContext()));
+                adapter = new BenefitAdapter(this.groups.get(i).getGiveawaysList(), this.activity, this.analytics);
+            } else {
+                // Any other id returns before the nested list's visibility, layout manager or
+                // adapter are touched.
+                return;
+            }
+        } else {
+            ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
+            RecyclerView recycler = ((PromotionGroupViewHolder) viewHolder).getRecycler();
+            Context context = ((PromotionGroupViewHolder) viewHolder).getRecycler().getContext();
+            recycler.setLayoutManager(new LinearLayoutManager(context));
+            adapter = new PromotionVoucherAdapter(this.groups.get(i).getVoucherList(), this.activity, this.analytics);
+        }
+        ((PromotionGroupViewHolder) viewHolder).getRecycler().setAdapter(adapter);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.groups.size();
+    }
+
+    public final class PromotionGroupViewHolder extends RecyclerView.ViewHolder {
+        public final View rootView;
+        public final TextView title;
+        public final TextView titleHtml;
+        public final RelativeLayout headerLayout;
+        public final RecyclerView recycler;
+
+        /**
+         * layout_card_group must contain all four ids, with the view types the casts require.
+         */
+        public PromotionGroupViewHolder(View view) {
+            super(view);
+            x2.h.b.d.e(view, "view");
+            this.rootView = view;
+            View findViewById = view.findViewById(R.id.txt_fm_group_title);
+            x2.h.b.d.d(findViewById, "view.findViewById(R.id.txt_fm_group_title)");
+            this.title = (TextView) findViewById;
+            View findViewById2 = view.findViewById(R.id.txt_fm_group_title_html);
+            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.txt_fm_group_title_html)");
+            this.titleHtml = (TextView) findViewById2;
+            View findViewById3 = view.findViewById(R.id.rlt_fm_group_view);
+            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.rlt_fm_group_view)");
+            this.headerLayout = (RelativeLayout) findViewById3;
+            View findViewById4 = view.findViewById(R.id.recycler_group_fm_vertical3);
+            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.r…ycler_group_fm_vertical3)");
+            this.recycler = (RecyclerView) findViewById4;
+            // Checked only once, when the holder is created. showHeader is final, so it cannot
+            // change afterwards.
+            if (!PromotionGroupAdapter.this.showHeader) {
+                this.headerLayout.setVisibility(8);
+            }
+            // The group is looked up in groups when tapped. Nothing happens while onGroupSelected
+            // is null.
+            this.headerLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    x2.h.a.b<? super PromotionCardGroup2, x2.d> onGroupSelected = PromotionGroupAdapter.this.onGroupSelected;
+                    if (onGroupSelected != null) {
+                        onGroupSelected.d(PromotionGroupAdapter.this.groups.get(PromotionGroupViewHolder.this.e()));
+                    }
+                }
+            });
+        }
+
+        public final View getRootView() {
+            return this.rootView;
+        }
+
+        public final TextView getTitle() {
+            return this.title;
+        }
+
+        public final TextView getTitleHtml() {
+            return this.titleHtml;
+        }
+
+        public final RelativeLayout getHeaderLayout() {
+            return this.headerLayout;
+        }
+
+        public final RecyclerView getRecycler() {
+            return this.recycler;
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.ui.adapters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.galvovik.hometeamns.R;
+import com.galvovik.hometeamns.models.PromotionCardGroup;
+
+import java.util.List;
+
+import app.shared.ViewUtils;
+import app.util.AppUtilsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Shows groups of promotions, each with a title and up to four nested lists. When clickable is
+ * false the group header is hidden.
+ */
+public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<PromotionGroupAdapter2.PromotionGroupHolder> {
+    public final boolean clickable;
+    public final Activity activity;
+    public final FirebaseAnalytics analytics;
+    public final List<PromotionCardGroup> groups;
+    public Function1<? super PromotionCardGroup, Unit> onItemClickListener;
+
+    public final class PromotionGroupHolder extends RecyclerView.ViewHolder {
+        public final RelativeLayout headerLayout;
+        public final RecyclerView horizontalRecycler;
+        public final RecyclerView gridRecycler;
+        public final RecyclerView vertical2Recycler;
+        public final View rootView;
+        public final TextView titleHtmlText;
+        public final TextView titleText;
+        public final RecyclerView verticalRecycler;
+
+        public PromotionGroupHolder(View view) {
+            super(view);
+            this.rootView = view;
+            View findViewById = view.findViewById(R.id.txt_fm_group_title);
+            this.titleText = (TextView) findViewById;
+            View findViewById2 = view.findViewById(R.id.txt_fm_group_title_html);
+            this.titleHtmlText = (TextView) findViewById2;
+            View findViewById3 = view.findViewById(R.id.rlt_fm_group_view);
+            this.headerLayout = (RelativeLayout) findViewById3;
+            View findViewById4 = view.findViewById(R.id.recycler_group_fm_vertical);
+            this.verticalRecycler = (RecyclerView) findViewById4;
+            View findViewById5 = view.findViewById(R.id.recycler_group_fm_horizontal);
+            this.horizontalRecycler = (RecyclerView) findViewById5;
+            View findViewById6 = view.findViewById(R.id.recycler_group_fm_grid);
+            this.gridRecycler = (RecyclerView) findViewById6;
+            View findViewById7 = view.findViewById(R.id.recycler_group_fm_vertical2);
+            this.vertical2Recycler = (RecyclerView) findViewById7;
+            // clickable is final and is read once per holder at creation. A hidden (GONE) header
+            // receives no clicks even though the listener below is still set.
+            if (!PromotionGroupAdapter2.this.clickable) {
+                this.headerLayout.setVisibility(8);
+            }
+            this.headerLayout.setOnClickListener(new HeaderClickListener(this, PromotionGroupAdapter2.this));
+        }
+
+        final class HeaderClickListener implements View.OnClickListener {
+            final PromotionGroupAdapter2 adapter;
+            final PromotionGroupHolder holder;
+
+            HeaderClickListener(PromotionGroupHolder holder, PromotionGroupAdapter2 adapter) {
+                this.holder = holder;
+                this.adapter = adapter;
+            }
+
+            @Override
+            public final void onClick(View view) {
+                Function1<? super PromotionCardGroup, Unit> listener = this.adapter.onItemClickListener;
+                if (listener != null) {
+                    // The group is looked up in the list at click time. Clicks are ignored while
+                    // onItemClickListener is null.
+                    listener.invoke(this.adapter.groups.get(this.holder.e()));
+                }
+            }
+        }
+    }
+
+    public PromotionGroupAdapter2(List<PromotionCardGroup> list, Activity activity, boolean clickable, FirebaseAnalytics firebaseAnalytics) {
+        this.groups = list;
+        this.activity = activity;
+        this.clickable = clickable;
+        this.analytics = firebaseAnalytics;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.groups.size();
+    }
+
+    @Override
+    public PromotionGroupHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return new PromotionGroupHolder(ViewUtils.inflateView(parent, R.layout.layout_card_group, parent, false, "LayoutInflater.from(pare…ard_group, parent, false)"));
+    }
+
+    @Override
+    public void onBindViewHolder(PromotionGroupHolder holder, int i) {
+        boolean containsBold = x2.k.d.b(this.groups.get(i).getName(), "<b>", false, 2);
+        // Exactly one of the two title views is visible: the HTML one when the check on the name
+        // is true, the plain one otherwise.
+        if (containsBold) {
+            holder.titleText.setVisibility(8);
+            holder.titleHtmlText.setVisibility(0);
+        } else if (!containsBold) {
+            holder.titleText.setVisibility(0);
+            holder.titleHtmlText.setVisibility(8);
+        }
+        // Both title views always receive the name. Changing which one is visible on a later bind
+        // then needs no text update.
+        AppUtilsKt.setHtmlText(holder.titleText, this.groups.get(i).getName());
+        AppUtilsKt.setHtmlText(holder.titleHtmlText, this.groups.get(i).getName());
+        // Only display type 1 is handled. It shows the horizontal list and hides the other three.
+        // For any other type, the visibility and adapters of the four lists are left as they were.
+        if (this.groups.get(i).getDisplayType() == 1) {
+            holder.verticalRecycler.setVisibility(8);
+            holder.horizontalRecycler.setVisibility(0);
+            holder.gridRecycler.setVisibility(8);
+            holder.vertical2Recycler.setVisibility(8);
+            // A new layout manager and a new nested adapter are created on each bind. They replace
+            // whatever this recycled holder had before.
+            LinearLayoutManager manager = new LinearLayoutManager(0, false);
+            RecyclerView recyclerView = holder.horizontalRecycler;
+            recyclerView.setLayoutManager(manager);
+            // The nested adapter shares the activity and the analytics instance with this one.
+            holder.horizontalRecycler.setAdapter(new PromotionAdapter2(this.groups.get(i).getItems(), this.activity, this.analytics));
+        }
+    }
+}

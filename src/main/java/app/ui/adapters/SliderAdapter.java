@@ -1,0 +1,98 @@
+package app.ui.adapters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.ViewUtils;
+import app.util.AppUtilsKt;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.galvovik.hometeamns.R;
+import com.galvovik.hometeamns.models.SliderData;
+
+import java.util.List;
+
+/**
+ * Home page banner slides. Each slide shows an image, and a slide with a usable URL opens that URL
+ * in an outside handler when tapped.
+ */
+public final class SliderAdapter extends RecyclerView.Adapter {
+    public final FirebaseAnalytics analytics;
+    public final Activity activity;
+    public final List<SliderData> slides;
+
+    public SliderAdapter(Activity activity, List<SliderData> list, FirebaseAnalytics firebaseAnalytics) {
+        x2.h.b.d.e(activity, "activity");
+        x2.h.b.d.e(list, "list");
+        x2.h.b.d.e(firebaseAnalytics, "firebaseAnalytics");
+        this.activity = activity;
+        this.slides = list;
+        this.analytics = firebaseAnalytics;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        x2.h.b.d.e(viewGroup, "parent");
+        View inflate = ViewUtils.inflate(viewGroup, R.layout.item_home_slider, viewGroup, false, "LayoutInflater.from(pare…me_slider, parent, false)");
+        return new SliderViewHolder(inflate);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        SliderViewHolder sliderViewHolder = (SliderViewHolder) viewHolder;
+        x2.h.b.d.e(sliderViewHolder, "holder");
+        Activity activity = this.activity;
+        AppUtilsKt.loadImage(sliderViewHolder.getImage(), this.slides.get(i).getImage(), activity);
+        // A slide gets a click listener only if its URL is not empty, not the literal text "null",
+        // and passes URLUtil.isValidUrl. Otherwise this bind sets no listener.
+        if (!x2.h.b.d.a(this.slides.get(i).getUrl(), "") && !x2.h.b.d.a(this.slides.get(i).getUrl(), "null")) {
+            if (URLUtil.isValidUrl(this.slides.get(i).getUrl())) {
+                sliderViewHolder.getSliderLayout().setOnClickListener(new SliderClickListener(this, i));
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.slides.size();
+    }
+
+    public static final class SliderViewHolder extends RecyclerView.ViewHolder {
+        public final View rootView;
+        public final ImageView image;
+        public final RelativeLayout sliderLayout;
+
+        /**
+         * item_home_slider must contain img_home_slider as an ImageView and rlt_home_slider as a
+         * RelativeLayout.
+         */
+        public SliderViewHolder(View view) {
+            super(view);
+            x2.h.b.d.e(view, "view");
+            this.rootView = view;
+            View findViewById = view.findViewById(R.id.img_home_slider);
+            x2.h.b.d.d(findViewById, "view.findViewById(R.id.img_home_slider)");
+            this.image = (ImageView) findViewById;
+            View findViewById2 = view.findViewById(R.id.rlt_home_slider);
+            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.rlt_home_slider)");
+            this.sliderLayout = (RelativeLayout) findViewById2;
+        }
+
+        public final View getRootView() {
+            return this.rootView;
+        }
+
+        public final ImageView getImage() {
+            return this.image;
+        }
+
+        public final RelativeLayout getSliderLayout() {
+            return this.sliderLayout;
+        }
+    }
+}

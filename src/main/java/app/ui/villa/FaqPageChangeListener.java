@@ -1,0 +1,34 @@
+package app.ui.villa;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.galvovik.hometeamns.R;
+
+import app.common.ViewUtils;
+
+/**
+ * The same counter as the booking slider, but counted against imageUrls.
+ */
+public final class FaqPageChangeListener extends ViewPager2.e {
+    public final VillaFacilitiesFragment fragment;
+    public final View rootView;
+
+    @Override
+    public void c(int i) {
+        TextView textView = (TextView) this.rootView.findViewById(R.id.txt_page_number);
+        StringBuilder textBuilder = ViewUtils.textBuilder(textView, "view.txt_page_number");
+        // With 5 image URLs, i = 2 reads "3/5".
+        textBuilder.append(i + 1);
+        textBuilder.append('/');
+        textBuilder.append(this.fragment.imageUrls.size());
+        textView.setText(textBuilder.toString());
+    }
+
+    public FaqPageChangeListener(VillaFacilitiesFragment villaFacilitiesFragment, View view) {
+        this.fragment = villaFacilitiesFragment;
+        this.rootView = view;
+    }
+}

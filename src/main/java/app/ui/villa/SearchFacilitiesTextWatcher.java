@@ -1,0 +1,46 @@
+package app.ui.villa;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.galvovik.hometeamns.R;
+
+/**
+ * Swaps the search icon and rlt_search_facilities. Any text shows the layout, and empty text shows
+ * the icon.
+ */
+public final class SearchFacilitiesTextWatcher implements TextWatcher {
+    public final View rootView;
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // String.valueOf turns a null Editable into "null", of length 4, so null counts as text.
+        if (String.valueOf(editable).length() > 0) {
+            ImageView imageView = (ImageView) this.rootView.findViewById(R.id.img_search_facilities);
+            // 8 is GONE and 0 is VISIBLE.
+            imageView.setVisibility(8);
+            RelativeLayout relativeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlt_search_facilities);
+            relativeLayout.setVisibility(0);
+            return;
+        }
+        ImageView imageView2 = (ImageView) this.rootView.findViewById(R.id.img_search_facilities);
+        imageView2.setVisibility(0);
+        RelativeLayout relativeLayout2 = (RelativeLayout) this.rootView.findViewById(R.id.rlt_search_facilities);
+        relativeLayout2.setVisibility(8);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    public SearchFacilitiesTextWatcher(View view) {
+        this.rootView = view;
+    }
+}

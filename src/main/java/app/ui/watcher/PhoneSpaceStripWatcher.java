@@ -1,0 +1,39 @@
+package app.ui.watcher;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.galvovik.hometeamns.R;
+import com.galvovik.hometeamns.view.resetpassword.ResetPasswordActivity;
+
+import x2.k.d;
+
+public final class PhoneSpaceStripWatcher implements TextWatcher {
+
+    public final ResetPasswordActivity activity;
+
+    public PhoneSpaceStripWatcher(ResetPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        String text = String.valueOf(s);
+        if (d.b(text, " ", false, 2)) {
+            // Setting the text fires this watcher again. The rewritten text no longer matches the
+            // check, so the loop stops after one rewrite.
+            String strippedNumber = d.s(text, " ", "", false, 4);
+            ((EditText) activity.findCachedView(R.id.ed_phone)).setText(strippedNumber);
+            ((EditText) activity.findCachedView(R.id.ed_phone)).setSelection(strippedNumber.length());
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

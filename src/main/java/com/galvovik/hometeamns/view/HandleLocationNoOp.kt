@@ -1,0 +1,6 @@
+package com.galvovik.hometeamns.view
+
+/**
+ * Same (Boolean, Boolean) shape as the location callbacks, but ignores both values.
+ */
+val handleLocation: (Boolean, Boolean) -> Unit = { _, _ -> }

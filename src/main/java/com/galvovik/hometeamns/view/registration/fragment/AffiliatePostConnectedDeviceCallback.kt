@@ -1,0 +1,29 @@
+package com.galvovik.hometeamns.view.registration.fragment
+
+import android.content.Intent
+import android.widget.EditText
+import app.registration.ui.AffiliateRegistrationFragment
+import com.android.volley.VolleyError
+import com.galvovik.hometeamns.R
+import com.galvovik.hometeamns.view.registration.PaymentConfirmationActivity
+import kotlin.jvm.functions.Function3
+
+class AffiliatePostConnectedDeviceCallback(
+    private val fragment: AffiliateRegistrationFragment
+) : Function3<String, String?, VolleyError?, Unit> {
+    /**
+     * The payment confirmation screen always opens, whatever the status, body or error, so a
+     * failed call still moves on.
+     */
+    override fun invoke(status: String, response: String?, error: VolleyError?) {
+        val intent = Intent(fragment.v0(), PaymentConfirmationActivity::class.java)
+        intent.putExtra("firebase_module", "affiliate_registration")
+        intent.putExtra("type", "affiliate")
+        intent.putExtra(
+            "email",
+            fragment.N?.findViewById<EditText>(R.id.ed_personal_email)?.text
+                .toString()
+        )
+        fragment.G0(intent)
+    }
+}

@@ -1,0 +1,60 @@
+package com.galvovik.hometeamns.view.registration.fragment
+
+import app.helper.ViewUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.network.ApiClient
+import app.registration.ui.SignUpTypeFragment
+import com.galvovik.hometeamns.R
+import com.galvovik.hometeamns.utility.showDismissableAlert
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Confirm-click handler for the membership ID dialog. It checks the entered ID against the
+ * selected affiliate type on the server.
+ */
+class MembershipIdDialogClickListener(private val fragmentInstance: SignUpTypeFragment, private val myInfoInputLY: EditText, private val alertDialog: AlertDialog, private val errorMessageTV: TextView) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val enteredMembershipIdNumber = ViewUtils.getInputText(myInfoInputLY, "editMemberID")
+
+        val apiClient = ApiClient(fragmentInstance.activity)
+        val jsonObject = ViewUtils.createParams("membership_number", enteredMembershipIdNumber)
+        // The fragment's registrationId is sent as the affiliate type.
+        jsonObject["affiliate_type_id"] = fragmentInstance.registrationId
+
+        // Results other than "success", and a null body, leave the dialog open with no feedback.
+        app.util.postRequest(apiClient, null, "/registration/validate_affiliate_membership_id", true, jsonObject, showErrorDialog = false) { result, responseText, error ->
+            when (result) {
+                "success" -> responseText?.let {
+                    try {
+                        val responseJson = JSONObject(it)
+
+                        val isSuccess = responseJson.optBoolean("is_success")
+                        val message = responseJson.optString("response_message")
+
+                        if (isSuccess) {
+                            // The dialog closes only on success, and the screen view is logged
+                            // even if the fragment has since been detached.
+                            alertDialog.dismiss()
+                            app.util.logScreenView(fragmentInstance.firebaseAnalytics, "registration_select_signup_type")
+                            if (fragmentInstance.isAdded) {
+                                fragmentInstance.handleSignUpResponse(responseJson, enteredMembershipIdNumber)
+                            }
+                        } else {
+                            // On rejection the dialog stays open and shows the server's message
+                            // inline, so the user can correct the ID and retry.
+                            errorMessageTV.visibility = View.VISIBLE
+                            errorMessageTV.text = message
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        fragmentInstance.activity.showDismissableAlert("", fragmentInstance.getString(R.string.general_api_error_message))
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.galvovik.hometeamns.view.registration.fragment
+
+import android.content.Intent
+import com.android.volley.VolleyError
+import com.galvovik.hometeamns.view.registration.PaymentConfirmationActivity
+
+internal class PostConnectedDeviceCallback(
+    private val fragment: VerifyAffiliateFragment
+) : (String, String?, VolleyError?) -> Unit {
+    /**
+     * Opens payment confirmation whatever the result, data or error; requireContext throws if the
+     * fragment is detached.
+     */
+    override fun invoke(result: String, data: String?, error: VolleyError?) {
+        val intent = Intent(fragment.requireContext(), PaymentConfirmationActivity::class.java).apply {
+            putExtra("firebase_module", "affiliate_registration")
+            putExtra("type", "affiliate")
+            putExtra("email", fragment.email.toString())
+        }
+
+        fragment.startActivity(intent)
+    }
+}

@@ -1,0 +1,62 @@
+package com.galvovik.hometeamns.view.villa.fragment
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import app.ui.villa.VillaFillInformationFragment
+import com.galvovik.hometeamns.R
+import com.galvovik.hometeamns.utility.CustomTextField
+import t2.p.b.a_2
+
+/**
+ * Opens OTP verification for the mobile field and does nothing unless that field reports valid.
+ */
+class MobileClickAction(
+    private val fragment: VillaFillInformationFragment,
+    private val view: View
+) : () -> Unit {
+
+    override operator fun invoke() {
+
+        if (view.findViewById<CustomTextField>(R.id.ed_fill_information_mobile_no).valid) {
+
+            // Hide the soft keyboard before opening the verification screen
+            val currentFocus = fragment.requireActivity().currentFocus
+            // With no focused view there is no window token, so hiding is skipped; a missing
+            // service is skipped too.
+            currentFocus?.let { v ->
+                fragment
+                    .requireActivity()
+                    .getSystemService(Context.INPUT_METHOD_SERVICE)
+                    ?.let { it as? InputMethodManager }
+                    ?.hideSoftInputFromWindow(v.windowToken, 0)
+            }
+
+            // Keep this value in step with the "mobile" mode passed to the OTP screen.
+            fragment.verifyType = "mobile"
+
+            val fragmentManager = fragment.requireActivity().r()
+
+            val transaction = a_2(fragmentManager)
+
+            transaction.i(
+                R.anim.slide_in_right,
+                R.anim.slide_out_left,
+                android.R.anim.slide_in_left,
+                android.R.anim.slide_out_right)
+
+            // If edText is null, the number passed is the text "null".
+            transaction.b(
+                R.id.fl_villa,
+                VillaGuestVerifyOTPFragment.newInstance(
+                    "mobile",
+                    view.findViewById<CustomTextField>(R.id.ed_fill_information_mobile_no).edText?.text.toString()
+                )
+            )
+
+            transaction.d(null)
+
+            transaction.e()
+        }
+    }
+}

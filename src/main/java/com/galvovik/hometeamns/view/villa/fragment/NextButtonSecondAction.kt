@@ -1,0 +1,17 @@
+package com.galvovik.hometeamns.view.villa.fragment
+
+import app.ui.villa.VillaFillInformationFragment
+
+/**
+ * Same body as NextButtonFirstAction; it only re-runs updateNextButton.
+ */
+class NextButtonSecondAction(
+    private val fragment: VillaFillInformationFragment
+) : () -> Unit {
+
+    override operator fun invoke() {
+
+        VillaFillInformationFragment.updateNextButton(fragment)
+
+    }
+}

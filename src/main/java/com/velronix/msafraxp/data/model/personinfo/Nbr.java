@@ -1,0 +1,45 @@
+package com.velronix.msafraxp.data.model.personinfo;
+
+import java.io.Serializable;
+
+import x2.h.b.d;
+
+/**
+ * Wrapper whose equals and hashCode depend only on value. Homeno and Mobileno hash it as part of
+ * their own.
+ */
+public final class Nbr implements Serializable {
+
+   private String value;
+
+   public final String getValue() {
+      return this.value;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if(this != other) {
+         if(other instanceof Nbr) {
+            Nbr nbr = (Nbr) other;
+            if(d.a(this.value, nbr.value)) {
+               return true;
+            }
+         }
+
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   @Override
+   public int hashCode() {
+      // A null value hashes to 0 rather than throwing.
+      return this.value != null ? this.value.hashCode() : 0;
+   }
+
+   @Override
+   public String toString() {
+      return "Nbr(value=" + this.value + ")";
+   }
+}

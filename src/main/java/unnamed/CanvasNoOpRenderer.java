@@ -1,0 +1,34 @@
+package unnamed;
+
+import a.d.a.a.g.a_2;
+
+import android.graphics.Canvas;
+
+/**
+ * The two shared instances cover the only valid indexes. Any other index makes a() throw
+ * NullPointerException.
+ */
+public final class CanvasNoOpRenderer implements a_2 {
+    public static final CanvasNoOpRenderer ZERO_RENDERER = new CanvasNoOpRenderer(0);
+    public static final CanvasNoOpRenderer ONE_RENDERER = new CanvasNoOpRenderer(1);
+
+    public final int index;
+
+    public CanvasNoOpRenderer(int index) {
+        this.index = index;
+    }
+
+    // Both variants intentionally draw nothing.
+    @Override
+    public final void a(final Canvas canvas, final float posX, final float posY, final int color) {
+        switch (index) {
+            case 0:
+                break;
+            case 1:
+                break;
+            default:
+                throw null;
+        }
+    }
+
+}

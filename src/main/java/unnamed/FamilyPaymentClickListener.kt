@@ -1,0 +1,48 @@
+package unnamed
+
+import android.view.View
+import app.network.ApiClient
+import app.family.member.FamilyPaymentOptionsFragment
+import com.galvovik.hometeamns.view.profile.family.FamilyMembershipActivity
+import com.galvovik.hometeamns.view.profile.family.fragment.`FamilyPaymentOptionsFragment$postMakePaymentAPI$1`
+
+/**
+ * Handles taps for FamilyPaymentOptionsFragment. Code 0 goes back, 1 makes the payment, and any
+ * other code throws NullPointerException.
+ */
+class FamilyPaymentClickListener(
+    private val action: Int,
+    private val owner: Any
+) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        when (action) {
+            0 -> {
+                val context = owner as FamilyPaymentOptionsFragment
+                context.requireActivity().onBackPressed()
+            }
+            
+            1 -> {
+                val context = owner as FamilyPaymentOptionsFragment
+                val apiClient = ApiClient(context.activity)
+                val requestParams = HashMap<String, Any?>()
+                // The payment is identified by the activity's transaction reference and the method
+                // chosen in the fragment. It is sent with no auth key, and the result goes to the
+                // fragment's postMakePaymentAPI callback.
+                requestParams["transaction_ref_no"] = (context.activity as FamilyMembershipActivity).transactionRefNo
+                requestParams["payment_method_id"] = context.selectedMethodId
+                app.client.core.util.postRequest(
+                    apiClient = apiClient,
+                    authKey = null,
+                    route = "/payment/make_payment",
+                    shouldAlert = true,
+                    requestParams = requestParams,
+                    shouldAddClientKey = false,
+                    apiCallback = `FamilyPaymentOptionsFragment$postMakePaymentAPI$1`(context)
+                )
+            }
+            
+            else -> throw NullPointerException()
+        }
+    }
+}
