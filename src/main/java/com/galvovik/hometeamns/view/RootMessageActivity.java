@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.galvovik.hometeamns.R;
 
-import support.compat.app.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * SplashActivity starts this screen when it detects root. It only shows its layout.
  */
-public final class RootMessageActivity extends BaseCompatActivity {
+public final class RootMessageActivity extends AppCompatActivity {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);

@@ -1,0 +1,277 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the device's part for the app under Robolectric: it starts the activities the app asks
+ * for, keeps the back stack, finishes what the app finishes, runs the main looper, and is the
+ * screen (what views and dialogs show) and the touch screen (tap, type, back).
+ */
+public final class DeviceHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int toastsSeen;
+
+    /** Starts the manifest's launcher activity. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("the manifest has no launcher activity");
+        }
+        main.setClassName(app, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Starts the activity an intent names, as the system would, and lets the app settle. */
+    public Activity start(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+            }
+        } else if (!stack.isEmpty()) {
+            top().pause().stop();
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs what is due on the main looper, then starts and finishes what the app asked for. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                return;
+            }
+            if (stack.isEmpty() || !top().get().isFinishing()) {
+                return;
+            }
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                top().restart().resume();
+            }
+        }
+    }
+
+    /** Lets time pass: network replies arrive and timers run. */
+    public void waitSeconds(double seconds) throws InterruptedException {
+        long steps = Math.max(1, Math.round(seconds * 10));
+        for (long i = 0; i < steps; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    /** The showing dialog's views, else the activity's. */
+    private View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        Activity activity = current();
+        return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    /** Finds a shown view by id name, else by its visible text. */
+    public View find(String target) {
+        View root = screen();
+        if (root == null) {
+            return null;
+        }
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        View byId = id == 0 ? null : root.findViewById(id);
+        if (byId != null && byId.isShown()) {
+            return byId;
+        }
+        return findText(root, target);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean tap(String target) {
+        View view = find(target);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        settle();
+        return true;
+    }
+
+    public boolean type(String target, String text) {
+        View view = find(target);
+        EditText field = view == null ? null : firstEdit(view);
+        if (field == null) {
+            return false;
+        }
+        field.requestFocus();
+        field.setText(text);
+        settle();
+        return true;
+    }
+
+    private static EditText firstEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstEdit(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle();
+    }
+
+    /** Draws the activity, and any dialog over it, into a PNG file. */
+    public void screenshot(String file) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x80000000);
+            canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The resumed activity, the texts its views (or an open dialog) show, and any new toast. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = current();
+        out.append("activity: ").append(activity == null ? "(none)" : activity.getClass().getSimpleName()).append('\n');
+        if (activity != null) {
+            texts(activity.getWindow().getDecorView(), out, "  ");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog:\n");
+            texts(dialog.getWindow().getDecorView(), out, "  ");
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private void texts(View view, StringBuilder out, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = String.valueOf(text.getText());
+            boolean edit = view instanceof EditText;
+            if (!shown.isEmpty() || edit) {
+                out.append(indent);
+                if (view.getId() != View.NO_ID && view.getId() > 0) {
+                    try {
+                        out.append('[').append(app.getResources().getResourceEntryName(view.getId())).append("] ");
+                    } catch (RuntimeException ignored) {
+                        // an id without a name
+                    }
+                }
+                if (edit) {
+                    out.append("(edit) ").append(shown.isEmpty() ? "hint: " + text.getHint() : shown);
+                } else {
+                    out.append(shown);
+                    if (view instanceof Checkable) {
+                        out.append(((Checkable) view).isChecked() ? " (on)" : " (off)");
+                    }
+                }
+                out.append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out, indent);
+            }
+        }
+    }
+}
