@@ -24,7 +24,7 @@ for j in $T/aar/*/classes.jar $T/aar/*/libs/*.jar; do
   [ -f "$j" ] || continue
   stamp="$j.unpacked"
   [ "$stamp" -nt "$j" ] && continue
-  (cd $T/classes && jar xf "../../$j" && rm -rf META-INF) && touch "$stamp"
+  (cd $T/classes && jar xf "../../$j" && rm -f META-INF/MANIFEST.MF) && touch "$stamp"
 done
 
 # aapt 1 is older than these libraries' resources: three rewrites make them readable to it.

@@ -13,13 +13,13 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +38,7 @@ public final class DeviceHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
+    private final StringBuilder system = new StringBuilder();
 
     /** Starts the manifest's launcher activity. */
     public Activity launch() {
@@ -52,6 +53,20 @@ public final class DeviceHost {
 
     /** Starts the activity an intent names, as the system would, and lets the app settle. */
     public Activity start(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            answerPermissions();
+            return current();
+        }
+        if (intent.getComponent() == null) {
+            ResolveInfo own = app.getPackageManager().resolveActivity(intent.cloneFilter().setPackage(app.getPackageName()), 0);
+            if (own == null) {
+                // Another app's screen (browser, dialer, maps, settings): none is installed here.
+                system.append("system: no app here for ").append(intent.toUri(0)).append('\n');
+                settle();
+                return current();
+            }
+            intent.setClassName(app, own.activityInfo.name);
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -67,6 +82,20 @@ public final class DeviceHost {
         }
         settle();
         return current();
+    }
+
+    /** The system's permission dialog: the person holding the device allows what the app asks. */
+    private void answerPermissions() {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        system.append("system: allowed ").append(String.join(", ", request.requestedPermissions)).append('\n');
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
     }
 
     public Activity current() {
@@ -232,6 +261,8 @@ public final class DeviceHost {
             out.append("dialog:\n");
             texts(dialog.getWindow().getDecorView(), out, "  ");
         }
+        out.append(system);
+        system.setLength(0);
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -260,8 +291,8 @@ public final class DeviceHost {
                     out.append("(edit) ").append(shown.isEmpty() ? "hint: " + text.getHint() : shown);
                 } else {
                     out.append(shown);
-                    if (view instanceof Checkable) {
-                        out.append(((Checkable) view).isChecked() ? " (on)" : " (off)");
+                    if (view instanceof android.widget.CompoundButton) {
+                        out.append(((android.widget.CompoundButton) view).isChecked() ? " (on)" : " (off)");
                     }
                 }
                 out.append('\n');

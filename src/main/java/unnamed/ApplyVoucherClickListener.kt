@@ -52,6 +52,8 @@ class ApplyVoucherClickListener(val kind: Int, val owner: Any) : View.OnClickLis
                             (owner.activity as PromotionCPActivity).voucherList.clear()
                             (owner.activity as PromotionCPActivity).voucherList.addAll(owner.selectedVouchers)
                         }
+                        // Any other module has no voucher list to copy into.
+                        else -> {}
                     }
                 }
                 // The exit runs after the copy, so the activity already holds the new vouchers.

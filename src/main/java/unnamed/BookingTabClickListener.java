@@ -29,7 +29,7 @@ public final class BookingTabClickListener implements View.OnClickListener {
                 ((CardView) ((MyBookingActivity) this.host).findCachedViewById(R.id.card_past_record)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
                 ((TextView) ((MyBookingActivity) this.host).findCachedViewById(R.id.txt_upcoming)).setTextColor(this.color);
                 ((TextView) ((MyBookingActivity) this.host).findCachedViewById(R.id.txt_past_record)).setTextColor(Color.parseColor("#9F9F9F"));
-                ((MyBookingActivity) this.host).selectedFilter = "upcoming";
+                ((MyBookingActivity) this.host).setSelectedFilter("upcoming");
                 ((MyBookingActivity) this.host).setupMyBookingData();
                 break;
             }
@@ -39,7 +39,7 @@ public final class BookingTabClickListener implements View.OnClickListener {
                 ((CardView) ((MyBookingActivity) this.host).findCachedViewById(R.id.card_past_record)).setCardBackgroundColor(Color.parseColor("#275799"));
                 ((TextView) ((MyBookingActivity) this.host).findCachedViewById(R.id.txt_upcoming)).setTextColor(Color.parseColor("#9F9F9F"));
                 ((TextView) ((MyBookingActivity) this.host).findCachedViewById(R.id.txt_past_record)).setTextColor(this.color);
-                ((MyBookingActivity) this.host).selectedFilter = "past_record";
+                ((MyBookingActivity) this.host).setSelectedFilter("past_record");
                 ((MyBookingActivity) this.host).setupMyBookingData();
                 break;
             }

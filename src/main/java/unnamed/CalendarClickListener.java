@@ -61,7 +61,7 @@ public final class CalendarClickListener implements View.OnClickListener {
                                     instance3.setTime(AppUtilsKt.parseDateSlash(((CustomScrollCalendar) this.calendar).getTempStartDate()));
                                     // This is the last allowed end date: start plus rangeDays
                                     // minus one, so rangeDays 3 from the 1st allows up to the 3rd.
-                                    instance3.add(5, ((CustomScrollCalendar) this.calendar).rangeDays - 1);
+                                    instance3.add(5, ((CustomScrollCalendar) this.calendar).getRangeDays() - 1);
                                 }
                                 String fullDate2 = dayList2.get(i5).getFullDate();
                                 Date time2 = instance2.getTime();
@@ -86,7 +86,7 @@ public final class CalendarClickListener implements View.OnClickListener {
                 }
                 // Flags change across every month, so the whole adapter is refreshed. A null
                 // adapter skips the refresh.
-                RecyclerView.Adapter<?> monthDayForEachMonthAdapter2 = ((CustomScrollCalendar) this.calendar).monthDayAdapter;
+                RecyclerView.Adapter<?> monthDayForEachMonthAdapter2 = ((CustomScrollCalendar) this.calendar).calendarMonthDayAdapter;
                 if (monthDayForEachMonthAdapter2 != null) {
                     monthDayForEachMonthAdapter2.notifyDataSetChanged();
                 }
@@ -121,7 +121,7 @@ public final class CalendarClickListener implements View.OnClickListener {
                     }
                 }
             }
-            RecyclerView.Adapter<?> monthDayForEachMonthAdapter = ((CustomScrollCalendar) this.calendar).monthDayAdapter;
+            RecyclerView.Adapter<?> monthDayForEachMonthAdapter = ((CustomScrollCalendar) this.calendar).calendarMonthDayAdapter;
             if (monthDayForEachMonthAdapter != null) {
                 monthDayForEachMonthAdapter.notifyDataSetChanged();
             }

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.galvovik.hometeamns.view.clubhouse.ClubhouseActivity;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 exits through appExitHelper and mode 1 hides the keyboard. Modes 2–4 select tabs 1–3,
@@ -25,7 +25,7 @@ public final class ClubhouseClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                ((ClubhouseActivity) host).appExitHelper.exit();
+                ((ClubhouseActivity) host).getAppExitHelper().exit();
                 break;
             case 1:
                 // With no focused view there is no window token to pass, so nothing happens. A
@@ -35,19 +35,19 @@ public final class ClubhouseClickListener implements View.OnClickListener {
                     Object systemService = ((ClubhouseActivity) host).getSystemService("input_method");
                     InputMethodManager inputManager = (InputMethodManager) (systemService instanceof InputMethodManager ? systemService : null);
                     if (inputManager != null) {
-                        d.d(focusView, "view");
+                        Intrinsics.checkNotNullExpressionValue(focusView, "view");
                         inputManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
                     }
                 }
                 break;
             case 2:
-                ((ClubhouseActivity) host).selectTab(1);
+                ((ClubhouseActivity) host).showTab(1);
                 break;
             case 3:
-                ((ClubhouseActivity) host).selectTab(2);
+                ((ClubhouseActivity) host).showTab(2);
                 break;
             case 4:
-                ((ClubhouseActivity) host).selectTab(3);
+                ((ClubhouseActivity) host).showTab(3);
                 break;
             default:
                 throw null;

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.ui.adapters.UserCardAdapter;
 import app.storage.SharedPrefManager;
 import app.util.AppUtilsKt;
 import app.profile.DMCardDialogClickListener;
-import app.profile.MemberProfileListTypeToken;
+import app.profile.MemberProfileListToken;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -13,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +25,7 @@ import com.galvovik.hometeamns.models.DependentMember;
 import com.galvovik.hometeamns.models.FamilyMember;
 import com.galvovik.hometeamns.models.MemberProfile;
 import com.galvovik.hometeamns.view.profile.DMCardActivity;
-import com.galvovik.hometeamns.view.profile.DMCardActivity$showCardUserDialog$2;
+import com.galvovik.hometeamns.view.profile.CardUserSelectedHandler;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -42,18 +44,17 @@ public final class DMCardClickListener implements View.OnClickListener {
         switch (caseIndex) {
             case 0:
                 DMCardActivity dmCardActivity = (DMCardActivity) activity;
-                t2.b.c.e.a_2 dialogBuilder = new t2.b.c.e.a_2(dmCardActivity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dmCardActivity);
 
                 View cd = dmCardActivity.getLayoutInflater().inflate(R.layout.dialog_card_user, null);
 
                 Button btnCancel = cd.findViewById(R.id.btn_cancel);
                 RecyclerView rvUser = cd.findViewById(R.id.recycler_card_user);
 
-                AlertController.b params = dialogBuilder.a;
-                params.o = cd;
-                params.k = false;
+                dialogBuilder.setView(cd);
+                dialogBuilder.setCancelable(false);
 
-                t2.b.c.e dialog = dialogBuilder.a();
+                AlertDialog dialog = dialogBuilder.create();
 
                 // getWindow can return null, so both window lookups are guarded and the dialog
                 // still opens without the animation or background change.
@@ -80,8 +81,8 @@ public final class DMCardClickListener implements View.OnClickListener {
                 // rows.
                 String sharedProfileValue = sharedPrefManager.getProfileList();
                 if (sharedProfileValue != null) {
-                    Type type = new MemberProfileListTypeToken().getType();
-                    List<MemberProfile> profile = new a.e.f.h().c(sharedProfileValue, type);
+                    Type type = new MemberProfileListToken().getType();
+                    List<MemberProfile> profile = new com.google.gson.Gson().fromJson(sharedProfileValue, type);
                     // Only the first stored profile is read. An empty list also leaves cardUsers
                     // empty.
                     if (profile.size() > 0) {
@@ -91,7 +92,7 @@ public final class DMCardClickListener implements View.OnClickListener {
                         // The main member is always added first, then affiliate dependents when
                         // isAffiliate is set, otherwise family members. In this branch only the
                         // main member gets true as the third argument.
-                        if (x2.h.b.d.a(((DMCardActivity) activity).crmMemberId, profile.get(0).getCrm_member_id())) {
+                        if (Intrinsics.areEqual(((DMCardActivity) activity).crmMemberId, profile.get(0).getCrm_member_id())) {
                             ((DMCardActivity) activity).cardUsers.add(new DMCardUser(profile.get(0).getCrm_member_id(), profile.get(0).getFull_name(), true));
 
                             if (((DMCardActivity) activity).isAffiliate) {
@@ -114,14 +115,14 @@ public final class DMCardClickListener implements View.OnClickListener {
                             // against crmMemberId to choose true or false.
                             if (((DMCardActivity) activity).isAffiliate) {
                                 for (int i = 0, l = affiliateMember.size(); i < l; i++) {
-                                    if (x2.h.b.d.a(affiliateMember.get(i).getId(), ((DMCardActivity) activity).crmMemberId))
+                                    if (Intrinsics.areEqual(affiliateMember.get(i).getId(), ((DMCardActivity) activity).crmMemberId))
                                         ((DMCardActivity) activity).cardUsers.add(new DMCardUser(affiliateMember.get(i).getId(), affiliateMember.get(i).getName(), true));
                                     else
                                         ((DMCardActivity) activity).cardUsers.add(new DMCardUser(affiliateMember.get(i).getId(), affiliateMember.get(i).getName(), false));
                                 }
                             } else {
                                 for (int ii = 0, il = familyList.size(); ii < il; ii++) {
-                                    if (x2.h.b.d.a(familyList.get(ii).getCrm_family_member_id(), ((DMCardActivity) activity).crmMemberId))
+                                    if (Intrinsics.areEqual(familyList.get(ii).getCrm_family_member_id(), ((DMCardActivity) activity).crmMemberId))
                                         ((DMCardActivity) activity).cardUsers.add(new DMCardUser(familyList.get(ii).getCrm_family_member_id(),
                                                 familyList.get(ii).getFullname(), true));
                                     else
@@ -135,7 +136,7 @@ public final class DMCardClickListener implements View.OnClickListener {
                 // cardUsers is fully built before the adapter is created and the dialog is shown.
                 btnCancel.setOnClickListener(new DMCardDialogClickListener((DMCardActivity) activity, dialog, rvUser));
                 UserCardAdapter userCardAdapter = new UserCardAdapter(((DMCardActivity) activity).cardUsers, (DMCardActivity) activity);
-                userCardAdapter.onUserSelected = new DMCardActivity$showCardUserDialog$2((DMCardActivity) activity, dialog) ;
+                userCardAdapter.onUserSelected = new CardUserSelectedHandler((DMCardActivity) activity, dialog) ;
                 LinearLayoutManager layoutManager = new LinearLayoutManager(rvUser.getContext());
                 rvUser.setLayoutManager(layoutManager);
                 rvUser.setAdapter(userCardAdapter);
@@ -146,7 +147,7 @@ public final class DMCardClickListener implements View.OnClickListener {
                 AppUtilsKt.logScreenView(((DMCardActivity) activity).firebaseAnalytics, "my_account_switch_card");
                 return;
             case 1:
-                ((DMCardActivity) activity).appExitHelper.exitApp();
+                ((DMCardActivity) activity).getAppExitHelper().exit();
                 return;
         }
 

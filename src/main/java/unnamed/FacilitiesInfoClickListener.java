@@ -46,16 +46,16 @@ public final class FacilitiesInfoClickListener implements View.OnClickListener {
                 // flips it and shows or hides both views together.
                 if (((FacilitiesActivity) this.host).refreshPending) {
                     ((FacilitiesActivity) this.host).refreshPending = false;
-                    RelativeLayout relativeLayout = (RelativeLayout) ((FacilitiesActivity) this.host).findCachedView(R.id.rlt_facilities_info_bar);
+                    RelativeLayout relativeLayout = (RelativeLayout) ((FacilitiesActivity) this.host).findCachedViewById(R.id.rlt_facilities_info_bar);
                     relativeLayout.setVisibility(View.GONE);
-                    ImageView imageView = (ImageView) ((FacilitiesActivity) this.host).findCachedView(R.id.img_facilities_info_bar);
+                    ImageView imageView = (ImageView) ((FacilitiesActivity) this.host).findCachedViewById(R.id.img_facilities_info_bar);
                     imageView.setVisibility(View.GONE);
                     break;
                 }
                 ((FacilitiesActivity) this.host).refreshPending = true;
-                RelativeLayout relativeLayout = (RelativeLayout) ((FacilitiesActivity) this.host).findCachedView(R.id.rlt_facilities_info_bar);
+                RelativeLayout relativeLayout = (RelativeLayout) ((FacilitiesActivity) this.host).findCachedViewById(R.id.rlt_facilities_info_bar);
                 relativeLayout.setVisibility(View.VISIBLE);
-                ImageView imageView = (ImageView) ((FacilitiesActivity) this.host).findCachedView(R.id.img_facilities_info_bar);
+                ImageView imageView = (ImageView) ((FacilitiesActivity) this.host).findCachedViewById(R.id.img_facilities_info_bar);
                 imageView.setVisibility(View.VISIBLE);
                 break;
             }
@@ -64,9 +64,9 @@ public final class FacilitiesInfoClickListener implements View.OnClickListener {
                 // does nothing.
                 if (((FacilitiesActivity) this.host).refreshPending) {
                     ((FacilitiesActivity) this.host).refreshPending = false;
-                    RelativeLayout relativeLayout = (RelativeLayout) ((FacilitiesActivity) this.host).findCachedView(R.id.rlt_facilities_info_bar);
+                    RelativeLayout relativeLayout = (RelativeLayout) ((FacilitiesActivity) this.host).findCachedViewById(R.id.rlt_facilities_info_bar);
                     relativeLayout.setVisibility(View.GONE);
-                    ImageView imageView = (ImageView) ((FacilitiesActivity) this.host).findCachedView(R.id.img_facilities_info_bar);
+                    ImageView imageView = (ImageView) ((FacilitiesActivity) this.host).findCachedViewById(R.id.img_facilities_info_bar);
                     imageView.setVisibility(View.GONE);
                 }
                 break;

@@ -9,9 +9,9 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import t2.p.b.a_2;
-import t2.p.b.d0;
-import t2.p.b.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
 
 import app.family.member.FamilyMembershipListFragment;
 
@@ -32,27 +32,27 @@ public final class FamilyMemberAddClickListener implements View.OnClickListener 
             }
             case 3: {
                 // Every kind uses the same container, the same four animations and the same
-                // d(null) and e() calls. Only the type string and the gender passed to newInstance
+                // addToBackStack(null) and commit() calls. Only the type string and the gender passed to newInstance
                 // differ.
                 final AddEditFamilyMemberFragment child = AddEditFamilyMemberFragment.newInstance("SOCIAL", "ADD", null, null);
-                final q activity = ((FamilyMembershipListFragment)this.target).u0();
-                final d0 fragmentManager = activity.r();
-                final a_2 transaction = new a_2(fragmentManager);
-                transaction.i(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                transaction.b(R.id.fl_family_membership, child);
-                transaction.d(null);
-                transaction.e();
+                final FragmentActivity activity = ((FamilyMembershipListFragment)this.target).requireActivity();
+                final FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                transaction.add(R.id.fl_family_membership, child);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 return;
             }
             case 2: {
                 final AddEditFamilyMemberFragment child = AddEditFamilyMemberFragment.newInstance("CHILD", "ADD", null, null);
-                final q activity = ((FamilyMembershipListFragment)this.target).u0();
-                final d0 fragmentManager = activity.r();
-                final a_2 transaction = new a_2(fragmentManager);
-                transaction.i(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                transaction.b(R.id.fl_family_membership, child);
-                transaction.d(null);
-                transaction.e();
+                final FragmentActivity activity = ((FamilyMembershipListFragment)this.target).requireActivity();
+                final FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                transaction.add(R.id.fl_family_membership, child);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 return;
             }
             case 1: {
@@ -76,24 +76,24 @@ public final class FamilyMemberAddClickListener implements View.OnClickListener 
                     parentGender = s;
                 }
                 final AddEditFamilyMemberFragment child = AddEditFamilyMemberFragment.newInstance("PARENT", "ADD", null, parentGender);
-                final q activity = ((FamilyMembershipListFragment)this.target).u0();
-                final d0 fragmentManager = activity.r();
-                final a_2 transaction = new a_2(fragmentManager);
-                transaction.i(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                transaction.b(R.id.fl_family_membership, child);
-                transaction.d(null);
-                transaction.e();
+                final FragmentActivity activity = ((FamilyMembershipListFragment)this.target).requireActivity();
+                final FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                transaction.add(R.id.fl_family_membership, child);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 return;
             }
             case 0: {
                 final AddEditFamilyMemberFragment child = AddEditFamilyMemberFragment.newInstance("SPOUSE", "ADD", null, null);
-                final q activity = ((FamilyMembershipListFragment)this.target).u0();
-                final d0 fragmentManager = activity.r();
-                final a_2 transaction = new a_2(fragmentManager);
-                transaction.i(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                transaction.b(R.id.fl_family_membership, child);
-                transaction.d(null);
-                transaction.e();
+                final FragmentActivity activity = ((FamilyMembershipListFragment)this.target).requireActivity();
+                final FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                transaction.add(R.id.fl_family_membership, child);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 return;
             }
         }

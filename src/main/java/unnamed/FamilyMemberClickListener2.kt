@@ -18,7 +18,7 @@ import com.galvovik.hometeamns.utility.createProgressDialog
 import com.galvovik.hometeamns.utility.showShortToast
 import com.galvovik.hometeamns.view.profile.family.FamilyMembershipActivity
 import com.galvovik.hometeamns.view.profile.family.fragment.AddEditFamilyMemberFragment
-import com.galvovik.hometeamns.view.profile.family.fragment.EditMemberApiCallback
+import com.galvovik.hometeamns.view.profile.family.fragment.EditMemberResponseHandler
 import com.galvovik.hometeamns.view.profile.family.fragment.FamilyVerifyOTPFragment
 import org.json.JSONException
 import org.json.JSONObject
@@ -44,7 +44,7 @@ class FamilyMemberClickListener2(
 
                 // When validation fails nothing happens: no dialog is shown and no request is
                 // sent.
-                if (AddEditFamilyMemberFragment.validateForm(self, mView)) {
+                if (self.validateForm(mView)) {
                     // The dialog is null if the fragment has no activity. The null is still passed
                     // on to the callback below.
                     val socialDialog = self.activity?.let { createProgressDialog(it) }
@@ -56,18 +56,18 @@ class FamilyMemberClickListener2(
                         SharedPrefManager.getInstance(self.requireContext()).getAccessToken()
 
                     // Encode the selected attachment as Base64
-                    when (self.selectedImageSource) {
+                    when (self.selectedSpinnerIndex) {
                         // Source 1 encodes the bitmap under imageFileName and source 2 under
-                        // pendingImageTag. Any other source value leaves tempFileName and
-                        // previousFileName as they were.
+                        // previousFileName, the picked image's name. Any other source value leaves
+                        // tempFileName and previousFileName as they were.
                         1 -> self.selectedBitmap?.let { bitmap ->
                             self.tempFileName =
-                                self.encodeBitmapToBase64(bitmap, self.imageFileName)
+                                self.encodeImageToBase64(bitmap, self.imageFileName)
                         }
 
                         2 -> self.selectedBitmap?.let { bitmap ->
                             self.tempFileName =
-                                self.encodeBitmapToBase64(bitmap, self.pendingImageTag)
+                                self.encodeImageToBase64(bitmap, self.previousFileName)
                         }
 
                         // Only source 3 reads raw file bytes. The whole file is loaded into
@@ -84,9 +84,8 @@ class FamilyMemberClickListener2(
 
                                 val base64File = Base64.encodeToString(bytes, Base64.DEFAULT)
                                 self.tempFileName = base64File
-                                // previousFileName changes here only after the file has been
-                                // encoded successfully.
-                                self.previousFileName = self.pendingImageTag
+                                // previousFileName already holds the document's name, set when
+                                // the file was picked.
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 self.requireContext().showShortToast("Failed to upload file.")
@@ -201,7 +200,7 @@ class FamilyMemberClickListener2(
                     // "05-123". "0-0" marks an address without a unit.
                     memberDetails.put(
                         "residential_address_unit",
-                        if (self.hasUnitNumber) {
+                        if (self.hasFloors) {
                             "${mView.findViewById<Spinner>(R.id.spinner_floor).selectedItem}-${mView.findViewById<Spinner>(R.id.spinner_unit).selectedItem}"
                         } else {
                             "0-0"
@@ -233,7 +232,7 @@ class FamilyMemberClickListener2(
                         // The stored record is parsed again from its string form. If that string
                         // is not valid JSON, the catch skips every key in this block, including
                         // car_plate and car_iu, which come from the form.
-                        val memberJson = JSONObject(self.memberInfo.toString())
+                        val memberJson = JSONObject(self.familyDetail.toString())
                         // opt() gives null for an absent key, and org.json's put() with a null
                         // value removes the key. Missing fields are therefore left out rather than
                         // sent as null.
@@ -272,12 +271,12 @@ class FamilyMemberClickListener2(
                     }
 
                     // The request uses the token that was read before the details were built.
-                    // EditMemberApiCallback receives the fragment and the progress dialog.
+                    // EditMemberResponseHandler receives the fragment and the progress dialog.
                     mApiClient.post(
                         accessToken,
                         "/profile/edit_member",
                         false, body, false,
-                        callback = EditMemberApiCallback(self, socialDialog)
+                        completionHandler = EditMemberResponseHandler(self, socialDialog)
                     )
                 }
             }
@@ -289,22 +288,22 @@ class FamilyMemberClickListener2(
 
                 // Both casts assume the fragment is hosted by FamilyMembershipActivity. Any other
                 // host, or a detached fragment, throws.
-                if (AddEditFamilyMemberFragment.validateForm(self, mView)) {
-                    (self.activity as FamilyMembershipActivity).memberEmail =
+                if (self.validateForm(mView)) {
+                    (self.activity as FamilyMembershipActivity).memberName =
                         mView.findViewById<EditText>(R.id.ed_personal_email).text.toString()
-                    (self.activity as FamilyMembershipActivity).memberFamilyType =
+                    (self.activity as FamilyMembershipActivity).memberId =
                         self.familyType.toString()
 
                     // Encode the selected attachment as Base64
-                    when (self.selectedImageSource) {
+                    when (self.selectedSpinnerIndex) {
                         1 -> self.selectedBitmap?.let { bitmap ->
                             self.tempFileName =
-                                self.encodeBitmapToBase64(bitmap, self.imageFileName)
+                                self.encodeImageToBase64(bitmap, self.imageFileName)
                         }
 
                         2 -> self.selectedBitmap?.let { bitmap ->
                             self.tempFileName =
-                                self.encodeBitmapToBase64(bitmap, self.pendingImageTag)
+                                self.encodeImageToBase64(bitmap, self.previousFileName)
                         }
 
                         3 -> self.cachedImageUri?.let { uri ->
@@ -314,7 +313,6 @@ class FamilyMemberClickListener2(
 
                                 val base64File = Base64.encodeToString(bytes, Base64.DEFAULT)
                                 self.tempFileName = base64File
-                                self.previousFileName = self.pendingImageTag
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 self.requireContext().showShortToast("Failed to upload file.")
@@ -337,10 +335,10 @@ class FamilyMemberClickListener2(
                     // Every entry is checked and the loop does not break, so when titles repeat
                     // the last match wins. With no match, registration_type_id is absent and
                     // socialCountryCode keeps its earlier value.
-                    for (i in 0 until self.registrationTypeList.size) {
-                        if (mView.findViewById<Spinner>(R.id.spinner_registration_type_drop_down).selectedItem == self.registrationTypeList[i].title) {
-                            memberDetails.put("registration_type_id", self.registrationTypeList[i].id)
-                            self.socialCountryCode = self.registrationTypeList[i].memberType
+                    for (i in 0 until self.registrationTypes.size) {
+                        if (mView.findViewById<Spinner>(R.id.spinner_registration_type_drop_down).selectedItem == self.registrationTypes[i].title) {
+                            memberDetails.put("registration_type_id", self.registrationTypes[i].id)
+                            self.selectedValue = self.registrationTypes[i].memberType
                         }
                     }
 
@@ -405,7 +403,7 @@ class FamilyMemberClickListener2(
                     )
                     memberDetails.put(
                         "residential_address_unit",
-                        if (self.hasUnitNumber) {
+                        if (self.hasFloors) {
                             "${mView.findViewById<Spinner>(R.id.spinner_floor).selectedItem}-${mView.findViewById<Spinner>(R.id.spinner_unit).selectedItem}"
                         } else {
                             "0-0"
@@ -493,7 +491,7 @@ class FamilyMemberClickListener2(
                         memberDetails.toString()
                     // This value is the one set by the registration-type loop, or an earlier value
                     // when nothing matched.
-                    val countryCode = self.socialCountryCode
+                    val countryCode = self.selectedValue
 
                     // The number and member type reach the OTP screen through its arguments
                     // bundle.

@@ -9,9 +9,9 @@ import com.galvovik.hometeamns.view.profile.family.fragment.AddEditFamilyMemberF
 
 import org.json.JSONObject;
 
-import t2.p.b.a_2;
-import t2.p.b.d0;
-import t2.p.b.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
 
 // helper for multiple lambdas
 public final class FamilyMemberEditClickListener implements View.OnClickListener {
@@ -31,24 +31,24 @@ public final class FamilyMemberEditClickListener implements View.OnClickListener
         case 0:
             final FamilyMembershipListFragment fragment = (FamilyMembershipListFragment) host;
             final AddEditFamilyMemberFragment addEditFamilyMemberFragment = AddEditFamilyMemberFragment.newInstance("SPOUSE", "EDIT", ((JSONObject) data).toString(), null);
-            final q requireActivity = fragment.requireActivity();
-            final d0 fragmentManager = requireActivity.r();
-            final a_2 fragmentTransactionCompat = new a_2(fragmentManager);
-            fragmentTransactionCompat.i(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            fragmentTransactionCompat.b(R.id.fl_family_membership, addEditFamilyMemberFragment);
-            fragmentTransactionCompat.d(null);
-            fragmentTransactionCompat.e();
+            final FragmentActivity requireActivity = fragment.requireActivity();
+            final FragmentManager fragmentManager = requireActivity.getSupportFragmentManager();
+            final FragmentTransaction fragmentTransactionCompat = fragmentManager.beginTransaction();
+            fragmentTransactionCompat.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            fragmentTransactionCompat.add(R.id.fl_family_membership, addEditFamilyMemberFragment);
+            fragmentTransactionCompat.addToBackStack(null);
+            fragmentTransactionCompat.commit();
             return;
         case 1:
             final FamilyMembershipListFragment fragment3 = (FamilyMembershipListFragment) host;
             final AddEditFamilyMemberFragment addEditFamilyMemberFragment2 = AddEditFamilyMemberFragment.newInstance("CHILD", "EDIT", ((JSONObject) data).toString(), null);
-            final q requireActivity2 = fragment3.requireActivity();
-            final d0 fragmentManager2 = requireActivity2.r();
-            final a_2 fragmentTransactionCompat2 = new a_2(fragmentManager2);
-            fragmentTransactionCompat2.i(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            fragmentTransactionCompat2.b(R.id.fl_family_membership, addEditFamilyMemberFragment2);
-            fragmentTransactionCompat2.d(null);
-            fragmentTransactionCompat2.e();
+            final FragmentActivity requireActivity2 = fragment3.requireActivity();
+            final FragmentManager fragmentManager2 = requireActivity2.getSupportFragmentManager();
+            final FragmentTransaction fragmentTransactionCompat2 = fragmentManager2.beginTransaction();
+            fragmentTransactionCompat2.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            fragmentTransactionCompat2.add(R.id.fl_family_membership, addEditFamilyMemberFragment2);
+            fragmentTransactionCompat2.addToBackStack(null);
+            fragmentTransactionCompat2.commit();
             return;
         default:
             throw null;

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.storage.SharedPrefManager;
-import app.client.core.view.profile.family.fragment.FamilyMemberProfileListTypeToken;
+import app.profile.MemberProfileListToken;
 
 import android.content.Context;
 import android.view.View;
@@ -40,7 +42,7 @@ public final class FamilyMemberFormClickListener implements View.OnClickListener
                 }else {
                     TextView txt_error_postal_code = ((View) FamilyMemberFormClickListener.this.view).findViewById(R.id.txt_error_postal_code);
                     txt_error_postal_code.setVisibility(View.GONE);
-                    ((AddEditFamilyMemberFragment) fragment).updateFloorUnitOptions((View) FamilyMemberFormClickListener.this.view, "get", "");
+                    ((AddEditFamilyMemberFragment) fragment).getAddressApi((View) FamilyMemberFormClickListener.this.view, "get", "");
                 }
                 return;
 
@@ -49,13 +51,13 @@ public final class FamilyMemberFormClickListener implements View.OnClickListener
                 Context context;
                 // familyType selects the picker mode: "CHILD", "PARENT" and "SOCIAL" each have
                 // their own mode, and any other value uses "mainDOB".
-                if (x2.h.b.d.a(((AddEditFamilyMemberFragment) fragment).familyType, "CHILD")) {
+                if (Intrinsics.areEqual(((AddEditFamilyMemberFragment) fragment).familyType, "CHILD")) {
                     ed_dob = ((View) FamilyMemberFormClickListener.this.view).findViewById(R.id.ed_dob);
 
                     context = ((AddEditFamilyMemberFragment) fragment).requireContext();
 
                     GlobalFunctionKt.showDatePicker(ed_dob, context, "childDOB2", null);
-                } else if (x2.h.b.d.a(((AddEditFamilyMemberFragment) fragment).familyType, "PARENT")) {
+                } else if (Intrinsics.areEqual(((AddEditFamilyMemberFragment) fragment).familyType, "PARENT")) {
 
                     SharedPrefManager sharedPrefManager = SharedPrefManager.Companion.getInstance(((AddEditFamilyMemberFragment) fragment).requireContext());
 
@@ -63,8 +65,8 @@ public final class FamilyMemberFormClickListener implements View.OnClickListener
                     // The "PARENT" picker needs the stored profile list. Without it no picker
                     // opens. The first profile's date of birth is passed to showDatePicker.
                     if (sharedProfileValue != null) {
-                        Type type = new FamilyMemberProfileListTypeToken().getType();
-                        List<MemberProfile> profile = new a.e.f.h().c(sharedProfileValue, type);
+                        Type type = new MemberProfileListToken().getType();
+                        List<MemberProfile> profile = new com.google.gson.Gson().fromJson(sharedProfileValue, type);
 
                         String dob = profile.get(0).getDate_of_birth();
 
@@ -75,7 +77,7 @@ public final class FamilyMemberFormClickListener implements View.OnClickListener
                         GlobalFunctionKt.showDatePicker(ed_parent_dob, context, "parentDOB", dob);
                     }
 
-                } else if (x2.h.b.d.a(((AddEditFamilyMemberFragment) fragment).familyType, "SOCIAL")) {
+                } else if (Intrinsics.areEqual(((AddEditFamilyMemberFragment) fragment).familyType, "SOCIAL")) {
                     ed_dob = ((View) FamilyMemberFormClickListener.this.view).findViewById(R.id.ed_dob);
 
                     context = ((AddEditFamilyMemberFragment) fragment).requireContext();
@@ -94,25 +96,25 @@ public final class FamilyMemberFormClickListener implements View.OnClickListener
                 // This toggles the "info" popup, and caseIndex 3 toggles the "password" popup,
                 // based on the fragment's shown flags.
                 if (((AddEditFamilyMemberFragment) fragment).familyInfoPopUpShown)
-                    AddEditFamilyMemberFragment.hideInfoPopUp((AddEditFamilyMemberFragment) fragment, (View) FamilyMemberFormClickListener.this.view, "info");
+                    ((AddEditFamilyMemberFragment) fragment).hideInfoPopUp((View) FamilyMemberFormClickListener.this.view, "info");
                 else
-                    AddEditFamilyMemberFragment.showInfoPopUp((AddEditFamilyMemberFragment) fragment, (View) FamilyMemberFormClickListener.this.view, "info");
+                    ((AddEditFamilyMemberFragment) fragment).showInfoPopUp((View) FamilyMemberFormClickListener.this.view, "info");
                 return;
 
             case 3:
                 if (((AddEditFamilyMemberFragment) fragment).isPasswordInfoShown)
-                    AddEditFamilyMemberFragment.hideInfoPopUp((AddEditFamilyMemberFragment) fragment, (View) FamilyMemberFormClickListener.this.view, "password");
+                    ((AddEditFamilyMemberFragment) fragment).hideInfoPopUp((View) FamilyMemberFormClickListener.this.view, "password");
                 else
-                    AddEditFamilyMemberFragment.showInfoPopUp((AddEditFamilyMemberFragment) fragment, (View) FamilyMemberFormClickListener.this.view, "password");
+                    ((AddEditFamilyMemberFragment) fragment).showInfoPopUp((View) FamilyMemberFormClickListener.this.view, "password");
                 return;
 
             // This only hides popups. Each flag is checked on its own, so both popups close when
             // both are open.
             case 4:
                 if (((AddEditFamilyMemberFragment) fragment).familyInfoPopUpShown)
-                    AddEditFamilyMemberFragment.hideInfoPopUp((AddEditFamilyMemberFragment) fragment, (View) FamilyMemberFormClickListener.this.view, "info");
+                    ((AddEditFamilyMemberFragment) fragment).hideInfoPopUp((View) FamilyMemberFormClickListener.this.view, "info");
                 if (((AddEditFamilyMemberFragment) fragment).isPasswordInfoShown)
-                    AddEditFamilyMemberFragment.hideInfoPopUp((AddEditFamilyMemberFragment) fragment, (View) FamilyMemberFormClickListener.this.view, "password");
+                    ((AddEditFamilyMemberFragment) fragment).hideInfoPopUp((View) FamilyMemberFormClickListener.this.view, "password");
                 return;
         }
 

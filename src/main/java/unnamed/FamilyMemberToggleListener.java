@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.storage.SharedPrefManager;
-import app.family.member.MemberProfileTypeToken;
-import app.family.member.SocialMemberTypeToken;
+import app.profile.MemberProfileListToken;
 
 import android.content.Context;
 import android.view.View;
@@ -46,19 +47,19 @@ public final class FamilyMemberToggleListener implements CompoundButton.OnChecke
         switch (this.mode) {
             case 0:
                 EditText postalCodeText = ((View) this.view).findViewById(R.id.ed_postal_code);
-                x2.h.b.d.d(postalCodeText, "view.ed_postal_code");
+                Intrinsics.checkNotNullExpressionValue(postalCodeText, "view.ed_postal_code");
                 // The postal code field is locked while the box is checked and editable again once
                 // it is cleared. Copied address text is never cleared on uncheck.
                 postalCodeText.setEnabled(!z);
                 if (z) {
                     Context context = ((AddEditFamilyMemberFragment) this.fragment).requireContext();
-                    x2.h.b.d.d(context, "requireContext()");
-                    String profileList = SharedPrefManager.companion.getInstance(context).getProfileList();
+                    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+                    String profileList = SharedPrefManager.Companion.getInstance(context).getProfileList();
                     // With no stored profile list the field stays disabled but nothing is filled
                     // in, and the floor/unit widgets are left as they were.
                     if (profileList != null) {
-                        Object profiles = new Gson().fromJson(profileList, new SocialMemberTypeToken().type);
-                        x2.h.b.d.d(profiles, "gson.fromJson(sharedProfileValue, type)");
+                        Object profiles = new Gson().fromJson(profileList, new MemberProfileListToken().getType());
+                        Intrinsics.checkNotNullExpressionValue(profiles, "gson.fromJson(sharedProfileValue, type)");
                         List list = (List) profiles;
                         // Only the first profile in the list is read; an empty stored list throws
                         // IndexOutOfBoundsException at get(0).
@@ -70,15 +71,15 @@ public final class FamilyMemberToggleListener implements CompoundButton.OnChecke
                         ((EditText) ((View) this.view).findViewById(R.id.ed_street_name)).setText(residential_address_street);
                         ((EditText) ((View) this.view).findViewById(R.id.ed_house_no)).setText(residential_address_block);
                         // "0-0" marks an address without floor and unit
-                        if (x2.h.b.d.a(residential_address_unit, "0-0")) {
+                        if (Intrinsics.areEqual(residential_address_unit, "0-0")) {
                             // The floor and unit rows are hidden and hasFloors is cleared. The
                             // early return skips the spinner and text swaps below, so those
                             // widgets keep their previous visibility.
                             RelativeLayout floorLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_floor);
-                            x2.h.b.d.d(floorLayout, "view.rlt_floor");
+                            Intrinsics.checkNotNullExpressionValue(floorLayout, "view.rlt_floor");
                             floorLayout.setVisibility(8);
                             RelativeLayout unitLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_unit);
-                            x2.h.b.d.d(unitLayout, "view.rlt_unit");
+                            Intrinsics.checkNotNullExpressionValue(unitLayout, "view.rlt_unit");
                             unitLayout.setVisibility(8);
                             ((AddEditFamilyMemberFragment) this.fragment).hasFloors = false;
                             return;
@@ -86,46 +87,46 @@ public final class FamilyMemberToggleListener implements CompoundButton.OnChecke
                         // A real unit value shows both rows again and sets hasFloors, which the
                         // fragment reads elsewhere.
                         RelativeLayout floorLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_floor);
-                        x2.h.b.d.d(floorLayout, "view.rlt_floor");
+                        Intrinsics.checkNotNullExpressionValue(floorLayout, "view.rlt_floor");
                         floorLayout.setVisibility(0);
                         RelativeLayout unitLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_unit);
-                        x2.h.b.d.d(unitLayout, "view.rlt_unit");
+                        Intrinsics.checkNotNullExpressionValue(unitLayout, "view.rlt_unit");
                         unitLayout.setVisibility(0);
                         ((AddEditFamilyMemberFragment) this.fragment).hasFloors = true;
                         // While checked, the floor and unit values are shown as read-only text:
                         // spinners and drop-down arrows become GONE and the text views VISIBLE.
                         // The unchecked branch below reverses exactly these six views.
                         Spinner floorSpinner = (Spinner) ((View) this.view).findViewById(R.id.spinner_floor);
-                        x2.h.b.d.d(floorSpinner, "view.spinner_floor");
+                        Intrinsics.checkNotNullExpressionValue(floorSpinner, "view.spinner_floor");
                         floorSpinner.setVisibility(8);
                         Spinner unitSpinner = (Spinner) ((View) this.view).findViewById(R.id.spinner_unit);
-                        x2.h.b.d.d(unitSpinner, "view.spinner_unit");
+                        Intrinsics.checkNotNullExpressionValue(unitSpinner, "view.spinner_unit");
                         unitSpinner.setVisibility(8);
                         TextView floorText = (TextView) ((View) this.view).findViewById(R.id.txt_floor);
-                        x2.h.b.d.d(floorText, "view.txt_floor");
+                        Intrinsics.checkNotNullExpressionValue(floorText, "view.txt_floor");
                         floorText.setVisibility(0);
                         TextView unitText = (TextView) ((View) this.view).findViewById(R.id.txt_unit);
-                        x2.h.b.d.d(unitText, "view.txt_unit");
+                        Intrinsics.checkNotNullExpressionValue(unitText, "view.txt_unit");
                         unitText.setVisibility(0);
                         ImageView floorArrow = (ImageView) ((View) this.view).findViewById(R.id.img_floor_down);
-                        x2.h.b.d.d(floorArrow, "view.img_floor_down");
+                        Intrinsics.checkNotNullExpressionValue(floorArrow, "view.img_floor_down");
                         floorArrow.setVisibility(8);
                         ImageView unitArrow = (ImageView) ((View) this.view).findViewById(R.id.img_unit_down);
-                        x2.h.b.d.d(unitArrow, "view.img_unit_down");
+                        Intrinsics.checkNotNullExpressionValue(unitArrow, "view.img_unit_down");
                         unitArrow.setVisibility(8);
-                        ((AddEditFamilyMemberFragment) this.fragment).updateFloorUnitOptions((View) this.view, "load", residential_address_unit);
+                        ((AddEditFamilyMemberFragment) this.fragment).getAddressApi((View) this.view, "load", residential_address_unit);
                         // A unit value without "-" leaves the floor and unit text views untouched.
-                        if (x2.k.d.b(residential_address_unit, "-", false, 2)) {
-                            List parts = x2.k.d.v(residential_address_unit, new String[]{"-"}, false, 0, 6);
+                        if (residential_address_unit.contains("-")) {
+                            List parts = java.util.Arrays.asList(residential_address_unit.split(java.util.regex.Pattern.quote("-"), -1));
                             // Element 0 becomes the floor text and element 1 the unit text; a
                             // result with fewer than two elements would throw at get(1).
                             String floor = (String) parts.get(0);
                             String unit = (String) parts.get(1);
                             TextView floorValueText = (TextView) ((View) this.view).findViewById(R.id.txt_floor);
-                            x2.h.b.d.d(floorValueText, "view.txt_floor");
+                            Intrinsics.checkNotNullExpressionValue(floorValueText, "view.txt_floor");
                             floorValueText.setText(floor);
                             TextView unitValueText = (TextView) ((View) this.view).findViewById(R.id.txt_unit);
-                            x2.h.b.d.d(unitValueText, "view.txt_unit");
+                            Intrinsics.checkNotNullExpressionValue(unitValueText, "view.txt_unit");
                             unitValueText.setText(unit);
                             return;
                         }
@@ -136,39 +137,39 @@ public final class FamilyMemberToggleListener implements CompoundButton.OnChecke
                 // Unchecked: spinners and arrows become VISIBLE and the read-only text views GONE,
                 // so the user picks floor and unit again.
                 Spinner floorSpinner = (Spinner) ((View) this.view).findViewById(R.id.spinner_floor);
-                x2.h.b.d.d(floorSpinner, "view.spinner_floor");
+                Intrinsics.checkNotNullExpressionValue(floorSpinner, "view.spinner_floor");
                 floorSpinner.setVisibility(0);
                 Spinner unitSpinner = (Spinner) ((View) this.view).findViewById(R.id.spinner_unit);
-                x2.h.b.d.d(unitSpinner, "view.spinner_unit");
+                Intrinsics.checkNotNullExpressionValue(unitSpinner, "view.spinner_unit");
                 unitSpinner.setVisibility(0);
                 TextView floorText = (TextView) ((View) this.view).findViewById(R.id.txt_floor);
-                x2.h.b.d.d(floorText, "view.txt_floor");
+                Intrinsics.checkNotNullExpressionValue(floorText, "view.txt_floor");
                 floorText.setVisibility(8);
                 TextView unitText = (TextView) ((View) this.view).findViewById(R.id.txt_unit);
-                x2.h.b.d.d(unitText, "view.txt_unit");
+                Intrinsics.checkNotNullExpressionValue(unitText, "view.txt_unit");
                 unitText.setVisibility(8);
                 ImageView floorArrow = (ImageView) ((View) this.view).findViewById(R.id.img_floor_down);
-                x2.h.b.d.d(floorArrow, "view.img_floor_down");
+                Intrinsics.checkNotNullExpressionValue(floorArrow, "view.img_floor_down");
                 floorArrow.setVisibility(0);
                 ImageView unitArrow = (ImageView) ((View) this.view).findViewById(R.id.img_unit_down);
-                x2.h.b.d.d(unitArrow, "view.img_unit_down");
+                Intrinsics.checkNotNullExpressionValue(unitArrow, "view.img_unit_down");
                 unitArrow.setVisibility(0);
                 return;
             case 1:
                 EditText emailText = ((View) this.view).findViewById(R.id.ed_personal_email);
-                x2.h.b.d.d(emailText, "view.ed_personal_email");
+                Intrinsics.checkNotNullExpressionValue(emailText, "view.ed_personal_email");
                 // Same lock rule as the postal code: disabled while checked, editable when
                 // cleared.
                 emailText.setEnabled(!z);
                 if (z) {
                     Context context = ((AddEditFamilyMemberFragment) this.fragment).requireContext();
-                    x2.h.b.d.d(context, "requireContext()");
-                    String profileList = SharedPrefManager.companion.getInstance(context).getProfileList();
+                    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+                    String profileList = SharedPrefManager.Companion.getInstance(context).getProfileList();
                     if (profileList != null) {
-                        // Unlike mode 0, this branch parses with MemberProfileTypeToken; it
-                        // likewise reads only the first profile's e-mail.
-                        Object profiles = new Gson().fromJson(profileList, new MemberProfileTypeToken().type);
-                        x2.h.b.d.d(profiles, "gson.fromJson(sharedProfileValue, type)");
+                        // Like mode 0, this branch reads only the first profile, here its
+                        // e-mail.
+                        Object profiles = new Gson().fromJson(profileList, new MemberProfileListToken().getType());
+                        Intrinsics.checkNotNullExpressionValue(profiles, "gson.fromJson(sharedProfileValue, type)");
                         String email = ((MemberProfile) ((List) profiles).get(0)).getEmail();
                         ((EditText) ((View) this.view).findViewById(R.id.ed_personal_email)).setText(email);
                     }

@@ -4,7 +4,7 @@ import android.view.View
 import app.network.ApiClient
 import app.family.member.FamilyPaymentOptionsFragment
 import com.galvovik.hometeamns.view.profile.family.FamilyMembershipActivity
-import com.galvovik.hometeamns.view.profile.family.fragment.`FamilyPaymentOptionsFragment$postMakePaymentAPI$1`
+import com.galvovik.hometeamns.view.profile.family.fragment.MakePaymentResponseHandler
 
 /**
  * Handles taps for FamilyPaymentOptionsFragment. Code 0 goes back, 1 makes the payment, and any
@@ -28,17 +28,17 @@ class FamilyPaymentClickListener(
                 val requestParams = HashMap<String, Any?>()
                 // The payment is identified by the activity's transaction reference and the method
                 // chosen in the fragment. It is sent with no auth key, and the result goes to the
-                // fragment's postMakePaymentAPI callback.
+                // fragment's MakePaymentResponseHandler.
                 requestParams["transaction_ref_no"] = (context.activity as FamilyMembershipActivity).transactionRefNo
                 requestParams["payment_method_id"] = context.selectedMethodId
-                app.client.core.util.postRequest(
-                    apiClient = apiClient,
-                    authKey = null,
-                    route = "/payment/make_payment",
-                    shouldAlert = true,
-                    requestParams = requestParams,
-                    shouldAddClientKey = false,
-                    apiCallback = `FamilyPaymentOptionsFragment$postMakePaymentAPI$1`(context)
+                apiClient.post(
+                    null,
+                    "/payment/make_payment",
+                    true,
+                    requestParams,
+                    false,
+                    true,
+                    MakePaymentResponseHandler(context)
                 )
             }
             

@@ -25,7 +25,7 @@ public final class FrontLineClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                ((FrontLineMagazineActivity) this.host).appExitHelper.exit();
+                ((FrontLineMagazineActivity) this.host).getAppExitHelper().exit();
                 break;
             }
             case 1: {
@@ -36,7 +36,7 @@ public final class FrontLineClickListener implements View.OnClickListener {
                     ((FrontLineMagazineActivity) this.host).startActivity(intent);
                     break;
                 }
-                ((FrontLineMagazineActivity) this.host).appExitHelper.exit();
+                ((FrontLineMagazineActivity) this.host).getAppExitHelper().exit();
                 break;
             }
             case 2: {
@@ -54,7 +54,7 @@ public final class FrontLineClickListener implements View.OnClickListener {
                 }
 
                 Intent intent = new Intent((FrontLineMagazineActivity) this.host, FrontLineDetailsActivity.class);
-                EditText editText = (EditText) ((FrontLineMagazineActivity) this.host).findCachedView(R.id.ed_search_magazine);
+                EditText editText = (EditText) ((FrontLineMagazineActivity) this.host).findCachedViewById(R.id.ed_search_magazine);
                 // The search text is passed as typed, even when it is empty.
                 intent.putExtra("name", editText.getText().toString());
                 intent.putExtra("type", "search");
@@ -73,7 +73,7 @@ public final class FrontLineClickListener implements View.OnClickListener {
                         slide = ((FrontLineMagazineActivity) this.host).sliders.size();
                     }
                     ((FrontLineMagazineActivity) this.host).currentSlide = slide - 1;
-                    FrontLineMagazineActivity.getViewPager((FrontLineMagazineActivity) this.host).setCurrentItem(((FrontLineMagazineActivity) this.host).currentSlide);
+                    ((FrontLineMagazineActivity) this.host).getViewPager().setCurrentItem(((FrontLineMagazineActivity) this.host).currentSlide);
                     GlobalFunctionKt.updatePageDots(((FrontLineMagazineActivity) this.host).currentSlide, ((FrontLineMagazineActivity) this.host).dotViews);
                     ((FrontLineMagazineActivity) this.host).startSlideshow();
                 }
@@ -87,7 +87,7 @@ public final class FrontLineClickListener implements View.OnClickListener {
                     // Wraps forwards: with 5 sliders, slide 4 becomes 0.
                     slide = slide + 1 == ((FrontLineMagazineActivity) this.host).sliders.size() ? 0 : ((FrontLineMagazineActivity) this.host).currentSlide + 1;
                     ((FrontLineMagazineActivity) this.host).currentSlide = slide;
-                    FrontLineMagazineActivity.getViewPager((FrontLineMagazineActivity) this.host).setCurrentItem(((FrontLineMagazineActivity) this.host).currentSlide);
+                    ((FrontLineMagazineActivity) this.host).getViewPager().setCurrentItem(((FrontLineMagazineActivity) this.host).currentSlide);
                     GlobalFunctionKt.updatePageDots(((FrontLineMagazineActivity) this.host).currentSlide, ((FrontLineMagazineActivity) this.host).dotViews);
                     ((FrontLineMagazineActivity) this.host).startSlideshow();
                 }

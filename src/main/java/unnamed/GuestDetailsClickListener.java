@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.network.ApiClient;
 import app.storage.SharedPrefManager;
-import app.util.AppUtilsKt;
 
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +11,6 @@ import android.widget.EditText;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.CustomTextField;
 import com.galvovik.hometeamns.view.villa.access.GuestDetailsActivity;
-import com.galvovik.hometeamns.view.villa.access.GuestDetailsActivity$saveShareAccessList$1;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -43,7 +43,7 @@ public final class GuestDetailsClickListener implements View.OnClickListener {
                         // fails on the click itself.
                         throw null;
                     }
-                    ((GuestDetailsActivity) this.activity).appExitHelper.exit();
+                    ((GuestDetailsActivity) this.activity).getAppExitHelper().exit();
                     return;
                 }
                 GuestDetailsActivity guestDetailsActivity = (GuestDetailsActivity) this.activity;
@@ -53,8 +53,8 @@ public final class GuestDetailsClickListener implements View.OnClickListener {
                 ApiClient apiClient = new ApiClient(guestDetailsActivity);
                 String accessToken = SharedPrefManager.Companion.getInstance(guestDetailsActivity).getAccessToken();
                 // This result chooses the token: the activity's guestAccessToken replaces the
-                // stored one. The same flag is also passed to postRequest$default.
-                boolean areEqual = x2.h.b.d.a(guestDetailsActivity.module, "guest");
+                // stored one.
+                boolean areEqual = Intrinsics.areEqual(guestDetailsActivity.module, "guest");
                 if (areEqual) {
                     accessToken = guestDetailsActivity.guestAccessToken;
                 }
@@ -75,17 +75,17 @@ public final class GuestDetailsClickListener implements View.OnClickListener {
                     String optString3 = optJSONObject.optString("mobile");
                     String optString4 = optJSONObject.optString("Dob");
                     JSONObject jSONObject2 = new JSONObject();
-                    if (x2.h.b.d.a(guestDetailsActivity.action, "edit") && i == guestDetailsActivity.index) {
-                        CustomTextField customTextField = (CustomTextField) guestDetailsActivity._$_findCachedViewById(R.id.ed_guest_details_full_name);
+                    if (Intrinsics.areEqual(guestDetailsActivity.action, "edit") && i == guestDetailsActivity.index) {
+                        CustomTextField customTextField = (CustomTextField) guestDetailsActivity.findCachedViewById(R.id.ed_guest_details_full_name);
                         EditText edText = customTextField.getEdText();
                         jSONObject2.put("Name", edText != null ? edText.getText() : null);
-                        CustomTextField customTextField2 = (CustomTextField) guestDetailsActivity._$_findCachedViewById(R.id.ed_guest_details_email);
+                        CustomTextField customTextField2 = (CustomTextField) guestDetailsActivity.findCachedViewById(R.id.ed_guest_details_email);
                         EditText edText2 = customTextField2.getEdText();
                         jSONObject2.put("Email", edText2 != null ? edText2.getText() : null);
-                        CustomTextField customTextField3 = (CustomTextField) guestDetailsActivity._$_findCachedViewById(R.id.ed_guest_details_mobile_no);
+                        CustomTextField customTextField3 = (CustomTextField) guestDetailsActivity.findCachedViewById(R.id.ed_guest_details_mobile_no);
                         EditText edText3 = customTextField3.getEdText();
                         jSONObject2.put("Mobile", edText3 != null ? edText3.getText() : null);
-                        CustomTextField customTextField4 = (CustomTextField) guestDetailsActivity._$_findCachedViewById(R.id.ed_guest_details_dob);
+                        CustomTextField customTextField4 = (CustomTextField) guestDetailsActivity.findCachedViewById(R.id.ed_guest_details_dob);
                         EditText edText4 = customTextField4.getEdText();
                         jSONObject2.put("Dob", edText4 != null ? edText4.getText() : null);
                     } else {
@@ -99,18 +99,18 @@ public final class GuestDetailsClickListener implements View.OnClickListener {
                 }
                 // Outside edit mode, the form is added as a new guest after the existing ones.
                 // Example: 3 stored guests become 4 entries.
-                if (!x2.h.b.d.a(guestDetailsActivity.action, "edit")) {
+                if (!Intrinsics.areEqual(guestDetailsActivity.action, "edit")) {
                     JSONObject jSONObject3 = new JSONObject();
-                    CustomTextField customTextField5 = (CustomTextField) guestDetailsActivity._$_findCachedViewById(R.id.ed_guest_details_full_name);
+                    CustomTextField customTextField5 = (CustomTextField) guestDetailsActivity.findCachedViewById(R.id.ed_guest_details_full_name);
                     EditText edText5 = customTextField5.getEdText();
                     jSONObject3.put("Name", edText5 != null ? edText5.getText() : null);
-                    CustomTextField customTextField6 = (CustomTextField) guestDetailsActivity._$_findCachedViewById(R.id.ed_guest_details_email);
+                    CustomTextField customTextField6 = (CustomTextField) guestDetailsActivity.findCachedViewById(R.id.ed_guest_details_email);
                     EditText edText6 = customTextField6.getEdText();
                     jSONObject3.put("Email", edText6 != null ? edText6.getText() : null);
-                    CustomTextField customTextField7 = (CustomTextField) guestDetailsActivity._$_findCachedViewById(R.id.ed_guest_details_mobile_no);
+                    CustomTextField customTextField7 = (CustomTextField) guestDetailsActivity.findCachedViewById(R.id.ed_guest_details_mobile_no);
                     EditText edText7 = customTextField7.getEdText();
                     jSONObject3.put("Mobile", edText7 != null ? edText7.getText() : null);
-                    CustomTextField customTextField8 = (CustomTextField) guestDetailsActivity._$_findCachedViewById(R.id.ed_guest_details_dob);
+                    CustomTextField customTextField8 = (CustomTextField) guestDetailsActivity.findCachedViewById(R.id.ed_guest_details_dob);
                     EditText edText8 = customTextField8.getEdText();
                     jSONObject3.put("Dob", edText8 != null ? edText8.getText() : null);
                     jSONArray.put(jSONObject3);
@@ -119,10 +119,10 @@ public final class GuestDetailsClickListener implements View.OnClickListener {
                 // bookingId must be a decimal integer string. Otherwise parseInt throws
                 // NumberFormatException, which is rethrown, and nothing is posted.
                 hashMap.put("booking_id", Integer.parseInt(guestDetailsActivity.bookingId));
-                AppUtilsKt.postRequest$default(apiClient, accessToken, "/villa_access/save_villa_access2", true, hashMap, areEqual, false, new GuestDetailsActivity$saveShareAccessList$1(guestDetailsActivity), 32, null);
+                apiClient.post(accessToken, "/villa_access/save_villa_access2", true, hashMap, false, true, new GuestDetailsActivity.SaveShareAccessList1(guestDetailsActivity));
                 return;
             }
-            ((GuestDetailsActivity) this.activity).appExitHelper.exit();
+            ((GuestDetailsActivity) this.activity).getAppExitHelper().exit();
         } catch (Throwable throwable) {
             // JSON and parse errors propagate unchanged instead of being wrapped.
             throw rethrow(throwable);

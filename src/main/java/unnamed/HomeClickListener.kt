@@ -6,7 +6,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import app.util.AppUtilsKt
+import app.util.formatMonthYear
+import app.util.parseDateDashes
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.HomeActivity
 import com.galvovik.hometeamns.view.clubhouse.ClubhouseActivity
@@ -33,7 +34,7 @@ class HomeClickListener(@JvmField val which: Int, @JvmField val target: Any) : V
                 val activity: HomeActivity = target as HomeActivity
                 // Selecting the second card turns it orange at full opacity, while the first turns
                 // blue at 0.4 alpha.
-                activity.primaryMembership = false
+                activity.isPrimaryMembership = false
                 (activity.findViewById<View>(R.id.rlt_membership_2) as RelativeLayout)
                         .setBackgroundResource(R.drawable.bg_orange_right_top_bottom_rounded)
                 val secondLabel: TextView = activity.findViewById<View>(R.id.txt_membership_2) as TextView
@@ -44,7 +45,7 @@ class HomeClickListener(@JvmField val which: Int, @JvmField val target: Any) : V
                 firstLabel.setAlpha(0.4f)
 
                 try {
-                    expiry = AppUtilsKt.formatMonthYear(AppUtilsKt.parseDateDashes(activity.secondMembershipExpiry))
+                    expiry = formatMonthYear(parseDateDashes(activity.secondMembershipExpiry))
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
@@ -70,7 +71,7 @@ class HomeClickListener(@JvmField val which: Int, @JvmField val target: Any) : V
             }
             1 -> {
                 val activity: HomeActivity = target as HomeActivity
-                (activity.findViewById<View>(R.id.drawer_layout) as DrawerLayout).t(GravityCompat.START)
+                (activity.findViewById<View>(R.id.drawer_layout) as DrawerLayout).openDrawer(GravityCompat.START)
                 return
             }
             2 -> {
@@ -121,7 +122,7 @@ class HomeClickListener(@JvmField val which: Int, @JvmField val target: Any) : V
                 val activity: HomeActivity = target as HomeActivity
                 // Mirrors which 0 for the first card, reading firstMembershipExpiry and
                 // txt_membership_1 instead.
-                activity.primaryMembership = true
+                activity.isPrimaryMembership = true
                 (activity.findViewById<View>(R.id.rlt_membership_1) as RelativeLayout)
                         .setBackgroundResource(R.drawable.bg_orange_left_top_bottom_rounded)
                 val firstLabel: TextView = activity.findViewById<View>(R.id.txt_membership_1) as TextView
@@ -132,7 +133,7 @@ class HomeClickListener(@JvmField val which: Int, @JvmField val target: Any) : V
                 secondLabel.setAlpha(0.4f)
 
                 try {
-                    expiry = AppUtilsKt.formatMonthYear(AppUtilsKt.parseDateDashes(activity.firstMembershipExpiry))
+                    expiry = formatMonthYear(parseDateDashes(activity.firstMembershipExpiry))
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }

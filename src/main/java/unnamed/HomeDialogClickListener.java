@@ -22,7 +22,7 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
                 // or not location ends up enabled.
                 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                 ((HomeActivity) this.host).startActivity(intent);
-                ((HomeActivity) this.host).locationPending = false;
+                ((HomeActivity) this.host).setLocationPending(false);
                 break;
             }
             case 1: {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.family.member.FamilyMembershipListFragment;
 
 import android.view.View;
@@ -41,7 +43,7 @@ public final class InfoPopUpClickListener implements View.OnClickListener {
                 // The infoPopUpVisible flag is set together with showing the layout, because both
                 // modes decide by the flag and not by the view's visibility.
                 RelativeLayout relativeLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_info_pop_up);
-                x2.h.b.d.d(relativeLayout, "view.rlt_info_pop_up");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout, "view.rlt_info_pop_up");
                 relativeLayout.setVisibility(0);
                 ((FamilyMembershipListFragment) this.popUp).infoPopUpVisible = true;
                 return;

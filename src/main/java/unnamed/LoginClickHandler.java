@@ -20,7 +20,7 @@ import com.galvovik.hometeamns.view.resetpassword.ResetPasswordActivity;
 
 import app.login.ui.DeviceTokenListener;
 import app.storage.SharedPrefManager;
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener serves several login-screen controls. The mode picks the action, and host is always
@@ -44,17 +44,17 @@ public final class LoginClickHandler implements View.OnClickListener {
         // NullPointerException.
         switch (mode) {
             case 0:
-                ((LoginActivity) host).isFromVilla = false;
+                ((LoginActivity) host).setFromVilla(false);
                 Intent resetpwd_intent = new Intent(((LoginActivity) host), ResetPasswordActivity.class);
                 ((LoginActivity) host).startActivity(resetpwd_intent);
                 break;
             case 1:
-                ((LoginActivity) host).isFromVilla = false;
+                ((LoginActivity) host).setFromVilla(false);
                 Intent createAccountIntent = new Intent(((LoginActivity) host), RegistrationActivity.class);
                 ((LoginActivity) host).startActivity(createAccountIntent);
                 break;
             case 2:
-                ((LoginActivity) host).isFromVilla = false;
+                ((LoginActivity) host).setFromVilla(false);
                 Intent intent = new Intent(((LoginActivity) host), WebViewActivity.class);
                 intent.putExtra("title", ((LoginActivity) host).getString(R.string.update_portal));
                 intent.putExtra("firebase_module", "update_portal");
@@ -65,13 +65,13 @@ public final class LoginClickHandler implements View.OnClickListener {
                 // String.valueOf turns a missing editor into the text "null", so the stored field
                 // can hold that word. The emptiness check below reads the editors again instead of
                 // these strings.
-                EditText mobileNoEdit = ((CustomTextField) ((LoginActivity) host).findCachedView(R.id.ed_mobile_no)).getEdText();
-                ((LoginActivity) host).mobileNumber = String.valueOf(mobileNoEdit != null ? mobileNoEdit.getText() : null);
-                EditText passwordEdit = ((CustomTextField) ((LoginActivity) host).findCachedView(R.id.ed_password)).getEdText();
-                ((LoginActivity) host).password = String.valueOf(passwordEdit != null ? passwordEdit.getText() : null);
+                EditText mobileNoEdit = ((CustomTextField) ((LoginActivity) host).findCachedViewById(R.id.ed_mobile_no)).getEdText();
+                ((LoginActivity) host).setMobileNumber(String.valueOf(mobileNoEdit != null ? mobileNoEdit.getText() : null));
+                EditText passwordEdit = ((CustomTextField) ((LoginActivity) host).findCachedViewById(R.id.ed_password)).getEdText();
+                ((LoginActivity) host).setPassword(String.valueOf(passwordEdit != null ? passwordEdit.getText() : null));
 
-                mobileNoEdit = ((CustomTextField) ((LoginActivity) host).findCachedView(R.id.ed_mobile_no)).getEdText();
-                passwordEdit = ((CustomTextField) ((LoginActivity) host).findCachedView(R.id.ed_password)).getEdText();
+                mobileNoEdit = ((CustomTextField) ((LoginActivity) host).findCachedViewById(R.id.ed_mobile_no)).getEdText();
+                passwordEdit = ((CustomTextField) ((LoginActivity) host).findCachedViewById(R.id.ed_password)).getEdText();
                 // A missing editor counts as empty, so validation never dereferences null. Mobile
                 // is checked first, so only one toast appears even when both fields are empty.
                 isMobileEmpty = mobileNoEdit == null || mobileNoEdit.getText().length() == 0;
@@ -92,49 +92,49 @@ public final class LoginClickHandler implements View.OnClickListener {
                 // is handed the activity to carry the login on.
                 if (isValid) {
                     FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-                    d.d(firebaseMessaging, "FirebaseMessaging.getInstance()");
-                    firebaseMessaging.e().b(new DeviceTokenListener<>((LoginActivity) host));
+                    Intrinsics.checkNotNullExpressionValue(firebaseMessaging, "FirebaseMessaging.getInstance()");
+                    firebaseMessaging.getToken().addOnCompleteListener(new DeviceTokenListener((LoginActivity) host));
                 }
                 break;
             // Hides the "not you", welcome and fingerprint views and shows mobile entry,
             // create-account and guest options again.
             case 4:
-                ((LoginActivity) host).isFromVilla = false;
+                ((LoginActivity) host).setFromVilla(false);
 
-                TextView tv_not_you = (TextView) ((LoginActivity) host).findCachedView(R.id.tv_not_you);
-                d.d(tv_not_you, "tv_not_you");
+                TextView tv_not_you = (TextView) ((LoginActivity) host).findCachedViewById(R.id.tv_not_you);
+                Intrinsics.checkNotNullExpressionValue(tv_not_you, "tv_not_you");
                 tv_not_you.setVisibility(View.GONE);
 
-                CustomTextField ed_mobile_no = (CustomTextField) ((LoginActivity) host).findCachedView(R.id.ed_mobile_no);
-                d.d(ed_mobile_no, "ed_mobile_no");
+                CustomTextField ed_mobile_no = (CustomTextField) ((LoginActivity) host).findCachedViewById(R.id.ed_mobile_no);
+                Intrinsics.checkNotNullExpressionValue(ed_mobile_no, "ed_mobile_no");
                 ed_mobile_no.setVisibility(View.VISIBLE);
 
-                Button btn_create_account = (Button) ((LoginActivity) host).findCachedView(R.id.btn_create_account);
-                d.d(btn_create_account, "btn_create_account");
+                Button btn_create_account = (Button) ((LoginActivity) host).findCachedViewById(R.id.btn_create_account);
+                Intrinsics.checkNotNullExpressionValue(btn_create_account, "btn_create_account");
                 btn_create_account.setVisibility(View.VISIBLE);
 
-                RelativeLayout rlt_continue_guest = (RelativeLayout) ((LoginActivity) host).findCachedView(R.id.rlt_continue_guest);
-                d.d(rlt_continue_guest, "rlt_continue_guest");
+                RelativeLayout rlt_continue_guest = (RelativeLayout) ((LoginActivity) host).findCachedViewById(R.id.rlt_continue_guest);
+                Intrinsics.checkNotNullExpressionValue(rlt_continue_guest, "rlt_continue_guest");
                 rlt_continue_guest.setVisibility(View.VISIBLE);
 
-                RelativeLayout rlt_welcome = (RelativeLayout) ((LoginActivity) host).findCachedView(R.id.rlt_welcome);
-                d.d(rlt_welcome, "rlt_welcome");
+                RelativeLayout rlt_welcome = (RelativeLayout) ((LoginActivity) host).findCachedViewById(R.id.rlt_welcome);
+                Intrinsics.checkNotNullExpressionValue(rlt_welcome, "rlt_welcome");
                 rlt_welcome.setVisibility(View.GONE);
 
-                ImageView fingerPrint = (ImageView) ((LoginActivity) host).findCachedView(R.id.ib_fingerPrint);
-                d.d(fingerPrint, "ib_fingerPrint");
+                ImageView fingerPrint = (ImageView) ((LoginActivity) host).findCachedViewById(R.id.ib_fingerPrint);
+                Intrinsics.checkNotNullExpressionValue(fingerPrint, "ib_fingerPrint");
                 fingerPrint.setVisibility(View.GONE);
 
-                EditText edText = (((CustomTextField) ((LoginActivity) host).findCachedView(R.id.ed_mobile_no))).getEdText();
+                EditText edText = (((CustomTextField) ((LoginActivity) host).findCachedViewById(R.id.ed_mobile_no))).getEdText();
                 if (edText != null) {
                     edText.setText("");
                 }
 
-                // Shared preferences are cleared last, after the mobile field is emptied.
-                SharedPrefManager.Companion.getInstance(((LoginActivity) host)).clear();
+                // The remembered user is cleared last, after the mobile field is emptied.
+                SharedPrefManager.Companion.getInstance(((LoginActivity) host)).clearUser();
                 break;
             case 5:
-                ((LoginActivity) host).isFromVilla = false;
+                ((LoginActivity) host).setFromVilla(false);
                 Intent gust_login_intent = new Intent(((LoginActivity) host), GuestHomeActivity.class);
                 gust_login_intent.putExtra("isLogin", false);
                 ((LoginActivity) host).startActivity(gust_login_intent);

@@ -1,11 +1,11 @@
 package unnamed;
 
-import a.d.a.a.g.a_2;
-
 import android.graphics.Canvas;
 
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+
 // Draw callback that renders nothing in either variant.
-public final class NoOpDrawListener implements a_2 {
+public final class NoOpDrawListener implements OnDrawListener {
     /**
      * Modes 0 and 1 behave identically. Any other mode throws NullPointerException on every draw
      * call.
@@ -19,7 +19,7 @@ public final class NoOpDrawListener implements a_2 {
     }
 
     @Override
-    public final void a(Canvas canvas, float x, float y, int value) {
+    public final void onLayerDrawn(Canvas canvas, float x, float y, int value) {
         switch (this.mode) {
             case 0: {
                 break;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import app.network.ApiClient;
-import app.util.AppUtilsKt;
 
 import android.text.Editable;
 import android.view.View;
@@ -11,10 +10,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.CustomTextField;
 import com.galvovik.hometeamns.view.NewOTPActivity;
-import com.galvovik.hometeamns.view.NewOTPActivity$postRequestOTPApi$1;
-import com.galvovik.hometeamns.view.NewOTPActivity$postRequestVillaOTPApi$1;
-import com.galvovik.hometeamns.view.NewOTPActivity$postVerifyOTPApi$1;
-import com.galvovik.hometeamns.view.NewOTPActivity$postVerifyVillaOTPApi$1;
+import com.galvovik.hometeamns.view.RequestOtpCallback;
+import com.galvovik.hometeamns.view.RequestVillaOtpCallback;
+import com.galvovik.hometeamns.view.VerifyOtpCallback;
+import com.galvovik.hometeamns.view.VerifyVillaOtpCompleteListener;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -35,38 +34,38 @@ public final class OtpActionClickListener implements View.OnClickListener {
 
         switch (action) {
         case 0:
-            ((NewOTPActivity) host).appExitHelper.exit();
+            ((NewOTPActivity) host).getAppExitHelper().exit();
             return;
         case 1:
             final NewOTPActivity activity = (NewOTPActivity) host;
-            if (activity.canResend) {
-                activity.canResend = false;
-                if (Objects.equals(activity.module, "villa")) {
+            if (activity.getCanResend()) {
+                activity.setCanResend(false);
+                if (Objects.equals(activity.getModule(), "villa")) {
                     NewOTPActivity villaActivity = (NewOTPActivity) host;
                     villaActivity.startTimer();
                     ApiClient apiClient = new ApiClient(villaActivity);
                     HashMap paramsMap = new HashMap();
                     paramsMap.put("country_code", "65");
-                    paramsMap.put("mobile_number", villaActivity.mobile);
+                    paramsMap.put("mobile_number", villaActivity.getMobile());
                     paramsMap.put("request_type_id", "17");
-                    paramsMap.put("email", villaActivity.email);
+                    paramsMap.put("email", villaActivity.getEmail());
 
-                    AppUtilsKt.post(apiClient, null, "/otp/request", true, paramsMap, false, false, new NewOTPActivity$postRequestVillaOTPApi$1(villaActivity), 32, (Object) null);
+                    apiClient.post(null, "/otp/request", true, paramsMap, false, true, new RequestVillaOtpCallback(villaActivity));
                 } else {
                     NewOTPActivity guestActivity = (NewOTPActivity) host;
                     guestActivity.startTimer();
                     ApiClient apiClient2 = new ApiClient(guestActivity);
                     HashMap paramsMap2 = new HashMap();
                     paramsMap2.put("country_code", "65");
-                    paramsMap2.put("mobile_number", guestActivity.mobile);
+                    paramsMap2.put("mobile_number", guestActivity.getMobile());
                     paramsMap2.put("request_type_id", "15");
 
-                    AppUtilsKt.post(apiClient2, null, "/guest/request_for_Guest", true, paramsMap2, false, false, new NewOTPActivity$postRequestOTPApi$1(guestActivity), 32, (Object) null);
+                    apiClient2.post(null, "/guest/request_for_Guest", true, paramsMap2, false, true, new RequestOtpCallback(guestActivity));
                 }
             }
             return;
         case 2:
-            if (Objects.equals(((NewOTPActivity) (host)).module, "villa")) {
+            if (Objects.equals(((NewOTPActivity) (host)).getModule(), "villa")) {
                 NewOTPActivity villaActivity = (NewOTPActivity) host;
                 ApiClient apiClient3 = new ApiClient(villaActivity);
                 StringBuilder sb = new StringBuilder();
@@ -90,10 +89,10 @@ public final class OtpActionClickListener implements View.OnClickListener {
                 String otp = inner5.append(String.valueOf(editableText)).toString();
                 HashMap paramsMap3 = new HashMap();
                 paramsMap3.put("otp", otp);
-                paramsMap3.put("otp_id", villaActivity.otpId);
+                paramsMap3.put("otp_id", villaActivity.getOtpId());
                 paramsMap3.put("request_type_id", "17");
 
-                FirebaseMessaging.getInstance().e().b(new NewOTPActivity$postVerifyVillaOTPApi$1(villaActivity, paramsMap3, apiClient3, "/otp/verify"));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new VerifyVillaOtpCompleteListener(villaActivity, paramsMap3, apiClient3));
             } else {
                 NewOTPActivity guestActivity = (NewOTPActivity) host;
                 ApiClient apiClient2 = new ApiClient(guestActivity);
@@ -118,9 +117,9 @@ public final class OtpActionClickListener implements View.OnClickListener {
                 String otp2 = inner10.append(String.valueOf(editableText)).toString();
                 HashMap paramsMap4 = new HashMap();
                 paramsMap4.put("otp", otp2);
-                paramsMap4.put("otp_id", guestActivity.otpId);
+                paramsMap4.put("otp_id", guestActivity.getOtpId());
 
-                AppUtilsKt.post(apiClient2, null, "/guest/otp_verify", true, paramsMap4, false, false, new NewOTPActivity$postVerifyOTPApi$1(guestActivity), 32, (Object) null);
+                apiClient2.post(null, "/guest/otp_verify", true, paramsMap4, false, true, new VerifyOtpCallback(guestActivity));
             }
             return;
         default:

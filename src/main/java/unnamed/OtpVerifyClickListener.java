@@ -1,7 +1,6 @@
 package unnamed;
 
 import app.network.ApiClient;
-import app.util.AppUtilsKt;
 
 import android.content.Context;
 import android.view.View;
@@ -10,7 +9,7 @@ import android.widget.EditText;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.profile.family.fragment.FamilyVerifyOTPFragment;
-import com.galvovik.hometeamns.view.profile.family.fragment.FamilyVerifyOTPFragment$postVerifyOTPApi$1;
+import com.galvovik.hometeamns.view.profile.family.fragment.PostVerifyOtpApiCallback;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -58,17 +57,17 @@ public final class OtpVerifyClickListener implements View.OnClickListener {
                 }
                 FamilyVerifyOTPFragment this_1 = (FamilyVerifyOTPFragment) this.fragment;
                 View view2 = (View) this.view;
-                ApiClient apiClient = new ApiClient(((FamilyVerifyOTPFragment) this_1).k());
+                ApiClient apiClient = new ApiClient(((FamilyVerifyOTPFragment) this_1).getActivity());
                 // Joins the box texts in order 1 to 6. For example, boxes holding 4,7,1,0,9,3 give
                 // "471093". The texts are not trimmed here, unlike in the check above.
                 String str = ((EditText) view2.findViewById(R.id.ed_enterPw_otp_1)).getText().toString() + ((EditText) view2.findViewById(R.id.ed_enterPw_otp_2)).getText().toString() + ((EditText) view2.findViewById(R.id.ed_enterPw_otp_3)).getText().toString() + ((EditText) view2.findViewById(R.id.ed_enterPw_otp_4)).getText().toString() + ((EditText) view2.findViewById(R.id.ed_enterPw_otp_5)).getText().toString() + ((EditText) view2.findViewById(R.id.ed_enterPw_otp_6)).getText().toString();
                 HashMap paramsMap = new HashMap();
                 paramsMap.put("otp", str);
-                paramsMap.put("otp_id", ((FamilyVerifyOTPFragment) this_1).otpId);
+                paramsMap.put("otp_id", ((FamilyVerifyOTPFragment) this_1).getOtpId());
                 paramsMap.put("request_type_id", "1");
-                // The server reply is handled by FamilyVerifyOTPFragment$postVerifyOTPApi$1, bound
+                // The server reply is handled by PostVerifyOtpApiCallback, bound
                 // to this same fragment.
-                AppUtilsKt.postApi(apiClient, null, "/otp/verify", true, paramsMap, false, false, new FamilyVerifyOTPFragment$postVerifyOTPApi$1(this_1), 32, null);
+                apiClient.post(null, "/otp/verify", true, paramsMap, false, true, new PostVerifyOtpApiCallback(this_1));
                 return;
             }
             case 1: {
@@ -76,7 +75,7 @@ public final class OtpVerifyClickListener implements View.OnClickListener {
                 View view3 = (View) this.view;
                 // Resend only restarts the timer when resendRequested is set. Otherwise the click
                 // does nothing.
-                if (((FamilyVerifyOTPFragment) this_2).resendRequested) {
+                if (((FamilyVerifyOTPFragment) this_2).getResendRequested()) {
                     this_2.startResendTimer(view3);
                     return;
                 }

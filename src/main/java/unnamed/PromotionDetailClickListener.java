@@ -27,7 +27,7 @@ public final class PromotionDetailClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                ((PromotionDetailActivity) activity).appExitHelper.exitApp();
+                ((PromotionDetailActivity) activity).getAppExitHelper().exit();
                 return;
             case 1:
                 // When voucherCount is 0, no activity starts. The nested scroll view is given the
@@ -43,7 +43,7 @@ public final class PromotionDetailClickListener implements View.OnClickListener 
                     intent.putExtra("quantity", ((PromotionDetailActivity) activity).voucherCount);
                     ((PromotionDetailActivity) activity).startActivity(intent);
                 } else
-                    ((NestedScrollView) ((PromotionDetailActivity) activity)._$_findCachedViewById(R.id.nested_scroll_promotion)).C(0, ((NestedScrollView) ((PromotionDetailActivity) activity)._$_findCachedViewById(R.id.nested_scroll_promotion)).getChildAt(0).getHeight());
+                    ((NestedScrollView) ((PromotionDetailActivity) activity).findCachedViewById(R.id.nested_scroll_promotion)).smoothScrollTo(0, ((NestedScrollView) ((PromotionDetailActivity) activity).findCachedViewById(R.id.nested_scroll_promotion)).getChildAt(0).getHeight());
                 return;
             case 2:
                 // firebaseAnalytics may be null. The event is then skipped, but DMCardActivity
@@ -61,11 +61,11 @@ public final class PromotionDetailClickListener implements View.OnClickListener 
 
                     ((PromotionDetailActivity) activity).voucherCount = ((PromotionDetailActivity) activity).voucherCount + 1;
 
-                    TextView txt_voucher_num = (TextView) ((PromotionDetailActivity) activity)._$_findCachedViewById(R.id.txt_voucher_num);
+                    TextView txt_voucher_num = (TextView) ((PromotionDetailActivity) activity).findCachedViewById(R.id.txt_voucher_num);
                     txt_voucher_num.setText(String.valueOf(((PromotionDetailActivity) activity).voucherCount));
 
                     double price = ((PromotionDetailActivity) activity).voucherPrice;
-                    TextView txt_voucher_price = (TextView) ((PromotionDetailActivity) activity)._$_findCachedViewById(R.id.txt_voucher_price);
+                    TextView txt_voucher_price = (TextView) ((PromotionDetailActivity) activity).findCachedViewById(R.id.txt_voucher_price);
                     // A price of -1.0 blanks its text. Otherwise the total is the unit price times
                     // voucherCount: 4.5 × 3 shows "$13.50". %.2f uses the default locale, so the
                     // decimal separator can differ.
@@ -84,7 +84,7 @@ public final class PromotionDetailClickListener implements View.OnClickListener 
                     // The original price follows the same rule: -1.0 blanks it, and otherwise it
                     // is multiplied by voucherCount.
                     double prevPrice = ((PromotionDetailActivity) activity).originalPrice;
-                    TextView txt_voucher_original_price = (TextView) ((PromotionDetailActivity) activity)._$_findCachedViewById(R.id.txt_voucher_original_price);
+                    TextView txt_voucher_original_price = (TextView) ((PromotionDetailActivity) activity).findCachedViewById(R.id.txt_voucher_original_price);
                     if (prevPrice == -1.0) {
                         txt_voucher_original_price.setText("");
                     } else {
@@ -99,11 +99,11 @@ public final class PromotionDetailClickListener implements View.OnClickListener 
                 if (((PromotionDetailActivity) activity).voucherCount != 1) {
                     ((PromotionDetailActivity) activity).voucherCount = ((PromotionDetailActivity) activity).voucherCount - 1;
 
-                    TextView txt_voucher_num = (TextView) ((PromotionDetailActivity) activity)._$_findCachedViewById(R.id.txt_voucher_num);
+                    TextView txt_voucher_num = (TextView) ((PromotionDetailActivity) activity).findCachedViewById(R.id.txt_voucher_num);
                     txt_voucher_num.setText(String.valueOf(((PromotionDetailActivity) activity).voucherCount));
 
                     double price = ((PromotionDetailActivity) activity).voucherPrice;
-                    TextView txt_voucher_price = (TextView) ((PromotionDetailActivity) activity)._$_findCachedViewById(R.id.txt_voucher_price);
+                    TextView txt_voucher_price = (TextView) ((PromotionDetailActivity) activity).findCachedViewById(R.id.txt_voucher_price);
                     if (price == -1.0) {
                         txt_voucher_price.setText("");
                     } else {
@@ -112,7 +112,7 @@ public final class PromotionDetailClickListener implements View.OnClickListener 
                     }
 
                     double prevPrice = ((PromotionDetailActivity) activity).originalPrice;
-                    TextView txt_voucher_original_price = (TextView) ((PromotionDetailActivity) activity)._$_findCachedViewById(R.id.txt_voucher_original_price);
+                    TextView txt_voucher_original_price = (TextView) ((PromotionDetailActivity) activity).findCachedViewById(R.id.txt_voucher_original_price);
                     if (prevPrice == -1.0) {
                         txt_voucher_original_price.setText("");
                     } else {

@@ -5,8 +5,8 @@ import android.view.View;
 import com.galvovik.hometeamns.view.villa.access.fragment.ShareAccessFragment;
 
 /**
- * Mode 0 saves the share-access list with "email" and -1. Mode 1 calls onBackPressed on what u0
- * returns. Other modes throw NullPointerException.
+ * Mode 0 saves the share-access list with "email" and -1. Mode 1 calls onBackPressed on the fragment's
+ * activity. Other modes throw NullPointerException.
  */
 public final class ShareAccessClickListener implements View.OnClickListener {
 
@@ -22,11 +22,11 @@ public final class ShareAccessClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                ShareAccessFragment.saveShareAccessList(((ShareAccessFragment) host), "email", -1);
+                ((ShareAccessFragment) host).saveShareAccessList("email", -1);
 
                 break;
             case 1:
-                ((ShareAccessFragment) host).u0().onBackPressed();
+                ((ShareAccessFragment) host).requireActivity().onBackPressed();
 
                 break;
             default:

@@ -3,8 +3,7 @@ package unnamed
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.commit
-import app.villa.access2.PdfViewFragment
+import app.villa.access2.ViewMapFragment
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.GuestHomeActivity
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
@@ -54,11 +53,11 @@ class VillaAccessClickListener(
                 // The activity's pdf value is passed on as it is. A null pdf is stored as a null
                 // "PDF_PARAM" string.
                 val pdf = (context.activity as VillaAccessActivity).pdf
-                val pdfFragment = PdfViewFragment()
+                val pdfFragment = ViewMapFragment()
                 val bundle = Bundle()
                 bundle.putString("PDF_PARAM", pdf)
                 pdfFragment.arguments = bundle
-                context.requireActivity().supportFragmentManager.commit {
+                context.requireActivity().supportFragmentManager.beginTransaction().apply {
                     setCustomAnimations(
                         R.anim.slide_in_right,
                         R.anim.slide_out_left,
@@ -69,7 +68,7 @@ class VillaAccessClickListener(
                     // The back stack entry lets back undo the replace, which plays the pop
                     // animations listed above.
                     addToBackStack(null)
-                }
+                }.commit()
             }
             
             // The QR code requests keep timers and handlers running, unlike the branches that
@@ -89,7 +88,7 @@ class VillaAccessClickListener(
                 (context.activity as VillaAccessActivity).shareAccessPaused = false
                 context.cancelTimers()
                 context.cancelHandlers()
-                context.requireActivity().supportFragmentManager.commit {
+                context.requireActivity().supportFragmentManager.beginTransaction().apply {
                     setCustomAnimations(
                         R.anim.slide_in_right,
                         R.anim.slide_out_left,
@@ -98,7 +97,7 @@ class VillaAccessClickListener(
                     )
                     replace(R.id.fl_villa_access, ShareAccessFragment())
                     addToBackStack(null)
-                }
+                }.commit()
             }
             
             6 -> {
@@ -113,7 +112,7 @@ class VillaAccessClickListener(
                 (context.activity as VillaAccessActivity).shareAccessPaused = false
                 context.cancelTimers()
                 context.cancelHandlers()
-                context.requireActivity().supportFragmentManager.commit {
+                context.requireActivity().supportFragmentManager.beginTransaction().apply {
                     setCustomAnimations(
                         R.anim.slide_in_right,
                         R.anim.slide_out_left,
@@ -122,7 +121,7 @@ class VillaAccessClickListener(
                     )
                     replace(R.id.fl_villa_access, ShareAccessFragment())
                     addToBackStack(null)
-                }
+                }.commit()
             }
             
             else -> throw NullPointerException()

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.view.View
-import androidx.fragment.app.commit
 import app.villa.access2.VillaAccessSuccessFragment
 import com.galvovik.hometeamns.GlobalApp
 import com.galvovik.hometeamns.R
@@ -17,7 +16,7 @@ class VillaAccessClickListener2(val kind: Int, val owner: Any) : View.OnClickLis
         when(kind) {
             0 -> {
                 owner as VillaAccessSuccessFragment
-                owner.requireActivity().supportFragmentManager.commit {
+                owner.requireActivity().supportFragmentManager.beginTransaction().apply {
                     setCustomAnimations(
                         R.anim.slide_in_right,
                         R.anim.slide_out_left,
@@ -26,14 +25,14 @@ class VillaAccessClickListener2(val kind: Int, val owner: Any) : View.OnClickLis
                     replace(R.id.fl_villa_access, ShareAccessFragment())
                     // Back returns to the success screen.
                     addToBackStack(null)
-                }
+                }.commit()
             }
             1 -> {
                 GlobalApp.locationReady = true
                 owner as VillaAccessSuccessFragment
                 // Both GlobalApp values are set before finish(), while the activity and its
                 // villaId are still reachable.
-                GlobalApp.setApiBaseUrl((owner.activity as VillaAccessActivity).villaId)
+                GlobalApp.apiBaseUrl = (owner.activity as VillaAccessActivity).villaId
                 owner.requireActivity().finish()
             }
             else -> throw NullPointerException()

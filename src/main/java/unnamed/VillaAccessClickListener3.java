@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.villa.access.fragment.VillaAccessFragment;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gym quantity stepper (modes 0, 1) and tab switches (modes 2–4) for VillaAccessFragment. rootView
@@ -35,7 +35,7 @@ public final class VillaAccessClickListener3 implements View.OnClickListener {
                     TextView gymNum = (TextView) ((View) rootView).findViewById(R.id.txt_gym_num);
                     gymNum.setText(String.valueOf(((VillaAccessFragment) host).gymQuantity) + "");
                     TextView seekBar = (TextView) ((View) rootView).findViewById(R.id.txt_seekBar);
-                    d.d(seekBar, "view.txt_seekBar");
+                    Intrinsics.checkNotNullExpressionValue(seekBar, "view.txt_seekBar");
                     seekBar.setText("Slide to Redeem (" + ((VillaAccessFragment) host).gymQuantity + ')');
                     ((VillaAccessFragment) host).updateGymQuantityButtons();
                 }
@@ -45,10 +45,10 @@ public final class VillaAccessClickListener3 implements View.OnClickListener {
                 if (((VillaAccessFragment) host).gymQuantity != ((VillaAccessFragment) host).gymBalance) {
                     ++((VillaAccessFragment) host).gymQuantity;
                     TextView gymNum = (TextView) ((View) rootView).findViewById(R.id.txt_gym_num);
-                    d.d(gymNum, "view.txt_gym_num");
+                    Intrinsics.checkNotNullExpressionValue(gymNum, "view.txt_gym_num");
                     gymNum.setText(String.valueOf(((VillaAccessFragment) host).gymQuantity) + "");
                     TextView seekBar = (TextView) ((View) rootView).findViewById(R.id.txt_seekBar);
-                    d.d(seekBar, "view.txt_seekBar");
+                    Intrinsics.checkNotNullExpressionValue(seekBar, "view.txt_seekBar");
                     seekBar.setText("Slide to Redeem (" + ((VillaAccessFragment) host).gymQuantity + ')');
                     ((VillaAccessFragment) host).updateGymQuantityButtons();
                 }
@@ -57,7 +57,7 @@ public final class VillaAccessClickListener3 implements View.OnClickListener {
             // differs. The comparison runs before showTabContent.
             case 2:
                 ((VillaAccessFragment) host).updateTabColors("access_room", ((View) rootView));
-                if (!d.a(((VillaAccessFragment) host).currentTab, "access_room")) {
+                if (!Intrinsics.areEqual(((VillaAccessFragment) host).currentTab, "access_room")) {
                     ((VillaAccessFragment) host).requestVillaDoorQrCode();
                 }
                 ((VillaAccessFragment) host).showTabContent("access_room", ((View) rootView));
@@ -65,7 +65,7 @@ public final class VillaAccessClickListener3 implements View.OnClickListener {
             // Same order as the room tab, with the pool QR code request.
             case 3:
                 ((VillaAccessFragment) host).updateTabColors("swimming_pool", ((View) rootView));
-                if (!d.a(((VillaAccessFragment) host).currentTab, "swimming_pool")) {
+                if (!Intrinsics.areEqual(((VillaAccessFragment) host).currentTab, "swimming_pool")) {
                     ((VillaAccessFragment) host).requestPoolQrCode();
                 }
                 ((VillaAccessFragment) host).showTabContent("swimming_pool", ((View) rootView));
@@ -73,7 +73,7 @@ public final class VillaAccessClickListener3 implements View.OnClickListener {
             // Same order as the room tab, with the gym info request.
             case 4:
                 ((VillaAccessFragment) host).updateTabColors("gym", ((View) rootView));
-                if (!d.a(((VillaAccessFragment) host).currentTab, "gym")) {
+                if (!Intrinsics.areEqual(((VillaAccessFragment) host).currentTab, "gym")) {
                     ((VillaAccessFragment) host).requestGymInfo();
                 }
                 ((VillaAccessFragment) host).showTabContent("gym", ((View) rootView));

@@ -3,12 +3,12 @@ package unnamed
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
-import app.villa.access2.VillaBookingDetailsFragment
+import app.villa.access2.VillaBookingInformationDetailsFragment
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
 import com.galvovik.hometeamns.view.villa.access.fragment.InventoryAcknowledgementFragment
 
-class VillaAccessClickListener4 (val action: Int, val owner: VillaBookingDetailsFragment) : View.OnClickListener {
+class VillaAccessClickListener4 (val action: Int, val owner: VillaBookingInformationDetailsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (action) {
             0 -> owner.requireActivity().onBackPressed()

@@ -1,7 +1,6 @@
 package unnamed;
 
 import app.network.ApiClient;
-import app.util.AppUtilsKt;
 
 import android.text.Editable;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.CustomTextField;
 import com.galvovik.hometeamns.view.villa.fragment.VillaGuestVerifyOTPFragment;
-import com.galvovik.hometeamns.view.villa.fragment.VillaGuestVerifyOTPFragment$postVerifyOTPApi$1;
 
 import java.util.HashMap;
 
@@ -35,7 +33,7 @@ public final class VillaOtpClickListener implements View.OnClickListener {
                     ((VillaGuestVerifyOTPFragment) this.fragment).resendEnabled = false;
                     // A verifyType of exactly "email" resends by e-mail; any other value resends
                     // to the mobile number.
-                    if (x2.h.b.d.a(((VillaGuestVerifyOTPFragment) this.fragment).verifyType, "email")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(((VillaGuestVerifyOTPFragment) this.fragment).verifyType, "email")) {
                         ((VillaGuestVerifyOTPFragment) this.fragment).requestEmailOtp();
                         return;
                     } else {
@@ -46,13 +44,13 @@ public final class VillaOtpClickListener implements View.OnClickListener {
                 return;
             case 1:
                 VillaGuestVerifyOTPFragment villaGuestVerifyOTPFragment = (VillaGuestVerifyOTPFragment) this.fragment;
-                ApiClient apiClient = new ApiClient(villaGuestVerifyOTPFragment.getHostContext());
+                ApiClient apiClient = new ApiClient(villaGuestVerifyOTPFragment.getActivity());
                 // The OTP is the six fields joined in order 1 to 6; for example, 1,2,3,4,5,6 gives
                 // "123456". An empty field adds nothing, and a missing root view, field or
                 // EditText adds the text "null" through String.valueOf. With field 3 missing, that
                 // gives "12null456". The length is not checked here.
                 StringBuilder sb = new StringBuilder();
-                View view1 = villaGuestVerifyOTPFragment.rootView;
+                View view1 = villaGuestVerifyOTPFragment.getView();
                 CustomTextField field1;
                 EditText edText1;
                 Editable digit1;
@@ -63,7 +61,7 @@ public final class VillaOtpClickListener implements View.OnClickListener {
                     digit1 = null;
                 }
                 sb.append(String.valueOf(digit1));
-                View view2 = villaGuestVerifyOTPFragment.rootView;
+                View view2 = villaGuestVerifyOTPFragment.getView();
                 CustomTextField field2;
                 EditText edText2;
                 Editable digit2;
@@ -74,7 +72,7 @@ public final class VillaOtpClickListener implements View.OnClickListener {
                     digit2 = null;
                 }
                 sb.append(String.valueOf(digit2));
-                View view3 = villaGuestVerifyOTPFragment.rootView;
+                View view3 = villaGuestVerifyOTPFragment.getView();
                 CustomTextField field3;
                 EditText edText3;
                 Editable digit3;
@@ -85,7 +83,7 @@ public final class VillaOtpClickListener implements View.OnClickListener {
                     digit3 = null;
                 }
                 sb.append(String.valueOf(digit3));
-                View view4 = villaGuestVerifyOTPFragment.rootView;
+                View view4 = villaGuestVerifyOTPFragment.getView();
                 CustomTextField field4;
                 EditText edText4;
                 Editable digit4;
@@ -96,7 +94,7 @@ public final class VillaOtpClickListener implements View.OnClickListener {
                     digit4 = null;
                 }
                 sb.append(String.valueOf(digit4));
-                View view5 = villaGuestVerifyOTPFragment.rootView;
+                View view5 = villaGuestVerifyOTPFragment.getView();
                 CustomTextField field5;
                 EditText edText5;
                 Editable digit5;
@@ -107,7 +105,7 @@ public final class VillaOtpClickListener implements View.OnClickListener {
                     digit5 = null;
                 }
                 sb.append(String.valueOf(digit5));
-                View view6 = villaGuestVerifyOTPFragment.rootView;
+                View view6 = villaGuestVerifyOTPFragment.getView();
                 Editable editable = null;
                 if (view6 != null) {
                     CustomTextField field6 = (CustomTextField) view6.findViewById(R.id.ed_new_otp_6);
@@ -125,10 +123,10 @@ public final class VillaOtpClickListener implements View.OnClickListener {
                 hashMap.put("otp_id", villaGuestVerifyOTPFragment.otpId);
                 // Uses the same "email" test as the resend branch to choose between the two
                 // request type ids.
-                hashMap.put("request_type_id", x2.h.b.d.a(villaGuestVerifyOTPFragment.verifyType, "email") ? "19" : "18");
+                hashMap.put("request_type_id", kotlin.jvm.internal.Intrinsics.areEqual(villaGuestVerifyOTPFragment.verifyType, "email") ? "19" : "18");
                 // The response is handled by the fragment's verify callback, which holds the
                 // fragment.
-                AppUtilsKt.callApi(apiClient, null, "/otp/verify", true, hashMap, false, false, new VillaGuestVerifyOTPFragment$postVerifyOTPApi$1(villaGuestVerifyOTPFragment), 32, null);
+                apiClient.post(null, "/otp/verify", true, hashMap, false, false, new VillaGuestVerifyOTPFragment.PostVerifyOTPApi1(villaGuestVerifyOTPFragment));
                 return;
             default:
                 // Any mode other than 0 or 1 throws a NullPointerException.

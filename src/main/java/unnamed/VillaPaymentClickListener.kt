@@ -1,13 +1,12 @@
 package unnamed
 
 import android.view.View
-import androidx.fragment.app.commit
 import app.network.ApiClient
 import app.ui.villa.VillaPaymentMethodFragment
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.villa.VillaActivity
 import com.galvovik.hometeamns.view.villa.fragment.VillaCPFragment
-import com.galvovik.hometeamns.view.villa.fragment.`VillaCPFragment$postMakePaymentAPI$1`
+import com.galvovik.hometeamns.view.villa.fragment.PostMakePaymentCallback
 
 /**
  * Handles taps for VillaCPFragment. Codes outside 0..1 throw NullPointerException.
@@ -24,7 +23,7 @@ class VillaPaymentClickListener(
                 // added to old ones and no old voucher stays applied.
                 activity.voucherList.clear()
                 activity.appliedVouchers.clear()
-                context.getEWalletVouchers()
+                context.getEWalletVoucherAPI()
             }
             
             1 -> {
@@ -32,7 +31,7 @@ class VillaPaymentClickListener(
                 // A netTotal of -1.0 is handled like a positive total and opens the payment method
                 // screen. Only a total of 0 or below, other than -1.0, pays directly.
                 if (context.netTotal == -1.0 || context.netTotal > 0) {
-                    context.requireActivity().supportFragmentManager.commit {
+                    context.requireActivity().supportFragmentManager.beginTransaction().apply {
                         setCustomAnimations(
                             R.anim.slide_in_right,
                             R.anim.slide_out_left,
@@ -41,7 +40,7 @@ class VillaPaymentClickListener(
                         )
                         replace(R.id.fl_villa, VillaPaymentMethodFragment())
                         addToBackStack(null)
-                    }
+                    }.commit()
                 } else {
                     val apiClient = ApiClient(context.activity)
                     val requestParams = HashMap<String, Any?>()
@@ -50,14 +49,13 @@ class VillaPaymentClickListener(
                     // A direct payment always sends method id 0 together with the activity's
                     // transaction reference.
                     requestParams["payment_method_id"] = 0
-                    app.client.core.util.postRequest(
-                        apiClient = apiClient,
-                        authKey = null,
-                        route = "/payment/make_payment",
-                        shouldAlert = true,
-                        requestParams = requestParams,
-                        shouldAddClientKey = false,
-                        apiCallback = `VillaCPFragment$postMakePaymentAPI$1`(context)
+                    apiClient.post(
+                        token = null,
+                        path = "/payment/make_payment",
+                        isDialogShow = true,
+                        params = requestParams,
+                        isRetry = false,
+                        completionHandler = PostMakePaymentCallback(context)
                     )
                 }
             }

@@ -1,5 +1,7 @@
 package app.biometric;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,7 +19,7 @@ public final class BackgroundExecutor {
 	
 	public BackgroundExecutor() {
 		Executor singleThreadExecutor = Executors.newSingleThreadExecutor();
-		x2.h.b.d.d(singleThreadExecutor, "Executors.newSingleThreadExecutor()");
+		Intrinsics.checkNotNullExpressionValue(singleThreadExecutor, "Executors.newSingleThreadExecutor()");
 		this.executor = singleThreadExecutor;
 		this.mainHandler = new Handler(Looper.getMainLooper());
 	}

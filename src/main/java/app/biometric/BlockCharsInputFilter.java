@@ -1,5 +1,8 @@
 package app.biometric;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.text.InputFilter;
 import android.text.Spanned;
 
@@ -7,7 +10,7 @@ public final class BlockCharsInputFilter implements InputFilter {
     public final String blockedCharacters;
 
     public BlockCharsInputFilter(String blockCharacterSet) {
-        x2.h.b.d.e(blockCharacterSet, "blockCharacterSet");
+        Intrinsics.checkNotNullParameter(blockCharacterSet, "blockCharacterSet");
         this.blockedCharacters = blockCharacterSet;
     }
 
@@ -17,9 +20,9 @@ public final class BlockCharsInputFilter implements InputFilter {
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        x2.h.b.d.e(source, "source");
-        x2.h.b.d.e(dest, "dest");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         String sourceString = source.toString();
-        return x2.k.d.b(this.blockedCharacters, sourceString, false, 2) ? (CharSequence) "" : null;
+        return StringsKt.contains(this.blockedCharacters, sourceString, false) ? (CharSequence) "" : null;
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.common.ViewUtils;
 import app.util.AppUtilsKt;
 
 import com.galvovik.hometeamns.R;
@@ -24,7 +23,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Draws one month as a six-row, Monday-first grid into calendarDayLayout. It drives a start/end
+ * Draws one month as a six-row, Monday-first grid into lnCalendarDay. It drives a start/end
  * choice kept in the static fields of AvailableDates, which this class both reads and writes. Each
  * change is reported through completionHandler.
  */
@@ -48,18 +47,18 @@ public final class CalendarGrid {
     public final Function3<Date, Date, Boolean, Unit> completionHandler;
 
     /**
-     * Assigned from outside. Of these, only calendarDayLayout is read in this class, and it must
+     * Assigned from outside. Of these, only lnCalendarDay is read in this class, and it must
      * be set before buildCalendar runs.
      */
-    public LinearLayout calendarDayLayout;
-    public TextView monthText;
-    public TextView titleText;
-    public LinearLayout lnDays;
-    public TextView headerText;
-    public ImageView previousMonthImage;
-    public ImageView nextMonthImage;
-    public RelativeLayout previousMonthLayout;
-    public RelativeLayout nextMonthLayout;
+    public LinearLayout lnCalendarDay;
+    public TextView txtPrevMonth;
+    public TextView txtNextMonth;
+    public LinearLayout lnCalendarWeek;
+    public TextView txtCurrentMonth;
+    public ImageView imgCalendarPrev;
+    public ImageView imgCalendarNext;
+    public RelativeLayout rltCalendarPrev;
+    public RelativeLayout rltCalendarNext;
 
 
     public CalendarGrid(Activity activity, String type, String[] originalDateAvailableArray, Function3<? super Date, ? super Date, ? super Boolean, Unit> completionHandler) {
@@ -81,7 +80,7 @@ public final class CalendarGrid {
      * greyed. Any other mode shows selectedDate's month with no past-day blocking.
      */
     public final void buildCalendar(Date selectedDate, int dateTimeMode) {
-        LinearLayout viewLayout = calendarDayLayout;
+        LinearLayout viewLayout = lnCalendarDay;
         if (viewLayout != null) {
             viewLayout.removeAllViews();
 
@@ -223,11 +222,11 @@ public final class CalendarGrid {
                                                 // non-booking type only if it is missing from
                                                 // originalUnavailableDates. The booking type blocks
                                                 // every holiday.
-                                                if (AppUtilsKt.contains(AvailableDates.holidays, ViewUtils.formatCalendarDate(c1, "c1.time")) && !AppUtilsKt.contains(originalUnavailableDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                                if (AppUtilsKt.contains(AvailableDates.holidays, AppUtilsKt.formatDateSlash(c1.getTime())) && !AppUtilsKt.contains(originalUnavailableDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                     markUnavailable(layout);
                                                 }
                                             } else {
-                                                if (AppUtilsKt.contains(AvailableDates.holidays, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                                if (AppUtilsKt.contains(AvailableDates.holidays, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                     markUnavailable(layout);
                                                 }
                                             }
@@ -285,11 +284,11 @@ public final class CalendarGrid {
                                                 }
                                             } else if (AvailableDates.startDate != null && AvailableDates.endDate != null) {
                                                 if (!Intrinsics.areEqual(type, "booking")) {
-                                                    if (AppUtilsKt.contains(AvailableDates.holidays, ViewUtils.formatCalendarDate(c1, "c1.time")) && !AppUtilsKt.contains(originalUnavailableDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                                    if (AppUtilsKt.contains(AvailableDates.holidays, AppUtilsKt.formatDateSlash(c1.getTime())) && !AppUtilsKt.contains(originalUnavailableDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                         markUnavailable(layout);
                                                     }
                                                 } else {
-                                                    if (AppUtilsKt.contains(AvailableDates.holidays, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                                    if (AppUtilsKt.contains(AvailableDates.holidays, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                         markUnavailable(layout);
                                                     }
                                                 }
@@ -310,7 +309,7 @@ public final class CalendarGrid {
                                     Intrinsics.checkNotNull(AvailableDates.startDate);
                                     selectedDate1.setTime(AvailableDates.startDate);
                                     if (AvailableDates.endDate == null) {
-                                        if (Intrinsics.areEqual(ViewUtils.formatCalendarDate(selectedDate1, "selectedDate.time"), AppUtilsKt.formatDateSlash(c1.getTime()))) {
+                                        if (Intrinsics.areEqual(AppUtilsKt.formatDateSlash(selectedDate1.getTime()), AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                             markSelectedDate(layout);
                                         }
                                     } else {
@@ -325,7 +324,7 @@ public final class CalendarGrid {
                                         if (Intrinsics.areEqual(AppUtilsKt.formatDateSlash(selectedDate1.getTime()), AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                             markSelectedDate(layout);
                                         } else {
-                                            if (Intrinsics.areEqual(ViewUtils.formatCalendarDate(endSelectedDate, "endSelectedDate.time"), AppUtilsKt.formatDateSlash(c1.getTime()))) {
+                                            if (Intrinsics.areEqual(AppUtilsKt.formatDateSlash(endSelectedDate.getTime()), AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                 markSelectedDate(layout);
                                             } else if (selectedDate1.getTime().compareTo(c1.getTime()) < 0 && endSelectedDate.getTime().compareTo(c1.getTime()) > 0) {
                                                 markRangeDate(layout);
@@ -336,11 +335,11 @@ public final class CalendarGrid {
 
                                 // Blackout plus booked, blackout only, and booked only each get
                                 // their own marker. A day in neither list is left as inflated.
-                                if (AppUtilsKt.contains(AvailableDates.blackoutDates, ViewUtils.formatCalendarDate(c1, "c1.time")) && AppUtilsKt.contains(AvailableDates.bookedDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                if (AppUtilsKt.contains(AvailableDates.blackoutDates, AppUtilsKt.formatDateSlash(c1.getTime())) && AppUtilsKt.contains(AvailableDates.bookedDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                     showSuperPeakDate(layout);
-                                } else if (AppUtilsKt.contains(AvailableDates.blackoutDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                } else if (AppUtilsKt.contains(AvailableDates.blackoutDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                     hideSuperPeakDate(layout);
-                                } else if (AppUtilsKt.contains(AvailableDates.bookedDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                } else if (AppUtilsKt.contains(AvailableDates.bookedDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                     showSuperPeakOnly(layout);
                                 }
 
@@ -367,11 +366,11 @@ public final class CalendarGrid {
                                     if (!Intrinsics.areEqual(AppUtilsKt.formatMonthYear(c.getTime()), AppUtilsKt.formatMonthYear(maxC.getTime())) || firstDate <= maxC.get(Calendar.DAY_OF_MONTH)) {
                                         if (AvailableDates.startDate == null && AvailableDates.endDate == null) {
                                             if (!Intrinsics.areEqual(type, "booking")) {
-                                                if (AppUtilsKt.contains(AvailableDates.holidays, ViewUtils.formatCalendarDate(c1, "c1.time")) && !AppUtilsKt.contains(originalUnavailableDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                                if (AppUtilsKt.contains(AvailableDates.holidays, AppUtilsKt.formatDateSlash(c1.getTime())) && !AppUtilsKt.contains(originalUnavailableDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                     markUnavailable(layout);
                                                 }
                                             } else {
-                                                if (AppUtilsKt.contains(AvailableDates.holidays, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                                if (AppUtilsKt.contains(AvailableDates.holidays, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                     markUnavailable(layout);
                                                 }
                                             }
@@ -419,11 +418,11 @@ public final class CalendarGrid {
                                                 }
                                             } else if (AvailableDates.startDate != null && AvailableDates.endDate != null) {
                                                 if (!Intrinsics.areEqual(type, "booking")) {
-                                                    if (AppUtilsKt.contains(AvailableDates.holidays, ViewUtils.formatCalendarDate(c1, "c1.time")) && !AppUtilsKt.contains(originalUnavailableDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                                    if (AppUtilsKt.contains(AvailableDates.holidays, AppUtilsKt.formatDateSlash(c1.getTime())) && !AppUtilsKt.contains(originalUnavailableDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                         markUnavailable(layout);
                                                     }
                                                 } else {
-                                                    if (AppUtilsKt.contains(AvailableDates.holidays, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                                    if (AppUtilsKt.contains(AvailableDates.holidays, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                         markUnavailable(layout);
                                                     }
                                                 }
@@ -440,7 +439,7 @@ public final class CalendarGrid {
                                     Intrinsics.checkNotNull(AvailableDates.startDate);
                                     selectedDate1.setTime(AvailableDates.startDate);
                                     if (AvailableDates.endDate == null) {
-                                        if (Intrinsics.areEqual(ViewUtils.formatCalendarDate(selectedDate1, "selectedDate.time"), AppUtilsKt.formatDateSlash(c1.getTime()))) {
+                                        if (Intrinsics.areEqual(AppUtilsKt.formatDateSlash(selectedDate1.getTime()), AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                             markSelectedDate(layout);
                                         }
                                     } else {
@@ -452,7 +451,7 @@ public final class CalendarGrid {
                                         if (Intrinsics.areEqual(AppUtilsKt.formatDateSlash(selectedDate1.getTime()), AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                             markSelectedDate(layout);
                                         } else {
-                                            if (Intrinsics.areEqual(ViewUtils.formatCalendarDate(endSelectedDate, "endSelectedDate.time"), AppUtilsKt.formatDateSlash(c1.getTime()))) {
+                                            if (Intrinsics.areEqual(AppUtilsKt.formatDateSlash(endSelectedDate.getTime()), AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                                 markSelectedDate(layout);
                                             } else if (selectedDate1.getTime().compareTo(c1.getTime()) < 0 && endSelectedDate.getTime().compareTo(c1.getTime()) > 0) {
                                                 markRangeDate(layout);
@@ -461,11 +460,11 @@ public final class CalendarGrid {
                                     }
                                 }
 
-                                if (AppUtilsKt.contains(AvailableDates.blackoutDates, ViewUtils.formatCalendarDate(c1, "c1.time")) && AppUtilsKt.contains(AvailableDates.bookedDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                if (AppUtilsKt.contains(AvailableDates.blackoutDates, AppUtilsKt.formatDateSlash(c1.getTime())) && AppUtilsKt.contains(AvailableDates.bookedDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                     showSuperPeakDate(layout);
-                                } else if (AppUtilsKt.contains(AvailableDates.blackoutDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                } else if (AppUtilsKt.contains(AvailableDates.blackoutDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                     hideSuperPeakDate(layout);
-                                } else if (AppUtilsKt.contains(AvailableDates.bookedDates, ViewUtils.formatCalendarDate(c1, "c1.time"))) {
+                                } else if (AppUtilsKt.contains(AvailableDates.bookedDates, AppUtilsKt.formatDateSlash(c1.getTime()))) {
                                     showSuperPeakOnly(layout);
                                 }
 
@@ -612,7 +611,7 @@ public final class CalendarGrid {
                     }
 
                     // The layout is read again for each row. If it is null, the call below throws.
-                    LinearLayout viewCalendar = calendarDayLayout;
+                    LinearLayout viewCalendar = lnCalendarDay;
                     if (viewCalendar != null) {
                         viewCalendar.addView(lnHoriMain);
                     } else {
@@ -622,7 +621,7 @@ public final class CalendarGrid {
                 }
             }
         } else {
-            // calendarDayLayout was never assigned. This call throws.
+            // lnCalendarDay was never assigned. This call throws.
             Intrinsics.throwUninitializedPropertyAccessException("lnCalendarDay");
         }
     }
@@ -646,8 +645,11 @@ public final class CalendarGrid {
      * For days in both blackoutDates and bookedDates. It ends with img_super_peak_date visible.
      */
     public final void showSuperPeakDate(View view) {
-        RelativeLayout rlPeakSpace = (RelativeLayout) ViewUtils.findPeakSpace((ImageView) view.findViewById(R.id.img_peak_date), "view.img_peak_date", 0, view, R.id.rlt_peak_space);
-        ImageView imgSuperPeak = (ImageView) ViewUtils.findSuperPeakImage(rlPeakSpace, "view.rlt_peak_space", 0, view, R.id.img_super_peak_date);
+        ImageView imgPeak = view.findViewById(R.id.img_peak_date);
+        imgPeak.setVisibility(View.VISIBLE);
+        RelativeLayout rlPeakSpace = view.findViewById(R.id.rlt_peak_space);
+        rlPeakSpace.setVisibility(View.VISIBLE);
+        ImageView imgSuperPeak = view.findViewById(R.id.img_super_peak_date);
         Intrinsics.checkNotNullExpressionValue(imgSuperPeak, "view.img_super_peak_date");
         imgSuperPeak.setVisibility(View.VISIBLE);
     }
@@ -656,8 +658,11 @@ public final class CalendarGrid {
      * For blackout-only days. It ends with img_super_peak_date gone.
      */
     public final void hideSuperPeakDate(View view) {
-        RelativeLayout rlPeakSpace = (RelativeLayout) ViewUtils.findPeakSpace((ImageView) view.findViewById(R.id.img_peak_date), "view.img_peak_date", 0, view, R.id.rlt_peak_space);
-        ImageView imgSuperPeak = (ImageView) ViewUtils.findSuperPeakImage(rlPeakSpace, "view.rlt_peak_space", View.GONE, view, R.id.img_super_peak_date);
+        ImageView imgPeak = view.findViewById(R.id.img_peak_date);
+        imgPeak.setVisibility(View.VISIBLE);
+        RelativeLayout rlPeakSpace = view.findViewById(R.id.rlt_peak_space);
+        rlPeakSpace.setVisibility(View.GONE);
+        ImageView imgSuperPeak = view.findViewById(R.id.img_super_peak_date);
         Intrinsics.checkNotNullExpressionValue(imgSuperPeak, "view.img_super_peak_date");
         imgSuperPeak.setVisibility(View.GONE);
     }
@@ -682,8 +687,11 @@ public final class CalendarGrid {
      * For booked-only days. It ends with img_super_peak_date visible.
      */
     public final void showSuperPeakOnly(View layout) {
-        RelativeLayout rlPeakSpace = (RelativeLayout) ViewUtils.findPeakSpace((ImageView) layout.findViewById(R.id.img_peak_date), "view.img_peak_date", View.GONE, layout, R.id.rlt_peak_space);
-        ImageView imgSuperPeak = (ImageView) ViewUtils.findSuperPeakImage(rlPeakSpace, "view.rlt_peak_space", View.GONE, layout, R.id.img_super_peak_date);
+        ImageView imgPeak = layout.findViewById(R.id.img_peak_date);
+        imgPeak.setVisibility(View.GONE);
+        RelativeLayout rlPeakSpace = layout.findViewById(R.id.rlt_peak_space);
+        rlPeakSpace.setVisibility(View.GONE);
+        ImageView imgSuperPeak = layout.findViewById(R.id.img_super_peak_date);
         Intrinsics.checkNotNullExpressionValue(imgSuperPeak, "view.img_super_peak_date");
         imgSuperPeak.setVisibility(View.VISIBLE);
     }

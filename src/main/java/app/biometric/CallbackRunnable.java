@@ -1,5 +1,7 @@
 package app.biometric;
 
+import kotlin.jvm.functions.Function1;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -9,7 +11,7 @@ public final class CallbackRunnable implements Runnable {
 	
 	public final BackgroundExecutor handler;
 	public final Callable callable;
-	public final x2.h.a.b callback;
+	public final Function1 callback;
 	
 	@Override
 	public final void run() {
@@ -18,7 +20,7 @@ public final class CallbackRunnable implements Runnable {
 			handler.mainHandler.post(new Runnable() { // inline class for Runnable
 				@Override
 				public final void run() {
-					callback.d(result);
+					callback.invoke(result);
 				}
 				
 			});
@@ -29,7 +31,7 @@ public final class CallbackRunnable implements Runnable {
 		}
 		
 	}
-	public CallbackRunnable(BackgroundExecutor handler, Callable callable, x2.h.a.b callback) {
+	public CallbackRunnable(BackgroundExecutor handler, Callable callable, Function1 callback) {
 		
 		this.handler = handler;
 		this.callable = callable;

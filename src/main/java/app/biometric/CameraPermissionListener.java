@@ -40,7 +40,7 @@ public final class CameraPermissionListener implements MultiplePermissionsListen
             // the only route left is the app settings page.
             if (report.isAnyPermissionPermanentlyDenied()) {
                 Activity activity = host.activity;
-                GlobalFunctionKt.showPermissionsDialog(activity, "Camera permission",
+                GlobalFunctionKt.showConfirmDialog(activity, "Camera permission",
                         "Kindly allow camera permission all the time from App Setting, without this permission app will unable process verification.",
                         activity.getString(R.string.positive_button),
                         host.activity.getString(R.string.negative_button),
@@ -52,21 +52,21 @@ public final class CameraPermissionListener implements MultiplePermissionsListen
                             Uri uri = Uri.fromParts("package", host.activity.getPackageName(), null);
                             intent.setData(uri);
                             host.activity.startActivity(intent);
-                            host.completionHandler.c(Boolean.FALSE, Boolean.FALSE);
+                            host.completionHandler.invoke(Boolean.FALSE, Boolean.FALSE);
                         },
                         (DialogInterface.OnClickListener) (dialogInterface, i) -> {
                             // The two buttons differ only in the second flag passed to
                             // completionHandler: FALSE after opening settings, TRUE when
                             // declining.
-                            host.completionHandler.c(Boolean.FALSE, Boolean.TRUE);
+                            host.completionHandler.invoke(Boolean.FALSE, Boolean.TRUE);
                             dialogInterface.dismiss();
                         });
             } else if (report.areAllPermissionsGranted()) {
-                host.completionHandler.c(Boolean.TRUE, Boolean.FALSE);
+                host.completionHandler.invoke(Boolean.TRUE, Boolean.FALSE);
             } else {
                 // A denial that is not permanent re-requests on the positive button. This can
                 // repeat until the permission is granted or permanently denied.
-                GlobalFunctionKt.promptPermissionsDialog(host.activity, "Camera permission",
+                GlobalFunctionKt.showAlertDialog(host.activity, "Camera permission",
                         "This application needs to access the camera to process verification.",
                         (DialogInterface.OnClickListener) (dialog, which) -> host.requestCameraPermission());
             }

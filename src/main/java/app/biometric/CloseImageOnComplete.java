@@ -1,19 +1,23 @@
 package app.biometric;
 
+import androidx.camera.core.ImageProxy;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.zxing.Result;
+
 import java.util.List;
 
-import t2.e.b.e1;
+public final class CloseImageOnComplete<TResult> implements OnCompleteListener<List<Result>> {
 
-public final class CloseImageOnComplete<TResult> implements a.e.a.c.l.d<List<a.e.g.b.a.a_2>> {
+	public final ImageProxy image;
 
-	public final e1 image;
-
-	public CloseImageOnComplete(e1 image) {
+	public CloseImageOnComplete(ImageProxy image) {
 		this.image = image;
 	}
 
 	@Override
-	public final void a(a.e.a.c.l.h<List<a.e.g.b.a.a_2>> task) {
+	public final void onComplete(Task<List<Result>> task) {
 		// Called whether the task succeeded or failed, so every analyzed frame is closed.
 		this.image.close();
 	}

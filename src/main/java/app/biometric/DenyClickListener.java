@@ -1,5 +1,8 @@
 package app.biometric;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 import android.content.DialogInterface;
 
 public final class DenyClickListener implements DialogInterface.OnClickListener {
@@ -7,8 +10,8 @@ public final class DenyClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         // Reports (false, false), then dismisses; the other listeners here pass true as the second
         // argument whenever access is not granted.
-        x2.h.a.c<Boolean, Boolean, x2.d> callback = this.host.completionHandler;
-        callback.c(false, false);
+        Function2<? super Boolean, ? super Boolean, Unit> callback = this.host.completionHandler;
+        callback.invoke(false, false);
         dialog.dismiss();
     }
 

@@ -4,24 +4,24 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import a.c.a.o.i.b;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Puts a loaded bitmap into imageView and ignores any placeholder drawable.
  */
-public final class ImageViewTarget extends a.c.a.o.h.a_2 {
+public final class ImageViewTarget extends CustomTarget<Bitmap> {
 
 	public final ImageView imageView;
 
 	@Override
-	public void g(Drawable placeholder) { }
+	public void onLoadCleared(Drawable placeholder) { }
 
 	@Override
-	public void b(Object resource, b transition) {
-		// The resource must be a non-null Bitmap; any other type fails the cast.
-		Bitmap bitmap = (Bitmap) resource;
-		x2.h.b.d.e(bitmap, "resource");
-		this.imageView.setImageBitmap(bitmap);
+	public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+		// The resource must be a non-null Bitmap.
+		java.util.Objects.requireNonNull(resource, "resource");
+		this.imageView.setImageBitmap(resource);
 	}
 
 	public ImageViewTarget(ImageView imageView) {

@@ -1,13 +1,15 @@
 package app.biometric;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Detection failures are dropped silently; CloseImageOnComplete still closes the frame.
  */
-public final class NoOpFailureListener implements a.e.a.c.l.e {
+public final class NoOpFailureListener implements OnFailureListener {
 
 	public static final NoOpFailureListener INSTANCE = new NoOpFailureListener();
 
 	@Override
-	public final void d(Exception ignored) { }
+	public final void onFailure(Exception ignored) { }
 
 }

@@ -1,5 +1,8 @@
 package app.biometric;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
@@ -19,14 +22,14 @@ public final class OtpAdvanceWatcher implements TextWatcher {
     public final EditText otpField7;
 
     public OtpAdvanceWatcher(Button button, EditText view, EditText view1, EditText view2, EditText view3, EditText view4, EditText view5, EditText view6) {
-        x2.h.b.d.e(button, "button");
-        x2.h.b.d.e(view, "view");
-        x2.h.b.d.e(view1, "view1");
-        x2.h.b.d.e(view2, "view2");
-        x2.h.b.d.e(view3, "view3");
-        x2.h.b.d.e(view4, "view4");
-        x2.h.b.d.e(view5, "view5");
-        x2.h.b.d.e(view6, "view6");
+        Intrinsics.checkNotNullParameter(button, "button");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view1, "view1");
+        Intrinsics.checkNotNullParameter(view2, "view2");
+        Intrinsics.checkNotNullParameter(view3, "view3");
+        Intrinsics.checkNotNullParameter(view4, "view4");
+        Intrinsics.checkNotNullParameter(view5, "view5");
+        Intrinsics.checkNotNullParameter(view6, "view6");
         this.submitButton = button;
         this.otpField1 = view;
         this.otpField2 = view1;
@@ -39,11 +42,11 @@ public final class OtpAdvanceWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        x2.h.b.d.e(editable, "editable");
+        Intrinsics.checkNotNullParameter(editable, "editable");
         String text = editable.toString();
         // views is compared with each code field to decide which field should get focus next.
         EditText views = this.otpField1;
-        boolean isFirstField = x2.h.b.d.a(views, this.otpField2);
+        boolean isFirstField = Intrinsics.areEqual(views, this.otpField2);
         boolean enabled = true;
         // Once a digit is entered, move focus to the next field
         if (isFirstField) {
@@ -52,19 +55,19 @@ public final class OtpAdvanceWatcher implements TextWatcher {
             if (text.length() == 1) {
                 this.otpField3.requestFocus();
             }
-        } else if (x2.h.b.d.a(views, this.otpField3)) {
+        } else if (Intrinsics.areEqual(views, this.otpField3)) {
             if (text.length() == 1) {
                 this.otpField4.requestFocus();
             }
-        } else if (x2.h.b.d.a(views, this.otpField4)) {
+        } else if (Intrinsics.areEqual(views, this.otpField4)) {
             if (text.length() == 1) {
                 this.otpField5.requestFocus();
             }
-        } else if (x2.h.b.d.a(views, this.otpField5)) {
+        } else if (Intrinsics.areEqual(views, this.otpField5)) {
             if (text.length() == 1) {
                 this.otpField6.requestFocus();
             }
-        } else if (x2.h.b.d.a(views, this.otpField6) && text.length() == 1) {
+        } else if (Intrinsics.areEqual(views, this.otpField6) && text.length() == 1) {
             this.otpField7.requestFocus();
         }
 
@@ -72,23 +75,23 @@ public final class OtpAdvanceWatcher implements TextWatcher {
         Button button = this.submitButton;
         // The check stops at the first blank field; the fields after it are not read.
         Editable text1 = this.otpField2.getText();
-        x2.h.b.d.d(text1, "et1.text");
-        if (x2.k.d.B(text1).length() != 0) {
+        Intrinsics.checkNotNullExpressionValue(text1, "et1.text");
+        if (StringsKt.trim(text1).length() != 0) {
             Editable text2 = this.otpField3.getText();
-            x2.h.b.d.d(text2, "et2.text");
-            if (x2.k.d.B(text2).length() != 0) {
+            Intrinsics.checkNotNullExpressionValue(text2, "et2.text");
+            if (StringsKt.trim(text2).length() != 0) {
                 Editable text3 = this.otpField4.getText();
-                x2.h.b.d.d(text3, "et3.text");
-                if (x2.k.d.B(text3).length() != 0) {
+                Intrinsics.checkNotNullExpressionValue(text3, "et3.text");
+                if (StringsKt.trim(text3).length() != 0) {
                     Editable text4 = this.otpField5.getText();
-                    x2.h.b.d.d(text4, "et4.text");
-                    if (x2.k.d.B(text4).length() != 0) {
+                    Intrinsics.checkNotNullExpressionValue(text4, "et4.text");
+                    if (StringsKt.trim(text4).length() != 0) {
                         Editable text5 = this.otpField6.getText();
-                        x2.h.b.d.d(text5, "et5.text");
-                        if (x2.k.d.B(text5).length() != 0) {
+                        Intrinsics.checkNotNullExpressionValue(text5, "et5.text");
+                        if (StringsKt.trim(text5).length() != 0) {
                             Editable text6 = this.otpField7.getText();
-                            x2.h.b.d.d(text6, "et6.text");
-                            if (x2.k.d.B(text6).length() == 0) {
+                            Intrinsics.checkNotNullExpressionValue(text6, "et6.text");
+                            if (StringsKt.trim(text6).length() == 0) {
                                 enabled = false;
                             }
                         } else {

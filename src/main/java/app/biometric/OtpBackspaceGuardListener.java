@@ -1,5 +1,7 @@
 package app.biometric;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +17,7 @@ public final class OtpBackspaceGuardListener implements View.OnKeyListener {
     public final EditText previousField;
 
     public OtpBackspaceGuardListener(EditText currentView, EditText previousField) {
-        x2.h.b.d.e(currentView, "currentView");
+        Intrinsics.checkNotNullParameter(currentView, "currentView");
         this.currentField = currentView;
         this.previousField = previousField;
     }
@@ -23,14 +25,14 @@ public final class OtpBackspaceGuardListener implements View.OnKeyListener {
     // Delete on an empty field (other than the first) clears the previous field and moves focus back to it
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        x2.h.b.d.c(keyEvent);
+        Intrinsics.checkNotNull(keyEvent);
         // Delete on field otp_1 always falls through with false, whatever previousField holds.
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DEL && this.currentField.getId() != R.id.ed_enterPw_otp_1) {
             CharSequence text = this.currentField.getText();
-            x2.h.b.d.d(text, "currentView.text");
+            Intrinsics.checkNotNullExpressionValue(text, "currentView.text");
             if (text.length() == 0) {
                 EditText check = this.previousField;
-                x2.h.b.d.c(check);
+                Intrinsics.checkNotNull(check);
                 check.setText((CharSequence) null);
                 this.previousField.requestFocus();
                 // Returning true consumes the key so the default handling does not act on it.

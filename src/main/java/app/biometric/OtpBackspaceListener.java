@@ -1,5 +1,7 @@
 package app.biometric;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +14,7 @@ public final class OtpBackspaceListener implements View.OnKeyListener {
     public final EditText previousField;
 
     public OtpBackspaceListener(EditText currentView, EditText previousField) {
-        x2.h.b.d.e(currentView, "currentView");
+        Intrinsics.checkNotNullParameter(currentView, "currentView");
         this.currentField = currentView;
         this.previousField = previousField;
     }
@@ -20,14 +22,14 @@ public final class OtpBackspaceListener implements View.OnKeyListener {
     // Delete on an empty field clears the previous field and moves focus back to it
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        x2.h.b.d.c(keyEvent);
+        Intrinsics.checkNotNull(keyEvent);
         // Acting only on ACTION_DOWN clears one field per key press instead of two.
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DEL && this.previousField != null) {
             CharSequence text = this.currentField.getText();
-            x2.h.b.d.d(text, "currentView.text");
+            Intrinsics.checkNotNullExpressionValue(text, "currentView.text");
             if (text.length() == 0) {
                 EditText check = this.previousField;
-                x2.h.b.d.c(check);
+                Intrinsics.checkNotNull(check);
                 check.setText((CharSequence) null);
                 this.previousField.requestFocus();
                 // Returning true consumes the Delete, so the empty current field gets no further

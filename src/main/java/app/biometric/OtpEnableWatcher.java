@@ -1,5 +1,8 @@
 package app.biometric;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -8,7 +11,6 @@ import android.widget.EditText;
 
 import com.galvovik.hometeamns.R;
 
-import support.ViewUtils;
 
 /**
  * The watched field is picked by the view id of otpView1. otpView2..otpView7 hold the six code
@@ -25,14 +27,14 @@ public final class OtpEnableWatcher implements TextWatcher {
     public final View otpView7;
 
     public OtpEnableWatcher(Button button, View view, View view1, View view2, View view3, View view4, View view5, View view6) {
-        x2.h.b.d.e(button, "button");
-        x2.h.b.d.e(view, "view");
-        x2.h.b.d.e(view1, "view1");
-        x2.h.b.d.e(view2, "view2");
-        x2.h.b.d.e(view3, "view3");
-        x2.h.b.d.e(view4, "view4");
-        x2.h.b.d.e(view5, "view5");
-        x2.h.b.d.e(view6, "view6");
+        Intrinsics.checkNotNullParameter(button, "button");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view1, "view1");
+        Intrinsics.checkNotNullParameter(view2, "view2");
+        Intrinsics.checkNotNullParameter(view3, "view3");
+        Intrinsics.checkNotNullParameter(view4, "view4");
+        Intrinsics.checkNotNullParameter(view5, "view5");
+        Intrinsics.checkNotNullParameter(view6, "view6");
         this.submitButton = button;
         this.otpView1 = view;
         this.otpView2 = view1;
@@ -45,7 +47,7 @@ public final class OtpEnableWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        x2.h.b.d.e(editable, "editable");
+        Intrinsics.checkNotNullParameter(editable, "editable");
         String text = editable.toString();
         int id = this.otpView1.getId();
         boolean enabled = true;
@@ -84,18 +86,12 @@ public final class OtpEnableWatcher implements TextWatcher {
         }
 
         // The button is enabled only when all six fields hold non-blank text
-        this.submitButton.setEnabled(ViewUtils.trimmedTextLength((EditText) this.otpView2.findViewById(R.id.ed_enterPw_otp_1),
-                "et1.ed_enterPw_otp_1", "et1.ed_enterPw_otp_1.text") == 0
-                || ViewUtils.trimmedTextLength((EditText) this.otpView3.findViewById(R.id.ed_enterPw_otp_2),
-                "et2.ed_enterPw_otp_2", "et2.ed_enterPw_otp_2.text") == 0
-                || ViewUtils.trimmedTextLength((EditText) this.otpView4.findViewById(R.id.ed_enterPw_otp_3),
-                "et3.ed_enterPw_otp_3", "et3.ed_enterPw_otp_3.text") == 0
-                || ViewUtils.trimmedTextLength((EditText) this.otpView5.findViewById(R.id.ed_enterPw_otp_4),
-                "et4.ed_enterPw_otp_4", "et4.ed_enterPw_otp_4.text") == 0
-                || ViewUtils.trimmedTextLength((EditText) this.otpView6.findViewById(R.id.ed_enterPw_otp_5),
-                "et5.ed_enterPw_otp_5", "et5.ed_enterPw_otp_5.text") == 0
-                || ViewUtils.trimmedTextLength((EditText) this.otpView7.findViewById(R.id.ed_enterPw_otp_6),
-                "et6.ed_enterPw_otp_6", "et6.ed_enterPw_otp_6.text") == 0 ? false : enabled);
+        this.submitButton.setEnabled(StringsKt.trim(((EditText) this.otpView2.findViewById(R.id.ed_enterPw_otp_1)).getText()).length() == 0
+                || StringsKt.trim(((EditText) this.otpView3.findViewById(R.id.ed_enterPw_otp_2)).getText()).length() == 0
+                || StringsKt.trim(((EditText) this.otpView4.findViewById(R.id.ed_enterPw_otp_3)).getText()).length() == 0
+                || StringsKt.trim(((EditText) this.otpView5.findViewById(R.id.ed_enterPw_otp_4)).getText()).length() == 0
+                || StringsKt.trim(((EditText) this.otpView6.findViewById(R.id.ed_enterPw_otp_5)).getText()).length() == 0
+                || StringsKt.trim(((EditText) this.otpView7.findViewById(R.id.ed_enterPw_otp_6)).getText()).length() == 0 ? false : enabled);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package app.biometric;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -8,8 +12,7 @@ import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.karumi.dexter.Dexter;
 
-import t2.k.c.a_2;
-import x2.h.a.c;
+import androidx.core.content.ContextCompat;
 
 /**
  * Asks for camera or location access and reports the outcome through completionHandler as two
@@ -18,7 +21,7 @@ import x2.h.a.c;
 public final class PermissionHelper {
 
     public final Activity activity;
-    public final c<? super Boolean, ? super Boolean, x2.d> completionHandler;
+    public final Function2<? super Boolean, ? super Boolean, Unit> completionHandler;
     public String [] permissions = new String[] {
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -26,10 +29,10 @@ public final class PermissionHelper {
 
     public PermissionHelper(
             Activity activity,
-            c<? super Boolean, ? super Boolean, x2.d> completionHandler
+            Function2<? super Boolean, ? super Boolean, Unit> completionHandler
     ) {
-        x2.h.b.d.e(activity, "activity");
-        x2.h.b.d.e(completionHandler, "completionHandler");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(completionHandler, "completionHandler");
         this.activity = activity;
         this.completionHandler = completionHandler;
     }
@@ -38,25 +41,25 @@ public final class PermissionHelper {
 
         // Dexter is used only while camera access is missing; an existing grant reports (true,
         // false) at once, with no prompt.
-        if (a_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
             Dexter.withActivity(activity)
                     .withPermissions(Manifest.permission.CAMERA)
                     .withListener(new CameraPermissionListener(this))
                     .check();
         }else {
-            completionHandler.c(true, false);
+            completionHandler.invoke(true, false);
         }
 
     }
 
     public void requestLocationPermission(){
 
-        int coarse = a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int fine = a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarse = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fine = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         // Both coarse and fine location must already be granted to skip the dialog; if either is
         // missing, the explanation dialog is shown before any request.
         if (coarse == PackageManager.PERMISSION_GRANTED && fine == PackageManager.PERMISSION_GRANTED){
-            completionHandler.c(true, false);
+            completionHandler.invoke(true, false);
         }else {
             GlobalFunctionKt.showConfirmDialog(
                     activity,

@@ -1,5 +1,8 @@
 package app.biometric;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -36,7 +39,7 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
                     if (permissionRequests.isAnyPermissionPermanentlyDenied()) {
                         // In this branch the callback runs before the flag is stored; in the else
                         // branch the flag is stored first.
-                        host.completionHandler.c(false, true);
+                        host.completionHandler.invoke(false, true);
                         SharedPrefManager.Companion companion = SharedPrefManager.Companion;
                         SharedPreferences.Editor editor = companion.getInstance(host.activity).permissionPrefs.edit();
                         // clear() removes every key in permissionPrefs, not only the flag written
@@ -60,15 +63,15 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
                         editor2.putBoolean("isPermissionPermanentlyDenied", false);
                         editor2.apply();
                         editor2.commit();
-                        x2.h.a.c<Boolean, Boolean, x2.d> callback;
+                        Function2<? super Boolean, ? super Boolean, Unit> callback;
                         if (permissionRequests.areAllPermissionsGranted()) {
                             callback = host.completionHandler;
-                            callback.c(true, false);
+                            callback.invoke(true, false);
                         } else {
                             callback = host.completionHandler;
                             // A partial denial reports (false, true), the same values as a
                             // permanent denial.
-                            callback.c(false, true);
+                            callback.invoke(false, true);
                         }
                     }
                 }

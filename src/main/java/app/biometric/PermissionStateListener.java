@@ -1,5 +1,8 @@
 package app.biometric;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
@@ -25,21 +28,21 @@ public final class PermissionStateListener implements MultiplePermissionsListene
     public void onPermissionsChecked(MultiplePermissionsReport permissionRequests) {
         if (permissionRequests instanceof MultiplePermissionsReport) {
             PermissionHelper host;
-            x2.h.a.c<Boolean, Boolean, x2.d> callback;
+            Function2<? super Boolean, ? super Boolean, Unit> callback;
             // A partial denial further down also reports (false, true), so the callback gets the
             // same values as for a permanent denial.
             if (permissionRequests.isAnyPermissionPermanentlyDenied()) {
                 host = this.host;
                 callback = host.completionHandler;
-                callback.c(false, true);
+                callback.invoke(false, true);
             } else if (permissionRequests.areAllPermissionsGranted()) {
                 host = this.host;
                 callback = host.completionHandler;
-                callback.c(true, false);
+                callback.invoke(true, false);
             } else {
                 host = this.host;
                 callback = host.completionHandler;
-                callback.c(false, true);
+                callback.invoke(false, true);
             }
         }
 

@@ -22,7 +22,7 @@ class AdsRotationRunnable(val activity: FrontLineMagazineActivity, val index: Re
                     index.element = 0
                 }
                 val imgFmAdsTop = activity.findViewById<ImageView>(R.id.img_fm_ads_top)
-                loadImage(imgFmAdsTop, activity.topAds[index.element].image, activity)
+                imgFmAdsTop.loadImage(activity.topAds[index.element].image, activity)
                 // Re-posts itself every 5000 ms on the activity's handler. The loop only stops
                 // when that handler's callbacks are removed.
                 activity.handler.postDelayed(this, 5000)

@@ -1,11 +1,10 @@
 package app.frontline;
 
-import a.e.a.d.u.e;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import com.google.android.material.navigation.NavigationBarView;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.WebViewActivity;
 import com.galvovik.hometeamns.view.clubhouse.ClubhouseActivity;
@@ -13,7 +12,7 @@ import com.galvovik.hometeamns.view.facilities.FacilitiesActivity;
 import com.galvovik.hometeamns.view.frontline.FrontLineMagazineActivity;
 
 // Bottom navigation handler for the magazine screen
-public final class FrontLineNavListener implements e.c {
+public final class FrontLineNavListener implements NavigationBarView.OnItemSelectedListener {
     public final FrontLineMagazineActivity magazineActivity;
     public final Activity context;
 
@@ -27,12 +26,12 @@ public final class FrontLineNavListener implements e.c {
      * screens stay on the back stack.
      */
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // On the magazine screen its own tab reloads home data in place rather than opening a
             // new activity.
             case R.id.bottom_frontline: {
-                magazineActivity.loadHomeData();
+                magazineActivity.getMagazineHomeAPI();
                 return true;
             }
             case R.id.bottom_facilities: {

@@ -40,16 +40,16 @@ public final class FrontLineOptionClickListener implements View.OnClickListener 
         ((TextView) layout.findViewById(R.id.txt_faq_option))
                 .setTypeface(activity.getResources().getFont(R.font.helvetica_neue_medium), Typeface.BOLD);
 
-        int size = activity.categoryViews.size();
+        int size = activity.fmCategoryViewList.size();
         for (int i = 0; i < size; i++) {
             // The tapped layout is skipped so it keeps its selected style. All other entries are
             // reset.
-            if (!Objects.equals(activity.categoryViews.get(i), layout)) {
-                activity.categoryViews.get(i).findViewById(R.id.view_faq_option)
+            if (!Objects.equals(activity.fmCategoryViewList.get(i), layout)) {
+                activity.fmCategoryViewList.get(i).findViewById(R.id.view_faq_option)
                         .setBackgroundColor(unselectColor);
-                ((TextView) activity.categoryViews.get(i).findViewById(R.id.txt_faq_option))
+                ((TextView) activity.fmCategoryViewList.get(i).findViewById(R.id.txt_faq_option))
                         .setTextColor(unselectTextColor);
-                ((TextView) activity.categoryViews.get(i).findViewById(R.id.txt_faq_option))
+                ((TextView) activity.fmCategoryViewList.get(i).findViewById(R.id.txt_faq_option))
                         .setTypeface(activity.getResources().getFont(R.font.helvetica_neue_medium), Typeface.NORMAL);
             }
         }

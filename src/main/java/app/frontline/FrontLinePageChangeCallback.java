@@ -5,7 +5,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.frontline.FrontLineMagazineActivity;
 
-public final class FrontLinePageChangeCallback extends ViewPager2.e {
+public final class FrontLinePageChangeCallback extends ViewPager2.OnPageChangeCallback {
     public final FrontLineMagazineActivity activity;
 
     public FrontLinePageChangeCallback(FrontLineMagazineActivity activity) {
@@ -13,7 +13,7 @@ public final class FrontLinePageChangeCallback extends ViewPager2.e {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Clears everything queued on slideHandler first, so earlier slides cannot fire alongside
         // the restarted slideshow.
         activity.slideHandler.removeCallbacksAndMessages(null);

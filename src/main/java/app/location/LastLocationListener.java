@@ -1,5 +1,7 @@
 package app.location;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.location.Location;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -9,7 +11,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.galvovik.hometeamns.GlobalApp;
 
-import x2.h.b.d;
 
 /**
  * Uses the last known location when the task yields one; otherwise asks for fresh updates through
@@ -25,25 +26,25 @@ public final class LastLocationListener<TResult> implements OnCompleteListener<L
 
     @Override
     public final void onComplete(Task<Location> task) {
-        d.d(task, "task");
+        Intrinsics.checkNotNullExpressionValue(task, "task");
         if (task.isSuccessful() && task.getResult() != null) {
             Location location = task.getResult();
             GlobalApp globalApp = this.app;
-            d.c(location);
+            Intrinsics.checkNotNull(location);
             globalApp.latitude = location.getLatitude();
             this.app.longitude = location.getLongitude();
             GlobalApp globalApp2 = this.app;
             // Any pending updates are removed once the cached fix is stored.
-            FusedLocationProviderClient fusedLocationProviderClient = globalApp2.fusedLocationClient;
+            FusedLocationProviderClient fusedLocationProviderClient = globalApp2.mFusedLocationProviderClient;
             if (fusedLocationProviderClient != null) {
                 LocationCallback locationCallback = globalApp2.locationCallback;
                 if (locationCallback != null) {
                     try {
                         if (fusedLocationProviderClient != null) {
-                            d.c(locationCallback);
+                            Intrinsics.checkNotNull(locationCallback);
                             fusedLocationProviderClient.removeLocationUpdates(locationCallback);
                         } else {
-                            d.j("mFusedLocationProviderClient");
+                            Intrinsics.throwUninitializedPropertyAccessException("mFusedLocationProviderClient");
                             throw null;
                         }
                     } catch (SecurityException e) {
@@ -59,7 +60,7 @@ public final class LastLocationListener<TResult> implements OnCompleteListener<L
             create.setFastestInterval(5000L);
             create.setPriority(100);
             // A null Looper delivers results on the calling thread.
-            GlobalApp.getFusedLocationClient(this.app).requestLocationUpdates(create, this.app.locationCallback, null);
+            this.app.mFusedLocationProviderClient.requestLocationUpdates(create, this.app.locationCallback, null);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.location;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.location.Location;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -7,7 +9,6 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.galvovik.hometeamns.GlobalApp;
 
-import x2.h.b.d;
 
 /**
  * Stores the newest fix on the app object, then unregisters the app's location callback, so each
@@ -23,28 +24,28 @@ public final class LocationUpdateCallback extends LocationCallback {
 
     @Override
     public void onLocationResult(LocationResult p0) {
-        d.e(p0, "p0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         GlobalApp globalApp = this.app;
         Location lastLocation = p0.getLastLocation();
-        d.d(lastLocation, "p0.lastLocation");
+        Intrinsics.checkNotNullExpressionValue(lastLocation, "p0.lastLocation");
         globalApp.latitude = lastLocation.getLatitude();
         GlobalApp globalApp2 = this.app;
         Location lastLocation2 = p0.getLastLocation();
-        d.d(lastLocation2, "p0.lastLocation");
+        Intrinsics.checkNotNullExpressionValue(lastLocation2, "p0.lastLocation");
         globalApp2.longitude = lastLocation2.getLongitude();
         GlobalApp globalApp3 = this.app;
         // Unregistering is skipped when the client or the stored callback is null; the coordinates
         // are still saved.
-        FusedLocationProviderClient fusedLocationProviderClient = globalApp3.fusedLocationClient;
+        FusedLocationProviderClient fusedLocationProviderClient = globalApp3.mFusedLocationProviderClient;
         if (fusedLocationProviderClient != null) {
             LocationCallback locationCallback = globalApp3.locationCallback;
             if (locationCallback != null) {
                 try {
                     if (fusedLocationProviderClient != null) {
-                        d.c(locationCallback);
+                        Intrinsics.checkNotNull(locationCallback);
                         fusedLocationProviderClient.removeLocationUpdates(locationCallback);
                     } else {
-                        d.j("mFusedLocationProviderClient");
+                        Intrinsics.throwUninitializedPropertyAccessException("mFusedLocationProviderClient");
                         throw null;
                     }
                 } catch (SecurityException e) {

@@ -1,19 +1,18 @@
 package app.navigation;
 
-import a.e.a.d.u.e;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
 import com.galvovik.hometeamns.R;
+import com.google.android.material.navigation.NavigationBarView;
 import com.galvovik.hometeamns.view.WebViewActivity;
 import com.galvovik.hometeamns.view.clubhouse.ClubhouseActivity;
 import com.galvovik.hometeamns.view.facilities.FacilitiesActivity;
 import com.galvovik.hometeamns.view.frontline.FrontLineMagazineActivity;
 
 // Bottom navigation handler for the facilities screen
-public final class FacilitiesNavListener implements e.c {
+public final class FacilitiesNavListener implements NavigationBarView.OnItemSelectedListener {
     public final FacilitiesActivity facilitiesActivity;
     public final Activity activity;
 
@@ -27,7 +26,7 @@ public final class FacilitiesNavListener implements e.c {
      * passed on as unhandled.
      */
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // This listener belongs to the facilities screen, so its own tab reloads the three
             // lists in place instead of starting a new activity.

@@ -5,14 +5,14 @@ import android.view.View;
 import com.galvovik.hometeamns.view.notification.NotificationsActivity;
 
 /**
- * Retry click: only calls b() on the activity's p_2.
+ * Back click: only hands the press to the activity's onBackPressed().
  */
 public final class NotificationRetryListener implements View.OnClickListener {
   public final NotificationsActivity activity;
 
   @Override
   public final void onClick(View it) {
-    activity.p_2.b();
+    activity.onBackPressed();
   }
 
   public NotificationRetryListener(NotificationsActivity activity) {

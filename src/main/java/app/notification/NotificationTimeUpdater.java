@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.util.AppUtilsKt;
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rewrites each notification's age as "sec", "min" or "hr ago", or as a short date after a day,
@@ -32,25 +32,25 @@ public final class NotificationTimeUpdater implements Runnable {
       @Override
       public void run() {
         // With no notifications only the rescheduling at the end runs.
-        if (NotificationTimeUpdater.this.activity.notifications.size() > 0) {
-          int size = NotificationTimeUpdater.this.activity.notifications.size();
+        if (NotificationTimeUpdater.this.activity.getNotifications().size() > 0) {
+          int size = NotificationTimeUpdater.this.activity.getNotifications().size();
           for (int i = 0; i < size; i++) {
             try {
               if (false) {
                 throw (ParseException) null;
               }
               Calendar c1 = Calendar.getInstance();
-              d.d(c1, "c1");
+              Intrinsics.checkNotNullExpressionValue(c1, "c1");
               c1.setTime(AppUtilsKt.parseIsoDate(AppUtilsKt.formatIso(AppUtilsKt.parseDateTimeSeconds(
-                  NotificationTimeUpdater.this.activity.notifications.get(i).getFullDate()))));
+                  NotificationTimeUpdater.this.activity.getNotifications().get(i).getFullDate()))));
               Calendar today = Calendar.getInstance();
-              d.d(today, "today");
+              Intrinsics.checkNotNullExpressionValue(today, "today");
               today.setTime(new Date());
               Date c1Time = c1.getTime();
-              d.d(c1Time, "c1.time");
+              Intrinsics.checkNotNullExpressionValue(c1Time, "c1.time");
               Date notificationDate = AppUtilsKt.parseIsoDate(AppUtilsKt.formatIso(c1Time));
               Date todayTime = today.getTime();
-              d.d(todayTime, "today.time");
+              Intrinsics.checkNotNullExpressionValue(todayTime, "today.time");
               // Whole seconds, truncated at each step. Example: 7,500 s is 125 min, which is 2 hr,
               // so it shows "2 hr ago". A future date gives a negative value, which falls into the
               // seconds text.
@@ -63,7 +63,7 @@ public final class NotificationTimeUpdater implements Runnable {
                   // From 24 hours on, a short date replaces the relative age.
                   if (elapsed > (long)23) {
                     dateText = AppUtilsKt.formatDateShortYear(AppUtilsKt.parseDateTimeSeconds(
-                        NotificationTimeUpdater.this.activity.notifications.get(i).getFullDate()));
+                        NotificationTimeUpdater.this.activity.getNotifications().get(i).getFullDate()));
                   } else {
                     StringBuilder hoursBuilder = new StringBuilder();
                     hoursBuilder.append(elapsed);
@@ -83,7 +83,7 @@ public final class NotificationTimeUpdater implements Runnable {
                 dateText = secondsBuilder.toString();
               }
 
-              NotificationTimeUpdater.this.activity.notifications.get(i).setDate(dateText);
+              NotificationTimeUpdater.this.activity.getNotifications().get(i).setDate(dateText);
             } catch (ParseException e) {
               // A date that fails to parse keeps its old text; the other notifications are still
               // updated.
@@ -91,19 +91,19 @@ public final class NotificationTimeUpdater implements Runnable {
             }
           }
 
-          RecyclerView.e adapter = NotificationTimeUpdater.this.activity.notificationAdapter;
+          RecyclerView.Adapter adapter = NotificationTimeUpdater.this.activity.notificationAdapter;
           // With no adapter the run ends in an exception and is never rescheduled.
           if (adapter == null) {
-            d.j("notificationAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("notificationAdapter");
             throw null;
           }
-          adapter.a_5.b();
+          adapter.notifyDataSetChanged();
         }
 
         NotificationsActivity notificationsActivity = NotificationTimeUpdater.this.activity;
         // Reposts the inner runnable, not this one, so later ticks run straight on mainHandler
         // without a new Handler each time.
-        notificationsActivity.mainHandler.postDelayed(this, notificationsActivity.refreshDelayMs);
+        notificationsActivity.getMainHandler().postDelayed(this, notificationsActivity.getRefreshDelayMs());
       }
     }));
   }

@@ -1,18 +1,18 @@
 package app.payment;
 
-import t2.b.c.e;
-import t2.b.c.p;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 public final class DialogDismissRunnable implements Runnable {
-    public final e dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissRunnable(e dialog) {
+    public DialogDismissRunnable(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void run() {
-        p pendingDialog = this.dialog;
+        AppCompatDialog pendingDialog = this.dialog;
         // With a null dialog, the runnable does nothing.
         if (pendingDialog != null) {
             pendingDialog.dismiss();

@@ -37,8 +37,8 @@ public final class PointsDateListener implements DatePickerDialog.OnDateSetListe
         pickedDateTime.set(Calendar.YEAR, year);
         // The tags hold the ISO dates compared here; the texts only hold the short month-year
         // labels.
-        final String startDate = ((TextView) activity.getCachedView(R.id.txt_points_start_date)).getTag().toString();
-        final String endDate = ((TextView) activity.getCachedView(R.id.txt_points_end_date)).getTag().toString();
+        final String startDate = ((TextView) activity.findViewById(R.id.txt_points_start_date)).getTag().toString();
+        final String endDate = ((TextView) activity.findViewById(R.id.txt_points_end_date)).getTag().toString();
 
         final String monthYear;
 
@@ -56,8 +56,8 @@ public final class PointsDateListener implements DatePickerDialog.OnDateSetListe
                 );
                 return;
             }
-            ((TextView) activity.getCachedView(R.id.txt_points_start_date)).setText(monthYear);
-            ((TextView) activity.getCachedView(R.id.txt_points_start_date)).setTag(isoDate);
+            ((TextView) activity.findViewById(R.id.txt_points_start_date)).setText(monthYear);
+            ((TextView) activity.findViewById(R.id.txt_points_start_date)).setTag(isoDate);
         } else {
             // For example, a 30-day month gives day 30.
             pickedDateTime.set(Calendar.DATE, pickedDateTime.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -70,10 +70,10 @@ public final class PointsDateListener implements DatePickerDialog.OnDateSetListe
                 );
                 return;
             }
-            ((TextView) activity.getCachedView(R.id.txt_points_end_date)).setText(monthYear);
-            ((TextView) activity.getCachedView(R.id.txt_points_end_date)).setTag(isoDate);
+            ((TextView) activity.findViewById(R.id.txt_points_end_date)).setText(monthYear);
+            ((TextView) activity.findViewById(R.id.txt_points_end_date)).setTag(isoDate);
         }
         // Reached only after a valid pick has updated one label and its tag.
-        MyPointsActivity.fetchPointsHistory(activity);
+        activity.getPointTransactionAPI(activity);
     }
 }

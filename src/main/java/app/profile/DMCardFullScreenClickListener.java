@@ -5,14 +5,14 @@ import android.view.View;
 import com.galvovik.hometeamns.view.profile.DMCardFullScreenActivity;
 
 /**
- * Close click: only calls b() on the activity's p_2.
+ * Close click: only runs the activity's back handling (onBackPressed).
  */
 public final class DMCardFullScreenClickListener implements View.OnClickListener {
   public final DMCardFullScreenActivity activity;
 
   @Override
   public final void onClick(View it) {
-    activity.p_2.b();
+    activity.onBackPressed();
   }
 
   public DMCardFullScreenClickListener(DMCardFullScreenActivity activity) {

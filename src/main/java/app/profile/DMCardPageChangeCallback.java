@@ -1,5 +1,7 @@
 package app.profile;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -23,30 +25,29 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import app.util.AppUtilsKt;
-import x2.h.b.d;
 
 /**
  * On each page change, shows the selected card's timestamp, QR code and download hint, and hides
  * any of these the card lacks.
  */
-public final class DMCardPageChangeCallback extends ViewPager2.e {
+public final class DMCardPageChangeCallback extends ViewPager2.OnPageChangeCallback {
   public final DMCardActivity dmCardActivity;
 
   @Override
-  public void c(int pos) {
+  public void onPageSelected(int pos) {
     if (dmCardActivity.cards.size() >= pos) {
       final String timeStamp = dmCardActivity.cards.get(pos).getTimeStamp();
       // Each view is set in both branches, so nothing from the previous page is left showing.
-      if (!d.a(timeStamp, "") && !d.a(timeStamp, "null")) {
+      if (!Intrinsics.areEqual(timeStamp, "") && !Intrinsics.areEqual(timeStamp, "null")) {
         final TextView txtTimeStamp = (TextView) dmCardActivity.findCachedViewById(R.id.txt_dm_timestamp);
-        d.d(txtTimeStamp, "txt_dm_timestamp");
+        Intrinsics.checkNotNullExpressionValue(txtTimeStamp, "txt_dm_timestamp");
         txtTimeStamp.setText(timeStamp);
         final TextView txtTimeStamp1 = (TextView) dmCardActivity.findCachedViewById(R.id.txt_dm_timestamp);
-        d.d(txtTimeStamp1, "txt_dm_timestamp");
+        Intrinsics.checkNotNullExpressionValue(txtTimeStamp1, "txt_dm_timestamp");
         txtTimeStamp1.setVisibility(View.VISIBLE);
       } else {
         final TextView txtTimeStamp = (TextView) dmCardActivity.findCachedViewById(R.id.txt_dm_timestamp);
-        d.d(txtTimeStamp, "txt_dm_timestamp");
+        Intrinsics.checkNotNullExpressionValue(txtTimeStamp, "txt_dm_timestamp");
         txtTimeStamp.setVisibility(View.GONE);
       }
 
@@ -60,36 +61,36 @@ public final class DMCardPageChangeCallback extends ViewPager2.e {
       final String ctaLabel = dmCardActivity.cards.get(pos).getCtaLabel();
 
       ///display qr code
-      if (!d.a(qrURL, "") && !d.a(qrURL, "null")) {
+      if (!Intrinsics.areEqual(qrURL, "") && !Intrinsics.areEqual(qrURL, "null")) {
         ///display qr url
         final TextView txtScanQr = (TextView) dmCardActivity.findCachedViewById(R.id.txt_scan_qr);
-        d.d(txtScanQr, "txt_scan_qr");
+        Intrinsics.checkNotNullExpressionValue(txtScanQr, "txt_scan_qr");
         txtScanQr.setVisibility(View.VISIBLE);
         final FrameLayout cardQr = (CardView) dmCardActivity.findCachedViewById(R.id.card_qr);
-        d.d(cardQr, "card_qr");
+        Intrinsics.checkNotNullExpressionValue(cardQr, "card_qr");
         cardQr.setVisibility(View.VISIBLE);
         final ImageView imgQr = (ImageView) dmCardActivity
             .findCachedViewById(R.id.img_dm_qr);
-        d.d(imgQr, "img_dm_qr");
+        Intrinsics.checkNotNullExpressionValue(imgQr, "img_dm_qr");
 
         AppUtilsKt.loadImage(imgQr, qrURL,
             dmCardActivity
         );
-      } else if (!d.a(qrImage, "") && !d.a(
+      } else if (!Intrinsics.areEqual(qrImage, "") && !Intrinsics.areEqual(
           qrImage, "null")
       ) {
         ///display qr base64
         final TextView txtScanQr = (TextView) dmCardActivity.findCachedViewById(R.id.txt_scan_qr);
-        d.d(txtScanQr, "txt_scan_qr");
+        Intrinsics.checkNotNullExpressionValue(txtScanQr, "txt_scan_qr");
         txtScanQr.setVisibility(View.VISIBLE);
         final FrameLayout cardQr = (CardView) dmCardActivity.findCachedViewById(R.id.card_qr);
-        d.d(cardQr, "card_qr");
+        Intrinsics.checkNotNullExpressionValue(cardQr, "card_qr");
         cardQr.setVisibility(View.VISIBLE);
         final ImageView imgQr = (ImageView) dmCardActivity
             .findCachedViewById(R.id.img_dm_qr);
-        d.d(imgQr, "img_dm_qr");
+        Intrinsics.checkNotNullExpressionValue(imgQr, "img_dm_qr");
         AppUtilsKt.loadImageBase64(imgQr, qrImage);
-      } else if (!d.a(qrText, "") && !d.a(
+      } else if (!Intrinsics.areEqual(qrText, "") && !Intrinsics.areEqual(
           qrText, "null")
       ) {
         try {
@@ -101,12 +102,12 @@ public final class DMCardPageChangeCallback extends ViewPager2.e {
           // Requested as a 600 by 600 square.
           final int size = 600;
           final BarcodeFormat barcodeFormat = BarcodeFormat.QR_CODE;
-          a.e.j.p.b bitMatrix;
+          com.google.zxing.common.BitMatrix bitMatrix;
           try {
             if (false) {
               throw (WriterException) null;
             }
-            bitMatrix = (new a.e.j.g()).a(qrText, barcodeFormat, size, size, hints);
+            bitMatrix = (new com.google.zxing.MultiFormatWriter()).encode(qrText, barcodeFormat, size, size, hints);
           } catch (WriterException e) {
             throw e;
           } catch (Exception e) {
@@ -115,32 +116,32 @@ public final class DMCardPageChangeCallback extends ViewPager2.e {
           }
           // One ARGB int per cell, row by row. True cells become opaque black (0xFF000000) and the
           // rest opaque white (0xFFFFFFFF).
-          final int[] pixels = new int[bitMatrix.j * bitMatrix.k];
-          final int height = bitMatrix.k;
+          final int[] pixels = new int[bitMatrix.getWidth() * bitMatrix.getHeight()];
+          final int height = bitMatrix.getHeight();
 
           for (int y = 0; y < height; ++y) {
-            final int offset = y * bitMatrix.j;
+            final int offset = y * bitMatrix.getWidth();
 
-            for (int x = 0; x < bitMatrix.j; ++x) {
+            for (int x = 0; x < bitMatrix.getWidth(); ++x) {
               pixels[offset + x] =
-                  (bitMatrix.b(x, y)) ? -0x1000000 : -0x1;
+                  (bitMatrix.get(x, y)) ? -0x1000000 : -0x1;
             }
           }
 
           final Bitmap qrBitmap = Bitmap.createBitmap(
-              bitMatrix.j, bitMatrix.k,
+              bitMatrix.getWidth(), bitMatrix.getHeight(),
               Bitmap.Config.ARGB_8888
           );
           // The stride equals the row length, so rows are packed with no gap.
           qrBitmap.setPixels(
-              pixels, 0, bitMatrix.j, 0, 0,
-              bitMatrix.j, bitMatrix.k
+              pixels, 0, bitMatrix.getWidth(), 0, 0,
+              bitMatrix.getWidth(), bitMatrix.getHeight()
           );
           final TextView txtScanQr = (TextView) dmCardActivity.findCachedViewById(R.id.txt_scan_qr);
-          d.d(txtScanQr, "txt_scan_qr");
+          Intrinsics.checkNotNullExpressionValue(txtScanQr, "txt_scan_qr");
           txtScanQr.setVisibility(View.VISIBLE);
           final FrameLayout cardQr = (CardView) dmCardActivity.findCachedViewById(R.id.card_qr);
-          d.d(cardQr, "card_qr");
+          Intrinsics.checkNotNullExpressionValue(cardQr, "card_qr");
           cardQr.setVisibility(View.VISIBLE);
           ((ImageView) dmCardActivity
               .findCachedViewById(R.id.img_dm_qr)).setImageBitmap(qrBitmap);
@@ -151,48 +152,48 @@ public final class DMCardPageChangeCallback extends ViewPager2.e {
         }
       } else {
         final TextView txtScanQr = (TextView) dmCardActivity.findCachedViewById(R.id.txt_scan_qr);
-        d.d(txtScanQr, "txt_scan_qr");
+        Intrinsics.checkNotNullExpressionValue(txtScanQr, "txt_scan_qr");
         txtScanQr.setVisibility(View.GONE);
         final FrameLayout cardQr = (CardView) dmCardActivity.findCachedViewById(R.id.card_qr);
-        d.d(cardQr, "card_qr");
+        Intrinsics.checkNotNullExpressionValue(cardQr, "card_qr");
         cardQr.setVisibility(View.GONE);
       }
 
       ///display cta url
-      if (d.a(ctaURL, "") || d.a(ctaURL, "null") ||
-          d.a(cardDescription, "") || d.a(
+      if (Intrinsics.areEqual(ctaURL, "") || Intrinsics.areEqual(ctaURL, "null") ||
+          Intrinsics.areEqual(cardDescription, "") || Intrinsics.areEqual(
           cardDescription, "null"
       ) ||
-          d.a(ctaLabel, "") || d.a(ctaLabel, "null")
+          Intrinsics.areEqual(ctaLabel, "") || Intrinsics.areEqual(ctaLabel, "null")
       ) {
         ///no valid url or download description
         final RelativeLayout rltDownloadHint = (RelativeLayout) dmCardActivity
             .findCachedViewById(R.id.rlt_download_hint);
         // When the URL, description or label is unusable, the hint is hidden and both texts are
         // cleared so a previous card's values do not linger.
-        d.d(rltDownloadHint, "rlt_download_hint");
+        Intrinsics.checkNotNullExpressionValue(rltDownloadHint, "rlt_download_hint");
         rltDownloadHint.setVisibility(View.GONE);
         final TextView txtDownloadDescription = (TextView) dmCardActivity
             .findCachedViewById(R.id.txt_download_description);
-        d.d(txtDownloadDescription, "txt_download_description");
+        Intrinsics.checkNotNullExpressionValue(txtDownloadDescription, "txt_download_description");
         txtDownloadDescription.setText("");
         final TextView txtCtaLabel = (TextView) dmCardActivity
             .findCachedViewById(R.id.txt_cta_label);
-        d.d(txtCtaLabel, "txt_cta_label");
+        Intrinsics.checkNotNullExpressionValue(txtCtaLabel, "txt_cta_label");
         txtCtaLabel.setText("");
       } else {
         ///valid url
         final RelativeLayout rltDownloadHint = (RelativeLayout) dmCardActivity
             .findCachedViewById(R.id.rlt_download_hint);
-        d.d(rltDownloadHint, "rlt_download_hint");
+        Intrinsics.checkNotNullExpressionValue(rltDownloadHint, "rlt_download_hint");
         rltDownloadHint.setVisibility(View.VISIBLE);
         final TextView txtDownloadDescription = (TextView) dmCardActivity
             .findCachedViewById(R.id.txt_download_description);
-        d.d(txtDownloadDescription, "txt_download_description");
+        Intrinsics.checkNotNullExpressionValue(txtDownloadDescription, "txt_download_description");
         txtDownloadDescription.setText(cardDescription);
         final TextView txtCtaLabel = (TextView) dmCardActivity
             .findCachedViewById(R.id.txt_cta_label);
-        d.d(txtCtaLabel, "txt_cta_label");
+        Intrinsics.checkNotNullExpressionValue(txtCtaLabel, "txt_cta_label");
         txtCtaLabel.setText(ctaLabel);
         ((RelativeLayout) dmCardActivity.findCachedViewById(R.id.rlt_download_hint))
             .setOnClickListener(new View.OnClickListener() {

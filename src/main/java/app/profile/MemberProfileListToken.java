@@ -1,6 +1,6 @@
 package app.profile;
 
-import a.e.f.x.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.galvovik.hometeamns.models.MemberProfile;
 
@@ -9,5 +9,5 @@ import java.util.List;
 /**
  * Exists only so List<? extends MemberProfile> is kept as the generic superclass's type argument.
  */
-public final class MemberProfileListToken extends a_2<List<? extends MemberProfile>> {
+public final class MemberProfileListToken extends TypeToken<List<? extends MemberProfile>> {
 }

@@ -1,6 +1,6 @@
 package app.profile;
 
-import a.e.f.x.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.galvovik.hometeamns.models.MemberProfile;
 
@@ -9,5 +9,5 @@ import java.util.List;
 /**
  * Declares the same type argument as MemberProfileListToken.
  */
-public final class MemberProfileListTypeToken extends a_2<List<? extends MemberProfile>> {
+public final class MemberProfileListTypeToken extends TypeToken<List<? extends MemberProfile>> {
 }

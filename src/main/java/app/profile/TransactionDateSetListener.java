@@ -1,5 +1,7 @@
 package app.profile;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -12,7 +14,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.util.AppUtilsKt;
-import x2.h.b.d;
 
 /**
  * Applies a date picked for the start or end of the transaction range, refuses an end before the
@@ -33,27 +34,27 @@ public final class TransactionDateSetListener implements DatePickerDialog.OnDate
     pickedDateTime.set(Calendar.MONTH, month);
     pickedDateTime.set(Calendar.YEAR, year);
 
-    d.d(pickedDateTime, "pickedDateTime");
+    Intrinsics.checkNotNullExpressionValue(pickedDateTime, "pickedDateTime");
     final Date startDate = pickedDateTime.getTime();
-    d.d(startDate, "pickedDateTime.time");
+    Intrinsics.checkNotNullExpressionValue(startDate, "pickedDateTime.time");
     final String pickedDate = AppUtilsKt.formatDayMonth(startDate);
 
     final Date pickedTime = pickedDateTime.getTime();
-    d.d(pickedTime, "pickedDateTime.time");
+    Intrinsics.checkNotNullExpressionValue(pickedTime, "pickedDateTime.time");
     final String isoDate = AppUtilsKt.formatIso(pickedTime);
 
     final TextView txtStartDate = (TextView) activity
         .findCachedViewById(R.id.txt_transaction_start_date);
-    d.d(txtStartDate, "txt_transaction_start_date");
+    Intrinsics.checkNotNullExpressionValue(txtStartDate, "txt_transaction_start_date");
     // Both tags must already hold ISO dates. A null tag throws here.
     final String selectedStartDate = txtStartDate.getTag().toString();
     final TextView txtEndDate = (TextView) activity
         .findCachedViewById(R.id.txt_transaction_end_date);
-    d.d(txtEndDate, "txt_transaction_end_date");
+    Intrinsics.checkNotNullExpressionValue(txtEndDate, "txt_transaction_end_date");
     final String selectedEndDate = txtEndDate.getTag().toString();
 
     final TextView dateView;
-    if (d.a(pickerType, "start")) {
+    if (Intrinsics.areEqual(pickerType, "start")) {
       final Date startNewDate = AppUtilsKt.parseIsoDate(isoDate);
       final Date endNewDate = AppUtilsKt.parseIsoDate(selectedEndDate);
       // Equal dates give 0 and are accepted; only a strictly earlier end is refused.
@@ -68,11 +69,11 @@ public final class TransactionDateSetListener implements DatePickerDialog.OnDate
       } else {
         final TextView txtStartDate1 = (TextView) activity
             .findCachedViewById(R.id.txt_transaction_start_date);
-        d.d(txtStartDate1, "txt_transaction_start_date");
+        Intrinsics.checkNotNullExpressionValue(txtStartDate1, "txt_transaction_start_date");
         txtStartDate1.setText(pickedDate);
         dateView = (TextView) activity
             .findCachedViewById(R.id.txt_transaction_start_date);
-        d.d(dateView, "txt_transaction_start_date");
+        Intrinsics.checkNotNullExpressionValue(dateView, "txt_transaction_start_date");
         // The label gets the day-month text and the tag gets the ISO form, which later picks
         // compare against.
         dateView.setTag(isoDate);
@@ -91,11 +92,11 @@ public final class TransactionDateSetListener implements DatePickerDialog.OnDate
       } else {
         final TextView txtEndDate1 = (TextView) activity
             .findCachedViewById(R.id.txt_transaction_end_date);
-        d.d(txtEndDate1, "txt_transaction_end_date");
+        Intrinsics.checkNotNullExpressionValue(txtEndDate1, "txt_transaction_end_date");
         txtEndDate1.setText(pickedDate);
         dateView = (TextView) activity
             .findCachedViewById(R.id.txt_transaction_end_date);
-        d.d(dateView, "txt_transaction_end_date");
+        Intrinsics.checkNotNullExpressionValue(dateView, "txt_transaction_end_date");
         dateView.setTag(isoDate);
         activity.fetchTransactions();
       }

@@ -63,19 +63,19 @@ public final class FaqOptionClickListener implements View.OnClickListener {
         // the clicked view, not from selectedView.
         switch (Integer.parseInt(view.getTag().toString())) {
             case 0:
-                content = activity.firstOptionContent;
+                content = activity.getFirstOptionContent();
                 break;
             case 1:
-                content = activity.secondOptionContent;
+                content = activity.getSecondOptionContent();
                 break;
             case 2:
-                content = activity.thirdOptionContent;
+                content = activity.getThirdOptionContent();
                 break;
             default:
                 // Any tag other than 0 to 2 keeps the current content, though the styling above
                 // has already changed.
                 return;
         }
-        AppUtilsKt.setContentText((TextView) activity.findCachedView(R.id.txt_promotion_content), content);
+        AppUtilsKt.setHtmlText((TextView) activity.findCachedViewById(R.id.txt_promotion_content), content);
     }
 }

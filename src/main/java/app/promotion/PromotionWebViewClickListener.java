@@ -11,7 +11,7 @@ import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.WebViewActivity;
 import com.galvovik.hometeamns.view.promotion.PromotionDetailActivity;
 
-import t2.b.c.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the prompt dialog with its button relabelled to the call-to-action. Tapping it opens the
@@ -27,7 +27,7 @@ public final class PromotionWebViewClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        final e dialog = GlobalFunctionKt.showErrorDialog(activity, "", activity.messagePrompt);
+        final AlertDialog dialog = GlobalFunctionKt.showErrorDialog(activity, "", activity.messagePrompt);
 
         ((Button) dialog.findViewById(R.id.btn_dialog_error_got_it)).setText(activity.ctaLabel);
 
@@ -43,7 +43,7 @@ public final class PromotionWebViewClickListener implements View.OnClickListener
                     intent.putExtra("firebase_module", "giveaways");
                     // The title is read from the screen at tap time, not when the listener is
                     // created.
-                    intent.putExtra("title", ((TextView) activity.findCachedView(R.id.txt_promotions_title)).getText().toString());
+                    intent.putExtra("title", ((TextView) activity.findCachedViewById(R.id.txt_promotions_title)).getText().toString());
                     intent.putExtra("url", activity.ctaUrl);
                     intent.putExtra("module", "cathay");
                     activity.startActivity(intent);

@@ -6,12 +6,11 @@ import android.widget.Button;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.promotion.PromotionDetailActivity;
-import com.galvovik.hometeamns.view.promotion.PromotionDetailActivity$getTokenDealURLAPI$1;
+import com.galvovik.hometeamns.view.promotion.TokenDealUrlCallback;
 
 import app.network.ApiClient;
 import app.storage.SharedPrefManager;
-import app.util.AppUtilsKt;
-import t2.b.c.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the prompt dialog with its button relabelled to the call-to-action. The deal URL is
@@ -27,7 +26,7 @@ public final class TokenDealClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final e dialog = GlobalFunctionKt.showErrorDialog(activity, "", activity.messagePrompt);
+        final AlertDialog dialog = GlobalFunctionKt.showErrorDialog(activity, "", activity.messagePrompt);
 
         ((Button) dialog.findViewById(R.id.btn_dialog_error_got_it)).setText(activity.ctaLabel);
 
@@ -37,9 +36,9 @@ public final class TokenDealClickListener implements View.OnClickListener {
             public void onClick(View view) {
                 // The dialog is passed to the callback along with the activity, and the deal id is
                 // appended to the request path.
-                AppUtilsKt.callApi(new ApiClient(activity), SharedPrefManager.Companion.getInstance(activity).getToken(),
+                new ApiClient(activity).get(SharedPrefManager.Companion.getInstance(activity).getToken(),
                         "/deals_promo_voucher/get_token_deal_url/" + activity.dealId, true, false,
-                        false, new PromotionDetailActivity$getTokenDealURLAPI$1(activity, dialog), 16, null);
+                        true, new TokenDealUrlCallback(activity, dialog));
             }
         });
     }

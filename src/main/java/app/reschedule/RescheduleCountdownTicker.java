@@ -40,7 +40,7 @@ public final class RescheduleCountdownTicker implements Runnable {
             if (false) {
                 throw (ParseException) null;
             }
-            differenceMillis = (AppUtilsKt.parseTimeMdy(activity.expiryTime).getTime() - now.getTime());
+            differenceMillis = (AppUtilsKt.parseTimeMdy(activity.getExpiryTime()).getTime() - now.getTime());
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
@@ -51,13 +51,13 @@ public final class RescheduleCountdownTicker implements Runnable {
             // example, 125000 ms shows "02:05".
             final String seconds = new SimpleDateFormat("ss", Locale.US).format(differenceMillis);
             final long minutes = TimeUnit.MILLISECONDS.toMinutes(differenceMillis);
-            final TextView timeLeftView = (TextView) activity.findCachedView(R.id.txt_time_left);
+            final TextView timeLeftView = (TextView) activity.findCachedViewById(R.id.txt_time_left);
             timeLeftView.setText(String.format(Locale.getDefault(), "%1$02d", minutes) + ":" + seconds);
         } else {
-            ((TextView) activity.findCachedView(R.id.txt_time_left)).setText("00:00");
+            ((TextView) activity.findCachedViewById(R.id.txt_time_left)).setText("00:00");
         }
 
-        Handler handler = activity.handler;
+        Handler handler = activity.getHandler();
 
         Intrinsics.checkNotNull(handler);
         // The ticker keeps rescheduling itself until it is removed from this handler.

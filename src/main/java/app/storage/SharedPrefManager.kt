@@ -18,14 +18,16 @@ class SharedPrefManager(mCtx: Context) {
         .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
         .build()
 
-    private val authPrefs = EncryptedSharedPreferences.create(
+    @JvmField
+    val authPrefs = EncryptedSharedPreferences.create(
         mCtx,
         "encrypted_shared_prefs",
         masterKey,
         EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
     )
-    private val userPrefs = EncryptedSharedPreferences.create(
+    @JvmField
+    val userPrefs = EncryptedSharedPreferences.create(
         mCtx,
         "encrypted_biometric_shared_prefs",
         masterKey,
@@ -40,7 +42,8 @@ class SharedPrefManager(mCtx: Context) {
         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
     )
 
-    private val profilePrefs = EncryptedSharedPreferences.create(
+    @JvmField
+    val profilePrefs = EncryptedSharedPreferences.create(
         mCtx,
         "encrypted_profile_shared_prefs",
         masterKey,
@@ -48,7 +51,8 @@ class SharedPrefManager(mCtx: Context) {
         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
     )
 
-    private val bookingHintPrefs = EncryptedSharedPreferences.create(
+    @JvmField
+    val bookingHintPrefs = EncryptedSharedPreferences.create(
         mCtx,
         "encrypted_booking_hint_shared_prefs",
         masterKey,
@@ -64,7 +68,8 @@ class SharedPrefManager(mCtx: Context) {
         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
     )
 
-    private val permissionPrefs = EncryptedSharedPreferences.create(
+    @JvmField
+    val permissionPrefs = EncryptedSharedPreferences.create(
         mCtx,
         "encrypted_permission_shared_prefs",
         masterKey,
@@ -72,7 +77,8 @@ class SharedPrefManager(mCtx: Context) {
         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
     )
 
-    private val generalPrefs = EncryptedSharedPreferences.create(
+    @JvmField
+    val generalPrefs = EncryptedSharedPreferences.create(
         mCtx,
         "encrypted_general_shared_prefs",
         masterKey,
@@ -118,6 +124,11 @@ class SharedPrefManager(mCtx: Context) {
         return authPrefs.getString("access_token", null)
     }
 
+    /** Property form of [getAccessToken], as most screens read it. */
+    @get:JvmName("accessTokenValue")
+    val accessToken: String?
+        get() = getAccessToken()
+
     fun getBannerList(): String? {
         return bannerPrefs.getString("bannerList", null)
     }
@@ -149,6 +160,11 @@ class SharedPrefManager(mCtx: Context) {
     fun isLoggedIn(): Boolean {
         return authPrefs.getString("access_token", null) != null
     }
+
+    /** Property form of [isLoggedIn], as most screens read it. */
+    @get:JvmName("isLoggedInValue")
+    val isLoggedIn: Boolean
+        get() = isLoggedIn()
 
     fun setShowFlag(isShowFlag: Boolean) {
         profilePrefs.edit(commit = true) {

@@ -11,7 +11,7 @@ import com.galvovik.hometeamns.view.eWallet.EWalletVoucherActivity;
 import com.galvovik.hometeamns.view.facilities.FacilitiesActivity;
 import com.galvovik.hometeamns.view.facilities.MyBookingActivity;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes a guest's category tap by item id: 1 clubhouse, 2 villa bookings, 3 facilities, 4 wallet
@@ -31,14 +31,14 @@ public final class GuestMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent;
         // The item is looked up at click time, so categoryItems must still contain itemIndex.
-        int id = this.activity.categoryItems.get(this.itemIndex).getId();
+        int id = this.activity.getCategoryItems().get(this.itemIndex).getId();
         if (id == 1) {
             intent = new Intent(this.activity, ClubhouseActivity.class);
         } else if (id == 2) {
             // moduleName is set before the check, so it holds "villa" even when the login panel is
             // shown.
-            this.activity.moduleName = "villa";
-            GlobalApp.Companion companion = GlobalApp.companion;
+            this.activity.setModuleName("villa");
+            GlobalApp.Companion companion = GlobalApp.Companion;
             boolean z = false;
             if (GlobalApp.userId.length() > 0) {
                 z = true;
@@ -46,8 +46,8 @@ public final class GuestMenuClickListener implements View.OnClickListener {
             // Villa access needs both userId and sessionToken non-empty; otherwise the guest login
             // panel is revealed.
             if (z == false || GlobalApp.sessionToken.length() <= 0) {
-                View findViewCached = this.activity.findViewCached(R.id.include_guest_login);
-                d.d(findViewCached, "include_guest_login");
+                View findViewCached = this.activity.findCachedViewById(R.id.include_guest_login);
+                Intrinsics.checkNotNullExpressionValue(findViewCached, "include_guest_login");
                 findViewCached.setVisibility(View.VISIBLE);
                 return;
             }
@@ -61,16 +61,16 @@ public final class GuestMenuClickListener implements View.OnClickListener {
         } else if (id != 4) {
             return;
         } else {
-            this.activity.moduleName = "wallet";
-            GlobalApp.Companion companion2 = GlobalApp.companion;
+            this.activity.setModuleName("wallet");
+            GlobalApp.Companion companion2 = GlobalApp.Companion;
             boolean z2 = false;
             if (GlobalApp.accountName.length() > 0) {
                 z2 = true;
             }
             // Wallet access needs both accountName and termsVersion non-empty.
             if (z2 == false || GlobalApp.termsVersion.length() <= 0) {
-                View findViewCached2 = this.activity.findViewCached(R.id.include_guest_login);
-                d.d(findViewCached2, "include_guest_login");
+                View findViewCached2 = this.activity.findCachedViewById(R.id.include_guest_login);
+                Intrinsics.checkNotNullExpressionValue(findViewCached2, "include_guest_login");
                 findViewCached2.setVisibility(View.VISIBLE);
                 return;
             }

@@ -17,9 +17,9 @@ public final class GuestPageChangeCallback extends ViewPager2.OnPageChangeCallba
     public void onPageSelected(int i) {
         // Clears every pending callback and message on this handler before auto-slide restarts
         // from the selected page.
-        activity.handler.removeCallbacksAndMessages(null);
-        this.activity.currentSlide = i;
-        GlobalFunctionKt.updateDots(i, this.activity.dotViews);
+        activity.getHandler().removeCallbacksAndMessages(null);
+        this.activity.setCurrentSlide(i);
+        GlobalFunctionKt.updatePageDots(i, this.activity.getDotViews());
         this.activity.startAutoSlide();
     }
 }

@@ -7,7 +7,7 @@ import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.GuestHomeActivity;
 import com.galvovik.hometeamns.view.WebViewActivity;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the help url in WebViewActivity with a fixed title, type 1 and the "chat" module tag.
@@ -25,7 +25,7 @@ public final class HelpLinkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // An empty url or the literal text "null" means no link, so the click does nothing.
-        if (!d.a(this.url, "") && !d.a(this.url, "null")) {
+        if (!Intrinsics.areEqual(this.url, "") && !Intrinsics.areEqual(this.url, "null")) {
             Intent intent = new Intent(this.activity, WebViewActivity.class);
             intent.putExtra("type", 1);
             intent.putExtra("firebase_module", "chat");

@@ -9,13 +9,13 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.galvovik.hometeamns.view.HomeActivity;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uses the last known location when available and loads the home page; otherwise requests fresh
  * updates.
  */
-public final class HomeLastLocationListener<TResult> implements OnCompleteListener<Location> {
+public final class HomeLastLocationListener implements OnCompleteListener<Location> {
 
     public final HomeActivity activity;
 
@@ -25,25 +25,25 @@ public final class HomeLastLocationListener<TResult> implements OnCompleteListen
 
     @Override
     public final void onComplete(Task<Location> task) {
-        d.d(task, "task");
+        Intrinsics.checkNotNullExpressionValue(task, "task");
         if (task.isSuccessful() && task.getResult() != null) {
             Location location = task.getResult();
             HomeActivity homeActivity = this.activity;
-            d.c(location);
-            homeActivity.latitude = location.getLatitude();
-            this.activity.longitude = location.getLongitude();
+            Intrinsics.checkNotNull(location);
+            homeActivity.setLatitude(location.getLatitude());
+            this.activity.setLongitude(location.getLongitude());
             HomeActivity homeActivity2 = this.activity;
             // Pending updates are removed once the cached fix is stored.
             FusedLocationProviderClient fusedLocationProviderClient = homeActivity2.fusedLocationClient;
             if (fusedLocationProviderClient != null) {
-                LocationCallback locationCallback = homeActivity2.locationCallback;
+                LocationCallback locationCallback = homeActivity2.getLocationCallback();
                 if (locationCallback != null) {
                     try {
                         if (fusedLocationProviderClient != null) {
-                            d.c(locationCallback);
+                            Intrinsics.checkNotNull(locationCallback);
                             fusedLocationProviderClient.removeLocationUpdates(locationCallback);
                         } else {
-                            d.j("mFusedLocationProviderClient");
+                            Intrinsics.throwUninitializedPropertyAccessException("mFusedLocationProviderClient");
                             throw null;
                         }
                     } catch (SecurityException e) {
@@ -63,6 +63,6 @@ public final class HomeLastLocationListener<TResult> implements OnCompleteListen
         create.setFastestInterval(5000L);
         create.setPriority(100);
         // A null Looper delivers results on the calling thread.
-        HomeActivity.requireFusedClient(this.activity).requestLocationUpdates(create, this.activity.locationCallback, null);
+        this.activity.requireFusedClient().requestLocationUpdates(create, this.activity.getLocationCallback(), null);
     }
 }

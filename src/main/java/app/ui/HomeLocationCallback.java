@@ -7,7 +7,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.galvovik.hometeamns.view.HomeActivity;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the newest fix on the activity, unregisters its location callback, then reloads the home
@@ -23,27 +23,27 @@ public final class HomeLocationCallback extends LocationCallback {
 
     @Override
     public void onLocationResult(LocationResult p0) {
-        d.e(p0, "p0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         HomeActivity homeActivity = this.activity;
         Location lastLocation = p0.getLastLocation();
-        d.d(lastLocation, "p0.lastLocation");
-        homeActivity.latitude = lastLocation.getLatitude();
+        Intrinsics.checkNotNullExpressionValue(lastLocation, "p0.lastLocation");
+        homeActivity.setLatitude(lastLocation.getLatitude());
         HomeActivity homeActivity2 = this.activity;
         Location lastLocation2 = p0.getLastLocation();
-        d.d(lastLocation2, "p0.lastLocation");
-        homeActivity2.longitude = lastLocation2.getLongitude();
+        Intrinsics.checkNotNullExpressionValue(lastLocation2, "p0.lastLocation");
+        homeActivity2.setLongitude(lastLocation2.getLongitude());
         HomeActivity homeActivity3 = this.activity;
         // Unregistering is skipped when the client or the stored callback is null.
         FusedLocationProviderClient fusedLocationProviderClient = homeActivity3.fusedLocationClient;
         if (fusedLocationProviderClient != null) {
-            LocationCallback locationCallback = homeActivity3.locationCallback;
+            LocationCallback locationCallback = homeActivity3.getLocationCallback();
             if (locationCallback != null) {
                 try {
                     if (fusedLocationProviderClient != null) {
-                        d.c(locationCallback);
+                        Intrinsics.checkNotNull(locationCallback);
                         fusedLocationProviderClient.removeLocationUpdates(locationCallback);
                     } else {
-                        d.j("mFusedLocationProviderClient");
+                        Intrinsics.throwUninitializedPropertyAccessException("mFusedLocationProviderClient");
                         throw null;
                     }
                 } catch (SecurityException e) {

@@ -27,7 +27,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent;
         // The item is looked up at click time, so categoryItems must still contain itemIndex.
-        int id = this.activity.categoryItems.get(this.itemIndex).getId();
+        int id = this.activity.getCategoryItems().get(this.itemIndex).getId();
         if (id == 1) {
             intent = new Intent(this.activity, DMCardActivity.class);
         } else if (id == 2) {

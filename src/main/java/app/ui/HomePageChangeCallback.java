@@ -17,9 +17,9 @@ public final class HomePageChangeCallback extends ViewPager2.OnPageChangeCallbac
     public void onPageSelected(int i) {
         // Drops all pending work on mainHandler before auto-scroll restarts from the selected
         // page.
-        activity.mainHandler.removeCallbacksAndMessages(null);
-        this.activity.currentPage = i;
-        GlobalFunctionKt.updateDots(i, this.activity.dotViews);
+        activity.getMainHandler().removeCallbacksAndMessages(null);
+        this.activity.setSliderIndex(i);
+        GlobalFunctionKt.updatePageDots(i, this.activity.getDotViews());
         this.activity.startSliderAutoScroll();
     }
 }

@@ -1,6 +1,6 @@
-package app.util
+@file:JvmName("AppUtilsKt")
 
-import a.c.a.k.p.i
+package app.util
 
 import android.app.Activity
 import android.content.Context
@@ -25,11 +25,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.biometric.BitmapLoadTarget
+import app.biometric.ImageViewTarget
 import app.biometric.FontSpan
 import app.biometric.StyledClickableSpan
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -66,12 +68,10 @@ import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.parseHexDigit
 
 import okio.Buffer
-import okio.InputStreamSource
-import okio.OutputStreamSink
-import okio.SegmentedByteString
 import okio.Sink
-import okio.SocketAsyncTimeout
 import okio.Source
+import okio.sink as okioSink
+import okio.source as okioSource
 
 fun logDealClick(
     mFirebaseAnalytics: FirebaseAnalytics?,
@@ -208,15 +208,12 @@ fun Closeable?.closeQuietly(rethrown: Throwable?) {
  * the socket.
  */
 fun Socket.source(): Source {
-    val timeout = SocketAsyncTimeout(this)
-    val source = InputStreamSource(getInputStream(), timeout)
-    return timeout.source(source)
+    // okio's public Socket.source() builds the same timeout-wrapped stream.
+    return this.okioSource()
 }
 
 fun Socket.sink(): Sink {
-    val timeout = SocketAsyncTimeout(this)
-    val sink = OutputStreamSink(getOutputStream(), timeout)
-    return timeout.sink(sink)
+    return this.okioSink()
 }
 
 val AssertionError.isAndroidGetsocknameError: Boolean
@@ -226,7 +223,11 @@ val AssertionError.isAndroidGetsocknameError: Boolean
  * Returns the index of the segment holding byte pos. With directory [3, 5], pos 2 searches for 3
  * and finds index 0. pos 3 searches for 4, misses, and the insertion point gives segment 1.
  */
-fun SegmentedByteString.segment(pos: Int): Int {
+// SegmentedByteString and its segments/directory are internal to okio and no public API exposes
+// them; this copy has no callers. The suppression only keeps it compiling until it is decided
+// whether it stays.
+@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
+fun okio.SegmentedByteString.segment(pos: Int): Int {
     // The directory holds cumulative segment sizes, so search for (pos + 1).
     val value = pos + 1
     var left = 0
@@ -255,7 +256,8 @@ fun SegmentedByteString.segment(pos: Int): Int {
 
 fun logTaskEvent(task: Task, queue: TaskQueue, message: String) {
     // The message is left-justified to 22 characters so task names line up in the log.
-    TaskRunner.logger.fine("${queue.name} ${String.format("%-22s", message)}: ${task.name}")
+    // A TaskQueue's toString() is its name.
+    TaskRunner.logger.fine("$queue ${String.format("%-22s", message)}: ${task.name}")
 }
 
 fun regionMatchesChar(value: Char, otherValue: Char, ignoreCase: Boolean): Boolean {
@@ -695,7 +697,7 @@ fun TextView.changeFontAndColor(fullText: String, textToChange: String, font1: T
 
 fun TextView.makeTextLinks(
     context: Context,
-    vararg links: Triple<Boolean, Triple<String, String, Int>, View.OnClickListener>
+    vararg links: Triple<Boolean, Triple<String, String?, Int?>, View.OnClickListener>
 ) {
     val spannableString = SpannableString(this.text)
     var startIndexOfLink = -1
@@ -756,11 +758,11 @@ fun ImageView.loadImage(url: String, activity: Activity) {
     if (url != "" && URLUtil.isValidUrl(url)) {
         try {
             Glide.with(activity).asBitmap()
-                .set(a.c.a.k.q.y.a_2.b_3, 60000)
+                .set(HttpGlideUrlLoader.TIMEOUT, 60000)
                 .load(url)
-                .diskCacheStrategy(i.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
-                .into(BitmapLoadTarget(this))
+                .into(ImageViewTarget(this))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -974,3 +976,78 @@ fun CharArray.single(): Char {
         }
     }
 }
+
+// Names the callers use for the date helpers above. Each delegates to its twin. Kotlin calls both
+// forms, f(x) and x.f(); Java reaches the plain form as AppUtilsKt.f(x), so the receiver forms get
+// another JVM name.
+fun formatDateSlash(date: Date): String = date.dateFormatterToString()
+@JvmName("formatDateSlashOf")
+fun Date.formatDateSlash(): String = dateFormatterToString()
+
+fun parseDateSlash(text: String): Date = text.stringToDateFormatter()
+
+fun formatIso(date: Date): String = date.dateFormatterISOToString()
+@JvmName("formatIsoOf")
+fun Date.formatIso(): String = dateFormatterISOToString()
+
+fun formatIsoLocal(dateTime: LocalDateTime): String = dateTime.dateFormatterISOToString()
+
+fun parseIsoDate(text: String): Date = text.stringToDateFormatterISO()
+
+fun formatTimeLocal(dateTime: LocalDateTime): String = dateTime.timeFormatterToString()
+@JvmName("formatTimeLocalOf")
+fun LocalDateTime.formatTimeLocal(): String = timeFormatterToString()
+
+fun formatTimeMdy(date: Date): String = date.timeFormatterToString()
+@JvmName("formatTimeMdyOf")
+fun Date.formatTimeMdy(): String = timeFormatterToString()
+
+fun parseTimeMdy(text: String): Date = text.stringToTimeFormatter()
+
+fun parseDateTimeSeconds(text: String): Date = text.stringToDateFormatter23()
+
+fun parseDateDashes(text: String): Date = text.stringToDateFormatter25()
+
+fun parseDateDayMonthAbbrev(text: String): Date = text.stringToDateFormatter4()
+
+fun parseDateTime(text: String): Date = text.stringToDateFormatter18()
+
+fun parseDateWeekdayAmPm(text: String): Date = text.stringToDateFormatter21()
+
+fun formatMonthYear(date: Date): String = date.dateFormatter12ToString()
+
+fun formatMonthShortYear(date: Date): String = date.dateFormatter24ToString()
+@JvmName("formatMonthShortYearOf")
+fun Date.formatMonthShortYear(): String = dateFormatter24ToString()
+
+fun formatDayMonth(date: Date): String = date.dateFormatter2ToString()
+
+/** "dd MMM yyyy", the pattern parseDateDayMonthAbbrev reads back. */
+fun formatDateShortYear(date: Date): String = date.dateFormatter4ToString()
+
+fun formatDayOfMonth(date: Date): String = date.dateFormatter6ToString()
+
+fun formatWeekday(date: Date): String = date.dateFormatter5ToString()
+
+fun formatMonthAbbrev(date: Date): String = date.dateFormatter13ToString()
+
+fun formatYear(date: Date): String = date.dateFormatter15ToString()
+
+fun formatHour(date: Date): String = date.dateFormatter14ToString()
+
+fun formatTime12(date: Date): String = date.dateFormatter10ToString()
+
+fun formatAmPm(date: Date): String = date.dateFormatter20ToString()
+
+fun formatDateLong(date: Date): String = date.dateFormatter3ToString()
+
+fun formatDateTimeAmPm(date: Date): String = date.dateFormatter19ToString()
+
+/** Receiver form of [logScreenView], as most screens call it. */
+@JvmName("logScreenViewOn")
+fun FirebaseAnalytics?.logScreenView(screenName: String) = logScreenView(this, screenName)
+
+/** The name the callers use for [readHTMLString], in both call forms. */
+fun setHtmlText(textView: TextView, html: String) = textView.readHTMLString(html)
+@JvmName("setHtmlTextOn")
+fun TextView.setHtmlText(html: String) = readHTMLString(html)

@@ -17,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.VoucherAdapter
 import app.util.logScreenView
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.ApplyVoucherData
-import com.galvovik.hometeamns.view.eWallet.fragment.`ApplyVoucherFragment$setupListData$1`
+import com.galvovik.hometeamns.view.eWallet.fragment.ApplyVoucherSelectionHandler
 import com.galvovik.hometeamns.view.profile.family.FamilyMembershipActivity
 import com.galvovik.hometeamns.view.promotion.PromotionCPActivity
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
@@ -39,15 +41,15 @@ class VoucherSelectionFragment : Fragment() {
     val invalidVouchers = mutableListOf<ApplyVoucherData>()
     
     // Reads the module and total arguments and sets up analytics
-    override fun S(savedInstanceState: Bundle?) {
-        super.S(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // With no arguments, moduleParam stays null. No module branch matches, so both lists stay
         // empty.
         arguments?.let {
             moduleParam = it.getString("MODULE_PARAM")
             totalAmount = it.getDouble("TOTAL_PARAM")
         }
-        firebaseAnalytics = a.e.e.j.b.a_2.a(a.e.e.v.a_2.a)
+        firebaseAnalytics = Firebase.analytics
     }
 
     override fun onCreateView(
@@ -162,7 +164,7 @@ class VoucherSelectionFragment : Fragment() {
             exceed
         )
         
-        adapter.onVoucherSelected = `ApplyVoucherFragment$setupListData$1`(this, view, adapter)
+        adapter.onVoucherSelected = ApplyVoucherSelectionHandler(this, view, adapter)
         
         // Selected vouchers list
         view.findViewById<RecyclerView>(R.id.recycler_select_a_voucher).apply {
@@ -239,20 +241,20 @@ class VoucherSelectionFragment : Fragment() {
     }
     
     // Detaches the adapters of both voucher lists
-    override fun W() {
-        super.W()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // view?. makes both calls no-ops when there is no view.
         view?.findViewById<RecyclerView>(R.id.recycler_not_valid_voucher)?.adapter = null
         view?.findViewById<RecyclerView>(R.id.recycler_select_a_voucher)?.adapter = null
     }
     
-    override fun X() {
-        super.X()
+    override fun onDestroy() {
+        super.onDestroy()
     }
     
     // Logs the screen view for the current module
-    override fun i0() {
-        super.i0()
+    override fun onResume() {
+        super.onResume()
         
         // Any other module, including null, falls to the else branch.
         val screenName = when (moduleParam) {

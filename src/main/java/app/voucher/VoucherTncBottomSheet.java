@@ -2,7 +2,6 @@ package app.voucher;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,29 +11,28 @@ import com.galvovik.hometeamns.R;
 
 import java.text.ParseException;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import app.util.AppUtilsKt;
-import t2.p.b.d0;
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog fragment showing a voucher's name, expiry date and terms. All three are read from the
- * arguments in S, so any argument that is missing stays null.
+ * arguments in onCreate, so any argument that is missing stays null.
  */
-public final class VoucherTncBottomSheet extends a.e.a.d.i.e {
+public final class VoucherTncBottomSheet extends BottomSheetDialogFragment {
   public String userName;
   public String validDate;
   public String termsText;
 
   @Override
-  public void S(Bundle savedInstanceState) {
-    super.S(savedInstanceState);
-    if (d0.Q(2)) {
-      Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 0, 2131951848");
-    }
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // dialog style 0 with the bottom sheet theme
-    i0 = 0;
-    j0 = R.style.BottomSheetDialogStyle;
-    Bundle args = o;
+    setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogStyle);
+    Bundle args = getArguments();
     if (args != null) {
       userName = args.getString("NAME_PARAM");
       validDate = args.getString("DATE_PARAM");
@@ -43,13 +41,13 @@ public final class VoucherTncBottomSheet extends a.e.a.d.i.e {
   }
 
   @Override
-  public View V(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-    d.e(inflater, "inflater");
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     final View v = inflater.inflate(R.layout.voucher_tnc_bottom_sheet_dialog,
         container, false
     );
     final TextView txtName = v.findViewById(R.id.txt_voucher_tnc_name);
-    d.d(txtName, "v.txt_voucher_tnc_name");
+    Intrinsics.checkNotNullExpressionValue(txtName, "v.txt_voucher_tnc_name");
     txtName.setText(userName);
 
     ///convert to short year format
@@ -72,33 +70,33 @@ public final class VoucherTncBottomSheet extends a.e.a.d.i.e {
     if (dateStr.length() > 0) {
 
       final TextView txtDate = v.findViewById(R.id.txt_voucher_tnc_date);
-      d.d(txtDate, "v.txt_voucher_tnc_date");
+      Intrinsics.checkNotNullExpressionValue(txtDate, "v.txt_voucher_tnc_date");
       txtDate.setVisibility(View.VISIBLE);
 
       String headDate = "Valid until " + dateStr;
       // Resources.getFont needs API level 26 or later.
-      Typeface helveticaNueueLight = u0()
+      Typeface helveticaNueueLight = requireActivity()
           .getResources()
           .getFont(R.font.helvetica_neue_light);
-      Typeface helveticaNueueMedium = u0()
+      Typeface helveticaNueueMedium = requireActivity()
           .getResources()
           .getFont(R.font.helvetica_neue_medium);
       TextView txtHeadDate = v.findViewById(R.id.txt_voucher_tnc_date);
-      d.d(txtHeadDate, "v.txt_voucher_tnc_date");
+      Intrinsics.checkNotNullExpressionValue(txtHeadDate, "v.txt_voucher_tnc_date");
       // dateStr is passed as the part to pick out within the "Valid until ..." line.
-      AppUtilsKt.setHighlightedText(txtHeadDate, headDate, dateStr,
+      AppUtilsKt.changeFontAndColor(txtHeadDate, headDate, dateStr,
           helveticaNueueLight, helveticaNueueMedium,
-          "#222222", null, 32
+          "#222222", null
       );
     }
     else {
       final TextView txtDate = v.findViewById(R.id.txt_voucher_tnc_date);
-      d.d(txtDate, "v.txt_voucher_tnc_date");
+      Intrinsics.checkNotNullExpressionValue(txtDate, "v.txt_voucher_tnc_date");
       txtDate.setVisibility(View.GONE);
     }
 
     TextView txtTerms = v.findViewById(R.id.txt_voucher_tnc_terms);
-    d.d(txtTerms, "v.txt_voucher_tnc_terms");
+    Intrinsics.checkNotNullExpressionValue(txtTerms, "v.txt_voucher_tnc_terms");
     // A missing terms argument is shown as the text "null".
     AppUtilsKt.setHtmlText(txtTerms, String.valueOf(termsText));
 
@@ -106,7 +104,7 @@ public final class VoucherTncBottomSheet extends a.e.a.d.i.e {
   }
 
   @Override
-  public void X() {
-    super.X();
+  public void onDestroy() {
+    super.onDestroy();
   }
 }

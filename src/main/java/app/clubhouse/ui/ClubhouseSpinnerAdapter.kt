@@ -9,13 +9,12 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.clubhouse.ClubhouseActivity
-import kotlin.jvm.internal.Ref
 
 /**
  * Colours the clubhouse spinner's rows. The spinner is looked up in the given activity on every
  * call rather than held by the adapter.
  */
-class ClubhouseSpinnerAdapter(val activity: ClubhouseActivity, ref: Ref.ObjectRef<*>, context: Context, resource: Int, textViewResourceId: Int, objects: Array<String>) : ArrayAdapter<String>(context, resource, textViewResourceId, objects) {
+class ClubhouseSpinnerAdapter(val activity: ClubhouseActivity, ref: Array<String>, context: Context, resource: Int, textViewResourceId: Int, objects: Array<String>) : ArrayAdapter<String>(context, resource, textViewResourceId, objects) {
     override fun getDropDownView(position: Int, view: View?, parent: ViewGroup): View {
         // Rows may be recycled, so both the background and the text colour are set on every call
         // to clear any earlier highlight.

@@ -25,7 +25,7 @@ public final class ClubhouseSpinnerListener implements AdapterView.OnItemSelecte
         // resolve to the earliest entry.
         for (ClubhousePlaceData next : activity.clubhousePlaces) {
             String name = next.getName();
-            Spinner spinner_clubhouse = (Spinner) activity.findViewCached(R.id.spinner_clubhouse);
+            Spinner spinner_clubhouse = (Spinner) activity.findCachedViewById(R.id.spinner_clubhouse);
             if (Intrinsics.areEqual(name, spinner_clubhouse.getSelectedItem().toString())) {
                 obj = next;
                 break;

@@ -3,20 +3,19 @@ package app.clubhouse.ui
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.galvovik.hometeamns.R
-import com.galvovik.hometeamns.view.clubhouse.ClubhouseCurrentResponseHandler
-import kotlin.jvm.internal.Ref
+import com.galvovik.hometeamns.view.clubhouse.ClubhouseActivity
 
 /**
- * Scrolls the clubhouse screen so that the directory row at position.element comes into view.
- * position.element must index a child that is already laid out.
+ * Scrolls the clubhouse screen so that the directory row at position comes into view.
+ * position must index a child that is already laid out.
  */
-class ScrollToDirectoryAfterResponse(val host: ClubhouseCurrentResponseHandler, val position: Ref.IntRef) : Runnable {
+class ScrollToDirectoryAfterResponse(val host: ClubhouseActivity, val position: Int) : Runnable {
     override fun run() {
-        val parentYCoordinate: Float = host.activity.findViewById<RecyclerView>(R.id.recycler_clubhouse_directory).y
-        val cv = host.activity.findViewById<RecyclerView>(R.id.recycler_clubhouse_directory).getChildAt(position.element)
+        val parentYCoordinate: Float = host.findViewById<RecyclerView>(R.id.recycler_clubhouse_directory).y
+        val cv = host.findViewById<RecyclerView>(R.id.recycler_clubhouse_directory).getChildAt(position)
         // A child's y is relative to the RecyclerView, so the RecyclerView's own y is added.
         // Example: child 400 plus list 1200 gives 1600, then 1870 after the 270 offset.
         val scrollY = cv.y + parentYCoordinate
-        host.activity.findViewById<NestedScrollView>(R.id.nested_scroll_clubhouse).C(0, scrollY.toInt() + 270)
+        host.findViewById<NestedScrollView>(R.id.nested_scroll_clubhouse).smoothScrollTo(0, scrollY.toInt() + 270)
     }
 }

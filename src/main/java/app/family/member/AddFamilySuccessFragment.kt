@@ -63,7 +63,7 @@ class AddFamilySuccessFragment : Fragment() {
           Triple("membership@association.example",null,null),
           SuccessClickListener(0, this)
       )
-      makeTextLinks(txtEmail,requireContext(),clickListeners)
+      txtEmail.makeTextLinks(requireContext(),clickListeners)
       // Mode 1 returns to the family list.
       view.findViewById<Button>(R.id.btn_payment_confirmation_proceed).setOnClickListener(
           SuccessClickListener(1, this)

@@ -2,23 +2,22 @@ package app.family.member;
 
 import android.content.DialogInterface;
 
-import com.galvovik.hometeamns.view.profile.family.fragment.AddEditFamilyMemberFragment;
-import com.galvovik.hometeamns.view.profile.family.fragment.AddEditFamilyMemberFragment$editMemberAPI$1;
+import com.galvovik.hometeamns.view.profile.family.fragment.EditMemberResponseHandler;
 
 /**
  * Once the edit has been confirmed, any button on the dialog returns from the fragment that owns
  * the edit callback.
  */
 public final class EditMemberConfirmListener implements DialogInterface.OnClickListener {
-    public final AddEditFamilyMemberFragment$editMemberAPI$1 editMemberCallback;
+    public final EditMemberResponseHandler editMemberCallback;
 
-    public EditMemberConfirmListener(AddEditFamilyMemberFragment$editMemberAPI$1 editMemberCallback) {
+    public EditMemberConfirmListener(EditMemberResponseHandler editMemberCallback) {
         this.editMemberCallback = editMemberCallback;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // The which argument is ignored, so every button leads back.
-        AddEditFamilyMemberFragment.navigateBack(this.editMemberCallback.this$0);
+        this.editMemberCallback.getFragment().goBack();
     }
 }

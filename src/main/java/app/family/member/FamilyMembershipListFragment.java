@@ -21,7 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.analytics.ktx.AnalyticsKt;
 import com.google.firebase.ktx.Firebase;
 import com.galvovik.hometeamns.R;
-import com.galvovik.hometeamns.view.profile.family.fragment.FamilyMembershipFragment$getFamilyMembership$1;
+import com.galvovik.hometeamns.view.profile.family.fragment.FamilyMembersResponseHandler;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -238,7 +238,7 @@ public final class FamilyMembershipListFragment extends Fragment {
             arguments.getString("param1");
             arguments.getString("param2");
         }
-        // Set here so i0() can log the screen; if it is still unset, i0() throws.
+        // Set here so onResume() can log the screen; if it is still unset, onResume() throws.
         this.firebaseAnalytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
     }
 
@@ -258,28 +258,28 @@ public final class FamilyMembershipListFragment extends Fragment {
      * Only delegates to the superclass.
      */
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
         if (firebaseAnalytics == null) {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             throw null;
         }
         AppUtilsKt.logScreenView(firebaseAnalytics, "my_account_dependents_overview");
-        // The family list request is sent only when I() returns true; the screen view is logged
-        // either way.
-        if (this.I()) {
+        // The family list request is sent only while the fragment is added; the screen view is
+        // logged either way.
+        if (this.isAdded()) {
             ApiClient apiClient = new ApiClient(this.getActivity());
-            SharedPrefManager.Companion prefCompanion = SharedPrefManager.companion;
+            SharedPrefManager.Companion prefCompanion = SharedPrefManager.Companion;
             Context requireContext = this.requireContext();
             Intrinsics.checkExpressionValueIsNotNull(requireContext, "requireContext()");
             // Every call fetches fresh data with the stored access token.
-            AppUtilsKt.getWithCallback$default(apiClient, prefCompanion.getInstance(requireContext).getAccessToken(), "/profile/get_family_social_members", true, false, false, new FamilyMembershipFragment$getFamilyMembership$1(this), 16, null);
+            apiClient.get(prefCompanion.getInstance(requireContext).getAccessToken(), "/profile/get_family_social_members", true, false, true, new FamilyMembersResponseHandler(this));
         }
     }
 }

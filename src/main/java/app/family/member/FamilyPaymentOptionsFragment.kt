@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClient
 import app.ui.adapters.PaymentMethodAdapter
 import app.util.logScreenView
-import app.util.postRequest
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -22,6 +21,9 @@ import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.PaymentMethodData
 import com.galvovik.hometeamns.view.payment.PaymentWebViewActivity
 import com.galvovik.hometeamns.view.profile.family.FamilyMembershipActivity
+import com.galvovik.hometeamns.view.profile.family.fragment.CompletePaymentResponseHandler
+import com.galvovik.hometeamns.view.profile.family.fragment.PaymentMethodResponseHandler
+import com.galvovik.hometeamns.view.profile.family.fragment.PaymentMethodSelectedHandler
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.FamilyPaymentClickListener
@@ -34,8 +36,8 @@ class FamilyPaymentOptionsFragment : Fragment() {
     private var param2: String? = null
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
-    private val paymentMethods = mutableListOf<PaymentMethodData>()
-    private var selectedMethodId = -1
+    val paymentMethods = mutableListOf<PaymentMethodData>()
+    var selectedMethodId = -1
     companion object {
         private const val DEFAULT_INDEX = 0
 
@@ -111,7 +113,7 @@ class FamilyPaymentOptionsFragment : Fragment() {
             )
 
             adapter.onItemClick =
-                PaymentMethodSelectHandler(c, adapter)
+                PaymentMethodSelectedHandler(c, adapter)
 
             val rv =
                 view.findViewById<RecyclerView>(
@@ -156,14 +158,14 @@ class FamilyPaymentOptionsFragment : Fragment() {
         )
 
         // The callback needs rootView to fill in the list of payment methods.
-        postRequest(
-            apiClient = b1,
-            token = null,
-            endpoint = "/payment/get_methods",
-            loginRequired = true,
-            params = payload,
-            hideLoader = false,
-            callback = PostPaymentMethodApiCallback(this, rootView)
+        b1.post(
+            null,
+            "/payment/get_methods",
+            true,
+            payload,
+            false,
+            true,
+            PaymentMethodResponseHandler(this, rootView)
         )
 
         return rootView
@@ -204,14 +206,14 @@ class FamilyPaymentOptionsFragment : Fragment() {
                 }
             )
 
-            postRequest(
-                apiClient = b1,
-                token = null,
-                endpoint = "/payment/complete_payment",
-                loginRequired = true,
-                params = request,
-                hideLoader = false,
-                callback = PostCompletePaymentApiCallback(this)
+            b1.post(
+                null,
+                "/payment/complete_payment",
+                true,
+                request,
+                false,
+                true,
+                CompletePaymentResponseHandler(this)
             )
         }
     }

@@ -29,7 +29,7 @@ public final class FloorSelectListener implements AdapterView.OnItemSelectedList
         this.fragment.unitOptions = new String[0];
         AddEditFamilyMemberFragment addEditFamilyMemberFragment = this.fragment;
         String[] unitOptions = addEditFamilyMemberFragment.unitOptions;
-        String unitLabel = addEditFamilyMemberFragment.H(R.string.unit_field);
+        String unitLabel = addEditFamilyMemberFragment.getString(R.string.unit_field);
         // The entry from R.string.unit_field is always first, so with no matching floor the list
         // holds only it.
         addEditFamilyMemberFragment.unitOptions = GlobalFunctionKt.appendToArray(unitOptions, unitLabel);
@@ -53,7 +53,7 @@ public final class FloorSelectListener implements AdapterView.OnItemSelectedList
             }
             floorIndex++;
         }
-        this.fragment.setupUnitSpinner(this.rootView);
+        this.fragment.setUnitAdapter(this.rootView);
     }
 
     @Override

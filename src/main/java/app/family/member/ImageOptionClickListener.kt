@@ -22,7 +22,7 @@ class ImageOptionClickListener(
                 try {
                     val fragment = chooser.fragment
                     (fragment.activity as FamilyMembershipActivity)
-                        .askPermission(fragment, fragment.photoMode)
+                        .askPermission(fragment, MODE_CAMERA)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -30,9 +30,9 @@ class ImageOptionClickListener(
             }
 
             MODE_GALLERY -> {
-                // Gallery results come back through cameraLauncher, so that callback must handle
-                // picked images too.
-                chooser.fragment.cameraLauncher.launch(
+                // Gallery results come back through galleryLauncher, which decodes the picked
+                // image.
+                chooser.fragment.galleryLauncher.launch(
                     Intent(
                         Intent.ACTION_PICK,
                         MediaStore.Images.Media.INTERNAL_CONTENT_URI
@@ -54,7 +54,7 @@ class ImageOptionClickListener(
                     putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
                 }
                 val chooserIntent = Intent.createChooser(intent, "Select a file")
-                chooser.fragment.galleryLauncher.launch(chooserIntent, null)
+                chooser.fragment.documentLauncher.launch(chooserIntent, null)
                 dialog.dismiss()
             }
         }

@@ -83,12 +83,12 @@ class OtpCountdownTask(
                 .findViewById<TextView>(R.id.txt_otp)
                 .text = ""
 
-            FamilyVerifyOTPFragment.onResendClicked(fragment, rootView)
+            FamilyVerifyOTPFragment.enableResend(fragment, rootView)
         }
 
         // Once endCalendar has passed, a resend is requested unless one is already pending.
         if (diffEnd <= 0 && !fragment.resendRequested) {
-            FamilyVerifyOTPFragment.onResendClicked(fragment, rootView)
+            FamilyVerifyOTPFragment.enableResend(fragment, rootView)
         }
 
         // Refresh the countdown every second

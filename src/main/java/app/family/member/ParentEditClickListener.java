@@ -9,10 +9,9 @@ import org.json.JSONObject;
 
 import java.util.Objects;
 
-import t2.p.b.a_2;
-import t2.p.b.d0;
-import t2.p.b.l0;
-import t2.p.b.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
 
 public final class ParentEditClickListener implements View.OnClickListener {
     public final FamilyMembershipListFragment fragment;
@@ -43,12 +42,12 @@ public final class ParentEditClickListener implements View.OnClickListener {
         // The other parent's gender, possibly null, is handed to the edit screen with the member's
         // JSON.
         AddEditFamilyMemberFragment newInstance = AddEditFamilyMemberFragment.newInstance("PARENT", "EDIT", this.member.toString(), otherParentGender);
-        q activity = this.fragment.u0();
-        d0 fragmentManager = activity.r();
-        l0 transaction = new a_2(fragmentManager);
-        transaction.i(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        transaction.b(R.id.fl_family_membership, newInstance);
-        transaction.d(null);
-        transaction.e();
+        FragmentActivity activity = this.fragment.requireActivity();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        transaction.add(R.id.fl_family_membership, newInstance);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

@@ -9,9 +9,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.profile.family.fragment.AddEditFamilyMemberFragment
-import kotlin.jvm.internal.Ref
 
-class RaceSpinnerAdapter(val fragment: AddEditFamilyMemberFragment, val view: View, isSymbol: Ref.ObjectRef<*>, context: Context, res: Int, textViewResourceId: Int, objects: Array<String>) : ArrayAdapter<String>(context, res, textViewResourceId, objects) {
+class RaceSpinnerAdapter(val fragment: AddEditFamilyMemberFragment, val view: View, isSymbol: Array<String>, context: Context, res: Int, textViewResourceId: Int, objects: Array<String>) : ArrayAdapter<String>(context, res, textViewResourceId, objects) {
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
 
         val view = super.getDropDownView(position, convertView, parent) as TextView

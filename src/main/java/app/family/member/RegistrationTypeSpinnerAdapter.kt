@@ -9,13 +9,12 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.profile.family.fragment.AddEditFamilyMemberFragment
-import kotlin.jvm.internal.Ref
 
 /**
  * Styles rows of the registration type spinner. The row layout must be a TextView or the casts
  * below throw.
  */
-class RegistrationTypeSpinnerAdapter(val fragment: AddEditFamilyMemberFragment, val view: View, isSymbol: Ref.ObjectRef<*>, context: Context, res: Int, textViewResourceId: Int, objects: Array<String>) : ArrayAdapter<String>(context, res, textViewResourceId, objects) {
+class RegistrationTypeSpinnerAdapter(val fragment: AddEditFamilyMemberFragment, val view: View, isSymbol: Array<String>, context: Context, res: Int, textViewResourceId: Int, objects: Array<String>) : ArrayAdapter<String>(context, res, textViewResourceId, objects) {
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
 

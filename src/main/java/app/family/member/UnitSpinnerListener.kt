@@ -5,13 +5,12 @@ import android.widget.AdapterView
 import android.widget.Spinner
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.appendToArray
-import kotlin.jvm.internal.Ref
 
 /**
  * Rebuilds the unit options whenever a floor is chosen. skipNext ignores exactly one selection
  * event and then clears itself.
  */
-class UnitSpinnerListener(private val ownerRef: AddressLookupOwner, private val skipNext: Ref.BooleanRef) :
+class UnitSpinnerListener(private val ownerRef: AddressLookupOwner, private var skipNext: Boolean) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(
         parent: AdapterView<*>?,
@@ -19,7 +18,7 @@ class UnitSpinnerListener(private val ownerRef: AddressLookupOwner, private val 
         position: Int,
         id: Long
     ) {
-        if (!skipNext.element) {
+        if (!skipNext) {
             // Starts from an empty array with the placeholder as the first entry.
             ownerRef.fragment.unitOptions = emptyArray()
             ownerRef.fragment.unitOptions = appendToArray(ownerRef.fragment.unitOptions, ownerRef.fragment.getString(R.string.unit_field))
@@ -38,9 +37,9 @@ class UnitSpinnerListener(private val ownerRef: AddressLookupOwner, private val 
                     }
                 }
             }
-            ownerRef.fragment.setupUnitSpinner(view = ownerRef.view)
+            ownerRef.fragment.setUnitAdapter(ownerRef.view)
         } else {
-            skipNext.element = false
+            skipNext = false
         }
     }
 

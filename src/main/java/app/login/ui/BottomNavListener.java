@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import com.google.android.material.navigation.NavigationBarView;
+
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.WebViewActivity;
 import com.galvovik.hometeamns.view.clubhouse.ClubhouseActivity;
@@ -11,7 +13,7 @@ import com.galvovik.hometeamns.view.facilities.FacilitiesActivity;
 import com.galvovik.hometeamns.view.frontline.FrontLineMagazineActivity;
 import com.galvovik.hometeamns.view.login.LoginActivity;
 
-public final class BottomNavListener implements a.e.a.d.u.e.c {
+public final class BottomNavListener implements NavigationBarView.OnItemSelectedListener {
     public final Activity activity;
     public final LoginActivity loginActivity;
 
@@ -22,21 +24,21 @@ public final class BottomNavListener implements a.e.a.d.u.e.c {
 
     // handles a bottom navigation item selection
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         // Every handled item clears isFromVilla before leaving. An unknown item id starts nothing
         // but still returns true.
         if (itemId == R.id.bottom_clubhouse) {
-            this.loginActivity.isFromVilla = false;
+            this.loginActivity.setFromVilla(false);
             this.activity.startActivity(new Intent(this.activity, ClubhouseActivity.class));
         } else if (itemId == R.id.bottom_facilities) {
-            this.loginActivity.isFromVilla = false;
+            this.loginActivity.setFromVilla(false);
             this.activity.startActivity(new Intent(this.activity, FacilitiesActivity.class));
         } else if (itemId == R.id.bottom_frontline) {
-            this.loginActivity.isFromVilla = false;
+            this.loginActivity.setFromVilla(false);
             this.activity.startActivity(new Intent(this.activity, FrontLineMagazineActivity.class));
         } else if (itemId == R.id.bottom_events) {
-            this.loginActivity.isFromVilla = false;
+            this.loginActivity.setFromVilla(false);
             // The extra keys are plain strings; renaming one here needs the same change where they
             // are read.
             Intent eventsIntent = new Intent(this.activity, WebViewActivity.class);

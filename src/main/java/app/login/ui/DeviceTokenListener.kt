@@ -1,23 +1,23 @@
 package app.login.ui
 
-import a.e.a.c.l.d
-import a.e.a.c.l.h
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import com.galvovik.hometeamns.utility.showShortToast
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.galvovik.hometeamns.view.login.LoginActivity
 
-class DeviceTokenListener(val activity: LoginActivity) : d<String> {
+class DeviceTokenListener(val activity: LoginActivity) : OnCompleteListener<String> {
     // Stores the device token, then goes on with the login
-    override fun a(task: h<String>) {
-        // When task.m() is false, only the toast is shown; fcmToken stays unchanged and
+    override fun onComplete(task: Task<String>) {
+        // When task.isSuccessful is false, only the toast is shown; fcmToken stays unchanged and
         // postLoginByPhone is never called.
-        if (!task.m()) {
+        if (!task.isSuccessful) {
             activity.showShortToast("Unable to login")
             return
         }
-        activity.fcmToken = task.i().toString()
+        activity.fcmToken = task.result.toString()
 
         if("PROD" == "UAT") {
             val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -26,6 +26,6 @@ class DeviceTokenListener(val activity: LoginActivity) : d<String> {
         }
 
         // Runs after fcmToken is assigned above, so this call sees the new token.
-        activity.postLoginByPhone()
+        activity.postLoginByPhone(activity)
     }
 }

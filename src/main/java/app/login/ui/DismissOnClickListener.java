@@ -2,10 +2,12 @@ package app.login.ui;
 
 import android.view.View;
 
-public final class DismissOnClickListener implements View.OnClickListener {
-    public final t2.b.c.e dialog;
+import androidx.appcompat.app.AlertDialog;
 
-    public DismissOnClickListener(t2.b.c.e dialog) {
+public final class DismissOnClickListener implements View.OnClickListener {
+    public final AlertDialog dialog;
+
+    public DismissOnClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

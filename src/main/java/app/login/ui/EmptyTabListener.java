@@ -1,8 +1,9 @@
 package app.login.ui;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
-public final class EmptyTabListener implements a.e.a.d.c0.e.b {
+public final class EmptyTabListener implements TabLayoutMediator.TabConfigurationStrategy {
     /**
      * It holds no state, so one shared instance serves every caller.
      */
@@ -10,6 +11,6 @@ public final class EmptyTabListener implements a.e.a.d.c0.e.b {
 
     // tabs keep their default appearance
     @Override
-    public final void a(TabLayout.g tab, int position) {
+    public final void onConfigureTab(TabLayout.Tab tab, int position) {
     }
 }

@@ -30,11 +30,11 @@ public final class SpaceStripWatcher implements TextWatcher {
         String value = String.valueOf(editable);
         if (value.contains(" ")) {
             String strippedValue = value.replace(" ", "");
-            EditText edText = ((CustomTextField) this.loginActivity.findCachedView(R.id.ed_mobile_no)).getEdText();
+            EditText edText = ((CustomTextField) this.loginActivity.findCachedViewById(R.id.ed_mobile_no)).getEdText();
             if (edText != null) {
                 edText.setText(strippedValue);
             }
-            EditText edText1 = ((CustomTextField) this.loginActivity.findCachedView(R.id.ed_mobile_no)).getEdText();
+            EditText edText1 = ((CustomTextField) this.loginActivity.findCachedViewById(R.id.ed_mobile_no)).getEdText();
             // setText moves the cursor, so it is put back at the end. "9123 4567" becomes
             // "91234567" with the cursor at 8.
             if (edText1 != null) {

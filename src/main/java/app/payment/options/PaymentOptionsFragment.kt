@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClient
 import app.ui.adapters.PaymentMethodAdapter
 import app.util.logScreenView
-import app.util.sendRequest
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -34,13 +33,15 @@ class PaymentOptionsFragment : Fragment() {
      * Stays empty unless type is one of the two voucher types, when it comes from the host
      * activity.
      */
-    private var transactionRefNo: String? = ""
+    @JvmField
+    var transactionRefNo: String? = ""
     private var type: String? = ""
     /**
      * -1 until a method list arrives, then the id of the first method.
      */
-    private var selectedMethodId = -1
-    private val paymentMethods = mutableListOf<PaymentMethodData>()
+    @JvmField
+    var selectedMethodId = -1
+    val paymentMethods = mutableListOf<PaymentMethodData>()
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,7 +59,7 @@ class PaymentOptionsFragment : Fragment() {
         if (type == "INTERNAL_VOUCHER_TYPE" || type == "EXTERNAL_VOUCHER_TYPE") {
             val txtHeader = (activity as PromotionCPActivity).findViewById<TextView>(R.id.txt_promotion_header)
             txtHeader.text = requireActivity().getString(R.string.payment)
-            transactionRefNo = (activity as PromotionCPActivity).getTransactionRefNo()
+            transactionRefNo = (activity as PromotionCPActivity).transactionRefNo
         }
 
         // Cleared here so onResume sends complete_payment only if the flag is set true again after
@@ -71,14 +72,14 @@ class PaymentOptionsFragment : Fragment() {
         val httpBodyParams = HashMap<String, String?>().apply {
             put("transaction_ref_no", transactionRefNo)
         }
-        sendRequest(
-            apiClient,
+        apiClient.post(
             null,
-            endPoint = "/payment/get_methods",
-            isAuthUsers = true,
-            httpBodyParams = httpBodyParams,
-            isFromDFA = false,
-            onSuccess = postPaymentMethodAPI(this, view)
+            "/payment/get_methods",
+            true,
+            httpBodyParams,
+            false,
+            true,
+            PaymentMethodResponseHandler(this, view)
         )
         return view
     }
@@ -110,14 +111,14 @@ class PaymentOptionsFragment : Fragment() {
             val httpBodyParams = HashMap<String, String?>().apply {
                 put("transaction_ref_no", transactionRefNo)
             }
-            sendRequest(
-                apiClient,
+            apiClient.post(
                 null,
-                endPoint = "/payment/complete_payment",
-                isAuthUsers = true,
-                httpBodyParams = httpBodyParams,
-                isFromDFA = false,
-                onSuccess = postCompletePaymentAPI(this)
+                "/payment/complete_payment",
+                true,
+                httpBodyParams,
+                false,
+                true,
+                CompletePaymentResponseHandler(this)
             )
         }
     }
@@ -150,9 +151,9 @@ class PaymentOptionsFragment : Fragment() {
 
                     fragment.paymentMethods.add(
                         PaymentMethodData(
-                            paymentMethodId = id,
-                            paymentMethod = name,
-                            imageURL = imageUrl,
+                            id = id,
+                            name = name,
+                            image = imageUrl,
                             isChecked = isSelected
                         )
                     )
@@ -161,7 +162,7 @@ class PaymentOptionsFragment : Fragment() {
 
             // A new adapter is built for each response, over the same list.
             val adapter = PaymentMethodAdapter(fragment.paymentMethods, fragment.requireActivity()).apply {
-                onItemClick = handlePaymentMethodData(fragment, this)
+                onItemClick = PaymentMethodSelectedHandler(fragment, this)
             }
 
             view.findViewById<RecyclerView>(R.id.recycler_payment_method).apply {

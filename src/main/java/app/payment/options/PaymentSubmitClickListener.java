@@ -3,9 +3,6 @@ package app.payment.options;
 import android.view.View;
 
 import app.network.ApiClient;
-import app.util.AppUtilsKt;
-
-import com.galvovik.hometeamns.view.payment.fragment.PaymentOptionsFragment$postMakePaymentAPI$1;
 
 import java.util.HashMap;
 
@@ -22,12 +19,12 @@ public final class PaymentSubmitClickListener implements android.view.View.OnCli
    @Override
    public final void onClick(View view) {
       PaymentOptionsFragment fragment = this.fragment;
-      ApiClient client = new ApiClient(fragment.k());
+      ApiClient client = new ApiClient(fragment.getActivity());
       HashMap params = new HashMap<>();
       params.put("transaction_ref_no", fragment.transactionRefNo);
       params.put("payment_method_id", fragment.selectedMethodId);
       // Reference and method id are read at click time, so each click sends a new request with the
       // current values.
-      AppUtilsKt.postRequest$default(client, null, "/payment/make_payment", true, params, false, false, new PaymentOptionsFragment$postMakePaymentAPI$1(fragment), 32, null);
+      client.post(null, "/payment/make_payment", true, params, false, true, new MakePaymentResponseHandler(fragment));
    }
 }

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.FacilitiesAdapter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.util.callApi
 import app.util.formatDateSlash
 import app.util.formatDateShortYear
 import app.util.makeTextLinks
@@ -30,7 +29,9 @@ import app.util.parseDateSlash
 import app.util.setHtmlText
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.FacilitiesCPData
+import com.galvovik.hometeamns.view.reschedule.GetCalendarCallback
 import com.galvovik.hometeamns.view.reschedule.RescheduleActivity
+import com.galvovik.hometeamns.view.reschedule.fragment.GetBookingDetailCallback
 import java.text.ParseException
 import java.util.Calendar
 import java.util.Date
@@ -160,13 +161,13 @@ class BookingDetailsFragment : Fragment() {
         )
 
         if (bookingId != -1) {
-            callApi(
-                apiClient = apiClient,
-                token = SharedPrefManager.getInstance(requireContext()).getAccessToken(),
-                url = "/villa/get_villa_booking_details_by_booking_id/" + bookingId,
-                requiresAuth = true,
-                jsonRequired = false,
-                callback = BookingDetailCallback(this, view)
+            apiClient.get(
+                SharedPrefManager.getInstance(requireContext()).getAccessToken(),
+                "/villa/get_villa_booking_details_by_booking_id/" + bookingId,
+                true,
+                false,
+                true,
+                GetBookingDetailCallback(this, view)
             )
         }
 
@@ -262,7 +263,7 @@ class BookingDetailsFragment : Fragment() {
                         owner.details.add(
                             FacilitiesCPData(
                                 title = title,
-                                content = content
+                                desc = content
                             )
                         )
                     }
@@ -358,15 +359,15 @@ class BookingDetailsFragment : Fragment() {
                 val activity = owner.activity as RescheduleActivity
                 // This request depends on villaId from the response above, so it only runs after
                 // the details have loaded.
-                callApi(
-                    apiClient = ApiClient(activity),
-                    token = SharedPrefManager.getInstance(activity).getAccessToken(),
-                    url = StringBuilder("/villas/v2/get_calendar/")
+                ApiClient(activity).get(
+                    SharedPrefManager.getInstance(activity).getAccessToken(),
+                    StringBuilder("/villas/v2/get_calendar/")
                         .append(activity.villaId)
                         .toString(),
-                    requiresAuth = true,
-                    jsonRequired = false,
-                    callback = CalendarCallback(activity)
+                    true,
+                    false,
+                    true,
+                    GetCalendarCallback(activity)
                 )
             }
         }

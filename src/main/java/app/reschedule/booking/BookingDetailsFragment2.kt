@@ -15,10 +15,10 @@ import app.network.ApiClient
 import app.reschedule.RescheduleCountdownTicker
 import app.storage.SharedPrefManager
 import app.ui.adapters.FacilitiesAdapter
-import app.util.postApi
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.FacilitiesCPData
 import com.galvovik.hometeamns.view.reschedule.RescheduleActivity
+import com.galvovik.hometeamns.view.reschedule.fragment.PostRescheduleVillaBookingCallback
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.RescheduleClickListener
@@ -38,6 +38,12 @@ class BookingDetailsFragment2 : Fragment() {
     var ableChangeDate: Boolean = false
     var bookingId: Int = -1
     val facilities = mutableListOf<FacilitiesCPData>()
+
+    /**
+     * True while this screen is still attached to the reschedule activity, so its dates can still
+     * be changed from it.
+     */
+    fun isDateChangeAllowed(): Boolean = isAdded && activity is RescheduleActivity
 
     companion object {
         fun newInstance(
@@ -86,8 +92,8 @@ class BookingDetailsFragment2 : Fragment() {
             handler = Handler(Looper.getMainLooper())
             // The host must be a RescheduleActivity, or the cast above throws. The first tick runs
             // 1 s after posting, on the main thread.
-            countdownTicker = RescheduleCountdownTicker(this)
-            handler!!.postDelayed(countdownTicker!!, 1000)
+            runnable = RescheduleCountdownTicker(this)
+            handler!!.postDelayed(runnable!!, 1000)
 
             (activity as RescheduleActivity).findViewById<RelativeLayout>(R.id.rlt_time_left).visibility = View.VISIBLE
             (activity as RescheduleActivity).findViewById<RelativeLayout>(R.id.rlt_space).visibility = View.VISIBLE
@@ -116,20 +122,21 @@ class BookingDetailsFragment2 : Fragment() {
         requestBody["start_date"] = this.checkInDate.toString()
         requestBody["end_date"] = this.checkOutDate.toString()
         requestBody["old_villa_booking_id"] = this.bookingIdArg.toString()
-        postApi(
-            apiClient,
+        apiClient.post(
             authorization,
             "/villas/reschedule_villa_booking",
             true,
             requestBody,
-            showErrorDialog = false
-        ) { showUpdatedBooking(view, it) }
+            false,
+            false,
+            PostRescheduleVillaBookingCallback(this, view)
+        )
 
         return view
     }
 
     // Fills the view with the rescheduled booking returned by the server
-    private fun showUpdatedBooking(view: View, response: JSONObject) {
+    fun showUpdatedBooking(view: View, response: JSONObject) {
         // Cleared first so a repeated reply replaces the rows instead of appending duplicates.
         facilities.clear()
         val data = response.optJSONObject("data")

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.FacilitiesAdapter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.util.callApi
 import app.util.formatDayMonth
 import app.util.parseDateSlash
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.FacilitiesCPData
 import com.galvovik.hometeamns.view.reschedule.RescheduleActivity
+import com.galvovik.hometeamns.view.reschedule.fragment.CheckoutRescheduleBookingCallback
 import java.text.ParseException
 import org.json.JSONObject
 
@@ -63,14 +63,14 @@ class BookingSummaryFragment : Fragment() {
         val apiClient = ApiClient(activity)
         // The request runs on every onCreateView, so returning through the back stack fetches the
         // data and binds it again.
-        callApi(
-            apiClient = apiClient,
-            token = SharedPrefManager.getInstance(requireContext()).getAccessToken(),
-            url = StringBuilder("/villa/checkout_reschedule_villa_booking/")
+        apiClient.get(
+            SharedPrefManager.getInstance(requireContext()).getAccessToken(),
+            StringBuilder("/villa/checkout_reschedule_villa_booking/")
                 .append(bookingId).toString(),
-            requiresAuth = true,
-            jsonRequired = false,
-            callback = CheckoutRescheduleCallback(this, view)
+            true,
+            false,
+            true,
+            CheckoutRescheduleBookingCallback(this, view)
         )
 
         view.findViewById<TextView>(R.id.btn_reschedule_make_payment).setOnClickListener(CheckoutClickListener(this))
@@ -137,7 +137,7 @@ class BookingSummaryFragment : Fragment() {
                         val content = facilities.optString( "content")
                         fragment.details.add(FacilitiesCPData(
                             title = title,
-                            content = content
+                            desc = content
                         ))
                     }
                     val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_summary_booking_details)

@@ -1,22 +1,22 @@
 package app.reschedule.booking;
 
-import t2.b.c.e;
-import t2.b.c.p;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Dismisses the dialog when run; a null dialog is skipped.
  */
 public final class DismissDialogTask implements Runnable {
 
-    public final e dialog;
+    public final AlertDialog dialog;
 
-    public DismissDialogTask(final e dialog) {
+    public DismissDialogTask(final AlertDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void run() {
-        p dialog = this.dialog;
+        AppCompatDialog dialog = this.dialog;
 
         if (dialog != null) {
             dialog.dismiss();

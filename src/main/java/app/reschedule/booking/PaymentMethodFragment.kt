@@ -14,10 +14,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClient
 import app.ui.adapters.PaymentMethodAdapter
-import app.util.postApi
+import app.storage.SharedPrefManager
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.PaymentMethodData
 import com.galvovik.hometeamns.view.reschedule.RescheduleActivity
+import com.galvovik.hometeamns.view.reschedule.fragment.PaymentMethodSelectedCallback
+import com.galvovik.hometeamns.view.reschedule.fragment.PostPaymentMethodCallback
 import org.json.JSONObject
 
 /**
@@ -49,14 +51,10 @@ class PaymentMethodFragment : Fragment() {
         (activity as RescheduleActivity).findViewById<RelativeLayout>(R.id.rlt_space).visibility = View.GONE
 
         view.findViewById<Button>(R.id.btn_rnw_payment_continue).setOnClickListener(PaymentContinueClickListener(this))
-        postApi(
-            ApiClient(activity), path = "/payment/get_methods", includeToken = true,
-            payload = hashMapOf("transaction_ref_no" to (activity as RescheduleActivity).paymentError),
-            callback = object : ApiClient.ApiCallback {
-                override fun onSuccess(response: JSONObject) =
-                    onPaymentMethodsLoaded(this@PaymentMethodFragment, view, response)
-                override fun onFailure(error: String?) = Unit
-            },
+        ApiClient(activity).post(
+            SharedPrefManager.getInstance(requireContext()).getAccessToken(), "/payment/get_methods", true,
+            hashMapOf("transaction_ref_no" to (activity as RescheduleActivity).paymentError), false, true,
+            PostPaymentMethodCallback(this, view),
         )
 
         return view
@@ -128,7 +126,7 @@ class PaymentMethodFragment : Fragment() {
             // The adapter is bound even when data is missing or empty, which shows an empty list
             // and keeps the previous selectedPaymentMethodId.
             val paymentMethodsAdapter = PaymentMethodAdapter(fragment.paymentMethods, fragment.requireActivity())
-            paymentMethodsAdapter.onItemClickListener = PaymentMethodClickHandler(fragment, paymentMethodsAdapter)
+            paymentMethodsAdapter.onItemClick = PaymentMethodSelectedCallback(fragment, paymentMethodsAdapter)
             val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_payment_method)
             val context: Context = recyclerView.context
             recyclerView.layoutManager = LinearLayoutManager(context)

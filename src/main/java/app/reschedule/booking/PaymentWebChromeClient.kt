@@ -1,13 +1,14 @@
 package app.reschedule.booking
 
 import android.webkit.WebChromeClient
+import androidx.appcompat.app.AlertDialog
 import android.webkit.WebView
 import kotlin.jvm.internal.Ref
 
 /** Shows the progress dialog on the first progress update and hides it once progress reaches 80. */
 internal class PaymentWebChromeClient(
     private val progressCounter: Ref.IntRef,
-    private val progressDialog: t2.b.c.e?,
+    private val progressDialog: AlertDialog?,
 ) : WebChromeClient() {
 
     /**

@@ -5,10 +5,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import app.network.ApiClient
-import app.util.postApi
+import app.storage.SharedPrefManager
 import com.galvovik.hometeamns.R
+import com.galvovik.hometeamns.view.reschedule.PostCompletePaymentCallback
 import com.galvovik.hometeamns.view.reschedule.RescheduleActivity
-import org.json.JSONObject
 
 /** Routes payment WebView navigation; the return URL signals remote completion. */
 internal class PaymentWebViewClient(
@@ -26,15 +26,13 @@ internal class PaymentWebViewClient(
             (fragment.activity as RescheduleActivity).findViewById<RelativeLayout>(R.id.rlt_toolbar).visibility = View.VISIBLE
             (fragment.activity as RescheduleActivity).findViewById<RelativeLayout>(R.id.rlt_space).visibility = View.GONE
             val activity = fragment.activity as RescheduleActivity
-            postApi(
-                ApiClient(activity), path = "/payment/complete_payment", includeToken = true,
-                payload = hashMapOf(
+            ApiClient(activity).post(
+                SharedPrefManager.getInstance(activity).getAccessToken(), "/payment/complete_payment", true,
+                hashMapOf(
                     "transaction_ref_no" to activity.paymentError,
                 ),
-                callback = object : ApiClient.ApiCallback {
-                    override fun onSuccess(response: JSONObject) = activity.onPaymentCompleted(response)
-                    override fun onFailure(error: String?) = Unit
-                },
+                false, true,
+                PostCompletePaymentCallback(activity),
             )
         }
     }

@@ -10,10 +10,10 @@ import com.galvovik.hometeamns.view.villa.access.GuestDetailsActivity;
  * token and module.
  */
 public final class AddGuestClickListener implements View.OnClickListener {
-    public final GuestAccessController controller;
+    public final ShareAccessAdapter controller;
 
-    public AddGuestClickListener(GuestAccessController guestAccessController) {
-        this.controller = guestAccessController;
+    public AddGuestClickListener(ShareAccessAdapter shareAccessAdapter) {
+        this.controller = shareAccessAdapter;
     }
 
     @Override // android.view.View.OnClickListener

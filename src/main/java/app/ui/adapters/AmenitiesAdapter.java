@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.util.AppUtilsKt;
-import common.ui.ViewUtils;
 
 /**
  * Shows amenities by id. amenityIds sets the row count and order, and amenities serves as the
@@ -70,7 +70,7 @@ public final class AmenitiesAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = ViewUtils.inflate(parent, R.layout.item_amenities, parent, false, "LayoutInflater.from(pare\u2026amenities, parent, false)");
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_amenities, parent, false);
       return (AmenitiesAdapter.AmenitiesViewHolder)(new AmenitiesAdapter.AmenitiesViewHolder(view));
    }
 

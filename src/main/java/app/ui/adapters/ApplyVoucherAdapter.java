@@ -92,7 +92,7 @@ public final class ApplyVoucherAdapter extends RecyclerView.Adapter<ApplyVoucher
                 public final void onClick(View it) {
                     Function1<? super ApplyVoucherData, Unit> listener = getOuter().selectionListener;
                     if (listener != null) {
-                        Unit result = listener.invoke(getOuter().items.get(ApplyVoucherHolder.this.e()));
+                        Unit result = listener.invoke(getOuter().items.get(ApplyVoucherHolder.this.getAdapterPosition()));
                     }
                 }
             });

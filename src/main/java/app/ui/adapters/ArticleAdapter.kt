@@ -8,19 +8,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.FrontLineArticles;
 
-import app.ui.frontline.ArticleDetailFragment;
 import app.util.loadImage;
 
 /**
- * Taps are routed through the activity's supportFragmentManager, so the activity passed in must be
- * a FragmentActivity, or the cast throws ClassCastException on click.
+ * Vertical list of FrontLine articles. A tap opens the article's url in WebViewActivity through
+ * FrontLineClickListener3.
  */
 class ArticleAdapter(val articles : MutableList<FrontLineArticles>, fragmentManager : FragmentManager, val activity: Activity) : RecyclerView.Adapter<ArticleAdapter.ArticleViewHolder>()
 {
@@ -47,14 +45,8 @@ class ArticleAdapter(val articles : MutableList<FrontLineArticles>, fragmentMana
         holder.descriptionText.text = articles[position].desc
         holder.categoryText.text = articles[position].category
         // The image loads from the article's imageURL using the given activity.
-        loadImage(holder.image, articles[position].imageURL, activity)
-        holder.cardContainer.setOnClickListener {
-            // Opens the article's detail fragment in fl_frontline. The back stack entry lets Back
-            // return to this list, and the two system slide animations play on pop.
-            val fragment = ArticleDetailFragment.newInstance(articles[position].id)
-            (activity as FragmentActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
-                android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(R.id.fl_frontline, fragment).addToBackStack(null).commit()
-        }
+        holder.image.loadImage(articles[position].imageURL, activity)
+        holder.cardContainer.setOnClickListener(FrontLineClickListener3(this, position))
     }
 
     override fun getItemCount(): Int

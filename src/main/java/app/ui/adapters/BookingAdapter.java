@@ -2,6 +2,7 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.view.ViewUtils;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.MyBookingData;
 
@@ -74,7 +74,7 @@ public final class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.Bo
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public BookingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new BookingViewHolder(ViewUtils.inflateItem(viewGroup, R.layout.item_my_booking, viewGroup, false, "LayoutInflater.from(pare\u2026y_booking, parent, false)"));
+        return new BookingViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_my_booking, viewGroup, false));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

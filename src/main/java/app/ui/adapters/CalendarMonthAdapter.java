@@ -65,7 +65,7 @@ public final class CalendarMonthAdapter extends RecyclerView.Adapter<CalendarMon
             // The listener is read when a day is tapped, not at bind time, so assigning it later
             // still works for rows already shown.
             if (listener != null) {
-                listener.invoke(day.getDate());
+                listener.invoke(day.getFullDate());
             }
             return Unit.INSTANCE;
         };

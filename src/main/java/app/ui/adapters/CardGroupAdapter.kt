@@ -82,7 +82,7 @@ class CardGroupAdapter(cardGroups: List<CardGroup>, fragmentManager: FragmentMan
                     val index: Ref.IntRef = Ref.IntRef()
                     index.element = 0
                     adsImage.visibility = View.VISIBLE
-                    loadImage(adsImage, cardGroups[position].ads[index.element].image, activity)
+                    adsImage.loadImage(cardGroups[position].ads[index.element].image, activity)
 
                     // rotate through the ads when there is more than one
                     if (cardGroups[position].ads.size > 1) {
@@ -160,7 +160,7 @@ class CardGroupAdapter(cardGroups: List<CardGroup>, fragmentManager: FragmentMan
 
         init {
             titleContainer.setOnClickListener {
-                onItemClickListener?.invoke(cardGroups[e()])
+                onItemClickListener?.invoke(cardGroups[adapterPosition])
             }
         }
 

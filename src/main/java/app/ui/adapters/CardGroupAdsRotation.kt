@@ -25,7 +25,7 @@ class CardGroupAdsRotation(
                     index.element = 0
                 }
 
-                loadImage(holder.adsImage, adapter.cardGroups[position].ads[index.element].image, adapter.activity)
+                holder.adsImage.loadImage(adapter.cardGroups[position].ads[index.element].image, adapter.activity)
 
                 handler.postDelayed(this, 5000)
             }

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +16,6 @@ import com.galvovik.hometeamns.models.ClubhouseData;
 
 import java.util.List;
 
-import app.common.ViewUtils;
 import app.util.AppUtilsKt;
 
 /**
@@ -35,8 +35,7 @@ public final class ClubhouseAdapter2 extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflate(parent, R.layout.item_card_clubhouse_home, parent, false,
-                "LayoutInflater.from(pare\u2026ouse_home, parent, false)");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_clubhouse_home, parent, false);
         return new ClubhouseViewHolder(view);
     }
 
@@ -46,7 +45,7 @@ public final class ClubhouseAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         // Holders are reused, so the title, image, listener and location visibility are all set on
         // every bind.
         holder.titleText.setText(list.get(position).getTitle());
-        AppUtilsKt.load(holder.image, list.get(position).getImageURL(), activity);
+        AppUtilsKt.loadImage(holder.image, list.get(position).getImageURL(), activity);
         // Position is captured now. The next bind of this holder replaces the listener.
         holder.layout.setOnClickListener(new ClubhouseClickListener(this, position));
         // The location row is hidden on every bind because this adapter never fills it.

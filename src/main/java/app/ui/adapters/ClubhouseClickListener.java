@@ -17,7 +17,7 @@ public final class ClubhouseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(this.adapter.activity, ClubhouseActivity.class);
         intent.putExtra("isFromHome", true);
-        intent.putExtra("clubhouseID", this.adapter.items.get(this.position).getId());
+        intent.putExtra("clubhouseID", this.adapter.list.get(this.position).getId());
         this.adapter.activity.startActivity(intent);
     }
 

@@ -14,9 +14,12 @@ import com.galvovik.hometeamns.models.ClubhouseOfferingData;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class ClubhouseOfferingAdapter extends RecyclerView.Adapter {
 
-    public x2.h.a.b<? super ClubhouseOfferingData, x2.d> onItemClick;
+    public Function1<? super ClubhouseOfferingData, Unit> onItemClick;
     public final List<ClubhouseOfferingData> offerings;
 
     /**
@@ -40,11 +43,11 @@ public final class ClubhouseOfferingAdapter extends RecyclerView.Adapter {
                 public final void onClick(View v) {
                     // The callback is read at click time, so one set after the holders were made
                     // still takes effect; with none set, clicks do nothing.
-                    x2.h.a.b<? super ClubhouseOfferingData, x2.d> listener = onItemClick;
+                    Function1<? super ClubhouseOfferingData, Unit> listener = onItemClick;
                     if (listener != null) {
                         // getAdapterPosition gives the holder's current place, which stays right
                         // after items move, unlike the bind-time index the other adapters capture.
-                        listener.d(offerings.get(getAdapterPosition()));
+                        listener.invoke(offerings.get(getAdapterPosition()));
                     }
                 }
             });

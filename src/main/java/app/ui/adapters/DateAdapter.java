@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -17,7 +18,6 @@ import com.galvovik.hometeamns.utility.CustomScrollCalendar;
 import java.util.Calendar;
 import java.util.List;
 
-import app.shared.ViewUtils;
 import app.util.AppUtilsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -87,7 +87,7 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
 
     @Override
     public DateHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return new DateHolder(ViewUtils.inflateView(parent, R.layout.item_date, parent, false, "LayoutInflater.from(pare…item_date, parent, false)"));
+        return new DateHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_date, parent, false));
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.ui.adapters;
 
+import kotlin.jvm.functions.Function1;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
@@ -11,11 +13,11 @@ import com.galvovik.hometeamns.utility.GlobalFunctionKt;
  * Asks for confirmation before handing on the guest at the bound position.
  */
 public final class DeleteGuestClickListener implements View.OnClickListener {
-    public final GuestAccessController controller;
+    public final ShareAccessAdapter controller;
     public final int position;
 
-    public DeleteGuestClickListener(GuestAccessController guestAccessController, int i) {
-        this.controller = guestAccessController;
+    public DeleteGuestClickListener(ShareAccessAdapter shareAccessAdapter, int i) {
+        this.controller = shareAccessAdapter;
         this.position = i;
     }
 
@@ -30,11 +32,11 @@ public final class DeleteGuestClickListener implements View.OnClickListener {
             @Override // android.content.DialogInterface.OnClickListener
             public final void onClick(DialogInterface dialogInterface, int i) {
                 // Hand the confirmed guest to the controller's listener, if one is set
-                x2.h.a.b listener = controller.selectionListener;
+                Function1 listener = controller.selectionListener;
                 if (listener != null) {
                     // The guest is taken from controller.items, not from guestArray, which the
                     // edit and add flows send.
-                    listener.d(controller.items.get(position));
+                    listener.invoke(controller.items.get(position));
                 }
             }
         }, DismissClickListener.instance);

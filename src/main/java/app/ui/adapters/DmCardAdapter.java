@@ -1,6 +1,9 @@
 package app.ui.adapters;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -8,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewUtils;
 import app.util.AppUtilsKt;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.DMCard;
@@ -28,23 +30,23 @@ public final class DmCardAdapter extends RecyclerView.Adapter {
      * adapter is notified.
      */
     public DmCardAdapter(Activity activity, List<DMCard> list) {
-        x2.h.b.d.e(activity, "activity");
-        x2.h.b.d.e(list, "list");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.activity = activity;
         this.cards = list;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        x2.h.b.d.e(viewGroup, "parent");
-        View inflate = ViewUtils.inflate(viewGroup, R.layout.layout_dm_card, viewGroup, false, "LayoutInflater.from(pare…t_dm_card, parent, false)");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_dm_card, viewGroup, false);
         return new DmCardViewHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         DmCardViewHolder dmCardViewHolder = (DmCardViewHolder) viewHolder;
-        x2.h.b.d.e(dmCardViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(dmCardViewHolder, "holder");
         AppUtilsKt.loadImage(dmCardViewHolder.getImage(), this.cards.get(i).getImage(), this.activity);
         dmCardViewHolder.getInfo().setText(this.cards.get(i).getInfo());
         // The listener keeps the bind-time position and looks the card up in cards when tapped.
@@ -70,13 +72,13 @@ public final class DmCardAdapter extends RecyclerView.Adapter {
          */
         public DmCardViewHolder(View view) {
             super(view);
-            x2.h.b.d.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.rootView = view;
             View findViewById = view.findViewById(R.id.img_dm_card);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.img_dm_card)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.img_dm_card)");
             this.image = (ImageView) findViewById;
             View findViewById2 = view.findViewById(R.id.txt_card_info);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.txt_card_info)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.txt_card_info)");
             this.info = (TextView) findViewById2;
         }
 

@@ -9,11 +9,11 @@ import com.galvovik.hometeamns.view.villa.access.GuestDetailsActivity;
  * Opens the guest details screen in edit mode for the guest at the bound position.
  */
 public final class EditGuestClickListener implements View.OnClickListener {
-    public final GuestAccessController controller;
+    public final ShareAccessAdapter controller;
     public final int position;
 
-    public EditGuestClickListener(GuestAccessController guestAccessController, int i) {
-        this.controller = guestAccessController;
+    public EditGuestClickListener(ShareAccessAdapter shareAccessAdapter, int i) {
+        this.controller = shareAccessAdapter;
         this.position = i;
     }
 

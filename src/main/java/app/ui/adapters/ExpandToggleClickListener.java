@@ -27,18 +27,18 @@ public final class ExpandToggleClickListener implements View.OnClickListener
         // The views are switched from the current state first and the flag is flipped after. A
         // closed item gets the up arrow and visible content; an open one gets the down arrow and
         // content gone.
-        if (!adapter.notifications.get(position).isOpen())
+        if (!adapter.getNotifications().get(position).isOpen())
         {
-            holder.arrowView.setImageResource(R.drawable.ic_notification_arrow_up);
-            holder.contentLayout.setVisibility(0);
+            holder.getArrowView().setImageResource(R.drawable.ic_notification_arrow_up);
+            holder.getContentLayout().setVisibility(0);
         }
         else
         {
-            holder.arrowView.setImageResource(R.drawable.ic_notification_arrow_down);
-            holder.contentLayout.setVisibility(8);
+            holder.getArrowView().setImageResource(R.drawable.ic_notification_arrow_down);
+            holder.getContentLayout().setVisibility(8);
         }
         // position is the index at bind time and must still point at the same notification when
         // clicked.
-        adapter.notifications.get(position).setOpen(!adapter.notifications.get(position).isOpen());
+        adapter.getNotifications().get(position).setOpen(!adapter.getNotifications().get(position).isOpen());
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtilsKt;
-import app.common.ViewUtils;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.HomeFacilitiesVilla;
 
@@ -69,7 +69,7 @@ public final class FacilitiesAdapter3 extends RecyclerView.Adapter<FacilitiesAda
 
     @Override
     public FacilitiesHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new FacilitiesHolder(ViewUtils.inflate(viewGroup, R.layout.item_home_facilities_villa, viewGroup, false, "LayoutInflater.from(pare…ies_villa, parent, false)"));
+        return new FacilitiesHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_home_facilities_villa, viewGroup, false));
     }
 
     @Override

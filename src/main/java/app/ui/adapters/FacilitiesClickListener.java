@@ -11,11 +11,11 @@ import com.galvovik.hometeamns.view.WebViewActivity;
  * and "booking" extras are fixed values.
  */
 public final class FacilitiesClickListener implements View.OnClickListener {
-    public final FacilitiesAdapter2 adapter;
+    public final FacilitiesAdapter3 adapter;
     public final int position;
 
-    public FacilitiesClickListener(FacilitiesAdapter2 facilitiesAdapter2, int i) {
-        this.adapter = facilitiesAdapter2;
+    public FacilitiesClickListener(FacilitiesAdapter3 facilitiesAdapter3, int i) {
+        this.adapter = facilitiesAdapter3;
         this.position = i;
     }
 

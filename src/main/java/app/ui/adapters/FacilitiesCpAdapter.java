@@ -1,5 +1,6 @@
 package app.ui.adapters;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +12,6 @@ import com.galvovik.hometeamns.models.FacilitiesCPData;
 
 import java.util.List;
 
-import app.shared.ViewUtils;
 
 /**
  * Shows one title and description per item. The list is kept as given, not copied, so changes to
@@ -48,7 +48,7 @@ public final class FacilitiesCpAdapter extends RecyclerView.Adapter<FacilitiesCp
     public FacilitiesCpHolder onCreateViewHolder(ViewGroup parent, int i) {
         // attachToRoot is false because RecyclerView attaches item views itself. A view that
         // already has a parent cannot be added again.
-        return new FacilitiesCpHolder(ViewUtils.inflateView(parent, R.layout.item_facilities_cp, parent, false, "LayoutInflater.from(pare…lities_cp, parent, false)"));
+        return new FacilitiesCpHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_facilities_cp, parent, false));
     }
 
     /**

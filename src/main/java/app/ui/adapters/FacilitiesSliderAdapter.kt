@@ -33,7 +33,7 @@ class FacilitiesSliderAdapter(val activity: Activity, val imageUrls : MutableLis
     override fun onBindViewHolder(holder: FacilitiesSliderViewHolder, position: Int)
     {
         // The URL at this position is loaded into the slide's image.
-        loadImage(holder.image, imageUrls[position], activity)
+        holder.image.loadImage(imageUrls[position], activity)
     }
 
     override fun getItemCount(): Int

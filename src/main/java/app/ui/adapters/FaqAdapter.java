@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtilsKt;
-import app.view.ViewUtils;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.FAQData;
 
@@ -58,7 +58,7 @@ public final class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHol
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public FaqViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new FaqViewHolder(ViewUtils.inflateItem(viewGroup, R.layout.row_layout_faq, viewGroup, false, "LayoutInflater.from(pare\u2026ayout_faq, parent, false)"));
+        return new FaqViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_layout_faq, viewGroup, false));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

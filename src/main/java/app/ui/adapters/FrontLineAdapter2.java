@@ -1,12 +1,14 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvovik.hometeamns.R;
@@ -15,7 +17,6 @@ import com.galvovik.hometeamns.models.FrontLineArticles;
 import java.util.List;
 
 import app.util.AppUtilsKt;
-import common.ui.ViewUtils;
 
 /**
  * Horizontal list of FrontLine article cards. A tap opens the article's URL in WebViewActivity.
@@ -44,7 +45,7 @@ public final class FrontLineAdapter2 extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = ViewUtils.inflate(parent, R.layout.item_card_horizontal, parent, false, "LayoutInflater.from(pare\u2026orizontal, parent, false)");
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_horizontal, parent, false);
       // onBindViewHolder casts back to FrontLineViewHolder, so this must create that type.
       return (FrontLineAdapter2.FrontLineViewHolder)(new FrontLineAdapter2.FrontLineViewHolder(view));
    }
@@ -53,7 +54,7 @@ public final class FrontLineAdapter2 extends RecyclerView.Adapter {
     * The list is kept as passed, not copied. Later changes to it need an adapter notify call
     * before they show.
     */
-   public FrontLineAdapter2(List<FrontLineArticles> list, t2.p.b.d0 fragmentManager, Activity activity) {
+   public FrontLineAdapter2(List<FrontLineArticles> list, FragmentManager fragmentManager, Activity activity) {
       super();
       this.articles = list;
       this.activity = activity;

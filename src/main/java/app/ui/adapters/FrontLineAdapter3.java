@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -13,7 +14,6 @@ import com.galvovik.hometeamns.models.FrontLineArticles;
 
 import java.util.List;
 
-import app.common.ViewUtils;
 
 /**
  * Lists frontline articles as title and description rows. A tap goes to FrontLineClickListener4
@@ -32,8 +32,7 @@ public final class FrontLineAdapter3 extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflate(parent, R.layout.item_fm_list, parent, false,
-                "LayoutInflater.from(pare\u2026m_fm_list, parent, false)");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fm_list, parent, false);
         return new FrontLineViewHolder(view);
     }
 

@@ -21,12 +21,12 @@ public final class FrontLineClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(adapter.activity, WebViewActivity.class);
+        Intent intent = new Intent(adapter.getActivity(), WebViewActivity.class);
         // Extras are read by these literal keys, so renaming one here breaks the link with the
         // receiving side.
         intent.putExtra("firebase_module", "frontLine");
-        intent.putExtra("title", adapter.activity.getString(R.string.frontline));
-        intent.putExtra("url", adapter.articles.get(position).getUrl());
-        adapter.activity.startActivity(intent);
+        intent.putExtra("title", adapter.getActivity().getString(R.string.frontline));
+        intent.putExtra("url", adapter.getArticles().get(position).getUrl());
+        adapter.getActivity().startActivity(intent);
     }
 }

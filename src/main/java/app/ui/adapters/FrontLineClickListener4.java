@@ -20,7 +20,7 @@ public final class FrontLineClickListener4 implements View.OnClickListener {
         // The page title is always the frontline string, whatever the item; only the url varies
         // per item.
         intent.putExtra("title", this.adapter.activity.getString(R.string.frontline));
-        intent.putExtra("url", this.adapter.items.get(this.position).getUrl());
+        intent.putExtra("url", this.adapter.list.get(this.position).getUrl());
         this.adapter.activity.startActivity(intent);
     }
 

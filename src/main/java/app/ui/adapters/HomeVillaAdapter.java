@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +16,6 @@ import com.galvovik.hometeamns.models.HomeVillaData;
 
 import java.util.List;
 
-import app.shared.ViewUtils;
 import app.util.AppUtilsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -63,7 +63,7 @@ public final class HomeVillaAdapter extends RecyclerView.Adapter<HomeVillaAdapte
 
     @Override
     public HomeVillaHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return new HomeVillaHolder(ViewUtils.inflateView(parent, R.layout.item_home_villa, parent, false, "LayoutInflater.from(pare…ome_villa, parent, false)"));
+        return new HomeVillaHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_villa, parent, false));
     }
 
     @Override

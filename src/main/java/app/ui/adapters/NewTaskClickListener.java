@@ -24,6 +24,6 @@ public final class NewTaskClickListener implements View.OnClickListener
         this.intent.addFlags(872415232);
         // The flags are ORed into the held intent, so repeated clicks add nothing new before each
         // start.
-        this.adapter.activity.startActivity(this.intent);
+        this.adapter.getActivity().startActivity(this.intent);
     }
 }

@@ -21,7 +21,7 @@ public final class PagerClickListener implements View.OnClickListener {
 
         // Logged under the "Login" label before startActivity, so the click is recorded even if no
         // app can open the URL.
-        AppUtilsKt.logEvent(adapter.analytics, adapter.sliders.get(position).getUrl(), "Login");
+        AppUtilsKt.logBannerClick(adapter.analytics, adapter.sliders.get(position).getUrl(), "Login");
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(adapter.sliders.get(position).getUrl()));

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +16,6 @@ import com.galvovik.hometeamns.models.PaymentMethodData;
 
 import java.util.List;
 
-import app.common.ViewUtils;
 import app.util.AppUtilsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -38,15 +38,14 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflate(parent, R.layout.row_layout_payment_method, parent, false,
-                "LayoutInflater.from(pare\u2026nt_method, parent, false)");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_payment_method, parent, false);
         return new PaymentMethodViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PaymentMethodViewHolder holder = (PaymentMethodViewHolder) viewHolder;
-        AppUtilsKt.load(holder.image, items.get(position).getImage(), activity);
+        AppUtilsKt.loadImage(holder.image, items.get(position).getImage(), activity);
         holder.radio.setChecked(items.get(position).isChecked());
         holder.nameText.setText(items.get(position).getName());
     }

@@ -1,5 +1,9 @@
 package app.ui.adapters;
 
+import kotlin.jvm.functions.Function1;
+
+import kotlin.Unit;
+
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
@@ -56,9 +60,9 @@ public final class PointSelectListener implements View.OnClickListener {
             }
         }
         // The callback runs last, after data and views are updated, and is skipped when unset.
-        x2.h.a.b<? super Integer, x2.d> listener = this.adapter.onSelectionChanged;
+        Function1<? super Integer, Unit> listener = this.adapter.onSelectionChanged;
         if (listener != null) {
-            listener.d(id);
+            listener.invoke(id);
         }
     }
 

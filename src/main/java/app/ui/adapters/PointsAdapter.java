@@ -1,5 +1,9 @@
 package app.ui.adapters;
 
+import kotlin.jvm.functions.Function1;
+
+import kotlin.Unit;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -29,7 +33,7 @@ public final class PointsAdapter extends RecyclerView.Adapter {
     /**
      * Receives the id of the clicked item from PointSelectListener; may be null.
      */
-    public x2.h.a.b<? super Integer, x2.d> onSelectionChanged;
+    public Function1<? super Integer, Unit> onSelectionChanged;
 
     public static final class PointViewHolder extends RecyclerView.ViewHolder {
         public final MaterialCardView cardView;

@@ -2,6 +2,7 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -15,7 +16,6 @@ import com.galvovik.hometeamns.models.PointsHistory;
 
 import java.util.List;
 
-import app.common.ViewUtils;
 
 /**
  * Shows one card per points history entry: its expiry, the expiring points, and a link to that
@@ -34,8 +34,7 @@ public final class PointsHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflate(parent, R.layout.item_points_history, parent, false,
-                "LayoutInflater.from(pare\u2026s_history, parent, false)");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_points_history, parent, false);
         return new PointsHistoryViewHolder(view);
     }
 

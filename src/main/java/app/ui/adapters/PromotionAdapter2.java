@@ -2,6 +2,7 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import app.util.AppUtilsKt;
-import app.view.ViewUtils;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.PromotionDealsData;
 
@@ -43,7 +43,7 @@ public final class PromotionAdapter2 extends RecyclerView.Adapter<PromotionAdapt
     @Override
     public PromotionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        return new PromotionViewHolder(ViewUtils.inflateItem(viewGroup, R.layout.item_card_horizontal4, viewGroup, false, "LayoutInflater.from(pare\u2026rizontal4, parent, false)"));
+        return new PromotionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_card_horizontal4, viewGroup, false));
     }
 
     @Override

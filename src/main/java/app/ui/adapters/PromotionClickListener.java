@@ -21,7 +21,7 @@ public final class PromotionClickListener implements View.OnClickListener {
 
         // Logged under the "Promotion" label before startActivity, so the click is recorded even
         // if no app can open the URL.
-        AppUtilsKt.logEvent(adapter.analytics, adapter.sliders.get(position).getUrl(), "Promotion");
+        AppUtilsKt.logBannerClick(adapter.analytics, adapter.sliders.get(position).getUrl(), "Promotion");
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(adapter.sliders.get(position).getUrl()));

@@ -1,12 +1,12 @@
 package app.ui.adapters;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.view.ViewUtils;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.ShareAccessGuest;
 
@@ -49,7 +49,7 @@ public final class ShareAccessGuestAdapter extends RecyclerView.Adapter<ShareAcc
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public ShareAccessGuestViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ShareAccessGuestViewHolder(ViewUtils.inflateItem(viewGroup, R.layout.item_share_access_guest, viewGroup, false, "LayoutInflater.from(pare\u2026ess_guest, parent, false)"));
+        return new ShareAccessGuestViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_share_access_guest, viewGroup, false));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

@@ -3,6 +3,7 @@ package app.ui.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import com.galvovik.hometeamns.view.WebViewActivity;
 import java.util.List;
 
 import app.util.AppUtilsKt;
-import common.ui.ViewUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -81,7 +81,7 @@ public final class SidebarAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = ViewUtils.inflate(parent, R.layout.row_layout_sidebar, parent, false, "LayoutInflater.from(pare\u2026t_sidebar, parent, false)");
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_sidebar, parent, false);
       return (SidebarAdapter.SidebarViewHolder)(new SidebarAdapter.SidebarViewHolder(view));
    }
 

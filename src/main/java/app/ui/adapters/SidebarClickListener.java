@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.galvovik.hometeamns.adapters.SidebarAdapter$accessVolunteerProfileAPI$1;
-import com.galvovik.hometeamns.adapters.SidebarAdapter$revokeDeviceToken$1;
+import com.galvovik.hometeamns.adapters.RevokeDeviceTokenCallback;
+import com.galvovik.hometeamns.adapters.VolunteerProfileCallback;
 import com.galvovik.hometeamns.models.SidebarItem;
 import com.galvovik.hometeamns.view.clubhouse.ClubhouseActivity;
 import com.galvovik.hometeamns.view.facilities.FacilitiesActivity;
@@ -20,7 +20,6 @@ import java.util.HashMap;
 
 import app.network.ApiClient;
 import app.storage.SharedPrefManager;
-import app.util.AppUtilsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -60,9 +59,9 @@ public final class SidebarClickListener implements View.OnClickListener {
          // sent.
          postdata.put("token", String.valueOf(SharedPrefManager.Companion.getInstance(adapter.activity).getToken()) );
 
-         // What follows the request is left to the SidebarAdapter$revokeDeviceToken$1 callback,
+         // What follows the request is left to the RevokeDeviceTokenCallback callback,
          // which gets the adapter.
-         AppUtilsKt.postRequest(apiClient,SharedPrefManager.Companion.getInstance(adapter.activity).getAccessToken(), "/notification/revoke_device_token", true, postdata, false, false, new SidebarAdapter$revokeDeviceToken$1(adapter), 32, null);
+         apiClient.post(SharedPrefManager.Companion.getInstance(adapter.activity).getAccessToken(), "/notification/revoke_device_token", true, postdata, false, true, new RevokeDeviceTokenCallback(adapter));
 
          return;
       case 1:
@@ -190,9 +189,9 @@ public final class SidebarClickListener implements View.OnClickListener {
       case 27:
          String title = adapter.items.get(position).getTitle();
          // This case skips the reference check. The result and any navigation are handled by the
-         // SidebarAdapter$accessVolunteerProfileAPI$1 callback, which gets the adapter and this
+         // VolunteerProfileCallback callback, which gets the adapter and this
          // title.
-         AppUtilsKt.getRequest(new ApiClient(adapter.activity),SharedPrefManager.Companion.getInstance(adapter.activity).getAccessToken(), "/profile/access_volunteer_profile", true, false, false, new SidebarAdapter$accessVolunteerProfileAPI$1(adapter, title), 16, null);
+         new ApiClient(adapter.activity).get(SharedPrefManager.Companion.getInstance(adapter.activity).getAccessToken(), "/profile/access_volunteer_profile", true, false, true, new VolunteerProfileCallback(adapter, title));
          break;
       case -2:
          // Profile ignores the reference and always opens ProfileActivity.

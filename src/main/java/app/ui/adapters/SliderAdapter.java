@@ -1,6 +1,9 @@
 package app.ui.adapters;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
@@ -9,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewUtils;
 import app.util.AppUtilsKt;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galvovik.hometeamns.R;
@@ -27,9 +29,9 @@ public final class SliderAdapter extends RecyclerView.Adapter {
     public final List<SliderData> slides;
 
     public SliderAdapter(Activity activity, List<SliderData> list, FirebaseAnalytics firebaseAnalytics) {
-        x2.h.b.d.e(activity, "activity");
-        x2.h.b.d.e(list, "list");
-        x2.h.b.d.e(firebaseAnalytics, "firebaseAnalytics");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(firebaseAnalytics, "firebaseAnalytics");
         this.activity = activity;
         this.slides = list;
         this.analytics = firebaseAnalytics;
@@ -37,20 +39,20 @@ public final class SliderAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        x2.h.b.d.e(viewGroup, "parent");
-        View inflate = ViewUtils.inflate(viewGroup, R.layout.item_home_slider, viewGroup, false, "LayoutInflater.from(pare…me_slider, parent, false)");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_home_slider, viewGroup, false);
         return new SliderViewHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         SliderViewHolder sliderViewHolder = (SliderViewHolder) viewHolder;
-        x2.h.b.d.e(sliderViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(sliderViewHolder, "holder");
         Activity activity = this.activity;
         AppUtilsKt.loadImage(sliderViewHolder.getImage(), this.slides.get(i).getImage(), activity);
         // A slide gets a click listener only if its URL is not empty, not the literal text "null",
         // and passes URLUtil.isValidUrl. Otherwise this bind sets no listener.
-        if (!x2.h.b.d.a(this.slides.get(i).getUrl(), "") && !x2.h.b.d.a(this.slides.get(i).getUrl(), "null")) {
+        if (!Intrinsics.areEqual(this.slides.get(i).getUrl(), "") && !Intrinsics.areEqual(this.slides.get(i).getUrl(), "null")) {
             if (URLUtil.isValidUrl(this.slides.get(i).getUrl())) {
                 sliderViewHolder.getSliderLayout().setOnClickListener(new SliderClickListener(this, i));
             }
@@ -73,13 +75,13 @@ public final class SliderAdapter extends RecyclerView.Adapter {
          */
         public SliderViewHolder(View view) {
             super(view);
-            x2.h.b.d.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.rootView = view;
             View findViewById = view.findViewById(R.id.img_home_slider);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.img_home_slider)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.img_home_slider)");
             this.image = (ImageView) findViewById;
             View findViewById2 = view.findViewById(R.id.rlt_home_slider);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.rlt_home_slider)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.rlt_home_slider)");
             this.sliderLayout = (RelativeLayout) findViewById2;
         }
 

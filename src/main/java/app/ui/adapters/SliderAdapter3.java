@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
@@ -10,7 +11,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtilsKt;
-import app.view.ViewUtils;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.SliderData;
 
@@ -40,7 +40,7 @@ public final class SliderAdapter3 extends RecyclerView.Adapter<SliderAdapter3.Sl
     @Override
     public SliderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        return new SliderViewHolder(ViewUtils.inflateItem(viewGroup, R.layout.item_e_wallet_slider, viewGroup, false, "LayoutInflater.from(pare\u2026et_slider, parent, false)"));
+        return new SliderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_e_wallet_slider, viewGroup, false));
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class SliderClickListener implements View.OnClickListener {
         String url = this.adapter.slides.get(this.position).getUrl();
         // The tap is logged before startActivity, so it is counted even if starting the activity
         // fails.
-        AppUtilsKt.logAnalyticsClick(analytics, url, "Homepage");
+        AppUtilsKt.logBannerClick(analytics, url, "Homepage");
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(this.adapter.slides.get(this.position).getUrl()));
         this.adapter.activity.startActivity(intent);

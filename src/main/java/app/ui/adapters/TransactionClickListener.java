@@ -17,7 +17,7 @@ public final class TransactionClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.adapter.activity, TransactionHistoryActivity.class);
         // The item's month is sent under the key "date", so the receiving screen must read that
         // key.
-        intent.putExtra("date", this.adapter.items.get(this.position).getMonth());
+        intent.putExtra("date", this.adapter.list.get(this.position).getMonth());
         this.adapter.activity.startActivity(intent);
     }
 

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import com.galvovik.hometeamns.models.TransactionHistory;
 
 import java.util.List;
 
-import common.ui.ViewUtils;
 
 /**
  * Read-only list of transactions. Rows have no click handling.
@@ -39,7 +39,7 @@ public final class TransactionHistoryAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = ViewUtils.inflate(parent, R.layout.row_layout_transaction_history, parent, false, "LayoutInflater.from(pare\u2026n_history, parent, false)");
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_transaction_history, parent, false);
       return (TransactionHistoryAdapter.TransactionViewHolder)(new TransactionHistoryAdapter.TransactionViewHolder(view));
    }
 

@@ -1,7 +1,14 @@
 package app.ui.adapters;
 
+import kotlin.jvm.functions.Function1;
+
+import kotlin.Unit;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewUtils;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.DMCardUser;
 
@@ -26,27 +32,27 @@ public final class UserCardAdapter extends RecyclerView.Adapter {
      * Receives the tapped user. This adapter never changes isChecked itself, so the colours move
      * only when the caller updates the list and rebinds.
      */
-    public x2.h.a.b<? super DMCardUser, x2.d> onUserSelected;
+    public Function1<? super DMCardUser, Unit> onUserSelected;
     public final List<DMCardUser> users;
 
     public UserCardAdapter(List<DMCardUser> list, Context context) {
-        x2.h.b.d.e(list, "list");
-        x2.h.b.d.e(context, "context");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.users = list;
         this.context = context;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        x2.h.b.d.e(viewGroup, "parent");
-        View inflate = ViewUtils.inflate(viewGroup, R.layout.item_card_user, viewGroup, false, "LayoutInflater.from(pare…card_user, parent, false)");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_card_user, viewGroup, false);
         return new UserCardViewHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         UserCardViewHolder userCardViewHolder = (UserCardViewHolder) viewHolder;
-        x2.h.b.d.e(userCardViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(userCardViewHolder, "holder");
         int color = this.context.getColor(R.color.colorPrimary);
         int color2 = this.context.getColor(R.color.colorSecondary);
         userCardViewHolder.getName().setText(this.users.get(i).getName());
@@ -77,25 +83,25 @@ public final class UserCardAdapter extends RecyclerView.Adapter {
 
         public UserCardViewHolder(View view) {
             super(view);
-            x2.h.b.d.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.rootView = view;
             View findViewById = view.findViewById(R.id.txt_card_user);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.txt_card_user)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.txt_card_user)");
             this.name = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.img_card_radio);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.img_card_radio)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.img_card_radio)");
             this.radio = (ImageView) findViewById2;
             View findViewById3 = view.findViewById(R.id.ln_card_user);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.ln_card_user)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.ln_card_user)");
             this.container = (LinearLayout) findViewById3;
             // The listener is set once when the holder is made, not on every bind. The user is
             // looked up in users when tapped, and nothing happens while onUserSelected is null.
             this.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    x2.h.a.b<? super DMCardUser, x2.d> onUserSelected = UserCardAdapter.this.onUserSelected;
+                    Function1<? super DMCardUser, Unit> onUserSelected = UserCardAdapter.this.onUserSelected;
                     if (onUserSelected != null) {
-                        onUserSelected.d(UserCardAdapter.this.users.get(UserCardViewHolder.this.e()));
+                        onUserSelected.invoke(UserCardAdapter.this.users.get(UserCardViewHolder.this.getAdapterPosition()));
                     }
                 }
             });

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,7 +20,6 @@ import com.galvovik.hometeamns.models.VillaAccess;
 
 import java.util.List;
 
-import app.common.ViewUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -39,8 +39,7 @@ public final class VillaAccessAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflate(parent, R.layout.item_villa_access, parent, false,
-                "LayoutInflater.from(pare\u2026la_access, parent, false)");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_villa_access, parent, false);
         return new VillaAccessViewHolder(view);
     }
 

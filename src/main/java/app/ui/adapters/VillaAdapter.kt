@@ -62,7 +62,7 @@ class VillaAdapter(val villas : MutableList<VillaData>, val amenities : MutableL
         {
             "$${String.format("%.2f", villas[position].price)}"
         }
-        loadImage(holder.image, villas[position].imageURL, activity)
+        holder.image.loadImage(villas[position].imageURL, activity)
         holder.cardContainer.setOnClickListener {
             val fragment = VillaFacilitiesFragment.newInstance(villas[position].id)
             // The back stack entry lets Back return to the villa list.
@@ -108,7 +108,7 @@ class VillaAdapter(val villas : MutableList<VillaData>, val amenities : MutableL
                 for(i in prevItems until 4)
                 {
                     val layout = LinearLayout(activity)
-                    val lp = LinearLayout.LayoutParams(dpToPx(30), dpToPx(30))
+                    val lp = LinearLayout.LayoutParams(30.dpToPx(), 30.dpToPx())
                     lp.weight = 1f
                     layout.layoutParams = lp
                     holder.iconsContainer.addView(layout)

@@ -16,7 +16,7 @@ import com.galvovik.hometeamns.models.VillaData;
 import java.util.List;
 
 import app.util.AppUtilsKt;
-import t2.p.b.d0;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Lists villas with image, title and location. The fragmentManager is only kept for
@@ -25,10 +25,10 @@ import t2.p.b.d0;
 public final class VillaAdapter2 extends RecyclerView.Adapter {
 
     public final Activity activity;
-    public final d0 fragmentManager;
+    public final FragmentManager fragmentManager;
     public final List<VillaData> villas;
 
-    public VillaAdapter2(List<VillaData> list, d0 fragmentManager2, Activity activity2) {
+    public VillaAdapter2(List<VillaData> list, FragmentManager fragmentManager2, Activity activity2) {
         this.villas = list;
         this.fragmentManager = fragmentManager2;
         this.activity = activity2;

@@ -2,6 +2,7 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewUtils;
 import app.util.AppUtilsKt;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.ApplyVoucherData;
@@ -20,13 +21,17 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Lists vouchers. With type "valid" each row has a check icon that a tap toggles. Any other type
  * shows rows dimmed, without the icon and without a click listener.
  */
 public final class VoucherAdapter extends RecyclerView.Adapter {
     public final Activity activity;
-    public final t2.p.b.d0 fragmentManager;
+    public final FragmentManager fragmentManager;
     public final List<VoucherViewHolder> holders;
     public final boolean selectable;
     /**
@@ -39,18 +44,18 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
      * Called with the tapped voucher after its icon flips. If it is null, a tap changes only the
      * icon.
      */
-    public x2.h.a.b<? super ApplyVoucherData, x2.d> onVoucherSelected;
+    public Function1<? super ApplyVoucherData, Unit> onVoucherSelected;
     public final List<ApplyVoucherData> vouchers;
 
     /**
      * When selectable is true, only vouchers already marked selected stay active. Unselected ones
      * are dimmed and disabled when bound.
      */
-    public VoucherAdapter(List<ApplyVoucherData> list, Activity activity, String type, t2.p.b.d0 supportFragmentManager, boolean selectable) {
-        x2.h.b.d.e(list, "list");
-        x2.h.b.d.e(activity, "activity");
-        x2.h.b.d.e(type, "type");
-        x2.h.b.d.e(supportFragmentManager, "supportFragmentManager");
+    public VoucherAdapter(List<ApplyVoucherData> list, Activity activity, String type, FragmentManager supportFragmentManager, boolean selectable) {
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(supportFragmentManager, "supportFragmentManager");
         this.vouchers = list;
         this.activity = activity;
         this.type = type;
@@ -61,8 +66,8 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        x2.h.b.d.e(viewGroup, "parent");
-        View inflate = ViewUtils.inflate(viewGroup, R.layout.row_layout_e_wallet, viewGroup, false, "LayoutInflater.from(pare…_e_wallet, parent, false)");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_layout_e_wallet, viewGroup, false);
         VoucherViewHolder voucherViewHolder = new VoucherViewHolder(inflate);
         // Every holder created is also added to holders. The list grows with each holder
         // RecyclerView creates.
@@ -73,7 +78,7 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         VoucherViewHolder voucherViewHolder = (VoucherViewHolder) viewHolder;
-        x2.h.b.d.e(voucherViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(voucherViewHolder, "holder");
         // 8 is View.GONE and 0 is View.VISIBLE. Both are set on every bind because a recycled
         // holder may still carry another row's state.
         voucherViewHolder.getStatusCard().setVisibility(8);
@@ -84,7 +89,10 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
         String str = "";
         try {
             str = AppUtilsKt.formatDateShortYear(AppUtilsKt.parseDateSlash(this.vouchers.get(i).getDate()));
-        } catch (ParseException e) {
+        } catch (Exception e) {
+            // The Kotlin parser throws ParseException without declaring it; anything else is
+            // rethrown.
+            if (!(e instanceof ParseException)) throw e;
             e.printStackTrace();
         }
         if (str.length() == 0) {
@@ -95,15 +103,15 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
             // own so the helper can style it within the line.
             String str2 = "Valid until " + str;
             Typeface lightFont = this.activity.getResources().getFont(R.font.helvetica_neue_light);
-            x2.h.b.d.d(lightFont, "activity.resources.getFo…ont.helvetica_neue_light)");
+            Intrinsics.checkNotNullExpressionValue(lightFont, "activity.resources.getFo…ont.helvetica_neue_light)");
             Typeface mediumFont = this.activity.getResources().getFont(R.font.helvetica_neue_medium);
-            x2.h.b.d.d(mediumFont, "activity.resources.getFo…nt.helvetica_neue_medium)");
-            AppUtilsKt.changeFontAndColorDefault(voucherViewHolder.getDateText(), str2, str, lightFont, mediumFont, "#222222", null, 32);
+            Intrinsics.checkNotNullExpressionValue(mediumFont, "activity.resources.getFo…nt.helvetica_neue_medium)");
+            AppUtilsKt.changeFontAndColor(voucherViewHolder.getDateText(), str2, str, lightFont, mediumFont, "#222222", null);
         }
         AppUtilsKt.loadImage(voucherViewHolder.getImage(), this.vouchers.get(i).getImage(), this.activity);
         // Only type "valid" gets the status layout, the check icon and the click toggle. Every
         // other type falls through to the dimmed state at the end.
-        if (x2.h.b.d.a(this.type, "valid")) {
+        if (Intrinsics.areEqual(this.type, "valid")) {
             voucherViewHolder.getStatusLayout().setVisibility(0);
             applyState:
             {
@@ -165,31 +173,31 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
 
         public VoucherViewHolder(View view) {
             super(view);
-            x2.h.b.d.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.rootView = view;
             View findViewById = view.findViewById(R.id.card_e_wallet);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.card_e_wallet)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.card_e_wallet)");
             this.cardView = (CardView) findViewById;
             View findViewById2 = view.findViewById(R.id.img_e_wallet);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.img_e_wallet)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.img_e_wallet)");
             this.image = (ImageView) findViewById2;
             View findViewById3 = view.findViewById(R.id.txt_e_wallet_title);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.txt_e_wallet_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.txt_e_wallet_title)");
             this.title = (TextView) findViewById3;
             View findViewById4 = view.findViewById(R.id.card_e_wallet_status);
-            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.card_e_wallet_status)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.card_e_wallet_status)");
             this.statusCard = (CardView) findViewById4;
             View findViewById5 = view.findViewById(R.id.txt_e_wallet_date);
-            x2.h.b.d.d(findViewById5, "view.findViewById(R.id.txt_e_wallet_date)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.txt_e_wallet_date)");
             this.dateText = (TextView) findViewById5;
             View findViewById6 = view.findViewById(R.id.rlt_e_wallet_status);
-            x2.h.b.d.d(findViewById6, "view.findViewById(R.id.rlt_e_wallet_status)");
+            Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.rlt_e_wallet_status)");
             this.statusLayout = (RelativeLayout) findViewById6;
             View findViewById7 = view.findViewById(R.id.rlt_voucher_tnc);
-            x2.h.b.d.d(findViewById7, "view.findViewById(R.id.rlt_voucher_tnc)");
+            Intrinsics.checkNotNullExpressionValue(findViewById7, "view.findViewById(R.id.rlt_voucher_tnc)");
             this.tncLayout = (RelativeLayout) findViewById7;
             View findViewById8 = view.findViewById(R.id.img_apply_voucher);
-            x2.h.b.d.d(findViewById8, "view.findViewById(R.id.img_apply_voucher)");
+            Intrinsics.checkNotNullExpressionValue(findViewById8, "view.findViewById(R.id.img_apply_voucher)");
             this.applyIcon = (ImageView) findViewById8;
         }
 

@@ -5,6 +5,11 @@ import android.view.View;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.ApplyVoucherData;
 
+import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Flips the check icon of one voucher row. It then passes that voucher to the adapter's
  * onVoucherSelected if one is set.
@@ -24,7 +29,7 @@ public final class VoucherCheckClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The state lives in the tag, not the drawable. Only a tag of 1 counts as checked, and any
         // other tag, including none, flips to checked.
-        if (x2.h.b.d.a(this.holder.getApplyIcon().getTag(), Integer.valueOf(1))) {
+        if (Objects.equals(this.holder.getApplyIcon().getTag(), Integer.valueOf(1))) {
             this.holder.getApplyIcon().setTag(Integer.valueOf(0));
             this.holder.getApplyIcon().setImageResource(R.drawable.ic_unchecked_2);
         } else {
@@ -32,9 +37,9 @@ public final class VoucherCheckClickListener implements View.OnClickListener {
             this.holder.getApplyIcon().setImageResource(R.drawable.ic_checked_2);
         }
         // The callback is read at tap time, so one assigned after binding still receives the tap.
-        x2.h.a.b<? super ApplyVoucherData, x2.d> onVoucherSelected = this.adapter.onVoucherSelected;
+        Function1<? super ApplyVoucherData, Unit> onVoucherSelected = this.adapter.onVoucherSelected;
         if (onVoucherSelected != null) {
-            onVoucherSelected.d(this.adapter.vouchers.get(this.position));
+            onVoucherSelected.invoke(this.adapter.vouchers.get(this.position));
         }
     }
 }

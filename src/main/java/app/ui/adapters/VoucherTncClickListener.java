@@ -3,8 +3,8 @@ package app.ui.adapters;
 import android.os.Bundle;
 import android.view.View;
 
-import app.common.ViewUtils;
 import app.voucher.VoucherTncBottomSheet;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the terms bottom sheet for one voucher. The voucher's title, date and terms go into the
@@ -26,13 +26,15 @@ public final class VoucherTncClickListener implements View.OnClickListener {
         String title = this.adapter.vouchers.get(this.position).getTitle();
         String date = this.adapter.vouchers.get(this.position).getDate();
         String termsConditions = this.adapter.vouchers.get(this.position).getTermsConditions();
-        x2.h.b.d.e(title, "name");
-        x2.h.b.d.e(date, "date");
-        x2.h.b.d.e(termsConditions, "terms");
+        Intrinsics.checkNotNullParameter(title, "name");
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(termsConditions, "terms");
         VoucherTncBottomSheet bottomSheet = new VoucherTncBottomSheet();
-        Bundle bundle = ViewUtils.bundleOfStrings("NAME_PARAM", title, "DATE_PARAM", date);
+        Bundle bundle = new Bundle();
+        bundle.putString("NAME_PARAM", title);
+        bundle.putString("DATE_PARAM", date);
         bundle.putString("TERMS_PARAM", termsConditions);
-        bottomSheet.B0(bundle);
-        bottomSheet.M0(this.adapter.fragmentManager, "VoucherTNCBottomSheetDialog");
+        bottomSheet.setArguments(bundle);
+        bottomSheet.show(this.adapter.fragmentManager, "VoucherTNCBottomSheetDialog");
     }
 }

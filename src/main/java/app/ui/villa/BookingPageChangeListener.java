@@ -8,23 +8,21 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.villa.fragment.VillaBookingFragment;
 
-import app.common.ViewUtils;
-
 /**
  * Keeps the page counter text in step with the booking slider.
  */
-public final class BookingPageChangeListener extends ViewPager2.e {
+public final class BookingPageChangeListener extends ViewPager2.OnPageChangeCallback {
     public final VillaBookingFragment fragment;
     public final View rootView;
 
     @Override
-    public void c(int i) {
+    public void onPageSelected(int i) {
         TextView textView = (TextView) this.rootView.findViewById(R.id.txt_page_number);
-        StringBuilder textBuilder = ViewUtils.textBuilder(textView, "view.txt_page_number");
+        StringBuilder textBuilder = new StringBuilder();
         // Shows i + 1 over the slider item count, so i = 0 with 4 items reads "1/4".
         textBuilder.append(i + 1);
         textBuilder.append('/');
-        textBuilder.append(this.fragment.sliderItems.size());
+        textBuilder.append(this.fragment.getSliderItems().size());
         textView.setText(textBuilder.toString());
     }
 

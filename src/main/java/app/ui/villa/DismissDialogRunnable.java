@@ -1,21 +1,21 @@
 package app.ui.villa;
 
-import t2.b.c.e;
-import t2.b.c.p;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 public final class DismissDialogRunnable implements Runnable {
-    public final e dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final void run() {
-        p currentDialog = this.dialog;
+        AppCompatDialog currentDialog = this.dialog;
         // The dialog may be null, and then running does nothing.
         if (currentDialog != null) {
             currentDialog.dismiss();
         }
     }
 
-    public DismissDialogRunnable(e dialog) {
+    public DismissDialogRunnable(AlertDialog dialog) {
         this.dialog = dialog;
     }
 }

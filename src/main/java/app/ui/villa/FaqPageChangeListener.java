@@ -7,19 +7,17 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.galvovik.hometeamns.R;
 
-import app.common.ViewUtils;
-
 /**
  * The same counter as the booking slider, but counted against imageUrls.
  */
-public final class FaqPageChangeListener extends ViewPager2.e {
+public final class FaqPageChangeListener extends ViewPager2.OnPageChangeCallback {
     public final VillaFacilitiesFragment fragment;
     public final View rootView;
 
     @Override
-    public void c(int i) {
+    public void onPageSelected(int i) {
         TextView textView = (TextView) this.rootView.findViewById(R.id.txt_page_number);
-        StringBuilder textBuilder = ViewUtils.textBuilder(textView, "view.txt_page_number");
+        StringBuilder textBuilder = new StringBuilder();
         // With 5 image URLs, i = 2 reads "3/5".
         textBuilder.append(i + 1);
         textBuilder.append('/');

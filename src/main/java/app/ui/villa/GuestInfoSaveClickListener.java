@@ -5,15 +5,14 @@ import android.widget.EditText;
 
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.CustomTextField;
-import com.galvovik.hometeamns.view.villa.fragment.VillaFillInformationFragment$saveGuestInfoAPI$1;
+import com.galvovik.hometeamns.view.villa.fragment.SaveGuestInfoCallback;
 
 import java.util.HashMap;
 
 import app.network.ApiClient;
-import app.util.AppUtilsKt;
 
 /**
- * Sends the fill-in form to /guests/saveGuestInfo. The saveGuestInfoAPI callback handles the
+ * Sends the fill-in form to /guests/saveGuestInfo. The SaveGuestInfoCallback handles the
  * result with the same root view.
  */
 public final class GuestInfoSaveClickListener implements View.OnClickListener {
@@ -39,7 +38,7 @@ public final class GuestInfoSaveClickListener implements View.OnClickListener {
         EditText dobText = ((CustomTextField) parentView.findViewById(R.id.ed_fill_information_dob)).getEdText();
         // All values go as typed, and nothing is checked before the call.
         hashMap.put("date_of_birth", String.valueOf(dobText != null ? dobText.getText() : null));
-        AppUtilsKt.callApi$default(apiClient, null, "/guests/saveGuestInfo", true, hashMap, false, false, new VillaFillInformationFragment$saveGuestInfoAPI$1(villaFillInformationFragment, parentView), 32, null);
+        apiClient.post(null, "/guests/saveGuestInfo", true, hashMap, false, false, new SaveGuestInfoCallback(villaFillInformationFragment, parentView));
     }
 
     public GuestInfoSaveClickListener(VillaFillInformationFragment villaFillInformationFragment, View view) {

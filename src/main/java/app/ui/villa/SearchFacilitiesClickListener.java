@@ -9,9 +9,9 @@ import android.widget.EditText;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.villa.fragment.VillaFragment;
 
-import t2.p.b.d0;
-import t2.p.b.l0;
-import t2.p.b.q;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Opens VillaSearchResultFragment in fl_villa with the text from the search field.
@@ -42,13 +42,13 @@ public final class SearchFacilitiesClickListener implements View.OnClickListener
         // The query is passed as typed under SEARCH_PARAM1, including an empty string.
         bundle.putString("SEARCH_PARAM1", searchParams);
         villaSearchResultFragment.setArguments(bundle);
-        q requireActivity2 = this.fragment.requireActivity();
-        d0 fragmentManager = requireActivity2.r();
-        l0 transaction = new t2.p.b.a_2(fragmentManager);
-        transaction.i(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        transaction.b(R.id.fl_villa, villaSearchResultFragment);
-        transaction.d(null);
-        transaction.e();
+        FragmentActivity requireActivity2 = this.fragment.requireActivity();
+        FragmentManager fragmentManager = requireActivity2.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        transaction.add(R.id.fl_villa, villaSearchResultFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public SearchFacilitiesClickListener(VillaFragment villaFragment, View view) {

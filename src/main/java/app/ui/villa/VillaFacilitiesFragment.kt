@@ -19,7 +19,6 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.ui.adapters.AmenitiesAdapter
 import app.ui.adapters.FacilitiesSliderAdapter
-import app.util.getRequest
 import app.util.logScreenView
 import app.util.setHtmlText
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -29,21 +28,22 @@ import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.AmenitiesData
 import com.galvovik.hometeamns.models.CategoryData
 import com.galvovik.hometeamns.view.villa.VillaActivity
+import org.json.JSONException
 import org.json.JSONObject
 import unnamed.VillaFacilitiesClickListener
 
 class VillaFacilitiesFragment : Fragment() {
 
-    private var villaId: String? = ""
+    @JvmField var villaId: String? = ""
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
-    private val imageUrls = mutableListOf<String>()
+    @JvmField val imageUrls = mutableListOf<String>()
 
     private lateinit var viewPager: ViewPager2
 
     private var categories:MutableList<CategoryData> = mutableListOf()
-    private var categoryViews:MutableList<View> = mutableListOf()
+    @JvmField var categoryViews:MutableList<View> = mutableListOf()
 
     private var amenities = mutableListOf<AmenitiesData>()
     private var amenityIds: MutableList<Int> = mutableListOf()
@@ -155,7 +155,11 @@ class VillaFacilitiesFragment : Fragment() {
         val apiClient = ApiClient(activity)
         val url = "/villas/get_by_villa_id/" + villaId
         // The callback writes into this view instance, captured here.
-        apiClient.getRequest(SharedPrefManager.getInstance(requireContext()).getToken(), url, true, false, callback = { jsonObject -> populateDetails(this, jsonObject, view) })
+        apiClient.get(SharedPrefManager.getInstance(requireContext()).getToken(), url, true, false) { result, response, _ ->
+            if (result == "success" && response != null) {
+                try { populateDetails(this, JSONObject(response), view) } catch (e: JSONException) { e.printStackTrace() }
+            }
+        }
         return view
     }
 
@@ -171,7 +175,7 @@ class VillaFacilitiesFragment : Fragment() {
         (activity as VillaActivity).hideBottomLayout()
     }
 
-    private fun setupAmenitiesGrid(view: View, flag: Int){
+    fun setupAmenitiesGrid(view: View, flag: Int){
         if(flag == 1){
             view.findViewById<RecyclerView>(R.id.recycler_facilities_amenities_grid).apply {
                 layoutManager = GridLayoutManager(context, 3)

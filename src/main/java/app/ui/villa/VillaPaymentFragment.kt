@@ -11,6 +11,7 @@ import android.webkit.WebView
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import app.util.logScreenView
+import app.villa.access2.ProgressWebChromeClient
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.ui.adapters.VillaAdapter
-import app.util.callGet
 import app.util.logScreenView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -22,6 +21,7 @@ import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.AmenitiesData
 import com.galvovik.hometeamns.models.VillaData
 import com.galvovik.hometeamns.view.villa.VillaActivity
+import com.galvovik.hometeamns.view.villa.fragment.SearchResultsResponseListener
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -61,12 +61,12 @@ class VillaSearchResultFragment : Fragment() {
         (activity as VillaActivity).findViewById<RelativeLayout>(R.id.rlt_back_parent).apply { visibility = View.VISIBLE }
 
         //Get search result
-        ApiClient(activity).callGet(
+        ApiClient(activity).get(
             SharedPrefManager.getInstance(requireContext()).accessToken,
             "/villas/get_by_search/$searchParam/10/1",
             true,
             false,
-            callback = VillaSearchResultCallback(this, view)
+            completionHandler = SearchResultsResponseListener(this, view)
         )
 
         return view

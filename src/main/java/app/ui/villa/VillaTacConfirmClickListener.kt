@@ -3,17 +3,17 @@ package app.ui.villa
 import android.view.View
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.util.callPost
 import com.galvovik.hometeamns.view.villa.VillaActivity
+import com.galvovik.hometeamns.view.villa.fragment.PostConfirmBookingCallback
 import com.galvovik.hometeamns.view.villa.fragment.VillaTACFragment
 
 /**
  * Posts the booking confirmation for the villa, dates and guest counts held by the terms fragment.
- * ConfirmBookingCallback handles the reply.
+ * PostConfirmBookingCallback handles the reply.
  */
 class VillaTacConfirmClickListener(private val fragment: VillaTACFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        ApiClient(fragment.activity).callPost(
+        ApiClient(fragment.activity).post(
             SharedPrefManager.getInstance(fragment.requireContext()).accessToken,
             "/villas/confirm_booking",
             true,
@@ -34,7 +34,7 @@ class VillaTacConfirmClickListener(private val fragment: VillaTACFragment) : Vie
                 }
             },
             false,
-            callback = ConfirmBookingCallback(fragment)
+            completionHandler = PostConfirmBookingCallback(fragment)
         )
     }
 }

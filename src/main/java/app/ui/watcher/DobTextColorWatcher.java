@@ -21,9 +21,9 @@ public final class DobTextColorWatcher implements TextWatcher {
         // Runs after every edit, programmatic ones included. Null or empty text turns grey, and
         // any other content black.
         if (s == null || s.length() <= 0) {
-            ((EditText) activity.findCachedView(R.id.ed_reset_dob)).setTextColor(Color.GRAY);
+            ((EditText) activity.findCachedViewById(R.id.ed_reset_dob)).setTextColor(Color.GRAY);
         } else {
-            ((EditText) activity.findCachedView(R.id.ed_reset_dob)).setTextColor(Color.BLACK);
+            ((EditText) activity.findCachedViewById(R.id.ed_reset_dob)).setTextColor(Color.BLACK);
         }
     }
 

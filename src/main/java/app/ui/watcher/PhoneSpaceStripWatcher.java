@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.resetpassword.ResetPasswordActivity;
 
-import x2.k.d;
 
 public final class PhoneSpaceStripWatcher implements TextWatcher {
 
@@ -20,12 +19,12 @@ public final class PhoneSpaceStripWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String text = String.valueOf(s);
-        if (d.b(text, " ", false, 2)) {
+        if (text.contains(" ")) {
             // Setting the text fires this watcher again. The rewritten text no longer matches the
             // check, so the loop stops after one rewrite.
-            String strippedNumber = d.s(text, " ", "", false, 4);
-            ((EditText) activity.findCachedView(R.id.ed_phone)).setText(strippedNumber);
-            ((EditText) activity.findCachedView(R.id.ed_phone)).setSelection(strippedNumber.length());
+            String strippedNumber = text.replace(" ", "");
+            ((EditText) activity.findCachedViewById(R.id.ed_phone)).setText(strippedNumber);
+            ((EditText) activity.findCachedViewById(R.id.ed_phone)).setSelection(strippedNumber.length());
         }
     }
 

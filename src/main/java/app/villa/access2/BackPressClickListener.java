@@ -6,14 +6,14 @@ import android.view.View;
  * Back button that behaves like the system back press.
  */
 public final class BackPressClickListener implements View.OnClickListener {
-   public final PdfViewFragment fragment;
+   public final ViewMapFragment fragment;
 
-   public BackPressClickListener(PdfViewFragment fragment) {
+   public BackPressClickListener(ViewMapFragment fragment) {
       this.fragment = fragment;
    }
 
    @Override
    public final void onClick(View view) {
-      this.fragment.u0().onBackPressed();
+      this.fragment.requireActivity().onBackPressed();
    }
 }

@@ -54,7 +54,7 @@ public final class BookingExpiryCountdownRunnable implements Runnable {
          minutes = unit.toMinutes(diff) % 60;
          diff = unit.toHours(diff);
          String remaining = (new StringBuilder(String.format(Locale.getDefault(), "%1$02d", Long.valueOf(diff)).toString())).append(":").append(String.format(Locale.getDefault(), "%1$02d", Long.valueOf(minutes)).toString()).append(":").append(seconds).toString();
-         View root = this.fragment.N;
+         View root = this.fragment.getView();
          if (root != null) {
             expiryText = (TextView)root.findViewById(R.id.txt_booking_details_expiry_time);
             if (expiryText != null) {
@@ -64,7 +64,7 @@ public final class BookingExpiryCountdownRunnable implements Runnable {
          }
       } else {
          // A gap of zero or less, or a parse failure, shows 00:00:00.
-         View root = this.fragment.N;
+         View root = this.fragment.getView();
          if (root != null) {
             expiryText = (TextView)root.findViewById(R.id.txt_booking_details_expiry_time);
             if (expiryText != null) {

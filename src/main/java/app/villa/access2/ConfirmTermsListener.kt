@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.fragment.app.FragmentManager
 import app.network.ApiClient
-import app.util.postRequest
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showShortToast
+import com.galvovik.hometeamns.view.villa.access.fragment.MakePaymentCallback
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
 
 class ConfirmTermsListener(
@@ -27,16 +27,17 @@ class ConfirmTermsListener(
             if (isPaymentZero) {
                 // With nothing to pay, the payment is made straight away with method id 0, and the
                 // method choice screen is skipped.
-                ApiClient(fragment.activity).postRequest(
+                ApiClient(fragment.activity).post(
                     null,
-                    urlPath = "/payment/make_payment",
-                    isQueryParam = true,
-                    params = hashMapOf<String, Any>(
+                    "/payment/make_payment",
+                    true,
+                    hashMapOf<String, Any>(
                         "transaction_ref_no" to (fragment.activity as VillaAccessActivity).errorMessage,
                         "payment_method_id" to 0
                     ),
                     false,
-                    callback = MakePaymentCallback(fragment)
+                    true,
+                    MakePaymentCallback(fragment)
                 )
             } else {
                 val fm: FragmentManager = fragment.requireActivity().supportFragmentManager

@@ -1,18 +1,21 @@
 package app.villa.access2;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
 /**
  * Dismisses the given dialog when run, e.g. after a delay.
  */
 public final class DismissDialogRunnable implements Runnable {
-   public final t2.b.c.e dialog;
+   public final AlertDialog dialog;
 
-   public DismissDialogRunnable(t2.b.c.e dialog) {
+   public DismissDialogRunnable(AlertDialog dialog) {
       this.dialog = dialog;
    }
 
    @Override
    public final void run() {
-      t2.b.c.p dialog = this.dialog;
+      AppCompatDialog dialog = this.dialog;
       // A null dialog is ignored.
       if (dialog != null) {
          dialog.dismiss();

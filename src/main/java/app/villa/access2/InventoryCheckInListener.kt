@@ -4,12 +4,10 @@ import android.view.View
 import android.widget.CheckBox
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.util.requestGet
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showShortToast
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
 import com.galvovik.hometeamns.view.villa.access.fragment.InventoryAcknowledgementFragment
-import com.galvovik.hometeamns.view.villa.access.fragment.InventoryAcknowledgementFragmentDoCheckIn1
 
 /**
  * Click handler for check-in. It reads the terms checkbox from the view it was given, not from the
@@ -32,15 +30,16 @@ class InventoryCheckInListener(
             // The host activity must be a VillaAccessActivity, or this cast throws before any
             // request is made.
             if ((fragment.activity as VillaAccessActivity).module.equals("guest")) {
-                authToken = (fragment.activity as VillaAccessActivity).guestToken
+                authToken = (fragment.activity as VillaAccessActivity).guestAccessToken
                 guest = true
             }
-            ApiClient(fragment.activity).requestGet(
-                authToken = authToken,
-                url = "/villa_access/do_checkin/${(fragment.activity as VillaAccessActivity).villaId}",
-                context = true,
-                guest = guest,
-                callback = InventoryAcknowledgementFragmentDoCheckIn1(fragment)
+            ApiClient(fragment.activity).get(
+                authToken,
+                "/villa_access/do_checkin/${(fragment.activity as VillaAccessActivity).villaId}",
+                true,
+                false,
+                true,
+                InventoryAcknowledgementFragment.DoCheckInCallback(fragment)
             )
         }
     }

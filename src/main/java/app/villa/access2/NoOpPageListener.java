@@ -1,12 +1,14 @@
 package app.villa.access2;
 
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+
 /**
  * Stateless, so one shared instance is enough and every call is ignored.
  */
-public final class NoOpPageListener implements a.d.a.a.g.d {
+public final class NoOpPageListener implements OnPageChangeListener {
    public static final NoOpPageListener instance = new NoOpPageListener();
 
    @Override
-   public final void a(int position, int count) {
+   public final void onPageChanged(int position, int count) {
    }
 }

@@ -2,14 +2,16 @@ package app.villa.access2;
 
 import android.view.MotionEvent;
 
+import com.github.barteksc.pdfviewer.listener.OnTapListener;
+
 /**
  * Stateless shared instance; it never reports a touch as handled.
  */
-public final class NoTouchListener implements a.d.a.a.g.h {
+public final class NoTouchListener implements OnTapListener {
     public static final NoTouchListener instance = new NoTouchListener();
 
     @Override
-    public final boolean a(MotionEvent event) {
+    public final boolean onTap(MotionEvent event) {
         return false;
     }
 }

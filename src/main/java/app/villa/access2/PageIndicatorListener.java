@@ -5,15 +5,13 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import common.util.ViewUtils;
-
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.villa.access.fragment.InventoryAcknowledgementFragment;
 
 /**
  * Keeps the "current/total" page label in step with the pager.
  */
-public final class PageIndicatorListener extends ViewPager2.e {
+public final class PageIndicatorListener extends ViewPager2.OnPageChangeCallback {
    public final InventoryAcknowledgementFragment fragment;
    public final View pageView;
 
@@ -23,10 +21,10 @@ public final class PageIndicatorListener extends ViewPager2.e {
    }
 
    @Override
-   public void c(int position) {
+   public void onPageSelected(int position) {
       TextView pageNumber = (TextView)this.pageView.findViewById(R.id.txt_page_number);
       // The position is shown one-based and the total is read on every call, e.g. position 0 with
       // 5 items gives "1/5".
-      pageNumber.setText(ViewUtils.checkedStringBuilder(pageNumber, "view.txt_page_number").append(position + 1).append('/').append(this.fragment.sliderItems.size()).toString());
+      pageNumber.setText(new StringBuilder().append(position + 1).append('/').append(this.fragment.sliderItems.size()).toString());
    }
 }

@@ -2,8 +2,8 @@ package app.villa.access2
 
 import android.view.View
 import app.network.ApiClient
-import app.util.postRequest
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
+import com.galvovik.hometeamns.view.villa.access.fragment.PaymentMethodMakePaymentCallback
 
 class PaymentContinueListener(
     val paymentMethodFragment: VillaBookingPaymentMethodFragment
@@ -14,16 +14,17 @@ class PaymentContinueListener(
         // This sends whatever method is selected at tap time. The id is still -1 if the method
         // list has not loaded or came back empty. The activity's errorMessage is used as the
         // transaction reference.
-        ApiClient(fragment.activity).postRequest(
+        ApiClient(fragment.activity).post(
             null,
-            urlPath = "/payment/make_payment",
-            isQueryParam = true,
-            params = hashMapOf<String, Any>(
+            "/payment/make_payment",
+            true,
+            hashMapOf<String, Any>(
                 "transaction_ref_no" to (fragment.activity as VillaAccessActivity).errorMessage,
                 "payment_method_id" to fragment.selectedMethodId
             ),
             false,
-            callback = PaymentMethodMakePaymentCallback(fragment)
+            true,
+            PaymentMethodMakePaymentCallback(fragment)
         )
     }
 }

@@ -6,9 +6,9 @@ import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentManager
 import app.network.ApiClient
-import app.util.postRequest
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
+import com.galvovik.hometeamns.view.villa.access.VillaAccessPaymentCallback
 
 class PaymentWebViewClient(
     val paymentFragment: VillaPaymentWebFragment,
@@ -33,15 +33,16 @@ class PaymentWebViewClient(
 
                 // Completion uses the same transaction reference as the make_payment and
                 // get_methods requests.
-                ApiClient(paymentFragment.activity).postRequest(
+                ApiClient(paymentFragment.activity).post(
                     null,
-                    urlPath = "/payment/complete_payment",
-                    isQueryParam = true,
-                    params = hashMapOf<String, Any>(
+                    "/payment/complete_payment",
+                    true,
+                    hashMapOf<String, Any>(
                         "transaction_ref_no" to (paymentFragment.activity as VillaAccessActivity).errorMessage
                     ),
                     false,
-                    callback = CompletePaymentCallback(paymentFragment.activity as VillaAccessActivity)
+                    true,
+                    VillaAccessPaymentCallback(paymentFragment.activity as VillaAccessActivity)
                 )
             }
         }

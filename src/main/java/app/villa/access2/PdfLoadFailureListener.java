@@ -2,22 +2,25 @@ package app.villa.access2;
 
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatDialog;
+
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
-import com.galvovik.hometeamns.view.villa.access.fragment.ViewMapFragment$loadPDF$1;
+import com.galvovik.hometeamns.view.villa.access.fragment.PdfLoadCallback;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 
 /**
  * Always hides the loading dialog before reporting the error.
  */
-public final class PdfLoadFailureListener implements a.d.a.a.g.b {
-   public final ViewMapFragment$loadPDF$1 owner;
+public final class PdfLoadFailureListener implements OnErrorListener {
+   public final PdfLoadCallback owner;
 
-   public PdfLoadFailureListener(ViewMapFragment$loadPDF$1 owner) {
+   public PdfLoadFailureListener(PdfLoadCallback owner) {
       this.owner = owner;
    }
 
    @Override
-   public final void a(Throwable error) {
-      t2.b.c.p dialog = this.owner.$dialog;
+   public final void onError(Throwable error) {
+      AppCompatDialog dialog = this.owner.getDialog();
       if (dialog != null) {
          dialog.dismiss();
       }
@@ -25,10 +28,10 @@ public final class PdfLoadFailureListener implements a.d.a.a.g.b {
       // The match is on the whole toString(), class name included, so the text is case-sensitive.
       // Any other error is shown as raw toString() text.
       if (error.toString().contains("corrupted")) {
-         Context context = this.owner.this$0.v0();
+         Context context = this.owner.getOwner().requireContext();
          GlobalFunctionKt.showShortToast(context, "The file is corrupted!");
       } else {
-         Context context = this.owner.this$0.v0();
+         Context context = this.owner.getOwner().requireContext();
          GlobalFunctionKt.showShortToast(context, error.toString());
       }
 

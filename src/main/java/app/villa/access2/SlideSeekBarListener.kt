@@ -19,7 +19,7 @@ class SlideSeekBarListener(private val fragment: VillaAccessFragment) : SeekBar.
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // The card's tint alpha follows progress, so progress 45 gives alpha 0.45 and the orange
         // deepens as the thumb moves.
-        fragment.view?.findViewById<MaterialCardView>(R.id.card_seekBar)?.setCardBackgroundColor(fragment.colorWithAlpha(R.color.orange, progress.toFloat() / 100))
+        fragment.view?.findViewById<MaterialCardView>(R.id.card_seekBar)?.setCardBackgroundColor(fragment.colorWithAlpha(R.color.orange, progress.toDouble() / 100))
 
         // 90 is the same threshold onStopTrackingTouch uses, so the done icon appears exactly when
         // releasing would complete the slide.

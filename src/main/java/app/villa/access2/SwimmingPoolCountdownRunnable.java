@@ -57,7 +57,7 @@ public final class SwimmingPoolCountdownRunnable implements Runnable {
          diff = TimeUnit.MILLISECONDS.toHours(diff);
          // For 3,725,000 ms this gives "01:02:05".
          String remaining = (new StringBuilder(String.format(Locale.getDefault(), "%1$02d", Long.valueOf(diff)).toString())).append(":").append(String.format(Locale.getDefault(), "%1$02d", Long.valueOf(minutes)).toString()).append(":").append(seconds).toString();
-         View root = this.fragment.N;
+         View root = this.fragment.getView();
          if (root != null) {
             expiryText = (TextView)root.findViewById(R.id.txt_swimming_pool_expiry_time);
             if (expiryText != null) {
@@ -67,7 +67,7 @@ public final class SwimmingPoolCountdownRunnable implements Runnable {
             }
          }
       } else {
-         View root = this.fragment.N;
+         View root = this.fragment.getView();
          if (root != null) {
             expiryText = (TextView)root.findViewById(R.id.txt_swimming_pool_expiry_time);
             if (expiryText != null) {

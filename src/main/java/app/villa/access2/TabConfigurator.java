@@ -1,14 +1,15 @@
 package app.villa.access2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
  * Stateless shared instance that leaves each tab unchanged.
  */
-public final class TabConfigurator implements a.e.a.d.c0.e.b {
+public final class TabConfigurator implements TabLayoutMediator.TabConfigurationStrategy {
     public static final TabConfigurator instance = new TabConfigurator();
 
     @Override
-    public final void a(TabLayout.g tab, int position) {
+    public final void onConfigureTab(TabLayout.Tab tab, int position) {
     }
 }

@@ -34,7 +34,7 @@ public final class TabSelectClickListener implements View.OnClickListener {
       // overwritten.
       this.selectedView.findViewById(R.id.view_option).setBackgroundColor(this.selectedColor);
       ((TextView)this.selectedView.findViewById(R.id.txt_option)).setTextColor(this.selectedColor);
-      ((TextView)this.selectedView.findViewById(R.id.txt_option)).setTypeface(this.fragment.D().getFont(R.font.helvetica_neue_medium), 1);
+      ((TextView)this.selectedView.findViewById(R.id.txt_option)).setTypeface(this.fragment.getResources().getFont(R.font.helvetica_neue_medium), 1);
       int count = this.fragment.categoryViews.size();
 
       for(int i = 0; i < count; ++i) {
@@ -43,7 +43,7 @@ public final class TabSelectClickListener implements View.OnClickListener {
          if (!Objects.equals((View)this.fragment.categoryViews.get(i), this.selectedView)) {
             ((View)this.fragment.categoryViews.get(i)).findViewById(R.id.view_option).setBackgroundColor(this.unselectedBackgroundColor);
             ((TextView)((View)this.fragment.categoryViews.get(i)).findViewById(R.id.txt_option)).setTextColor(this.unselectedTextColor);
-            ((TextView)((View)this.fragment.categoryViews.get(i)).findViewById(R.id.txt_option)).setTypeface(this.fragment.D().getFont(R.font.helvetica_neue_medium), 0);
+            ((TextView)((View)this.fragment.categoryViews.get(i)).findViewById(R.id.txt_option)).setTypeface(this.fragment.getResources().getFont(R.font.helvetica_neue_medium), 0);
          }
       }
 
@@ -59,8 +59,8 @@ public final class TabSelectClickListener implements View.OnClickListener {
             return;
          }
 
-         // If N or the text view is null, nothing is shown and no error is raised.
-         View root = fragment.N;
+         // If the fragment's view or the text view is null, nothing is shown and no error is raised.
+         View root = fragment.getView();
          if (root == null) {
             return;
          }
@@ -74,7 +74,7 @@ public final class TabSelectClickListener implements View.OnClickListener {
          // gymDescription.
          text = fragment.gymTerms;
       } else {
-         View root = fragment.N;
+         View root = fragment.getView();
          if (root == null) {
             return;
          }

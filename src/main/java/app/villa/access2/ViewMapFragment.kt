@@ -11,7 +11,7 @@ import app.biometric.CallbackRunnable
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.createProgressDialog
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
-import com.galvovik.hometeamns.view.villa.access.fragment.ViewMapFragmentLoadPDF1
+import com.galvovik.hometeamns.view.villa.access.fragment.PdfLoadCallback
 import java.io.InputStream
 import java.net.URL
 import java.util.concurrent.Callable
@@ -51,7 +51,7 @@ class ViewMapFragment : Fragment() {
                 )
             }
 
-        val loadingDialog = activity.createProgressDialog()
+        val loadingDialog = createProgressDialog(activity)
         loadingDialog?.show()
 
         // Download the PDF in the background and hand the stream to the callback
@@ -59,7 +59,7 @@ class ViewMapFragment : Fragment() {
         // A missing PDF_PARAM turns into the text "null". That fails URL parsing and reaches the
         // callback as a failed load.
         val pdfLoader = PdfStreamLoader(pdfUrl.toString())
-        val loadCallback = ViewMapFragmentLoadPDF1(this, fragmentView, loadingDialog)
+        val loadCallback = PdfLoadCallback(this, fragmentView, loadingDialog)
         // The download runs off the main thread, so onCreateView returns at once while the loading
         // dialog shows.
         executorService.executor.execute(CallbackRunnable(executorService, pdfLoader, loadCallback))

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClient
 import app.network.AppCallback
+import app.network.asCompletionHandler
 import app.storage.SharedPrefManager
 import app.ui.adapters.FacilitiesCpAdapter
 import app.util.makeTextLinks
-import app.util.post
 import app.util.setHtmlText
 import com.galvovik.hometeamns.GlobalApp
 import com.galvovik.hometeamns.R
@@ -83,7 +83,7 @@ class VillaBookingDetailsCPFragment : Fragment() {
         // onCreateView set from param1. A missing argument becomes the text "null" through
         // toString().
         params["transaction_ref_no"] = (activity as VillaAccessActivity).errorMessage
-        apiClient.post(token, "/payment/get_summary", true, params, isGuest, appCallback = object : AppCallback {
+        apiClient.post(token, "/payment/get_summary", true, params, false, true, object : AppCallback {
             override fun onSuccess(response: JSONObject) {
                 // Lists and adapters are reset first so a repeated response does not add rows on
                 // top of earlier data.
@@ -177,7 +177,7 @@ class VillaBookingDetailsCPFragment : Fragment() {
             override fun onError(error: JSONObject?) {
 
             }
-        })
+        }.asCompletionHandler())
 
         view.findViewById<TextView>(R.id.txt_confirm_payment_note).setHtmlText("<b>Note:</b> This security deposit will be release back to you 14 working days after the checkout time.")
         view.findViewById<TextView>(R.id.txt_confirm_payment_terms).setHtmlText("I acknowledge that I have read and fully understand the <b>Terms & Conditions</b> of (East/West Villa), Harbourside Club.")
@@ -215,7 +215,7 @@ class VillaBookingDetailsCPFragment : Fragment() {
 
     /**
      * Turns off GlobalApp.wifiSuggestionsEnabled, then posts the same transaction reference.
-     * Unlike the summary request, this call sends no token and uses isAuth = false.
+     * Unlike the summary request, this call sends no token.
      */
     fun completePayment() {
         GlobalApp.wifiSuggestionsEnabled = false
@@ -230,14 +230,15 @@ class VillaBookingDetailsCPFragment : Fragment() {
             "/payment/complete_payment",
             true,
             params,
-            isAuth = false,
-            appCallback = object : AppCallback {
+            false,
+            true,
+            object : AppCallback {
                 override fun onSuccess(response: JSONObject) {
                 }
 
                 override fun onError(error: JSONObject?) {
                 }
-            })
+            }.asCompletionHandler())
     }
 
     override fun onDetach() {

@@ -18,16 +18,16 @@ class VillaBookingDialogClick(val fragment: VillaVerificationFragment) : View.On
         // A failed unbind is logged and ignored, so the executor is still shut down and the dialog
         // still opens.
         try {
-            VillaVerificationFragment.getCameraProvider(fragment).unbindAll()
+            fragment.cameraProvider.unbindAll()
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // The cancel branches of VillaDialogClickListener create a fresh executor before
         // restarting the camera.
-        VillaVerificationFragment.getCameraExecutor(fragment).shutdown()
+        fragment.cameraExecutor.shutdown()
 
         val activity = fragment.activity as VillaAccessActivity
-        if (activity.getGymRedeemPending()) {
+        if (activity.gymRedeemPending) {
             val context = fragment.requireContext()
             val message = fragment.getString(R.string.approach_gym_id)
 

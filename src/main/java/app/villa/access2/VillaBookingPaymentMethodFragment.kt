@@ -13,10 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClient
 import app.ui.adapters.PaymentMethodAdapter
-import app.util.postRequest
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.PaymentMethodData
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
+import com.galvovik.hometeamns.view.villa.access.fragment.PaymentMethodListCallback
+import com.galvovik.hometeamns.view.villa.access.fragment.PaymentMethodSelectedCallback
 import org.json.JSONObject
 
 private val ARG_PARAM1 = "param1"
@@ -63,15 +64,16 @@ class VillaBookingPaymentMethodFragment : Fragment() {
 
         // Payment methods are fetched every time the view is created, and the callback fills the
         // list and the RecyclerView.
-        ApiClient(activity).postRequest(
+        ApiClient(activity).post(
             null,
-            urlPath = "/payment/get_methods",
-            isQueryParam = true,
-            params = hashMapOf<String, Any>(
+            "/payment/get_methods",
+            true,
+            hashMapOf<String, Any>(
                 "transaction_ref_no" to (activity as VillaAccessActivity).errorMessage
             ),
             false,
-            callback = PaymentMethodsLoadCallback(this, view)
+            true,
+            PaymentMethodListCallback(this, view)
         )
 
         return view
@@ -124,7 +126,7 @@ class VillaBookingPaymentMethodFragment : Fragment() {
                 paymentMethodFragment.paymentMethods, paymentMethodFragment.requireActivity()
             )
 
-            adapter.onItemClick = PaymentSelectedListener(paymentMethodFragment, adapter)
+            adapter.onItemClick = PaymentMethodSelectedCallback(paymentMethodFragment, adapter)
 
             val paymentMethodRecycler = view.findViewById<RecyclerView>(R.id.recycler_payment_method)
             paymentMethodRecycler.layoutManager = LinearLayoutManager(paymentMethodRecycler.context)

@@ -4,11 +4,11 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.util.sendGetRequest
-import app.util.sendRequest
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.CustomTextField
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
+import com.galvovik.hometeamns.view.villa.access.fragment.GymIdHandler
+import com.galvovik.hometeamns.view.villa.access.fragment.VillaIdHandler
 import java.util.concurrent.Executors
 
 /**
@@ -32,24 +32,24 @@ class VillaDialogClickListener(
                 val httpBodyParams = HashMap<String, Any?>().apply {
                     put("access_by_id", "GYM")
                     put("id", cusIDValue)
-                    // booking_id is filled from getVillaId.
-                    put("booking_id", villaActivity.getVillaId())
-                    put("redeem_count", villaActivity.getRedeemCount())
+                    // booking_id is filled from villaId.
+                    put("booking_id", villaActivity.villaId)
+                    put("redeem_count", villaActivity.gymQuantity)
                 }
                 val context = fragment.requireContext()
                 val accessToken = SharedPrefManager.getInstance(context).getAccessToken()
-                val isGuestUsers = villaActivity.getModule() == "guest"
+                val isGuestUsers = villaActivity.module == "guest"
                 // Guests authenticate with their own access token
-                val token = if (isGuestUsers) villaActivity.getGuestAccessToken() else accessToken
-                // The dialog stays open here; validateGymID receives it to handle the result.
-                sendRequest(
-                    apiClient,
+                val token = if (isGuestUsers) villaActivity.guestAccessToken else accessToken
+                // The dialog stays open here; GymIdHandler receives it to handle the result.
+                apiClient.post(
                     token,
-                    endPoint = "/villa_access/validate_gym_access",
-                    isAuthUsers = true,
+                    "/villa_access/validate_gym_access",
+                    true,
                     httpBodyParams,
-                    isGuestUsers,
-                    onSuccess = validateGymID(fragment, dialog)
+                    false,
+                    true,
+                    GymIdHandler(fragment, dialog)
                 )
             }
             1 -> {
@@ -58,10 +58,10 @@ class VillaDialogClickListener(
                 dialog.dismiss()
                 val fragment = parent.fragment
                 val villaActivity = fragment.activity as VillaAccessActivity
-                if (!villaActivity.getCameraDenied()) {
+                if (!villaActivity.cameraDenied) {
                     // A new executor is needed because the previous one was shut down when the
                     // dialog opened.
-                    fragment.setCameraExecutor(Executors.newSingleThreadExecutor())
+                    fragment.cameraExecutor = Executors.newSingleThreadExecutor()
                     villaActivity.askPermissionAndStartCamera(fragment)
                 }
             }
@@ -73,28 +73,28 @@ class VillaDialogClickListener(
                 val villaActivity = fragment.activity as VillaAccessActivity
                 // The typed ID and the villa id form the last two path segments, in that order.
                 val endPoint =
-                    "/villa_access/get_today_pending_villa_booking_by_villa_id/$cusIDValue/${villaActivity.getVillaId()}"
+                    "/villa_access/get_today_pending_villa_booking_by_villa_id/$cusIDValue/${villaActivity.villaId}"
                 val context = fragment.requireContext()
                 val accessToken = SharedPrefManager.getInstance(context).getAccessToken()
-                val isGuestUsers = villaActivity.getModule() == "guest"
+                val isGuestUsers = villaActivity.module == "guest"
                 // Guests authenticate with their own access token
-                val token = if (isGuestUsers) villaActivity.getGuestAccessToken() else accessToken
-                // validateVillaID receives the open dialog to handle the result.
-                sendGetRequest(
-                    apiClient,
+                val token = if (isGuestUsers) villaActivity.guestAccessToken else accessToken
+                // VillaIdHandler receives the open dialog to handle the result.
+                apiClient.get(
                     token,
                     endPoint,
-                    isAuthUsers = true,
-                    isGuestUsers,
-                    onSuccess = validateVillaID(fragment, dialog)
+                    true,
+                    false,
+                    true,
+                    VillaIdHandler(fragment, dialog)
                 )
             }
             3 -> {
                 dialog.dismiss()
                 val fragment = parent.fragment
                 val villaActivity = fragment.activity as VillaAccessActivity
-                if (!villaActivity.getCameraDenied()) {
-                    fragment.setCameraExecutor(Executors.newSingleThreadExecutor())
+                if (!villaActivity.cameraDenied) {
+                    fragment.cameraExecutor = Executors.newSingleThreadExecutor()
                     villaActivity.askPermissionAndStartCamera(fragment)
                 }
             }

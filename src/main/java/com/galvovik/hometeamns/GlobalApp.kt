@@ -1,6 +1,5 @@
 package com.galvovik.hometeamns
 
-import a.e.a.c.h.b
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -26,6 +25,9 @@ import androidx.core.content.ContextCompat
 import app.location.LastLocationListener
 import app.location.LocationUpdateCallback
 import com.android.volley.Request
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
 import com.android.volley.toolbox.Volley
 import com.galvovik.hometeamns.models.WifiData
 import com.galvovik.hometeamns.utility.showCustomNoticeDialog
@@ -40,10 +42,12 @@ import kotlin.math.sqrt
 class GlobalApp : Application() {
 
     lateinit var locationManager: LocationManager
-    private lateinit var mFusedLocationProviderClient: a.e.a.c.h.a_2
+    lateinit var mFusedLocationProviderClient: FusedLocationProviderClient
     lateinit var cm: ConnectivityManager
-    lateinit var locationCallback: b
+    lateinit var locationCallback: LocationCallback
+    @JvmField
     var latitude = 0.0
+    @JvmField
     var longitude = 0.0
     var activityRef = WeakReference<Activity>(null)
 
@@ -57,6 +61,7 @@ class GlobalApp : Application() {
             return instance
         }
 
+        @JvmField
         var wifiSuggestionsEnabled = false
         lateinit var suggestedWifiList: List<WifiData>
         var locationReady = false
@@ -77,8 +82,10 @@ class GlobalApp : Application() {
 
         var wifiDisabledByUser = false
 
+        @JvmField
         var termsVersion = ""
 
+        @JvmField
         var userId = ""
 
         var userName = ""
@@ -101,6 +108,39 @@ class GlobalApp : Application() {
         var pendingWifiId = ""
         var pendingWifiPass = ""
         var pendingWifiList: List<WifiData> = ArrayList()
+
+        // Guest villa-access session, kept only when "remember me" is ticked on the guest OTP
+        // screen: the guest's email, and the access token the guest menu passes on as
+        // guest_access_token. userId holds the guest's mobile.
+        @JvmField
+        var sessionToken = ""
+
+        @JvmField
+        var deviceId = ""
+
+        // Guest e-wallet login: the mobile number (termsVersion holds the email).
+        @JvmField
+        var accountName = ""
+
+        // Villa access id to open once My Bookings has loaded (set with locationReady).
+        var apiBaseUrl = ""
+
+        // Transaction reference handed back when leaving the payment options screen: renewal
+        // payments use authToken, corporate payments use portalHost. Each is cleared once read.
+        @JvmField
+        var authToken = ""
+
+        @JvmField
+        var portalHost = ""
+
+        var isPaymentPending = false
+
+        /** Stores (or, with empty strings, clears) the remembered guest villa-access session. */
+        fun saveLoginState(email: String, mobile: String, accessToken: String) {
+            sessionToken = email
+            userId = mobile
+            deviceId = accessToken
+        }
     }
 
     init {
@@ -189,12 +229,12 @@ class GlobalApp : Application() {
                             /**
                              * get most recent location coordinates
                              */
-                            mFusedLocationProviderClient = a.e.a.c.h.a_2(this@GlobalApp)
-                            val lastLocation = mFusedLocationProviderClient.d()
+                            mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this@GlobalApp)
+                            val lastLocation = mFusedLocationProviderClient.lastLocation
                             locationCallback = LocationUpdateCallback(this@GlobalApp)
 
                             // obtained last location coordinates
-                            lastLocation.b(LastLocationListener(activity = this@GlobalApp))
+                            lastLocation.addOnCompleteListener(LastLocationListener<Any>(this@GlobalApp))
 
 
                             // location coordinates falls within one of the given wifi suggestions definitions
@@ -294,14 +334,14 @@ class GlobalApp : Application() {
                                             pendingWifiList = wifiSSIDList
 
                                             showCustomNoticeDialog(
-                                                context = context,
+                                                activity = context,
                                                 title = "Wi-Fi Access",
                                                 message = "To log in with Harbourline Free Wi-Fi service, click “Allow” to connect.<br><br>By connecting to the Wi-Fi, I have read and agree to <font color='#FF7F3D'><a href='https://www.harbourline.example/wifi/'>Harbourline Wi-Fi Access Acceptable Use Policy</a></font>.",
-                                                allowOutsideTouch = false,
+                                                isCenter = false,
                                                 isHtml = true,
-                                                positiveButton = "Allow",
-                                                negativeButton = "Deny",
-                                                onPositiveClick = {
+                                                positive = "Allow",
+                                                negative = "Deny",
+                                                positiveCompletion = {
                                                     val manager =
                                                         getSystemService(Context.WIFI_SERVICE) as WifiManager
 
@@ -334,13 +374,13 @@ class GlobalApp : Application() {
                                                             Intent(Settings.ACTION_WIFI_SETTINGS)
                                                         context.startActivity(intent)
                                                     }
-                                                    it.dismiss()
+                                                    it?.dismiss()
                                                 },
-                                                onNegativeClick = {
+                                                negativeCompletion = {
                                                     // decided not to proceed with using our WIFI network
                                                     wifiDeclined = true
                                                     mainHandler.removeCallbacksAndMessages(null)
-                                                    it.dismiss()
+                                                    it?.dismiss()
                                                 }
                                             )
                                         }

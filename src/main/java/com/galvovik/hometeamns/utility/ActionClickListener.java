@@ -1,11 +1,12 @@
 package com.galvovik.hometeamns.utility;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import x2.h.b.d;
 
 /**
  * Kind 0 toggles the password visibility, kind 1 opens the date picker.
@@ -29,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                d.d(view, "it");
+                Intrinsics.checkNotNullExpressionValue(view, "it");
                 GlobalFunctionKt.togglePasswordVisibility(view, (EditText) editText, (ImageView) extra);
                 return;
             case 1:

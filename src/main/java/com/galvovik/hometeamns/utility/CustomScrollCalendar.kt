@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.CalendarMonthAdapter
 import app.ui.adapters.WeekAdapter
-import app.core.main.utils.formatDateSlash
-import app.core.main.utils.parseDateSlash
+import app.util.formatDateSlash
+import app.util.parseDateSlash
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.CalendarData
 import com.galvovik.hometeamns.models.DateData
@@ -44,7 +44,7 @@ class CustomScrollCalendar(context: Context, attributeSet: AttributeSet?) : Rela
     var endDate: String? = null
     var tempStartDate: String? = null
     var tempEndDate: String? = null
-    private lateinit var calendarMonthDayAdapter: CalendarMonthAdapter
+    lateinit var calendarMonthDayAdapter: CalendarMonthAdapter
     var onCloseListener: OnCloseListener? = null
     private var isLoading = false
     private var lastLoadedMonth = LocalDate.now()
@@ -54,7 +54,8 @@ class CustomScrollCalendar(context: Context, attributeSet: AttributeSet?) : Rela
      * Weeks start on Monday. The grid below relies on this order.
      */
     private val weekDayLabels = listOf("M", "T", "W", "T", "F", "S", "S")
-    private var calendarMonths = mutableListOf<CalendarData>()
+    @JvmField
+    var calendarMonths = mutableListOf<CalendarData>()
     /**
      * A value of -1 means no booking limit. Ten months are built up front and three more are
      * appended each time the end is scrolled into view. Any other value limits selectable days to
@@ -65,7 +66,7 @@ class CustomScrollCalendar(context: Context, attributeSet: AttributeSet?) : Rela
      * This is the greatest number of days a range can span, counting both the start and end dates,
      * when a booking limit is set.
      */
-    private var rangeDays:Int = 4
+    var rangeDays:Int = 4
 
     init {
         layoutInflater = LayoutInflater.from(context)
@@ -133,7 +134,7 @@ class CustomScrollCalendar(context: Context, attributeSet: AttributeSet?) : Rela
                     monthDate.format(DateTimeFormatter.ofPattern("MMMM yyyy"))
                 calendarMonths.add(
                     CalendarData(
-                        monthName = monthYearString,
+                        month = monthYearString,
                         dayList = dayList
                     )
                 )
@@ -143,7 +144,7 @@ class CustomScrollCalendar(context: Context, attributeSet: AttributeSet?) : Rela
             // Tap rules. The first tap sets the start. A later day sets the end. An earlier day
             // restarts with that day as the start. Tapping the start again changes nothing. Once
             // both dates are set, the next tap begins a new range.
-            calendarMonthDayAdapter.onItemClickListener = { selectedDates ->
+            calendarMonthDayAdapter.listener = { selectedDates ->
                 var wantToRefresh = false
                 if (tempStartDate == null || tempEndDate == null) {
                     when {
@@ -281,7 +282,7 @@ class CustomScrollCalendar(context: Context, attributeSet: AttributeSet?) : Rela
                                             )
                                         calendarMonths.add(
                                             CalendarData(
-                                                monthName = nextMonthYearString,
+                                                month = nextMonthYearString,
                                                 dayList = newDayList
                                             )
                                         )
@@ -371,14 +372,14 @@ class CustomScrollCalendar(context: Context, attributeSet: AttributeSet?) : Rela
                     monthDate.format(DateTimeFormatter.ofPattern("MMMM yyyy"))
                 calendarMonths.add(
                     CalendarData(
-                        monthName = monthYearString,
+                        month = monthYearString,
                         dayList = dayList
                     )
                 )
             }
 
             calendarMonthDayAdapter = CalendarMonthAdapter(calendarMonths, this)
-            calendarMonthDayAdapter.onItemClickListener = { selectedDates ->
+            calendarMonthDayAdapter.listener = { selectedDates ->
                 var wantToRefresh = false
                 if (tempStartDate == null || tempEndDate == null) {
                     when {

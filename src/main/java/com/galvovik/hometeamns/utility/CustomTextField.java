@@ -1,6 +1,10 @@
 package com.galvovik.hometeamns.utility;
 
-import app.res.attrs.Styleables;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -27,12 +31,10 @@ import com.galvovik.hometeamns.R;
 
 import java.util.Locale;
 
-import x2.d;
-import x2.h.a.a_2;
 
 /**
  * A labelled input field that inflates edit_text_layout into itself and styles it from the
- * CUSTOM_TEXT_FIELD attributes. editTextType picks the behaviour: 1 and 2 are password input with
+ * R.styleable.CustomTextField attributes. editTextType picks the behaviour: 1 and 2 are password input with
  * an eye toggle, 3 is plain text, 4 is email, 5 is numeric, 6 is numeric centred in large text
  * with the otp backgrounds, and 7 shows an action icon that opens a date picker. Child views are
  * looked up by id on every call rather than cached, so every id used here must exist in the
@@ -44,7 +46,7 @@ public final class CustomTextField extends RelativeLayout {
     public Context context;
     public String digits;
     public EditText edText;
-    public a_2<d> listener;
+    public Function0<Unit> listener;
     /**
      * Values outside 1 to 7 leave the EditText with the input type the layout gives it.
      */
@@ -75,7 +77,7 @@ public final class CustomTextField extends RelativeLayout {
      * verifyListener.
      */
     public boolean verified;
-    public a_2<d> verifyListener;
+    public Function0<Unit> verifyListener;
     /**
      * Set by showVerifyError. It is consumed by the next text change when validateField is false,
      * which moves focus off and back to restyle the field.
@@ -84,16 +86,16 @@ public final class CustomTextField extends RelativeLayout {
 
     public CustomTextField(Context context, AttributeSet attrs) {
         super(context, attrs);
-        x2.h.b.d.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         inflater = LayoutInflater.from(context);
         // With attachToRoot true, inflate returns the root passed in, so rootView is this view and
         // the layout's children become its children.
         rootView = (inflater != null)?inflater.inflate(R.layout.edit_text_layout, this,true):null;
-        // The indexes passed to the getters below are positions in Styleables.CUSTOM_TEXT_FIELD.
+        // The indexes passed to the getters below are positions in R.styleable.CustomTextField.
         // Reordering that array changes which attribute each line reads.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.CUSTOM_TEXT_FIELD, 0, 0);
-        x2.h.b.d.d(typedArray, "context.obtainStyledAttr…xtField, defStyleAttr, 0)");
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextField, 0, 0);
+        Intrinsics.checkNotNullExpressionValue(typedArray, "context.obtainStyledAttr…xtField, defStyleAttr, 0)");
         editTextType = typedArray.getInt(1,0);
         hint = typedArray.getString(8);
         title = typedArray.getString(9);
@@ -109,7 +111,7 @@ public final class CustomTextField extends RelativeLayout {
         typedArray.recycle();
         if(rootView != null){
             View findViewById = rootView.findViewById(R.id.ed_field);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.ed_field)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.ed_field)");
             edText = (EditText) findViewById;
             // Styling and listeners are installed once, here. edText stays null if inflation gave
             // no root.
@@ -126,59 +128,59 @@ public final class CustomTextField extends RelativeLayout {
     private void setEditTextStyle(Context context) {
         if(rootView!=null) {
             View findViewById = rootView.findViewById(R.id.rlt_edit_text_parent);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
             RelativeLayout relativeLayout = (RelativeLayout) findViewById;
 
             View findViewById2 = rootView.findViewById(R.id.rlt_action);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.rlt_action)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.rlt_action)");
             RelativeLayout actionText = (RelativeLayout) findViewById2;
 
             View findViewById3 = rootView.findViewById(R.id.rlt_eye);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.rlt_eye)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.rlt_eye)");
             RelativeLayout eyeLayout = (RelativeLayout) findViewById3;
 
             View findViewById4 = rootView.findViewById(R.id.ln_verify);
-            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.ln_verify)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.ln_verify)");
             LinearLayout verifyLayout = (LinearLayout) findViewById4;
 
             View findViewById5 = rootView.findViewById(R.id.txt_edit_text_title);
-            x2.h.b.d.d(findViewById5, "view.findViewById(R.id.txt_edit_text_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.txt_edit_text_title)");
             TextView txtTitle = (TextView) findViewById5;
 
             View findViewById6 = rootView.findViewById(R.id.ed_field);
-            x2.h.b.d.d(findViewById6, "view.findViewById(R.id.ed_field)");
+            Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.ed_field)");
             EditText editText = (EditText) findViewById6;
 
             View findViewById7 = rootView.findViewById(R.id.img_calendar);
-            x2.h.b.d.d(findViewById7, "view.findViewById(R.id.img_calendar)");
+            Intrinsics.checkNotNullExpressionValue(findViewById7, "view.findViewById(R.id.img_calendar)");
             ImageView imgAction = (ImageView) findViewById7;
 
             View findViewById8 = rootView.findViewById(R.id.img_eye);
-            x2.h.b.d.d(findViewById8, "view.findViewById(R.id.img_eye)");
+            Intrinsics.checkNotNullExpressionValue(findViewById8, "view.findViewById(R.id.img_eye)");
             ImageView imgEye = (ImageView) findViewById8;
 
             View findViewById9 = rootView.findViewById(R.id.img_validate);
-            x2.h.b.d.d(findViewById9, "view.findViewById(R.id.img_validate)");
+            Intrinsics.checkNotNullExpressionValue(findViewById9, "view.findViewById(R.id.img_validate)");
             ImageView imgValidate = (ImageView) findViewById9;
 
             View findViewById10 = rootView.findViewById(R.id.img_verify_error);
-            x2.h.b.d.d(findViewById10, "view.findViewById(R.id.img_verify_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById10, "view.findViewById(R.id.img_verify_error)");
             ImageView imgVerifyError = (ImageView) findViewById10;
 
             View findViewById11 = rootView.findViewById(R.id.ln_error);
-            x2.h.b.d.d(findViewById11, "view.findViewById(R.id.ln_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById11, "view.findViewById(R.id.ln_error)");
             LinearLayout errorLayout = (LinearLayout) findViewById11;
 
             View findViewById12 = rootView.findViewById(R.id.view_space);
-            x2.h.b.d.d(findViewById12, "view.findViewById(R.id.view_space)");
+            Intrinsics.checkNotNullExpressionValue(findViewById12, "view.findViewById(R.id.view_space)");
             View viewSpace = (View) findViewById12;
 
             View findViewById13 = rootView.findViewById(R.id.txt_verify);
-            x2.h.b.d.d(findViewById13, "view.findViewById(R.id.txt_verify)");
+            Intrinsics.checkNotNullExpressionValue(findViewById13, "view.findViewById(R.id.txt_verify)");
             TextView txtVerify = (TextView) findViewById13;
 
             View findViewById14 = rootView.findViewById(R.id.img_verified);
-            x2.h.b.d.d(findViewById14, "view.findViewById(R.id.img_verified)");
+            Intrinsics.checkNotNullExpressionValue(findViewById14, "view.findViewById(R.id.img_verified)");
             ImageView imgVerified = (ImageView) findViewById14;
 
 
@@ -242,7 +244,7 @@ public final class CustomTextField extends RelativeLayout {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 editText.setTypeface(getResources().getFont(R.font.helvetica_neue_medium), Typeface.NORMAL);
             } else if (editTextType == 4) {
-                editText.setInputType(InputType.TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
+                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
                 editText.setTypeface(getResources().getFont(R.font.helvetica_neue_medium), Typeface.NORMAL);
             } else if (editTextType == 5) {
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -273,7 +275,7 @@ public final class CustomTextField extends RelativeLayout {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         for (int i = start; i < end; i++) {
-                            if (!x2.k.d.a(getDigits(), source.charAt(i), false, 2)) {
+                            if (!StringsKt.contains(getDigits(), source.charAt(i), false)) {
                                 return "";
                             }
                         }
@@ -361,19 +363,19 @@ public final class CustomTextField extends RelativeLayout {
                     View view = rootView;
                     if(view!=null) {
                         View view1 = view.findViewById(R.id.img_verify_error);
-                        x2.h.b.d.d(view1, "view.findViewById(R.id.img_verify_error)");
+                        Intrinsics.checkNotNullExpressionValue(view1, "view.findViewById(R.id.img_verify_error)");
                         ImageView imageView = (ImageView) view1;
 
                         View view2 = view.findViewById(R.id.view_space);
-                        x2.h.b.d.d(view2, "view.findViewById(R.id.view_space)");
+                        Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.view_space)");
                         View view3 = (View) view2;
 
                         View view4 = view.findViewById(R.id.ln_verify_error);
-                        x2.h.b.d.d(view4, "view.findViewById(R.id.ln_verify_error)");
+                        Intrinsics.checkNotNullExpressionValue(view4, "view.findViewById(R.id.ln_verify_error)");
                         LinearLayout linearLayout = (LinearLayout) view4;
 
                         View view5 = view.findViewById(R.id.rlt_eye);
-                        x2.h.b.d.d(view5, "view.findViewById(R.id.rlt_eye)");
+                        Intrinsics.checkNotNullExpressionValue(view5, "view.findViewById(R.id.rlt_eye)");
                         View rltEye = (RelativeLayout) view5;
 
                         linearLayout.setVisibility(View.GONE);
@@ -390,14 +392,14 @@ public final class CustomTextField extends RelativeLayout {
                     // example for the Turkish dotted and dotless i.
                     if (allUpperCase) {
                         Locale locale = Locale.ENGLISH;
-                        x2.h.b.d.d(locale, "Locale.ENGLISH");
+                        Intrinsics.checkNotNullExpressionValue(locale, "Locale.ENGLISH");
                         String upperCase = string.toUpperCase(locale);
-                        x2.h.b.d.d(upperCase, "(this as java.lang.String).toUpperCase(locale)");
-                        if (!x2.h.b.d.a(string, upperCase)) {
+                        Intrinsics.checkNotNullExpressionValue(upperCase, "(this as java.lang.String).toUpperCase(locale)");
+                        if (!Intrinsics.areEqual(string, upperCase)) {
                             Locale locale1 = Locale.ENGLISH;
-                            x2.h.b.d.d(locale1, "Locale.ENGLISH");
+                            Intrinsics.checkNotNullExpressionValue(locale1, "Locale.ENGLISH");
                             String upperCase1 = string.toUpperCase(locale1);
-                            x2.h.b.d.d(upperCase1, "(this as java.lang.String).toUpperCase(locale)");
+                            Intrinsics.checkNotNullExpressionValue(upperCase1, "(this as java.lang.String).toUpperCase(locale)");
                             // setText re-enters afterTextChanged synchronously. That pass finds
                             // the text already upper case, so it falls through and runs validation
                             // and the listener. The return below stops this outer pass from doing
@@ -434,9 +436,9 @@ public final class CustomTextField extends RelativeLayout {
                                 if (!isValid) {
                                     context = CustomTextField.this.context;
                                     view6 = LayoutInflater.from(context).inflate(R.layout.row_layout_error, null, false);
-                                    x2.h.b.d.d(view6, "layoutInflater.inflate(\n…, false\n                )");
+                                    Intrinsics.checkNotNullExpressionValue(view6, "layoutInflater.inflate(\n…, false\n                )");
                                     View findViewById2 = view6.findViewById(R.id.txt_validate_error);
-                                    x2.h.b.d.d(findViewById2, "layout.txt_validate_error");
+                                    Intrinsics.checkNotNullExpressionValue(findViewById2, "layout.txt_validate_error");
                                     TextView errorTv = (TextView) findViewById2;
                                     errorTv.setText("Invalid email address.");
                                     errorLl.addView(view6);
@@ -488,9 +490,9 @@ public final class CustomTextField extends RelativeLayout {
                                 if (editText.getText().length() != 8) {
                                     context = CustomTextField.this.context;
                                     view6 = LayoutInflater.from(context).inflate(R.layout.row_layout_error, null, false);
-                                    x2.h.b.d.d(view6, "layoutInflater.inflate(\n…, false\n                )");
+                                    Intrinsics.checkNotNullExpressionValue(view6, "layoutInflater.inflate(\n…, false\n                )");
                                     View findViewById2 = view6.findViewById(R.id.txt_validate_error);
-                                    x2.h.b.d.d(findViewById2, "layout.txt_validate_error");
+                                    Intrinsics.checkNotNullExpressionValue(findViewById2, "layout.txt_validate_error");
                                     TextView errorTv = (TextView) findViewById2;
                                     errorTv.setText("Please enter at least 8 characters.");
                                     errorLl.addView(view6);
@@ -501,16 +503,16 @@ public final class CustomTextField extends RelativeLayout {
                                     // err counts mismatches against "8" and against "9". A first
                                     // character of 8 or 9 matches one of them, giving 1. Any other
                                     // first character gives 2, so "71234567" is rejected.
-                                    if (!x2.h.b.d.a(editText.getText().subSequence(0, 1).toString(), "8"))
+                                    if (!Intrinsics.areEqual(editText.getText().subSequence(0, 1).toString(), "8"))
                                         err++;
-                                    if (!x2.h.b.d.a(editText.getText().subSequence(0, 1).toString(), "9"))
+                                    if (!Intrinsics.areEqual(editText.getText().subSequence(0, 1).toString(), "9"))
                                         err++;
                                     if (err >= 2) {
                                         context = CustomTextField.this.context;
                                         view6 = LayoutInflater.from(context).inflate(R.layout.row_layout_error, null, false);
-                                        x2.h.b.d.d(view6, "layoutInflater.inflate(\n…lse\n                    )");
+                                        Intrinsics.checkNotNullExpressionValue(view6, "layoutInflater.inflate(\n…lse\n                    )");
                                         View findViewById2 = view6.findViewById(R.id.txt_validate_error);
-                                        x2.h.b.d.d(findViewById2, "layout.txt_validate_error");
+                                        Intrinsics.checkNotNullExpressionValue(findViewById2, "layout.txt_validate_error");
                                         TextView errorTv = (TextView) findViewById2;
                                         errorTv.setText("Please enter Mobile Number starting with 8/9.");
                                         errorLl.addView(view6);
@@ -563,9 +565,9 @@ public final class CustomTextField extends RelativeLayout {
                             if (editText.getText().length() < 8) {
                                 context = CustomTextField.this.context;
                                 view6 = LayoutInflater.from(context).inflate(R.layout.row_layout_error, null, false);
-                                x2.h.b.d.d(view6, "layoutInflater.inflate(\n…, false\n                )");
+                                Intrinsics.checkNotNullExpressionValue(view6, "layoutInflater.inflate(\n…, false\n                )");
                                 View findViewById2 = view6.findViewById(R.id.txt_validate_error);
-                                x2.h.b.d.d(findViewById2, "layout.txt_validate_error");
+                                Intrinsics.checkNotNullExpressionValue(findViewById2, "layout.txt_validate_error");
                                 TextView errorTv = (TextView) findViewById2;
                                 errorTv.setText("Must be at least 8 characters long");
                                 errorLl.addView(view6);
@@ -589,7 +591,7 @@ public final class CustomTextField extends RelativeLayout {
 
                                 // This character set must stay in step with the list printed in
                                 // the special-character error message below.
-                                if (x2.k.d.a("$&;+,:;=?@#|\\'<>.^*()%_!-", c, false, 2))
+                                if (StringsKt.contains("$&;+,:;=?@#|\\'<>.^*()%_!-", c, false))
                                     checkSpecial = true;
 
                                 if (Character.isLowerCase(c))
@@ -599,9 +601,9 @@ public final class CustomTextField extends RelativeLayout {
                             if (!checkUppercase) {
                                 context = CustomTextField.this.context;
                                 view6 = LayoutInflater.from(context).inflate(R.layout.row_layout_error, null, false);
-                                x2.h.b.d.d(view6, "layoutInflater.inflate(\n…, false\n                )");
+                                Intrinsics.checkNotNullExpressionValue(view6, "layoutInflater.inflate(\n…, false\n                )");
                                 View findViewById2 = view6.findViewById(R.id.txt_validate_error);
-                                x2.h.b.d.d(findViewById2, "layout.txt_validate_error");
+                                Intrinsics.checkNotNullExpressionValue(findViewById2, "layout.txt_validate_error");
                                 TextView errorTv = (TextView) findViewById2;
                                 errorTv.setText("Include at least 1 uppercase letter");
                                 errorLl.addView(view6);
@@ -611,9 +613,9 @@ public final class CustomTextField extends RelativeLayout {
                             if (!checkNumeric) {
                                 context = CustomTextField.this.context;
                                 view6 = LayoutInflater.from(context).inflate(R.layout.row_layout_error, null, false);
-                                x2.h.b.d.d(view6, "layoutInflater.inflate(\n…, false\n                )");
+                                Intrinsics.checkNotNullExpressionValue(view6, "layoutInflater.inflate(\n…, false\n                )");
                                 View findViewById2 = view6.findViewById(R.id.txt_validate_error);
-                                x2.h.b.d.d(findViewById2, "layout.txt_validate_error");
+                                Intrinsics.checkNotNullExpressionValue(findViewById2, "layout.txt_validate_error");
                                 TextView errorTv = (TextView) findViewById2;
                                 errorTv.setText("Include at least one number");
                                 errorLl.addView(view6);
@@ -623,9 +625,9 @@ public final class CustomTextField extends RelativeLayout {
                             if (!checkSpecial) {
                                 context = CustomTextField.this.context;
                                 view6 = LayoutInflater.from(context).inflate(R.layout.row_layout_error, null, false);
-                                x2.h.b.d.d(view6, "layoutInflater.inflate(\n…, false\n                )");
+                                Intrinsics.checkNotNullExpressionValue(view6, "layoutInflater.inflate(\n…, false\n                )");
                                 View findViewById2 = view6.findViewById(R.id.txt_validate_error);
-                                x2.h.b.d.d(findViewById2, "layout.txt_validate_error");
+                                Intrinsics.checkNotNullExpressionValue(findViewById2, "layout.txt_validate_error");
                                 TextView errorTv = (TextView) findViewById2;
                                 errorTv.setText("Include at least 1 special character ($&;+,:;=?@#|\\'<>.^*()%_!-)");
                                 errorLl.addView(view6);
@@ -635,21 +637,21 @@ public final class CustomTextField extends RelativeLayout {
                             if (!checkLowercase) {
                                 context = CustomTextField.this.context;
                                 view6 = LayoutInflater.from(context).inflate(R.layout.row_layout_error, null, false);
-                                x2.h.b.d.d(view6, "layoutInflater.inflate(\n…, false\n                )");
+                                Intrinsics.checkNotNullExpressionValue(view6, "layoutInflater.inflate(\n…, false\n                )");
                                 View findViewById2 = view6.findViewById(R.id.txt_validate_error);
-                                x2.h.b.d.d(findViewById2, "layout.txt_validate_error");
+                                Intrinsics.checkNotNullExpressionValue(findViewById2, "layout.txt_validate_error");
                                 TextView errorTv = (TextView) findViewById2;
                                 errorTv.setText("Include at least 1 lowercase letter");
                                 errorLl.addView(view6);
                                 isValid = false;
                             }
 
-                            if (x2.k.d.b(editText.getText().toString()," ",false,2)) {
+                            if (StringsKt.contains(editText.getText().toString(), " ", false)) {
                                 context = CustomTextField.this.context;
                                 view6 = LayoutInflater.from(context).inflate(R.layout.row_layout_error, null, false);
-                                x2.h.b.d.d(view6, "layoutInflater.inflate(\n…, false\n                )");
+                                Intrinsics.checkNotNullExpressionValue(view6, "layoutInflater.inflate(\n…, false\n                )");
                                 View findViewById2 = view6.findViewById(R.id.txt_validate_error);
-                                x2.h.b.d.d(findViewById2, "layout.txt_validate_error");
+                                Intrinsics.checkNotNullExpressionValue(findViewById2, "layout.txt_validate_error");
                                 TextView errorTv = (TextView) findViewById2;
                                 errorTv.setText("Password should not contain spacing");
                                 errorLl.addView(view6);
@@ -695,9 +697,9 @@ public final class CustomTextField extends RelativeLayout {
 
                     // Called last, so the listener sees the updated valid flag. On the uppercase
                     // rewrite it fires from the nested pass, once per edit.
-                    a_2<d> listener = CustomTextField.this.getListener();
+                    Function0<Unit> listener = CustomTextField.this.getListener();
                     if (listener != null) {
-                        listener.a();
+                        listener.invoke();
                     }
                 }
             });
@@ -712,27 +714,27 @@ public final class CustomTextField extends RelativeLayout {
     public final void resetToInactive() {
         if(rootView!=null) {
             View findViewById = rootView.findViewById(R.id.rlt_edit_text_parent);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
             RelativeLayout relativeLayout = (RelativeLayout) findViewById;
 
             View findViewById2 = rootView.findViewById(R.id.ln_error);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.ln_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.ln_error)");
             LinearLayout linearLayout = (LinearLayout) findViewById2;
 
             View findViewById3 = rootView.findViewById(R.id.ln_error2);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.ln_error2)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.ln_error2)");
             LinearLayout linearLayout1 = (LinearLayout) findViewById3;
 
             View findViewById4 = rootView.findViewById(R.id.txt_edit_text_title);
-            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.txt_edit_text_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.txt_edit_text_title)");
             TextView txtTitle = (TextView) findViewById4;
 
             View findViewById5 = rootView.findViewById(R.id.ed_field);
-            x2.h.b.d.d(findViewById5, "view.findViewById(R.id.ed_field)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.ed_field)");
             EditText editText = (EditText) findViewById5;
 
             View findViewById6 = rootView.findViewById(R.id.img_validate);
-            x2.h.b.d.d(findViewById6, "view.findViewById(R.id.img_validate)");
+            Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.img_validate)");
             ImageView imgValidate = (ImageView) findViewById6;
 
             txtTitle.setTextColor(Color.parseColor("#5E5E5E"));
@@ -761,23 +763,23 @@ public final class CustomTextField extends RelativeLayout {
     public final void hideSecondaryError() {
         if(rootView!=null) {
             View findViewById = rootView.findViewById(R.id.rlt_edit_text_parent);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
             RelativeLayout relativeLayout = (RelativeLayout) findViewById;
 
             View findViewById2 = rootView.findViewById(R.id.ln_error2);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.ln_error2)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.ln_error2)");
             LinearLayout linearLayout1 = (LinearLayout) findViewById2;
 
             View findViewById3 = rootView.findViewById(R.id.txt_edit_text_title);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.txt_edit_text_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.txt_edit_text_title)");
             TextView txtTitle = (TextView) findViewById3;
 
             View findViewById4 = rootView.findViewById(R.id.ed_field);
-            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.ed_field)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.ed_field)");
             EditText editText = (EditText) findViewById4;
 
             View findViewById5 = rootView.findViewById(R.id.img_validate);
-            x2.h.b.d.d(findViewById5, "view.findViewById(R.id.img_validate)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.img_validate)");
             ImageView imgValidate = (ImageView) findViewById5;
 
             txtTitle.setTextColor(Color.parseColor("#5E5E5E"));
@@ -803,19 +805,19 @@ public final class CustomTextField extends RelativeLayout {
         return title;
     }
 
-    public final a_2<d> getListener() {
+    public final Function0<Unit> getListener() {
         return listener;
     }
 
-    public final a_2<d> getVerifyListener() {
+    public final Function0<Unit> getVerifyListener() {
         return verifyListener;
     }
 
-    public final void setListener(a_2<d> listener) {
+    public final void setListener(Function0<Unit> listener) {
         this.listener = listener;
     }
 
-    public final void setVerifyListener(a_2<d> verifyListener) {
+    public final void setVerifyListener(Function0<Unit> verifyListener) {
         this.verifyListener = verifyListener;
     }
 
@@ -827,31 +829,31 @@ public final class CustomTextField extends RelativeLayout {
     public final void markVerified() {
         if(rootView!=null) {
             View findViewById = rootView.findViewById(R.id.rlt_edit_text_parent);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
             RelativeLayout relativeLayout = (RelativeLayout) findViewById;
 
             View findViewById2 = rootView.findViewById(R.id.ed_field);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.ed_field)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.ed_field)");
             EditText editText = (EditText) findViewById2;
 
             View findViewById3 = rootView.findViewById(R.id.ln_error);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.ln_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.ln_error)");
             LinearLayout linearLayout1 = (LinearLayout) findViewById3;
 
             View findViewById4 = rootView.findViewById(R.id.ln_verify);
-            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.ln_verify)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.ln_verify)");
             LinearLayout linearLayout2 = (LinearLayout) findViewById4;
 
             View findViewById5 = rootView.findViewById(R.id.img_validate);
-            x2.h.b.d.d(findViewById5, "view.findViewById(R.id.img_validate)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.img_validate)");
             ImageView imgValidate = (ImageView) findViewById5;
 
             View findViewById6 = rootView.findViewById(R.id.txt_verify);
-            x2.h.b.d.d(findViewById6, "view.findViewById(R.id.txt_verify)");
+            Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.txt_verify)");
             TextView txtVerify = (TextView) findViewById6;
 
             View findViewById7 = rootView.findViewById(R.id.img_verified);
-            x2.h.b.d.d(findViewById7, "view.findViewById(R.id.img_verified)");
+            Intrinsics.checkNotNullExpressionValue(findViewById7, "view.findViewById(R.id.img_verified)");
             ImageView imgVerified = (ImageView) findViewById7;
 
             verified = true;
@@ -873,46 +875,46 @@ public final class CustomTextField extends RelativeLayout {
      * needsRefocus so that, when validateField is false, the next edit restores the focus styling.
      */
     public final void showVerifyError(String error) {
-        x2.h.b.d.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         if(rootView!=null) {
             View findViewById = rootView.findViewById(R.id.rlt_edit_text_parent);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
             RelativeLayout relativeLayout = (RelativeLayout) findViewById;
 
             View findViewById2 = rootView.findViewById(R.id.ln_error);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.ln_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.ln_error)");
             LinearLayout linearLayout1 = (LinearLayout) findViewById2;
 
             View findViewById3 = rootView.findViewById(R.id.ln_error2);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.ln_error2)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.ln_error2)");
             LinearLayout linearLayout2 = (LinearLayout) findViewById3;
 
             View findViewById4 = rootView.findViewById(R.id.ln_verify_error);
-            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.ln_verify_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.ln_verify_error)");
             LinearLayout linearLayout3 = (LinearLayout) findViewById4;
 
             View findViewById5 = rootView.findViewById(R.id.txt_edit_text_title);
-            x2.h.b.d.d(findViewById5, "view.findViewById(R.id.txt_edit_text_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.txt_edit_text_title)");
             TextView txtTitle = (TextView) findViewById5;
 
             View findViewById6 = rootView.findViewById(R.id.ed_field);
-            x2.h.b.d.d(findViewById6, "view.findViewById(R.id.ed_field)");
+            Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.ed_field)");
             EditText editText = (EditText) findViewById6;
 
             View findViewById7 = rootView.findViewById(R.id.img_validate);
-            x2.h.b.d.d(findViewById7, "view.findViewById(R.id.img_validate)");
+            Intrinsics.checkNotNullExpressionValue(findViewById7, "view.findViewById(R.id.img_validate)");
             ImageView imgValidate = (ImageView) findViewById7;
 
             View findViewById8 = rootView.findViewById(R.id.img_verify_error);
-            x2.h.b.d.d(findViewById8, "view.findViewById(R.id.img_verify_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById8, "view.findViewById(R.id.img_verify_error)");
             ImageView imgVerifyError = (ImageView) findViewById8;
 
             View findViewById9 = rootView.findViewById(R.id.view_space);
-            x2.h.b.d.d(findViewById9, "view.findViewById(R.id.view_space)");
+            Intrinsics.checkNotNullExpressionValue(findViewById9, "view.findViewById(R.id.view_space)");
             View view = (View) findViewById9;
 
             View findViewById10 = rootView.findViewById(R.id.rlt_eye);
-            x2.h.b.d.d(findViewById10, "view.findViewById(R.id.rlt_eye)");
+            Intrinsics.checkNotNullExpressionValue(findViewById10, "view.findViewById(R.id.rlt_eye)");
             RelativeLayout layout = (RelativeLayout) findViewById10;
 
             if (layout.getVisibility() == VISIBLE)
@@ -936,11 +938,11 @@ public final class CustomTextField extends RelativeLayout {
             // Inflated with a null parent and attachToRoot false, so the row stays detached until
             // addView.
             View errorLayout = LayoutInflater.from(this.context).inflate(R.layout.row_layout_error, null, false);
-            x2.h.b.d.d(errorLayout, "layoutInflater.inflate(\n…oup?, false\n            )");
+            Intrinsics.checkNotNullExpressionValue(errorLayout, "layoutInflater.inflate(\n…oup?, false\n            )");
             ImageView imageView = errorLayout.findViewById(R.id.img_validate);
             imageView.setImageResource(R.drawable.ic_verify_info);
             TextView errorTextView = errorLayout.findViewById(R.id.txt_validate_error);
-            x2.h.b.d.d(errorTextView, "layout.txt_validate_error");
+            Intrinsics.checkNotNullExpressionValue(errorTextView, "layout.txt_validate_error");
             errorTextView.setText(error);
             linearLayout3.addView(errorLayout);
             valid = false;
@@ -953,30 +955,30 @@ public final class CustomTextField extends RelativeLayout {
      * error row. Rows that validation put in ln_error stay in place. Marks the field invalid.
      */
     public final void showError(String error) {
-        x2.h.b.d.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         if(rootView!=null) {
             View findViewById = rootView.findViewById(R.id.rlt_edit_text_parent);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
             RelativeLayout relativeLayout = (RelativeLayout) findViewById;
 
             View findViewById2 = rootView.findViewById(R.id.ln_error2);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.ln_error2)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.ln_error2)");
             LinearLayout linearLayout1 = (LinearLayout) findViewById2;
 
             View findViewById3 = rootView.findViewById(R.id.ln_verify_error);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.ln_verify_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.ln_verify_error)");
             LinearLayout linearLayout2 = (LinearLayout) findViewById3;
 
             View findViewById4 = rootView.findViewById(R.id.txt_edit_text_title);
-            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.txt_edit_text_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.txt_edit_text_title)");
             TextView txtTitle = (TextView) findViewById4;
 
             View findViewById5 = rootView.findViewById(R.id.ed_field);
-            x2.h.b.d.d(findViewById5, "view.findViewById(R.id.ed_field)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.ed_field)");
             EditText editText = (EditText) findViewById5;
 
             View findViewById6 = rootView.findViewById(R.id.img_validate);
-            x2.h.b.d.d(findViewById6, "view.findViewById(R.id.img_validate)");
+            Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.img_validate)");
             ImageView imgValidate = (ImageView) findViewById6;
 
             txtTitle.setTextColor(Color.parseColor("#5E5E5E"));
@@ -990,9 +992,9 @@ public final class CustomTextField extends RelativeLayout {
 
             editText.setHint("");
             View errorLayout = LayoutInflater.from(this.context).inflate(R.layout.row_layout_error, null, false);
-            x2.h.b.d.d(errorLayout, "layoutInflater.inflate(\n…oup?, false\n            )");
+            Intrinsics.checkNotNullExpressionValue(errorLayout, "layoutInflater.inflate(\n…oup?, false\n            )");
             TextView errorTextView = errorLayout.findViewById(R.id.txt_validate_error);
-            x2.h.b.d.d(errorTextView, "layout.txt_validate_error");
+            Intrinsics.checkNotNullExpressionValue(errorTextView, "layout.txt_validate_error");
             errorTextView.setText(error);
             linearLayout1.addView(errorLayout);
             valid = false;
@@ -1006,31 +1008,31 @@ public final class CustomTextField extends RelativeLayout {
     public final void showValid() {
         if(rootView!=null) {
             View findViewById = rootView.findViewById(R.id.rlt_edit_text_parent);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.rlt_edit_text_parent)");
             RelativeLayout relativeLayout = (RelativeLayout) findViewById;
 
             View findViewById2 = rootView.findViewById(R.id.ln_error2);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.ln_error2)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.ln_error2)");
             LinearLayout linearLayout1 = (LinearLayout) findViewById2;
 
             View findViewById3 = rootView.findViewById(R.id.ln_verify_error);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.ln_verify_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.ln_verify_error)");
             LinearLayout linearLayout2 = (LinearLayout) findViewById3;
 
             View findViewById4 = rootView.findViewById(R.id.ln_error);
-            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.ln_error)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.ln_error)");
             LinearLayout linearLayout3 = (LinearLayout) findViewById4;
 
             View findViewById5 = rootView.findViewById(R.id.img_validate);
-            x2.h.b.d.d(findViewById5, "view.findViewById(R.id.img_validate)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.img_validate)");
             ImageView imageView = (ImageView) findViewById5;
 
             View findViewById9 = rootView.findViewById(R.id.view_space);
-            x2.h.b.d.d(findViewById9, "view.findViewById(R.id.view_space)");
+            Intrinsics.checkNotNullExpressionValue(findViewById9, "view.findViewById(R.id.view_space)");
             View view = (View) findViewById9;
 
             View findViewById10 = rootView.findViewById(R.id.rlt_eye);
-            x2.h.b.d.d(findViewById10, "view.findViewById(R.id.rlt_eye)");
+            Intrinsics.checkNotNullExpressionValue(findViewById10, "view.findViewById(R.id.rlt_eye)");
             RelativeLayout rltEye = (RelativeLayout) findViewById10;
 
             if (rltEye.getVisibility() == VISIBLE)

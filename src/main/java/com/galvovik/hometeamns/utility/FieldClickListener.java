@@ -1,10 +1,11 @@
 package com.galvovik.hometeamns.utility;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 import android.widget.EditText;
 
-import x2.d;
-import x2.h.a.a_2;
 
 /**
  * Kind 0 triggers the verify listener, kind 1 clears the text field.
@@ -29,9 +30,9 @@ public final class FieldClickListener implements View.OnClickListener {
             case 0:
                 CustomTextField customTextField = (CustomTextField) target;
                 if (!customTextField.verified) {
-                    a_2<d> listener = customTextField.getVerifyListener();
+                    Function0<Unit> listener = customTextField.getVerifyListener();
                     if (listener != null) {
-                        listener.a();
+                        listener.invoke();
                     }
                 }
                 return;

@@ -1,3 +1,5 @@
+@file:JvmName("GlobalFunctionKt")
+
 package com.galvovik.hometeamns.utility
 
 import android.annotation.SuppressLint
@@ -51,7 +53,7 @@ import app.biometric.CalendarGrid
 import unnamed.CalendarMonthClickListener
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.util.dpToPixels
+import app.util.dpToPx
 import app.util.formatDateSlash
 import app.util.formatHour
 import app.util.formatIso
@@ -61,7 +63,6 @@ import app.util.logScreenView
 import app.util.parseDateDayMonthAbbrev
 import app.util.parseDateSlash
 import app.util.parseIsoDate
-import app.util.post
 import app.util.setHtmlText
 import app.util.toMutableList
 import kotlin.jvm.internal.Ref
@@ -73,6 +74,10 @@ import java.util.Date
 fun showShortToast(context: Context, title: String) {
     Toast.makeText(context, title, Toast.LENGTH_SHORT).show()
 }
+
+/** Receiver form of [showShortToast], as the screens call it. */
+@JvmName("showShortToastOn")
+fun Context.showShortToast(title: String) = showShortToast(this, title)
 
 fun showLongToast(context: Context, title: String) {
     Toast.makeText(context, title, Toast.LENGTH_LONG).show()
@@ -376,7 +381,7 @@ fun showCustomCalendar(activity: Activity, originalStart: String?, originalEnd: 
         dayTextView.setTypeface(activity.getResources().getFont(R.font.helvetica_neue_bold), Typeface.NORMAL)
         dayTextView.setText(AvailableDates.dayInitials[d])
         val layoutParams = LinearLayout.LayoutParams(
-            dpToPixels(32),
+            32.dpToPx(),
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         layoutParams.weight = 1f
@@ -507,10 +512,14 @@ fun buildProfileListJson(data: JSONObject): String {
  * Returns an array one element longer than arr, with element last.
  */
 fun appendToArray(arr: Array<String>, element: String): Array<String> {
-    val list = toMutableList<String>(arr)
+    val list = arr.toMutableList<String>()
     list.add(element)
     return list.toTypedArray<String>()
 }
+
+/** Receiver form of [appendToArray], as the screens call it. */
+@JvmName("appendToArrayOn")
+fun Array<String>.appendToArray(element: String): Array<String> = appendToArray(this, element)
 
 /**
  * Uses the display density: 200 dp at density 2.0 gives 400 px.
@@ -518,6 +527,10 @@ fun appendToArray(arr: Array<String>, element: String): Array<String> {
 fun dpToPx(context: Context, f: Float): Float {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, context.getResources().getDisplayMetrics())
 }
+
+/** Receiver form of [dpToPx], as the screens call it. */
+@JvmName("dpToPxOn")
+fun Context.dpToPx(f: Float): Float = dpToPx(this, f)
 
 fun revokeDeviceToken(activity: Activity, type: String) {
     val apiClient = ApiClient(activity)
@@ -585,7 +598,7 @@ fun hideBottomBarOnKeyboard(activity: Activity, bottom_app_bar: BottomAppBar, ic
 fun getSharedUserTypeDesc(activity: Activity): String {
     val sharedProfileValue = SharedPrefManager.getInstance(
         activity
-    ).profileList
+    ).getProfileList()
 
     var userTypeDesc = ""
 
@@ -944,7 +957,7 @@ fun showConfirmDialog(context: Context, title: String, message: String, positive
     dialog.show()
 }
 
-fun showAlertDialog(activity: Activity?, title: String, message: String, onClickListener: DialogInterface.OnClickListener) {
+fun showAlertDialog(activity: Activity?, title: String, message: String, onClickListener: DialogInterface.OnClickListener = DismissListener) {
     if (activity != null && !activity.isFinishing) {
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(title)

@@ -65,12 +65,10 @@ import app.ui.adapters.SidebarAdapter
 import app.ui.adapters.ClubhouseAdapter2
 import app.ui.adapters.HomeEventsAdapter
 import app.ui.adapters.FacilitiesAdapter3
-import app.code.main.extension.changeFontAndColor
-import app.code.main.extension.get
-import app.code.main.extension.loadImageBase64
-import app.code.main.extension.logPushNotificationTap
-import app.code.main.extension.logScreenView
-import app.code.main.extension.post
+import app.util.changeFontAndColor
+import app.util.loadImageBase64
+import app.util.logPushNotificationTap
+import app.util.logScreenView
 import app.network.ApiClient
 import app.storage.SharedPrefManager
 import unnamed.GuestHomeClickListener
@@ -84,11 +82,11 @@ import org.json.JSONObject
  * other path loads it without location.
  */
 class GuestHomeActivity : MainActivity() {
-    private var categoryItems = mutableListOf<CategoryImageData>()
+    var categoryItems = mutableListOf<CategoryImageData>()
     private var sliderItems = mutableListOf<SliderData>()
     private lateinit var viewPagerGuest: ViewPager2
 
-    private var dotViews: MutableList<View> = mutableListOf()
+    var dotViews: MutableList<View> = mutableListOf()
     private var categoryViews: MutableList<View> = mutableListOf()
 
     private var facilityItems: MutableList<HomeFacilitiesVilla> = mutableListOf()
@@ -97,13 +95,13 @@ class GuestHomeActivity : MainActivity() {
     private var courseItems: MutableList<HomeEventsCourses> = mutableListOf()
     private var eventItems: MutableList<HomeEventsCourses> = mutableListOf()
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     private val sliderHandler = Handler(Looper.getMainLooper())
     /**
      * Starts at -1 so the first auto-slide tick moves to page 0. With 3 slides the sequence is 0,
      * 1, 2, 0, because (2 + 2) > 3 wraps to 0.
      */
-    private var currentSlide = -1
+    var currentSlide = -1
 
     private var sidebarItems: MutableList<SidebarItem> = mutableListOf()
     private var latitude = 0.0
@@ -210,8 +208,8 @@ class GuestHomeActivity : MainActivity() {
         // home data.
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(p0: LocationResult) {
-                latitude = p0.lastLocation.latitude
-                longitude = p0.lastLocation.longitude
+                latitude = p0.lastLocation!!.latitude
+                longitude = p0.lastLocation!!.longitude
 
                 // Removing updates after the first result keeps this one-shot. A SecurityException
                 // from a revoked permission is only logged, and the home data still loads.
@@ -268,7 +266,7 @@ class GuestHomeActivity : MainActivity() {
                     locationRequest.fastestInterval = 5000 // 5 seconds
                     locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
 
-                    fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
+                    fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback!!, null)
                 }
             }
         }
@@ -302,7 +300,7 @@ class GuestHomeActivity : MainActivity() {
             intent.putExtra("url", this.intent.getStringExtra("webView_url"))
             startActivity(intent)
 
-            firebaseAnalytics.logPushNotificationTap("url:${this.intent.getStringExtra("webView_url")}")
+            logPushNotificationTap(firebaseAnalytics, "url:${this.intent.getStringExtra("webView_url")}")
         } else {
 
             if (!skipNextResume) {
@@ -339,7 +337,7 @@ class GuestHomeActivity : MainActivity() {
 
                 // The persisted permanent-denial flag means the user is never prompted again, and
                 // home data always loads without location.
-                if(SharedPrefManager.getInstance(this).preferences.getBoolean("isPermissionPermanentlyDenied", false)) {
+                if(SharedPrefManager.getInstance(this).permissionPrefs.getBoolean("isPermissionPermanentlyDenied", false)) {
                     fetchHomeData(false)
                 } else {
                     // First check: prompt the user. Home data is loaded from the result callback,
@@ -465,7 +463,7 @@ class GuestHomeActivity : MainActivity() {
             intentApp.putExtra("url", intent.getStringExtra("webView_url"))
             startActivity(intentApp)
 
-            firebaseAnalytics.logPushNotificationTap("url:${intent.getStringExtra("webView_url")}")
+            logPushNotificationTap(firebaseAnalytics, "url:${intent.getStringExtra("webView_url")}")
         }
     }
 
@@ -544,7 +542,7 @@ class GuestHomeActivity : MainActivity() {
             val emailField = activity.findViewById<CustomTextField>(R.id.ed_guest_login_email)
             val mobileField = activity.findViewById<CustomTextField>(R.id.ed_guest_login_mobile)
 
-            btnLogin.isEnabled = emailField.isValid && mobileField.isValid
+            btnLogin.isEnabled = emailField.valid && mobileField.valid
         }
 
         /**
@@ -667,7 +665,7 @@ class GuestHomeActivity : MainActivity() {
                             id = id,
                             image = image,
                             distance = "$formattedDistance KM",
-                            title = facilityName,
+                            location = facilityName,
                             detail = detail
                         )
                     )
@@ -799,13 +797,13 @@ class GuestHomeActivity : MainActivity() {
 
             // Home repeats the onResume permission flow. It neither refreshes banners nor sets
             // skipNextResume on permanent denial.
-            adapter.onItemClick = { item ->
+            adapter.onItemClickListener = { item ->
                 if (item.id == -6) {
                     if (activity.findViewById<DrawerLayout>(R.id.drawer_layout_guest).isDrawerOpen(GravityCompat.START)) {
                         activity.findViewById<DrawerLayout>(R.id.drawer_layout_guest).closeDrawer(GravityCompat.START)
                     }
 
-                    if(SharedPrefManager.getInstance(activity).preferences.getBoolean("isPermissionPermanentlyDenied", false)) {
+                    if(SharedPrefManager.getInstance(activity).permissionPrefs.getBoolean("isPermissionPermanentlyDenied", false)) {
                         activity.fetchHomeData(false)
                     } else {
                         if (!activity.permissionChecked) {

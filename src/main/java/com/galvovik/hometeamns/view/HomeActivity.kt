@@ -41,7 +41,6 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.util.changeFontAndColor
 import app.util.formatMonthYear
-import app.util.get
 import app.util.loadImageBase64
 import app.util.logNotificationInboxTap
 import app.util.logPushNotificationTap
@@ -65,7 +64,7 @@ import com.galvovik.hometeamns.models.HomeVillaData
 import com.galvovik.hometeamns.models.SidebarItem
 import com.galvovik.hometeamns.models.SliderData
 import com.galvovik.hometeamns.models.WifiData
-import com.galvovik.hometeamns.utility.buildProfileJson
+import com.galvovik.hometeamns.utility.buildProfileListJson
 import com.galvovik.hometeamns.utility.dpToPx
 import com.galvovik.hometeamns.utility.showConfirmDialog
 import com.galvovik.hometeamns.utility.updatePageDots
@@ -175,7 +174,7 @@ class HomeActivity : MainActivity() {
         firebaseAnalytics = Firebase.analytics
         GlobalApp.termsVersion = ""
         GlobalApp.accountName = ""
-        GlobalApp.resetFields("", "", "")
+        GlobalApp.saveLoginState("", "", "")
         GlobalApp.requestInProgress = false
         openDrawerOnStart = intent.getBooleanExtra("isDrawerOpen", false)
 
@@ -382,14 +381,14 @@ class HomeActivity : MainActivity() {
 
             val adapter = SidebarAdapter(sidebarItems, this
                 , secondaryReference, secondaryTitle, mainReference, mainTitle)
-            adapter.onItemClickListener = HomeProfileClickCallback(this)
+            adapter.onItemClickListener = ProfileResponseHandler(this)
             findViewById<RecyclerView>(R.id.recycler_view_sidebar).layoutManager = LinearLayoutManager(findViewById<RecyclerView>(R.id.recycler_view_sidebar).context)
             findViewById<RecyclerView>(R.id.recycler_view_sidebar).adapter = adapter
 
             val apiClient = ApiClient(this)
             // The profile response drives the rest of the page. bindProfile requests banners and
             // points from it.
-            apiClient.get(SharedPrefManager.getInstance(this).getAccessToken(), "/profile/get", true, false, false, HomeProfileCallbackListener(this))
+            apiClient.get(SharedPrefManager.getInstance(this).getAccessToken(), "/profile/get", true, false, false, ProfileResponseCallback(this))
         }
         else {
             skipRefresh = false
@@ -571,6 +570,15 @@ class HomeActivity : MainActivity() {
         return fusedLocationClient
     }
 
+    // Instance forms of the companion functions, as the home callbacks call them.
+    fun fetchHomePage(isNearYou: Boolean) = fetchHomePage(this, isNearYou)
+
+    fun fetchLocation() = fetchLocation(this)
+
+    fun bindProfile(res: JSONObject) = bindProfile(this, res)
+
+    fun bindBanners(array: JSONArray) = bindBanners(this, array)
+
     companion object {
 
         fun bindBanners(layout: HomeActivity, array: JSONArray) {
@@ -664,12 +672,13 @@ class HomeActivity : MainActivity() {
             }
         }
 
+        @JvmStatic
         fun fetchHomePage(layout: HomeActivity, isNearYou: Boolean) {
             // This clears the flag that fetchLocation set, whether or not a location was obtained.
             layout.locationPending = false
             val apiClient = ApiClient(layout)
             val accessToken = SharedPrefManager.getInstance(layout).getAccessToken()
-            val jsonBodyMap = hashMapOf<String, JSONObject>()
+            val jsonBodyMap = hashMapOf<String, Any>()
 
             val userLocation = JSONObject()
 
@@ -685,7 +694,7 @@ class HomeActivity : MainActivity() {
 
             // The homepage request is handed to HomePostHomeCallback, which runs when the token
             // task completes, whether it succeeds or fails.
-            messaging.token.addOnCompleteListener(HomePostHomeCallback(layout, jsonBodyMap, apiClient, accessToken, "/homepage/get", isNearYou))
+            messaging.token.addOnCompleteListener(PostHomeCallback(layout, jsonBodyMap, apiClient, accessToken, "/homepage/get", isNearYou))
         }
 
         fun bindHomeData(layout: HomeActivity, res: JSONObject, isNearYou: Boolean) {
@@ -710,7 +719,7 @@ class HomeActivity : MainActivity() {
                     // other value, including an empty one, shows it.
                     if(icon != "null") {
                         layout.findViewById<RelativeLayout>(R.id.rlt_chat).visibility = View.VISIBLE
-                        loadImageBase64(layout.findViewById(R.id.img_home_chat), icon)
+                        layout.findViewById<ImageView>(R.id.img_home_chat).loadImageBase64(icon)
                         layout.findViewById<RelativeLayout>(R.id.rlt_chat).setOnClickListener(HomeHelpClickListener(layout, url))
                     }
                     else {
@@ -744,7 +753,7 @@ class HomeActivity : MainActivity() {
 
                 if(notificationIcon != "null") {
                     layout.findViewById<RelativeLayout>(R.id.rlt_notifications).visibility = View.VISIBLE
-                    loadImageBase64(layout.findViewById(R.id.img_home_notification), notificationIcon)
+                    layout.findViewById<ImageView>(R.id.img_home_notification).loadImageBase64(notificationIcon)
                 }
                 else {
                     layout.findViewById<RelativeLayout>(R.id.rlt_notifications).visibility = View.GONE
@@ -772,7 +781,7 @@ class HomeActivity : MainActivity() {
                         itemView.findViewById<TextView>(R.id.txt_facilities_category).text = layout.categoryItems[i].name
 
                         if(layout.categoryItems[i].image == 0 && layout.categoryItems[i].base64 != "") {
-                            loadImageBase64(itemView.findViewById(R.id.img_facilities_category), layout.categoryItems[i].base64)
+                            itemView.findViewById<ImageView>(R.id.img_facilities_category).loadImageBase64(layout.categoryItems[i].base64)
                         }
                         else {
                             itemView.findViewById<ImageView>(R.id.img_facilities_category).setImageResource(layout.categoryItems[i].image)
@@ -891,7 +900,7 @@ class HomeActivity : MainActivity() {
             val apiClient = ApiClient(layout)
             // Every profile load also refetches banners, which rebuilds the slider through
             // bindBanners.
-            apiClient.get(SharedPrefManager.getInstance(layout).getAccessToken(), "/app_banner/get_all", true, false, false, HomeGetAllBannerCallback(layout))
+            apiClient.get(SharedPrefManager.getInstance(layout).getAccessToken(), "/app_banner/get_all", true, false, false, AllBannerCallback(layout))
 
             var membership1 = ""
             var membership2 = ""
@@ -980,7 +989,7 @@ class HomeActivity : MainActivity() {
 
                 val pointsApiClient = ApiClient(layout)
                 // The balance is fetched only when the points row is shown.
-                pointsApiClient.get(SharedPrefManager.getInstance(layout).getAccessToken(), "/profile/get_points_balance", true, false, false, HomeGetPointsBalanceCallback(layout))
+                pointsApiClient.get(SharedPrefManager.getInstance(layout).getAccessToken(), "/profile/get_points_balance", true, false, false, PointsBalanceCallback(layout))
             }
             else {
                 layout.findViewById<RelativeLayout>(R.id.rlt_my_points).visibility = View.GONE
@@ -991,7 +1000,7 @@ class HomeActivity : MainActivity() {
                 }
             }
 
-            val profileArray = buildProfileJson(res)
+            val profileArray = buildProfileListJson(res)
             prefs.saveProfileList(profileArray)
 
             val profileHandphone = profile.optString("handphone")
@@ -1002,7 +1011,7 @@ class HomeActivity : MainActivity() {
             // The name is stored only for the user enrolled for touch login, matched by handphone
             // or username.
             if(isTouchEnrollment && (profileHandphone == username || profileUsername == username)) {
-                val editor = prefs.sharedPreferences.edit()
+                val editor = prefs.userPrefs.edit()
                 editor.putString("current_name", name)
                 editor.apply()
                 editor.commit()
@@ -1110,7 +1119,7 @@ class HomeActivity : MainActivity() {
             layout.sidebarItems.add(SidebarItem(-4, R.drawable.ic_logout, layout.getString(R.string.logout), "", false, ""))
             val adapter = SidebarAdapter(layout.sidebarItems, layout, layout.secondaryReference, layout.secondaryTitle
                 , layout.mainReference, layout.mainTitle)
-            adapter.onItemClickListener = HomeProfileClickCallback1(layout)
+            adapter.onItemClickListener = SidebarItemClickHandler(layout)
             // The old adapter is detached before the layout manager is replaced, and then the new
             // adapter is attached.
             layout.findViewById<RecyclerView>(R.id.recycler_view_sidebar).adapter = null
@@ -1124,7 +1133,7 @@ class HomeActivity : MainActivity() {
 
             // is_first_time defaults to true, so the first-login event is logged once per install,
             // on the first profile load that reaches here.
-            if(sharedPref.appPreferences.getBoolean("is_first_time", true)) {
+            if(sharedPref.generalPrefs.getBoolean("is_first_time", true)) {
                 // The date of birth must be day/month/year split by slashes, for example
                 // "05/11/1990" gives day 5, month 11, year 1990. Any other shape throws here,
                 // before the first-time flag is cleared.
@@ -1141,7 +1150,7 @@ class HomeActivity : MainActivity() {
                     // The age is in whole years from Period.between.
                     putString("htns_login_data", "id:$memberId;member:${membership}${";$age"};type:${memberTypeCode}")
                 })
-                val editor = sharedPref.appPreferences.edit()
+                val editor = sharedPref.generalPrefs.edit()
                 editor.putBoolean("is_first_time", false)
                 editor.apply()
                 editor.commit()
@@ -1172,7 +1181,7 @@ class HomeActivity : MainActivity() {
                 val negativeButtonText = home.getString(R.string.negative_button)
 
                 // Listener code 0 handles the positive button and code 1 the negative one.
-                home.showConfirmDialog(title, text, positiveButtonText, negativeButtonText, HomeDialogClickListener(0, home), HomeDialogClickListener(1, home))
+                showConfirmDialog(home, title, text, positiveButtonText, negativeButtonText, HomeDialogClickListener(0, home), HomeDialogClickListener(1, home))
             }
             else {
                 locationRequest.addOnCompleteListener(HomeLastLocationListener(home))

@@ -10,13 +10,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.biometric.OtpAdvanceWatcher
 import app.biometric.OtpBackspaceListener
+import app.ui.MainActivity
 import app.util.formatIso
 import app.util.formatIsoLocal
 import app.util.parseIsoDate
 import com.google.firebase.messaging.FirebaseMessaging
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.CustomTextField
-import t2.b.c.h
 import java.time.LocalDateTime
 import java.util.Calendar
 import unnamed.OtpActionClickListener
@@ -25,7 +25,7 @@ import unnamed.OtpActionClickListener
  * Holds the six-box OTP entry screen. Expiry and resend deadlines are counted from the moment
  * startTimer runs.
  */
-class NewOTPActivity : h() {
+class NewOTPActivity : MainActivity() {
 
     var timerRunnable: Runnable? = null
     var email: String = ""
@@ -266,7 +266,7 @@ class NewOTPActivity : h() {
     override fun onResume() {
         super.onResume()
         var fcm = FirebaseMessaging.getInstance()
-        fcm.h(true)
+        fcm.isAutoInitEnabled = true
 
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.biometric.BackgroundExecutor
 import app.biometric.CallbackRunnable
@@ -15,9 +16,8 @@ import com.galvovik.hometeamns.utility.createProgressDialog
 import java.io.InputStream
 import java.net.URL
 import java.util.concurrent.Callable
-import t2.b.c.h
 
-class PDFActivity : h() {
+class PDFActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf)
@@ -44,7 +44,10 @@ class PDFActivity : h() {
 
         val executor = BackgroundExecutor()
         val loader = PdfStreamLoader(pdfUrl.toString())
-        executor.executor.execute(CallbackRunnable(executor, loader) { result ->
+        executor.executor.execute(CallbackRunnable(executor, loader) { loaded ->
+            // The loader's Pair arrives untyped through CallbackRunnable.
+            @Suppress("UNCHECKED_CAST")
+            val result = loaded as Pair<InputStream?, Boolean>?
             if (result != null) {
                 val inputStream = result.first
                 val success = result.second
@@ -58,14 +61,13 @@ class PDFActivity : h() {
                         .onDraw { _, _, _, _ -> }
                         .onDrawAll { _, _, _, _ -> }
                         .onPageChange { _, _ -> }
-                        .onRender { _, _, _ -> progress?.dismiss() }
+                        .onRender { _ -> progress?.dismiss() }
                         .onPageScroll { _, _ -> }
                         .enableAnnotationRendering(true)
                         .password(null)
                         .scrollHandle(null)
                         .enableAntialiasing(true)
                         .spacing(10)
-                        .invalidPageColor(Color.WHITE)
                         .onLoad { progress?.dismiss() }
                         .onError { progress?.dismiss() }
                         .load()

@@ -2,7 +2,7 @@ package com.galvovik.hometeamns.view
 
 import android.graphics.Typeface
 import android.widget.TextView
-import app.common.core.util.changeFontAndColor
+import app.util.changeFontAndColor
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert

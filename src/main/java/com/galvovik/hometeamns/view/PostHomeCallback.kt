@@ -1,6 +1,5 @@
 package com.galvovik.hometeamns.view
 
-import app.api.put
 import app.network.ApiClient
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -9,11 +8,11 @@ import com.galvovik.hometeamns.utility.showDismissableAlert
 import org.json.JSONException
 import org.json.JSONObject
 
-class PostHomeCallback<TResult>(
+class PostHomeCallback(
     private val homeActivity: HomeActivity,
-    private val deviceDetails: HashMap<String, String>,
+    private val deviceDetails: HashMap<String, Any>,
     private val apiClient: ApiClient,
-    private val authToken: String,
+    private val authToken: String?,
     @Suppress("UNUSED_PARAMETER") ignored: String,
     private val forceUpdate: Boolean,
 ) : OnCompleteListener<String> {
@@ -28,8 +27,7 @@ class PostHomeCallback<TResult>(
         // Fetch home page post the fetched device token
         apiClient.put(
             authToken,
-            "/homepage/get", true, deviceDetails,
-            showErrorAlert = false
+            "/homepage/get", true, deviceDetails, false, false
         ) { result, response, _ ->
             when (result) {
                 "success" -> {

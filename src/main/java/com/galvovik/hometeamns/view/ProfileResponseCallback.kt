@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.pm.PackageManager
 import app.biometric.PermissionHelper
 import app.storage.SharedPrefManager
-import app.common.core.util.fetchFromServer
 import androidx.core.content.ContextCompat
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.GlobalApp
@@ -55,12 +54,13 @@ class ProfileResponseCallback(
                     val apiClient = ApiClient(activity)
                     // No error alert is shown for this request. WifiSsidCallback runs the location
                     // check before it looks at the result.
-                    apiClient.fetchFromServer(
+                    apiClient.get(
                         SharedPrefManager.getInstance(activity).accessToken,
                         "/homepage/get_wifi_ssid_items",
-                        requireLoader = true,
-                        isErrorShow = false,
-                        callback = WifiSsidCallback(activity)
+                        true,
+                        false,
+                        false,
+                        WifiSsidCallback(activity)
                     )
 
                 } else {

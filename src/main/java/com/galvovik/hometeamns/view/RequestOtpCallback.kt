@@ -5,14 +5,13 @@ import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import org.json.JSONException
 import org.json.JSONObject
-import x2.h.a.d
 
 /**
  * Acts only on a "success" result with a non-null body. Other results and a null body are ignored
  * silently.
  */
-class RequestOtpCallback(private val activity: NewOTPActivity) : d<String, String?, VolleyError?, Unit> {
-    override fun b(result: String, response: String?, volleyError: VolleyError?) : Unit{
+class RequestOtpCallback(private val activity: NewOTPActivity) : (String, String?, VolleyError?) -> Unit {
+    override fun invoke(result: String, response: String?, volleyError: VolleyError?) : Unit{
         when (result) {
             "success" -> {
                 if (response != null) {

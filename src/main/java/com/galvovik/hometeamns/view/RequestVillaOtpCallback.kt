@@ -5,13 +5,12 @@ import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import org.json.JSONException
 import org.json.JSONObject
-import x2.h.a.d
 
 /**
  * Handles the villa flow the same way. Non-"success" results and a null body produce no feedback.
  */
-class RequestVillaOtpCallback(private val activity: NewOTPActivity) : d<String, String?, VolleyError?, Unit>{
-    override fun b(result: String, response: String?, volleyError: VolleyError?) {
+class RequestVillaOtpCallback(private val activity: NewOTPActivity) : (String, String?, VolleyError?) -> Unit {
+    override fun invoke(result: String, response: String?, volleyError: VolleyError?) {
         when(result) {
             "success" ->{
                 if(response !=null) {

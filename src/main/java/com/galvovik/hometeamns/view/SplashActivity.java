@@ -1,7 +1,5 @@
 package com.galvovik.hometeamns.view;
 
-import app.analytics.AnalyticsProvider;
-import app.config.AnalyticsConfig;
 import app.ui.MainActivity;
 import app.ui.SplashNavigator;
 import app.util.AppUtilsKt;
@@ -14,12 +12,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.ktx.Firebase;
 import com.galvovik.hometeamns.R;
 
 import java.io.File;
 
-import runtime.core.checks.ParameterChecks;
-import runtime.text.StringSearch;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SplashActivity extends MainActivity {
    /**
@@ -36,7 +35,7 @@ public final class SplashActivity extends MainActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_splash);
-      this.analytics = AnalyticsProvider.provide(AnalyticsConfig.INSTANCE);
+      this.analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
 
       // Root indicators: a test-keys build, the Superuser app, a working su binary or an installed BusyBox.
       String buildTags = Build.TAGS;
@@ -44,7 +43,7 @@ public final class SplashActivity extends MainActivity {
       // This starts true, so an installed BusyBox package alone marks the device as rooted. The
       // other indicators decide only when that lookup fails.
       boolean rootDetected = true;
-      if(buildTags != null && StringSearch.contains(buildTags, "test-keys", false, 2)) {
+      if(buildTags != null && buildTags.contains("test-keys")) {
          rootIndicator = true;
       }
 
@@ -108,13 +107,13 @@ public final class SplashActivity extends MainActivity {
          action = null;
       }
 
-      if(ParameterChecks.areEqual(action, "general")) {
+      if(Intrinsics.areEqual(action, "general")) {
          FirebaseAnalytics firebaseAnalytics = this.analytics;
          if(firebaseAnalytics != null) {
             AppUtilsKt.logPushNotificationTap(firebaseAnalytics, "general");
          } else {
             // throw null ends the branch with a NullPointerException if the check returns.
-            ParameterChecks.throwUninitialized("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             throw null;
          }
       }
@@ -131,12 +130,12 @@ public final class SplashActivity extends MainActivity {
          action = null;
       }
 
-      if(ParameterChecks.areEqual(action, "general")) {
+      if(Intrinsics.areEqual(action, "general")) {
          FirebaseAnalytics firebaseAnalytics = this.analytics;
          if(firebaseAnalytics != null) {
             AppUtilsKt.logPushNotificationTap(firebaseAnalytics, "general");
          } else {
-            ParameterChecks.throwUninitialized("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             throw null;
          }
       }

@@ -8,15 +8,14 @@ import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.view.eWallet.EWalletVoucherActivity
 import org.json.JSONException
 import org.json.JSONObject
-import x2.h.a.d
 
 /**
  * Handles only "success" results with a body. A missing is_success reads as false and shows
  * response_message, or an empty message if that is absent too.
  */
-class VerifyOtpCallback(private val activity: NewOTPActivity) : d<String, String?, VolleyError?, Unit> {
+class VerifyOtpCallback(private val activity: NewOTPActivity) : (String, String?, VolleyError?) -> Unit {
 
-    override fun b(result: String, response: String?, volleyError: VolleyError?) : Unit {
+    override fun invoke(result: String, response: String?, volleyError: VolleyError?) : Unit {
         when (result) {
             "success" -> {
                 if (response != null) {

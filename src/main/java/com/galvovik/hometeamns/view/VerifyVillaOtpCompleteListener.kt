@@ -6,30 +6,28 @@ import com.galvovik.hometeamns.GlobalApp
 import com.galvovik.hometeamns.utility.showVerifyDialog
 import com.galvovik.hometeamns.view.facilities.MyBookingActivity
 import app.network.ApiClient
-import app.util.postApi
-import a.e.a.c.l.d
-import a.e.a.c.l.h
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * Adds device_token to the shared params map before posting, so the caller's map is changed.
  */
-class VerifyVillaOtpCompleteListener(private val activity: NewOTPActivity, private val params: HashMap<String, String>, private val apiClient: ApiClient) : d<String> {
-    override fun a(task: h<String>) {
-        // When task.m() is false the verify request is still sent, just without device_token.
-        if (task.m()) {
-             val token = task.i().toString()
+class VerifyVillaOtpCompleteListener(private val activity: NewOTPActivity, private val params: HashMap<String, String>, private val apiClient: ApiClient) : OnCompleteListener<String> {
+    override fun onComplete(task: Task<String>) {
+        // When task.isSuccessful is false the verify request is still sent, just without device_token.
+        if (task.isSuccessful) {
+             val token = task.result.toString()
             params["device_token"] = token
         }
 
-        postApi(
-            apiClient,
+        apiClient.post(
             null,
             "/otp/verify",
             true,
             params,
-            isJson = false
+            false
         ) { result: String, response: String?, error: VolleyError? ->
             when (result) {
                 "success" ->{
@@ -43,10 +41,10 @@ class VerifyVillaOtpCompleteListener(private val activity: NewOTPActivity, priva
                                 if (activity.rememberMe) {
                                     // A missing "data" object makes the stored value the string
                                     // "null", because a null result passes through toString().
-                                    GlobalApp.setSessionToken(activity.email)
-                                    GlobalApp.setUserId(activity.mobile)
+                                    GlobalApp.sessionToken = activity.email
+                                    GlobalApp.userId = activity.mobile
                                     val object1 = obj.optJSONObject("data")
-                                    GlobalApp.setDeviceId(object1?.optString("access_token").toString())
+                                    GlobalApp.deviceId = object1?.optString("access_token").toString()
                                 }
                                 // Set before the dialog shows, whether or not the user goes on.
                                 GlobalApp.requestInProgress =  true

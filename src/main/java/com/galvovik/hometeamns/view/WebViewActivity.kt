@@ -126,7 +126,7 @@ class WebViewActivity : MainActivity() {
                                 if (ContextCompat.checkSelfPermission(permissionHelper.activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
                                     && ContextCompat.checkSelfPermission(permissionHelper.activity, Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED
                                 ) {
-                                    permissionHelper.callback(true, false)
+                                    permissionHelper.completionHandler.invoke(true, false)
                                 } else {
                                     Dexter.withActivity(permissionHelper.activity)
                                         .withPermissions(
@@ -170,56 +170,56 @@ class WebViewActivity : MainActivity() {
                     message = "member_promotion_cathay"
                 }
                 "feedback" -> {
-                    if(SharedPrefManager.getInstance(this).isLoggedIn)
+                    if(SharedPrefManager.getInstance(this).isLoggedIn())
                         message = "member_feedback"
                     else
                         message = "guest_feedback"
                 }
                 "course" -> {
-                    if(SharedPrefManager.getInstance(this).isLoggedIn)
+                    if(SharedPrefManager.getInstance(this).isLoggedIn())
                         message = "member_courses"
                     else
                         message = "guest_courses"
                 }
                 "faq" -> {
-                    if(SharedPrefManager.getInstance(this).isLoggedIn)
+                    if(SharedPrefManager.getInstance(this).isLoggedIn())
                         message = "member_faqs"
                     else
                         message = "guest_faqs"
                 }
                 "chat" -> {
-                    if(SharedPrefManager.getInstance(this).isLoggedIn)
+                    if(SharedPrefManager.getInstance(this).isLoggedIn())
                         message = "member_contact_chat"
                     else
                         message = "guest_contact_chat"
                 }
                 "event" -> {
-                    if(SharedPrefManager.getInstance(this).isLoggedIn)
+                    if(SharedPrefManager.getInstance(this).isLoggedIn())
                         message = "member_events"
                     else
                         message = "guest_events"
                 }
                 "frontLine" -> {
-                    if(SharedPrefManager.getInstance(this).isLoggedIn)
+                    if(SharedPrefManager.getInstance(this).isLoggedIn())
                         message = "member_frontline_detail"
                     else
                         message = "guest_frontline_detail"
                 }
                 "facilities" -> {
-                    if(SharedPrefManager.getInstance(this).isLoggedIn)
+                    if(SharedPrefManager.getInstance(this).isLoggedIn())
                         message = "member_facility_detail"
                     else
                         message = "guest_facility_detail"
                 }
                 "360-View" -> {
-                    if(SharedPrefManager.getInstance(this).isLoggedIn)
+                    if(SharedPrefManager.getInstance(this).isLoggedIn())
                         message = "member_clubhouse_360_view"
                     else
                         message = "guest_clubhouse_360_view"
                 }
                 "clubhouse_offering" -> {
                     val name = intent.getStringExtra("title")
-                    if(SharedPrefManager.getInstance(this).isLoggedIn)
+                    if(SharedPrefManager.getInstance(this).isLoggedIn())
                         message = "member_clubhouse_offering_$name"
                     else
                         message = "guest_clubhouse_offering_$name"

@@ -76,11 +76,11 @@ class WifiSsidCallback(
                                     // before sending the request.
                                     activity.wifiItems.add(
                                         WifiData(
-                                            ssid = ssid,
-                                            password = password,
-                                            directionLat = directionLat,
-                                            directionLong = directionLong,
-                                            radius = radius
+                                            wifiID = ssid,
+                                            wifiPass = password,
+                                            clubhouseLat = directionLat,
+                                            clubhouseLong = directionLong,
+                                            clubhouseRadius = radius
                                         )
                                     )
                                 }

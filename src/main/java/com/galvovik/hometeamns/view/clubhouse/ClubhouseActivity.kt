@@ -32,10 +32,9 @@ import app.clubhouse.ui.ClubhouseSpinnerAdapter
 import app.clubhouse.ui.ClubhouseSpinnerListener
 import app.clubhouse.ui.ScrollToDirectoryAfterResponse
 import app.clubhouse.ui.ScrollToDirectoryAfterUpdate
-import app.common.base.util.callApi
-import app.common.base.util.logScreenView
-import app.common.base.util.makeTextLinks
-import app.common.base.util.setHtmlText
+import app.util.logScreenView
+import app.util.makeTextLinks
+import app.util.setHtmlText
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -67,7 +66,8 @@ class ClubhouseActivity : MainActivity() {
     private val sliders: MutableList<SliderData> = mutableListOf()
     private val dotViews: MutableList<View> = mutableListOf()
     //Category
-    private val categories: MutableList<CategoryImageData> = mutableListOf()
+    @JvmField
+    val categories: MutableList<CategoryImageData> = mutableListOf()
     private val categoryViews: MutableList<View> = mutableListOf()
     //Happening
     private val happenings: MutableList<FAQData> = mutableListOf<FAQData>()
@@ -77,7 +77,8 @@ class ClubhouseActivity : MainActivity() {
     //Offering
     private val offerings: MutableList<ClubhouseOfferingData> = mutableListOf<ClubhouseOfferingData>()
     //Dropdown
-    private val clubhousePlaces: MutableList<ClubhousePlaceData> = mutableListOf<ClubhousePlaceData>()
+    @JvmField
+    val clubhousePlaces: MutableList<ClubhousePlaceData> = mutableListOf<ClubhousePlaceData>()
 
     //Banner
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -93,14 +94,20 @@ class ClubhouseActivity : MainActivity() {
     private var currentPage = START_INDEX - 1
 
     //Category Information
-    private var latitude: String = ""
-    private var longitude: String = ""
-    private var email: String = ""
-    private var contact: String = ""
-    private var view360Url: String = ""
+    @JvmField
+    var latitude: String = ""
+    @JvmField
+    var longitude: String = ""
+    @JvmField
+    var email: String = ""
+    @JvmField
+    var contact: String = ""
+    @JvmField
+    var view360Url: String = ""
 
     //Clubhouse
-    private var clubhouseId: String = ""
+    @JvmField
+    var clubhouseId: String = ""
     /**
      * Raw array from getall, searched by id each time updateClubhouseData runs. It stays empty
      * until that response arrives.
@@ -156,8 +163,8 @@ class ClubhouseActivity : MainActivity() {
             clubhouseId = intent.getStringExtra("clubhouseID").toString()
         } else {
             val apiClient = ApiClient(this@ClubhouseActivity)
-            val appSettings = SharedPrefManager.AppSettings.getInstance(this@ClubhouseActivity)
-            callApi(apiClient, appSettings.accessToken, "/clubhouses/get_default_clubhouse", true, false, false) { result, response, _ ->
+            val appSettings = SharedPrefManager.getInstance(this@ClubhouseActivity)
+            apiClient.get(appSettings.accessToken, "/clubhouses/get_default_clubhouse", true, false, true) { result, response, _ ->
                 when (result) {
                     "success" -> {
                         // Only the "success" result with a body is handled in this block. A body
@@ -185,8 +192,8 @@ class ClubhouseActivity : MainActivity() {
         }
 
         val apiClient2 = ApiClient(this@ClubhouseActivity)
-        val appSettings2 = SharedPrefManager.AppSettings.getInstance(this@ClubhouseActivity)
-        callApi(apiClient2, appSettings2.accessToken, "/clubhouses/getall", true, false, false) { result, response, _ ->
+        val appSettings2 = SharedPrefManager.getInstance(this@ClubhouseActivity)
+        apiClient2.get(appSettings2.accessToken, "/clubhouses/getall", true, false, true) { result, response, _ ->
             when (result) {
                 "success" -> {
                     if (response != null) {
@@ -215,7 +222,7 @@ class ClubhouseActivity : MainActivity() {
      * Rebuilds the page for the clubhouse currently chosen in the spinner, using the stored getall
      * data.
      */
-    private fun updateClubhouseData() {
+    fun updateClubhouseData() {
         happenings.clear()
         directoryLetters.clear()
         directoryGroups.clear()
@@ -371,7 +378,7 @@ class ClubhouseActivity : MainActivity() {
                         }
 
                         val alphabetAdapter = AlphabetAdapter(directoryLetters, this).apply {
-                            onItemClick = { letter ->
+                            listener = { letter ->
                                 // Find the position of the selected letter
                                 var position = START_INDEX
                                 for (pos in 0 until directoryGroups.size) {
@@ -481,7 +488,7 @@ class ClubhouseActivity : MainActivity() {
         val height = width.toDouble() * 2.5 / 8.0
         viewPager.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height.toInt())
         try {
-            val bannerList = SharedPrefManager.AppSettings.getInstance(this).bannerList
+            val bannerList = SharedPrefManager.getInstance(this).getBannerList()
             // A missing banner list leaves no slides and hides the pager.
             if (bannerList != null) {
                 val jsonArray = JSONArray(bannerList)
@@ -589,7 +596,7 @@ class ClubhouseActivity : MainActivity() {
      * Switches the three tab headers and their content. Key 1 is overview, 2 is happenings, 3 is
      * directory, and any other key changes nothing.
      */
-    private fun showTab(key: Int) {
+    fun showTab(key: Int) {
         when (key) {
             1 -> {
                 val viewLineOverview = findViewById<View>(R.id.view_line_clubhouse_overview)
@@ -681,7 +688,7 @@ class ClubhouseActivity : MainActivity() {
         super.onResume()
         // Runs on every resume, so returning from another screen logs the view again. The name
         // depends on login state.
-        if (SharedPrefManager.AppSettings.getInstance(this).isLoggedIn) {
+        if (SharedPrefManager.getInstance(this).isLoggedIn) {
             firebaseAnalytics.logScreenView("member_clubhouse_homepage")
         } else {
             firebaseAnalytics.logScreenView("guest_clubhouse_homepage")
@@ -860,7 +867,7 @@ class ClubhouseActivity : MainActivity() {
                     }
 
                     val alphabetAdapter = AlphabetAdapter(activity.directoryLetters, activity).apply {
-                        onItemClick = { letter ->
+                        listener = { letter ->
                             // Find the position of the selected letter
                             var position = START_INDEX
                             for (pos in 0 until activity.directoryGroups.size) {

@@ -18,9 +18,7 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.ui.MainActivity
 import app.navigation.FacilitiesNavListener
-import app.util.getWithToken
 import app.util.logScreenView
-import app.util.postWithToken
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -150,7 +148,7 @@ class FacilitiesActivity : MainActivity() {
             
             // Only the "success" tag is handled. Any other tag, or a null response, leaves the
             // current list unchanged and shows nothing.
-            postWithToken(client, token, "/facilities/get_by_filter", true, params, isCancelable = false) { tag, response, error ->
+            client.post(token, "/facilities/get_by_filter", true, params, false, true) { tag, response, error ->
                 when (tag) {
                     "success" -> {
                         response?.let {
@@ -227,7 +225,8 @@ class FacilitiesActivity : MainActivity() {
     private var selectedCategoryId: String = ""
     private var clubhouseFilterActive = false
     private var categoryFilterActive = false
-    private var refreshPending = false
+    @JvmField
+    var refreshPending = false
 
     override fun onBackPressed() {
         // Reached from the payment flow, back does not return to the previous screen. It starts a
@@ -289,7 +288,7 @@ class FacilitiesActivity : MainActivity() {
         loadCategories()
     }
 
-    private fun loadCategories() {
+    fun loadCategories() {
         // The spinner is seeded with its two fixed entries before the request. It stays usable
         // with "- All -" if the request fails or returns no "data" array.
         categoryDropDowns.clear()
@@ -298,7 +297,7 @@ class FacilitiesActivity : MainActivity() {
         setupCategorySpinner(arrayOf("By Category", "- All -"))
 
         val token = SharedPrefManager.getInstance(this).accessToken
-        getWithToken(ApiClient(this), token, "/facilities/get_all_categories", true, isCancelable = false) { tag, response, error ->
+        ApiClient(this).get(token, "/facilities/get_all_categories", true, false, true) { tag, response, error ->
             when (tag) {
                 "success" -> {
                     response?.let {
@@ -324,14 +323,14 @@ class FacilitiesActivity : MainActivity() {
     /**
      * Same seeding as loadCategories, so the clubhouse spinner never starts empty.
      */
-    private fun loadClubhouses() {
+    fun loadClubhouses() {
         clubhouseDropDowns.clear()
         clubhouseDropDowns.add(FacilitiesDropDown("", "By Clubhouse"))
         clubhouseDropDowns.add(FacilitiesDropDown("", "- All -"))
         setupClubhouseSpinner(arrayOf("By Clubhouse", "- All -"))
 
         val token = SharedPrefManager.getInstance(this).accessToken
-        getWithToken(ApiClient(this), token, "/clubhouses/getall", true, isCancelable = false) { tag, response, error ->
+        ApiClient(this).get(token, "/clubhouses/getall", true, false, true) { tag, response, error ->
             when (tag) {
                 "success" -> {
                     response?.let {
@@ -358,11 +357,11 @@ class FacilitiesActivity : MainActivity() {
      * Unlike the dropdown loaders, this does not clear the list up front. parseFacilities clears
      * it only after a successful response.
      */
-    private fun loadFacilities() {
+    fun loadFacilities() {
         val token = SharedPrefManager.getInstance(this).accessToken
         val client = ApiClient(this)
         
-        getWithToken(client, token, "/facilities/get_all", true, isCancelable = false) { tag, response, error ->
+        client.get(token, "/facilities/get_all", true, false, true) { tag, response, error ->
             when (tag) {
                 "success" -> {
                     response?.let {

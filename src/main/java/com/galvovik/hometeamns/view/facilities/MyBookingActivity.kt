@@ -29,20 +29,18 @@ import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
 import app.ui.MainActivity
 import app.ui.adapters.BookingAdapter
 import app.ui.adapters.VillaAccessAdapter
-import app.shared.base.util.formatAmPm
-import app.shared.base.util.formatDateLong
-import app.shared.base.util.formatDateTimeAmPm
-import app.shared.base.util.formatDayOfMonth
-import app.shared.base.util.formatMonthAbbrev
-import app.shared.base.util.formatTime12
-import app.shared.base.util.get
-import app.shared.base.util.logScreenView
-import app.shared.base.util.parseDateDayMonthAbbrev
-import app.shared.base.util.parseDateTime
-import app.shared.base.util.parseDateWeekdayAmPm
+import app.util.formatAmPm
+import app.util.formatDateLong
+import app.util.formatDateTimeAmPm
+import app.util.formatDayOfMonth
+import app.util.formatMonthAbbrev
+import app.util.formatTime12
+import app.util.logScreenView
+import app.util.parseDateDayMonthAbbrev
+import app.util.parseDateTime
+import app.util.parseDateWeekdayAmPm
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.helpers.view.common.ViewUtils
 import unnamed.BookingTabClickListener
 import unnamed.MyBookingTabListener
 import java.text.ParseException
@@ -165,7 +163,7 @@ class MyBookingActivity : MainActivity() {
             // intent. Members make two independent calls, one for facility bookings and one for
             // villa accesses.
             if (isGuest) {
-                ApiClient(this@MyBookingActivity).get(guestAccessToken, "/villa_access/get_villa_checkin_list_guest_V2", true, showAlertMessage = false) { status, message, error ->
+                ApiClient(this@MyBookingActivity).get(guestAccessToken, "/villa_access/get_villa_checkin_list_guest_V2", true, false, false) { status, message, error ->
                     when (status) {
                         "success" -> {
                             // A null body does nothing. The lists and the screen keep what the
@@ -418,7 +416,7 @@ class MyBookingActivity : MainActivity() {
                                 // The session is reset and the request flag cleared before
                                 // leaving. The new task flags drop this screen from the back
                                 // stack, so back cannot return to it.
-                                ViewUtils.resetSession(GlobalApp.instance, "","","")
+                                GlobalApp.saveLoginState("", "", "")
                                 GlobalApp.requestInProgress = false
                                 val intent = Intent(this@MyBookingActivity, GuestHomeActivity::class.java)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
@@ -432,7 +430,7 @@ class MyBookingActivity : MainActivity() {
                 }
             } else {
                 // Members authenticate with the stored access token, not an intent extra.
-                ApiClient(this@MyBookingActivity).get(SharedPrefManager.getInstance(this@MyBookingActivity).getAccessToken(), "/Booking/get_my_bookings", true, showAlertMessage = false) { status, message, error ->
+                ApiClient(this@MyBookingActivity).get(SharedPrefManager.getInstance(this@MyBookingActivity).getAccessToken(), "/Booking/get_my_bookings", true, false, false) { status, message, error ->
                     when (status) {
                         "success" -> {
                             if (message != null) {
@@ -656,7 +654,7 @@ class MyBookingActivity : MainActivity() {
                 // Fired straight after the booking request without waiting for it. Neither
                 // callback depends on the other's lists. There is no error branch here, so
                 // failures leave the villa access lists untouched.
-                ApiClient(this@MyBookingActivity).get(SharedPrefManager.getInstance(this@MyBookingActivity).getAccessToken(), "/villa_access/get_villa_checkin_list", true, showAlertMessage = false) { status, message, error ->
+                ApiClient(this@MyBookingActivity).get(SharedPrefManager.getInstance(this@MyBookingActivity).getAccessToken(), "/villa_access/get_villa_checkin_list", true, false, false) { status, message, error ->
                     when (status) {
                         "success" -> {
                             if (message != null) {

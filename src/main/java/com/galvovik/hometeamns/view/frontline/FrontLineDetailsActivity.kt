@@ -16,9 +16,7 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.ui.MainActivity
 import app.ui.adapters.FrontLineAdapter3
-import app.shared.core.util.logScreenView
-import app.shared.core.util.sendRequest
-import app.shared.core.util.sendSearchRequest
+import app.util.logScreenView
 import com.google.android.material.bottomappbar.BottomAppBar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -129,12 +127,12 @@ class FrontLineDetailsActivity : MainActivity() {
         // First page of the current group of visiblePageCount pages
         startPage = if (pageNumber == 1) pageNumber else ((pageNumber - 1) * visiblePageCount) + 1
         val param = "/magazine/get_all_articles_by_group/$groupId/$pageSize/$startPage"
-        sendRequest(
-            apiService,
+        apiService.get(
             SharedPrefManager.getInstance(this).accessToken,
             param,
-            showLoader = true,
-            useSeasonHeader = false
+            true,
+            false,
+            true
         ) { status, data, _ ->
             when (status) {
                 "success" -> {
@@ -179,13 +177,13 @@ class FrontLineDetailsActivity : MainActivity() {
             "page" to startPage,
             "pageSize" to pageSize
         )
-        sendSearchRequest(
-            apiService,
+        apiService.post(
             SharedPrefManager.getInstance(this).accessToken,
             "/magazine/search",
-            showLoader = true,
-            data = data as Map<String, Any>,
-            useSeasonHeader = false
+            true,
+            data as Map<String, Any>,
+            false,
+            true
         ) { status, response, _ ->
             when (status) {
                 "success" -> {
@@ -419,12 +417,12 @@ class FrontLineDetailsActivity : MainActivity() {
             val groupId = activity.intent.getIntExtra("id", -1)
 
             val param = "/magazine/get_all_articles_by_group/$groupId/${activity.pageSize}/$page"
-            sendRequest(
-                apiService,
+            apiService.get(
                 SharedPrefManager.getInstance(activity).accessToken,
                 param,
-                showLoader = true,
-                useSeasonHeader = false
+                true,
+                false,
+                true
             ) { status, data, _ ->
                 when (status) {
                     "success" -> {
@@ -465,13 +463,13 @@ class FrontLineDetailsActivity : MainActivity() {
                 "page" to page,
                 "pageSize" to activity.pageSize
             )
-            sendSearchRequest(
-                apiService,
+            apiService.post(
                 SharedPrefManager.getInstance(activity).accessToken,
                 "/magazine/search",
-                showLoader = true,
-                data = data as Map<String, Any>,
-                useSeasonHeader = false
+                true,
+                data as Map<String, Any>,
+                false,
+                true
             ) { status, response, _ ->
                 when (status) {
                     "success" -> {

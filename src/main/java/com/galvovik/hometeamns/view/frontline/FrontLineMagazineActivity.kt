@@ -35,9 +35,8 @@ import com.galvovik.hometeamns.utility.dpToPx
 import com.galvovik.hometeamns.utility.hideBottomBarOnKeyboard
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.utility.updatePageDots
-import app.core.shared.util.loadImage
-import app.core.shared.util.logScreenView
-import app.core.shared.util.callApi
+import app.util.loadImage
+import app.util.logScreenView
 import app.ui.MainActivity
 import app.ui.adapters.CardGroupAdapter
 import app.ui.adapters.FrontLineAdapter4
@@ -61,20 +60,25 @@ class FrontLineMagazineActivity : MainActivity() {
     lateinit var viewPager: ViewPager2
     var frontLineAdapter: CardGroupAdapter? = null
     var bannersLoaded = false
+    @JvmField
     val sliders = ArrayList<FrontLineSlider>()
+    @JvmField
     val dotViews = ArrayList<View>()
     var categories: MutableList<CategoryData> = ArrayList()
+    @JvmField
     var fmCategoryViewList: MutableList<View> = ArrayList()
     var cardGroups: MutableList<CardGroup> = ArrayList()
     /**
      * -1 so the first auto-advance goes to slide 0.
      */
+    @JvmField
     var currentSlide = -1
     /**
      * Starts at -1, the "All" id, so selecting All before any other tab is a no-op; onCreate
      * already loads home.
      */
     var selectedCategoryId = -1
+    @JvmField
     val slideHandler = Handler(Looper.getMainLooper())
     val autoSlideHandler = Handler(Looper.getMainLooper())
     var homeData = JSONObject()
@@ -139,7 +143,7 @@ class FrontLineMagazineActivity : MainActivity() {
                             }
                         }
                     }
-                    apiClient.callApi(accessToken, urlEndPoint, true, isMultipart = false, onResult = ::onApiResponse)
+                    apiClient.get(accessToken, urlEndPoint, true, false, true, ::onApiResponse)
                 }
             }
             // Set before any response arrives, so tapping the same category again while its
@@ -175,7 +179,7 @@ class FrontLineMagazineActivity : MainActivity() {
                 }
             }
         }
-        apiClient.callApi(accessToken, urlEndPoint, true, isMultipart = false, onResult = ::onApiResponse)
+        apiClient.get(accessToken, urlEndPoint, true, false, true, ::onApiResponse)
     }
     fun handleMagazineCategoryData(contentResponse: JSONObject) {
         cardGroups.clear()
@@ -191,7 +195,7 @@ class FrontLineMagazineActivity : MainActivity() {
         val data = contentResponse.optJSONArray("data")
         // Each element of "data" becomes one CardGroup, with its articles, ads and size.
         if (data != null) {
-            for (j in 0..<data.length()) {
+            for (j in 0 until data.length()) {
                 val dataObj = data.optJSONObject(j)
                 // Groups in a category response are keyed by "group_id"; home groups use "id".
                 val id = dataObj.optInt("group_id")
@@ -205,7 +209,7 @@ class FrontLineMagazineActivity : MainActivity() {
                 val articlesList = arrayListOf<FrontLineArticles>()
                 val adsList = arrayListOf<AdsData>()
                 if (items != null) {
-                    for (i in 0..<items.length()) {
+                    for (i in 0 until items.length()) {
                         val itemObj = items.optJSONObject(i)
                         val thumbUrl = itemObj.optString("thumb_url")
                         val title = itemObj.optString("title")
@@ -216,7 +220,7 @@ class FrontLineMagazineActivity : MainActivity() {
                     }
                 }
                 if (adsArray != null) {
-                    for (k in 0..<adsArray.length()) {
+                    for (k in 0 until adsArray.length()) {
                         val adsObj = adsArray.optJSONObject(k)
                         val adLink = adsObj.optString("ad_link")
                         val imageUrl = adsObj.optString("image_url")
@@ -268,7 +272,7 @@ class FrontLineMagazineActivity : MainActivity() {
             // If the response has no "banners" array, bannersLoaded stays false and the next
             // render tries again.
             if (banners != null && !bannersLoaded) {
-                for (i in 0..<banners.length()) {
+                for (i in 0 until banners.length()) {
                     val bannersObj = banners.optJSONObject(i)
                     val url = bannersObj.optString("url")
                     val title = bannersObj.optString("title")
@@ -307,7 +311,7 @@ class FrontLineMagazineActivity : MainActivity() {
             if (adsOnTop != null) {
                 val adsOnTopArray = adsOnTop.optJSONArray("ads")
                 if (adsOnTopArray != null) {
-                    for (i in 0..<adsOnTopArray.length()) {
+                    for (i in 0 until adsOnTopArray.length()) {
                         val adsOnTopObj = adsOnTopArray.optJSONObject(i)
                         val adLink = adsOnTopObj.optString("ad_link")
                         val imageUrl = adsOnTopObj.optString("image_url")
@@ -359,7 +363,7 @@ class FrontLineMagazineActivity : MainActivity() {
                     // "All" (id -1) is prepended only when at least one category came back. So the
                     // divider below shows exactly when the server sent categories.
                     categories.add(CategoryData(-1, "All"))
-                for (x in 0..<categoriesData.length()) {
+                for (x in 0 until categoriesData.length()) {
                     val categoriesDataObj = categoriesData.optJSONObject(x)
                     val id = categoriesDataObj.optInt("id")
                     val name = categoriesDataObj.optString("name")
@@ -398,7 +402,7 @@ class FrontLineMagazineActivity : MainActivity() {
             }
             val items = data.optJSONArray("items")
             if (items != null) {
-                for (i in 0..<items.length()) {
+                for (i in 0 until items.length()) {
                     val itemObj = items.optJSONObject(i)
                     val id = itemObj.optInt("id")
                     val name = itemObj.optString("name")
@@ -412,7 +416,7 @@ class FrontLineMagazineActivity : MainActivity() {
                     // Reset for each group so one group's ads do not mark the next.
                     withAds = false
                     if (articlesData != null) {
-                        for (x in 0..<articlesData.length()) {
+                        for (x in 0 until articlesData.length()) {
                             val articlesDataObj = articlesData.optJSONObject(x)
                             val thumbUrl = articlesDataObj.optString("thumb_url")
                             val title = articlesDataObj.optString("title")
@@ -423,7 +427,7 @@ class FrontLineMagazineActivity : MainActivity() {
                         }
                     }
                     if (adsArray != null) {
-                        for (k in 0..<adsArray.length()) {
+                        for (k in 0 until adsArray.length()) {
                             val adsObj = adsArray.optJSONObject(k)
                             val adLink = adsObj.optString("ad_link")
                             val imageUrl = adsObj.optString("image_url")

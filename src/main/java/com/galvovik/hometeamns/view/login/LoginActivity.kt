@@ -35,10 +35,8 @@ import app.login.ui.EmptyTabListener
 import app.login.ui.LoginAsAdapter
 import app.login.ui.LoginSpinnerListener
 import app.login.ui.SpaceStripWatcher
-import app.util.get
 import app.util.logScreenView
 import app.util.makeTextLinks
-import app.util.post
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
@@ -121,7 +119,7 @@ class LoginActivity : MainActivity(), BiometricCallback {
                     .check()
             } else {
                 // Already granted: continue as if the request succeeded
-                notificationHelper.onResult(true, false)
+                notificationHelper.completionHandler.invoke(true, false)
             }
         } else {
             fetchBanners()
@@ -132,8 +130,8 @@ class LoginActivity : MainActivity(), BiometricCallback {
 
         // Set up biometric authentication and UI components based on saved user data
         val sharedPrefManager = SharedPrefManager.getInstance(this)
-        mobileNumber = sharedPrefManager.user.toString()
-        val isTouchEnabled = sharedPrefManager.isTouchEnabled
+        mobileNumber = sharedPrefManager.getUser().toString()
+        val isTouchEnabled = sharedPrefManager.isTouchEnabled()
         val biometricManager = BiometricManager.from(this)
         val isBiometricAvailable = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS
 
@@ -192,7 +190,7 @@ class LoginActivity : MainActivity(), BiometricCallback {
         val apiClient = ApiClient(this)
         val url = "/app_banner/get_all"
 
-        apiClient.get(null, url, showLoader = true, isFormData = false) { status, response, _ ->
+        apiClient.get(null, url, true, false) { status, response, _ ->
             if (status == "success" && response != null) {
                 try {
                     val jsonObject = JSONObject(response)
@@ -233,7 +231,7 @@ class LoginActivity : MainActivity(), BiometricCallback {
             "password" to password
         )
 
-        apiClient.post(null,url, showLoader = true, params = params, isFormData = true) { status, response, _ ->
+        apiClient.post(null,url, true, params, false, true) { status, response, _ ->
             when (status) {
                 "success" -> {
                     if (response != null) {
@@ -259,13 +257,13 @@ class LoginActivity : MainActivity(), BiometricCallback {
                                     "token" to fcmToken
                                 )
 
-                                apiClient.post(accessToken,url, showLoader = true, params = params2, isFormData = true) { status2, response2, _ ->
+                                apiClient.post(accessToken,url, true, params2, false, true) { status2, response2, _ ->
 
                                     val biometricManager = BiometricManager.from(this)
                                     if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
                                         val sharedPrefManager = SharedPrefManager.getInstance(this)
-                                        val email = sharedPrefManager.user.toString()
-                                        if (!sharedPrefManager.isTouchEnabled || mobileNumber != email) {
+                                        val email = sharedPrefManager.getUser().toString()
+                                        if (!sharedPrefManager.isTouchEnabled() || mobileNumber != email) {
                                             val builder = AlertDialog.Builder(this)
                                             val view = layoutInflater.inflate(R.layout.dialog_fingerprint, null)
                                             val btnAllow = view.findViewById<Button>(R.id.btn_allow)
@@ -367,36 +365,23 @@ class LoginActivity : MainActivity(), BiometricCallback {
     }
 
     fun onClickBiometrics(view: View) {
-        // Verifies that the title is set and non-empty
-        require(!TextUtils.isEmpty("Log In")) {
-            "Title must be set and non-empty."
-        }
-        require(t2.b.a_2.g(0)) {
-            "Authenticator combination is unsupported on API " +
-                    "${Build.VERSION.SDK_INT}: ${0}"
-        }
-        val negativeButtonText: CharSequence? = null
-        require(TextUtils.isEmpty(negativeButtonText)) {
-            "Negative text must not be set if device credential " +
-                    "authentication is allowed."
-        }
-        val promptInfo = BiometricPrompt.d(
-            "Log In",
-            "Enter biometric credentials to proceed.",
-            "Input your Fingerprint or FaceID to ensure it's you!",
-            negativeButtonText,
-            true,
-            true,
-            0
-        )
+        // Builder.build() checks that the title is set and that no negative text is given while
+        // device credential authentication is allowed.
+        val promptInfo = BiometricPrompt.PromptInfo.Builder()
+            .setTitle("Log In")
+            .setSubtitle("Enter biometric credentials to proceed.")
+            .setDescription("Input your Fingerprint or FaceID to ensure it's you!")
+            .setConfirmationRequired(true)
+            .setDeviceCredentialAllowed(true)
+            .build()
         val executor: Executor = ContextCompat.getMainExecutor(this)
         val authenticationCallback = BiometricAuthCallback(this)
-        androidx.biometric.BiometricPrompt(this, executor, authenticationCallback).a(promptInfo, null)
+        androidx.biometric.BiometricPrompt(this, executor, authenticationCallback).authenticate(promptInfo)
     }
 
-    override fun onSuccess(result: BiometricPrompt.b) {
+    override fun onSuccess(result: BiometricPrompt.AuthenticationResult) {
         password = SharedPrefManager.getInstance(this).userPrefs.getString("user_pwd", null).toString()
-        mobileNumber = SharedPrefManager.getInstance(this).user.toString()
+        mobileNumber = SharedPrefManager.getInstance(this).getUser().toString()
 
         val firebaseMessaging = FirebaseMessaging.getInstance()
         firebaseMessaging.token.addOnCompleteListener { task ->

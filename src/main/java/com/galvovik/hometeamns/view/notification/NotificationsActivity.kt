@@ -17,7 +17,6 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.util.formatDateShortYear
 import app.util.formatIso
-import app.util.get
 import app.util.logScreenView
 import app.util.parseDateTimeSeconds
 import app.util.parseIsoDate
@@ -56,7 +55,7 @@ class NotificationsActivity :  MainActivity() {
      * Pages are 1-based. totalPages stays -1 until the first response sets it.
      */
     private val pageSize = 5
-    private var currentPage = 1
+    var currentPage = 1
     private var totalPages = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,7 +205,7 @@ class NotificationsActivity :  MainActivity() {
                     // Only the first item is expanded, and only once per activity. The flag keeps
                     // later pages from expanding it again.
                     if (!theActivity.hasOpenedFirst && theActivity.notifications.size > 0) {
-                        theActivity.notifications[0].open = true
+                        theActivity.notifications[0].isOpen = true
                         theActivity.notificationAdapter.notifyDataSetChanged()
                         theActivity.hasOpenedFirst = true
                     }

@@ -12,21 +12,20 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.PointsHistoryAdapter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.points.PointsDateListener
-import app.client.core.util.formatDateSlash
-import app.client.core.util.formatIso
-import app.client.core.util.formatMonthShortYear
-import app.client.core.util.loadImage
-import app.client.core.util.logScreenView
-import app.client.core.util.makeTextLinks
-import app.client.core.util.parseIsoDate
-import app.client.core.util.sendGet
-import app.client.core.util.sendPost
+import app.util.formatDateSlash
+import app.util.formatIso
+import app.util.formatMonthShortYear
+import app.util.loadImage
+import app.util.logScreenView
+import app.util.makeTextLinks
+import app.util.parseIsoDate
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -40,9 +39,8 @@ import java.util.Date
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import t2.b.c.h
 
-class MyPointsActivity : h() {
+class MyPointsActivity : AppCompatActivity() {
 
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
@@ -193,7 +191,7 @@ class MyPointsActivity : h() {
         pointsHistory.clear()
         val apiClient = ApiClient(this)
         val deviceToken = SharedPrefManager.getInstance(this).getAccessToken()
-        apiClient.sendGet(
+        apiClient.get(
             deviceToken,
             "/profile/get_points_balance",
             true,
@@ -244,7 +242,7 @@ class MyPointsActivity : h() {
         }
     }
 
-    private fun getPointTransactionAPI(activity: Activity) {
+    fun getPointTransactionAPI(activity: Activity) {
         pointsHistory.clear()
         val apiClient = ApiClient(activity)
         val deviceToken = SharedPrefManager.getInstance(activity).getAccessToken()
@@ -265,7 +263,7 @@ class MyPointsActivity : h() {
         dataMap["start_date"] = startDate
         dataMap["end_date"] = endDate
 
-        apiClient.sendPost(
+        apiClient.post(
             deviceToken,
             "/profile/get_points_history",
             true,

@@ -1,5 +1,6 @@
 package com.galvovik.hometeamns.view.profile
 
+import androidx.appcompat.app.AlertDialog
 import com.galvovik.hometeamns.models.DMCardUser
 
 /**
@@ -7,7 +8,7 @@ import com.galvovik.hometeamns.models.DMCardUser
  */
 internal class CardUserSelectedHandler(
     private val activity: DMCardActivity,
-    private val dialog: t2.b.c.e
+    private val dialog: AlertDialog
 ) : Function1<DMCardUser, Unit> {
 
     override fun invoke(user: DMCardUser) {

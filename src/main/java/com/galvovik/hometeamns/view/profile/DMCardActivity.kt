@@ -20,7 +20,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.DMCard
 import com.galvovik.hometeamns.models.DMCardUser
@@ -35,10 +34,9 @@ import app.ui.MainActivity
 import app.profile.DMCardPageChangeCallback
 import app.profile.MemberProfileListToken
 import app.profile.ZoomPageTransformer
-import app.core.common.util.loadImageBase64
-import app.core.common.util.logScreenView
-import app.core.common.util.requestApi
-import app.core.common.util.setHtmlText
+import app.util.loadImageBase64
+import app.util.logScreenView
+import app.util.setHtmlText
 
 import unnamed.DMCardClickListener
 
@@ -54,11 +52,14 @@ import org.json.JSONObject
  * countdown ends.
  */
 class DMCardActivity : MainActivity() {
+    @JvmField
     var isAffiliate = false
-    private val cardUsers = ArrayList<DMCardUser>()
+    @JvmField
+    val cardUsers = ArrayList<DMCardUser>()
     private val profiles = ArrayList<MemberProfile>()
-    private val cards = ArrayList<DMCard>()
-    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    @JvmField
+    val cards = ArrayList<DMCard>()
+    lateinit var firebaseAnalytics: FirebaseAnalytics
     private var expiryTimer: CountDownTimer? = null
     /**
      * Seconds until the current QR expires. -1 means the server sent no expiry, and then no
@@ -68,6 +69,7 @@ class DMCardActivity : MainActivity() {
     /**
      * Member whose card is on screen. The timer-driven reload always asks for this id.
      */
+    @JvmField
     var crmMemberId = ""
 
     /**
@@ -75,10 +77,10 @@ class DMCardActivity : MainActivity() {
      * profile's user type. Nothing is logged when no profile list is stored or it is empty.
      */
     fun logMembershipEvent() {
-        val sharedProfileValue = SharedPrefManager.getInstance(this@DMCardActivity).profileList
+        val sharedProfileValue = SharedPrefManager.getInstance(this@DMCardActivity).getProfileList()
         if (sharedProfileValue != null) {
             val gson = Gson()
-            val type = MemberProfileListType().type
+            val type = MemberProfileListToken().type
             val profileList: List<MemberProfile> = gson.fromJson(sharedProfileValue, type)
             if (profileList.isNotEmpty()) {
                 // Decided afresh from stored profiles; the isAffiliate field is neither read nor
@@ -115,7 +117,7 @@ class DMCardActivity : MainActivity() {
         )
 
         profiles.clear()
-        val sharedProfileValue = SharedPrefManager.getInstance(this@DMCardActivity).profileList
+        val sharedProfileValue = SharedPrefManager.getInstance(this@DMCardActivity).getProfileList()
         // With no stored profile list, no card is requested and the layout keeps its defaults.
         if (sharedProfileValue != null) {
 
@@ -178,13 +180,12 @@ class DMCardActivity : MainActivity() {
     fun getCardInfo(id: String, isAffiliate: Boolean, showProgress: Boolean) {
 
         val apiClient = ApiClient(this@DMCardActivity)
-        requestApi(
-            apiClient,
+        apiClient.post(
             SharedPrefManager.getInstance(this@DMCardActivity).accessToken,
             "/portal/get_qr",
             showProgress,
             hashMapOf("crm_member_id" to id),
-            fromProfileService = false
+            false
         ) { taskCode, responseMessage, error ->
             when (taskCode) {
                 "success" -> {
@@ -321,7 +322,7 @@ class DMCardActivity : MainActivity() {
                 val compositePageTransformer = CompositePageTransformer()
                 // 40 px gap between pages.
                 compositePageTransformer.addTransformer(MarginPageTransformer(40))
-                compositePageTransformer.addTransformer(ZoomPageTransformer)
+                compositePageTransformer.addTransformer(ZoomPageTransformer.INSTANCE)
 
                 val viewPager = activity.findViewById<ViewPager2>(R.id.viewPager_dm_card)
                 viewPager.adapter = DmCardAdapter(activity, activity.cards)
@@ -409,17 +410,12 @@ class DMCardActivity : MainActivity() {
 
                 // The QR is decoded from the base64 string in the response, not fetched from a
                 // URL.
-                loadImageBase64(imgQr, qr_image_base64)
+                imgQr.loadImageBase64(qr_image_base64)
 
             }
 
         }
 
     }
-
-    /**
-     * Gson needs this TypeToken to keep the List<MemberProfile> element type at runtime.
-     */
-    class MemberProfileListType : TypeToken<List<MemberProfile>>()
 
 }

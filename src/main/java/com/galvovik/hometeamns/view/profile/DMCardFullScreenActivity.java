@@ -1,7 +1,5 @@
 package com.galvovik.hometeamns.view.profile;
 
-import app.analytics.AnalyticsProvider;
-import app.config.AnalyticsConfig;
 import app.profile.DMCardFullScreenClickListener;
 import app.ui.MainActivity;
 import app.util.AppUtilsKt;
@@ -19,12 +17,14 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.ktx.Firebase;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 
 import java.util.HashMap;
 
-import runtime.core.checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DMCardFullScreenActivity extends MainActivity {
    public FirebaseAnalytics analytics;
@@ -52,7 +52,7 @@ public final class DMCardFullScreenActivity extends MainActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_dm_card_full_screen);
-      this.analytics = AnalyticsProvider.provide(AnalyticsConfig.INSTANCE);
+      this.analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
       ((ImageView)this._$_findCachedViewById(R.id.img_card_close)).setOnClickListener(new DMCardFullScreenClickListener(this));
       DisplayMetrics metrics = new DisplayMetrics();
       // From API 30 the activity's own Display supplies the real metrics. If it is null, the
@@ -65,7 +65,7 @@ public final class DMCardFullScreenActivity extends MainActivity {
       } else {
          // Below API 30 the default display is read through the WindowManager.
          WindowManager windowManager = this.getWindowManager();
-         ParameterChecks.checkNotNullValue(windowManager, "this.windowManager");
+         Intrinsics.checkNotNullExpressionValue(windowManager, "this.windowManager");
          windowManager.getDefaultDisplay().getMetrics(metrics);
       }
 
@@ -84,16 +84,16 @@ public final class DMCardFullScreenActivity extends MainActivity {
       params.topMargin = (int)GlobalFunctionKt.dpToPx(this, 10.0F);
       params.bottomMargin = (int)GlobalFunctionKt.dpToPx(this, 10.0F);
       CardView cardView = (CardView)this._$_findCachedViewById(R.id.cardView_dm_card);
-      ParameterChecks.checkNotNullValue(cardView, "cardView_dm_card");
+      Intrinsics.checkNotNullExpressionValue(cardView, "cardView_dm_card");
       cardView.setLayoutParams(params);
       String imageUrl = this.getIntent().getStringExtra("imageURL");
       ImageView imageView = (ImageView)this._$_findCachedViewById(R.id.img_dm_full_card);
-      ParameterChecks.checkNotNullValue(imageView, "img_dm_full_card");
+      Intrinsics.checkNotNullExpressionValue(imageView, "img_dm_full_card");
       // String.valueOf turns a missing URL into the text "null" rather than passing null on.
       AppUtilsKt.loadImage(imageView, String.valueOf(imageUrl), this);
       String info = this.getIntent().getStringExtra("info");
       TextView infoView = (TextView)this._$_findCachedViewById(R.id.txt_card_full_info);
-      ParameterChecks.checkNotNullValue(infoView, "txt_card_full_info");
+      Intrinsics.checkNotNullExpressionValue(infoView, "txt_card_full_info");
       infoView.setText(info);
    }
 
@@ -104,7 +104,7 @@ public final class DMCardFullScreenActivity extends MainActivity {
       if(firebaseAnalytics != null) {
          AppUtilsKt.logScreenView(firebaseAnalytics, "my_account_digital_membership_card_landscape");
       } else {
-         ParameterChecks.throwUninitialized("firebaseAnalytics");
+         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
          throw null;
       }
    }

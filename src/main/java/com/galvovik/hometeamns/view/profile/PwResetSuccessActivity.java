@@ -1,7 +1,5 @@
 package com.galvovik.hometeamns.view.profile;
 
-import app.analytics.AnalyticsProvider;
-import app.config.AnalyticsConfig;
 import app.ui.MainActivity;
 import app.util.AppUtilsKt;
 
@@ -11,12 +9,14 @@ import android.view.View;
 import android.widget.Button;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.ktx.Firebase;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.login.LoginActivity;
 
 import java.util.HashMap;
 
-import runtime.core.checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PwResetSuccessActivity extends MainActivity {
    public FirebaseAnalytics analytics;
@@ -33,7 +33,7 @@ public final class PwResetSuccessActivity extends MainActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_pw_reset_success);
-      this.analytics = AnalyticsProvider.provide(AnalyticsConfig.INSTANCE);
+      this.analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
       if(this._$_findViewCache == null) {
          this._$_findViewCache = new HashMap();
       }
@@ -75,13 +75,13 @@ public final class PwResetSuccessActivity extends MainActivity {
          }
       }
 
-      if(!ParameterChecks.areEqual(screenName, "")) {
+      if(!Intrinsics.areEqual(screenName, "")) {
          FirebaseAnalytics firebaseAnalytics = this.analytics;
          if(firebaseAnalytics != null) {
             AppUtilsKt.logScreenView(firebaseAnalytics, screenName);
          } else {
             // throw null ends the branch with a NullPointerException if the check returns.
-            ParameterChecks.throwUninitialized("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             throw null;
          }
       }

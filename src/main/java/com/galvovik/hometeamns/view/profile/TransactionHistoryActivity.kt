@@ -15,7 +15,6 @@ import app.profile.TransactionDateSetListener
 import app.storage.SharedPrefManager
 import app.ui.MainActivity
 import app.ui.adapters.TransactionHistoryAdapter
-import app.util.callApi
 import app.util.formatDateShortYear
 import app.util.formatDateSlash
 import app.util.formatDayMonth
@@ -31,6 +30,7 @@ import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.TransactionHistory
 import com.galvovik.hometeamns.utility.setupBottomNavigation
 import com.galvovik.hometeamns.utility.showDismissableAlert
+import com.galvovik.hometeamns.view.HomeActivity
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -105,8 +105,8 @@ class TransactionHistoryActivity : MainActivity() {
                 Date()
             }
 
-            val endDisplayDate = baseDate.formatDayMonth
-            val endApiDate     = baseDate.formatIso
+            val endDisplayDate = formatDayMonth(baseDate)
+            val endApiDate     = formatIso(baseDate)
 
             val startCal = Calendar.getInstance()
             startCal.time = baseDate
@@ -120,8 +120,8 @@ class TransactionHistoryActivity : MainActivity() {
                 startCal.add(Calendar.DAY_OF_MONTH, -30)
             }
 
-            val startDisplayDate = startCal.time.formatDayMonth
-            val startApiDate     = startCal.time.formatIso
+            val startDisplayDate = formatDayMonth(startCal.time)
+            val startApiDate     = formatIso(startCal.time)
 
             findViewById<TextView>(R.id.txt_transaction_start_date).apply {
                 text = startDisplayDate
@@ -159,8 +159,8 @@ class TransactionHistoryActivity : MainActivity() {
         // The API expects the slash form; if either tag fails to parse, both raw tag strings are
         // sent unchanged.
         try {
-            startDate = parseIsoDate(startDate).formatDateSlash
-            endDate = parseIsoDate(endDate).formatDateSlash
+            startDate = formatDateSlash(parseIsoDate(startDate))
+            endDate = formatDateSlash(parseIsoDate(endDate))
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -168,13 +168,11 @@ class TransactionHistoryActivity : MainActivity() {
         params["start_date"] = startDate
         params["end_date"] = endDate
 
-        app.util.callApi(
-            apiClient,
+        apiClient.post(
             accessToken,
             "/profile/get_transaction_history_v2",
             true,
-            params,
-            isJsonParams = false
+            params
         ) { result, response, _ ->
             when (result) {
                 "success" -> {
@@ -228,7 +226,7 @@ class TransactionHistoryActivity : MainActivity() {
                     // An invoice date that does not match "dd MMMM yyyy" is shown as an empty
                     // string rather than dropping the row.
                     val formattedDate = try {
-                        SimpleDateFormat("dd MMMM yyyy", Locale.US).parse(date).formatDateShortYear
+                        formatDateShortYear(SimpleDateFormat("dd MMMM yyyy", Locale.US).parse(date))
                     } catch (e: ParseException) {
                         e.printStackTrace()
                         ""

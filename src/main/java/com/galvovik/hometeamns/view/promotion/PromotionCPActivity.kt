@@ -7,14 +7,12 @@ import android.os.Handler
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.commit
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.network.ApiClient
 import app.ui.MainActivity
 import app.payment.options.PaymentOptionsFragment
 import app.promotion.PromotionBackClickListener
 import app.voucher.VoucherSelectionFragment
-import app.util.callApi
 import app.util.formatTimeLocal
 import app.util.formatTimeMdy
 import app.util.logScreenView
@@ -36,8 +34,8 @@ class PromotionCPActivity : MainActivity() {
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private val fragmentManager = supportFragmentManager
 
-    private val voucherList: MutableList<ApplyVoucherData> = mutableListOf()
-    private val availableVouchers: MutableList<ApplyVoucherData> = mutableListOf()
+    val voucherList: MutableList<ApplyVoucherData> = mutableListOf()
+    val availableVouchers: MutableList<ApplyVoucherData> = mutableListOf()
     private val selectedVouchers: MutableList<ApplyVoucherData> = mutableListOf()
     var transactionRefNo: String = ""
     private var countDownTimer: CountDownTimer? = null
@@ -73,9 +71,9 @@ class PromotionCPActivity : MainActivity() {
             }
         }
 
-        fragmentManager.commit {
-            replace(R.id.fl_promotions_confirm_payment, fragment)
-        }
+        fragmentManager.beginTransaction()
+            .replace(R.id.fl_promotions_confirm_payment, fragment)
+            .commit()
     }
 
     fun cancelTransaction() {
@@ -85,7 +83,7 @@ class PromotionCPActivity : MainActivity() {
 
         // The result is not acted on, so a failed cancel does not stop the screen from closing. An
         // unset transactionRefNo is sent as an empty string.
-        apiClient.callApi(null, "/payment/cancel_transaction", false, headers, false) { result, _, _ ->
+        apiClient.post(null, "/payment/cancel_transaction", false, headers, false, true) { result, _, _ ->
             when (result) {
                 "success" -> {}
             }

@@ -15,9 +15,8 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.ui.MainActivity
 import app.ui.adapters.PromotionAdapter
-import app.client.core.util.logScreenView
-import app.client.core.util.requestWithToken
-import app.client.core.util.setHtmlText
+import app.util.logScreenView
+import app.util.setHtmlText
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -38,23 +37,46 @@ import unnamed.PromotionDetailClickListener
 class PromotionDetailActivity : MainActivity() {
 
     private lateinit var viewPagerPromotions: ViewPager2
-    private var quantity = 0
-    private var voucherPrice = 0.0
-    private var originalPrice = 0.0
-    private lateinit var  firebaseAnalytics: FirebaseAnalytics
+    @JvmField
+    var quantity = 0
+    @JvmField
+    var voucherPrice = 0.0
+    @JvmField
+    var originalPrice = 0.0
+    lateinit var  firebaseAnalytics: FirebaseAnalytics
     val sliders: MutableList<SliderData> =  mutableListOf()
     var categoryTitles: MutableList<String> = mutableListOf()
+    @JvmField
     var categoryViews: MutableList<View> = mutableListOf()
+    @JvmField
     var voucherCount = 1
     var description = ""
     var termsAndConditions = ""
     var subtitle = ""
     var promoCode = ""
+    @JvmField
     var ctaLabel = "Proceed"
+    @JvmField
     var ctaUrl = ""
+    @JvmField
     var messagePrompt = ""
+    @JvmField
     var dealId = ""
     var dealType = ""
+
+    /**
+     * Text behind the tab at each index of categoryTitles, shown by FaqOptionClickListener. An
+     * index with no tab gives "".
+     */
+    val firstOptionContent: String get() = optionContent(0)
+    val secondOptionContent: String get() = optionContent(1)
+    val thirdOptionContent: String get() = optionContent(2)
+
+    private fun optionContent(index: Int): String = when (categoryTitles.getOrNull(index)) {
+        "Details" -> description
+        "Terms & Conditions" -> termsAndConditions
+        else -> ""
+    }
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -429,7 +451,7 @@ class PromotionDetailActivity : MainActivity() {
             }
 
 
-            client.requestWithToken(token, url, true, false) { result, responseJson, error ->
+            client.get(token, url, true, false, true) { result, responseJson, error ->
                 when (result) {
                     "success" -> {
                         // Only a "success" result with a body is handled. Other results, and

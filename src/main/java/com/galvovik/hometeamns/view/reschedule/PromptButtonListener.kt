@@ -5,7 +5,6 @@ import android.widget.TextView
 import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.reschedule.booking.BookingDetailsFragment
-import app.base.core.util.getRequest
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import org.json.JSONException
@@ -35,8 +34,7 @@ class PromptButtonListener(
                 val token = SharedPrefManager.getInstance(activity).accessToken
                 val url = "/villas/reset_booking_session/" + owner.sessionId
 
-                getRequest(
-                    apiClient,
+                apiClient.get(
                     token,
                     url,
                     true,

@@ -16,19 +16,17 @@ import app.reschedule.booking.BookingDetailsFragment2
 import app.reschedule.booking.BookingSummaryFragment
 import app.reschedule.booking.PaymentMethodFragment
 import app.reschedule.booking.PaymentWebFragment
-import app.base.core.util.formatDateSlash
-import app.base.core.util.formatTimeLocal
-import app.base.core.util.getRequest
-import app.base.core.util.parseDateDayMonthAbbrev
-import app.base.core.util.parseDateSlash
-import app.base.core.util.parseTimeMdy
-import app.base.core.util.postRequest
+import app.util.formatDateSlash
+import app.util.formatTimeLocal
+import app.util.parseDateDayMonthAbbrev
+import app.util.parseDateSlash
+import app.util.parseTimeMdy
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.appendToArray
 import com.galvovik.hometeamns.utility.showCustomCalendar
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.utility.showErrorWithActions
-import t2.b.c.e
+import androidx.appcompat.app.AlertDialog
 import java.text.ParseException
 import java.time.LocalDateTime
 import java.util.Calendar
@@ -68,7 +66,7 @@ class RescheduleActivity : MainActivity() {
 
     var handler: Handler? = null
     var runnable: Runnable? = null
-    lateinit var dialog: e
+    lateinit var dialog: AlertDialog
 
     private val fragmentManager: FragmentManager = supportFragmentManager
 
@@ -179,8 +177,7 @@ class RescheduleActivity : MainActivity() {
 
         // The reply is ignored, so the local reset stands whether or not the server cancel
         // succeeds.
-        getRequest(
-            apiClient,
+        apiClient.get(
             token,
             url,
             false,
@@ -208,7 +205,7 @@ class RescheduleActivity : MainActivity() {
         val params = HashMap<String, String>()
         params["start_date"] = formatDateSlash(tentativeStartDate)
 
-        postRequest(apiClient, token, url, true, params, false, false) { result, response, _ ->
+        apiClient.post(token, url, true, params, false, false) { result, response, _ ->
             if (result == "success" && response != null) {
                 try {
                     val rootObject = JSONObject(response)
@@ -217,8 +214,8 @@ class RescheduleActivity : MainActivity() {
                     if (isSuccess) {
                         // A reply without data or nights leaves nights at its previous value. A
                         // non-success result shows nothing.
-                        val dataObject = rootObject.optJSONObject("data") ?: return@postRequest
-                        val nightsArray = dataObject.optJSONArray("nights") ?: return@postRequest
+                        val dataObject = rootObject.optJSONObject("data") ?: return@post
+                        val nightsArray = dataObject.optJSONArray("nights") ?: return@post
                         nights = nightsArray.length()
                     } else {
                         showDismissableAlert(this, "", message)
@@ -381,9 +378,9 @@ class RescheduleActivity : MainActivity() {
                     )
                     // The positive button maps to index 0 (extend) and the negative area to index
                     // 1 (cancel).
-                    dialog.findViewById<TextView>(R.id.btn_dialog_error2_positive)
+                    dialog.findViewById<TextView>(R.id.btn_dialog_error2_positive)!!
                         .setOnClickListener(PromptButtonListener(0, this@RescheduleActivity))
-                    dialog.findViewById<RelativeLayout>(R.id.rlt_dialog_error2_negative)
+                    dialog.findViewById<RelativeLayout>(R.id.rlt_dialog_error2_negative)!!
                         .setOnClickListener(PromptButtonListener(1, this@RescheduleActivity))
                 }
             }

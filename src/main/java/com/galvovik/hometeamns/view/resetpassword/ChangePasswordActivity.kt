@@ -4,8 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.network.ApiClient
 import app.ui.MainActivity
-import app.shared.common.util.logScreenView
-import app.shared.common.util.sendRequest
+import app.util.logScreenView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -59,7 +58,7 @@ class ChangePasswordActivity : MainActivity() {
                     ApiClient(this)
 
                 // A non-success status or a null response shows nothing to the user.
-                sendRequest(apiClient, null, "/login/reset_password", true, params) { status, response, _ ->
+                apiClient.post(null, "/login/reset_password", true, params) { status, response, _ ->
                     if (status == "success" && response != null) {
                         try {
                             val jsonDataObject =

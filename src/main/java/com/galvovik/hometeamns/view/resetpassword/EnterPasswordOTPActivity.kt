@@ -18,7 +18,6 @@ import app.util.formatIso
 import app.util.formatIsoLocal
 import app.util.logScreenView
 import app.util.parseIsoDate
-import app.util.postRequest
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -92,7 +91,7 @@ class EnterPasswordOTPActivity : MainActivity() {
             }
 
             if (!chk8) {
-                ApiClient(this).postRequest(null,
+                ApiClient(this).post(null,
                     "/otp/verify",
                     true,
                     hashMapOf(
@@ -136,7 +135,7 @@ class EnterPasswordOTPActivity : MainActivity() {
         txtResendButton.setOnClickListener {
             // Taps before the resend window opens are ignored without any message.
             if (otpExpired) {
-                ApiClient(this).postRequest(null,
+                ApiClient(this).post(null,
                     "/otp/request",
                     true,
                     hashMapOf(
@@ -173,17 +172,17 @@ class EnterPasswordOTPActivity : MainActivity() {
 
         //able to auto focus previous edittext if focus on any edittext and pressed delete button on soft keyboard.
         //1st EditText (have no previous, so no need to set it in argument)
-        ed_enterPw_otp_1.setOnKeyListener(OtpBackspaceGuardListener(current_edit_text = ed_enterPw_otp_1, previous_edit_text = null))
+        ed_enterPw_otp_1.setOnKeyListener(OtpBackspaceGuardListener(ed_enterPw_otp_1, null))
         //2nd EditText
-        ed_enterPw_otp_2.setOnKeyListener(OtpBackspaceGuardListener(current_edit_text = ed_enterPw_otp_2, previous_edit_text = ed_enterPw_otp_1))
+        ed_enterPw_otp_2.setOnKeyListener(OtpBackspaceGuardListener(ed_enterPw_otp_2, ed_enterPw_otp_1))
         //3rd EditText
-        ed_enterPw_otp_3.setOnKeyListener(OtpBackspaceGuardListener(current_edit_text = ed_enterPw_otp_3, previous_edit_text = ed_enterPw_otp_2))
+        ed_enterPw_otp_3.setOnKeyListener(OtpBackspaceGuardListener(ed_enterPw_otp_3, ed_enterPw_otp_2))
         //4th EditText
-        ed_enterPw_otp_4.setOnKeyListener(OtpBackspaceGuardListener(current_edit_text = ed_enterPw_otp_4, previous_edit_text = ed_enterPw_otp_3))
+        ed_enterPw_otp_4.setOnKeyListener(OtpBackspaceGuardListener(ed_enterPw_otp_4, ed_enterPw_otp_3))
         //5th EditText
-        ed_enterPw_otp_5.setOnKeyListener(OtpBackspaceGuardListener(current_edit_text = ed_enterPw_otp_5, previous_edit_text = ed_enterPw_otp_4))
+        ed_enterPw_otp_5.setOnKeyListener(OtpBackspaceGuardListener(ed_enterPw_otp_5, ed_enterPw_otp_4))
         //6th EditText
-        ed_enterPw_otp_6.setOnKeyListener(OtpBackspaceGuardListener(current_edit_text = ed_enterPw_otp_6, previous_edit_text = ed_enterPw_otp_5))
+        ed_enterPw_otp_6.setOnKeyListener(OtpBackspaceGuardListener(ed_enterPw_otp_6, ed_enterPw_otp_5))
 
     }
 

@@ -7,8 +7,7 @@ import app.network.ApiClient
 import app.ui.MainActivity
 import app.ui.watcher.DobTextColorWatcher
 import app.ui.watcher.PhoneSpaceStripWatcher
-import app.shared.common.util.logScreenView
-import app.shared.common.util.sendRequest
+import app.util.logScreenView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -41,7 +40,7 @@ class ResetPasswordActivity : MainActivity() {
         firebaseAnalytics = Firebase.analytics
 
         btn_reset_cancel.setOnClickListener {
-            appExitHelper.onBackPressed()
+            appExitHelper.exit()
         }
 
         btn_reset_proceed.setOnClickListener {
@@ -62,8 +61,7 @@ class ResetPasswordActivity : MainActivity() {
                 params["mobile_number"] = ed_phone.text.toString()
                 params["date_of_birth"] = ed_reset_dob.text.toString()
 
-                    sendRequest(
-                        apiClient,
+                    apiClient.post(
                         null,
                         "/login/forgot_password",
                         true,
@@ -106,20 +104,20 @@ class ResetPasswordActivity : MainActivity() {
                                         // Both failure dialogs are identical apart from the
                                         // negative button. Here it opens errorLink in an external
                                         // viewer. In the other branch it shows a generic error
-                                        // toast. isMsgHtml renders response_message as HTML.
+                                        // toast. isHtml renders response_message as HTML.
                                         showCustomNoticeDialog(
-                                            context = this,
+                                            activity = this,
                                             title = null,
-                                            msg = responseMessage,
-                                            isCancellable = false,
-                                            isMsgHtml = true,
-                                            positiveText = "TRY AGAIN",
-                                            negativeText = "ASSIST ME",
-                                            onPositiveClick = { dialog ->
-                                                dialog.dismiss()
+                                            message = responseMessage,
+                                            isCenter = false,
+                                            isHtml = true,
+                                            positive = "TRY AGAIN",
+                                            negative = "ASSIST ME",
+                                            positiveCompletion = { dialog ->
+                                                dialog?.dismiss()
                                             },
-                                            onNegativeClick = { dialog ->
-                                                dialog.dismiss()
+                                            negativeCompletion = { dialog ->
+                                                dialog?.dismiss()
                                                 val intent = Intent(Intent.ACTION_VIEW)
                                                 intent.data = Uri.parse(errorLink)
                                                 this.startActivity(intent)
@@ -127,18 +125,18 @@ class ResetPasswordActivity : MainActivity() {
                                         )
                                     } else {
                                         showCustomNoticeDialog(
-                                            context = this,
+                                            activity = this,
                                             title = null,
-                                            msg = responseMessage,
-                                            isCancellable = false,
-                                            isMsgHtml = true,
-                                            positiveText = "TRY AGAIN",
-                                            negativeText = "ASSIST ME",
-                                            onPositiveClick = { dialog ->
-                                                dialog.dismiss()
+                                            message = responseMessage,
+                                            isCenter = false,
+                                            isHtml = true,
+                                            positive = "TRY AGAIN",
+                                            negative = "ASSIST ME",
+                                            positiveCompletion = { dialog ->
+                                                dialog?.dismiss()
                                             },
-                                            onNegativeClick = { dialog ->
-                                                dialog.dismiss()
+                                            negativeCompletion = { dialog ->
+                                                dialog?.dismiss()
                                                 val errorMsg = getString(R.string.general_api_error_message)
                                                 showShortToast(this, errorMsg)
                                             }

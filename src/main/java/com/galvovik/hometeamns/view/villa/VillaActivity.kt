@@ -1,6 +1,5 @@
 package com.galvovik.hometeamns.view.villa
 
-import VillaBackClickListener
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -10,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -37,8 +37,6 @@ import app.ui.villa.VillaSearchResultFragment
 import app.voucher.VoucherSelectionFragment
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.util.callGet
-import app.util.callPost
 import app.util.formatTimeLocal
 import app.util.parseTimeMdy
 import kotlinx.android.synthetic.main.activity_villa.*
@@ -50,12 +48,12 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.json.JSONException
 import org.json.JSONObject
-import t2.b.c.e
+import unnamed.VillaBackClickListener
 
 class VillaActivity : MainActivity() {
 
     var backPressBlocked = false
-    private var sessionExtended = false
+    internal var sessionExtended = false
     internal var bookingBackBlocked = false
     internal var guestVerifyPending = false
 
@@ -78,7 +76,7 @@ class VillaActivity : MainActivity() {
     private var promptTimer: CountDownTimer? = null
 
     private var expiryTimer: CountDownTimer? = null
-    private lateinit var dialog: e
+    private lateinit var dialog: AlertDialog
 
     private var timerHandler: Handler? = null
     private var timerRunnable: Runnable? = null
@@ -93,7 +91,7 @@ class VillaActivity : MainActivity() {
     private var isFromPayment = false
     private var isFromHome = false
 
-    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    lateinit var firebaseAnalytics: FirebaseAnalytics
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -141,9 +139,9 @@ class VillaActivity : MainActivity() {
         val apiClient = ApiClient(this)
         val sharedPrefManager = SharedPrefManager.getInstance(this)
         val token = sharedPrefManager.getAccessToken()
-        callGet(
-            apiClient, token, url = "/villas/cancel_booking_session/$sessionId",
-            passUdid = false, passDeviceToken = false
+        apiClient.get(
+            token, "/villas/cancel_booking_session/$sessionId",
+            isDialogShow = false, isRetry = false
         ) { _, _, _ ->
             sessionId = 0
         }
@@ -156,8 +154,8 @@ class VillaActivity : MainActivity() {
         val apiClient = ApiClient(this)
         val params = HashMap<String, String>()
         params["transaction_ref_no"] = transactionRef
-        callPost(apiClient, token = null, url = "/payment/cancel_transaction", passUdid = false,
-                params = params, passDeviceToken = false)
+        apiClient.post(token = null, path = "/payment/cancel_transaction", isDialogShow = false,
+                params = params, isRetry = false)
             { responseStatus, responseMsg, _ ->
                 when (responseStatus) {
                     "success" -> {
@@ -185,8 +183,8 @@ class VillaActivity : MainActivity() {
         val apiClient = ApiClient(this)
         val params = HashMap<String, String>()
         params["transaction_ref_no"] = transactionRef
-        callPost(apiClient, token = null, url = "/payment/complete_payment", passUdid = true,
-                params = params, passDeviceToken = false)
+        apiClient.post(token = null, path = "/payment/complete_payment", isDialogShow = true,
+                params = params, isRetry = false)
             { responseStatus, responseMsg, _ ->
                 when (responseStatus) {
                     "success" -> {
@@ -339,15 +337,15 @@ class VillaActivity : MainActivity() {
                         getString(R.string.extend_timer_dialog_negative)
                     )
 
-                    dialog.findViewById<TextView>(R.id.btn_dialog_error2_positive)
+                    dialog.findViewById<TextView>(R.id.btn_dialog_error2_positive)!!
                         .setOnClickListener {
                             cancelTimers()
                             val apiClient = ApiClient(this@VillaActivity)
                             val sharedPrefManager = SharedPrefManager.getInstance(this@VillaActivity)
                             val token = sharedPrefManager.getAccessToken()
-                            callGet(apiClient, token,
-                                url = "/villas/reset_booking_session/$sessionId",
-                                passUdid = true, passDeviceToken = false
+                            apiClient.get(token,
+                                path = "/villas/reset_booking_session/$sessionId",
+                                isDialogShow = true, isRetry = false
                             ) { responseStatus, responseMsg, _ ->
                                 when (responseStatus) {
                                     "success" -> {
@@ -421,7 +419,7 @@ class VillaActivity : MainActivity() {
                             // answers.
                             dialog.dismiss()
                         }
-                    dialog.findViewById<RelativeLayout>(R.id.rlt_dialog_error2_negative)
+                    dialog.findViewById<RelativeLayout>(R.id.rlt_dialog_error2_negative)!!
                         .setOnClickListener {
                             cancelBookingSession()
 

@@ -6,8 +6,8 @@ import app.voucher.VoucherSelectionFragment
 import com.galvovik.hometeamns.models.ApplyVoucherData
 
 /**
- * Called with the tapped voucher. Toggles it in the fragment's list, then locks tag-0 cards once
- * the selected discounts cover the amount.
+ * Called with the tapped voucher. Toggles it in the fragment's list, then dims and disables the
+ * cards whose check icon is tagged 0 (unchecked) once the selected discounts cover the amount.
  */
 class ApplyVoucherSelectionHandler(
     private val fragment: VoucherSelectionFragment,
@@ -51,22 +51,22 @@ class ApplyVoucherSelectionHandler(
 
                 // The tag is compared with the boxed Int 0, so a tag of another type, such as 0L
                 // or "0", never matches.
-                if (holder.cardView.tag == 0) {
-                    holder.cardView.visibility = View.GONE
-                    holder.imageView.alpha = 0.5f
-                    holder.titleText.alpha = 0.5f
-                    holder.amountText.alpha = 0.5f
-                    holder.selectButton.isEnabled = false
+                if (holder.applyIcon.tag == 0) {
+                    holder.applyIcon.visibility = View.GONE
+                    holder.image.alpha = 0.5f
+                    holder.title.alpha = 0.5f
+                    holder.dateText.alpha = 0.5f
+                    holder.cardView.isEnabled = false
                     // The lock is set only when some holder carries tag 0, so the restore branch
                     // runs only after cards were actually hidden. For example, discounts 10 + 15 =
                     // 25 against 20 lock; deselecting 15 leaves 10 < 20 and restores.
                     adapter.selectionLocked = true
                 } else {
-                    holder.cardView.visibility = View.VISIBLE
-                    holder.imageView.alpha = 1f
-                    holder.titleText.alpha = 1f
-                    holder.amountText.alpha = 1f
-                    holder.selectButton.isEnabled = true
+                    holder.applyIcon.visibility = View.VISIBLE
+                    holder.image.alpha = 1f
+                    holder.title.alpha = 1f
+                    holder.dateText.alpha = 1f
+                    holder.cardView.isEnabled = true
                 }
             }
 
@@ -75,11 +75,11 @@ class ApplyVoucherSelectionHandler(
             if (adapter.selectionLocked) {
                 for (i in adapter.holders.indices) {
                     val holder = adapter.holders[i]
-                    holder.cardView.visibility = View.VISIBLE
-                    holder.imageView.alpha = 1f
-                    holder.titleText.alpha = 1f
-                    holder.amountText.alpha = 1f
-                    holder.selectButton.isEnabled = true
+                    holder.applyIcon.visibility = View.VISIBLE
+                    holder.image.alpha = 1f
+                    holder.title.alpha = 1f
+                    holder.dateText.alpha = 1f
+                    holder.cardView.isEnabled = true
                 }
                 adapter.selectionLocked = false
             }

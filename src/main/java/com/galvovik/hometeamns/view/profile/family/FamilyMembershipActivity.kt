@@ -15,7 +15,6 @@ import app.family.member.FamilyMembershipListFragment
 import app.family.member.FamilyPaymentOptionsFragment
 import app.ui.MainActivity
 import app.util.logScreenView
-import app.util.post
 import app.voucher.VoucherSelectionFragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -56,6 +55,11 @@ class FamilyMembershipActivity: MainActivity() {
     var handler: Handler? = null
     var pendingRunnable: Runnable? = null
     var pendingAction: String? = null
+    /**
+     * Sent as newsletter_subscribe (1 or 0) with the family make_payment request. Nothing in this
+     * flow opts in, so it stays false.
+     */
+    var isNewsSubscribed = false
 
     /**
      * Camera and storage are requested together. If either one is missing, both are requested and
@@ -80,7 +84,7 @@ class FamilyMembershipActivity: MainActivity() {
         // Only AddEditFamilyMemberFragment reacts when both permissions are already granted. Any
         // other fragment gets nothing.
         when (fragment) {
-            is AddEditFamilyMemberFragment -> fragment.launchCamera()
+            is AddEditFamilyMemberFragment -> fragment.takePhoto()
         }
     }
 
@@ -196,7 +200,7 @@ class FamilyMembershipActivity: MainActivity() {
                 grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 permissionFragment?.let {
                     when (it) {
-                        is AddEditFamilyMemberFragment -> it.launchCamera()
+                        is AddEditFamilyMemberFragment -> it.takePhoto()
                     }
                 }
             }

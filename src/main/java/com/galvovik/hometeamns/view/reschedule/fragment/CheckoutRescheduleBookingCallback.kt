@@ -1,7 +1,7 @@
 package com.galvovik.hometeamns.view.reschedule.fragment
 
 import android.view.View
-import app.core.main.view.reschedule.fragment.RescheduleCPFragment
+import app.reschedule.booking.BookingSummaryFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -13,7 +13,7 @@ import org.json.JSONObject
  * bindSummary for the given view. Other results and null bodies are ignored.
  */
 class CheckoutRescheduleBookingCallback(
-    private val fragment: RescheduleCPFragment,
+    private val fragment: BookingSummaryFragment,
     private val view: View
 ) : (String, String?, VolleyError?) -> Unit {
 
@@ -29,7 +29,7 @@ class CheckoutRescheduleBookingCallback(
                             // The summary is bound only while the fragment is attached, since the
                             // reply may arrive after it is removed.
                             if (fragment.isAdded) {
-                                RescheduleCPFragment.bindSummary(fragment, view, responseJson)
+                                BookingSummaryFragment.bindSummary(fragment, view, responseJson)
                             }
                         }
                     } catch (e: JSONException) {

@@ -1,8 +1,8 @@
 package com.galvovik.hometeamns.view.reschedule.fragment
 
-import app.reschedule.booking.BookingDetailsFragment
-import app.core.main.view.reschedule.fragment.UpdateBookingFragment
-import app.core.main.util.formatDateSlash
+import app.reschedule.booking.BookingDetailsFragment2
+import app.reschedule.booking.SelectRescheduleDateFragment
+import app.util.formatDateSlash
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Handles the create-session reply. Only a "success" result with a non-null body is acted on; any
  * other result, or a null body, does nothing. The VolleyError argument is never read.
  */
-class CreateBookingSessionCallback(private val fragment: BookingDetailsFragment) :
+class CreateBookingSessionCallback(private val fragment: SelectRescheduleDateFragment) :
     (String, String?, VolleyError?) -> Unit {
 
     override fun invoke(result:String, response: String?, error: VolleyError?) {
@@ -63,7 +63,7 @@ class CreateBookingSessionCallback(private val fragment: BookingDetailsFragment)
                                     val canReschedule = fragment.canReschedule
 
                                     val updateBookingFragment =
-                                        UpdateBookingFragment.newInstance(
+                                        BookingDetailsFragment2.newInstance(
                                             overlayBookingId,
                                             checkIn,
                                             checkOut,
@@ -81,7 +81,7 @@ class CreateBookingSessionCallback(private val fragment: BookingDetailsFragment)
                                         android.R.anim.slide_out_right
                                     )
                                     transaction.replace(R.id.fl_reschedule, updateBookingFragment)
-                                    // Back returns to the booking details screen instead of
+                                    // Back returns to the date selection screen instead of
                                     // leaving the activity.
                                     transaction.addToBackStack(null)
                                     transaction.commit()

@@ -1,6 +1,6 @@
 package com.galvovik.hometeamns.view.reschedule.fragment
 
-import app.core.main.view.reschedule.fragment.ReschedulePaymentMethodFragment
+import app.reschedule.booking.PaymentMethodFragment
 import app.ui.adapters.PaymentMethodAdapter
 import com.galvovik.hometeamns.models.PaymentMethodData
 
@@ -9,7 +9,7 @@ import com.galvovik.hometeamns.models.PaymentMethodData
  * cleared, and the chosen id is stored.
  */
 class PaymentMethodSelectedCallback(
-    private val fragment: ReschedulePaymentMethodFragment,
+    private val fragment: PaymentMethodFragment,
     private val paymentMethodAdapter: PaymentMethodAdapter
 ) : (PaymentMethodData) -> Unit {
 
@@ -17,9 +17,9 @@ class PaymentMethodSelectedCallback(
 
         for (i in 0 until fragment.paymentMethods.size) {
             if (fragment.paymentMethods[i].id == data.id) {
-                fragment.paymentMethods[i].checked = true
+                fragment.paymentMethods[i].isChecked = true
             } else {
-                fragment.paymentMethods[i].checked = false
+                fragment.paymentMethods[i].isChecked = false
             }
             // This runs inside the loop, so an empty list leaves selectedPaymentMethodId
             // unchanged.

@@ -1,6 +1,6 @@
 package com.galvovik.hometeamns.view.reschedule.fragment
 
-import app.core.main.view.reschedule.fragment.ReschedulePaymentMethodFragment
+import app.reschedule.booking.PaymentMethodFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -12,7 +12,7 @@ import org.json.JSONObject
  * failure, it shows the server's message. Results other than "success" and null bodies are
  * ignored.
  */
-class PostMakePaymentCallback(private val fragment: ReschedulePaymentMethodFragment) :
+class PostMakePaymentCallback(private val fragment: PaymentMethodFragment) :
     (String, String?, VolleyError?) -> Unit {
 
     override fun invoke(result: String, response: String?, error: VolleyError?) {
@@ -31,7 +31,7 @@ class PostMakePaymentCallback(private val fragment: ReschedulePaymentMethodFragm
                             // The reply is handed on only while the fragment is attached, because
                             // the request can outlive the screen.
                             if (fragment.isAdded) {
-                                ReschedulePaymentMethodFragment.onPaymentModeLoaded(
+                                PaymentMethodFragment.onPaymentModeLoaded(
                                     fragment,
                                     responseJson
                                 )

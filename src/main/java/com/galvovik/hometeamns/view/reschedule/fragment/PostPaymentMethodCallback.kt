@@ -1,7 +1,7 @@
 package com.galvovik.hometeamns.view.reschedule.fragment
 
 import android.view.View
-import app.core.main.view.reschedule.fragment.ReschedulePaymentMethodFragment
+import app.reschedule.booking.PaymentMethodFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -14,7 +14,7 @@ import org.json.JSONObject
  * "success" and null bodies are ignored.
  */
 class PostPaymentMethodCallback(
-    private val fragment: ReschedulePaymentMethodFragment,
+    private val fragment: PaymentMethodFragment,
     private val view: View
 ) : (String, String?, VolleyError?) -> Unit {
 
@@ -33,7 +33,7 @@ class PostPaymentMethodCallback(
                             // The list is loaded only while the fragment is attached, since the
                             // reply may arrive after the fragment is removed.
                             if (fragment.isAdded) {
-                                ReschedulePaymentMethodFragment.onPaymentMethodsLoaded(
+                                PaymentMethodFragment.onPaymentMethodsLoaded(
                                     fragment,
                                     view,
                                     responseJson

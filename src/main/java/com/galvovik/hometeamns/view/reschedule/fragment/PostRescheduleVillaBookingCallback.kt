@@ -1,7 +1,7 @@
 package com.galvovik.hometeamns.view.reschedule.fragment
 
 import android.view.View
-import app.core.main.view.reschedule.fragment.UpdateBookingFragment
+import app.reschedule.booking.BookingDetailsFragment2
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -10,11 +10,11 @@ import org.json.JSONObject
 
 /**
  * Handles the reschedule-villa-booking reply. On success, it fills the view through
- * populateDetails; on failure, it alerts with the server's response_message. Results other than
+ * showUpdatedBooking; on failure, it alerts with the server's response_message. Results other than
  * "success" and null bodies are ignored.
  */
 class PostRescheduleVillaBookingCallback(
-    private val fragment: UpdateBookingFragment,
+    private val fragment: BookingDetailsFragment2,
     private val view: View
 ) : (String, String?, VolleyError?) -> Unit {
 
@@ -34,8 +34,7 @@ class PostRescheduleVillaBookingCallback(
                             // The view is populated only while the fragment is attached, because
                             // the reply can arrive after the fragment is removed.
                             if (fragment.isAdded) {
-                                UpdateBookingFragment.populateDetails(
-                                    fragment,
+                                fragment.showUpdatedBooking(
                                     view,
                                     responseJson
                                 )

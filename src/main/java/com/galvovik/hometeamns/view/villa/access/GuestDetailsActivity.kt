@@ -5,8 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import app.util.ViewUtils
+import app.ui.MainActivity
 import com.android.volley.AuthFailureError
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.GlobalApp
@@ -23,14 +22,20 @@ import unnamed.GuestDetailsClickListener
  * Add or edit form for one guest in a guest list passed in as JSON. Action "edit" with an index
  * pre-fills that entry.
  */
-class GuestDetailsActivity : AppCompatActivity() {
+class GuestDetailsActivity : MainActivity() {
 
+    @JvmField
     var action = "add"
 
+    @JvmField
     var guestArray = JSONArray()
+    @JvmField
     var index = -1
+    @JvmField
     var bookingId = ""
+    @JvmField
     var guestAccessToken = ""
+    @JvmField
     var module = ""
 
 
@@ -195,7 +200,7 @@ class GuestDetailsActivity : AppCompatActivity() {
                     // An expired guest session sends the user back to the guest home screen
                     if(activity.module=="guest" && error is AuthFailureError) {
                         // Clears the stored session and the in-progress flag before leaving.
-                        ViewUtils.resetSession(GlobalApp.Companion, "", "", "")
+                        GlobalApp.saveLoginState("", "", "")
                         GlobalApp.requestInProgress = false
                         val iHome = Intent(activity, GuestHomeActivity::class.java)
                         // CLEAR_TASK with NEW_TASK drops the whole back stack, so guest home is

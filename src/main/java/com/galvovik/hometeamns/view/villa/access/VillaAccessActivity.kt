@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galvovik.hometeamns.R
 import app.biometric.PermissionHelper
 import com.galvovik.hometeamns.view.villa.access.fragment.InventoryAcknowledgementFragment
-import app.villa.access2.PdfViewFragment
+import app.villa.access2.ViewMapFragment
 import com.galvovik.hometeamns.view.villa.access.fragment.ShareAccessFragment
 import com.galvovik.hometeamns.view.villa.access.fragment.VillaAccessFragment
 import app.villa.access2.VillaAccessSuccessFragment
@@ -23,8 +23,9 @@ import app.villa.access2.VillaBookingDetailsCPFragment
 import app.villa.access2.VillaBookingDetailsFragment
 import app.villa.access2.VillaBookingPaymentMethodFragment
 import app.villa.access2.VillaPaymentWebFragment
-import com.galvovik.hometeamns.view.villa.access.fragment.VillaVerificationFragment
-import com.galvovik.hometeamns.view.villa.access.fragment.`VillaVerificationFragment$startCamera$1`
+import app.villa.access2.VillaVerificationFragment
+import app.villa.access.VillaAccessBackListener
+import com.galvovik.hometeamns.view.villa.access.fragment.StartCameraRunnable
 
 class VillaAccessActivity : AppCompatActivity() {
     @JvmField var cameraDenied = true
@@ -42,6 +43,7 @@ class VillaAccessActivity : AppCompatActivity() {
     @JvmField var poolAccess = false
     @JvmField var gymAccess = false
     @JvmField var gymRedeemPending = false
+    @JvmField var gymQuantity = 1
     @JvmField var shared = false
     @JvmField val fragmentManager: FragmentManager = supportFragmentManager
     var errorMessage = ""
@@ -113,7 +115,7 @@ class VillaAccessActivity : AppCompatActivity() {
                     finish()
                 }
             }
-            is PdfViewFragment -> {
+            is ViewMapFragment -> {
                 // Returning from the PDF viewer shows the access view and the toolbar again, then
                 // restarts the timer through the same local broadcast.
                 fragmentManager.popBackStack()
@@ -205,7 +207,7 @@ class VillaAccessActivity : AppCompatActivity() {
                         val cameraProviderFuture =
                             ProcessCameraProvider.getInstance(fragment.requireContext())
                         cameraProviderFuture.addListener(
-                            `VillaVerificationFragment$startCamera$1`(fragment, cameraProviderFuture, view),
+                            StartCameraRunnable(fragment, cameraProviderFuture, view),
                             ContextCompat.getMainExecutor(fragment.requireContext())
                         )
                     }

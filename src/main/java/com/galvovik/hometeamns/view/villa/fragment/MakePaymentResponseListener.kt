@@ -28,17 +28,17 @@ class MakePaymentResponseListener(private val fragment: VillaPaymentMethodFragme
                         val responseMessage = responseObj.optString("response_message")
 
                         if (isSuccess) {
-                            if (fragment.I()) {
+                            if (fragment.isAdded) {
                                 fragment.handlePaymentMode(responseObj)
                             }
                         } else {
-                            showDismissableAlert(fragment.k(), "", responseMessage)
+                            showDismissableAlert(fragment.activity, "", responseMessage)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
 
                         // A body that does not parse as a JSON object shows the generic error.
-                        showDismissableAlert(fragment.k(), "", fragment.getString(R.string.general_api_error_message))
+                        showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
                     }
                 }
             }

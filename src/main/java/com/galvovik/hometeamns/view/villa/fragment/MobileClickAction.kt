@@ -6,7 +6,6 @@ import android.view.inputmethod.InputMethodManager
 import app.ui.villa.VillaFillInformationFragment
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.CustomTextField
-import t2.p.b.a_2
 
 /**
  * Opens OTP verification for the mobile field and does nothing unless that field reports valid.
@@ -35,18 +34,18 @@ class MobileClickAction(
             // Keep this value in step with the "mobile" mode passed to the OTP screen.
             fragment.verifyType = "mobile"
 
-            val fragmentManager = fragment.requireActivity().r()
+            val fragmentManager = fragment.requireActivity().supportFragmentManager
 
-            val transaction = a_2(fragmentManager)
+            val transaction = fragmentManager.beginTransaction()
 
-            transaction.i(
+            transaction.setCustomAnimations(
                 R.anim.slide_in_right,
                 R.anim.slide_out_left,
                 android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right)
 
             // If edText is null, the number passed is the text "null".
-            transaction.b(
+            transaction.add(
                 R.id.fl_villa,
                 VillaGuestVerifyOTPFragment.newInstance(
                     "mobile",
@@ -54,9 +53,9 @@ class MobileClickAction(
                 )
             )
 
-            transaction.d(null)
+            transaction.addToBackStack(null)
 
-            transaction.e()
+            transaction.commit()
         }
     }
 }

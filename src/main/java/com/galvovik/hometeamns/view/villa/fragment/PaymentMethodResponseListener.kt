@@ -35,17 +35,17 @@ class PaymentMethodResponseListener(
                         val responseMessage = responseObj.optString("response_message")
 
                         if (isSuccess) {
-                            if (fragment.I()) {
+                            if (fragment.isAdded) {
                                 fragment.handlePaymentMethodData(view, responseObj)
                             }
                         } else {
-                            showDismissableAlert(fragment.k(), "", responseMessage)
+                            showDismissableAlert(fragment.activity, "", responseMessage)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
 
                         // Malformed JSON falls back to the generic API error message.
-                        showDismissableAlert(fragment.k(), "", fragment.getString(R.string.general_api_error_message))
+                        showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
                     }
                 }
             }

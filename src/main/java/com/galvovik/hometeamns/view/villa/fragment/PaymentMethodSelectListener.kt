@@ -21,7 +21,7 @@ class PaymentMethodSelectListener(
         // earlier selection never stays checked.
         for (i in 0 until fragment.paymentMethods.size) {
 
-            fragment.paymentMethods[i].checked = fragment.paymentMethods[i].id == data.id
+            fragment.paymentMethods[i].isChecked = fragment.paymentMethods[i].id == data.id
 
             // Set inside the loop, so an empty list leaves selectedMethodId unchanged.
             fragment.selectedMethodId = data.id
@@ -29,6 +29,6 @@ class PaymentMethodSelectListener(
         }
 
         // notify the adapter to make selected.
-        paymentMethodAdapter.a.b()
+        paymentMethodAdapter.notifyDataSetChanged()
     }
 }

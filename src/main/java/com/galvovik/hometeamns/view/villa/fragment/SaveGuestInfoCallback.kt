@@ -9,7 +9,6 @@ import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.view.villa.VillaActivity
 import org.json.JSONException
 import org.json.JSONObject
-import t2.p.b.a_2
 
 /**
  * Handles the save-guest-info response. On success it stores the returned user ID and typed guest
@@ -59,21 +58,21 @@ class SaveGuestInfoCallback(
 
                             // requireActivity throws IllegalStateException if the fragment is no
                             // longer attached.
-                            val fragmentManager = fragment.requireActivity().r()
+                            val fragmentManager = fragment.requireActivity().supportFragmentManager
 
-                            val transaction = a_2(fragmentManager)
+                            val transaction = fragmentManager.beginTransaction()
 
-                            transaction.i(
+                            transaction.setCustomAnimations(
                                 R.anim.slide_in_right,
                                 R.anim.slide_out_left,
                                 android.R.anim.slide_in_left,
                                 android.R.anim.slide_out_right)
 
-                            transaction.b(R.id.fl_villa, fragmentNew)
+                            transaction.add(R.id.fl_villa, fragmentNew)
 
-                            transaction.d(null)
+                            transaction.addToBackStack(null)
 
-                            transaction.e()
+                            transaction.commit()
                         } else {
 
                             showDismissableAlert(

@@ -1,14 +1,14 @@
 package com.galvovik.hometeamns.view.villa.fragment
 
 import android.view.View
-import app.ui.main.view.villa.fragment.VillaSearchFragment
+import app.ui.villa.VillaSearchResultFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import org.json.JSONException
 import org.json.JSONObject
 
-class SearchResultsResponseListener(private val fragment: VillaSearchFragment, private val view: View) : (String, String?, VolleyError?) -> Unit {
+class SearchResultsResponseListener(private val fragment: VillaSearchResultFragment, private val view: View) : (String, String?, VolleyError?) -> Unit {
 
     override fun invoke(p1: String, responseStr: String?, p3: VolleyError?) {
         // Only "success" reaches parsing; every other status and a null body end silently.
@@ -24,19 +24,19 @@ class SearchResultsResponseListener(private val fragment: VillaSearchFragment, p
                         val responseMessage = responseObj.optString("response_message")
 
                         if (isSuccess) {
-                            if (fragment.I()) {
-                                fragment.onSearchResponse(responseObj, view)
+                            if (fragment.isAdded) {
+                                VillaSearchResultFragment.onSearchResponse(fragment, responseObj, view)
                             }
                         } else {
 
-                            showDismissableAlert(fragment.k(), "", responseMessage)
+                            showDismissableAlert(fragment.activity, "", responseMessage)
 
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
 
                         // A body that is not a JSON object shows the generic error text.
-                        showDismissableAlert(fragment.k(), "", fragment.getString(R.string.general_api_error_message))
+                        showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
                     }
                 }
             }

@@ -23,11 +23,9 @@ import app.util.formatDateShortYear
 import app.util.formatDateSlash
 import app.util.formatDayMonth
 import app.util.formatIso
-import app.util.get
 import app.util.logScreenView
 import app.util.parseDateSlash
 import app.util.parseIsoDate
-import app.util.post
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -131,7 +129,7 @@ class VillaBookingFragment : Fragment() {
         val b = ApiClient(activity)
         val url = "/villas/v2/get_calendar/$villaId"
         val authToken = SharedPrefManager.getInstance(requireContext()).accessToken
-        b.get(authToken, url, hideLoader = true, isPayment = false) { res, response, error ->
+        b.get(authToken, url, isDialogShow = true, isRetry = false) { res, response, error ->
             when (res) {
                 "success" -> {
                     if (response != null) {
@@ -307,7 +305,7 @@ class VillaBookingFragment : Fragment() {
         postData["villa_id"] = villaId.toString()
         postData["start_date"] = startDate
         postData["end_date"] = endDate
-        b.post(authToken, "/villas/create_booking_session", true, postData, isPayment = false) { res, response, error ->
+        b.post(authToken, "/villas/create_booking_session", true, postData, isRetry = false) { res, response, error ->
             when (res) {
                 "success" -> {
                     if (response != null) {
@@ -331,7 +329,7 @@ class VillaBookingFragment : Fragment() {
                                         } else {
                                             val villaActivity = activity as VillaActivity
                                             villaActivity.sessionId = sessionId
-                                            villaActivity.setExpiryTime(expiryTime)
+                                            villaActivity.expiryTime = expiryTime
                                             villaActivity.sessionExtended = false
                                             // Old timers and the clock are stopped before new ones
                                             // start, so only one set of expiry timers runs.
@@ -505,7 +503,7 @@ class VillaBookingFragment : Fragment() {
         val map = HashMap<String, String>()
         // Only the start date is sent. The server returns the "nights" list counted from it.
         map["start_date"] = formatDateSlash(parseIsoDate(view.txt_facilities_start_date.tag.toString()))
-        b.post(authToken, url, true, map, isPayment = false) { res, response, error ->
+        b.post(authToken, url, true, map, isRetry = false) { res, response, error ->
             when (res) {
                 "success" -> {
                     if (response != null) {
@@ -596,7 +594,7 @@ class VillaBookingFragment : Fragment() {
                     // With the range above, only 01/03 and 02/03 are checked, because 03/03 is
                     // check-out.
                     for (i in 0 until tempDateRange.size - 1) {
-                        if (contains(unavailableDates, tempDateRange[i])) {
+                        if (unavailableDates.contains(tempDateRange[i])) {
                             maxAvailableStayDateCheck = false
                         }
                     }

@@ -22,9 +22,7 @@ import app.ui.adapters.PointsAdapter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.voucher.VoucherSelectionFragment
-import app.core.common.util.fetchApiRequest
-import app.core.common.util.logScreenView
-import app.core.common.util.sendApiRequest
+import app.util.logScreenView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -132,13 +130,12 @@ class VillaCPFragment : Fragment() {
         getSummaryData["transaction_ref_no"] = (activity as VillaActivity).transactionRef
         // Only a "success" result is handled. Any other result leaves the screen as inflated, with
         // no alert.
-        sendApiRequest(
-            apiClient,
+        apiClient.post(
             accessToken,
             "/payment/get_summary",
             true,
             getSummaryData,
-            retryOnFailure = false
+            isRetry = false
         ) { result, response, _ ->
             when (result) {
                 "success" -> {
@@ -395,13 +392,12 @@ class VillaCPFragment : Fragment() {
                         allocatePointsData["transaction_ref_no"] =
                             (activity as VillaActivity).transactionRef
                         allocatePointsData["point_scheme_id"] = it
-                        sendApiRequest(
-                            apiClient,
+                        apiClient.post(
                             accessToken,
                             "/payment/allocate_points_to_transaction",
                             true,
                             allocatePointsData,
-                            retryOnFailure = false
+                            isRetry = false
                         ) { newResult, newResponse, _ ->
                             when (newResult) {
                                 "success" -> {
@@ -598,13 +594,12 @@ class VillaCPFragment : Fragment() {
         addVoucherData["reference_code"] = (activity as VillaActivity).transactionRef
         addVoucherData["transaction_type"] = INITIAL_INDEX + 3
         addVoucherData["ids"] = idsArray
-        sendApiRequest(
-            apiClient,
+        apiClient.post(
             accessToken,
             "/payment/add_voucher_to_booking",
             true,
             addVoucherData,
-            retryOnFailure = false
+            isRetry = false
         ) { result, response, _ ->
             when (result) {
                 "success" -> {
@@ -667,7 +662,7 @@ class VillaCPFragment : Fragment() {
         val useLoader = true
         val url = "/deals_promo_voucher/e_wallet_vouchers?page_size=$pageSize" +
                 "&page_number=$pageNumber"
-        fetchApiRequest(apiClient, accessToken, url, useLoader, retryOnFailure = false) { result, response, _ ->
+        apiClient.get(accessToken, url, useLoader, isRetry = false) { result, response, _ ->
             when (result) {
                 "success" -> {
                     if (null != response) {

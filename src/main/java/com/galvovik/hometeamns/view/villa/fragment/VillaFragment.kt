@@ -1,6 +1,5 @@
 package com.galvovik.hometeamns.view.villa.fragment
 
-import VillaClickListener
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -24,8 +23,7 @@ import app.ui.villa.SearchFacilitiesClickListener
 import app.ui.villa.SearchFacilitiesTextWatcher
 import app.ui.villa.VillaCalendarListener
 import app.network.ApiClient
-import app.main.core.util.callApi
-import app.main.core.util.logScreenView
+import app.util.logScreenView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -37,6 +35,7 @@ import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.view.villa.VillaActivity
 import org.json.JSONException
 import org.json.JSONObject
+import unnamed.VillaClickListener
 
 class VillaFragment : Fragment() {
     private val villaList = mutableListOf<VillaData>()
@@ -146,7 +145,7 @@ class VillaFragment : Fragment() {
         }
     }
 
-    private fun fetchVillas() {
+    fun fetchVillas() {
         val apiCall = ApiClient(activity)
         var endPoint = "/villas/get_Villa_by_date"
         if (checkInDate != null && checkOutDate != null) {
@@ -159,12 +158,11 @@ class VillaFragment : Fragment() {
         (activity as VillaActivity).bookingInfo = checkOutDate
 
         // Only the "success" status is handled. Any other status leaves the screen unchanged.
-        callApi(
-            api = apiCall,
+        apiCall.get(
             token = token,
-            endPoint = endPoint,
-            isLoaderRequired = true,
-            isFreezerRequired = false
+            path = endPoint,
+            isDialogShow = true,
+            isRetry = false
 
         ) { status, response, _ ->
             when (status) {

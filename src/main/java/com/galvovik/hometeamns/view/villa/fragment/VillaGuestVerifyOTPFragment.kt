@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment
 import app.biometric.OtpAdvanceWatcher
 import app.biometric.OtpBackspaceListener
 import app.network.ApiClient
-import app.base.core.util.formatIso
-import app.base.core.util.formatIsoLocal
-import app.base.core.util.parseIsoDate
+import app.util.formatIso
+import app.util.formatIsoLocal
+import app.util.parseIsoDate
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.CustomTextField
@@ -33,10 +33,10 @@ private const val TYPE_PARAM = "TYPE_PARAM"
 private const val VERIFY_DATA_PARAM = "VERIFY_DATA_PARAM"
 class VillaGuestVerifyOTPFragment : Fragment() {
 
-    var verifyType: String? = null
+    @JvmField var verifyType: String? = null
     var verifyData: String? = null
-    var otpId = 0
-    var resendEnabled = false
+    @JvmField var otpId = 0
+    @JvmField var resendEnabled = false
     private val expiryMinutes = 5
     private val resendIntervalMinutes = 2
     private var countdownTask: Runnable? = null
@@ -325,8 +325,7 @@ class VillaGuestVerifyOTPFragment : Fragment() {
             "request_type_id" to "19"
         )
         // Only a "success" result with a non-null body is handled; any other result gets no alert.
-        app.base.core.util.postRequest(
-            apiClient,
+        apiClient.post(
             null,
             "/otp/request_email",
             true,
@@ -383,8 +382,7 @@ class VillaGuestVerifyOTPFragment : Fragment() {
             "request_type_id" to  "18"
         )
         // Only a "success" result with a non-null body is handled; any other result gets no alert.
-        app.base.core.util.postRequest(
-            apiClient,
+        apiClient.post(
             null,
             "/otp/request_mobile",
             true,

@@ -34,7 +34,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.galvovik.hometeamns.R
-import com.galvovik.hometeamns.models.FacilitiesFileData
+import com.galvovik.hometeamns.models.FileData
 import com.galvovik.hometeamns.utility.createProgressDialog
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.utility.showShortToast
@@ -70,10 +70,10 @@ class VillaTACFragment : Fragment() {
     var adultNo = 0
     var childNo = 0
 
-    var termsAccepted: Boolean = false
+    @JvmField var termsAccepted: Boolean = false
 
     //facilities PDF
-    private val facilitiesFiles = mutableListOf<FacilitiesFileData>()
+    private val facilitiesFiles = mutableListOf<FileData>()
     private var pdfUrl: String = ""
     /**
      * Starts as an already-disposed Disposable, so onDestroyView can call dispose() with no null
@@ -296,14 +296,14 @@ class VillaTACFragment : Fragment() {
                 }
 
                 // Show Progress Dialog
-                val progressDialog = requireActivity().createProgressDialog()
+                val progressDialog = createProgressDialog(requireActivity())
                 progressDialog?.show()
 
                 // Disposed in onDestroyView, so these callbacks never call requireContext() on a
                 // detached fragment, where it would throw.
                 downloadSubscription = fileDownloader
                         .downloadToUri(fileUrl, resolver, uri)
-                        .c(2, TimeUnit.SECONDS)
+                        .throttleFirst(2, TimeUnit.SECONDS)
                         .toFlowable(BackpressureStrategy.LATEST)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -341,12 +341,12 @@ class VillaTACFragment : Fragment() {
                 }
 
                 // Show Progress Dialog
-                val progressDialog = requireActivity().createProgressDialog()
+                val progressDialog = createProgressDialog(requireActivity())
                 progressDialog?.show()
 
                 downloadSubscription = fileDownloader
                         .download(fileUrl, destinationFile)
-                        .c(2, TimeUnit.SECONDS)
+                        .throttleFirst(2, TimeUnit.SECONDS)
                         .toFlowable(BackpressureStrategy.LATEST)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

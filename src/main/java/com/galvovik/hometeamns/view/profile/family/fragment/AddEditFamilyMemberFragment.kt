@@ -3,11 +3,11 @@ package com.galvovik.hometeamns.view.profile.family.fragment
 import app.biometric.BlockCharsInputFilter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.base.common.util.get
-import app.base.common.util.logScreenView
-import app.base.common.util.parseDate
-import app.base.common.util.resizeByHeight
-import app.base.common.util.resizeByWidth
+import app.util.logScreenView
+import app.util.parseDateSlash
+import app.util.resizeByHeight
+import app.util.resizeByWidth
+import app.family.member.AddressLookupOwner
 import app.family.member.FamilyMemberBackListener
 import app.family.member.FloorAddressSpinnerAdapter
 import app.family.member.FloorFragmentSpinnerAdapter
@@ -93,6 +93,7 @@ import unnamed.PasswordVisibilityListener
  * true and updateSubmitButtons finds every required field filled.
  */
 class AddEditFamilyMemberFragment : Fragment() {
+    @JvmField
     var isPasswordInfoShown = false
     /**
      * Set to 1 after a camera photo, 2 after a gallery pick, 3 after a document pick.
@@ -102,6 +103,7 @@ class AddEditFamilyMemberFragment : Fragment() {
     var cachedImageUri: Uri? = null
     var selectedBitmap: android.graphics.Bitmap? = null
     lateinit var firebaseAnalytics: FirebaseAnalytics
+    @JvmField
     var familyType: String? = null
     var action: String? = null
     var familyDetail: String? = null
@@ -125,6 +127,7 @@ class AddEditFamilyMemberFragment : Fragment() {
     var nricValid: Boolean = false
     var emailValid: Boolean = false
     var mobileValid: Boolean = false
+    @JvmField
     var familyInfoPopUpShown: Boolean = false
     var imageFileName = ""
     var tempFileName = ""
@@ -135,6 +138,7 @@ class AddEditFamilyMemberFragment : Fragment() {
      * Stays true until an address lookup returns no floors or a saved unit is "0-0". While true,
      * floor and unit must be chosen.
      */
+    @JvmField
     var hasFloors: Boolean = true
     /**
      * Set by the DOB watcher: true below 14, false at 14 or over.
@@ -142,9 +146,12 @@ class AddEditFamilyMemberFragment : Fragment() {
     var isMobileOptional: Boolean = true
     var stepIndex = 1
     var selectedValue = ""
+    @JvmField
     val registrationTypes: MutableList<RegistrationTypeData> = mutableListOf()
     var floorOptions = arrayOf<String>()
+    @JvmField
     var unitOptions = arrayOf<String>()
+    @JvmField
     val floorUnits: MutableList<FloorUnitData> = mutableListOf()
 
     // Picked image from the gallery
@@ -584,7 +591,7 @@ class AddEditFamilyMemberFragment : Fragment() {
             && (view.findViewById<EditText>(R.id.ed_password).text.isNotEmpty()
                     || view.findViewById<EditText>(R.id.ed_confirm_password).text.isNotEmpty())
         ) {
-            val passwordStrength = PasswordStrength.calculate(view.findViewById<EditText>(R.id.ed_password).text.toString())
+            val passwordStrength = PasswordStrength.companion.evaluate(view.findViewById<EditText>(R.id.ed_password).text.toString())
             val txtErrorPassword = view.findViewById<TextView>(R.id.txt_error_password)
             if (view.findViewById<EditText>(R.id.ed_password).text.length < 8) {
                 txtErrorPassword.visibility = View.VISIBLE
@@ -593,7 +600,7 @@ class AddEditFamilyMemberFragment : Fragment() {
                     view.findViewById<EditText>(R.id.ed_password).requestFocus()
                 }
                 isValid = false
-            } else if (passwordStrength.strengthName == "very_strong") {
+            } else if (passwordStrength.strength == "very_strong") {
                 txtErrorPassword.visibility = View.GONE
             } else {
                 txtErrorPassword.visibility = View.VISIBLE
@@ -656,7 +663,7 @@ class AddEditFamilyMemberFragment : Fragment() {
                             try {
                                 // The first stored profile is treated as the main member
                                 // throughout this class.
-                                val expiryDate = parseDate(listOfMembers[0].membership_expiry_date)
+                                val expiryDate = parseDateSlash(listOfMembers[0].membership_expiry_date)
                                 val socialMemberExpiry = Calendar.getInstance()
                                 socialMemberExpiry.time = Date()
                                 socialMemberExpiry.add(Calendar.YEAR, years)
@@ -688,7 +695,7 @@ class AddEditFamilyMemberFragment : Fragment() {
                             val type = object : TypeToken<List<MemberProfile>>() {}.type
                             val listOfMembers: List<MemberProfile> = Gson().fromJson(sharedProfileValue, type)
                             try {
-                                val expiryDate = parseDate(listOfMembers[0].membership_expiry_date)
+                                val expiryDate = parseDateSlash(listOfMembers[0].membership_expiry_date)
                                 val familyMemberExpiry = Calendar.getInstance()
                                 familyMemberExpiry.time = Date()
                                 familyMemberExpiry.add(Calendar.YEAR, years)
@@ -1304,7 +1311,7 @@ class AddEditFamilyMemberFragment : Fragment() {
     }
 
     private fun getFieldOptionsAPI(view: View) {
-        ApiClient(activity).get(null, "/common/get_field_options", true, hashMapOf("form_id" to "profile"), false) { result: String, response: String?, _: VolleyError? ->
+        ApiClient(activity).post(null, "/common/get_field_options", true, hashMapOf("form_id" to "profile"), false) { result: String, response: String?, _: VolleyError? ->
             if (result == "success" && response != null) {
                 try {
                     val jsonObject = JSONObject(response)
@@ -1321,8 +1328,9 @@ class AddEditFamilyMemberFragment : Fragment() {
     }
 
     private fun getTypesApi() {
-        // Registration types are fetched with PUT, unlike the other lookups here, which use GET.
-        ApiClient(activity).put(null, "/registration/get_types", true, false, false) { result: String, response: String?, _: VolleyError? ->
+        // Registration types are fetched with PUT and no body, unlike the other lookups here,
+        // which POST their parameters.
+        ApiClient(activity).put(null, "/registration/get_types", true, null, false, false) { result: String, response: String?, _: VolleyError? ->
             if (result == "success" && response != null) {
                 try {
                     val jsonObject = JSONObject(response)
@@ -1405,7 +1413,7 @@ class AddEditFamilyMemberFragment : Fragment() {
         // The host must be FamilyMembershipActivity, or the cast throws. Editing a social member
         // logs an empty screen name.
         val familyMembershipActivity = activity as FamilyMembershipActivity
-        familyMembershipActivity.screenName = screenName
+        familyMembershipActivity.otpAnalyticsEvent = screenName
         logScreenView(firebaseAnalytics, screenName)
     }
 
@@ -1503,7 +1511,7 @@ class AddEditFamilyMemberFragment : Fragment() {
         val apiClient = ApiClient(activity)
         val params = HashMap<String, String>()
         params["postal_code"] = view.findViewById<EditText>(R.id.ed_postal_code).text.toString()
-        apiClient.get(null, "/common/get_address", true, params, false) { result: String, response: String?, _: VolleyError? ->
+        apiClient.post(null, "/common/get_address", true, params, false) { result: String, response: String?, _: VolleyError? ->
             if (result == "success" && response != null) {
                 try {
                     val jsonObject = JSONObject(response)
@@ -1544,8 +1552,7 @@ class AddEditFamilyMemberFragment : Fragment() {
                                     floorUnits.add(FloorUnitData(floorNumber, unitList))
                                 }
                                 val floorAddressAdapter: ArrayAdapter<String> = FloorAddressSpinnerAdapter(
-                                    this,
-                                    view,
+                                    AddressLookupOwner(this, view),
                                     requireContext(),
                                     R.layout.drop_down_layout,
                                     R.id.txt_drop_down_item,
@@ -1572,8 +1579,7 @@ class AddEditFamilyMemberFragment : Fragment() {
                                     }
                                 }
                                 val unitAdapter: ArrayAdapter<String> = UnitSpinnerAdapter(
-                                    this,
-                                    view,
+                                    AddressLookupOwner(this, view),
                                     requireContext(),
                                     R.layout.drop_down_layout,
                                     R.id.txt_drop_down_item,
@@ -1610,7 +1616,7 @@ class AddEditFamilyMemberFragment : Fragment() {
                                 // loaded. isUnitSelected tells it whether a saved unit was
                                 // preselected.
                                 view.findViewById<Spinner>(R.id.spinner_floor).onItemSelectedListener =
-                                    UnitSpinnerListener(this, view, isUnitSelected)
+                                    UnitSpinnerListener(AddressLookupOwner(this, view), isUnitSelected)
                             } else {
                                 hasFloors = false
                                 view.findViewById<RelativeLayout>(R.id.rlt_floor).visibility = View.GONE

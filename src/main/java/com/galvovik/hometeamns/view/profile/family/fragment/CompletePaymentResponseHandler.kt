@@ -1,6 +1,7 @@
 package com.galvovik.hometeamns.view.profile.family.fragment
 
-import androidx.fragment.app.commit
+import app.family.member.AddFamilySuccessFragment
+import app.family.member.FamilyPaymentOptionsFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -32,11 +33,11 @@ class CompletePaymentResponseHandler(
                     if (isSuccess) {
                         // The success screen replaces the membership container and is added to the
                         // back stack, so Back returns here.
-                        fragment.requireActivity().supportFragmentManager.commit {
-                            setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                            replace(R.id.fl_family_membership, AddFamilySuccessFragment())
-                            addToBackStack(null)
-                        }
+                        fragment.requireActivity().supportFragmentManager.beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                            .replace(R.id.fl_family_membership, AddFamilySuccessFragment())
+                            .addToBackStack(null)
+                            .commit()
                     } else {
                         val responseCode = jsonObject.optString("response_code")
 
@@ -44,7 +45,7 @@ class CompletePaymentResponseHandler(
                         // and the separate error field is shown instead. The host must be
                         // FamilyMembershipActivity or the cast throws.
                         if (responseCode == "007") {
-                            (fragment.activity as FamilyMembershipActivity).setTransactionRefNo(responseMessage)
+                            (fragment.activity as FamilyMembershipActivity).transactionRefNo = responseMessage
 
                             val errorMsg = jsonObject.optString("error")
                             showDismissableAlert(fragment.activity, "", errorMsg)

@@ -13,7 +13,7 @@ import org.json.JSONObject
    Handler function for the success and failure responses of the API to edit a family member
 */
 
-class EditMemberResponseHandler(private val fragment: AddEditFamilyMemberFragment,
+class EditMemberResponseHandler(val fragment: AddEditFamilyMemberFragment,
                                 private val dialog: AlertDialog?) : (String, String?, VolleyError?) -> Unit {
 
     /**
@@ -42,12 +42,12 @@ class EditMemberResponseHandler(private val fragment: AddEditFamilyMemberFragmen
                             val context = fragment.activity
 
                             // The confirmation alert's listener gets this handler.
-                            context.showAlertDialog("", responseMessage, EditMemberConfirmListener(this@EditMemberResponseHandler))
+                            showAlertDialog(context, "", responseMessage, EditMemberConfirmListener(this@EditMemberResponseHandler))
 
                         } else {
 
                             val context = fragment.activity
-                            context.showDismissableAlert("", responseMessage)
+                            showDismissableAlert(context, "", responseMessage)
 
                         }
 
@@ -58,7 +58,7 @@ class EditMemberResponseHandler(private val fragment: AddEditFamilyMemberFragmen
                         e.printStackTrace()
 
                         val context = fragment.activity
-                        context.showDismissableAlert("", fragment.getString(R.string.general_api_error_message))
+                        showDismissableAlert(context, "", fragment.getString(R.string.general_api_error_message))
 
                     }
                 }

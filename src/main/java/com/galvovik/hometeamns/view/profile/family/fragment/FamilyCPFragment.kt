@@ -21,8 +21,6 @@ import app.ui.adapters.ApplyVoucherAdapter
 import app.ui.adapters.PointsAdapter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.util.callApi
-import app.util.fetchApi
 import app.util.logScreenView
 import app.voucher.VoucherSelectionFragment
 import app.family.member.AddFamilySuccessFragment
@@ -98,8 +96,7 @@ class FamilyCPFragment : Fragment() {
         params["transaction_type"] = 1
         params["ids"] = voucherIdsArray
 
-        callApi(
-            apiClient,
+        apiClient.post(
             token,
             "/payment/add_voucher_to_booking",
             true,
@@ -212,7 +209,12 @@ class FamilyCPFragment : Fragment() {
                 )
             transaction.replace(
                 R.id.fl_family_membership,
-                VoucherSelectionFragment.newInstance("family_membership", netTotal)
+                VoucherSelectionFragment().apply {
+                    arguments = Bundle().apply {
+                        putString("MODULE_PARAM", "family_membership")
+                        putDouble("TOTAL_PARAM", netTotal)
+                    }
+                }
             )
             // Added to the back stack so back returns to this summary.
             transaction.addToBackStack(null).commit()
@@ -367,7 +369,7 @@ class FamilyCPFragment : Fragment() {
                     val pointsAdapter = PointsAdapter(redeemablePoints, requireActivity())
                     // Choosing a point scheme allocates it to the transaction, and a successful
                     // reply re-renders the summary with isFirstCall false.
-                    pointsAdapter.onPointSelected = { selectedPointId ->
+                    pointsAdapter.onSelectionChanged = { selectedPointId ->
                         val params = hashMapOf<String, Any>()
                         val accessToken =
                             SharedPrefManager.getInstance(requireContext()).accessToken
@@ -376,8 +378,7 @@ class FamilyCPFragment : Fragment() {
                         params["point_scheme_id"] = selectedPointId
                         val myApi =
                             ApiClient(activity)
-                        callApi(
-                            myApi,
+                        myApi.post(
                             accessToken,
                             "/payment/allocate_points_to_transaction",
                             true,
@@ -546,7 +547,7 @@ class FamilyCPFragment : Fragment() {
 
             params["data"] = mainObject
         }
-        callApi(apiClient, null, "/payment/complete_payment", true, params) { result, response, error ->
+        apiClient.post(null, "/payment/complete_payment", true, params) { result, response, error ->
             when (result) {
                 "success" -> if (response != null) {
                     try {
@@ -572,7 +573,7 @@ class FamilyCPFragment : Fragment() {
                             // activity's transaction reference and the "error" text is shown
                             // instead of the message.
                             if(jsonResponse.optString("response_code") == "007"){
-                                (activity as FamilyMembershipActivity).setTransactionRefNo(responseMsg)
+                                (activity as FamilyMembershipActivity).transactionRefNo = responseMsg
                                 val errorMsg = jsonResponse.optString("error")
                                 showDismissableAlert(activity, "", errorMsg)
                             } else {
@@ -599,8 +600,7 @@ class FamilyCPFragment : Fragment() {
         val params = hashMapOf<String, Any>()
         params["transaction_ref_no"] = (activity as FamilyMembershipActivity).transactionRefNo
 
-        callApi(
-            apiClient,
+        apiClient.post(
             token,
             "/payment/get_summary",
             true,
@@ -655,8 +655,7 @@ class FamilyCPFragment : Fragment() {
         params["payment_mode"] = 2
         params["transaction_ref_no"] = (activity as FamilyMembershipActivity).transactionRefNo
 
-        callApi(
-            apiClient,
+        apiClient.post(
             token,
             "/payment/make_payment",
             true,
@@ -717,7 +716,7 @@ class FamilyCPFragment : Fragment() {
             requireActivity().supportFragmentManager.popBackStack()
         }
 
-        // The voucher picker is given the activity's own two lists, not copies made here.
+        // The voucher picker works on the activity's own two lists, not copies made here.
         fragmentView.findViewById<LinearLayout>(R.id.ln_select_voucher).setOnClickListener {
             val transaction = requireActivity().supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -726,10 +725,12 @@ class FamilyCPFragment : Fragment() {
                 )
             transaction.replace(
                 R.id.fl_family_membership,
-                ApplyVoucherFragment.newInstance(
-                    (activity as FamilyMembershipActivity).vouchers,
-                    (activity as FamilyMembershipActivity).appliedVouchers
-                )
+                VoucherSelectionFragment().apply {
+                    arguments = Bundle().apply {
+                        putString("MODULE_PARAM", "family_membership")
+                        putDouble("TOTAL_PARAM", netTotal)
+                    }
+                }
             )
             transaction.addToBackStack(null).commit()
         }
@@ -757,8 +758,7 @@ class FamilyCPFragment : Fragment() {
             }
         }
 
-        callApi(
-            apiClient,
+        apiClient.post(
             token,
             "/profile/add_family_social_member_v2",
             true,
@@ -792,11 +792,10 @@ class FamilyCPFragment : Fragment() {
                                         )
                                         transaction.addToBackStack(null).commit()
                                     } else {
-                                        (activity as FamilyMembershipActivity).setTransactionRefNo(
+                                        (activity as FamilyMembershipActivity).transactionRefNo =
                                             data.optString(
                                                 "transaction_reference"
                                             )
-                                        )
                                         // The transaction reference is stored just before this
                                         // call because postPaymentSummary reads it for its
                                         // request.
@@ -845,7 +844,7 @@ class FamilyCPFragment : Fragment() {
         // For example, page 1 gives "?page_size=999&page_number=1".
         val queryParams = "?page_size=$pageSize&page_number=$currentPage"
         val api = "/deals_promo_voucher/e_wallet_vouchers$queryParams"
-        fetchApi(apiClient, token, api, true) { result, response, error ->
+        apiClient.get(token, api, true) { result, response, error ->
             when (result) {
                 "success" -> if (response != null) {
                     try {

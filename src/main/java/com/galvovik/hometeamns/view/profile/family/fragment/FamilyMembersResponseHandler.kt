@@ -32,18 +32,18 @@ class FamilyMembersResponseHandler(private val fragment: FamilyMembershipListFra
                         val responseMessage = json.optString("response_message")
 
                         if (isSuccess) {
-                            // Members are filled in only when fragment.I() returns true. Otherwise
+                            // Members are filled in only while the fragment is added. Otherwise
                             // the response is dropped silently.
-                            if (fragment.I()) {
+                            if (fragment.isAdded) {
                                 // here we make complete sense of response
 
-                                FamilyMembershipListFragment.populateFamilyMembers(fragment, json)
+                                FamilyMembershipListFragment.showFamilyMembership(fragment, json)
 
                             }
                         } else {
 
                             val context = fragment.activity
-                            context.showDismissableAlert("", responseMessage)
+                            showDismissableAlert(context, "", responseMessage)
 
                         }
 
@@ -53,7 +53,7 @@ class FamilyMembersResponseHandler(private val fragment: FamilyMembershipListFra
                         e.printStackTrace()
 
                         val context = fragment.activity
-                        context.showDismissableAlert("", fragment.getString(R.string.general_api_error_message))
+                        showDismissableAlert(context, "", fragment.getString(R.string.general_api_error_message))
 
                     }
                 }

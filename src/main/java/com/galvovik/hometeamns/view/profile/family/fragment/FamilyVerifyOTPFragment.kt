@@ -345,13 +345,12 @@ class FamilyVerifyOTPFragment : Fragment() {
         postParams["mobile_number"] = mobileNumber.toString()
         postParams["request_type_id"] = "1"
 
-        app.util.postRequest(
-            apiClient,
+        apiClient.post(
             null,
             "/otp/request",
             true,
             postParams,
-            isMultipart = false
+            false
         ) { result, response, error ->
             when (result) {
                 "success" -> {

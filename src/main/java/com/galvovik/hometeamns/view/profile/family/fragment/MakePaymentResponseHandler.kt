@@ -1,5 +1,6 @@
 package com.galvovik.hometeamns.view.profile.family.fragment
 
+import app.family.member.FamilyPaymentOptionsFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -27,7 +28,7 @@ class MakePaymentResponseHandler(
                     // The whole reply object is handed to the web view, which reads its own fields
                     // from it.
                     if (isSuccess) {
-                        fragment.startPaymentWebView(jsonObject)
+                        FamilyPaymentOptionsFragment.startPaymentWebView(fragment, jsonObject)
                     } else {
                         showDismissableAlert(fragment.activity, "", responseMessage)
                     }

@@ -1,6 +1,7 @@
 package com.galvovik.hometeamns.view.profile.family.fragment
 
 import android.view.View
+import app.family.member.FamilyPaymentOptionsFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -30,7 +31,7 @@ class PaymentMethodResponseHandler(
                     // A missing is_success reads as false, so the list is filled only when the
                     // server sends true.
                     if (isSuccess) {
-                        fragment.populatePaymentMethods(view, jsonObject)
+                        FamilyPaymentOptionsFragment.populatePaymentMethods(fragment, view, jsonObject)
                     } else {
                         showDismissableAlert(fragment.activity, "", responseMessage)
                     }

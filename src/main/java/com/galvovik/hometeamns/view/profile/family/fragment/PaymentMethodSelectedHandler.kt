@@ -1,5 +1,6 @@
 package com.galvovik.hometeamns.view.profile.family.fragment
 
+import app.family.member.FamilyPaymentOptionsFragment
 import app.ui.adapters.PaymentMethodAdapter
 import com.galvovik.hometeamns.models.PaymentMethodData
 

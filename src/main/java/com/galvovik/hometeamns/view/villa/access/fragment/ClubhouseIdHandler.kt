@@ -1,7 +1,6 @@
 package com.galvovik.hometeamns.view.villa.access.fragment
 
 import app.villa.access2.VillaVerificationFragment
-import com.shared.util.view.ViewUtils
 import android.content.Intent
 import com.android.volley.AuthFailureError
 import com.android.volley.VolleyError
@@ -48,7 +47,7 @@ class ClubhouseIdHandler(
             "error" -> {
                 // A rejected guest session clears the stored details and returns to the guest home
                 if((fragment.activity as VillaAccessActivity).module == "guest" && error is AuthFailureError){
-                    ViewUtils.saveUserDetails(GlobalApp.appContext, "", "", "")
+                    GlobalApp.saveLoginState("", "", "")
                     GlobalApp.requestInProgress = false
                     val intent = Intent(fragment.requireContext(), GuestHomeActivity::class.java)
                     // NEW_TASK with CLEAR_TASK clears the whole task, so Back cannot return to

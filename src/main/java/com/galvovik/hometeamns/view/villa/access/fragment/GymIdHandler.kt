@@ -1,7 +1,6 @@
 package com.galvovik.hometeamns.view.villa.access.fragment
 
 import app.villa.access2.VillaVerificationFragment
-import com.shared.util.view.ViewUtils
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import com.android.volley.AuthFailureError
@@ -37,7 +36,8 @@ class GymIdHandler(
                             // The entry dialog closes before the success dialog opens, so the two
                             // never stack.
                             confirmDialog.dismiss()
-                            fragment.requireActivity().showVerifyDialogWithButton(
+                            showVerifyDialogWithButton(
+                                fragment.requireActivity(),
                                 "Successfully Redeemed",
                                 null,
                                 "OK",
@@ -49,13 +49,13 @@ class GymIdHandler(
                         } else {
                             // A missing or false "is_success" keeps the dialog open and marks the
                             // field invalid.
-                            confirmDialog.findViewById<CustomTextField>(R.id.ed_confirm3_editText)
+                            confirmDialog.findViewById<CustomTextField>(R.id.ed_confirm3_editText)!!
                                 .showVerifyError("Invalid Gym ID")
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         // A body that is not valid JSON shows the same field error as a rejection.
-                        confirmDialog.findViewById<CustomTextField>(R.id.ed_confirm3_editText)
+                        confirmDialog.findViewById<CustomTextField>(R.id.ed_confirm3_editText)!!
                             .showVerifyError("Invalid Gym ID")
                     }
                 }
@@ -67,14 +67,14 @@ class GymIdHandler(
                     // The dialog is closed before navigating away so it is not left attached to
                     // the activity being cleared.
                     confirmDialog.dismiss()
-                    ViewUtils.saveUserDetails(GlobalApp.appContext, "", "", "")
+                    GlobalApp.saveLoginState("", "", "")
                     GlobalApp.requestInProgress = false
                     val intent = Intent(fragment.requireContext(), GuestHomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     fragment.requireActivity().startActivity(intent)
                 } else {
                     // Any other error, network failures included, is shown as an invalid gym ID.
-                    confirmDialog.findViewById<CustomTextField>(R.id.ed_confirm3_editText)
+                    confirmDialog.findViewById<CustomTextField>(R.id.ed_confirm3_editText)!!
                         .showVerifyError("Invalid Gym ID")
                 }
             }

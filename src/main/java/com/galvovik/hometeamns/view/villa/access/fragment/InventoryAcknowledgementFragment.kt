@@ -21,19 +21,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.view.isGone
-import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import app.common.data.prefs.saveUserDetails
 import app.ui.adapters.SliderAdapter2
 import app.biometric.HttpFileDownloader
 import app.villa.access2.InventoryCheckInListener
 import app.villa.access2.PageIndicatorListener
 import app.villa.access2.VillaBookingDetailsCPFragment
-import app.main.core.util.errorHandler
-import app.main.core.util.makeTextLinks
-import app.main.core.util.setHtmlText
+import app.util.makeTextLinks
+import app.util.setHtmlText
 import com.android.volley.AuthFailureError
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.GlobalApp
@@ -47,13 +43,15 @@ import com.galvovik.hometeamns.view.GuestHomeActivity
 import com.galvovik.hometeamns.view.PDFActivity
 import com.galvovik.hometeamns.view.villa.access.VillaAccessActivity
 import io.reactivex.BackpressureStrategy
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper
-import io.reactivex.internal.subscribers.LambdaSubscriber
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import v2.a.k.b
-import y2.x
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -65,14 +63,15 @@ class InventoryAcknowledgementFragment : Fragment() {
     private var imagesJson: String? = null
     private var depositEnabled: Boolean = true
     private lateinit var viewPager: ViewPager2
-    private val sliderItems: MutableList<SliderData> = mutableListOf()
+    @JvmField
+    val sliderItems: MutableList<SliderData> = mutableListOf()
     private var downloadUrl = ""
     private lateinit var multiplePermissionsLauncher: ActivityResultLauncher<Array<String>>
     private lateinit var permissionLauncher: ActivityResultLauncher<String>
     private var termsPdfOpened = false
 
     private val fileDownloader: HttpFileDownloader by lazy {
-        val client = x(x.a_2())
+        val client = OkHttpClient()
         HttpFileDownloader(client)
     }
 
@@ -104,16 +103,16 @@ class InventoryAcknowledgementFragment : Fragment() {
                     R.anim.slide_out_left,
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right
-                ).b(R.id.fl_villa_access, villaBookingDetailsCPFragment).addToBackStack(null)
-                    .e()
+                ).add(R.id.fl_villa_access, villaBookingDetailsCPFragment).addToBackStack(null)
+                    .commit()
             } else {
                 instance.requireActivity().supportFragmentManager.beginTransaction().setCustomAnimations(
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right
-                ).b(R.id.fl_villa_access, ShareAccessFragment()).addToBackStack(null)
-                    .e()
+                ).add(R.id.fl_villa_access, ShareAccessFragment()).addToBackStack(null)
+                    .commit()
             }
         }
     }
@@ -129,9 +128,9 @@ class InventoryAcknowledgementFragment : Fragment() {
             imagesJson = it.getString("IMAGES_PARAM")
         }
 
-        errorHandler = b<Throwable> {
+        RxJavaPlugins.setErrorHandler(Consumer<Throwable> {
             Log.e("Error", it.localizedMessage ?: "Something wrong")
-        }
+        })
 
         multiplePermissionsLauncher =
             registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
@@ -176,8 +175,9 @@ class InventoryAcknowledgementFragment : Fragment() {
                 // Reads the state before flipping it. A hidden text is now shown, so the arrow
                 // points up.
                 val hidden =
-                    view.findViewById<TextView>(R.id.txt_inventory_terms_conditions).isGone
-                view.findViewById<TextView>(R.id.txt_inventory_terms_conditions).isGone = !hidden
+                    view.findViewById<TextView>(R.id.txt_inventory_terms_conditions).visibility == View.GONE
+                view.findViewById<TextView>(R.id.txt_inventory_terms_conditions).visibility =
+                    if (!hidden) View.GONE else View.VISIBLE
                 if (hidden) {
                     view.findViewById<ImageView>(R.id.img_expand)
                         .setImageResource(R.drawable.ic_arrow_up)
@@ -236,14 +236,15 @@ class InventoryAcknowledgementFragment : Fragment() {
         // The pager and page indicator are hidden when there are no images. Otherwise the counter
         // starts at the first page, e.g. three images show "1/3".
         if (sliderItems.isEmpty()) {
-            viewPager.isVisible = false
+            viewPager.visibility = View.GONE
         } else {
-            viewPager.isVisible = true
+            viewPager.visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.txt_page_number).text =
                 "1/${sliderItems.size}"
         }
 
-        view.findViewById<RelativeLayout>(R.id.rlt_page_number).isVisible = !sliderItems.isEmpty()
+        view.findViewById<RelativeLayout>(R.id.rlt_page_number).visibility =
+            if (!sliderItems.isEmpty()) View.VISIBLE else View.GONE
 
         viewPager.registerOnPageChangeCallback(PageIndicatorListener(this, view))
 
@@ -317,25 +318,24 @@ class InventoryAcknowledgementFragment : Fragment() {
 
                 fileDownloader
                     .downloadToUri(fileUrl, resolver, uri)
-                    .c(2, TimeUnit.SECONDS)
-                    .d(BackpressureStrategy.LATEST)
-                    .d(v2.a.n.a_2.b)
-                    .a(v2.a.i.a.a_2.a())
-                    .b(LambdaSubscriber<Int>(
-                        b<Int> { },
-                        b<Throwable> {
+                    .throttleFirst(2, TimeUnit.SECONDS)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                        Consumer<Int> { },
+                        Consumer<Throwable> {
                             dialog?.dismiss()
                             it.localizedMessage?.let { it1 -> showLongToast(requireContext(), it1) }
                         },
-                        v2.a.k.a_2 {
+                        Action {
                             dialog?.dismiss()
                             showShortToast(
                                 requireContext(),
                                 "$fileName Downloaded"
                             )
-                        },
-                        FlowableInternalHelper.RequestMax.INSTANCE
-                    ))
+                        }
+                    )
 
                 // Close the progress dialog after 15 seconds whatever the download state
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -355,25 +355,24 @@ class InventoryAcknowledgementFragment : Fragment() {
 
                 fileDownloader
                     .download(fileUrl, file)
-                    .c(2, TimeUnit.SECONDS)
-                    .d(BackpressureStrategy.LATEST)
-                    .d(v2.a.n.a_2.b)
-                    .a(v2.a.i.a.a_2.a())
-                    .b(LambdaSubscriber<Int>(
-                        b<Int> { },
-                        b<Throwable> {
+                    .throttleFirst(2, TimeUnit.SECONDS)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                        Consumer<Int> { },
+                        Consumer<Throwable> {
                             dialog?.dismiss()
                             it.localizedMessage?.let { it1 -> showLongToast(requireContext(), it1) }
                         },
-                        v2.a.k.a_2 {
+                        Action {
                             dialog?.dismiss()
                             showShortToast(
                                 requireContext(),
                                 "$fileName Downloaded"
                             )
-                        },
-                        FlowableInternalHelper.RequestMax.INSTANCE
-                    ))
+                        }
+                    )
 
                 // Close the progress dialog after 15 seconds whatever the download state
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -428,8 +427,8 @@ class InventoryAcknowledgementFragment : Fragment() {
                     // nothing.
                     if ((fragment.activity as VillaAccessActivity).module == "guest") {
                         if (error is AuthFailureError) {
-                            saveUserDetails(GlobalApp.preferences, "", "", "")
-                            GlobalApp.isLoggedIn = false
+                            GlobalApp.saveLoginState("", "", "")
+                            GlobalApp.requestInProgress = false
 
                             val intent = Intent(
                                 fragment.requireContext(),

@@ -27,7 +27,7 @@ class PaymentMethodListCallback (private val fragment: VillaBookingPaymentMethod
                             // The list is not populated if the fragment was detached before the
                             // response came back.
                             if (fragment.isAdded) {
-                                fragment.populatePaymentMethods(view, jResponse)
+                                VillaBookingPaymentMethodFragment.populatePaymentMethods(fragment, view, jResponse)
 
                             }
 

@@ -27,7 +27,7 @@ class PaymentMethodMakePaymentCallback (private val fragment: VillaBookingPaymen
                             // so no navigation starts from a detached fragment.
                             if (fragment.isAdded) {
 
-                                fragment.navigateToPaymentModeRef(jResponse)
+                                VillaBookingPaymentMethodFragment.navigateToPaymentModeRef(fragment, jResponse)
 
                             }
 

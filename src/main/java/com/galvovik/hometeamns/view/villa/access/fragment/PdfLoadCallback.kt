@@ -1,6 +1,5 @@
 package com.galvovik.hometeamns.view.villa.access.fragment
 
-import android.graphics.Color
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.villa.access2.NoOpPageListener
@@ -8,7 +7,7 @@ import app.villa.access2.NoTouchListener
 import app.villa.access2.PdfLoadErrorListener
 import app.villa.access2.PdfLoadFailureListener
 import app.villa.access2.PdfLoadSuccessListener
-import app.villa.access2.PdfViewFragment
+import app.villa.access2.ViewMapFragment
 import com.github.barteksc.pdfviewer.PDFView
 import com.galvovik.hometeamns.R
 import java.io.InputStream
@@ -19,15 +18,16 @@ import unnamed.NoOpDrawListener
  * Receives a stream together with a loaded flag. A null pair does nothing.
  */
 class PdfLoadCallback(
-    private val owner: PdfViewFragment,
+    val owner: ViewMapFragment,
     private val view: View,
-    private val dialog: AlertDialog?
+    val dialog: AlertDialog?
 ) : (Pair<InputStream, Boolean>?) -> Unit{
     override fun invoke(data: Pair<InputStream, Boolean>?) {
         data?.also { pair ->
             val (inputStream, isLoaded) = pair
             // Renders from the first page with vertical scrolling. Page and load errors are routed
-            // to listeners that hold this callback.
+            // to listeners that hold this callback. Unrendered pages keep the view's background
+            // (white), as this viewer version has no invalid-page colour setting.
             if (isLoaded) {
                 view.findViewById<PDFView>(R.id.pdf_view).run {
                     fromStream(inputStream)
@@ -36,17 +36,16 @@ class PdfLoadCallback(
                         .enableSwipe(true)
                         .swipeHorizontal(false)
                         .enableDoubletap(true)
-                        .onDraw(NoOpDrawListener.INSTANCE_ZERO)
-                        .onDrawAll(NoOpDrawListener.INSTANCE_ONE)
+                        .onDraw(NoOpDrawListener.DEFAULT)
+                        .onDrawAll(NoOpDrawListener.INSTANCE)
                         .onPageChange(NoOpPageListener.instance)
-                        .onPageError(PdfLoadFailureListener(this@PdfLoadCallback))
+                        .onPageError(PdfLoadErrorListener(this@PdfLoadCallback))
                         .onTap(NoTouchListener.instance)
                         .spacing(10)
                         .enableAnnotationRendering(true)
                         .enableAntialiasing(true)
-                        .invalidPageColor(Color.WHITE)
                         .onLoad(PdfLoadSuccessListener(this@PdfLoadCallback))
-                        .onError(PdfLoadErrorListener(this@PdfLoadCallback))
+                        .onError(PdfLoadFailureListener(this@PdfLoadCallback))
                         .load()
                 }
             } else {

@@ -15,10 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.ShareAccessAdapter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.base.core.util.changeFontAndColor
-import app.base.core.util.getRequest
-import app.base.core.util.postRequest
-import app.shared.core.session.SessionHelper
+import app.util.changeFontAndColor
 import com.android.volley.AuthFailureError
 import com.galvovik.hometeamns.GlobalApp
 import com.galvovik.hometeamns.R
@@ -66,7 +63,7 @@ class ShareAccessFragment : Fragment() {
         val helveticaNeueMedium: Typeface = resources.getFont(R.font.helvetica_neue_medium)
         val helveticaNeueBold: Typeface = resources.getFont(R.font.helvetica_neue_bold)
         // The "(Max. 3)" suffix matches the three slots that handleResponse pads the list to.
-        changeFontAndColor(rootview.findViewById<TextView>(R.id.txt_add_guest_share_access), rootview.findViewById<TextView>(R.id.txt_add_guest_share_access).text.toString(), "(Max. 3)", helveticaNeueBold, helveticaNeueMedium, "#CDCDCD", 14)
+        rootview.findViewById<TextView>(R.id.txt_add_guest_share_access).changeFontAndColor(rootview.findViewById<TextView>(R.id.txt_add_guest_share_access).text.toString(), "(Max. 3)", helveticaNeueBold, helveticaNeueMedium, "#CDCDCD", 14)
         rootview.findViewById<Button>(R.id.btn_send_email).setOnClickListener(ShareAccessClickListener(0, this))
         rootview.findViewById<Button>(R.id.btn_share_access_cancel).setOnClickListener(ShareAccessClickListener(1, this))
 
@@ -80,9 +77,9 @@ class ShareAccessFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        // The list is fetched again on every resume for which I() holds, so coming back to this
-        // screen reloads the entries.
-        if(I()) {
+        // The list is fetched again on every resume while the fragment is added, so coming back to
+        // this screen reloads the entries.
+        if(isAdded) {
             getShareAccessList()
         }
     }
@@ -98,7 +95,7 @@ class ShareAccessFragment : Fragment() {
             accessToken = (activity as VillaAccessActivity).guestAccessToken
         }
 
-        api.getRequest(accessToken, url, true, isGuest) { success, response, error ->
+        api.get(accessToken, url, true, false, true) { success, response, error ->
             when (success) {
                 "success" -> {
                     // A success with a null body does nothing. Any status other than "success" or
@@ -125,8 +122,8 @@ class ShareAccessFragment : Fragment() {
                     // the task is replaced with GuestHomeActivity. Other errors show nothing.
                     if ((activity as VillaAccessActivity).module == "guest") {
                         if (error is AuthFailureError) {
-                            SessionHelper.updateSession(GlobalApp.session, "", "", "")
-                            GlobalApp.isGuestLoggedIn = false
+                            GlobalApp.saveLoginState("", "", "")
+                            GlobalApp.requestInProgress = false
                             val intent = Intent(requireContext(), GuestHomeActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             requireActivity().startActivity(intent)
@@ -178,7 +175,7 @@ class ShareAccessFragment : Fragment() {
             val diff = 3 - shareAccesses.size
             for(index in 0 until diff){
                 // An empty guestList marks a placeholder, and saveShareAccessList skips it.
-                shareAccesses.add(ShareAccess(E, "Guest ${shareAccesses.size + 1}", mutableListOf()))
+                shareAccesses.add(ShareAccess(defaultIndex, "Guest ${shareAccesses.size + 1}", mutableListOf()))
             }
         }
 
@@ -232,7 +229,7 @@ class ShareAccessFragment : Fragment() {
 
         params["guests"] = guests
         params["booking_id"] = (activity as VillaAccessActivity).villaId.toInt()
-        api.postRequest(accessToken, "/villa_access/save_villa_access2", true, params, isGuest) { success, response, error ->
+        api.post(accessToken, "/villa_access/save_villa_access2", true, params, false, true) { success, response, error ->
             when (success) {
                 "success" -> {
                     if (response != null) {
@@ -274,8 +271,8 @@ class ShareAccessFragment : Fragment() {
                 "error" -> {
                     if ((activity as VillaAccessActivity).module == "guest") {
                         if (error is AuthFailureError) {
-                            SessionHelper.updateSession(GlobalApp.session, "", "", "")
-                            GlobalApp.isGuestLoggedIn = false
+                            GlobalApp.saveLoginState("", "", "")
+                            GlobalApp.requestInProgress = false
                             val intent = Intent(requireContext(), GuestHomeActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             requireActivity().startActivity(intent)

@@ -26,7 +26,7 @@ class StartCameraRunnable(
     override fun run() {
         // get() blocks until the future completes, so run this only after it is done. The cast
         // throws if the future yields anything other than a ProcessCameraProvider.
-        fragment.processCameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
+        fragment.cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
         val preview = Preview.Builder().build()
         var previewView = currentView.findViewById<PreviewView>(R.id.preview_view)
         preview.setSurfaceProvider(previewView.surfaceProvider)

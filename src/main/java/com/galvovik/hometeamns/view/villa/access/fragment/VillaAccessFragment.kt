@@ -44,7 +44,6 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.ui.adapters.AccessDateAdapter
 import app.ui.adapters.SliderAdapter3
-import app.util.callApi
 import app.util.loadImage
 import app.util.loadImageBase64
 import app.util.formatTimeLocal
@@ -66,30 +65,42 @@ import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 import org.json.JSONException
 import org.json.JSONObject
+import unnamed.VillaAccessClickListener
+import unnamed.VillaAccessClickListener3
 
 class VillaAccessFragment : Fragment() {
     lateinit var viewPagerGym: ViewPager2
     lateinit var tabLayout: TabLayout
+    @JvmField
     var gymBalance = 0
 
     var villaDoorTimer: CountDownTimer? = null
+    @JvmField
     var villaDoorHandler: Handler? = null
     var villaDoorRunnable: Runnable? = null
 
     var poolTimer: CountDownTimer? = null
+    @JvmField
     var poolHandler: Handler? = null
     var poolRunnable: Runnable? = null
 
     val sliderItems: MutableList<SliderData> = ArrayList()
     var categoryTitles = mutableListOf<String>()
+    @JvmField
     var categoryViews = mutableListOf<View>()
+    @JvmField
     var gymDescription = ""
+    @JvmField
     var gymTerms = ""
 
+    @JvmField
     var currentTab = "access_room"
+    @JvmField
     var gymQuantity = 1
 
+    @JvmField
     var villaDoorExpiry = ""
+    @JvmField
     var poolExpiry = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -362,7 +373,7 @@ class VillaAccessFragment : Fragment() {
             token = (activity as VillaAccessActivity).guestAccessToken
         }
 
-        service.callApi(token, url, true, guest) { apiResult, apiResponse, errorData ->
+        service.get(token, url, true, false, true) { apiResult, apiResponse, errorData ->
             when (apiResult) {
                 "success" -> {
                     // A success result with a null body is dropped without any message.
@@ -476,7 +487,7 @@ class VillaAccessFragment : Fragment() {
                 "Got issue? Call our hotline Bukit Batok Hotline - 6000 1111 / Bedok Reservoir Hotline - 6000 2222"
 
             // The number strings passed here appear verbatim in the helpline text set just above.
-            view?.findViewById<TextView>(R.id.txt_swimming_pool_helpline)?.makeTextLinks(requireContext(), Triple(false, Triple("6000 1111", "#FF7F3D", R.font.helvetica_neue_bold), HotlineClickListener(0, this)), Triple(false, Triple("6000 2222", "#FF7F3D", R.font.helvetica_neue_bold), HotlineClickListener(1, this)))
+            view?.findViewById<TextView>(R.id.txt_swimming_pool_helpline)?.makeTextLinks(requireContext(), Triple(false, Triple("6000 1111", "#FF7F3D", R.font.helvetica_neue_bold), DialClickListener(0, this)), Triple(false, Triple("6000 2222", "#FF7F3D", R.font.helvetica_neue_bold), DialClickListener(1, this)))
 
             // The expiry is kept in poolExpiry, a fragment field, so it outlives this response.
             poolExpiry = dataObject.optString("expiry_date")
@@ -555,7 +566,7 @@ class VillaAccessFragment : Fragment() {
             token = (activity as VillaAccessActivity).guestAccessToken
         }
 
-        service.callApi(token, url, true, guest) { apiResult, apiResponse, errorData->
+        service.get(token, url, true, false, true) { apiResult, apiResponse, errorData->
             when (apiResult) {
                 "success" -> {
                     if (apiResponse != null) {
@@ -697,7 +708,7 @@ class VillaAccessFragment : Fragment() {
             token = (activity as VillaAccessActivity).guestAccessToken
         }
 
-        service.callApi(token, url, true, guest) { apiResult, apiResponse, errorData ->
+        service.get(token, url, true, false, true) { apiResult, apiResponse, errorData ->
             when (apiResult) {
                 "success" -> {
                     if (apiResponse != null) {
@@ -859,7 +870,7 @@ class VillaAccessFragment : Fragment() {
             // set first.
             view?.findViewById<ViewPager2>(R.id.viewPager_gym)?.let {
                 TabLayoutMediator(
-                    tabLayout, it, TabConfigurator
+                    tabLayout, it, TabConfigurator.instance
                 ).attach()
             }
 

@@ -2,6 +2,7 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtilsKt;
-import app.view.ViewUtils;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.FacilitiesData;
 
@@ -21,12 +21,12 @@ import java.util.List;
  * Facility cards with image, title, location and a coloured capacity label. Tapping one hands the
  * bound position to FacilitiesClickListener2.
  */
-public final class FacilitiesAdapter extends RecyclerView.Adapter<FacilitiesAdapter.FacilitiesViewHolder>
+public final class FacilitiesAdapter2 extends RecyclerView.Adapter<FacilitiesAdapter2.FacilitiesViewHolder>
 {
     public final Activity activity;
     public final List<FacilitiesData> facilities;
 
-    public FacilitiesAdapter(List<FacilitiesData> list, Activity activity)
+    public FacilitiesAdapter2(List<FacilitiesData> list, Activity activity)
     {
         this.facilities = list;
         this.activity = activity;
@@ -41,7 +41,7 @@ public final class FacilitiesAdapter extends RecyclerView.Adapter<FacilitiesAdap
     @Override
     public FacilitiesViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        return new FacilitiesViewHolder(ViewUtils.inflateItem(viewGroup, R.layout.item_facilities, viewGroup, false, "LayoutInflater.from(pare\u2026acilities, parent, false)"));
+        return new FacilitiesViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_facilities, viewGroup, false));
     }
 
     @Override

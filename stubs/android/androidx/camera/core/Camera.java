@@ -1,0 +1,8 @@
+// Stand-in for the not-served CameraX library (androidx.camera:*): the camera is a device that
+// can't be had here (no registry serves CameraX, and Robolectric has no camera). Only the members
+// the app uses are declared, and none of them touches a device.
+package androidx.camera.core;
+
+/** What bindToLifecycle returns; the app does not use it. */
+public interface Camera {
+}
