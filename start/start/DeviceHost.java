@@ -10,11 +10,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +113,7 @@ public final class DeviceHost {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            render();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 start(next);
@@ -122,6 +126,17 @@ public final class DeviceHost {
             if (!stack.isEmpty()) {
                 top().restart().resume();
             }
+        }
+    }
+
+    /** Draws a frame of the screen, as the display does: views that animate while drawn move on. */
+    private void render() {
+        Activity activity = current();
+        if (activity != null && activity.getWindow() != null) {
+            View decor = activity.getWindow().getDecorView();
+            Picture frame = new Picture();
+            decor.draw(frame.beginRecording(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight())));
+            frame.endRecording();
         }
     }
 
@@ -156,7 +171,32 @@ public final class DeviceHost {
         if (byId != null && byId.isShown()) {
             return byId;
         }
-        return findText(root, target);
+        View byText = findText(root, target);
+        return byText != null ? byText : scrollTo(root, target);
+    }
+
+    /** Scrolls the lists on screen, as a finger would, until a row shows the text. */
+    private View scrollTo(View view, String text) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View found = findText(list, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = scrollTo(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {

@@ -23,7 +23,9 @@
 # that needs one are HTTP 401; unknown paths HTTP 404. Paths are a table of handlers (ROUTES).
 
 import argparse
+import base64
 import json
+import math
 import re
 import secrets
 import struct
@@ -295,19 +297,26 @@ def membership_info(m):
 
 
 def menu_for(st, m):
-    """The drawer menu, with is_visible worked out for this member."""
-    types = {x["type"] for x in m.get("memberships", [])}
+    """The drawer menu, with is_visible worked out for this member; m None is a guest, who does not
+    see the items kept for some user types ("visible_to") or memberships ("visible_to_memberships")."""
+    user_type = m["user_type_desc"] if m else None
+    types = {x["type"] for x in m.get("memberships", [])} if m else set()
     menu = []
     for item in st.seed.get("menu_items", []):
         visible = bool(item.get("is_visible", True))
         if "visible_to" in item:
-            visible = visible and m["user_type_desc"] in item["visible_to"]
+            visible = visible and user_type in item["visible_to"]
         if "visible_to_memberships" in item:
             visible = visible and bool(types & set(item["visible_to_memberships"]))
-        menu.append({"menu_item_id": item["menu_item_id"], "menu_item_name": item["menu_item_name"],
-                     "icon": item.get("icon", ""), "is_visible": visible,
-                     "reference_string": item.get("reference_string", "")})
+        menu.append(menu_entry(item, visible))
     return menu
+
+
+def menu_entry(item, visible):
+    # The app decodes "icon" with android.util.Base64 (loadImageBase64), so it is PNG data, not a URL.
+    return {"menu_item_id": item["menu_item_id"], "menu_item_name": item["menu_item_name"],
+            "icon": icon_base64(item["menu_item_name"]), "is_visible": visible,
+            "reference_string": item.get("reference_string", "")}
 
 
 def profile_of(m):
@@ -340,6 +349,183 @@ def profile_get(st, rq):
         "affiliate_dependent_members": m.get("affiliate_dependent_members", []),
         "menu": menu_for(st, m),
     })
+
+
+@route("GET", "/common/get_menu_items")
+def common_get_menu_items(st, rq):
+    # Open: the guest home asks without a token. With a member's token the visibility is that
+    # member's, as in /profile/get's menu.
+    return ok(menu_for(st, optional_member(st, rq)))
+
+
+# ---------------------------------------------------------------------------------------------
+# Points
+
+
+def points_balance(st, m):
+    program = st.seed.get("points_program", {})
+    points = m.get("points", {})
+    available = max(0, int(points.get("available", 0)))
+    earned = bool(points.get("has_points_earned", available > 0))
+    per_dollar = program.get("points_per_dollar") or 100
+    dollars = available / per_dollar
+    name = program.get("name", "points")
+    promo = program.get("promo_text", "") if available else program.get(
+        "promo_text_no_points", program.get("promo_text", ""))
+    return {
+        # Home (PointsBalanceCallback): optInt(landing_available) + " " + landing_text.
+        "landing_available": available,
+        "landing_text": name,
+        # My Points (MyPointsActivity): each shown as the text it is.
+        "available": available,
+        "dollar_available": f"${dollars:,.2f}",
+        "promo_text": promo,
+        "has_points_earned": earned,
+        "points_name": name,
+        "points_per_dollar": per_dollar,
+    }
+
+
+@route("GET", "/profile/get_points_balance", auth="member")
+def profile_get_points_balance(st, rq):
+    return ok(points_balance(st, rq.member))
+
+
+# ---------------------------------------------------------------------------------------------
+# Home page
+
+MENU_EVENTS_ID, MENU_COURSES_ID = 3, 10  # the menu items whose reference_string the app opens as
+                                         # the events and courses cards
+HOME_LIST_LIMIT = 10
+MONTHS = ("January", "February", "March", "April", "May", "June", "July", "August", "September",
+          "October", "November", "December")
+
+
+def user_location(rq):
+    """(lat, lng) from the body's user_location, None when it is absent or empty ({}).
+    Raises ValueError when it is present but not a valid pair of coordinates."""
+    loc = rq.arg("user_location")
+    if isinstance(loc, str):  # a form-encoded body carries the object as JSON text
+        loc = json.loads(loc) if loc.strip() else None
+    if not loc:
+        return None
+    if not isinstance(loc, dict):
+        raise ValueError("user_location must be an object")
+    lat, lng = loc.get("lat"), loc.get("lng")
+    if lat in (None, "") and lng in (None, ""):
+        return None
+    lat, lng = float(lat), float(lng)
+    if not (math.isfinite(lat) and math.isfinite(lng) and -90 <= lat <= 90 and -180 <= lng <= 180):
+        raise ValueError("coordinates out of range")
+    return lat, lng
+
+
+def distance_km(a, b):
+    """Great-circle (Haversine) distance in km, as the app itself measures to the Wi-Fi spots."""
+    lat1, lng1, lat2, lng2 = map(math.radians, (a[0], a[1], b[0], b[1]))
+    h = (math.sin((lat2 - lat1) / 2) ** 2
+         + math.cos(lat1) * math.cos(lat2) * math.sin((lng2 - lng1) / 2) ** 2)
+    return 2 * 6371.0 * math.asin(math.sqrt(min(1.0, h)))
+
+
+def month_year(dd_mm_yyyy):
+    """'31-03-2027' -> 'March 2027' (the home screen parses expiry_date as "MMMM yyyy")."""
+    try:
+        day, month, year = (int(x) for x in dd_mm_yyyy.split("-"))
+        return f"{MONTHS[month - 1]} {year}"
+    except (ValueError, IndexError, AttributeError):
+        return ""
+
+
+def home_data(st, where, tiles):
+    """The parts of the home page members and guests share. With a location, facilities, villas
+    and clubhouses come nearest first, each with its distance in km; without one, in seed order
+    and with distance null (the app then hides the distance row)."""
+    clubs = {c["id"]: c for c in st.seed.get("clubhouses", [])}
+
+    def km(clubhouse_id):
+        club = clubs.get(clubhouse_id)
+        if where is None or club is None or "direction" not in club:
+            return None
+        return round(distance_km(where, (club["direction"]["lat"], club["direction"]["lng"])), 3)
+
+    def nearest_first(rows):
+        if where is not None:  # stable sort: equal distances keep seed order; unknown ones last
+            rows.sort(key=lambda r: (r["distance"] is None, r["distance"] or 0.0))
+        return rows[:HOME_LIST_LIMIT]
+
+    facilities = nearest_first([
+        {"id": f["id"], "image": f.get("image", ""), "facility_name": f["facility_name"],
+         "distance": km(f.get("clubhouse_id")), "detail": f.get("detail", "")}
+        for f in st.seed.get("facilities", [])])
+    villas = nearest_first([
+        {"id": v["id"], "name": v["name"], "image": v.get("image", ""),
+         "location": v.get("location", ""), "distance": km(v.get("clubhouse_id"))}
+        for v in st.seed.get("villas", [])])
+    club_houses = nearest_first([
+        {"id": c["id"], "club_house_name": c["club_house_name"], "image": c.get("image", ""),
+         "distance": km(c["id"])}
+        for c in clubs.values()])
+    bot = st.seed.get("home", {}).get("chat_bot")
+    # Without a chat bot in the seed the icon is null, which makes the app hide the chat button.
+    chat_bot = ({"icon": icon_base64(bot.get("name", "chat bot")), "url": bot.get("url", "")}
+                if bot else {"icon": None, "url": ""})
+    return {
+        "chat_bot": chat_bot,
+        "menu_items": [{"id": t["id"], "menu": t["menu"], "icon": icon_base64(t["menu"])}
+                       for t in tiles],
+        "facilities": facilities,
+        "villa": villas,
+        "clubHouses": club_houses,
+    }
+
+
+def located(rq):
+    try:
+        return user_location(rq), None
+    except (ValueError, TypeError):
+        return None, fail("Invalid user location: lat and lng must be coordinates.")
+
+
+@route("PUT", "/homepage/get", auth="member")
+def homepage_get(st, rq):
+    where, error = located(rq)
+    if error:
+        return error
+    m = rq.member
+    token = rq.text("device_token")
+    if token and token != "null":  # the app sends its current push token with every home request
+        rq.session["device_token"] = token
+        if token not in m["device_tokens"]:
+            m["device_tokens"].append(token)
+    data = home_data(st, where, st.seed.get("home", {}).get("member_tiles", []))
+    first = (m.get("memberships") or [{}])[0]
+    data["user"] = {"membership": first.get("type", "-"),
+                    "expiry_date": month_year(first.get("expired_date", ""))}
+    data["notification_icon"] = icon_base64("Notifications")
+    return ok(data)
+
+
+@route("POST", "/homepage/get_by_guest")
+def homepage_get_by_guest(st, rq):
+    # Open: the guest home has no token. Events and courses are the web pages of the drawer's
+    # Events and Courses items.
+    where, error = located(rq)
+    if error:
+        return error
+    data = home_data(st, where, st.seed.get("home", {}).get("guest_tiles", []))
+    refs = {i["menu_item_id"]: i.get("reference_string", "") for i in st.seed.get("menu_items", [])}
+    data["events"] = refs.get(MENU_EVENTS_ID, "")
+    data["courses"] = refs.get(MENU_COURSES_ID, "")
+    return ok(data)
+
+
+@route("GET", "/homepage/get_wifi_ssid_items", auth="member")
+def homepage_get_wifi_ssid_items(st, rq):
+    # The app offers the network of the nearest item whose radius (metres) holds the user.
+    return ok([{"ssid": w["ssid"], "password": w["password"], "directionlat": w["directionlat"],
+                "directionlong": w["directionlong"], "radius": int(w["radius"])}
+               for w in st.seed.get("wifi_ssid_items", [])])
 
 
 # ---------------------------------------------------------------------------------------------
@@ -474,6 +660,12 @@ def png_bytes(seed_text, width=64, height=28):
                 + struct.pack(">I", zlib.crc32(kind + payload) & 0xFFFFFFFF))
     return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
+
+
+def icon_base64(name, size=48):
+    """A small square PNG drawn from the name, base64-encoded, for the fields the app decodes with
+    android.util.Base64 (menu icons, home tiles, chat bot, notification bell)."""
+    return base64.b64encode(png_bytes(name, size, size)).decode("ascii")
 
 
 def html_page(title, text):

@@ -47,10 +47,10 @@ class NewOTPActivity : MainActivity() {
         setContentView(R.layout.activity_new_otp)
         // A missing extra becomes the string "null", not an empty string, because a null String?
         // converts through toString().
-        mobile = intent.getStringExtra("mobile").toString()
-        email = intent.getStringExtra("email").toString()
+        mobile = (intent.getStringExtra("mobile") as String?).toString()
+        email = (intent.getStringExtra("email") as String?).toString()
         rememberMe = intent.getBooleanExtra("isRemember", false)
-        module = intent.getStringExtra("module").toString()
+        module = (intent.getStringExtra("module") as String?).toString()
         // The mobile number is shown with +65 prepended. The stored value keeps no prefix.
         findViewById<TextView>(R.id.txt_new_otp_phone).text =
             "We have sent the code to +65 $mobile"

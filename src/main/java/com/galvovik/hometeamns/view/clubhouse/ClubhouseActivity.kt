@@ -160,7 +160,7 @@ class ClubhouseActivity : MainActivity() {
             // getStringExtra returns null when the extra is missing, and toString() then yields
             // the text "null". This is why the id checks in handleAllClubhouseResponse reject
             // "null" as well as "".
-            clubhouseId = intent.getStringExtra("clubhouseID").toString()
+            clubhouseId = (intent.getStringExtra("clubhouseID") as String?).toString()
         } else {
             val apiClient = ApiClient(this@ClubhouseActivity)
             val appSettings = SharedPrefManager.getInstance(this@ClubhouseActivity)

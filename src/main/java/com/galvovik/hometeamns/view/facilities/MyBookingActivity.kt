@@ -90,8 +90,8 @@ class MyBookingActivity : MainActivity() {
         // getStringExtra returns null when the extra is absent, and Kotlin's toString on null
         // gives the text "null", never an empty string. A missing "type" therefore falls through
         // to the facilities tab.
-        bookingType = intent.getStringExtra("type").toString()
-        guestAccessToken = intent.getStringExtra("guest_access_token").toString()
+        bookingType = (intent.getStringExtra("type") as String?).toString()
+        guestAccessToken = (intent.getStringExtra("guest_access_token") as String?).toString()
 
         // Guests have no facility bookings here, so the tab bar and its divider are hidden and the
         // villa access tab is forced.

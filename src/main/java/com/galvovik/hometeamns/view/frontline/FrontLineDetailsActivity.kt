@@ -77,7 +77,7 @@ class FrontLineDetailsActivity : MainActivity() {
 
         val selectedName = intent.getStringExtra("name")
         // A missing "type" extra becomes the text "null", so it takes the group-listing branch.
-        viewType = intent.getStringExtra("type").toString()
+        viewType = (intent.getStringExtra("type") as String?).toString()
         if (viewType != "search") {
             findViewById<TextView>(R.id.txt_view_type).text =
                 StringBuilder().append(getString(R.string.view_all_result))

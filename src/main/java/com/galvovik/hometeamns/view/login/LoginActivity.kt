@@ -137,7 +137,7 @@ class LoginActivity : MainActivity(), BiometricCallback {
 
         findViewById<RelativeLayout>(R.id.rlt_welcome).visibility = if (isBiometricAvailable && isTouchEnabled && !isChangePassword) View.VISIBLE else View.GONE
         if (isBiometricAvailable && isTouchEnabled && !isChangePassword) {
-            val currentName = sharedPrefManager.userPrefs.getString("current_name", null).toString()
+            val currentName = (sharedPrefManager.userPrefs.getString("current_name", null) as String?).toString()
             if (currentName != "null") {
                 findViewById<TextView>(R.id.tv_full_name).text = currentName
             }
@@ -380,7 +380,7 @@ class LoginActivity : MainActivity(), BiometricCallback {
     }
 
     override fun onSuccess(result: BiometricPrompt.AuthenticationResult) {
-        password = SharedPrefManager.getInstance(this).userPrefs.getString("user_pwd", null).toString()
+        password = (SharedPrefManager.getInstance(this).userPrefs.getString("user_pwd", null) as String?).toString()
         mobileNumber = SharedPrefManager.getInstance(this).getUser().toString()
 
         val firebaseMessaging = FirebaseMessaging.getInstance()

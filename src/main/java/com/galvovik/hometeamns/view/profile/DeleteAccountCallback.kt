@@ -36,7 +36,7 @@ internal class DeleteAccountCallback (
 
                             // A missing extra turns into the text "null" here, so the event reads
                             // "id:null".
-                            val id = activity.intent.getStringExtra("id").toString()
+                            val id = (activity.intent.getStringExtra("id") as String?).toString()
                             val eventValue = "id:${id}"
                             val mBundle = Bundle()
                             mBundle.putString("htns_delete_account_data", eventValue)

@@ -65,10 +65,10 @@ class VerifyEmailOTPActivity : BaseActivity() {
 
         // A missing extra becomes the text "null", so it does not equal "email" and the screen
         // takes the mobile path.
-        verifyType = intent.getStringExtra("type").toString()
+        verifyType = (intent.getStringExtra("type") as String?).toString()
 
         if (verifyType == "email") {
-            email = intent.getStringExtra("email").toString()
+            email = (intent.getStringExtra("email") as String?).toString()
             findViewCached<TextView>(R.id.txt_email).text = email
             findViewCached<TextView>(R.id.txt_title).text = getString(R.string.verify_otp_email)
             otpExpiryMinutes = emailOtpMinutes
@@ -77,7 +77,7 @@ class VerifyEmailOTPActivity : BaseActivity() {
             intent.getStringExtra("requestID")?.let { emailRequestTypeId = it }
             postRequestEmailOTP()
         } else {
-            mobile = intent.getStringExtra("mobile").toString()
+            mobile = (intent.getStringExtra("mobile") as String?).toString()
             // The "+65" prefix shown here matches the "65" country_code sent in the request below.
             findViewCached<TextView>(R.id.txt_email).text = "+65 " + mobile
             findViewCached<TextView>(R.id.txt_title).text =

@@ -58,8 +58,8 @@ class PromotionCPActivity : MainActivity() {
         )
 
         // A missing extra becomes the string "null", not null.
-        val dealType = intent.getStringExtra("dealType").toString()
-        val id = intent.getStringExtra("id").toString()
+        val dealType = (intent.getStringExtra("dealType") as String?).toString()
+        val id = (intent.getStringExtra("id") as String?).toString()
         // -1 marks a missing quantity.
         val quantity = intent.getIntExtra("quantity", -1)
 

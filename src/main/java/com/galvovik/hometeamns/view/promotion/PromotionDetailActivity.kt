@@ -397,7 +397,7 @@ class PromotionDetailActivity : MainActivity() {
 
 
         // toString() on a missing extra yields the string "null", which onResume checks for.
-        dealType = intent.getStringExtra("dealType").toString()
+        dealType = (intent.getStringExtra("dealType") as String?).toString()
 
 
 

@@ -26,8 +26,8 @@ class PromotionCPFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            dealType = it.getString("DEAL_TYPE_PARAM").toString()
-            dealId = it.getString("ID_PARAM").toString()
+            dealType = (it.getString("DEAL_TYPE_PARAM") as String?).toString()
+            dealId = (it.getString("ID_PARAM") as String?).toString()
             quantity = it.getInt("QUANTITY_PARAM", -1)
         }
     }

@@ -44,10 +44,10 @@ class GuestDetailsActivity : MainActivity() {
         setContentView(R.layout.activity_guest_details)
         // Calling toString() on a missing extra yields the text "null", so absent values are never
         // empty strings.
-        action = intent.getStringExtra("action").toString()
-        bookingId = intent.getStringExtra("booking_id").toString()
-        guestAccessToken = intent.getStringExtra("guest_access_token").toString()
-        module = intent.getStringExtra("module").toString()
+        action = (intent.getStringExtra("action") as String?).toString()
+        bookingId = (intent.getStringExtra("booking_id") as String?).toString()
+        guestAccessToken = (intent.getStringExtra("guest_access_token") as String?).toString()
+        module = (intent.getStringExtra("module") as String?).toString()
         val rlt_back_parent = findViewById<RelativeLayout>(R.id.rlt_back_parent)
         rlt_back_parent.setOnClickListener(GuestDetailsClickListener(0, this))
 
@@ -99,7 +99,7 @@ class GuestDetailsActivity : MainActivity() {
 
         try {
             // A missing extra arrives as "null", which fails to parse and leaves guestArray empty.
-            guestArray = JSONArray(intent.getStringExtra("guest_array").toString())
+            guestArray = JSONArray((intent.getStringExtra("guest_array") as String?).toString())
         } catch (t: JSONException) {
             t.printStackTrace()
         }
