@@ -224,8 +224,7 @@ val AssertionError.isAndroidGetsocknameError: Boolean
  * and finds index 0. pos 3 searches for 4, misses, and the insertion point gives segment 1.
  */
 // SegmentedByteString and its segments/directory are internal to okio and no public API exposes
-// them; this copy has no callers. The suppression only keeps it compiling until it is decided
-// whether it stays.
+// them, so the suppression lets this copy (which has no callers) compile against okio's jar.
 @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
 fun okio.SegmentedByteString.segment(pos: Int): Int {
     // The directory holds cumulative segment sizes, so search for (pos + 1).
