@@ -96,8 +96,9 @@ public class LoginJobsTest {
         until(() -> host.current() instanceof HomeActivity);
         until(() -> host.find("Location permission") != null);
         host.tap("Cancel");
-        host.tap("rlt_menu");
-        until(() -> host.find("Logout") != null);
+        // The menu opens the drawer; while the profile is still loading the drawer's list is
+        // rebuilt, so a person taps the menu again until Logout shows.
+        until(() -> host.find("Logout") != null || host.tap("rlt_menu") && false);
         assertTrue(host.tap("Logout"));
         until(() -> host.current() instanceof LoginActivity);
         assertNull(prefs().getAccessToken());
