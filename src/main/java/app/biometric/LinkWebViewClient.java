@@ -10,7 +10,7 @@ public final class LinkWebViewClient extends WebViewClient {
     // Opens every link inside the same WebView
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        x2.h.b.d.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         if (url instanceof String) {
             // A non-null url is reloaded in the same view; a null url is dropped.
             view.loadUrl(url);
