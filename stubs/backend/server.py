@@ -685,6 +685,15 @@ def web_page(st, rq, name):
 
 
 # ---------------------------------------------------------------------------------------------
+# The paths of each further area of the app live in routes_*.py beside this file; importing one
+# adds its handlers to ROUTES (they import route, ok, fail, ... from this module as "server").
+
+sys.modules.setdefault("server", sys.modules[__name__])
+for _routes in sorted(Path(__file__).parent.glob("routes_*.py")):
+    __import__(_routes.stem)
+
+
+# ---------------------------------------------------------------------------------------------
 # HTTP layer
 
 
