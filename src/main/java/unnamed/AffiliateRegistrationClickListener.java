@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.PasswordStrength;
-import com.galvovik.hometeamns.view.registration.fragment.AffiliateRegistrationFragment$postCreateAffiliateAccount$1;
-import com.galvovik.hometeamns.view.registration.fragment.AffiliateRegistrationFragment$postRegisterAffiliateApi$1;
+import com.galvovik.hometeamns.view.registration.fragment.AffiliateCreateAccountCallback;
+import com.galvovik.hometeamns.view.registration.fragment.AffiliateRegisterApiCallback;
 
 import java.text.ParseException;
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
 
           final EditText editText1 = (EditText) formView.findViewById(R.id.ed_user_name);
           final CharSequence text = editText1.getText();
-          if (text.length() > 0 && !fragment.usernameInvalid) {
+          if (text.length() > 0 && fragment.usernameValid) {
             n = 0;
           }
           // If any check failed, nothing is built or sent.
@@ -236,27 +236,27 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
           // registers with the full profile.
           if (Objects.equals(fragment.fromActionParams, "HAVE_RECORD")) {
             final View rootView = fragment.rootView;
-            final ApiClient apiClient = new ApiClient(fragment.k());
+            final ApiClient apiClient = new ApiClient(fragment.getActivity());
             final HashMap params = new HashMap();
-            params.put("request_id", String.valueOf(fragment.requestId));
-            params.put("otp", String.valueOf(fragment.otp));
+            params.put("request_id", String.valueOf(fragment.affiliateOtpUid));
+            params.put("otp", String.valueOf(fragment.otpParams));
             // The values are read again from fragment.rootView, not from view. If rootView is
             // null, the text "null" is sent for each field.
             EditText field = rootView != null ? (EditText) rootView.findViewById(R.id.ed_user_name) : null;
             params.put("username", String.valueOf(field != null ? field.getText() : null));
             field = rootView != null ? (EditText) rootView.findViewById(R.id.ed_password) : null;
             params.put("password", String.valueOf(field != null ? field.getText() : null));
-            AppUtilsKt.callApi$default(apiClient, null, "/register/create_affiliate_account", true, params, false, false,
-              new AffiliateRegistrationFragment$postCreateAffiliateAccount$1(fragment), 32, null);
+            apiClient.post(null, "/register/create_affiliate_account", true, params, false, false,
+              new AffiliateCreateAccountCallback(fragment));
           } else {
             final View rootView = fragment.rootView;
-            final ApiClient apiClient = new ApiClient(fragment.k());
+            final ApiClient apiClient = new ApiClient(fragment.getActivity());
             EditText field = rootView != null ? (EditText) rootView.findViewById(R.id.ed_dob) : null;
             String dateOfBirth = String.valueOf(field != null ? field.getText() : null);
             // The date is parsed and then reformatted with the app helpers. On ParseException the
             // typed text is sent unchanged, and any other exception propagates.
             try {
-              dateOfBirth = AppUtilsKt.formatDate(AppUtilsKt.parseDate(dateOfBirth));
+              dateOfBirth = AppUtilsKt.formatDateSlash(AppUtilsKt.parseDateSlash(dateOfBirth));
             } catch (Exception e) {
               // the date helpers do not declare ParseException
               if (!(e instanceof ParseException)) {
@@ -280,8 +280,8 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
             field = rootView != null ? (EditText) rootView.findViewById(R.id.ed_full_name) : null;
             params.put("full_name", String.valueOf(field != null ? field.getText() : null));
             params.put("date_of_birth", dateOfBirth);
-            AppUtilsKt.callApi$default(apiClient, null, "/register/mobile/affiliate", true, params, false, false,
-              new AffiliateRegistrationFragment$postRegisterAffiliateApi$1(fragment, rootView), 32, null);
+            apiClient.post(null, "/register/mobile/affiliate", true, params, false, false,
+              new AffiliateRegisterApiCallback(fragment, rootView));
           }
           return;
         }

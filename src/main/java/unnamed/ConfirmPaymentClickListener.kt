@@ -2,9 +2,9 @@ package unnamed
 
 import android.view.View
 import app.network.ApiClient
-import app.core.common.util.postApi
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
 import com.galvovik.hometeamns.view.registration.fragment.ConfirmPaymentFragment
+import com.galvovik.hometeamns.view.registration.fragment.PostRegistrationHomeTeamCallback
 import org.json.JSONObject
 
 /**
@@ -52,7 +52,7 @@ class ConfirmPaymentClickListener(
                     val apiClient = ApiClient(currentFragment.activity)
                     val params = currentFragment.buildRegistrationParams(paramsPage1, personalInfoViewData, communicationViewData, paramsPage4, false)
                     // Registration is posted without an access token.
-                    postApi(apiClient, null, "/register/mobile", true, params, isFormData = false, callback = currentFragment.postRegistrationHomeTeamApiCallback(currentFragment) )
+                    apiClient.post(null, "/register/mobile", true, params, false, true, PostRegistrationHomeTeamCallback(currentFragment))
                 }
             }
 

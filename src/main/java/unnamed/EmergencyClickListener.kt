@@ -9,14 +9,13 @@ import android.widget.TextView
 import app.network.ApiClient
 import app.registration.ui.CommunicationFragment
 import app.registration.ui.PersonalInfoFragment
-import app.util.put
 import app.util.readBytes
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.FileData
 import com.galvovik.hometeamns.utility.createProgressDialog
 import com.galvovik.hometeamns.utility.showShortToast
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
-import com.galvovik.hometeamns.view.registration.fragment.ValidateMemberCallback
+import com.galvovik.hometeamns.view.registration.fragment.CommunicationValidateMemberCallback
 import java.util.HashMap
 import org.json.JSONObject
 
@@ -41,7 +40,7 @@ class EmergencyClickListener(
                 CommunicationFragment.saveCommunicationData(fragment, view as View)
                 val fragmentActivity = fragment.requireActivity()
                 fragmentActivity.supportFragmentManager.beginTransaction()
-                    .h(
+                    .replace(
                         R.id.fl_registration,
                         PersonalInfoFragment.newInstance(
                             fragment.page1Params,
@@ -50,7 +49,7 @@ class EmergencyClickListener(
                             fragment.page4Params
                         )
                     )
-                    .e()
+                    .commit()
             }
 
             // Validate the emergency contact page and submit it
@@ -225,7 +224,7 @@ class EmergencyClickListener(
                         true,
                         body,
                         false,
-                        callback = ValidateMemberCallback(fragment, progressDialog)
+                        completionHandler = CommunicationValidateMemberCallback(fragment, progressDialog)
                     )
                 }
             }

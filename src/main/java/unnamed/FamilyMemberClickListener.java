@@ -6,10 +6,10 @@ import com.galvovik.hometeamns.R;
 
 import app.registration.ui.FamilyMemberFragment;
 import app.registration.ui.FamilySocialFragment;
-import compat.fragment.FragmentHostActivity;
-import compat.fragment.FragmentManagerCompat;
-import compat.fragment.FragmentTransactionCompat;
-import runtime.checks.internal.ParameterChecks;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -46,12 +46,12 @@ public final class FamilyMemberClickListener implements View.OnClickListener {
               jSONObject.put("familyMemberData", optJSONObject);
             }
           }
-          FragmentHostActivity activity = ((FamilySocialFragment) target).u0();
-          ParameterChecks.checkNotNullExpressionValue(activity, "requireActivity()");
-          FragmentManagerCompat fragmentManager = activity.getSupportFragmentManager();
-          ParameterChecks.checkNotNullExpressionValue(fragmentManager, "requireActivity().supportFragmentManager");
-          FragmentTransactionCompat fragmentTransaction = new FragmentTransactionCompat(fragmentManager);
-          ParameterChecks.checkNotNullExpressionValue(fragmentTransaction, "fragmentManager.beginTransaction()");
+          FragmentActivity activity = ((FamilySocialFragment) target).requireActivity();
+          Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+          FragmentManager fragmentManager = activity.getSupportFragmentManager();
+          Intrinsics.checkNotNullExpressionValue(fragmentManager, "requireActivity().supportFragmentManager");
+          FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+          Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "fragmentManager.beginTransaction()");
           // The fragment replaces the container's content and is not added to the back stack.
           fragmentTransaction.replace(R.id.fl_registration, FamilyMemberFragment.newInstance(((FamilySocialFragment) target).pageOneParams, ((FamilySocialFragment) target).pageTwoParams, ((FamilySocialFragment) target).pageThreeParams, ((FamilySocialFragment) target).registrationData.toString(), jSONObject.toString(), "PARENT"));
           fragmentTransaction.commit();
@@ -71,12 +71,12 @@ public final class FamilyMemberClickListener implements View.OnClickListener {
               jSONObject2.put("familyMemberData", optJSONObject2);
             }
           }
-          FragmentHostActivity activity2 = ((FamilySocialFragment) target).u0();
-          ParameterChecks.checkNotNullExpressionValue(activity2, "requireActivity()");
-          FragmentManagerCompat fragmentManager2 = activity2.getSupportFragmentManager();
-          ParameterChecks.checkNotNullExpressionValue(fragmentManager2, "requireActivity().supportFragmentManager");
-          FragmentTransactionCompat fragmentTransaction2 = new FragmentTransactionCompat(fragmentManager2);
-          ParameterChecks.checkNotNullExpressionValue(fragmentTransaction2, "fragmentManager.beginTransaction()");
+          FragmentActivity activity2 = ((FamilySocialFragment) target).requireActivity();
+          Intrinsics.checkNotNullExpressionValue(activity2, "requireActivity()");
+          FragmentManager fragmentManager2 = activity2.getSupportFragmentManager();
+          Intrinsics.checkNotNullExpressionValue(fragmentManager2, "requireActivity().supportFragmentManager");
+          FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+          Intrinsics.checkNotNullExpressionValue(fragmentTransaction2, "fragmentManager.beginTransaction()");
           fragmentTransaction2.replace(R.id.fl_registration, FamilyMemberFragment.newInstance(((FamilySocialFragment) target).pageOneParams, ((FamilySocialFragment) target).pageTwoParams, ((FamilySocialFragment) target).pageThreeParams, ((FamilySocialFragment) target).registrationData.toString(), jSONObject2.toString(), "PARENT"));
           fragmentTransaction2.commit();
           return;

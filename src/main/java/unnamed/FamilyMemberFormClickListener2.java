@@ -54,7 +54,7 @@ public final class FamilyMemberFormClickListener2 implements View.OnClickListene
                     String unitField = fragment.getString(R.string.unit_field);
                     fragment.unitOptions = GlobalFunctionKt.appendToArray(units, unitField);
                     fragment.refreshFloorUnitViews(formView);
-                    ApiClient apiClient = new ApiClient(fragment.k());
+                    ApiClient apiClient = new ApiClient(fragment.getActivity());
                     HashMap paramsMap = new HashMap();
                     EditText postalCodeInput = formView.findViewById(R.id.ed_postal_code);
                     paramsMap.put("postal_code", postalCodeInput.getText().toString());

@@ -15,11 +15,10 @@ import app.registration.ui.GuestRegistrationFragment
 import app.registration.ui.SignUpTypeFragment
 import app.registration.ui.SignupTypeClickListener
 import app.util.logScreenView
-import app.util.postRequest
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
 import com.galvovik.hometeamns.view.registration.fragment.MembershipIdDialogClickListener
-import com.galvovik.hometeamns.view.registration.fragment.ValidateMemberCallback
+import com.galvovik.hometeamns.view.registration.fragment.SignUpValidateMemberCallback
 import org.json.JSONObject
 import java.util.HashMap
 
@@ -130,7 +129,7 @@ class MembershipTypeClickListener(
                 // Every proceed starts from an empty signUpJson and unlocks RegistrationActivity.
                 // This includes Guest, whose form was already opened on tab selection.
                 owner.signUpJson = JSONObject()
-                (owner.activity as RegistrationActivity).locked = false
+                (owner.activity as RegistrationActivity).isLocked = false
                 if (owner.signUpType != "Guest") {
                     owner.saveSelectedMembership(view)
 
@@ -214,15 +213,14 @@ class MembershipTypeClickListener(
                             // membership_type}. ValidateMemberCallback handles the reply.
                             objects["page"] = 1
                             objects["data"] = json
-                            postRequest(
-                                    apiClient,
+                            apiClient.post(
                                     null,
                                     "/registration/validate_member",
                                     true,
                                     objects,
                                     false,
                                     false,
-                                    ValidateMemberCallback(owner)
+                                    SignUpValidateMemberCallback(owner)
                             )
 
                         }

@@ -4,7 +4,7 @@ import android.view.View
 import app.network.ApiClient
 import app.registration.ui.ActivateConfirmationFragment
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
-import com.galvovik.hometeamns.view.registration.fragment.`ActivateConfirmationFragment$checkCorporateMembershipAPI$1`
+import com.galvovik.hometeamns.view.registration.fragment.ActivateConfirmationCorporateMembershipCallback
 
 /**
  * Handles taps for ActivateConfirmationFragment. Code 0 runs the corporate membership check, 1
@@ -28,14 +28,14 @@ class RegistrationCheckClickListener(
                 requestParams["htd"] = context.selectedHtd
                 // Sent with no auth key. The result goes to the fragment's membership-check
                 // callback.
-                app.client.core.util.postRequest(
-                    apiClient = apiClient,
-                    authKey = null,
-                    route = "/profile/check_corporate_membership",
-                    shouldAlert = true,
-                    requestParams = requestParams,
-                    shouldAddClientKey = false,
-                    apiCallback = `ActivateConfirmationFragment$checkCorporateMembershipAPI$1`(context)
+                apiClient.post(
+                    null,
+                    "/profile/check_corporate_membership",
+                    true,
+                    requestParams,
+                    false,
+                    false,
+                    ActivateConfirmationCorporateMembershipCallback(context)
                 )
             }
             

@@ -7,12 +7,12 @@ import com.galvovik.hometeamns.R;
 
 import org.json.JSONObject;
 
-import t2.p.b.a_2;
-import t2.p.b.d0;
-import t2.p.b.q;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 import app.registration.ui.FamilyMemberFragment;
 import app.registration.ui.FamilySocialFragment;
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens FamilyMemberFragment for the spouse. Mode 0 adds only when txt_spouse is empty, and mode 1
@@ -37,7 +37,7 @@ public final class SpouseRegistrationClickListener implements View.OnClickListen
             case 0:
                 try {
                     CharSequence text = ((TextView) ((View) rootView).findViewById(R.id.txt_spouse)).getText();
-                    d.d(text, "view.txt_spouse.text");
+                    Intrinsics.checkNotNullExpressionValue(text, "view.txt_spouse.text");
                     boolean isSpouseEmpty = text.length() == 0;
                     // Registration data is saved first, so its string form passed to the next
                     // fragment holds the current entries.
@@ -51,16 +51,16 @@ public final class SpouseRegistrationClickListener implements View.OnClickListen
                         JSONObject familyMemberData = new JSONObject();
                         // Adding always sends an empty familyMemberData object.
                         familyData.put("familyMemberData", familyMemberData);
-                        q activity = ((FamilySocialFragment) host).u0();
-                        d.d(activity, "requireActivity()");
-                        d0 fragmentManager = activity.r();
-                        d.d(fragmentManager, "requireActivity().supportFragmentManager");
-                        a_2 fragmentTransaction = new a_2(fragmentManager);
-                        d.d(fragmentTransaction, "fragmentManager.beginTransaction()");
+                        FragmentActivity activity = ((FamilySocialFragment) host).requireActivity();
+                        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+                        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                        Intrinsics.checkNotNullExpressionValue(fragmentManager, "requireActivity().supportFragmentManager");
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "fragmentManager.beginTransaction()");
                         // All three page parameter sets travel with the registration data and the
                         // family JSON, both as strings, tagged "SPOUSE".
-                        fragmentTransaction.h(R.id.fl_registration, FamilyMemberFragment.newInstance(((FamilySocialFragment) host).pageOneParams, ((FamilySocialFragment) host).pageTwoParams, ((FamilySocialFragment) host).pageThreeParams, ((FamilySocialFragment) host).registrationData.toString(), familyData.toString(), "SPOUSE"));
-                        fragmentTransaction.e();
+                        fragmentTransaction.replace(R.id.fl_registration, FamilyMemberFragment.newInstance(((FamilySocialFragment) host).pageOneParams, ((FamilySocialFragment) host).pageTwoParams, ((FamilySocialFragment) host).pageThreeParams, ((FamilySocialFragment) host).registrationData.toString(), familyData.toString(), "SPOUSE"));
+                        fragmentTransaction.commit();
                     }
                 } catch (Throwable throwable) {
                     // Any failure, including a JSONException from put or getInt, propagates as
@@ -71,7 +71,7 @@ public final class SpouseRegistrationClickListener implements View.OnClickListen
             case 1:
                 try {
                     CharSequence text = ((TextView) ((View) rootView).findViewById(R.id.txt_spouse)).getText();
-                    d.d(text, "view.txt_spouse.text");
+                    Intrinsics.checkNotNullExpressionValue(text, "view.txt_spouse.text");
                     boolean hasExistingSpouseData = text.length() > 0;
                     if (hasExistingSpouseData) {
                         ((FamilySocialFragment) host).saveRegistrationData();
@@ -90,14 +90,14 @@ public final class SpouseRegistrationClickListener implements View.OnClickListen
                                 familyData.put("familyMemberData", item);
                             }
                         }
-                        q activity = ((FamilySocialFragment) host).u0();
-                        d.d(activity, "requireActivity()");
-                        d0 fragmentManager = activity.r();
-                        d.d(fragmentManager, "requireActivity().supportFragmentManager");
-                        a_2 fragmentTransaction = new a_2(fragmentManager);
-                        d.d(fragmentTransaction, "fragmentManager.beginTransaction()");
-                        fragmentTransaction.h(R.id.fl_registration, FamilyMemberFragment.newInstance(((FamilySocialFragment) host).pageOneParams, ((FamilySocialFragment) host).pageTwoParams, ((FamilySocialFragment) host).pageThreeParams, ((FamilySocialFragment) host).registrationData.toString(), familyData.toString(), "SPOUSE"));
-                        fragmentTransaction.e();
+                        FragmentActivity activity = ((FamilySocialFragment) host).requireActivity();
+                        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+                        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                        Intrinsics.checkNotNullExpressionValue(fragmentManager, "requireActivity().supportFragmentManager");
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "fragmentManager.beginTransaction()");
+                        fragmentTransaction.replace(R.id.fl_registration, FamilyMemberFragment.newInstance(((FamilySocialFragment) host).pageOneParams, ((FamilySocialFragment) host).pageTwoParams, ((FamilySocialFragment) host).pageThreeParams, ((FamilySocialFragment) host).registrationData.toString(), familyData.toString(), "SPOUSE"));
+                        fragmentTransaction.commit();
                     }
                 } catch (Throwable throwable) {
                     throw sneakyThrow(throwable);

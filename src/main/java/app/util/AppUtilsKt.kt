@@ -169,6 +169,11 @@ fun logScreenView(
     mFirebaseAnalytics?.logEvent("screen_view", bundle)
 }
 
+/** Logs an event that carries no parameters. */
+fun logEvent(firebaseAnalytics: FirebaseAnalytics?, eventName: String) {
+    firebaseAnalytics?.logEvent(eventName, Bundle())
+}
+
 /** Creates a thread-safe lazy value. */
 fun <T> synchronizedLazy(initializer: () -> T): Lazy<T> = lazy(initializer)
 
@@ -750,6 +755,13 @@ fun Bitmap.resizeByWidth(targetWidth: Int): Bitmap {
     )
 }
 
+/** Argument form of [resizeByHeight], as the registration screens call it. */
+@JvmName("resizeBitmapByHeight")
+fun resizeByHeight(bitmap: Bitmap, targetHeight: Int): Bitmap = bitmap.resizeByHeight(targetHeight)
+
+@JvmName("resizeBitmapByWidth")
+fun resizeByWidth(bitmap: Bitmap, targetWidth: Int): Bitmap = bitmap.resizeByWidth(targetWidth)
+
 /**
  * Empty or invalid URLs load nothing. Load failures are printed, not rethrown.
  */
@@ -984,14 +996,20 @@ fun formatDateSlash(date: Date): String = date.dateFormatterToString()
 fun Date.formatDateSlash(): String = dateFormatterToString()
 
 fun parseDateSlash(text: String): Date = text.stringToDateFormatter()
+@JvmName("parseDateSlashOf")
+fun String.parseDateSlash(): Date = stringToDateFormatter()
 
 fun formatIso(date: Date): String = date.dateFormatterISOToString()
 @JvmName("formatIsoOf")
 fun Date.formatIso(): String = dateFormatterISOToString()
 
 fun formatIsoLocal(dateTime: LocalDateTime): String = dateTime.dateFormatterISOToString()
+@JvmName("formatIsoLocalOf")
+fun LocalDateTime.formatIsoLocal(): String = formatIsoLocal(this)
 
 fun parseIsoDate(text: String): Date = text.stringToDateFormatterISO()
+@JvmName("parseIsoDateOf")
+fun String.parseIsoDate(): Date = parseIsoDate(this)
 
 fun formatTimeLocal(dateTime: LocalDateTime): String = dateTime.timeFormatterToString()
 @JvmName("formatTimeLocalOf")
@@ -1031,6 +1049,8 @@ fun formatWeekday(date: Date): String = date.dateFormatter5ToString()
 fun formatMonthAbbrev(date: Date): String = date.dateFormatter13ToString()
 
 fun formatYear(date: Date): String = date.dateFormatter15ToString()
+@JvmName("formatYearOf")
+fun Date.formatYear(): String = dateFormatter15ToString()
 
 fun formatHour(date: Date): String = date.dateFormatter14ToString()
 

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.network.ApiClient
 import app.ui.adapters.CustomSpinnerAdapter
-import app.util.callApi
 import app.util.formatYear
 import app.util.parseDateSlash
 import com.galvovik.hometeamns.R
@@ -20,11 +19,12 @@ import com.galvovik.hometeamns.utility.CustomSpinner2
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
 import org.json.JSONObject
 import unnamed.RegistrationCheckClickListener
-import common.ui.ViewUtils
+import android.graphics.drawable.ColorDrawable
+import com.galvovik.hometeamns.view.registration.fragment.ActivateConfirmationCorporateHtdCallback
 
 class ActivateConfirmationFragment : Fragment() {
-    private var page1Params: String? = null
-    private var selectedHtd: String = ""
+    var page1Params: String? = null
+    @JvmField var selectedHtd: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,13 +91,13 @@ class ActivateConfirmationFragment : Fragment() {
 
         // The HTD list is loaded after the view is built. The callback fills the spinner in this
         // contentView.
-        apiService.callApi(
+        apiService.get(
             null,
             "/common/get_corporate_htd",
             true,
             false,
             false,
-            getCorporateHtdCallback(this, contentView)
+            ActivateConfirmationCorporateHtdCallback(this, contentView)
         )
 
         return contentView
@@ -131,17 +131,17 @@ class ActivateConfirmationFragment : Fragment() {
                 // The adapter is set only when the inner spinner exists. The listener assignment
                 // below is null-safe as well.
                 if (spinnerCustomTransport
-                    .customSpinner != null) {
+                    .getCustomSpinner() != null) {
                     val customSpinnerAdapter = CustomSpinnerAdapter(
                         corporateHTDsList,
                         fragment.requireActivity()
                     )
-                    spinnerCustomTransport.customSpinner!!.adapter = customSpinnerAdapter
+                    spinnerCustomTransport.getCustomSpinner()!!.adapter = customSpinnerAdapter
                 }
 
                 // The listener gets the same list as the adapter, so positions match, with 0 being
                 // the placeholder.
-                spinnerCustomTransport.customSpinner?.onItemSelectedListener =
+                spinnerCustomTransport.getCustomSpinner()?.onItemSelectedListener =
                     CorporateSpinnerItemSelectedListener(fragment, corporateHTDsList, contentView)
             }
         }
@@ -159,7 +159,7 @@ class ActivateConfirmationFragment : Fragment() {
 
             val alertDialog: AlertDialog = builder.create()
             alertDialog.window?.let {
-                ViewUtils.setWindowOption(0, it)
+                it.setBackgroundDrawable(ColorDrawable(0))
             }
             alertDialog.show()
 

@@ -71,9 +71,9 @@ public final class AffiliateRegistrationFragment extends Fragment {
         ((TextView) view2.findViewById(R.id.txt_username_asterisk)).setVisibility(0);
         ((TextView) view2.findViewById(R.id.txt_password_asterisk)).setVisibility(0);
         ((TextView) view2.findViewById(R.id.txt_confirm_password_asterisk)).setVisibility(0);
-        ((Button) view2.findViewById(R.id.btn_affiliate_back)).setOnClickListener(new BackClickListener(this));
+        ((Button) view2.findViewById(R.id.btn_affiliate_back)).setOnClickListener(new ExitRegistrationClickListener(this));
         ((Button) view2.findViewById(R.id.btn_affiliate_next)).setOnClickListener(new AffiliateRegistrationClickListener(0, this, view2));
-        ((TextView) view2.findViewById(R.id.txt_register_login)).setOnClickListener(new LoginClickListener(this));
+        ((TextView) view2.findViewById(R.id.txt_register_login)).setOnClickListener(new ExitRegistrationClickListener(this));
         ((RelativeLayout) view2.findViewById(R.id.rlt_username_info)).setOnClickListener(new AffiliateRegistrationClickListener(1, this, view2));
         ((RelativeLayout) view2.findViewById(R.id.rlt_password_info)).setOnClickListener(new AffiliateRegistrationClickListener(2, this, view2));
         ((RelativeLayout) view2.findViewById(R.id.rlt_affiliate_parent)).setOnClickListener(new AffiliateRegistrationClickListener(3, this, view2));
@@ -108,7 +108,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
         TextView txt_register_title2 = (TextView) requireActivity().findViewById(R.id.txt_register_title);
         CharSequence label = "Setup Password";
         txt_register_title2.setText(label);
-        ((RelativeLayout) requireActivity().findViewById(R.id.rlt_register_back)).setOnClickListener(new RegisterBackListener(this));
+        ((RelativeLayout) requireActivity().findViewById(R.id.rlt_register_back)).setOnClickListener(new ExitRegistrationClickListener(this));
         // If affiliateParams is not valid JSON, setupFields is never called. The date of birth
         // row, the eye toggles and the text watchers then get no listeners.
         if (this.affiliateParams != null) {
@@ -128,17 +128,17 @@ public final class AffiliateRegistrationFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        messaging.h(true);
+        messaging.setAutoInitEnabled(true);
 
         AppUtilsKt.logScreenView(firebaseAnalytics, "registration_affiliate_personal_info");
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
                 public final void onClick(View it) {
                     EditText ed_dob = (EditText) view.findViewById(R.id.ed_dob);
                     Context context = requireContext();
-                    GlobalFunctionKt.i(ed_dob, context, "mainDOB", null);
+                    GlobalFunctionKt.showDatePicker(ed_dob, context, "mainDOB", null);
                 }
             });
             ((RelativeLayout) view.findViewById(R.id.rlt_membership_id_eye)).setTag(1);
@@ -415,17 +415,17 @@ public final class AffiliateRegistrationFragment extends Fragment {
                 case 0:
                     EditText editText = (EditText) ((View) target).findViewById(R.id.ed_membership_id);
                     ImageView imageView = (ImageView) ((View) target).findViewById(R.id.img_membership_id_eye);
-                    GlobalFunctionKt.f(it, editText, imageView);
+                    GlobalFunctionKt.togglePasswordVisibility(it, editText, imageView);
                     return;
                 case 1:
                     EditText editText2 = (EditText) ((View) target).findViewById(R.id.ed_password);
                     ImageView imageView2 = (ImageView) ((View) target).findViewById(R.id.img_password_eye);
-                    GlobalFunctionKt.f(it, editText2, imageView2);
+                    GlobalFunctionKt.togglePasswordVisibility(it, editText2, imageView2);
                     return;
                 case 2:
                     EditText editText3 = (EditText) ((View) target).findViewById(R.id.ed_confirm_password);
                     ImageView imageView3 = (ImageView) ((View) target).findViewById(R.id.img_confirm_password_eye);
-                    GlobalFunctionKt.f(it, editText3, imageView3);
+                    GlobalFunctionKt.togglePasswordVisibility(it, editText3, imageView3);
                     return;
                 default:
                     throw null;

@@ -47,6 +47,7 @@ import app.util.logScreenView
 import app.util.resizeByHeight
 import app.util.resizeByWidth
 import org.json.JSONException
+import unnamed.EmergencyClickListener
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -59,32 +60,35 @@ class CommunicationFragment : Fragment() {
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
     //General Global Variable
-    private var page1Params: String? = null
-    private var page2Params: String? = null
-    private var page3Params: String? = null
-    private var page4Params: String? = null
+    var page1Params: String? = null
+    var page2Params: String? = null
+    var page3Params: String? = null
+    var page4Params: String? = null
     private var isEmergencyInfoShown = false
     private var fragmentView: View? = null
     var compressedBitmap: Bitmap? = null
 
+    /** The picked document as Base64, as sent with page 3. */
+    var pendingText = ""
+
     //Camera Global Variable
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
     private var uploadState = 1
-    private var hasAttachedFile: Boolean = false
-    private var memberType = ""
+    var hasAttachedFile: Boolean = false
+    var memberType = ""
     private lateinit var imageUri: Uri
     private lateinit var thumbnails: Bitmap
-    private var imageFileName = ""
+    var imageFileName = ""
 
     // Add a variable to track the file source
     //1 is From Camera, 2 is From Image, 3 is From File
-    private var attachmentSource = 0
+    var attachmentSource = 0
 
     //File Global Variable
-    private var selectedFileName = ""
-    private var fileSizeBytes = 0L
-    private var selectedFileUri: Uri? = null
-    private var communicationData = JSONObject()
+    var selectedFileName = ""
+    var fileSizeBytes = 0L
+    var selectedFileUri: Uri? = null
+    var communicationData = JSONObject()
     private var savedCommunicationJson: String = ""
 
     companion object {
@@ -106,7 +110,7 @@ class CommunicationFragment : Fragment() {
          * This rebuilds communicationData from the current view state. The result is passed back
          * through the page3 argument so that returning to this step refills the form.
          */
-        private fun saveCommunicationData(fragment: CommunicationFragment,view: View) {
+        fun saveCommunicationData(fragment: CommunicationFragment,view: View) {
             //Get The Communication Information
             fragment.communicationData = JSONObject()
             val communicationViewData = JSONObject()

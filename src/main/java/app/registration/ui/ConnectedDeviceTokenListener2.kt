@@ -2,7 +2,7 @@ package app.registration.ui
 
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.util.sendRequest
+import com.galvovik.hometeamns.view.registration.fragment.PostConnectedDeviceCallback
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.galvovik.hometeamns.view.registration.fragment.ConfirmPaymentFragment
@@ -31,7 +31,7 @@ class ConnectedDeviceTokenListener2(
         val apiClient = ApiClient(fragment.activity)
         val jsonObjectConnected: HashMap<String, Any> = HashMap<String, Any>()
         jsonObjectConnected["token"] = token
-        sendRequest(apiClient,
+        apiClient.post(
             userId,
             "/notification/new_connected_device",
             true,

@@ -4,10 +4,10 @@ import android.view.View;
 
 /** Closes the given dialog on click */
 public final class DialogCloseClickListener implements View.OnClickListener {
-  public final t2.b.c.e dialog;
+  public final androidx.appcompat.app.AlertDialog dialog;
 
   /** @param [dialog] dialog instance */
-  public DialogCloseClickListener(final t2.b.c.e dialog) {
+  public DialogCloseClickListener(final androidx.appcompat.app.AlertDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 /** Dismisses the given dialog on click */
 public final class DialogDismissClickListener implements View.OnClickListener {
-  public final t2.b.c.e dialog;
+  public final androidx.appcompat.app.AlertDialog dialog;
 
   /** @param [dialog] dialog instance */
-  public DialogDismissClickListener(final t2.b.c.e dialog) {
+  public DialogDismissClickListener(final androidx.appcompat.app.AlertDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -3,9 +3,9 @@ package app.registration.ui;
 /** Dismisses the given dialog if there is one */
 public final class DismissDialogRunnable implements Runnable {
 
-  public final t2.b.c.e dialog;
+  public final androidx.appcompat.app.AlertDialog dialog;
 
-  public DismissDialogRunnable(t2.b.c.e dialog) {
+  public DismissDialogRunnable(androidx.appcompat.app.AlertDialog dialog) {
     this.dialog = dialog;
   }
 

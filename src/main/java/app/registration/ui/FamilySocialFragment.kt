@@ -12,12 +12,12 @@ import androidx.fragment.app.Fragment
 import app.network.ApiClient
 import app.util.logScreenView
 import app.util.makeTextLinks
-import app.util.postRequest
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.createProgressDialog
+import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.utility.showShortToast
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
 import com.galvovik.hometeamns.view.registration.fragment.VerifyPayFragment
@@ -47,9 +47,9 @@ class FamilySocialFragment : Fragment() {
      * Raw JSON strings from the earlier pages. They are passed unchanged to every fragment this
      * page opens.
      */
-    var pageOneParams: String? = null
-    var pageTwoParams: String? = null
-    var pageThreeParams: String? = null
+    @JvmField var pageOneParams: String? = null
+    @JvmField var pageTwoParams: String? = null
+    @JvmField var pageThreeParams: String? = null
     private var pageFourParams: String? = null
     /**
      * Result handed back by the member add/edit screen. It is merged into familyMembers once, in
@@ -63,7 +63,7 @@ class FamilySocialFragment : Fragment() {
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
     /** Stores the registration form fields for page navigation */
-    var registrationData: JSONObject = JSONObject()
+    @JvmField var registrationData: JSONObject = JSONObject()
 
     /**
      * Mirrors cb_terms and is saved with the members, so the tick survives leaving and returning
@@ -75,7 +75,7 @@ class FamilySocialFragment : Fragment() {
      * Working member list keyed by "id": 1 is the spouse, 2 and 3 are parents, and 4 upward are
      * child or social. It is replaced by the page-4 list when one is passed in.
      */
-    private var familyMembers = JSONArray()
+    @JvmField var familyMembers = JSONArray()
 
     /**
      * Cleared and refilled each time rows are rebuilt. openAddMemberFragment uses its size to tell
@@ -86,12 +86,12 @@ class FamilySocialFragment : Fragment() {
      * Public because ParentAddClickListener reads each row's rlt_parent tag (2 or 3) to pick the
      * free parent id.
      */
-    val parentViews = mutableListOf<View>()
+    @JvmField val parentViews = mutableListOf<View>()
     /**
      * Counts id 2 and id 3 entries while rows are built. At 1 or more the add button switches to
      * PARENT mode, and at 2 it is hidden.
      */
-    private var parentCount = 0
+    @JvmField var parentCount = 0
 
     companion object {
         /**
@@ -276,17 +276,13 @@ class FamilySocialFragment : Fragment() {
                     }
 
                     // Call the API to validate member
-                    authConfig.postRequest(
-                        null,
-                        "/registration/validate_member",
-                        false,
-                        params,
-                        false,
-                        customSuccessCallback = { response: JSONObject ->
-                            progressDialog?.dismiss()
-                            handleSuccessValidateMemberResponse(response)
-                        }
-                    )
+                    authConfig.post(null, "/registration/validate_member", false, params, false, true) { result, response, _ ->
+                        progressDialog?.dismiss()
+                        if (result == "success" && response != null && JSONObject(response).optBoolean("is_success"))
+                            handleSuccessValidateMemberResponse(JSONObject(response))
+                        else if (result == "success" && response != null)
+                            showDismissableAlert(activity, "", JSONObject(response).optString("response_message"))
+                    }
                 }else{
                     // Empty member list: payment opens without validation, and the resident flag
                     // is null because the server was not asked.

@@ -169,7 +169,7 @@ public final class GuestButtonClickListener implements View.OnClickListener {
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            SignUpTypeFragment.Companion signUpTypeCompanion = SignUpTypeFragment.COMPANION;
+            SignUpTypeFragment.Companion signUpTypeCompanion = SignUpTypeFragment.Companion;
             String pageParamsStr = registrationFragment.pageParams;
             String guestParamsStr = null;
             String paymentSource = null;

@@ -22,7 +22,7 @@ public final class LeavePageClickListener implements View.OnClickListener {
     var context = fragment.requireContext();
     var positiveText = fragment.requireActivity().getString(R.string.positive_button);
     var negativeText = fragment.requireActivity().getString(R.string.negative_button);
-    GlobalFunctionKt.u(
+    GlobalFunctionKt.showConfirmDialog(
         context,
         "Are you sure you want to leave this page?",
         "All details entered will be lost.",
@@ -34,7 +34,7 @@ public final class LeavePageClickListener implements View.OnClickListener {
             Intent intent = new Intent(fragment.requireContext(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            fragment.G0(intent);
+            fragment.startActivity(intent);
           }
         },
         LeavePageCancelListener.INSTANCE);

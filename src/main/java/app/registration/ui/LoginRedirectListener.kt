@@ -6,11 +6,11 @@ import com.galvovik.hometeamns.view.login.LoginActivity
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
 
 class LoginRedirectListener(
-    private val fragment: RegistrationFragment,
-    private val dialog: t2.b.c.e,
+    private val fragment: SignUpTypeFragment,
+    private val dialog: androidx.appcompat.app.AlertDialog,
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (fragment.shouldResetSteps()) {
+        if (fragment.isAdded) {
             (fragment.activity as RegistrationActivity).stopTraceIncomplete()
         }
         val intent = Intent(fragment.requireContext(), LoginActivity::class.java)

@@ -20,14 +20,14 @@ public final class PaymentConfirmClickListener implements View.OnClickListener {
   public void onClick(View v) {
     var fragmentManager = fragment.requireActivity().getSupportFragmentManager();
 
-    var fragmentTransaction = new t2.p.b.a_2(fragmentManager);
-    fragmentTransaction.h(
+    var fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.replace(
         R.id.fl_registration,
-        ConfirmPaymentFragment.newInstance(
+        ConfirmPaymentFragment.Companion.newInstance(
             fragment.page1Params,
             fragment.page2Params,
             fragment.page3Params,
             fragment.page4Params));
-    fragmentTransaction.e();
+    fragmentTransaction.commit();
   }
 }

@@ -3,7 +3,7 @@ package app.registration.ui;
 import android.view.View;
 
 import com.galvovik.hometeamns.view.registration.fragment.PaymentFragment;
-import com.galvovik.hometeamns.view.registration.fragment.PaymentFragment$postMakePaymentAPI$1;
+import com.galvovik.hometeamns.view.registration.fragment.PostMakePaymentCallback;
 
 import java.util.HashMap;
 
@@ -22,20 +22,17 @@ public final class PaymentMakeClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // post make payment
-    var apiClient = new ApiClient(fragment.k());
+    var apiClient = new ApiClient(fragment.getActivity());
     HashMap<String, String> paramsMap = new HashMap<String, String>();
     paramsMap.put("transaction_ref_no", String.valueOf(fragment.transactionRefNo));
-    paramsMap.put("payment_method_id", fragment.selectedPaymentMethodId);
-    AppUtilsKt.callApi$default(
-        apiClient,
+    paramsMap.put("payment_method_id", String.valueOf(fragment.selectedPaymentMethodId));
+    apiClient.post(
         null,
         "/payment/make_payment",
         true,
         paramsMap,
         false,
         false,
-        new PaymentFragment$postMakePaymentAPI$1(fragment),
-        32,
-        null);
+        new PostMakePaymentCallback(fragment));
   }
 }

@@ -18,8 +18,8 @@ public final class PaymentReturnClickListener implements View.OnClickListener {
   public void onClick(View v) {
     var fragmentManager = fragment.requireActivity().getSupportFragmentManager();
 
-    var fragmentTransaction = new t2.p.b.a_2(fragmentManager);
-    fragmentTransaction.h(
+    var fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.replace(
         R.id.fl_registration,
         PaymentFragment.newInstance(
             fragment.page1Params,
@@ -28,6 +28,6 @@ public final class PaymentReturnClickListener implements View.OnClickListener {
             fragment.page4Params,
             fragment.transactionRefNo,
             false));
-    fragmentTransaction.e();
+    fragmentTransaction.commit();
   }
 }

@@ -36,11 +36,11 @@ public final class PaymentWebViewClient extends WebViewClient {
   public void onPageFinished(WebView view, String url) {
     super.onPageFinished(view, url);
 
-    if (x2.k.d.d(url, scheme + "://" + host + "/completepayment", false)) {
+    if (kotlin.text.StringsKt.equals(url, scheme + "://" + host + "/completepayment", false)) {
       var fragmentManager = fragment.requireActivity().getSupportFragmentManager();
 
-      var fragmentTransaction = new t2.p.b.a_2(fragmentManager);
-      fragmentTransaction.h(
+      var fragmentTransaction = fragmentManager.beginTransaction();
+      fragmentTransaction.replace(
           R.id.fl_registration,
           PaymentFragment.newInstance(
               fragment.page1Params,
@@ -49,7 +49,7 @@ public final class PaymentWebViewClient extends WebViewClient {
               fragment.page4Params,
               fragment.transactionRefNo,
               true));
-      fragmentTransaction.e();
+      fragmentTransaction.commit();
     }
   }
 }

@@ -25,11 +25,11 @@ import java.net.URL
  * strings are read but not used here.
  */
 class PaymentWebViewFragment : Fragment() {
-    private var page1Params: String? = null
-    private var page2Params: String? = null
-    private var page3Params: String? = null
-    private var page4Params: String? = null
-    private var transactionRefNo: String? = null
+    @JvmField var page1Params: String? = null
+    @JvmField var page2Params: String? = null
+    @JvmField var page3Params: String? = null
+    @JvmField var page4Params: String? = null
+    @JvmField var transactionRefNo: String? = null
     private var paymentUrlParams: String? = null
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 

@@ -6,10 +6,10 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import app.network.ApiClient
-import app.util.sendRequest
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.PasswordStrength
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
+import com.galvovik.hometeamns.view.registration.fragment.PersonalInfoValidateMemberCallback
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -125,7 +125,7 @@ class PersonalInfoValidateListener(
         }
 
         val password = rootView.findViewById<EditText>(R.id.ed_password).text.toString()
-        val strength = PasswordStrength.evaluate(password)
+        val strength = PasswordStrength.companion.evaluate(password)
 
         // The length check comes first, so a password under 8 characters gets the length message
         // whatever its strength. After that, any strength other than "very_strong" is rejected.
@@ -372,8 +372,7 @@ class PersonalInfoValidateListener(
             }
 
             // The response is handled by PersonalInfoValidateMemberCallback for this fragment.
-            sendRequest(
-                apiClient,
+            apiClient.post(
                 null,
                 "/registration/validate_member",
                 true,

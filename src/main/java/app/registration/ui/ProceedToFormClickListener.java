@@ -19,11 +19,11 @@ public final class ProceedToFormClickListener implements View.OnClickListener {
   public void onClick(View v) {
     var fragmentManager = fragment.requireActivity().getSupportFragmentManager();
 
-    var fragmentTransaction = new t2.p.b.a_2(fragmentManager);
-    fragmentTransaction.h(
+    var fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.replace(
         R.id.fl_registration,
-        SignUpTypeFragment.COMPANION.newInstance(
+        SignUpTypeFragment.Companion.newInstance(
             fragment.page1Params, null, null, null, fragment.formData.toString(), null));
-    fragmentTransaction.e();
+    fragmentTransaction.commit();
   }
 }

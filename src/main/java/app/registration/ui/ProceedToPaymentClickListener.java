@@ -19,26 +19,26 @@ public final class ProceedToPaymentClickListener implements View.OnClickListener
     if (Objects.equals(this.fragment.fromActionParams, "HAVE_RECORD")) {
       var fragmentManager = fragment.requireActivity().getSupportFragmentManager();
 
-      var fragmentTransaction = new t2.p.b.a_2(fragmentManager);
-      fragmentTransaction.h(
+      var fragmentTransaction = fragmentManager.beginTransaction();
+      fragmentTransaction.replace(
           R.id.fl_registration,
-          SignUpTypeFragment.COMPANION.newInstance(
+          SignUpTypeFragment.Companion.newInstance(
               null, null, null, null, null, null));
-      fragmentTransaction.e();
+      fragmentTransaction.commit();
     } else {
       var fragmentManager = fragment.requireActivity().getSupportFragmentManager();
 
-      var fragmentTransaction = new t2.p.b.a_2(fragmentManager);
-      fragmentTransaction.h(
+      var fragmentTransaction = fragmentManager.beginTransaction();
+      fragmentTransaction.replace(
           R.id.fl_registration,
-          SignUpTypeFragment.COMPANION.newInstance(
+          SignUpTypeFragment.Companion.newInstance(
               fragment.page1Params,
               null,
               null,
               null,
               fragment.formData.toString(),
               null));
-      fragmentTransaction.e();
+      fragmentTransaction.commit();
     }
   }
 }

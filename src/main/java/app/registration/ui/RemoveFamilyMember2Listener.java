@@ -50,7 +50,7 @@ public final class RemoveFamilyMember2Listener implements View.OnClickListener {
                     // decremented, so the count stays in step with familyMembers.
                     if (familyMemberDeletePos != -1) {
                         RemoveFamilyMember2Listener.this.fragment.familyMembers.remove(familyMemberDeletePos);
-                        ((LinearLayout) RemoveFamilyMember2Listener.this.fragment.findCachedView(R.id.ln_parent)).removeView(RemoveFamilyMember2Listener.this.memberView);
+                        ((LinearLayout) RemoveFamilyMember2Listener.this.fragment.requireView().findViewById(R.id.ln_parent)).removeView(RemoveFamilyMember2Listener.this.memberView);
                         RemoveFamilyMember2Listener removeFamilyMember2Listener = RemoveFamilyMember2Listener.this;
                         removeFamilyMember2Listener.fragment.parentCount--;
                         RelativeLayout relativeLayout = (RelativeLayout) removeFamilyMember2Listener.parentView.findViewById(R.id.rlt_parent_add);
@@ -78,6 +78,6 @@ public final class RemoveFamilyMember2Listener implements View.OnClickListener {
             private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
                 throw (T) thrown;
             }
-        }, RemoveFamilyMember2Listener$DismissListener.instance);
+        }, LeavePageCancelListener.INSTANCE);
     }
 }

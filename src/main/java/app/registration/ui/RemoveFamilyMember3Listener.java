@@ -50,7 +50,7 @@ public final class RemoveFamilyMember3Listener implements View.OnClickListener {
                     // decremented, so the count stays in step with familyMembers.
                     if (familyMemberDeletePos != -1) {
                         RemoveFamilyMember3Listener.this.fragment.familyMembers.remove(familyMemberDeletePos);
-                        ((LinearLayout) RemoveFamilyMember3Listener.this.fragment.findCachedView(R.id.ln_parent)).removeView(RemoveFamilyMember3Listener.this.memberView);
+                        ((LinearLayout) RemoveFamilyMember3Listener.this.fragment.requireView().findViewById(R.id.ln_parent)).removeView(RemoveFamilyMember3Listener.this.memberView);
                         RemoveFamilyMember3Listener removeFamilyMember3Listener = RemoveFamilyMember3Listener.this;
                         removeFamilyMember3Listener.fragment.parentCount--;
                         RelativeLayout relativeLayout = (RelativeLayout) removeFamilyMember3Listener.parentView.findViewById(R.id.rlt_parent_add);
@@ -78,6 +78,6 @@ public final class RemoveFamilyMember3Listener implements View.OnClickListener {
             private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
                 throw (T) thrown;
             }
-        }, RemoveFamilyMember3Listener$DismissListener.instance);
+        }, LeavePageCancelListener.INSTANCE);
     }
 }

@@ -21,7 +21,6 @@ import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
 import app.network.ApiClient
 import app.ui.adapters.MembershipSliderAdapter
-import app.util.callApi
 import app.util.logScreenView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -34,7 +33,7 @@ import com.galvovik.hometeamns.models.singpass.SingpassInfoResponse
 import com.galvovik.hometeamns.utility.showConfirmDialog
 import com.galvovik.hometeamns.utility.showErrorWithActions
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
-import com.galvovik.hometeamns.view.registration.fragment.GetTypesApiCallback
+import com.galvovik.hometeamns.view.registration.fragment.SignUpGetTypesCallback
 import com.velronix.msafraxp.data.model.personinfo.PersonInfoResponse
 import unnamed.MembershipTypeClickListener
 import java.text.SimpleDateFormat
@@ -72,7 +71,7 @@ class SignUpTypeFragment : Fragment() {
      * Registered as a property initializer so it runs during construction, before the fragment is
      * created. Only RESULT_OK is handled; any other result code is ignored and nothing changes.
      */
-    val resultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+    @JvmField val resultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result -> if (result.resultCode == Activity.RESULT_OK) {
         val data: Intent? = result.data
@@ -138,12 +137,12 @@ class SignUpTypeFragment : Fragment() {
         } else {
             // A failed lookup offers a retry through SingpassLaunchDialogListener instead of
             // leaving the screen silently.
-            showConfirmDialog(context = requireContext(), title = "Error",
-                message = "Not able to fetch information, Please try again.",
-                positive = getString(R.string.positive_button_try_again),
-                negative = getString(R.string.negative_button),
-                positiveClickListener = SingpassLaunchDialogListener(fragment = this),
-                negativeClickListener = SingpassCancelListener)
+            showConfirmDialog(requireContext(), "Error",
+                "Not able to fetch information, Please try again.",
+                getString(R.string.positive_button_try_again),
+                getString(R.string.negative_button),
+                SingpassLaunchDialogListener(this),
+                SingpassCancelListener.INSTANCE)
         }
     } }
 
@@ -189,21 +188,19 @@ class SignUpTypeFragment : Fragment() {
         val apiClient = ApiClient(activity)
         // The types are fetched each time the view is created. The callback receives this view so
         // it can build the pager once the arrays arrive.
-        callApi(apiClient = apiClient, params = null, endpoint = "/registration/get_types",
-            yes = true, maybe = false, callback = GetTypesApiCallback(this, v)
-        )
+        apiClient.get(null, "/registration/get_types", true, false, true, SignUpGetTypesCallback(this, v))
 
         // Card Events
         v.findViewById<CardView>(R.id.card_home_team_ns)
-            .setOnClickListener(MembershipTypeClickListener(fragment = this, view = v, type = 0))
+            .setOnClickListener(MembershipTypeClickListener(0, this, v))
         v.findViewById<CardView>(R.id.card_affiliate)
-            .setOnClickListener(MembershipTypeClickListener(fragment = this, view = v, type = 1))
+            .setOnClickListener(MembershipTypeClickListener(1, this, v))
         v.findViewById<CardView>(R.id.card_guest)
-            .setOnClickListener(MembershipTypeClickListener(fragment = this, view = v, type = 2))
+            .setOnClickListener(MembershipTypeClickListener(2, this, v))
 
         // Next button
         v.findViewById<Button>(R.id.btn_sign_up_next).setOnClickListener(
-            MembershipTypeClickListener(fragment = this, view = v, type = 3)
+            MembershipTypeClickListener(3, this, v)
         )
 
         // Returns the view
@@ -219,7 +216,7 @@ class SignUpTypeFragment : Fragment() {
 
         // Firebase
         logScreenView(
-            firebaseAnalytics = firebaseAnalytics,
+            mFirebaseAnalytics = firebaseAnalytics,
             screenName = "registration_select_signup_type",
         )
     }
@@ -244,7 +241,7 @@ class SignUpTypeFragment : Fragment() {
                     membershipSliders.add(MembershipSlider(
                         id = id,
                         title = getString(R.string.ordinary_membership),
-                        description = getString(R.string.ordinary_description),
+                        desc = getString(R.string.ordinary_description),
                         type = desc, price = price, years = year,
                         label = "", parent = "ordinary",
                     ))
@@ -263,7 +260,7 @@ class SignUpTypeFragment : Fragment() {
                     membershipSliders.add(MembershipSlider(
                         id = id,
                         title = getString(R.string.associate_membership),
-                        description = getString(R.string.associate_description),
+                        desc = getString(R.string.associate_description),
                         type = desc, price = price, years = year,
                         label = "", parent = "associate",
                     ))
@@ -282,7 +279,7 @@ class SignUpTypeFragment : Fragment() {
                     membershipSliders.add(MembershipSlider(
                         id = id,
                         title = getString(R.string.corporate_membership),
-                        description = getString(R.string.corporate_description),
+                        desc = getString(R.string.corporate_description),
                         type = desc, price = price, years = year,
                         label = "", parent = "corporate",
                     ))
@@ -309,7 +306,7 @@ class SignUpTypeFragment : Fragment() {
                     membershipSliders.add(MembershipSlider(
                         id = id,
                         title = affiliateName,
-                        description = description,
+                        desc = description,
                         type = midNumber, price = 0.0, years = -1,
                         label = midLabel, parent = "affiliate",
                     ))
@@ -318,11 +315,7 @@ class SignUpTypeFragment : Fragment() {
         }
 
         // View pager adapter
-        val adapter = MembershipSliderAdapter(
-            activity = requireActivity(),
-            sliders = membershipSliders,
-            hasAffiliate = isAffiliate,
-        )
+        val adapter = MembershipSliderAdapter(requireActivity(), membershipSliders, isAffiliate)
         view.findViewById<ViewPager2>(R.id.viewPager).adapter = adapter
         view.findViewById<ViewPager2>(R.id.viewPager).clipToPadding = false
         view.findViewById<ViewPager2>(R.id.viewPager).clipChildren = false

@@ -9,13 +9,13 @@ import app.util.AppUtilsKt;
 /** Dismisses the sign up type dialog and logs the selection event */
 public final class SignupTypeClickListener implements View.OnClickListener {
   public final SignUpTypeFragment analytics;
-  public final t2.b.c.e dialog;
+  public final androidx.appcompat.app.AlertDialog dialog;
 
   /**
    * @param [analytics] SignUpTypeFragment instance
    * @param [dialog] dialog instance
    */
-  public SignupTypeClickListener(final SignUpTypeFragment analytics, final t2.b.c.e dialog) {
+  public SignupTypeClickListener(final SignUpTypeFragment analytics, final androidx.appcompat.app.AlertDialog dialog) {
     this.analytics = analytics;
     this.dialog = dialog;
   }

@@ -17,7 +17,7 @@ public final class SingpassLaunchDialogListener implements DialogInterface.OnCli
   @Override
   public void onClick(DialogInterface dialog, int which) {
     var intent = new Intent(fragment.requireActivity(), SingpassActivity.class);
-    fragment.resultLauncher.a(intent, null);
+    fragment.resultLauncher.launch(intent);
     dialog.dismiss();
   }
 }

@@ -34,7 +34,7 @@ public final class SpouseRemoveClickListener implements View.OnClickListener {
       var context = fragment.requireContext();
       var positiveText = fragment.requireActivity().getString(R.string.positive_button);
       var negativeText = fragment.requireActivity().getString(R.string.negative_button);
-      GlobalFunctionKt.u(
+      GlobalFunctionKt.showConfirmDialog(
           context,
           "Are you sure you want to remove this family member?",
           "All details entered will be lost.",

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment
 import app.biometric.OtpBackspaceGuardListener
 import app.biometric.OtpEnableWatcher
 import app.network.ApiClient
-import app.util.callApi
 import app.util.formatIso
 import app.util.formatIsoLocal
 import app.util.logScreenView
@@ -26,9 +25,9 @@ import com.google.firebase.ktx.Firebase
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showShortToast
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
-import com.galvovik.hometeamns.view.registration.fragment.GetAffiliateDataOTPCallback
-import com.galvovik.hometeamns.view.registration.fragment.PostRequestOTPApiCallback
-import com.galvovik.hometeamns.view.registration.fragment.PostVerifyOTPApiCallback
+import com.galvovik.hometeamns.view.registration.fragment.GetAffiliateDataOtpCallback
+import com.galvovik.hometeamns.view.registration.fragment.PostRequestOtpCallback
+import com.galvovik.hometeamns.view.registration.fragment.PostVerifyOtpCallback
 import kotlinx.android.synthetic.main.fragment_verify_affiliate.view.*
 import java.time.LocalDateTime
 import java.util.Calendar
@@ -38,9 +37,9 @@ import org.json.JSONObject
 class VerifyAffiliateFragment : Fragment() {
 
     private var affiliateData: String? = null;
-    private var affiliateOtpUid: String? = null;
+    var affiliateOtpUid: String? = null;
     private var fromAction: String? = null
-    private var email: String? = null
+    var email: String? = null
     /**
      * Both values are minutes from the moment the countdown starts. Resend must open before
      * expiry, so resendMinutes stays below expiryMinutes.
@@ -49,7 +48,7 @@ class VerifyAffiliateFragment : Fragment() {
     private val resendMinutes = 2;
     private var mobileNumber: String = ""
 
-    private var resendEnabled: Boolean = false
+    var resendEnabled: Boolean = false
     /**
      * Bound to the main looper so the countdown task can update views directly.
      */
@@ -265,7 +264,7 @@ class VerifyAffiliateFragment : Fragment() {
             stopCountdown()
             this.requireActivity().supportFragmentManager.beginTransaction().apply {
                 // Returns to a fresh RegistrationFragment with every argument null.
-                replace(R.id.fl_registration, RegistrationFragment.newInstance(null, null, null, null, null, null))
+                replace(R.id.fl_registration, SignUpTypeFragment.newInstance(null, null, null, null, null, null))
                 commit()
             }
         }
@@ -293,14 +292,14 @@ class VerifyAffiliateFragment : Fragment() {
 
                     // The entered otp is also handed to the callback, besides being sent as a
                     // parameter.
-                    callApi(
-                        apiClient = api,
-                        baseURL = null,
-                        apiName = "/registration/get_affiliate_data_by_otp",
-                        getApi = true,
-                        params = params,
-                        saveCookie = false,
-                        callback = GetAffiliateDataOTPCallback(this, otp)
+                    api.post(
+                        null,
+                        "/registration/get_affiliate_data_by_otp",
+                        true,
+                        params,
+                        false,
+                        true,
+                        GetAffiliateDataOtpCallback(this, otp)
                     )
                 } else {
                     val api = ApiClient(activity)
@@ -319,14 +318,14 @@ class VerifyAffiliateFragment : Fragment() {
                     params["mobile_number"] = mobileNumber
                     params["otp"] = otp
 
-                    callApi(
-                        apiClient = api,
-                        baseURL = null,
-                        apiName = "/registration/verify_affiliate_otp",
-                        getApi = true,
-                        params = params,
-                        saveCookie = false,
-                        callback = PostVerifyOTPApiCallback(this)
+                    api.post(
+                        null,
+                        "/registration/verify_affiliate_otp",
+                        true,
+                        params,
+                        false,
+                        true,
+                        PostVerifyOtpCallback(this)
                     )
                 }
             }
@@ -343,14 +342,14 @@ class VerifyAffiliateFragment : Fragment() {
                 val params = HashMap<String, String?>()
                 params["uid"] = affiliateOtpUid.toString()
 
-                callApi(
-                    apiClient = api,
-                    baseURL = null,
-                    apiName = "/otp/resend_affiliate",
-                    getApi = true,
-                    params = params,
-                    saveCookie = false,
-                    callback = PostRequestOTPApiCallback(this)
+                api.post(
+                    null,
+                    "/otp/resend_affiliate",
+                    true,
+                    params,
+                    false,
+                    true,
+                    PostRequestOtpCallback(this)
                 )
             }
         }
@@ -513,7 +512,7 @@ class VerifyAffiliateFragment : Fragment() {
         }
     }
 
-    private fun stopCountdown() {
+    fun stopCountdown() {
         countdownTask?.let { handler.removeCallbacks(it) }
     }
 

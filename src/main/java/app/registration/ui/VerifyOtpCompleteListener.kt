@@ -13,13 +13,13 @@ class VerifyOtpCompleteListener<TResult: Any?>(
         private val userId: String,
         private val deviceId: String,
         private val resultHolder: Ref.ObjectRef<String>
-    ) : a.e.a.c.l.d<String> {
-        override fun a(task: a.e.a.c.l.h<String>) {
+    ) : com.google.android.gms.tasks.OnCompleteListener<String> {
+        override fun onComplete(task: com.google.android.gms.tasks.Task<String>) {
             // If m() is false, nothing is stored and no request is sent.
-            if (!task.m()) {
+            if (!task.isSuccessful) {
                 return
             }
-            val token = task.i().toString()
+            val token = task.result.toString()
             // Order matters. The device is saved, the old token and session are cleared, and only
             // then is the new token saved, so the clears cannot erase it.
             SharedPrefManager.getInstance(owner.fragment.requireContext()).saveUserDevice(userId, deviceId)

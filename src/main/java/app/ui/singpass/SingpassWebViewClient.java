@@ -8,24 +8,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.network.ApiClient;
-import app.util.AppUtilsKt;
 
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.singpass.SingpassActivity;
-import com.galvovik.hometeamns.view.singpass.SingpassActivity$getDetailApiCall$1;
+import android.webkit.WebViewClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Objects;
 
-import x2.k.d;
 
 /**
  * Watches the Singpass pages and acts only once a finished URL carries an auth code or an error
  * description.
  */
-public final class SingpassWebViewClient extends b3.a.a.a.a_2 {
+public final class SingpassWebViewClient extends WebViewClient {
     public final SingpassActivity activity;
     public SingpassWebViewClient(SingpassActivity activity) {
         this.activity = activity;
@@ -40,7 +38,7 @@ public final class SingpassWebViewClient extends b3.a.a.a.a_2 {
         super.onPageFinished(view, url);
         // A code in the finished URL means login succeeded. The code and state are posted to the
         // server to fetch the user's details.
-        if (d.b(String.valueOf(url), "?code", false, 2)) {
+        if (String.valueOf(url).contains("?code")) {
             String str = String.valueOf(url);
             String substringBetween = activity.substringBetween(str, "code=", "&state");
             // State is the last parameter, so the appended marker gives it an end bound when
@@ -53,17 +51,17 @@ public final class SingpassWebViewClient extends b3.a.a.a.a_2 {
             SingpassActivity singpassActivity = activity;
             ApiClient apiClient = new ApiClient(singpassActivity);
             // The wait message replaces the login page before the request starts.
-            LinearLayout linearLayout = (LinearLayout) singpassActivity.findCachedView(R.id.progressbar);
+            LinearLayout linearLayout = (LinearLayout) singpassActivity.findViewById(R.id.progressbar);
             linearLayout.setVisibility(View.VISIBLE);
-            WebView webView = (WebView) singpassActivity.findCachedView(R.id.webview);
+            WebView webView = (WebView) singpassActivity.findViewById(R.id.webview);
             webView.setVisibility(View.GONE);
-            TextView textView = (TextView) singpassActivity.findCachedView(R.id.txtSingpass);
+            TextView textView = (TextView) singpassActivity.findViewById(R.id.txtSingpass);
             textView.setText("Please wait retrieving information...");
             HashMap hashMap = new HashMap();
             hashMap.put("state", substringBetween2);
             hashMap.put("authcode", substringBetween);
-            AppUtilsKt.callPost$default(apiClient, (String) null, "/singpass/getdetails", false, hashMap, false, false, new SingpassActivity$getDetailApiCall$1(singpassActivity), 32, (Object) null);
-        } else if (d.b(String.valueOf(url), "?error-description", false, 2)) {
+            apiClient.post((String) null, "/singpass/getdetails", false, hashMap, false, false, new SingpassActivity.GetDetailApiCall1(singpassActivity));
+        } else if (String.valueOf(url).contains("?error-description")) {
             String str2 = String.valueOf(url);
             String decode;
             try {

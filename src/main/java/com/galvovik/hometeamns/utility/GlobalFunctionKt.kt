@@ -931,6 +931,10 @@ fun showVerifyDialog(activity: Activity, title: String?, message: String?, isSuc
     return mAlertDialog
 }
 
+/** Receiver form of [showDismissableAlert], as the registration steps call it. */
+@JvmName("showDismissableAlertOn")
+fun Activity?.showDismissableAlert(title: String, message: String) = showDismissableAlert(this, title, message)
+
 fun showDismissableAlert(activity: Activity?, title: String, message: String) {
     // Display the alert dialog if the activity is still alive
     if (activity != null && !activity.isFinishing) {
@@ -973,6 +977,10 @@ fun showAlertDialog(activity: Activity?, title: String, message: String, onClick
  * Returns null when the activity is null or finishing. The dialog is not shown here; callers show
  * it.
  */
+/** Receiver form of [createProgressDialog]. */
+@JvmName("createProgressDialogOn")
+fun Activity?.createProgressDialog(): AlertDialog? = createProgressDialog(this)
+
 fun createProgressDialog(activity: Activity?): AlertDialog? {
     var progressDialog: AlertDialog? = null
 

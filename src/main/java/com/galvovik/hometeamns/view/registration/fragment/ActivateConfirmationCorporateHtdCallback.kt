@@ -5,7 +5,6 @@ import app.registration.ui.ActivateConfirmationFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
-import kotlin.jvm.functions.Function3
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -26,14 +25,14 @@ class ActivateConfirmationCorporateHtdCallback(
                 // have no text.
                 val responseMessage = jsonObject.optString("response_message")
                 if (isSuccess) {
-                    // The spinner is filled only when fragment.I() is true. Otherwise a successful
+                    // The spinner is filled only when fragment.isAdded is true. Otherwise a successful
                     // reply is dropped without a message.
-                    if (fragment.I()) fragment.populateHtdSpinner(jsonObject, view)
-                } else showDismissableAlert(fragment.k(), "", responseMessage)
+                    if (fragment.isAdded) ActivateConfirmationFragment.populateHtdSpinner(fragment, jsonObject, view)
+                } else showDismissableAlert(fragment.activity, "", responseMessage)
             } catch (e: JSONException) {
                 e.printStackTrace()
                 showDismissableAlert(
-                    fragment.k(), "",
+                    fragment.activity, "",
                     fragment.getString(R.string.general_api_error_message)
                 )
             }

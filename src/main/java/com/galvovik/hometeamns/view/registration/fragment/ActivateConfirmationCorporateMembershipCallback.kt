@@ -5,7 +5,6 @@ import app.registration.ui.PersonalInfoFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
-import kotlin.jvm.functions.Function3
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -28,13 +27,13 @@ class ActivateConfirmationCorporateMembershipCallback(
                     val isSuccess = jsonObject.optBoolean("is_success")
                     if (isSuccess) {
                         val registrationActivity =
-                            fragment.k() as RegistrationActivity
+                            fragment.activity as RegistrationActivity
                         // This is set before the transaction, so the activity already holds the
                         // selection when PersonalInfoFragment is created.
                         registrationActivity.country = fragment.selectedHtd
 
                         fragment.requireActivity().supportFragmentManager.beginTransaction()
-                            .h(
+                            .replace(
                                 R.id.fl_registration,
                                 PersonalInfoFragment.newInstance(
                                     fragment.page1Params,
@@ -43,17 +42,17 @@ class ActivateConfirmationCorporateMembershipCallback(
                                     null
                                 )
                             )
-                            .e()
-                    } else fragment.showVerificationFailedDialog()
+                            .commit()
+                    } else ActivateConfirmationFragment.showVerificationFailedDialog(fragment)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     // Malformed JSON gets the same dialog as a false "is_success" or an "error"
                     // result.
-                    fragment.showVerificationFailedDialog()
+                    ActivateConfirmationFragment.showVerificationFailedDialog(fragment)
                 }
             }
 
-            "error" -> fragment.showVerificationFailedDialog()
+            "error" -> ActivateConfirmationFragment.showVerificationFailedDialog(fragment)
         }
     }
 }

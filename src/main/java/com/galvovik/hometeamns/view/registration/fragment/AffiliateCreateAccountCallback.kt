@@ -6,12 +6,11 @@ import com.android.volley.VolleyError
 import com.google.firebase.messaging.FirebaseMessaging
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
-import kotlin.jvm.functions.Function3
 import org.json.JSONException
 import org.json.JSONObject
 
 class AffiliateCreateAccountCallback(
-    private val fragment: AffiliateRegistrationFragment
+    val fragment: AffiliateRegistrationFragment
 ) : Function3<String, String?, VolleyError?, Unit> {
     override fun invoke(result: String, response: String?, error: VolleyError?) {
         // Any result other than "success" is ignored without an alert.
@@ -32,18 +31,18 @@ class AffiliateCreateAccountCallback(
 
                     // The tokens are kept only inside the listener. This callback stores neither
                     // of them, and it passes itself, not the fragment, to the listener.
-                    FirebaseMessaging.getInstance().e().b(
-                        AffiliateAccountCreatedListener(
+                    FirebaseMessaging.getInstance().token.addOnCompleteListener(
+                        AffiliateAccountCreatedListener<String>(
                             this,
                             accessToken,
                             refreshToken
                         )
                     )
-                } else showDismissableAlert(fragment.k(), "", responseMessage)
+                } else showDismissableAlert(fragment.activity, "", responseMessage)
             } catch (e: JSONException) {
                 e.printStackTrace()
                 showDismissableAlert(
-                    fragment.k(),
+                    fragment.activity,
                     "",
                     fragment.getString(R.string.general_api_error_message)
                 )

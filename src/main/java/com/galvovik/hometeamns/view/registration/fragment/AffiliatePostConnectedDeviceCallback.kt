@@ -6,7 +6,6 @@ import app.registration.ui.AffiliateRegistrationFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.registration.PaymentConfirmationActivity
-import kotlin.jvm.functions.Function3
 
 class AffiliatePostConnectedDeviceCallback(
     private val fragment: AffiliateRegistrationFragment
@@ -16,14 +15,14 @@ class AffiliatePostConnectedDeviceCallback(
      * failed call still moves on.
      */
     override fun invoke(status: String, response: String?, error: VolleyError?) {
-        val intent = Intent(fragment.v0(), PaymentConfirmationActivity::class.java)
+        val intent = Intent(fragment.requireContext(), PaymentConfirmationActivity::class.java)
         intent.putExtra("firebase_module", "affiliate_registration")
         intent.putExtra("type", "affiliate")
         intent.putExtra(
             "email",
-            fragment.N?.findViewById<EditText>(R.id.ed_personal_email)?.text
+            fragment.view?.findViewById<EditText>(R.id.ed_personal_email)?.text
                 .toString()
         )
-        fragment.G0(intent)
+        fragment.startActivity(intent)
     }
 }

@@ -7,7 +7,6 @@ import app.registration.ui.VerifyAffiliateFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
-import kotlin.jvm.functions.Function3
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -33,10 +32,10 @@ class AffiliateRegisterApiCallback(
                         uid = data.optString("uid")
                     }
 
-                    // Navigation runs only when fragment.I() is true. Otherwise the success is
+                    // Navigation runs only when fragment.isAdded is true. Otherwise the success is
                     // dropped silently.
-                    if (fragment.I()) fragment.requireActivity().supportFragmentManager.beginTransaction()
-                        .h(
+                    if (fragment.isAdded) fragment.requireActivity().supportFragmentManager.beginTransaction()
+                        .replace(
                             R.id.fl_registration,
                             VerifyAffiliateFragment.newInstance(
                                 fragment.page1Params,
@@ -47,12 +46,12 @@ class AffiliateRegisterApiCallback(
                                 view?.findViewById<EditText>(R.id.ed_personal_email)?.text.toString()
                             )
                         )
-                        .e()
-                } else showDismissableAlert(fragment.k(), "", responseMessage)
+                        .commit()
+                } else showDismissableAlert(fragment.activity, "", responseMessage)
             } catch (e: JSONException) {
                 e.printStackTrace()
                 showDismissableAlert(
-                    fragment.k(), "",
+                    fragment.activity, "",
                     fragment.getString(R.string.general_api_error_message)
                 )
             }

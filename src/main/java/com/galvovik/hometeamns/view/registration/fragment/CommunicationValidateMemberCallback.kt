@@ -6,17 +6,16 @@ import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
-import kotlin.jvm.functions.Function3
 import org.json.JSONException
 import org.json.JSONObject
-import t2.b.c.e
+import androidx.appcompat.app.AlertDialog
 
 /**
  * The dialog may be null, so every dismissal uses a safe call.
  */
 class CommunicationValidateMemberCallback(
     private val fragment: CommunicationFragment,
-    private val dialog: e?
+    private val dialog: AlertDialog?
 ) : Function3<String, String?, VolleyError?, Unit> {
     override fun invoke(result: String, response: String?, error: VolleyError?) {
         when (result) {
@@ -33,27 +32,27 @@ class CommunicationValidateMemberCallback(
                     // alert empty.
                     val responseMessage = jsonObject.optString("response_message")
                     if (isSuccess) {
-                        // When fragment.I() is false, a successful validation neither navigates
+                        // When fragment.isAdded is false, a successful validation neither navigates
                         // nor alerts.
-                        if (fragment.I()) {
-                            val registrationActivity = fragment.k() as RegistrationActivity
+                        if (fragment.isAdded) {
+                            val registrationActivity = fragment.activity as RegistrationActivity
 
                             // isLocked picks the next page. VerifyPayFragment is shown when it is
                             // true and FamilySocialFragment otherwise. Both receive the same four
                             // page parameters, with page3Params passed as a string.
                             if (registrationActivity.isLocked) {
                                 fragment.requireActivity().supportFragmentManager.beginTransaction()
-                                    .h(
+                                    .replace(
                                         R.id.fl_registration,
                                         VerifyPayFragment.newInstance(
                                             fragment.page1Params, fragment.page2Params,
                                             fragment.page3Params.toString(), fragment.page4Params, null
                                         )
                                     )
-                                    .e()
+                                    .commit()
                             } else {
                                 fragment.requireActivity().supportFragmentManager.beginTransaction()
-                                    .h(
+                                    .replace(
                                         R.id.fl_registration,
                                         FamilySocialFragment.newInstance(
                                             fragment.page1Params,
@@ -63,14 +62,14 @@ class CommunicationValidateMemberCallback(
                                             null
                                         )
                                     )
-                                    .e()
+                                    .commit()
                             }
                         }
-                    } else showDismissableAlert(fragment.k(), "", responseMessage)
+                    } else showDismissableAlert(fragment.activity, "", responseMessage)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     showDismissableAlert(
-                        fragment.k(), "",
+                        fragment.activity, "",
                         fragment.getString(R.string.general_api_error_message)
                     )
                 }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.commit
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,9 +21,8 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.registration.ui.ConnectedDeviceTokenListener2
 import app.voucher.VoucherSelectionFragment
-import app.mobile.client.util.callApi
-import app.mobile.client.util.callApiGet
-import app.mobile.client.util.logScreenView
+import app.util.logScreenView
+import kotlin.jvm.internal.Ref
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -134,12 +132,12 @@ class ConfirmPaymentFragment : Fragment() {
             params["ids"] = jsonArray
 
             // Only the "success" result is acted on; for other results nothing is shown.
-            apiClient.callApi(
-                accessToken = accessToken,
-                endPoint = "/payment/add_voucher_to_booking",
-                isLoginRequired = true,
-                parameters = params,
-                isUseNewEndpoint = false
+            apiClient.post(
+                accessToken,
+                "/payment/add_voucher_to_booking",
+                true,
+                params,
+                false
             ) { result, response, error ->
                 when (result) {
                     "success" -> {
@@ -204,7 +202,7 @@ class ConfirmPaymentFragment : Fragment() {
                     fragment,
                     token,
                     refreshToken,
-                    email
+                    Ref.ObjectRef<String>().apply { element = email }
                 )
             )
         }
@@ -304,7 +302,7 @@ class ConfirmPaymentFragment : Fragment() {
                     args.putDouble("TOTAL_PARAM", total)
                     fragment.arguments = args
 
-                    requireActivity().supportFragmentManager.commit {
+                    requireActivity().supportFragmentManager.beginTransaction().apply {
                         setCustomAnimations(
                             R.anim.slide_in_right,
                             R.anim.slide_out_left,
@@ -318,7 +316,7 @@ class ConfirmPaymentFragment : Fragment() {
                             fragment
                         )
                         addToBackStack(null)
-                    }
+                    }.commit()
                 }
             }
         }
@@ -580,12 +578,12 @@ class ConfirmPaymentFragment : Fragment() {
 
             params["data"] = jsonObject
 
-            apiClient.callApi(
-                accessToken = null,
-                endPoint = "/payment/complete_payment",
-                isLoginRequired = true,
-                parameters = params,
-                isUseNewEndpoint = false
+            apiClient.post(
+                null,
+                "/payment/complete_payment",
+                true,
+                params,
+                false
             ) { result, response, error ->
                 when (result) {
                     "success" -> {
@@ -608,7 +606,7 @@ class ConfirmPaymentFragment : Fragment() {
                                     // and the alert text comes from "error" instead.
                                     if (responseObject.optString("response_code") == "007") {
                                         fragment.referenceCode = responseMessage
-                                        (fragment.activity as RegistrationActivity).setTransactionRefNo(
+                                        (fragment.activity as RegistrationActivity).updateTransactionRefNo(
                                             fragment.referenceCode
                                         )
                                         val message = responseObject.optString("error")
@@ -649,12 +647,12 @@ class ConfirmPaymentFragment : Fragment() {
             // The request always sends payment method id 0.
             params["payment_method_id"] = 0
 
-            apiClient.callApi(
-                accessToken = null,
-                endPoint = "/payment/make_payment",
-                isLoginRequired = true,
-                parameters = params,
-                isUseNewEndpoint = false
+            apiClient.post(
+                null,
+                "/payment/make_payment",
+                true,
+                params,
+                false
             ) { result, response, error ->
                 when (result) {
                     "success" -> {
@@ -765,10 +763,9 @@ class ConfirmPaymentFragment : Fragment() {
             .setOnClickListener {
                 loadEWalletVouchers()
             }
+        // Registration first (its transaction), then payment: ConfirmPaymentClickListener's case 1.
         view.findViewById<RelativeLayout>(R.id.btn_make_payment)
-            .setOnClickListener {
-                postMakePayment(this)
-            }
+            .setOnClickListener(unnamed.ConfirmPaymentClickListener(1, this))
 
         // The name set here is provisional; populatePaymentDetails overwrites it with the server's
         // "name". Guest sign-ups get no provisional name.
@@ -826,18 +823,18 @@ class ConfirmPaymentFragment : Fragment() {
                 val apiClient = ApiClient(activity)
                 // check_price = true asks for pricing, and its "data" feeds populatePaymentDetails
                 // as the first page.
-                apiClient.callApi(
-                    accessToken = null,
-                    endPoint = "/register/mobile",
-                    isLoginRequired = true,
-                    parameters = buildRegistrationParams(
+                apiClient.post(
+                    null,
+                    "/register/mobile",
+                    true,
+                    buildRegistrationParams(
                         pageOneParameters,
                         personalInfo,
                         communicationInfo,
                         familyDetails,
                         true
                     ),
-                    isUseNewEndpoint = false
+                    false
                 ) { result, response, error ->
                     when (result) {
                         "success" -> {
@@ -885,7 +882,7 @@ class ConfirmPaymentFragment : Fragment() {
      * missing required key throws JSONException. A member type that matches none of the three
      * options sends an empty membership_type.
      */
-    private fun buildRegistrationParams(
+    fun buildRegistrationParams(
         pageOneParameters: JSONObject,
         personalInfo: JSONObject,
         communicationInfo: JSONObject,
@@ -1058,17 +1055,17 @@ class ConfirmPaymentFragment : Fragment() {
      * Fetches one page of e-wallet vouchers. Example: "...?page_size=999&page_number=1". The page
      * number advances in handleEWalletVouchers.
      */
-    private fun loadEWalletVouchers() {
+    fun loadEWalletVouchers() {
         val apiClient = ApiClient(activity)
         val accessToken = SharedPrefManager.getInstance(requireContext())
             .accessToken
         val endPoint = "/deals_promo_voucher/e_wallet_vouchers?page_size=$pageSize&page_number=$pageNumber"
 
-        apiClient.callApiGet(
-            accessToken = accessToken,
-            endPoint = endPoint,
-            isLoginRequired = true,
-            isUseNewEndpoint = false
+        apiClient.get(
+            accessToken,
+            endPoint,
+            true,
+            false
         ) { result, response, error ->
             when (result) {
                 "success" -> {

@@ -46,9 +46,9 @@ class FamilyMemberFragmentGetAddressApi1(private val fragment: FamilyMemberFragm
 
                             val floorsArray = dataJson.optJSONArray("floors")
 
-                            // Floor and unit views are touched only when fragment.I() returns
+                            // Floor and unit views are touched only when fragment.isAdded returns
                             // true. The address fields above are filled either way.
-                            if (fragment.I()) {
+                            if (fragment.isAdded) {
                                 if (floorsArray != null && floorsArray.length() > 0) {
 
                                     fragment.hasFloorUnit = true

@@ -4,7 +4,6 @@ import android.view.View
 import app.registration.ui.FamilyMemberFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.utility.showAlertDialog
-import kotlin.jvm.functions.Function3
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -26,15 +25,15 @@ class FamilyMemberFragmentGetTypesApi1(private val fragment: FamilyMemberFragmen
                             // optJSONArray leaves registrationTypesJson null when data has no
                             // "family" array. A missing "data" object throws instead.
                             fragment.registrationTypesJson = dataJson.optJSONArray("family")
-                            // The types are stored whatever fragment.I() returns, but views are
+                            // The types are stored whatever fragment.isAdded returns, but views are
                             // set up only when it is true.
-                            if (fragment.I()) {
+                            if (fragment.isAdded) {
                                 fragment.setupViews(view)
                             }
                         }
                         else {
                             // The list page opens from the alert's callback, not right away.
-                            showAlertDialog(fragment.activity, "", responseMessage) { fragment.showListPage() }
+                            showAlertDialog(fragment.activity, "", responseMessage) { _, _ -> fragment.showListPage() }
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -53,7 +52,7 @@ class FamilyMemberFragmentGetTypesApi1(private val fragment: FamilyMemberFragmen
                         // The error body is decoded as UTF-8 JSON. If it is not JSON, the
                         // exception is only logged and no page change follows.
                         val responseMessage = JSONObject(error.networkResponse.data.toString(Charsets.UTF_8)).optString("response_message")
-                        showAlertDialog(fragment.activity, "", responseMessage) { fragment.showListPage() }
+                        showAlertDialog(fragment.activity, "", responseMessage) { _, _ -> fragment.showListPage() }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

@@ -1,19 +1,17 @@
 package com.galvovik.hometeamns.view.registration.fragment
 
-import androidx.fragment.app.commit
 import app.registration.ui.FamilySocialFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
-import kotlin.jvm.functions.Function3
 import org.json.JSONException
 import org.json.JSONObject
-import t2.b.c.e
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Handles the member validation response of the family social form and moves on to the verify and pay page.
  */
-class FamilySocialFragmentValidateMemberApi1(private val fragment: FamilySocialFragment, private val dialog: e?) : Function3<String, String?, VolleyError?, Unit> {
+class FamilySocialFragmentValidateMemberApi1(private val fragment: FamilySocialFragment, private val dialog: AlertDialog?) : Function3<String, String?, VolleyError?, Unit> {
 
     override fun invoke(result: String, response: String?, error: VolleyError?) {
         when (result) {
@@ -26,15 +24,15 @@ class FamilySocialFragmentValidateMemberApi1(private val fragment: FamilySocialF
                         val responseJson = JSONObject(response)
                         val isSuccess = responseJson.optBoolean("is_success")
                         if (isSuccess) {
-                            // Navigation happens only when fragment.I() returns true. Otherwise a
+                            // Navigation happens only when fragment.isAdded returns true. Otherwise a
                             // successful validation ends here.
-                            if (fragment.I()) {
-                                fragment.requireActivity().supportFragmentManager.commit {
+                            if (fragment.isAdded) {
+                                fragment.requireActivity().supportFragmentManager.beginTransaction().apply {
                                     // The three page parameters and the registration data string
                                     // are passed on, with null as the final argument. The fragment
                                     // in fl_registration is replaced, not stacked.
                                     replace(R.id.fl_registration, VerifyPayFragment.newInstance(fragment.pageOneParams, fragment.pageTwoParams, fragment.pageThreeParams, fragment.registrationData.toString(), null))
-                                }
+                                }.commit()
                             }
                         }
                         else {

@@ -1,5 +1,7 @@
 package com.galvovik.hometeamns.view.registration.fragment
 
+import app.registration.ui.AffiliateRegistrationFragment
+import app.registration.ui.VerifyAffiliateFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -55,12 +57,12 @@ internal class GetAffiliateDataOtpCallback(
                                 replace(
                                     R.id.fl_registration,
                                     AffiliateRegistrationFragment.newInstance(
-                                        paymentStatus = null,
-                                        affiliateData = intentExtrasObject.toString(),
-                                        membershipSerialNo = membershipUid,
-                                        affiliateType = "HAVE_RECORD",
-                                        affiliateUid = fragment.affiliateOtpUid.toString(),
-                                        otp = otp
+                                        null,
+                                        intentExtrasObject.toString(),
+                                        membershipUid,
+                                        "HAVE_RECORD",
+                                        fragment.affiliateOtpUid.toString(),
+                                        otp
                                     )
                                 )
                                 commit()

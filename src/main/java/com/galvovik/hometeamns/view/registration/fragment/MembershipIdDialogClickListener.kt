@@ -1,6 +1,5 @@
 package com.galvovik.hometeamns.view.registration.fragment
 
-import app.helper.ViewUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -18,15 +17,15 @@ import org.json.JSONObject
  */
 class MembershipIdDialogClickListener(private val fragmentInstance: SignUpTypeFragment, private val myInfoInputLY: EditText, private val alertDialog: AlertDialog, private val errorMessageTV: TextView) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val enteredMembershipIdNumber = ViewUtils.getInputText(myInfoInputLY, "editMemberID")
+        val enteredMembershipIdNumber = myInfoInputLY.text.toString()
 
         val apiClient = ApiClient(fragmentInstance.activity)
-        val jsonObject = ViewUtils.createParams("membership_number", enteredMembershipIdNumber)
+        val jsonObject = hashMapOf<String, Any>("membership_number" to enteredMembershipIdNumber)
         // The fragment's registrationId is sent as the affiliate type.
         jsonObject["affiliate_type_id"] = fragmentInstance.registrationId
 
         // Results other than "success", and a null body, leave the dialog open with no feedback.
-        app.util.postRequest(apiClient, null, "/registration/validate_affiliate_membership_id", true, jsonObject, showErrorDialog = false) { result, responseText, error ->
+        apiClient.post(null, "/registration/validate_affiliate_membership_id", true, jsonObject, false, false) { result, responseText, error ->
             when (result) {
                 "success" -> responseText?.let {
                     try {
@@ -41,7 +40,7 @@ class MembershipIdDialogClickListener(private val fragmentInstance: SignUpTypeFr
                             alertDialog.dismiss()
                             app.util.logScreenView(fragmentInstance.firebaseAnalytics, "registration_select_signup_type")
                             if (fragmentInstance.isAdded) {
-                                fragmentInstance.handleSignUpResponse(responseJson, enteredMembershipIdNumber)
+                                SignUpTypeFragment.handleSignUpResponse(fragmentInstance, responseJson, enteredMembershipIdNumber)
                             }
                         } else {
                             // On rejection the dialog stays open and shows the server's message

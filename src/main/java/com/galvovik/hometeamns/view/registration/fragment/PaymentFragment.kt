@@ -16,8 +16,7 @@ import app.registration.ui.ConnectedDeviceTokenListener
 import app.registration.ui.PaymentConfirmClickListener
 import app.registration.ui.PaymentMakeClickListener
 import app.registration.ui.PaymentWebViewFragment
-import app.mobile.core.util.logScreenView
-import app.mobile.core.util.postRequest
+import app.util.logScreenView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -36,11 +35,11 @@ import org.json.JSONObject
  * /payment/complete_payment. The page params are JSON strings from the earlier registration pages.
  */
 class PaymentFragment : Fragment() {
-    var page1Params: String? = null
-    var page2Params: String? = null
-    var page3Params: String? = null
-    var page4Params: String? = null
-    var transactionRefNo: String? = null
+    @JvmField var page1Params: String? = null
+    @JvmField var page2Params: String? = null
+    @JvmField var page3Params: String? = null
+    @JvmField var page4Params: String? = null
+    @JvmField var transactionRefNo: String? = null
     var isPaymentParams: Boolean = false
     lateinit var firebaseAnalytics: FirebaseAnalytics
     val paymentMethods = mutableListOf<PaymentMethodData>()
@@ -48,7 +47,7 @@ class PaymentFragment : Fragment() {
      * Stays -1 until get_methods returns at least one method. The first method returned then
      * becomes the default selection.
      */
-    var selectedPaymentMethodId: Int = -1
+    @JvmField var selectedPaymentMethodId: Int = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +85,7 @@ class PaymentFragment : Fragment() {
         val params: HashMap<String, Any> = HashMap()
         // A null reference is sent as the string "null" because of toString.
         params["transaction_ref_no"] = transactionRefNo.toString()
-        postRequest(apiClient, null, "/payment/get_methods", true, params, showProgress = false, callback = PostPaymentMethodCallback(this))
+        apiClient.post(null, "/payment/get_methods", true, params, false, completionHandler = PostPaymentMethodCallback(this))
 
         // With isPaymentParams set, complete_payment is posted at once alongside get_methods. The
         // order in which the two replies arrive is not fixed.
@@ -113,7 +112,7 @@ class PaymentFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseMessaging.getInstance().h(true)
+        FirebaseMessaging.getInstance().isAutoInitEnabled = true
         firebaseAnalytics.logScreenView("registration_member_payment_method")
     }
 
@@ -170,7 +169,7 @@ class PaymentFragment : Fragment() {
 
         params["data"] = dataParams
         // Only a "success" result with a body is handled; any other result shows nothing.
-        postRequest(apiClient, null, "/payment/complete_payment", true, params, showProgress = false, callback = { result, response, _ ->
+        apiClient.post(null, "/payment/complete_payment", true, params, false, completionHandler = { result, response, _ ->
             if (result == "success" && response != null) {
                 try {
                     val responseJson = JSONObject(response)
@@ -236,7 +235,7 @@ class PaymentFragment : Fragment() {
             // because any row may change.
             paymentMethodAdapter.onItemClick = {
                 for (i in 0 until fragment.paymentMethods.size) {
-                    fragment.paymentMethods[i].checked = (fragment.paymentMethods[i].id == it.id)
+                    fragment.paymentMethods[i].isChecked = (fragment.paymentMethods[i].id == it.id)
                     fragment.selectedPaymentMethodId = it.id
                 }
                 paymentMethodAdapter.notifyDataSetChanged()
@@ -302,7 +301,7 @@ class PaymentFragment : Fragment() {
 
             (fragment.activity as RegistrationActivity).stopTraceComplete()
             val firebaseMessaging = FirebaseMessaging.getInstance()
-            firebaseMessaging.e().b(ConnectedDeviceTokenListener(fragment, accessToken, refreshToken, email))
+            firebaseMessaging.token.addOnCompleteListener(ConnectedDeviceTokenListener(fragment, accessToken, refreshToken, email))
         }
 
         @JvmStatic

@@ -1,6 +1,5 @@
 package com.galvovik.hometeamns.view.registration.fragment
 
-import androidx.fragment.app.commit
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -34,7 +33,7 @@ class PostRegistrationHomeTeamCallback(private val fragment: ConfirmPaymentFragm
                                 dataObject?.let {
                                     fragment.referenceCode =
                                         dataObject.optString("transaction_reference")
-                                    (fragment.activity as RegistrationActivity).setTransactionRefNo(
+                                    (fragment.activity as RegistrationActivity).updateTransactionRefNo(
                                         fragment.referenceCode
                                     )
                                     val price = dataObject.optDouble("price", -1.0)
@@ -42,7 +41,7 @@ class PostRegistrationHomeTeamCallback(private val fragment: ConfirmPaymentFragm
                                     // screen. 0.0, or any other negative value, goes straight to
                                     // make_payment.
                                     if (price == -1.0 || price > 0) {
-                                        fragment.requireActivity().supportFragmentManager.commit {
+                                        fragment.requireActivity().supportFragmentManager.beginTransaction().apply {
                                             // Replaced without a back stack entry, so back does
                                             // not return to this screen.
                                             replace(
@@ -56,7 +55,7 @@ class PostRegistrationHomeTeamCallback(private val fragment: ConfirmPaymentFragm
                                                     false
                                                 )
                                             )
-                                        }
+                                        }.commit()
                                     } else {
                                         ConfirmPaymentFragment.postMakePayment(fragment)
                                     }

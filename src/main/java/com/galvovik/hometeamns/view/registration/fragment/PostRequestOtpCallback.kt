@@ -1,5 +1,6 @@
 package com.galvovik.hometeamns.view.registration.fragment
 
+import app.registration.ui.VerifyAffiliateFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert

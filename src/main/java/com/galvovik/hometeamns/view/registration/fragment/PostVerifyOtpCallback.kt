@@ -1,5 +1,7 @@
 package com.galvovik.hometeamns.view.registration.fragment
 
+import app.registration.ui.AffiliateOtpVerifiedListener
+import app.registration.ui.VerifyAffiliateFragment
 import com.android.volley.VolleyError
 import com.google.firebase.messaging.FirebaseMessaging
 import com.galvovik.hometeamns.R
@@ -8,7 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 internal class PostVerifyOtpCallback(
-    private val fragment: VerifyAffiliateFragment
+    val fragment: VerifyAffiliateFragment
 ) : (String, String?, VolleyError?) -> Unit {
     override fun invoke(result: String, data: String?, error: VolleyError?) {
         when (result) {
@@ -35,9 +37,9 @@ internal class PostVerifyOtpCallback(
                         // AffiliateOtpVerifiedListener, which is passed into the FirebaseMessaging
                         // call chain.
                         FirebaseMessaging.getInstance()
-                            .e()
-                            .b(
-                                AffiliateOtpVerifiedListener(
+                            .token
+                            .addOnCompleteListener(
+                                AffiliateOtpVerifiedListener<String>(
                                     this,
                                     accessToken,
                                     refreshToken

@@ -35,7 +35,7 @@ class SignUpGetTypesCallback(private val fragmentInstance: SignUpTypeFragment, p
                     // This runs whether or not is_success was true, so saved selections are
                     // applied even after the failure alert. It is skipped when parsing throws.
                     if (fragmentInstance.isAdded) {
-                        fragmentInstance.applySavedParams(view)
+                        SignUpTypeFragment.applySavedParams(fragmentInstance, view)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()

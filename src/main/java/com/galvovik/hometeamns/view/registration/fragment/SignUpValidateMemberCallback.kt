@@ -1,6 +1,7 @@
 package com.galvovik.hometeamns.view.registration.fragment
 
 import app.registration.ui.SignUpTypeFragment
+import app.registration.ui.PersonalInfoFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -28,7 +29,7 @@ class SignUpValidateMemberCallback(private val fragmentInstance: SignUpTypeFragm
                             if (fragmentInstance.isCorporate) {
                                 (fragmentInstance.activity as RegistrationActivity).isLocked = true
 
-                                fragmentInstance.showMyInfoDialog()
+                                SignUpTypeFragment.showMyInfoDialog(fragmentInstance)
                             } else {
                                 (fragmentInstance.activity as RegistrationActivity).startTrace("HomeTeamNS")
                                 // The serialized signUpJson goes in the first argument, and the

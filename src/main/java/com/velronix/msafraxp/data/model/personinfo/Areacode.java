@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper whose equals and hashCode depend only on value. Homeno and Mobileno use it in their own
@@ -17,7 +17,7 @@ public final class Areacode implements Serializable {
       if(this != other) {
          if(other instanceof Areacode) {
             Areacode areacode = (Areacode) other;
-            if(d.a(this.value, areacode.value)) {
+            if(Intrinsics.areEqual(this.value, areacode.value)) {
                return true;
             }
          }

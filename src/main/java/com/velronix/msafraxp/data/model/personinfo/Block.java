@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper whose equals and hashCode depend only on value. Two Blocks with matching values count as
@@ -21,7 +21,7 @@ public final class Block implements Serializable {
       if(this != other) {
          if(other instanceof Block) {
             Block block = (Block) other;
-            if(d.a(this.value, block.value)) {
+            if(Intrinsics.areEqual(this.value, block.value)) {
                return true;
             }
          }

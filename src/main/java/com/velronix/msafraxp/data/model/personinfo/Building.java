@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper whose equals and hashCode depend only on value. Mailadd includes it in its own equality
@@ -17,7 +17,7 @@ public final class Building implements Serializable {
       if(this != other) {
          if(other instanceof Building) {
             Building building = (Building) other;
-            if(d.a(this.value, building.value)) {
+            if(Intrinsics.areEqual(this.value, building.value)) {
                return true;
             }
          }

@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Country implements Serializable {
 
@@ -15,7 +15,7 @@ public final class Country implements Serializable {
          if(other instanceof Country) {
             Country country = (Country) other;
             // Both code and desc must match; a mismatch in either returns false.
-            if(!d.a(this.code, country.code) || !d.a(this.desc, country.desc)) {
+            if(!Intrinsics.areEqual(this.code, country.code) || !Intrinsics.areEqual(this.desc, country.desc)) {
                return false;
             }
 

@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Dob implements Serializable {
 
@@ -22,7 +22,7 @@ public final class Dob implements Serializable {
             Dob dob = (Dob) other;
             // All four fields must match. The same value with a different lastupdated or source is
             // unequal, so compare getValue() when only value matters.
-            if(!d.a(this.classification, dob.classification) || !d.a(this.lastupdated, dob.lastupdated) || !d.a(this.source, dob.source) || !d.a(this.value, dob.value)) {
+            if(!Intrinsics.areEqual(this.classification, dob.classification) || !Intrinsics.areEqual(this.lastupdated, dob.lastupdated) || !Intrinsics.areEqual(this.source, dob.source) || !Intrinsics.areEqual(this.value, dob.value)) {
                return false;
             }
 

@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Email implements Serializable {
 
@@ -22,7 +22,7 @@ public final class Email implements Serializable {
             Email email = (Email) other;
             // Metadata counts too. Equal values from a different source or lastupdated make the
             // Emails unequal; compare getValue() if only the address string matters.
-            if(!d.a(this.classification, email.classification) || !d.a(this.lastupdated, email.lastupdated) || !d.a(this.source, email.source) || !d.a(this.value, email.value)) {
+            if(!Intrinsics.areEqual(this.classification, email.classification) || !Intrinsics.areEqual(this.lastupdated, email.lastupdated) || !Intrinsics.areEqual(this.source, email.source) || !Intrinsics.areEqual(this.value, email.value)) {
                return false;
             }
 

@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper whose equals and hashCode depend only on value. Mailadd folds its hash into its own.
@@ -20,7 +20,7 @@ public final class Floor implements Serializable {
       if(this != other) {
          if(other instanceof Floor) {
             Floor floor = (Floor) other;
-            if(d.a(this.value, floor.value)) {
+            if(Intrinsics.areEqual(this.value, floor.value)) {
                return true;
             }
          }

@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * hashCode calls the hashCode of the nested Areacode, Nbr and Prefix. Changing how those hash
@@ -24,7 +24,7 @@ public final class Homeno implements Serializable {
             Homeno homeno = (Homeno) other;
             // Equality needs all six fields to match, including classification, lastupdated and
             // source, not just the number parts.
-            if(!d.a(this.areacode, homeno.areacode) || !d.a(this.classification, homeno.classification) || !d.a(this.lastupdated, homeno.lastupdated) || !d.a(this.nbr, homeno.nbr) || !d.a(this.prefix, homeno.prefix) || !d.a(this.source, homeno.source)) {
+            if(!Intrinsics.areEqual(this.areacode, homeno.areacode) || !Intrinsics.areEqual(this.classification, homeno.classification) || !Intrinsics.areEqual(this.lastupdated, homeno.lastupdated) || !Intrinsics.areEqual(this.nbr, homeno.nbr) || !Intrinsics.areEqual(this.prefix, homeno.prefix) || !Intrinsics.areEqual(this.source, homeno.source)) {
                return false;
             }
 

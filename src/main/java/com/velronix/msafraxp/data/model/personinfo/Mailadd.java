@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All eleven fields take part in equals, hashCode and toString. Nested Block, Building, Country,
@@ -29,7 +29,7 @@ public final class Mailadd implements Serializable {
             Mailadd mailadd = (Mailadd) other;
             // The check stops at the first field that differs. Every field must match, including
             // type and the metadata strings.
-            if(!d.a(this.block, mailadd.block) || !d.a(this.building, mailadd.building) || !d.a(this.classification, mailadd.classification) || !d.a(this.country, mailadd.country) || !d.a(this.floor, mailadd.floor) || !d.a(this.lastupdated, mailadd.lastupdated) || !d.a(this.postal, mailadd.postal) || !d.a(this.source, mailadd.source) || !d.a(this.street, mailadd.street) || !d.a(this.type, mailadd.type) || !d.a(this.unit, mailadd.unit)) {
+            if(!Intrinsics.areEqual(this.block, mailadd.block) || !Intrinsics.areEqual(this.building, mailadd.building) || !Intrinsics.areEqual(this.classification, mailadd.classification) || !Intrinsics.areEqual(this.country, mailadd.country) || !Intrinsics.areEqual(this.floor, mailadd.floor) || !Intrinsics.areEqual(this.lastupdated, mailadd.lastupdated) || !Intrinsics.areEqual(this.postal, mailadd.postal) || !Intrinsics.areEqual(this.source, mailadd.source) || !Intrinsics.areEqual(this.street, mailadd.street) || !Intrinsics.areEqual(this.type, mailadd.type) || !Intrinsics.areEqual(this.unit, mailadd.unit)) {
                return false;
             }
 

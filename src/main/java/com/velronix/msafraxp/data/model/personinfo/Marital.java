@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Marital implements Serializable {
 
@@ -19,7 +19,7 @@ public final class Marital implements Serializable {
             Marital marital = (Marital) other;
             // Both code and desc, plus the three metadata fields, must match. The same code with
             // another desc or source is unequal.
-            if(!d.a(this.classification, marital.classification) || !d.a(this.code, marital.code) || !d.a(this.desc, marital.desc) || !d.a(this.lastupdated, marital.lastupdated) || !d.a(this.source, marital.source)) {
+            if(!Intrinsics.areEqual(this.classification, marital.classification) || !Intrinsics.areEqual(this.code, marital.code) || !Intrinsics.areEqual(this.desc, marital.desc) || !Intrinsics.areEqual(this.lastupdated, marital.lastupdated) || !Intrinsics.areEqual(this.source, marital.source)) {
                return false;
             }
 

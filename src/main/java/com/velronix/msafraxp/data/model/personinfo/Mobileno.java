@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same shape and equality rules as Homeno, but it exposes its Nbr through getNbr.
@@ -30,7 +30,7 @@ public final class Mobileno implements Serializable {
             Mobileno mobileno = (Mobileno) other;
             // Equality needs all six fields to match, so the same number with a different source
             // or lastupdated is unequal.
-            if(!d.a(this.areacode, mobileno.areacode) || !d.a(this.classification, mobileno.classification) || !d.a(this.lastupdated, mobileno.lastupdated) || !d.a(this.nbr, mobileno.nbr) || !d.a(this.prefix, mobileno.prefix) || !d.a(this.source, mobileno.source)) {
+            if(!Intrinsics.areEqual(this.areacode, mobileno.areacode) || !Intrinsics.areEqual(this.classification, mobileno.classification) || !Intrinsics.areEqual(this.lastupdated, mobileno.lastupdated) || !Intrinsics.areEqual(this.nbr, mobileno.nbr) || !Intrinsics.areEqual(this.prefix, mobileno.prefix) || !Intrinsics.areEqual(this.source, mobileno.source)) {
                return false;
             }
 

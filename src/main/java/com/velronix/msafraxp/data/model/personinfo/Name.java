@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Name implements Serializable {
 
@@ -24,7 +24,7 @@ public final class Name implements Serializable {
          if(other instanceof Name) {
             Name name = (Name) other;
             // All four fields must match, so identical values from different sources are unequal.
-            if(!d.a(this.classification, name.classification) || !d.a(this.lastupdated, name.lastupdated) || !d.a(this.source, name.source) || !d.a(this.value, name.value)) {
+            if(!Intrinsics.areEqual(this.classification, name.classification) || !Intrinsics.areEqual(this.lastupdated, name.lastupdated) || !Intrinsics.areEqual(this.source, name.source) || !Intrinsics.areEqual(this.value, name.value)) {
                return false;
             }
 

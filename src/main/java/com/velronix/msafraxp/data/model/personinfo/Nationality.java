@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Nationality implements Serializable {
 
@@ -19,7 +19,7 @@ public final class Nationality implements Serializable {
             Nationality nationality = (Nationality) other;
             // Both code and desc, plus classification, lastupdated and source, must match for
             // equality.
-            if(!d.a(this.classification, nationality.classification) || !d.a(this.code, nationality.code) || !d.a(this.desc, nationality.desc) || !d.a(this.lastupdated, nationality.lastupdated) || !d.a(this.source, nationality.source)) {
+            if(!Intrinsics.areEqual(this.classification, nationality.classification) || !Intrinsics.areEqual(this.code, nationality.code) || !Intrinsics.areEqual(this.desc, nationality.desc) || !Intrinsics.areEqual(this.lastupdated, nationality.lastupdated) || !Intrinsics.areEqual(this.source, nationality.source)) {
                return false;
             }
 

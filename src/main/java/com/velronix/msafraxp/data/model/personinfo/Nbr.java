@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper whose equals and hashCode depend only on value. Homeno and Mobileno hash it as part of
@@ -21,7 +21,7 @@ public final class Nbr implements Serializable {
       if(this != other) {
          if(other instanceof Nbr) {
             Nbr nbr = (Nbr) other;
-            if(d.a(this.value, nbr.value)) {
+            if(Intrinsics.areEqual(this.value, nbr.value)) {
                return true;
             }
          }

@@ -2,7 +2,7 @@ package com.velronix.msafraxp.data.model.personinfo;
 
 import java.io.Serializable;
 
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Partialuinfin implements Serializable {
 
@@ -18,7 +18,7 @@ public final class Partialuinfin implements Serializable {
             Partialuinfin partialuinfin = (Partialuinfin) other;
             // All four fields must match. The same value with a different lastupdated or source
             // counts as unequal.
-            if(!d.a(this.classification, partialuinfin.classification) || !d.a(this.lastupdated, partialuinfin.lastupdated) || !d.a(this.source, partialuinfin.source) || !d.a(this.value, partialuinfin.value)) {
+            if(!Intrinsics.areEqual(this.classification, partialuinfin.classification) || !Intrinsics.areEqual(this.lastupdated, partialuinfin.lastupdated) || !Intrinsics.areEqual(this.source, partialuinfin.source) || !Intrinsics.areEqual(this.value, partialuinfin.value)) {
                return false;
             }
 

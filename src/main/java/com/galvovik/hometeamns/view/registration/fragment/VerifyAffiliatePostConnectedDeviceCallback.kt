@@ -1,10 +1,11 @@
 package com.galvovik.hometeamns.view.registration.fragment
 
 import android.content.Intent
+import app.registration.ui.VerifyAffiliateFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.view.registration.PaymentConfirmationActivity
 
-internal class PostConnectedDeviceCallback(
+internal class VerifyAffiliatePostConnectedDeviceCallback(
     private val fragment: VerifyAffiliateFragment
 ) : (String, String?, VolleyError?) -> Unit {
     /**
