@@ -1,12 +1,10 @@
 package unnamed;
 
 import app.network.ApiClient;
-import app.util.AppUtilsKt;
-
 import android.view.View;
 
 import com.galvovik.hometeamns.view.payment.PaymentOptionsActivity;
-import com.galvovik.hometeamns.view.payment.PaymentOptionsActivity$postMakePaymentAPI$1;
+import com.galvovik.hometeamns.view.payment.PaymentOptionsMakePaymentCallback;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -29,11 +27,11 @@ public final class PaymentClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.kind) {
             case 0: {
-                ((PaymentOptionsActivity) this.activity).appExitHelper.exitApp();
+                ((PaymentOptionsActivity) this.activity).getAppExitHelper().exit();
                 return;
             }
             case 1: {
-                ((PaymentOptionsActivity) this.activity).appExitHelper.exitApp();
+                ((PaymentOptionsActivity) this.activity).getAppExitHelper().exit();
                 return;
             }
             case 2: {
@@ -47,8 +45,8 @@ public final class PaymentClickListener implements View.OnClickListener {
                 paramsMap.put("transaction_ref_no", String.valueOf(((PaymentOptionsActivity) this_).transactionRefNo));
                 paramsMap.put("payment_method_id", ((PaymentOptionsActivity) this_).selectedPaymentMethodId);
 
-                AppUtilsKt.postApi(apiClient, null, "/payment/make_payment", true, paramsMap, false, false,
-                        new PaymentOptionsActivity$postMakePaymentAPI$1(this_), 32, null);
+                apiClient.post(null, "/payment/make_payment", true, paramsMap, false, false,
+                        new PaymentOptionsMakePaymentCallback(this_));
                 return;
             }
             default: {
