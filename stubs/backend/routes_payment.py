@@ -6,7 +6,8 @@
 #     new_transaction(st, member, kind, items, total, name="...")  -> the record
 # where kind is the app's transaction_type (1 family, 3 villa, 5 deal, 7 renewal, -1 registration,
 # see ACCESS), items are the summary rows [{"title", "content"}] and total the gross amount in
-# dollars; it answers the record, whose "transaction_ref_no" the app then carries. Optional
+# dollars (member None for one who is not a member yet); it answers the record, whose
+# "transaction_ref_no" the app then carries. Optional
 # on_paid(st, txn) is called once the transaction is paid (e.g. to hand out the bought vouchers).
 #
 # get_summary, allocate_points_to_transaction and add_voucher_to_booking change the net total
@@ -21,7 +22,7 @@ import secrets
 from html import escape
 from urllib.parse import urlsplit
 
-from server import route, ok, fail, html_page
+from server import route, ok, fail, html_page, optional_member
 
 # transaction_type -> the name the app looks for in a voucher's transaction_access
 ACCESS = {1: "RegistrationAndRenewal", -1: "RegistrationAndRenewal", 7: "RegistrationAndRenewal",
@@ -87,18 +88,20 @@ def summary(st, txn, member):
     return {"transaction_ref_no": txn["transaction_ref_no"], "name": txn["name"],
             "gross_total": txn["gross_total"], "net_total": net, "items": txn["items"],
             "discount_items": discounts,
-            "available_points": int(member.get("points", {}).get("available", 0)),
+            "available_points": int(member.get("points", {}).get("available", 0)) if member else 0,
             "redeemable_points": point_schemes(st, txn, member), "redeem_applicable": True,
             "voucher_wallet_items": [wallet_item(voucher(st, v)) for v in txn["vouchers"]]}
 
 
-def own_pending(st, rq, ref):
-    txn = st.transactions.get(ref)
-    if txn is None or txn.get("member_id") != rq.member["member_id"]:
-        return None, fail("Transaction not found.")
-    if txn["status"] != "pending":
-        return None, fail("This transaction is no longer open.")
-    return txn, None
+def find(st, rq, ref, pending=True):
+    """(transaction, its member, refusal). The reference identifies the transaction (the app sends
+    no token on several payment paths); a token, when sent, must be its member's."""
+    txn, member = st.transactions.get(ref), optional_member(st, rq)
+    if txn is None or "gross_total" not in txn or (member and txn["member_id"] not in (None, member["member_id"])):
+        return None, None, fail("Transaction not found.")
+    if pending and txn["status"] != "pending":
+        return None, None, fail("This transaction is no longer open.")
+    return txn, st.members.get(txn["member_id"]), None
 
 
 def mark_paid(st, txn):
@@ -112,17 +115,15 @@ def mark_paid(st, txn):
         txn["on_paid"](st, txn)
 
 
-@route("POST", "/payment/get_summary", auth="member")
+@route("POST", "/payment/get_summary")
 def get_summary(st, rq):
-    txn = st.transactions.get(rq.text("transaction_ref_no"))
-    if txn is None or txn.get("member_id") != rq.member["member_id"]:
-        return fail("Transaction not found.")
-    return ok(summary(st, txn, rq.member))
+    txn, member, refused = find(st, rq, rq.text("transaction_ref_no"), pending=False)
+    return refused or ok(summary(st, txn, member))
 
 
-@route("POST", "/payment/allocate_points_to_transaction", auth="member")
+@route("POST", "/payment/allocate_points_to_transaction")
 def allocate_points(st, rq):
-    txn, refused = own_pending(st, rq, rq.text("transaction_ref_no"))
+    txn, member, refused = find(st, rq, rq.text("transaction_ref_no"))
     if refused:
         return refused
     try:
@@ -131,16 +132,16 @@ def allocate_points(st, rq):
         return fail("Invalid +HPoints option.")
     if scheme == txn["points"] or scheme == 0:  # picking the chosen option again drops it
         txn["points"] = 0
-    elif any(s["id"] == scheme for s in point_schemes(st, dict(txn, points=0), rq.member)):
+    elif any(s["id"] == scheme for s in point_schemes(st, dict(txn, points=0), member)):
         txn["points"] = scheme
     else:
         return fail("This +HPoints option is not available.")
-    return ok(summary(st, txn, rq.member))
+    return ok(summary(st, txn, member))
 
 
-@route("POST", "/payment/add_voucher_to_booking", auth="member")
+@route("POST", "/payment/add_voucher_to_booking")
 def add_voucher_to_booking(st, rq):
-    txn, refused = own_pending(st, rq, rq.text("reference_code"))
+    txn, member, refused = find(st, rq, rq.text("reference_code"))
     if refused:
         return refused
     ids = rq.arg("ids", [])
@@ -151,7 +152,7 @@ def add_voucher_to_booking(st, rq):
         return fail("A voucher can be applied only once.")
     for vid in ids:
         v = voucher(st, vid)
-        if v is None or v.get("member_id") != rq.member["member_id"]:
+        if v is None or v.get("member_id") != txn["member_id"]:
             return fail("Voucher not found.")
         if v["voucher_status"] != "active" or txn["kind"] not in v.get("transaction_access", []):
             return fail("%s cannot be used for this purchase." % v["voucher_title"])
@@ -160,9 +161,9 @@ def add_voucher_to_booking(st, rq):
             return fail("%s is already applied to another purchase." % v["voucher_title"])
     txn["vouchers"] = ids
     txn["points"] = 0 if totals(st, txn)[2] == 0 else txn["points"]
-    if txn["points"] and txn["points"] not in [s["id"] for s in point_schemes(st, dict(txn, points=0), rq.member)]:
+    if txn["points"] and txn["points"] not in [s["id"] for s in point_schemes(st, dict(txn, points=0), member)]:
         txn["points"] = 0  # the points chosen before no longer fit the lower total
-    return ok(summary(st, txn, rq.member))
+    return ok(summary(st, txn, member))
 
 
 @route("GET", "/deals_promo_voucher/e_wallet_vouchers", auth="member")
@@ -176,14 +177,14 @@ def e_wallet_vouchers(st, rq):
                "items": mine[(page - 1) * size:page * size]})
 
 
-@route("POST", "/payment/get_methods", auth="member")
+@route("POST", "/payment/get_methods")
 def get_methods(st, rq):
     return ok(st.seed.get("payment_methods", []))
 
 
-@route("POST", "/payment/make_payment", auth="member")
+@route("POST", "/payment/make_payment")
 def make_payment(st, rq):
-    txn, refused = own_pending(st, rq, rq.text("transaction_ref_no"))
+    txn, member, refused = find(st, rq, rq.text("transaction_ref_no"))
     if refused:
         return refused
     method = rq.text("payment_method_id")
@@ -200,9 +201,9 @@ def make_payment(st, rq):
                "payment_mode_ref": f"{rq.base}/payment/gateway/{txn['transaction_ref_no']}"})
 
 
-@route("POST", "/payment/cancel_transaction", auth="member")
+@route("POST", "/payment/cancel_transaction")
 def cancel_transaction(st, rq):
-    txn, refused = own_pending(st, rq, rq.text("transaction_ref_no"))
+    txn, member, refused = find(st, rq, rq.text("transaction_ref_no"))
     if refused:
         return refused
     txn["status"], txn["vouchers"], txn["points"] = "cancelled", [], 0

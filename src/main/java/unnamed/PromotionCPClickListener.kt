@@ -3,8 +3,6 @@ package unnamed
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.commit
-import app.common.core.api.post
 import app.network.ApiClient
 import app.payment.options.PaymentOptionsFragment
 import com.galvovik.hometeamns.R
@@ -41,7 +39,7 @@ class PromotionCPClickListener(val kind: Int, val owner: Any) : View.OnClickList
                     // TYPE_PARAM.
                     bundle.putString("TYPE_PARAM", type)
                     fragment.arguments = bundle
-                    owner.requireActivity().supportFragmentManager.commit {
+                    owner.requireActivity().supportFragmentManager.beginTransaction().apply {
                         setCustomAnimations(
                             R.anim.slide_in_right,
                             R.anim.slide_out_left,
@@ -49,17 +47,17 @@ class PromotionCPClickListener(val kind: Int, val owner: Any) : View.OnClickList
                             android.R.anim.slide_out_right)
                         replace(R.id.fl_promotions_confirm_payment, fragment)
                         addToBackStack(null)
-                    }
+                    }.commit()
                 } else {
                     // Nothing left to pay: settle the transaction without a payment method
                     ApiClient(owner.activity).post(
-                        baseUrl = null,
-                        suffixUrl = "/payment/make_payment",
-                        postBody = hashMapOf("transaction_ref_no" to (owner.activity as PromotionCPActivity).transactionRefNo,
+                        token = null,
+                        path = "/payment/make_payment",
+                        params = hashMapOf("transaction_ref_no" to (owner.activity as PromotionCPActivity).transactionRefNo,
                             "payment_method_id" to 0),
-                        needCustomListener = true,
-                        context2 = false,
-                        callback = PromotionCPPostMakePaymentCallback(owner)
+                        isDialogShow = true,
+                        isRetry = false,
+                        completionHandler = PromotionCPPostMakePaymentCallback(owner)
                     )
                 }
             }

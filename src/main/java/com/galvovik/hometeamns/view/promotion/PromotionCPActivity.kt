@@ -39,9 +39,11 @@ class PromotionCPActivity : MainActivity() {
     private val selectedVouchers: MutableList<ApplyVoucherData> = mutableListOf()
     var transactionRefNo: String = ""
     private var countDownTimer: CountDownTimer? = null
-    private var handler: Handler? = null
-    private var pendingRunnable: Runnable? = null
-    private var expiryTime: String = ""
+    @JvmField
+    var handler: Handler? = null
+    var pendingRunnable: Runnable? = null
+    @JvmField
+    var expiryTime: String = ""
     private var isPromotionFlow = false
     private var isTimeExpired = false
 
