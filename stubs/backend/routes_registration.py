@@ -196,3 +196,142 @@ def check_corporate_membership(st, rq):
     if not corporate_match(st, rq.text("nric"), rq.text("full_name")):
         return fail("We could not verify your corporate membership.")
     return ok(None)
+
+
+# ---------------------------------------------------------------------------------------------
+# Affiliate accounts: a partner's member (seed affiliate_memberships, status "new", "existing" or
+# "registered") signs up with a code sent to the mobile number; guest accounts (no membership).
+
+
+def affiliate_record(st, type_id, number):
+    return next((a for a in st.seed.get("affiliate_memberships", [])
+                 if str(a["affiliate_type_id"]) == str(type_id) and a["membership_number"].upper() == str(number).strip().upper()), None)
+
+
+def new_account(st, kind, d, mobile, email, full_name, dob):
+    member_id = max(list(st.members) + [0]) + 1
+    account = {"member_id": member_id, "crm_member_id": "CRM-%06d" % (300000 + member_id), "mobile_number": mobile,
+               "username": d["username"], "password": d["password"], "user_type_desc": kind, "member_type_desc": kind,
+               "device_tokens": [], "memberships": [], "points": {"available": 0, "has_points_earned": False},
+               "family_members": [],
+               "profile": {"full_name": full_name, "member_type": kind[:1], "nric": "", "gender": "", "date_of_birth": dob,
+                           "email": email, "email_verified": True, "mobile_verified": True,
+                           "membership_number": d.get("membership_number", "")}}
+    st.members[member_id] = account
+    return account
+
+
+def account_error(st, d):
+    if len(str(d.get("username", ""))) < 8:
+        return "The username needs at least 8 characters."
+    if owner(st, username=d["username"]):
+        return "This username is taken."
+    if not strong(str(d.get("password", ""))):
+        return "The password needs at least 8 characters with upper and lower case letters, a number and a symbol."
+    return None
+
+
+def code_ok(st, otp_id, code, request_type):
+    record = st.otps.get(otp_id)
+    if record is None or record["verified"] or record["request_type"] != request_type \
+            or not secrets.compare_digest(record["code"].encode(), str(code).encode()):
+        return None, "Invalid OTP. Please try again."
+    if record["expires"] <= time.time():
+        return None, "Invalid OTP. The code has expired, please request a new one."
+    record["verified"] = True
+    return record, None
+
+
+@route("POST", "/registration/validate_affiliate_membership_id")
+def validate_affiliate_membership_id(st, rq):
+    a = affiliate_record(st, rq.text("affiliate_type_id"), rq.text("membership_number"))
+    if a is None:
+        return fail("We could not find this membership ID. Please check it and try again.")
+    if a["status"] == "registered" or owner(st, mobile=a.get("mobile", "")):
+        return 200, {"is_success": True, "response_message": "Registered already", "data": None, "response_code": "2"}
+    if a["status"] == "new":
+        return ok(None)
+    otp_id = st.new_otp(f"+65 {a['mobile']}", AFFILIATE_OTP_TYPE, mobile=a["mobile"], affiliate=a)
+    return 200, {"is_success": True, "response_message": "Success", "data": {"request_id": str(otp_id)}, "response_code": "1"}
+
+
+@route("POST", "/registration/get_affiliate_data_by_otp")
+def get_affiliate_data_by_otp(st, rq):
+    record = st.otps.get(int(rq.text("request_id") or 0))
+    if record is None or record["expires"] <= time.time() or record["verified"] \
+            or not secrets.compare_digest(record["code"].encode(), rq.text("otp").encode()):
+        return fail("Invalid OTP. Please try again.")
+    a = record["affiliate"]
+    return ok({"membership_serial_no": a["membership_number"], "email": a.get("email", ""), "name": a.get("name", ""),
+               "dob": a.get("dob", ""), "mobile": a.get("mobile", "")})
+
+
+@route("POST", "/register/create_affiliate_account")
+def create_affiliate_account(st, rq):
+    d = dict(rq.body)
+    record, error = code_ok(st, int(rq.text("request_id") or 0), rq.text("otp"), AFFILIATE_OTP_TYPE)
+    error = error or account_error(st, d)
+    if error:
+        return fail(error)
+    a = dict(record["affiliate"], status="registered")
+    d["membership_number"] = a["membership_number"]
+    m = new_account(st, "Affiliate", d, a["mobile"], a.get("email", ""), a.get("name", ""), a.get("dob", ""))
+    record["affiliate"]["status"] = "registered"
+    return ok(st.issue_tokens(member_id=m["member_id"]))
+
+
+@route("POST", "/register/mobile/affiliate")
+def register_mobile_affiliate(st, rq):
+    d = dict(rq.body)
+    a = affiliate_record(st, d.get("affiliate_type_id"), d.get("membership_number", ""))
+    free_type = str(d.get("affiliate_type_id")) == "3"  # a type without membership IDs
+    if not free_type and (a is None or a["status"] != "new"):
+        return fail("We could not find this membership ID. Please check it and try again.")
+    error = personal_error(st, dict(d, nric="S0000000A", gender="male", address_postal_code="000000"), family=True) \
+        or account_error(st, d)
+    if error is None and owner(st, mobile=d.get("handphone", ""), email=d.get("email", "")):
+        error = "You have already registered. Please log in instead."
+    if error:
+        return fail(error)
+    uid = st.new_otp(f"+65 {d['handphone']}", AFFILIATE_OTP_TYPE, mobile=d["handphone"], signup=d, affiliate=a)
+    return ok({"uid": str(uid)})
+
+
+@route("POST", "/otp/resend_affiliate")
+def resend_affiliate(st, rq):
+    old = st.otps.get(int(rq.text("uid") or 0))
+    if old is None or old["verified"]:
+        return fail("Please start the registration again.")
+    old["code"] = f"{secrets.randbelow(10 ** 6):06d}"
+    old["expires"] = time.time() + 5 * 60
+    print(f"OTP {old['code']} for {old['target']} (otp_id {old['otp_id']}, request type {AFFILIATE_OTP_TYPE})", flush=True)
+    return ok(None)
+
+
+@route("POST", "/registration/verify_affiliate_otp")
+def verify_affiliate_otp(st, rq):
+    record, error = code_ok(st, int(rq.text("uid") or 0), rq.text("otp"), AFFILIATE_OTP_TYPE)
+    if error:
+        return fail(error)
+    d = record["signup"]
+    m = new_account(st, "Affiliate", d, d["handphone"], d["email"], d["full_name"], d["date_of_birth"])
+    if record.get("affiliate"):
+        record["affiliate"]["status"] = "registered"
+    return ok(st.issue_tokens(member_id=m["member_id"]))
+
+
+@route("POST", "/register/guest")
+def register_guest(st, rq):
+    # A guest account (no membership, nothing to pay): its mobile number was verified just before.
+    d = dict(rq.body)
+    verified = any(o["verified"] and o.get("mobile") == d.get("handphone") and o["request_type"] == "2"
+                   for o in st.otps.values())
+    error = None if verified else "Please verify your mobile number first."
+    error = error or personal_error(st, dict(d, nric="S0000000A", gender="male", address_postal_code="000000"), family=True) \
+        or account_error(st, d)
+    if error is None and owner(st, mobile=d.get("handphone", ""), email=d.get("email", "")):
+        error = "You have already registered. Please log in instead."
+    if error:
+        return fail(error)
+    m = new_account(st, "Guest", d, d["handphone"], d["email"], d["full_name"], d["date_of_birth"])
+    return ok(st.issue_tokens(member_id=m["member_id"]))

@@ -188,7 +188,7 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
 
           final EditText editText1 = (EditText) formView.findViewById(R.id.ed_user_name);
           final CharSequence text = editText1.getText();
-          if (text.length() > 0 && fragment.usernameValid) {
+          if (text.length() > 0 && !fragment.usernameValid) {
             n = 0;
           }
           // If any check failed, nothing is built or sent.

@@ -14,13 +14,13 @@ import com.google.firebase.ktx.Firebase
 /**
  * The end of a registration: the new account is signed in (its tokens were saved before this
  * screen opens), and the welcome e-mail goes to the address shown. Continue opens the member home.
- * Extras: firebase_module, email, type ("affiliate" for an affiliate account).
+ * Extras: firebase_module, email, type ("affiliate" or "guest" for those accounts).
  */
 class PaymentConfirmationActivity : MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment_confirmation)
-        val kind = if (intent.getStringExtra("type") == "affiliate") "affiliate account" else "membership"
+        val kind = when (intent.getStringExtra("type")) { "affiliate" -> "affiliate account"; "guest" -> "guest account"; else -> "membership" }
         findViewById<TextView>(R.id.txt_confirmation_message).text =
             "Your $kind registration is complete. A confirmation has been sent to ${intent.getStringExtra("email")}."
         findViewById<Button>(R.id.btn_confirmation_continue).setOnClickListener { onBackPressed() }

@@ -1,5 +1,6 @@
 package com.galvovik.hometeamns.view.registration.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -12,9 +13,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.network.ApiClient
 import app.registration.ui.CountdownTicker
+import app.storage.SharedPrefManager
 import app.util.formatIsoLocal
 import app.util.parseIsoDate
 import com.galvovik.hometeamns.R
+import com.galvovik.hometeamns.view.registration.PaymentConfirmationActivity
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.utility.showShortToast
 import org.json.JSONObject
@@ -25,8 +28,8 @@ import kotlin.jvm.internal.Ref
 /**
  * Registration step before payment: a one-time code is sent to the applicant's mobile number and
  * must be keyed in before the code expires (5 minutes); a new code can be asked for after 2 minutes.
- * A member applicant then goes on to ConfirmPaymentFragment with the four pages; a guest applicant
- * (the fifth argument holds the guest form) goes on to the guest account step.
+ * A member applicant then goes on to ConfirmPaymentFragment with the four pages; for a guest
+ * applicant (the fifth argument holds the guest form) the account is made and signed in.
  */
 class VerifyPayFragment : Fragment() {
     var page1Params: String? = null
@@ -112,8 +115,38 @@ class VerifyPayFragment : Fragment() {
                 return@post
             }
             cancelResendTimer()
+            val guest = guestData()
+            if (guest != null) {
+                createGuestAccount(guest)
+                return@post
+            }
             val next = ConfirmPaymentFragment.newInstance(page1Params, page2Params, page3Params, page4Params)
             requireActivity().supportFragmentManager.beginTransaction().replace(R.id.fl_registration, next).commit()
+        }
+    }
+
+    /** A guest pays nothing: the verified guest's account is made at once and signed in. */
+    private fun createGuestAccount(guest: JSONObject) {
+        val params = hashMapOf(
+            "full_name" to guest.optString(getString(R.string.full_name_field)),
+            "date_of_birth" to guest.optString(getString(R.string.dob_suggest_field)),
+            "handphone" to mobileNumber, "country_code" to "65",
+            "email" to guest.optString(getString(R.string.email_field)),
+            "username" to guest.optString(getString(R.string.username_field)),
+            "password" to guest.optString(getString(R.string.password_field)))
+        ApiClient(activity).post(null, "/register/guest", true, params, false, true) { result, response, _ ->
+            if (result != "success" || response == null || !isAdded) return@post
+            val json = JSONObject(response)
+            val data = json.optJSONObject("data")
+            if (!json.optBoolean("is_success") || data == null) {
+                activity.showDismissableAlert("", json.optString("response_message"))
+                return@post
+            }
+            val prefs = SharedPrefManager.getInstance(requireContext())
+            prefs.saveTokens(data.optString("access_token"), data.optString("refresh_token"))
+            startActivity(Intent(requireContext(), PaymentConfirmationActivity::class.java)
+                .putExtra("firebase_module", "guest_registration").putExtra("type", "guest")
+                .putExtra("email", params["email"]))
         }
     }
 
