@@ -39,14 +39,14 @@ class CommunicationValidateMemberCallback(
 
                             // isLocked picks the next page. VerifyPayFragment is shown when it is
                             // true and FamilySocialFragment otherwise. Both receive the same four
-                            // page parameters, with page3Params passed as a string.
+                            // page parameters, this step's communicationData (just saved) being page 3.
                             if (registrationActivity.isLocked) {
                                 fragment.requireActivity().supportFragmentManager.beginTransaction()
                                     .replace(
                                         R.id.fl_registration,
                                         VerifyPayFragment.newInstance(
                                             fragment.page1Params, fragment.page2Params,
-                                            fragment.page3Params.toString(), fragment.page4Params, null
+                                            fragment.communicationData.toString(), fragment.page4Params, null
                                         )
                                     )
                                     .commit()
@@ -57,7 +57,7 @@ class CommunicationValidateMemberCallback(
                                         FamilySocialFragment.newInstance(
                                             fragment.page1Params,
                                             fragment.page2Params,
-                                            fragment.page3Params.toString(),
+                                            fragment.communicationData.toString(),
                                             fragment.page4Params,
                                             null
                                         )
