@@ -26,19 +26,19 @@ public final class PromotionSlideClickListener implements View.OnClickListener {
             case 0:
                 // Skipped when no slide is selected (-1), the pager is null or the list is empty.
                 // The size check keeps the wrap from producing index -1.
-                if (((PromotionListFragment) host).currentSliderIndex != -1 && ((PromotionListFragment) host).viewPagerPromotions != null && ((PromotionListFragment) host).sliderList.size() > 0) {
+                if (((PromotionListFragment) host).currentSliderIndex != -1 && ((PromotionListFragment) host).getViewPagerPromotions() != null && ((PromotionListFragment) host).sliderList.size() > 0) {
                     ((PromotionListFragment) host).currentSliderIndex = ((PromotionListFragment) host).currentSliderIndex == 0 ? (((PromotionListFragment) host).sliderList.size()) : ((PromotionListFragment) host).currentSliderIndex;
                     ((PromotionListFragment) host).currentSliderIndex = --((PromotionListFragment) host).currentSliderIndex;
-                    PromotionListFragment.getViewPagerPromotions((PromotionListFragment) host).setCurrentItem(((PromotionListFragment) host).currentSliderIndex);
+                    ((PromotionListFragment) host).getViewPagerPromotions().setCurrentItem(((PromotionListFragment) host).currentSliderIndex);
                     ((PromotionListFragment) host).startSliderAutoScroll();
                 }
                 break;
             // The last slide wraps to the first, e.g. size 4: index 3 → 0, index 1 → 2.
             case 1:
                 //region Next
-                if (((PromotionListFragment) host).currentSliderIndex != -1 && ((PromotionListFragment) host).viewPagerPromotions != null && ((PromotionListFragment) host).sliderList.size() > 0) {
+                if (((PromotionListFragment) host).currentSliderIndex != -1 && ((PromotionListFragment) host).getViewPagerPromotions() != null && ((PromotionListFragment) host).sliderList.size() > 0) {
                     ((PromotionListFragment) host).currentSliderIndex = ((PromotionListFragment) host).currentSliderIndex + 1 == ((PromotionListFragment) host).sliderList.size() ? 0 : ((PromotionListFragment) host).currentSliderIndex + 1;
-                    PromotionListFragment.getViewPagerPromotions((PromotionListFragment) host).setCurrentItem(((PromotionListFragment) host).currentSliderIndex);
+                    ((PromotionListFragment) host).getViewPagerPromotions().setCurrentItem(((PromotionListFragment) host).currentSliderIndex);
                     ((PromotionListFragment) host).startSliderAutoScroll();
                 }
                 //endregion Next

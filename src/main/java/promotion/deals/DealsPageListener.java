@@ -4,7 +4,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 
-public final class DealsPageListener extends ViewPager2.e {
+public final class DealsPageListener extends ViewPager2.OnPageChangeCallback {
     public final PromotionsDealsFragment fragment;
 
     public DealsPageListener(PromotionsDealsFragment fragment) {
@@ -12,12 +12,12 @@ public final class DealsPageListener extends ViewPager2.e {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Restarting after a swipe gives a full 5-second delay and makes auto-scroll continue from
         // the swiped page.
         fragment.stopAutoScroll();
         fragment.currentSlide = position;
-        GlobalFunctionKt.updateSliderDots(position, fragment.dotViews);
+        GlobalFunctionKt.updatePageDots(position, fragment.dotViews);
         fragment.startAutoScroll();
     }
 }

@@ -4,7 +4,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.galvovik.hometeamns.view.promotion.fragment.PromotionListFragment;
 
-public final class PromotionListPageListener extends ViewPager2.e {
+public final class PromotionListPageListener extends ViewPager2.OnPageChangeCallback {
     public final PromotionListFragment fragment;
 
     public PromotionListPageListener(PromotionListFragment fragment) {
@@ -12,7 +12,7 @@ public final class PromotionListPageListener extends ViewPager2.e {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Auto-scroll is stopped before the index changes and restarted after, so it resumes from
         // this position.
         fragment.stopSliderAutoScroll();

@@ -4,7 +4,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.galvovik.hometeamns.view.promotion.fragment.PromotionSearchFragment;
 
-public final class PromotionSearchPageListener extends ViewPager2.e {
+public final class PromotionSearchPageListener extends ViewPager2.OnPageChangeCallback {
     public final PromotionSearchFragment fragment;
 
     public PromotionSearchPageListener(PromotionSearchFragment fragment) {
@@ -12,7 +12,7 @@ public final class PromotionSearchPageListener extends ViewPager2.e {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Auto-scroll is paused while the slider position is replaced, then restarted from the new
         // position.
         this.fragment.stopAutoScroll();

@@ -3,6 +3,8 @@ package promotion.deals;
 import app.storage.SharedPrefManager;
 import app.network.ApiClient;
 import app.util.AppUtilsKt;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.ktx.Firebase;
 import app.ui.adapters.PromotionGroupAdapter2;
 import app.ui.adapters.PromotionAdapter;
 
@@ -32,8 +34,6 @@ import com.galvovik.hometeamns.models.PromotionCardGroup;
 import com.galvovik.hometeamns.models.PromotionDealsData;
 import com.galvovik.hometeamns.models.SliderData;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
-import com.galvovik.hometeamns.view.promotion.fragment.PromotionsDealsFragment$getPromoDealAPI$1;
-import com.galvovik.hometeamns.view.promotion.fragment.PromotionsDealsFragment$handlePromoDealResponse$1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,19 +67,19 @@ public final class PromotionsDealsFragment extends Fragment {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        Bundle bundle = this.o;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             bundle.getString("param1");
             bundle.getString("param2");
         }
 
-        firebaseAnalytics = a.e.e.j.b.a_2.a(a.e.e.v.a_2.a);
+        firebaseAnalytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_promotions_deals, container, false);
 
         viewPagerPromotions = view.findViewById(R.id.viewPager_promotion_deal);
@@ -89,15 +89,15 @@ public final class PromotionsDealsFragment extends Fragment {
 
         // On API 30+ a null display skips the read and leaves widthPixels at 0.
         if (Build.VERSION.SDK_INT >= 30) {
-            final Display display = u0().getDisplay();
+            final Display display = requireActivity().getDisplay();
             if (display != null) display.getRealMetrics(displayMetrics);
         } else {
-            final WindowManager windowManager = u0().getWindowManager();
+            final WindowManager windowManager = requireActivity().getWindowManager();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         }
 
         width = displayMetrics.widthPixels;
-        final int margin = (int) GlobalFunctionKt.dpToPx(v0(), 22.0F);
+        final int margin = (int) GlobalFunctionKt.dpToPx(requireContext(), 22.0F);
         // The slider keeps a height of 2.5/8 of its width.
         final int imageWidth = width - (margin * 2);
         // Example: a 1080 px screen with a 66 px margin (22 dp at 3x density) gives 948 px wide
@@ -111,14 +111,14 @@ public final class PromotionsDealsFragment extends Fragment {
 
         // All slider state is cleared before rebuilding, so a recreated view does not collect
         // duplicate dots or slides.
-        if (I()) {
+        if (isAdded()) {
             ((LinearLayout) view.findViewById(R.id.ln_dot_layout_promotion_deal)).removeAllViews();
             dotViews.clear();
             sliderData.clear();
             final ViewPager2 view_pager = view.findViewById(R.id.viewPager_promotion_deal);
             view_pager.setAdapter(null);
             // A null banner list skips parsing; the slider and dots then end up hidden.
-            final String bannerList = SharedPrefManager.Companion.getInstance(v0()).getBannerList();
+            final String bannerList = SharedPrefManager.Companion.getInstance(requireContext()).getBannerList();
 
             if (bannerList != null) {
 
@@ -132,7 +132,7 @@ public final class PromotionsDealsFragment extends Fragment {
                         final String imageUrl = item.optString("url");
                         final String cta = item.optString("cta_url");
 
-                        if (x2.k.d.d(item.optString("banner_type_name"), "promotion", true)) {
+                        if ("promotion".equalsIgnoreCase(item.optString("banner_type_name"))) {
                             sliderData.add(new SliderData(imageUrl, cta));
                         }
                     }
@@ -142,15 +142,15 @@ public final class PromotionsDealsFragment extends Fragment {
                 }
             }
 
-            final PromotionAdapter adapter = new PromotionAdapter(u0(), sliderData, firebaseAnalytics);
+            final PromotionAdapter adapter = new PromotionAdapter(requireActivity(), sliderData, firebaseAnalytics);
             viewPagerPromotions.setAdapter(adapter);
             // Registers the page change callback on the pager
-            viewPagerPromotions.l.a.add(new DealsPageListener(this));
+            viewPagerPromotions.registerOnPageChangeCallback(new DealsPageListener(this));
             int j = 0;
 
             // One dot per slide; only the first starts selected, matching page 0.
             while (j < sliderData.size()) {
-                final View dotLayout = v().inflate(R.layout.dot_layout, null, false);
+                final View dotLayout = getLayoutInflater().inflate(R.layout.dot_layout, null, false);
                 ((ImageView) dotLayout.findViewById(R.id.img_dot_layout)).setImageResource(j == 0 ? R.drawable.selected_dot_2 : R.drawable.default_dot_2);
                 ((LinearLayout) view.findViewById(R.id.ln_dot_layout_promotion_deal)).addView(dotLayout);
                 dotViews.add(dotLayout);
@@ -175,9 +175,9 @@ public final class PromotionsDealsFragment extends Fragment {
 
 
         // get promo and deals
-        AppUtilsKt.getApi(new ApiClient(k()), SharedPrefManager.Companion.getInstance(v0()).getAccessToken(),
+        new ApiClient(getActivity()).get(SharedPrefManager.Companion.getInstance(requireContext()).getAccessToken(),
                 "/deals_promo_voucher/v5", true, false, false,
-                new PromotionsDealsFragment$getPromoDealAPI$1(this, view), 16, null);
+                new PromoDealResponseHandler(this, view));
 
         return view;
     }
@@ -234,8 +234,8 @@ public final class PromotionsDealsFragment extends Fragment {
             }
         }
 
-        final PromotionGroupAdapter2 adapter = new PromotionGroupAdapter2(fragment.promotionCardGroups, fragment.u0(), true, fragment.firebaseAnalytics);
-        adapter.onItemClickListener = new PromotionsDealsFragment$handlePromoDealResponse$1(fragment);
+        final PromotionGroupAdapter2 adapter = new PromotionGroupAdapter2(fragment.promotionCardGroups, fragment.requireActivity(), true, fragment.firebaseAnalytics);
+        adapter.onItemClickListener = new PromoGroupClickHandler(fragment);
 
         final RecyclerView view2 = view.findViewById(R.id.recycler_view_promotion_deal);
         final Context contextPromoDeal = view2.getContext();
@@ -248,9 +248,9 @@ public final class PromotionsDealsFragment extends Fragment {
      * keeps referring to this view.
      */
     @Override
-    public void W() {
+    public void onDestroyView() {
         stopAutoScroll();
-        View view = N;
+        View view = getView();
         if (view != null) {
             final RecyclerView recyclerView = view.findViewById(R.id.recycler_view_promotion_deal);
             if (recyclerView != null) {
@@ -258,37 +258,37 @@ public final class PromotionsDealsFragment extends Fragment {
             }
         }
 
-        super.W();
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
      * Auto-scroll pauses here; i0 restarts it only when slides exist.
      */
     @Override
-    public void e0() {
-        super.e0();
+    public void onPause() {
+        super.onPause();
         stopAutoScroll();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
 
-        AppUtilsKt.logFirebaseEvent(firebaseAnalytics, "member_promotion_homepage");
+        AppUtilsKt.logScreenView(firebaseAnalytics, "member_promotion_homepage");
 
-        if (I()) {
+        if (isAdded()) {
             if (sliderData.size() > 0) {
                 startAutoScroll();
             }
         }
     }
 
-    public static final ViewPager2 getViewPagerPromotions(PromotionsDealsFragment fragment) {
+    public static final ViewPager2 getViewPager(PromotionsDealsFragment fragment) {
         return fragment.viewPagerPromotions;
     }
 
@@ -309,20 +309,20 @@ public final class PromotionsDealsFragment extends Fragment {
      */
     public final void startAutoScroll() {
         stopAutoScroll();
-        if (I() && sliderData.size() > 0) {
+        if (isAdded() && sliderData.size() > 0) {
             autoScrollRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (I()) {
+                    if (isAdded()) {
                         if (sliderData.size() > 0) {
                             // Wraps after the last slide: with 3 slides, 1 goes to 2 and 2 goes to
                             // 0, since 2 + 2 > 3.
                             currentSlide = currentSlide + 2 > sliderData.size() ? 0 : currentSlide + 1;
                             viewPagerPromotions.setCurrentItem(currentSlide);
-                            GlobalFunctionKt.updateSliderDots(currentSlide, dotViews);
+                            GlobalFunctionKt.updatePageDots(currentSlide, dotViews);
                         }
 
-                        // Reposts only while I() is true; once false, the loop stops until
+                        // Reposts only while isAdded() is true; once false, the loop stops until
                         // startAutoScroll runs again.
                         handler.postDelayed(this, 5000L);
                     }

@@ -11,8 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.promotion.fragment.PromotionSearchFragment;
 
-import t2.p.b.d0;
-import t2.p.b.l0;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hides the keyboard, then opens PromotionSearchFragment with the typed text passed under
@@ -31,11 +30,11 @@ public final class SearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
 
         // Close keyboard, if open
-        final View view1 = fragment.u0().getCurrentFocus();
+        final View view1 = fragment.requireActivity().getCurrentFocus();
         // The window token comes from the focused view; with nothing focused the keyboard step is
         // skipped.
         if (view1 != null) {
-            final Object service = fragment.u0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            final Object service = fragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // A service of another type is treated as absent rather than cast.
             final InputMethodManager imm = service instanceof InputMethodManager ? (InputMethodManager) service : null;
 
@@ -51,14 +50,13 @@ public final class SearchClickListener implements View.OnClickListener {
             Fragment searchFrag = new PromotionSearchFragment();
             Bundle arguments = new Bundle();
             arguments.putString("SEARCH_PARAMS", searchParams);
-            searchFrag.B0(arguments);
+            searchFrag.setArguments(arguments);
 
-            d0 fragmentManager = fragment.u0().r();
-            l0 fragmentTransaction = new t2.p.b.a_2(fragmentManager);
-            fragmentTransaction.i(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            fragmentTransaction.b(R.id.fl_promotions_deals, searchFrag);
-            fragmentTransaction.d(null);
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            fragmentTransaction.add(R.id.fl_promotions_deals, searchFrag);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
 }

@@ -18,7 +18,8 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.storage.SharedPrefManager
 import app.util.loadImage
-import app.util.logPromoCopy
+import app.util.logPromoCodeCopied
+import com.galvovik.hometeamns.utility.getSharedUserTypeDesc
 import app.util.setHtmlText
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galvovik.hometeamns.R
@@ -84,9 +85,8 @@ class PromoAdapter(
                 return@setOnClickListener
             }
             mLastClickTime = SystemClock.elapsedRealtime()
-            logPromoCopy(
+            logPromoCodeCopied(
                 analytics,
-                viewHolder.titleText.text.toString(),
                 viewHolder.promoCodeText.text.toString()
             )
 
@@ -123,7 +123,7 @@ class PromoAdapter(
         // Same member check as PromoClickListener. All three views are set in both branches
         // because holders are recycled.
         if (SharedPrefManager.getInstance(activity).isLoggedIn()
-            && activity.getSharedUserTypeDesc().lowercase(Locale.ENGLISH) == "member"
+            && getSharedUserTypeDesc(activity).lowercase(Locale.ENGLISH) == "member"
         ) {
             viewHolder.useText.visibility = View.VISIBLE
             viewHolder.promoCodeLayout.visibility = View.VISIBLE

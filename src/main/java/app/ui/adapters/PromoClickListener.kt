@@ -22,7 +22,7 @@ class PromoClickListener(val adapter: VoucherAdapter2, val position: Int) : View
         // The comparison ignores case using English locale rules. Everyone else gets a
         // category-specific dialog instead.
         if (SharedPrefManager.getInstance(adapter.activity).isLoggedIn()
-            && adapter.activity.getSharedUserTypeDesc().lowercase(Locale.ENGLISH) == "member"
+            && getSharedUserTypeDesc(adapter.activity).lowercase(Locale.ENGLISH) == "member"
         ) {
             // The deal-click analytics event is sent only on this member path, before the detail
             // screen starts.
@@ -71,7 +71,7 @@ class PromoClickListener(val adapter: VoucherAdapter2, val position: Int) : View
                 }
             }
 
-            adapter.activity.showPromoDealsDialog(dialogTitle, dialogMessage)
+            showPromoDealsDialog(adapter.activity, dialogTitle, dialogMessage)
         }
     }
 

@@ -2,6 +2,7 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewUtils;
 import app.util.AppUtilsKt;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galvovik.hometeamns.R;
@@ -26,7 +26,7 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
     public final Activity activity;
     public final FirebaseAnalytics analytics;
     public final List<PromotionCardGroup2> groups;
-    public x2.h.a.b<? super PromotionCardGroup2, x2.d> onGroupSelected;
+    public kotlin.jvm.functions.Function1<? super PromotionCardGroup2, kotlin.Unit> onGroupSelected;
     /**
      * When false, the header, and with it the group tap callback, is hidden for every row.
      */
@@ -36,8 +36,6 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
      * firebaseAnalytics is passed unchanged to every inner adapter.
      */
     public PromotionGroupAdapter(List<PromotionCardGroup2> list, Activity activity, boolean showHeader, FirebaseAnalytics firebaseAnalytics) {
-        x2.h.b.d.e(list, "list");
-        x2.h.b.d.e(activity, "activity");
         this.groups = list;
         this.activity = activity;
         this.showHeader = showHeader;
@@ -46,18 +44,16 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        x2.h.b.d.e(viewGroup, "parent");
-        View inflate = ViewUtils.inflate(viewGroup, R.layout.layout_card_group, viewGroup, false, "LayoutInflater.from(pare…ard_group, parent, false)");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_card_group, viewGroup, false);
         return new PromotionGroupViewHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         RecyclerView.Adapter adapter;
-        x2.h.b.d.e(viewHolder, "holder");
         // Names containing "<b>" are shown in titleHtml, and all others in title. Only one of the
         // two views is visible at a time.
-        if (x2.k.d.b(this.groups.get(i).getName(), "<b>", false, 2)) {
+        if (this.groups.get(i).getName().contains("<b>")) {
             ((PromotionGroupViewHolder) viewHolder).getTitle().setVisibility(8);
             ((PromotionGroupViewHolder) viewHolder).getTitleHtml().setVisibility(0);
         } else {
@@ -68,8 +64,8 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
         // when a holder is reused for another group.
         AppUtilsKt.setHtmlText(((PromotionGroupViewHolder) viewHolder).getTitle(), this.groups.get(i).getName());
         AppUtilsKt.setHtmlText(((PromotionGroupViewHolder) viewHolder).getTitleHtml(), this.groups.get(i).getName());
-        // Id 1 uses PromotionVoucherAdapter on the voucher list. Id 2 uses PromoAdapter. Ids 3 and
-        // 4 both use BenefitAdapter, with the flash benefit list and the giveaways list.
+        // Id 1 uses VoucherAdapter2 on the voucher list. Id 2 uses PromoAdapter. Ids 3 and
+        // 4 both use FlashBenefitAdapter, with the flash benefit list and the giveaways list.
         int id = this.groups.get(i).getId();
         // Each bind creates a new LinearLayoutManager and a new inner adapter, built from this
         // group's own list.
@@ -81,11 +77,11 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
             } else if (id == 3) {
                 ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
                 ((PromotionGroupViewHolder) viewHolder).getRecycler().setLayoutManager(new LinearLayoutManager(((PromotionGroupViewHolder) viewHolder).getRecycler().getContext()));
-                adapter = new BenefitAdapter(this.groups.get(i).getFlashBenefitList(), this.activity, this.analytics);
+                adapter = new FlashBenefitAdapter(this.groups.get(i).getFlashBenefitList(), this.activity, this.analytics);
             } else if (id == 4) {
                 ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
                 ((PromotionGroupViewHolder) viewHolder).getRecycler().setLayoutManager(new LinearLayoutManager(((PromotionGroupViewHolder) viewHolder).getRecycler().getContext()));
-                adapter = new BenefitAdapter(this.groups.get(i).getGiveawaysList(), this.activity, this.analytics);
+                adapter = new FlashBenefitAdapter(this.groups.get(i).getGiveawaysList(), this.activity, this.analytics);
             } else {
                 // Any other id returns before the nested list's visibility, layout manager or
                 // adapter are touched.
@@ -96,7 +92,7 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
             RecyclerView recycler = ((PromotionGroupViewHolder) viewHolder).getRecycler();
             Context context = ((PromotionGroupViewHolder) viewHolder).getRecycler().getContext();
             recycler.setLayoutManager(new LinearLayoutManager(context));
-            adapter = new PromotionVoucherAdapter(this.groups.get(i).getVoucherList(), this.activity, this.analytics);
+            adapter = new VoucherAdapter2(this.groups.get(i).getVoucherList(), this.activity, this.analytics);
         }
         ((PromotionGroupViewHolder) viewHolder).getRecycler().setAdapter(adapter);
     }
@@ -118,19 +114,14 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
          */
         public PromotionGroupViewHolder(View view) {
             super(view);
-            x2.h.b.d.e(view, "view");
             this.rootView = view;
             View findViewById = view.findViewById(R.id.txt_fm_group_title);
-            x2.h.b.d.d(findViewById, "view.findViewById(R.id.txt_fm_group_title)");
             this.title = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.txt_fm_group_title_html);
-            x2.h.b.d.d(findViewById2, "view.findViewById(R.id.txt_fm_group_title_html)");
             this.titleHtml = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.rlt_fm_group_view);
-            x2.h.b.d.d(findViewById3, "view.findViewById(R.id.rlt_fm_group_view)");
             this.headerLayout = (RelativeLayout) findViewById3;
             View findViewById4 = view.findViewById(R.id.recycler_group_fm_vertical3);
-            x2.h.b.d.d(findViewById4, "view.findViewById(R.id.r…ycler_group_fm_vertical3)");
             this.recycler = (RecyclerView) findViewById4;
             // Checked only once, when the holder is created. showHeader is final, so it cannot
             // change afterwards.
@@ -142,9 +133,9 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
             this.headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    x2.h.a.b<? super PromotionCardGroup2, x2.d> onGroupSelected = PromotionGroupAdapter.this.onGroupSelected;
+                    kotlin.jvm.functions.Function1<? super PromotionCardGroup2, kotlin.Unit> onGroupSelected = PromotionGroupAdapter.this.onGroupSelected;
                     if (onGroupSelected != null) {
-                        onGroupSelected.d(PromotionGroupAdapter.this.groups.get(PromotionGroupViewHolder.this.e()));
+                        onGroupSelected.invoke(PromotionGroupAdapter.this.groups.get(PromotionGroupViewHolder.this.getAdapterPosition()));
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -15,7 +16,6 @@ import com.galvovik.hometeamns.models.PromotionCardGroup;
 
 import java.util.List;
 
-import app.shared.ViewUtils;
 import app.util.AppUtilsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -81,7 +81,7 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
                 if (listener != null) {
                     // The group is looked up in the list at click time. Clicks are ignored while
                     // onItemClickListener is null.
-                    listener.invoke(this.adapter.groups.get(this.holder.e()));
+                    listener.invoke(this.adapter.groups.get(this.holder.getAdapterPosition()));
                 }
             }
         }
@@ -101,12 +101,12 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
 
     @Override
     public PromotionGroupHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return new PromotionGroupHolder(ViewUtils.inflateView(parent, R.layout.layout_card_group, parent, false, "LayoutInflater.from(pare…ard_group, parent, false)"));
+        return new PromotionGroupHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_card_group, parent, false));
     }
 
     @Override
     public void onBindViewHolder(PromotionGroupHolder holder, int i) {
-        boolean containsBold = x2.k.d.b(this.groups.get(i).getName(), "<b>", false, 2);
+        boolean containsBold = this.groups.get(i).getName().contains("<b>");
         // Exactly one of the two title views is visible: the HTML one when the check on the name
         // is true, the plain one otherwise.
         if (containsBold) {
@@ -129,7 +129,7 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
             holder.vertical2Recycler.setVisibility(8);
             // A new layout manager and a new nested adapter are created on each bind. They replace
             // whatever this recycled holder had before.
-            LinearLayoutManager manager = new LinearLayoutManager(0, false);
+            LinearLayoutManager manager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
             RecyclerView recyclerView = holder.horizontalRecycler;
             recyclerView.setLayoutManager(manager);
             // The nested adapter shares the activity and the analytics instance with this one.

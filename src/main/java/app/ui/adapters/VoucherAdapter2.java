@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,7 +11,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtilsKt;
-import app.common.ViewUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.VoucherData;
@@ -58,7 +58,7 @@ public final class VoucherAdapter2 extends RecyclerView.Adapter<VoucherAdapter2.
 
     @Override
     public VoucherHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = ViewUtils.inflate(viewGroup, R.layout.row_layout_voucher, viewGroup, false, "LayoutInflater.from(pare\u2026t_voucher, parent, false)");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_layout_voucher, viewGroup, false);
         return new VoucherHolder(inflate);
     }
 

@@ -15,13 +15,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.adapters.FlashBenefitAdapter
-import app.core.common.adapters.PromoAdapter
+import app.ui.adapters.PromoAdapter
 import app.ui.adapters.PromotionAdapter
 import app.ui.adapters.VoucherAdapter2
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.core.common.util.fetchData
-import app.core.common.util.logScreenView
+import app.util.logScreenView
 import promotion.deals.PromotionListPageListener
 import promotion.deals.PromotionListScrollListener
 import com.android.volley.VolleyError
@@ -51,17 +50,23 @@ class PromotionListFragment : Fragment() {
     /**
      * Page numbers start at 1. Page 1 is the point where the adapter is attached.
      */
+    @JvmField
     var currentPage: Int = 1
+    @JvmField
     var initialPage: Int = 1
     /**
      * -1 until the first response sets it from total_pages.
      */
+    @JvmField
     var totalPages: Int = -1
+    @JvmField
     var hasMorePages = false
 
     private lateinit var viewPagerPromotions: ViewPager2
 
+    @JvmField
     var requestMode = ""
+    @JvmField
     var searchQuery = ""
 
     /**
@@ -81,7 +86,9 @@ class PromotionListFragment : Fragment() {
     /**
      * Starts at -1 so the first tick shows slide 0.
      */
+    @JvmField
     var currentSliderIndex = -1
+    @JvmField
     val sliderList: MutableList<SliderData> = mutableListOf()
 
     val voucherList: MutableList<VoucherData> = mutableListOf()
@@ -200,7 +207,7 @@ class PromotionListFragment : Fragment() {
             // Keeps the text before the first "</b>" and drops its first three characters. This
             // relies on the title starting with "<b>". For example, "<b>Vouchers</b> for you"
             // becomes "Vouchers".
-            var titleList = title!!?.split("</b>")
+            var titleList = title!!.split("</b>")
             (activity as PromotionDealsActivity).findViewById<TextView>(R.id.txt_promotions_title).text = titleList[0]?.substring(3)
         } else {
             (activity as PromotionDealsActivity).findViewById<TextView>(R.id.txt_promotions_title).text = title.toString()
@@ -213,10 +220,10 @@ class PromotionListFragment : Fragment() {
         super.onResume()
         var titleText: String = ""
         if (title != null && title!!.contains("<b>") && title!!.contains("</b>")) {
-            var titleList = title!!?.split("</b>")
+            var titleList = title!!.split("</b>")
             // Without bold markup the suffix stays empty, so the event name is
             // "member_promotion_view_all_".
-            titleText = titleList[0]?.substring(3, titleList[0].length)
+            titleText = titleList[0].substring(3, titleList[0].length)
         }
         logScreenView(firebaseAnalytics, "member_promotion_view_all_"+titleText)
 
@@ -251,7 +258,7 @@ class PromotionListFragment : Fragment() {
         requestMode = ""
 
         val apiClient = ApiClient(activity)
-        apiClient.fetchData(SharedPrefManager.getInstance(requireContext()).getAccessToken(),
+        apiClient.get(SharedPrefManager.getInstance(requireContext()).getAccessToken(),
             "/deals_promo_voucher/v5?category_id=${promotionListType}&page_size=${pageSize}&page_number=${currentPage}",
             true, false) { result: String, jsonObj: String?, err: VolleyError? ->
             if (result == "success" && jsonObj != null) {
@@ -278,12 +285,12 @@ class PromotionListFragment : Fragment() {
                         }
                     } else {
                         // A reply with is_success false shows the server's response_message.
-                        activity.showDismissableAlert("", responseMessage)
+                        showDismissableAlert(activity, "", responseMessage)
                     }
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
                     val errorMessage = getString(R.string.general_api_error_message)
-                    activity.showDismissableAlert("", errorMessage)
+                    showDismissableAlert(activity, "", errorMessage)
                 }
             }
         }
@@ -295,7 +302,7 @@ class PromotionListFragment : Fragment() {
         requestMode = "search"
 
         val apiClient = ApiClient(activity)
-        apiClient.fetchData(SharedPrefManager.getInstance(requireContext()).getAccessToken(),
+        apiClient.get(SharedPrefManager.getInstance(requireContext()).getAccessToken(),
             "/deals_promo_voucher/v5?search=${searchQuery}&category_id=${promotionListType}&page_size=${pageSize}&page_number=${currentPage}",
             true, false) { result: String, jsonObj: String?, err: VolleyError? ->
             if (result == "success" && jsonObj != null) {
@@ -316,12 +323,12 @@ class PromotionListFragment : Fragment() {
                             populateSearchPage(this, view, jsonResp)
                         }
                     } else {
-                        activity.showDismissableAlert("", respMessage)
+                        showDismissableAlert(activity, "", respMessage)
                     }
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
                     val errorMessage = getString(R.string.general_api_error_message)
-                    activity.showDismissableAlert("", errorMessage)
+                    showDismissableAlert(activity, "", errorMessage)
                 }
             }
         }

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.commit
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -20,8 +19,7 @@ import app.ui.adapters.PromotionAdapter
 import app.ui.adapters.PromotionGroupAdapter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.core.base.util.callApi
-import app.core.base.util.logScreenView
+import app.util.logScreenView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -161,8 +159,8 @@ internal class PromotionSearchFragment : Fragment() {
         }
 
         view.findViewById<ResponsiveScrollView>(R.id.scroll_promotion)
-            .setBottomReachesListener(object : ResponsiveScrollView.ResponsiveScrollViewListener {
-                override fun onBottomReached(scrollY: Int) {
+            .setBottomReachesListener(object : ResponsiveScrollView.BottomChangedListener {
+                override fun onBottomReached(scrolled: View) {
                     // Infinite scroll applies only while results are visible, more pages remain
                     // and the query is not empty.
                     if (view.findViewById<RecyclerView>(R.id.recycler_view_promotion_search).visibility == View.VISIBLE && hasMorePages) {
@@ -378,7 +376,7 @@ internal class PromotionSearchFragment : Fragment() {
             val promotionListFragment =
                 PromotionListFragment.newInstance(selectedGroup.id, selectedGroup.name)
 
-            requireActivity().supportFragmentManager.commit {
+            requireActivity().supportFragmentManager.beginTransaction().apply {
                 setCustomAnimations(
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
@@ -387,7 +385,7 @@ internal class PromotionSearchFragment : Fragment() {
                 )
                 replace(R.id.fl_promotions_deals, promotionListFragment)
                 addToBackStack(null)
-            }
+            }.commit()
         }
 
         // The layout manager and adapter are attached once, on the first page; later pages reuse
@@ -468,12 +466,11 @@ internal class PromotionSearchFragment : Fragment() {
 
     private fun searchPromotion(view: View, query: String, isClear: Boolean) {
 
-        callApi(
-            api = ApiClient(activity),
-            token = SharedPrefManager.getInstance(requireContext()).getAccessToken(),
-            endpoint = "/deals_promo_voucher/v5?search=$query&page_size=$pageSize&page_number=$pageNumber",
-            requiredToken = true,
-            encodeSpecialCharacter = false
+        ApiClient(activity).get(
+            SharedPrefManager.getInstance(requireContext()).getAccessToken(),
+            "/deals_promo_voucher/v5?search=$query&page_size=$pageSize&page_number=$pageNumber",
+            true,
+            false
 
         ) { status, response, _ ->
             when (status) {

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,42 +18,40 @@ import com.galvovik.hometeamns.models.FlashBenefitData;
 import java.util.List;
 
 import app.util.AppUtilsKt;
-import app.common.ViewUtils;
 
 /**
  * Shows flash benefit cards from list. The list is held by reference, so changes made to it
  * elsewhere reach the view only after a notify call.
  */
-public final class BenefitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class FlashBenefitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final List<FlashBenefitData> list;
+    public final List<FlashBenefitData> items;
     public final Activity activity;
     public final FirebaseAnalytics analytics;
 
-    public BenefitAdapter(List<FlashBenefitData> list, Activity activity, FirebaseAnalytics analytics) {
+    public FlashBenefitAdapter(List<FlashBenefitData> list, Activity activity, FirebaseAnalytics analytics) {
         super();
-        this.list = list;
+        this.items = list;
         this.activity = activity;
         this.analytics = analytics;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflate(parent, R.layout.row_layout_flash_benefit, parent, false,
-                "LayoutInflater.from(pare\u2026h_benefit, parent, false)");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_flash_benefit, parent, false);
         return new FlashBenefitViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FlashBenefitViewHolder holder = (FlashBenefitViewHolder) viewHolder;
-        holder.titleText.setText(list.get(position).getTitle());
-        AppUtilsKt.setTextUI(holder.descText, list.get(position).getDesc());
-        holder.promoText.setText(list.get(position).getPromo());
-        AppUtilsKt.load(holder.image, list.get(position).getImageURL(), activity);
+        holder.titleText.setText(items.get(position).getTitle());
+        AppUtilsKt.setHtmlText(holder.descText, items.get(position).getDesc());
+        holder.promoText.setText(items.get(position).getPromo());
+        AppUtilsKt.loadImage(holder.image, items.get(position).getImageURL(), activity);
         // The literal comes first, so a null deal type counts as not a giveaway and the offer row
         // stays visible.
-        if ("contest_giveaways".equals(list.get(position).getDealType())) {
+        if ("contest_giveaways".equals(items.get(position).getDealType())) {
             holder.offerLayout.setVisibility(View.GONE);
         } else {
             holder.offerLayout.setVisibility(View.VISIBLE);
@@ -69,7 +68,7 @@ public final class BenefitAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return list.size();
+        return items.size();
     }
 
     public static final class FlashBenefitViewHolder extends RecyclerView.ViewHolder {
