@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.storage.SharedPrefManager;
 
 import com.galvovik.hometeamns.view.HomeActivity;
 import com.galvovik.hometeamns.view.login.LoginActivity;
 import com.galvovik.hometeamns.view.payment.PaymentWebViewActivity;
+import com.galvovik.hometeamns.view.promotion.fragment.PromotionSearchFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,10 +94,34 @@ public class PromotionJobsTest {
         return shown == null ? "" : String.valueOf(((android.widget.TextView) shown).getText());
     }
 
+    /** A row the search page shows (the deals page stays under it). */
+    private View searchResult(String text) {
+        for (Fragment f : ((PromotionDealsActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof PromotionSearchFragment && f.getView() != null) {
+                return textIn(f.getView(), text);
+            }
+        }
+        return null;
+    }
+
+    private static View textIn(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = textIn(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void membersSeeGroupsAndBannersAndSearchADeal() throws Exception {
         startBackend();
         host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        host.waitSeconds(0.5);
         host.type("ed_mobile_no", "91234567");
         host.type("ed_password", "Passw0rd!");
         host.tap("btn_login");
@@ -106,8 +136,14 @@ public class PromotionJobsTest {
         assertTrue("an empty search opens nothing", host.find("Vouchers") != null);
         host.type("ed_search_promotion", "dining");
         host.tap("rlt_search_promotion");
-        until(() -> host.find("$10 dining voucher") != null && host.find("$5 club cafe voucher") == null);
-        host.tap("$10 dining voucher");
+        until(() -> searchResult("$10 dining voucher") != null);
+        assertTrue(searchResult("$5 club cafe voucher") == null);
+        View card = searchResult("$10 dining voucher");
+        while (!card.isClickable()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        host.settle();
         until(() -> host.current() instanceof PromotionDetailActivity && host.find("Use at clubhouse restaurants.") != null);
     }
 
