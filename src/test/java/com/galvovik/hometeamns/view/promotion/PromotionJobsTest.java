@@ -127,7 +127,9 @@ public class PromotionJobsTest {
         host.tap("btn_login");
         until(() -> host.find("btn_skip") != null);
         host.tap("btn_skip");
-        until(() -> host.current() instanceof HomeActivity && host.find("Promotions") != null);
+        until(() -> host.current() instanceof HomeActivity && host.find("Location permission") != null);
+        host.tap("Cancel");
+        until(() -> host.find("Promotions") != null);
         host.tap("Promotions");
         until(() -> host.find("Vouchers") != null);
         assertTrue(host.current() instanceof PromotionDealsActivity);
