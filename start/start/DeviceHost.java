@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import android.graphics.Picture;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +46,16 @@ public final class DeviceHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
     private final StringBuilder system = new StringBuilder();
+
+    public DeviceHost() {
+        // Like most phones, this one has a maps app: the app checks for it before it asks for directions.
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
+        navigation.addCategory(Intent.CATEGORY_DEFAULT);
+        navigation.addDataScheme("google.navigation");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, navigation);
+    }
 
     /** Starts the manifest's launcher activity. */
     public Activity launch() {
@@ -63,8 +77,9 @@ public final class DeviceHost {
         if (intent.getComponent() == null) {
             ResolveInfo own = app.getPackageManager().resolveActivity(intent.cloneFilter().setPackage(app.getPackageName()), 0);
             if (own == null) {
-                // Another app's screen (browser, dialer, maps, settings): none is installed here.
-                system.append("system: no app here for ").append(intent.toUri(0)).append('\n');
+                // Another app's screen (browser, dialer, mail, maps, settings): reported, not opened.
+                Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+                system.append("system: another app's screen, not opened here: ").append(shown.toUri(0)).append('\n');
                 settle();
                 return current();
             }
@@ -85,6 +100,32 @@ public final class DeviceHost {
         }
         settle();
         return current();
+    }
+
+    /**
+     * Starts an activity of the app by class name (a leading '.' is the app's package), as the
+     * device's {@code am start} does; extras are KEY=VALUE strings, KEY:i=N ints, KEY:z=B booleans.
+     */
+    public boolean startActivity(String command) {
+        String[] words = command.trim().split("\\s+");
+        String name = words[0].startsWith(".") ? app.getPackageName() + words[0] : words[0];
+        Intent intent = new Intent().setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (name.isEmpty() || app.getPackageManager().resolveActivity(intent, 0) == null) {
+            return false;
+        }
+        for (int i = 1; i < words.length; i++) {
+            String[] extra = words[i].split("=", 2);
+            String value = extra.length > 1 ? extra[1] : "";
+            if (extra[0].endsWith(":i")) {
+                intent.putExtra(extra[0].substring(0, extra[0].length() - 2), Integer.parseInt(value));
+            } else if (extra[0].endsWith(":z")) {
+                intent.putExtra(extra[0].substring(0, extra[0].length() - 2), Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(extra[0], value);
+            }
+        }
+        start(intent);
+        return true;
     }
 
     /** The system's permission dialog: the person holding the device allows what the app asks. */
@@ -220,11 +261,19 @@ public final class DeviceHost {
 
     public boolean tap(String target) {
         View view = find(target);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof AbsListView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         if (view == null) {
             return false;
+        }
+        if (!view.isClickable() && view.getParent() instanceof AbsListView) {
+            // A row of a list (a spinner's choices): the list takes the tap.
+            AbsListView list = (AbsListView) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            settle();
+            return true;
         }
         view.performClick();
         settle();
@@ -269,6 +318,21 @@ public final class DeviceHost {
         settle();
     }
 
+    /** A finger on the sensor while a biometric prompt waits: one that matches, or one that does not. */
+    public boolean finger(boolean matches) {
+        if (ShadowBiometricPrompt.getCurrentPrompt() == null) {
+            return false;
+        }
+        if (matches) {
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        } else {
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            system.append("system: fingerprint not recognised\n");
+        }
+        settle();
+        return true;
+    }
+
     /** Draws the activity, and any dialog over it, into a PNG file. */
     public void screenshot(String file) throws IOException {
         View decor = current().getWindow().getDecorView();
@@ -300,6 +364,15 @@ public final class DeviceHost {
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog:\n");
             texts(dialog.getWindow().getDecorView(), out, "  ");
+        }
+        android.hardware.biometrics.BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+        if (prompt != null) {
+            out.append("biometric prompt (finger | finger wrong):\n");
+            for (CharSequence line : new CharSequence[] {prompt.getTitle(), prompt.getSubtitle(), prompt.getDescription(), prompt.getNegativeButtonText()}) {
+                if (line != null) {
+                    out.append("  ").append(line).append('\n');
+                }
+            }
         }
         out.append(system);
         system.setLength(0);

@@ -280,6 +280,7 @@ class LoginActivity : MainActivity(), BiometricCallback {
                                             )
 
                                             btnAllow.setOnClickListener {
+                                                sharedPrefManager.saveUser(mobileNumber, password)
                                                 this.onClickBiometrics(it)
                                                 dialog.dismiss()
                                             }
@@ -380,6 +381,7 @@ class LoginActivity : MainActivity(), BiometricCallback {
     }
 
     override fun onSuccess(result: BiometricPrompt.AuthenticationResult) {
+        SharedPrefManager.getInstance(this).userPrefs.edit().putBoolean("touch_enabled", true).apply()
         password = (SharedPrefManager.getInstance(this).userPrefs.getString("user_pwd", null) as String?).toString()
         mobileNumber = SharedPrefManager.getInstance(this).getUser().toString()
 

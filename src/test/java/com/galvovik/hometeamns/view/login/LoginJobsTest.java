@@ -89,6 +89,17 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void allowingBiometricLogInAfterThePasswordSavesTheUserForTheFingerprint() throws Exception {
+        logIn("91234567", "Passw0rd!");
+        until(() -> host.find("btn_allow") != null);
+        host.tap("btn_allow");
+        assertTrue(host.finger(true));
+        until(() -> host.current() instanceof HomeActivity);
+        assertEquals("91234567", prefs().getUser());
+        assertTrue(prefs().isTouchEnabled());
+    }
+
+    @Test
     public void logOutClearsTheTokensAndReturnsToLogin() throws Exception {
         logIn("91234567", "Passw0rd!");
         until(() -> host.find("btn_skip") != null);
