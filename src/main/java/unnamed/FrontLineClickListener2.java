@@ -14,6 +14,8 @@ import com.galvovik.hometeamns.view.GuestHomeActivity;
 import com.galvovik.hometeamns.view.HomeActivity;
 import com.galvovik.hometeamns.view.frontline.FrontLineDetailsActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click listener for the FrontLineDetailsActivity buttons; mode selects the button and activity is
  * cast to FrontLineDetailsActivity on every use.
@@ -32,13 +34,13 @@ public final class FrontLineClickListener2 implements View.OnClickListener {
         // mode picks the button: 0 back, 1 home, 2 search, 3 previous page, 4 next page
         switch (this.mode) {
             case 0:
-                ((FrontLineDetailsActivity) this.activity).appExitHelper.onBackPressed();
+                ((FrontLineDetailsActivity) this.activity).getAppExitHelper().exit();
                 return;
             case 1:
                 Intent intent;
                 // Logged-out users go to the guest home screen with no extra flags; only the
                 // logged-in route adds flags to the intent.
-                if (!SharedPrefManager.companion.getInstance((FrontLineDetailsActivity) this.activity).isLoggedIn()) {
+                if (!SharedPrefManager.Companion.getInstance((FrontLineDetailsActivity) this.activity).isLoggedIn()) {
                     intent = new Intent((FrontLineDetailsActivity) this.activity, GuestHomeActivity.class);
                 } else {
                     intent = new Intent((FrontLineDetailsActivity) this.activity, HomeActivity.class);
@@ -48,17 +50,17 @@ public final class FrontLineClickListener2 implements View.OnClickListener {
                 return;
             case 2:
                 // Pagination is hidden once a search starts.
-                RelativeLayout relativeLayout = (RelativeLayout) ((FrontLineDetailsActivity) this.activity).getCachedView(R.id.rlt_fm_pagination);
-                x2.h.b.d.d(relativeLayout, "rlt_fm_pagination");
+                RelativeLayout relativeLayout = (RelativeLayout) ((FrontLineDetailsActivity) this.activity).findCachedViewById(R.id.rlt_fm_pagination);
+                Intrinsics.checkNotNullExpressionValue(relativeLayout, "rlt_fm_pagination");
                 relativeLayout.setVisibility(8);
                 FrontLineDetailsActivity searchActivity = (FrontLineDetailsActivity) this.activity;
-                EditText editText = (EditText) searchActivity.getCachedView(R.id.ed_search_magazine);
-                x2.h.b.d.d(editText, "ed_search_magazine");
+                EditText editText = (EditText) searchActivity.findCachedViewById(R.id.ed_search_magazine);
+                Intrinsics.checkNotNullExpressionValue(editText, "ed_search_magazine");
                 // The query is read into searchText before the field is cleared at the end of this
                 // case, so the heading and searchText keep what was typed.
                 searchActivity.searchText = editText.getText().toString();
-                TextView textView = (TextView) ((FrontLineDetailsActivity) this.activity).getCachedView(R.id.txt_view_type);
-                x2.h.b.d.d(textView, "txt_view_type");
+                TextView textView = (TextView) ((FrontLineDetailsActivity) this.activity).findCachedViewById(R.id.txt_view_type);
+                Intrinsics.checkNotNullExpressionValue(textView, "txt_view_type");
                 textView.setText(((FrontLineDetailsActivity) this.activity).getString(R.string.search_result) + " " + ((FrontLineDetailsActivity) this.activity).searchText);
                 FrontLineDetailsActivity resultActivity = (FrontLineDetailsActivity) this.activity;
                 // Every new search restarts from page 1.
@@ -73,12 +75,12 @@ public final class FrontLineClickListener2 implements View.OnClickListener {
                     }
                     InputMethodManager inputMethodManager = (InputMethodManager) systemService;
                     if (inputMethodManager != null) {
-                        x2.h.b.d.d(currentFocus, "view");
+                        Intrinsics.checkNotNullExpressionValue(currentFocus, "view");
                         inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                     }
                 }
                 ((FrontLineDetailsActivity) this.activity).getSearchArticles();
-                ((EditText) ((FrontLineDetailsActivity) this.activity).getCachedView(R.id.ed_search_magazine)).setText("");
+                ((EditText) ((FrontLineDetailsActivity) this.activity).findCachedViewById(R.id.ed_search_magazine)).setText("");
                 return;
             case 3:
                 FrontLineDetailsActivity previousPageActivity = (FrontLineDetailsActivity) this.activity;
@@ -86,7 +88,7 @@ public final class FrontLineClickListener2 implements View.OnClickListener {
                 previousPageActivity.pageNumber--;
                 // A viewType of exactly "search" repeats the search; any other value reloads
                 // magazine articles. The same rule applies to the next-page case.
-                if (x2.h.b.d.a(previousPageActivity.viewType, "search")) {
+                if (Intrinsics.areEqual(previousPageActivity.viewType, "search")) {
                     ((FrontLineDetailsActivity) this.activity).getSearchArticles();
                     return;
                 } else {
@@ -96,7 +98,7 @@ public final class FrontLineClickListener2 implements View.OnClickListener {
             case 4:
                 FrontLineDetailsActivity nextPageActivity = (FrontLineDetailsActivity) this.activity;
                 nextPageActivity.pageNumber++;
-                if (x2.h.b.d.a(nextPageActivity.viewType, "search")) {
+                if (Intrinsics.areEqual(nextPageActivity.viewType, "search")) {
                     ((FrontLineDetailsActivity) this.activity).getSearchArticles();
                     return;
                 } else {

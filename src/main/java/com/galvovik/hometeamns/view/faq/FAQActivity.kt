@@ -9,7 +9,6 @@ import app.network.ApiClient
 import app.ui.MainActivity
 import app.faq.FaqOptionClickListener
 import app.faq.FaqSupportClickListener
-import app.base.common.util.requestApi
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.FAQData
 import com.galvovik.hometeamns.utility.showDismissableAlert
@@ -23,6 +22,7 @@ class FAQActivity : MainActivity() {
 
     val faqs = mutableListOf<FAQData>()
     val categories = mutableListOf<String>()
+    @JvmField
     val categoryViews = mutableListOf<View>()
 
 
@@ -115,9 +115,9 @@ class FAQActivity : MainActivity() {
 
         // Only a "success" response with non-null data is handled; other response types change
         // nothing on screen.
-        requestApi(
-            apiClient, null, "/common/get_faq",
-            true, hashMapOf(), isMultipart = false
+        apiClient.post(
+            null, "/common/get_faq",
+            true, hashMapOf<String, Any>(), false
         ) { responseType, responseData, volleyError ->
             when (responseType) {
                 "success" -> if (responseData != null) {

@@ -30,6 +30,7 @@ import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.utility.hideBottomBarOnKeyboard
 import org.json.JSONException
 import org.json.JSONObject
+import unnamed.FrontLineClickListener2
 
 class FrontLineDetailsActivity : MainActivity() {
     lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -37,12 +38,15 @@ class FrontLineDetailsActivity : MainActivity() {
      * pageNumber counts groups of visiblePageCount pages, not single pages. Only previous() and
      * next() change it; tapping a page button leaves it as it is.
      */
-    private var pageNumber = 1
+    @JvmField
+    var pageNumber = 1
     private var totalPages = -1
     private val pageSize = 6
     private val visiblePageCount = 5
+    @JvmField
     var viewType = ""
 
+    @JvmField
     var searchText = ""
     private val articles = arrayListOf<FrontLineArticles>()
     private var startPage = 1
@@ -60,12 +64,8 @@ class FrontLineDetailsActivity : MainActivity() {
         findViewById<FloatingActionButton>(R.id.ic_fab).setOnClickListener {
             this.finish()
         }
-        findViewById<RelativeLayout>(R.id.rlt_search_fm).setOnClickListener {
-            findViewById<RelativeLayout>(R.id.rlt_search_article).apply {
-                visibility =
-                    if (this.visibility == View.GONE) View.VISIBLE else View.GONE
-            }
-        }
+        // The search button shows once a query is typed (FrontLineDetailsSearchWatcher): it searches.
+        findViewById<RelativeLayout>(R.id.rlt_search_fm).setOnClickListener(FrontLineClickListener2(2, this))
         findViewById<RelativeLayout>(R.id.rlt_page_previous).setOnClickListener {
             previous()
         }
