@@ -68,11 +68,12 @@ public class InfoJobsTest {
         assertEquals("Family clubhouse with pool, gym and bowling.", shown(R.id.txt_clubhouse_overview_desc));
         assertTrue(host.tap("Directory"));
         assertNotNull(host.find("Bowling Centre"));
-        host.describe();
         assertTrue(host.tap("Call"));
         assertTrue(host.describe().contains("tel:61230001"));
         assertTrue(host.tap("Email"));
-        assertTrue(host.describe().contains("mailto:bukit@example.com"));
+        assertTrue(host.describe().contains("mailto:bukit%40example.com"));
+        assertTrue(host.tap("Directions"));
+        assertTrue(host.describe().contains("google.navigation:q=1.3496,103.7496"));
         assertTrue(host.tap("Swimming lessons"));
         assertTrue(host.current() instanceof WebViewActivity);
     }
