@@ -2,12 +2,11 @@ package unnamed
 
 import android.content.Intent
 import android.view.View
-import app.common.core.api.post
 import app.network.ApiClient
 import com.galvovik.hometeamns.view.payment.PaymentOptionsActivity
 import com.galvovik.hometeamns.view.renew.RenewSummaryActivity
 import com.galvovik.hometeamns.view.renew.fragment.RenewCPFragment
-import com.galvovik.hometeamns.view.renew.fragment.RenewCPPostMakePaymentCallback
+import com.galvovik.hometeamns.view.renew.fragment.PostMakePaymentCallback
 
 /**
  * The owner must be a RenewCPFragment in RenewSummaryActivity. Any other kind throws.
@@ -21,7 +20,7 @@ class RenewCPClickListener(val kind: Int, val owner: Any) : View.OnClickListener
             0 -> {
                 ((owner as RenewCPFragment).activity as RenewSummaryActivity).appliedVouchers.clear()
                 ((owner as RenewCPFragment).activity as RenewSummaryActivity).pendingVouchers.clear()
-                owner.loadEWalletVouchers()
+                owner.getEWalletVoucherAPI()
             }
             1 -> {
                 owner as RenewCPFragment
@@ -38,13 +37,14 @@ class RenewCPClickListener(val kind: Int, val owner: Any) : View.OnClickListener
                 else{
                     // Nothing left to pay: settle the transaction without a payment method
                     ApiClient(owner.activity).post(
-                        baseUrl = null,
-                        suffixUrl = "/payment/make_payment",
-                        postBody = hashMapOf("transaction_ref_no" to owner.transactionRef.toString(),
+                        null,
+                        "/payment/make_payment",
+                        true,
+                        hashMapOf("transaction_ref_no" to owner.transactionRef.toString(),
                             "payment_method_id" to 0),
-                        needCustomListener = true,
-                        context2 = false,
-                        callback = RenewCPPostMakePaymentCallback(owner)
+                        false,
+                        true,
+                        PostMakePaymentCallback(owner)
                     )
                 }
             }

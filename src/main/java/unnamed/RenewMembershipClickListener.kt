@@ -8,13 +8,13 @@ import androidx.cardview.widget.CardView
 import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.ui.click.DialogDismissListener
-import app.core.common.util.formatDateShortYear
-import app.core.common.util.parseDateDayMonthAbbrev
-import app.core.common.util.parseDateSlash
-import app.core.common.util.postApi
+import app.util.formatDateShortYear
+import app.util.parseDateDayMonthAbbrev
+import app.util.parseDateSlash
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showErrorDialog
 import com.galvovik.hometeamns.view.renew.RenewMembershipActivity
+import com.galvovik.hometeamns.view.renew.postDoRenewApiCallback
 import java.text.ParseException
 import java.util.Calendar
 import org.json.JSONArray
@@ -94,8 +94,8 @@ class RenewMembershipClickListener(
                                 if ((expiryDatePost.time.time) - (expiryDatePostFamily.time.time) < 0 ) {
                                     validateExpiry = false
                                     val errorDialog = showErrorDialog((target as RenewMembershipActivity), (target as RenewMembershipActivity).getString(R.string.renewal_error_title), (target as RenewMembershipActivity).getString(R.string.renewal_error_message1))
-                                    errorDialog.findViewById<Button>(R.id.btn_dialog_error_got_it).setOnClickListener(DialogDismissListener(errorDialog))
-                                    errorDialog.findViewById<Button>(R.id.btn_dialog_error_cancel).visibility = View.GONE
+                                    errorDialog.findViewById<Button>(R.id.btn_dialog_error_got_it)!!.setOnClickListener(DialogDismissListener(errorDialog))
+                                    errorDialog.findViewById<Button>(R.id.btn_dialog_error_cancel)!!.visibility = View.GONE
                                 }
                             } catch (selectedException: ParseException) {
                                 // A family member whose dates cannot be parsed is left out of this
@@ -212,7 +212,7 @@ class RenewMembershipClickListener(
                     }
 
                     // The request carries the stored access token.
-                    postApi(apiClient, token, "/renewal/do_renew_v2", true,  params2, isFormData = false, callback = postDoRenewApiCallback(target as RenewMembershipActivity))
+                    apiClient.post(token, "/renewal/do_renew_v2", true,  params2, false, true, postDoRenewApiCallback(target as RenewMembershipActivity))
                 }
             }
                     else ->{ throw NullPointerException()}

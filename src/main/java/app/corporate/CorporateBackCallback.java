@@ -21,7 +21,7 @@ public final class CorporateBackCallback extends OnBackPressedCallback {
     public void handleOnBackPressed() {
         // If the fragment in fl_corporate is UpgradeCorporateFragment, back closes the whole
         // activity.
-        if (this.activity.r().H(R.id.fl_corporate) instanceof UpgradeCorporateFragment) {
+        if (this.activity.getSupportFragmentManager().findFragmentById(R.id.fl_corporate) instanceof UpgradeCorporateFragment) {
             this.activity.finish();
             return;
         }
@@ -29,6 +29,6 @@ public final class CorporateBackCallback extends OnBackPressedCallback {
         TextView textView = (TextView) corporateActivity.findCachedViewById(R.id.txt_corporate_header);
         // Otherwise the header text is cleared before fragmentManager.Y() runs.
         textView.setText("");
-        corporateActivity.fragmentManager.Y();
+        corporateActivity.getSupportFragmentManager().popBackStack();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.galvovik.hometeamns.view.profile.corporate.CorporateActivity;
 
 /**
- * The clicked view is never read; clicks only call the activity's p_2.b().
+ * The clicked view is never read; clicks only call the activity's onBackPressed().
  */
 public final class CorporateBackClickListener implements View.OnClickListener {
     public final CorporateActivity activity;
@@ -16,6 +16,6 @@ public final class CorporateBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.p_2.b();
+        this.activity.getOnBackPressedDispatcher().onBackPressed();
     }
 }

@@ -17,7 +17,6 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.ui.adapters.FacilitiesCpAdapter
 import app.util.makeTextLinks
-import app.util.postApi
 import app.util.setHtmlText
 import com.galvovik.hometeamns.GlobalApp
 import com.galvovik.hometeamns.R
@@ -31,12 +30,12 @@ import org.json.JSONObject
  * must be hosted by CorporateActivity, whose header it retitles.
  */
 class ConfirmPaymentFragment2 : Fragment() {
-    private var transactionRefNo: String? = null
+    @JvmField var transactionRefNo: String? = null
     /**
      * -1.0 marks a total that has not been loaded or was missing from the response. Such a total
      * is shown as "$-" and keeps the pay button hidden.
      */
-    private var netTotal: Double = -1.0
+    @JvmField var netTotal: Double = -1.0
     private var grossTotal: Double = -1.0
     private val confirmItems = mutableListOf<FacilitiesCPData>()
     private val discountItems = mutableListOf<FacilitiesCPData>()
@@ -83,7 +82,7 @@ class ConfirmPaymentFragment2 : Fragment() {
         // toString() on a null reference gives the text "null", so that is what is posted when no
         // argument was supplied.
         postData.put("transaction_ref_no", transactionRefNo.toString())
-        postApi(apiCall, SharedPrefManager.getInstance(requireContext()).getAccessToken(), "/payment/get_summary", true, postData, false, false, PaymentSummaryCallback(this))
+        apiCall.post(SharedPrefManager.getInstance(requireContext()).getAccessToken(), "/payment/get_summary", true, postData, false, false, PaymentSummaryCallback(this))
         //confirm payment summary end
         return view
     }
@@ -193,7 +192,7 @@ class ConfirmPaymentFragment2 : Fragment() {
             // Posts whichever reference is current, including one handed back through GlobalApp in
             // onResume.
             postData.put("transaction_ref_no", it.transactionRefNo.toString())
-            postApi(apiCall, null, "/payment/complete_payment", true, postData, false, false, CompletePaymentCallback(
+            apiCall.post(null, "/payment/complete_payment", true, postData, false, false, CompletePaymentCallback(
                 it
             ))
         }

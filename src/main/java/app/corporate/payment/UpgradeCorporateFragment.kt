@@ -17,8 +17,8 @@ import com.galvovik.hometeamns.view.profile.corporate.CorporateActivity
  */
 class UpgradeCorporateFragment : Fragment() {
 
-    private val upgradePackages = mutableListOf<UpgradePackage>()
-    private var selectedType = ""
+    val upgradePackages = mutableListOf<UpgradePackage>()
+    @JvmField var selectedType = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

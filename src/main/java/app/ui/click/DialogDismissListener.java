@@ -2,16 +2,16 @@ package app.ui.click;
 
 import android.view.View;
 
-import t2.b.c.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the held dialog whenever the attached view is clicked.
  */
 public final class DialogDismissListener implements View.OnClickListener {
 
-    public final e dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(e dialog) {
+    public DialogDismissListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

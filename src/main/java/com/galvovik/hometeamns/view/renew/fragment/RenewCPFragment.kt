@@ -21,9 +21,7 @@ import app.ui.adapters.PointsAdapter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.voucher.VoucherSelectionFragment
-import app.core.common.util.getRequest
-import app.core.common.util.logScreenView
-import app.core.common.util.postRequest
+import app.util.logScreenView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -49,7 +47,7 @@ import unnamed.RenewCPClickListener
 class RenewCPFragment : Fragment() {
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
-    private var transactionRef: String? = null
+    var transactionRef: String? = null
     private var hasNextPage = false
     /**
      * Wallet vouchers are fetched page by page from currentPage up to totalPages. The large page
@@ -63,7 +61,7 @@ class RenewCPFragment : Fragment() {
      * button.
      */
     private var grossTotal = -1.0
-    private var netTotal = -1.0
+    var netTotal = -1.0
 
     private val facilityItems: MutableList<FacilitiesCPData> = mutableListOf()
     private val discountItems: MutableList<FacilitiesCPData> = mutableListOf()
@@ -114,8 +112,7 @@ class RenewCPFragment : Fragment() {
             .setOnClickListener(RenewCPClickListener(1, this))
 
         // Load summary
-        postRequest(
-            ApiClient(activity),
+        ApiClient(activity).post(
             SharedPrefManager.getInstance(requireContext()).accessToken,
             "/payment/get_summary",
             true,
@@ -299,8 +296,7 @@ class RenewCPFragment : Fragment() {
                         // Picking a scheme posts it for this transaction. A successful reply
                         // redraws everything except the facility rows.
                         pointsAdapter.onSelectionChanged = { selectedId ->
-                            postRequest(
-                                ApiClient(fragment.activity),
+                            ApiClient(fragment.activity).post(
                                 SharedPrefManager.getInstance(fragment.requireContext()).accessToken,
                                 "/payment/allocate_points_to_transaction",
                                 true,
@@ -396,8 +392,7 @@ class RenewCPFragment : Fragment() {
         fun postCompletePaymentAPI(fragment: RenewCPFragment) {
             // This flag is turned off before the completion request, whatever the result.
             GlobalApp.wifiSuggestionsEnabled = false
-            postRequest(
-                ApiClient(fragment.activity),
+            ApiClient(fragment.activity).post(
                 null,
                 "/payment/complete_payment",
                 true,
@@ -456,8 +451,7 @@ class RenewCPFragment : Fragment() {
                 "ids" to JSONArray(vouchers)
             )
 
-            postRequest(
-                ApiClient(fragment.activity),
+            ApiClient(fragment.activity).post(
                 SharedPrefManager.getInstance(fragment.requireContext()).accessToken,
                 "/payment/add_voucher_to_booking",
                 true,
@@ -490,8 +484,7 @@ class RenewCPFragment : Fragment() {
     }
 
     fun getEWalletVoucherAPI() {
-        getRequest(
-            ApiClient(activity),
+        ApiClient(activity).get(
             SharedPrefManager.getInstance(requireContext()).accessToken,
             "/deals_promo_voucher/e_wallet_vouchers?page_size=$pageSize&page_number=$currentPage",
             true,
