@@ -1,11 +1,12 @@
 # Backend stand-in, renewal and corporate paths (jobs 22 and 23): the renewal options of a member
 # and the family, a renewal transaction, the corporate upgrade types and transaction, and the
 # activation of a corporate membership. Part of the stand-in in server.py (see its header); state
-# in memory. A transaction made here carries on_paid(st), which applies it once the payment
-# stand-in reports it paid (the gateway stand-in never does unless the seed marks it paid).
+# in memory. Renewal and upgrade open a payment-set transaction (routes_payment) whose on_paid
+# applies them once paid (the gateway stand-in never pays; a zero total is settled at once).
 
 from datetime import date
 
+from routes_payment import new_transaction
 from server import route, ok, fail
 
 MONTH_ABBR = ("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec")
@@ -38,17 +39,6 @@ def relatives(m):
 
 def options_for(st, kind):
     return [dict(o, type=kind) for o in st.seed.get("renewal_options", {}).get(kind, [])]
-
-
-def new_transaction(st, prefix, **fields):
-    """A new transaction; a seed entry already listing the next reference (e.g. "paid": true) is kept."""
-    n = 1
-    while st.transactions.get(f"{prefix}{n:06d}", {}).get("created"):
-        n += 1
-    ref = f"{prefix}{n:06d}"
-    txn = st.transactions.setdefault(ref, {"transaction_ref_no": ref, "paid": False})
-    txn.update(fields, created=True)
-    return ref
 
 
 @route("GET", "/renewal/get_options", auth="member")
@@ -88,16 +78,15 @@ def renewal_do_renew(st, rq):
     if any(end > main_end for record, _, end, _ in chosen if record is not main):
         return fail("A family member's membership may not end after the main member's.")
 
-    def on_paid(state):
+    def on_paid(state, txn):
         for record, _, end, _ in chosen:
             record["expired_date"] = dashed(end)
 
     total = round(sum(o["price"] for _, o, _, _ in chosen), 2)
-    ref = new_transaction(st, "RNW", member_id=m["member_id"], transaction_type=7, name="Membership Renewal",
-                          items=[{"title": item.get("name") or record.get("full_name", m["profile"]["full_name"]),
-                                  "content": f"{o['description']} (${o['price']:.2f}), until {end.strftime('%d/%m/%Y')}"}
-                                 for record, o, end, item in chosen],
-                          gross_total=total, net_total=total, on_paid=on_paid)
+    ref = new_transaction(st, m, 7, [{"title": item.get("name") or record.get("full_name", m["profile"]["full_name"]),
+                                      "content": f"{o['description']} (${o['price']:.2f}), until {end.strftime('%d/%m/%Y')}"}
+                                     for record, o, end, item in chosen],
+                          total, name="Membership Renewal", on_paid=on_paid)["transaction_ref_no"]
     return ok({"transaction_reference": ref, "price": total})
 
 
@@ -128,10 +117,9 @@ def profile_upgradeto_associate_member(st, rq):
         return fail("Please select a membership type.")
     if not m["profile"].get("can_upgrade_associate"):
         return fail("Your membership cannot be upgraded.")
-    ref = new_transaction(st, "UPG", member_id=m["member_id"], transaction_type=8, name="Upgrade Membership",
-                          items=[{"title": upgrade["title"], "content": f"{upgrade['years']} / {upgrade['price']}"}],
-                          gross_total=upgrade["amount"], net_total=upgrade["amount"],
-                          on_paid=lambda state: corporate_membership(m, upgrade["duration_years"], True))
+    ref = new_transaction(st, m, 8, [{"title": upgrade["title"], "content": f"{upgrade['years']} / {upgrade['price']}"}],
+                          upgrade["amount"], name="Upgrade Membership",
+                          on_paid=lambda state, txn: corporate_membership(m, upgrade["duration_years"], True))["transaction_ref_no"]
     return ok({"transaction_reference": ref})
 
 

@@ -109,6 +109,8 @@ class ConfirmPaymentFragment2 : Fragment() {
             // current reference. The summary is not fetched again here.
             GlobalApp.portalHost = ""
         }
+        // Back from the payment options with a payment to complete (see PaymentOptionsActivity).
+        if (GlobalApp.wifiSuggestionsEnabled) completePayment(this)
     }
 
     companion object {

@@ -163,6 +163,8 @@ class RenewCPFragment : Fragment() {
             (activity as RenewSummaryActivity).setTransactionReference(GlobalApp.authToken)
             GlobalApp.authToken = ""
         }
+        // Back from the payment options with a payment to complete (see PaymentOptionsActivity).
+        if (GlobalApp.wifiSuggestionsEnabled) postCompletePaymentAPI(this)
     }
 
     companion object {
