@@ -105,10 +105,22 @@ def get_field_options(st, rq):
 def save_other_particulars(st, rq):
     known = {row["field"]: form for form in ("settings", "other")
              for row in st.seed.get("field_options", {}).get(form, [])}
+    known["default_clubhouse_id"] = "other"
     for field, value in rq.body.items():
         if field in known:
             field_values(rq.member, known[field])[field] = str(value)
     return ok(None)
+
+
+@route("GET", "/profile/get_clubhouses", auth="member")
+def profile_get_clubhouses(st, rq):
+    # The member's default clubhouse: the one chosen in My account, else the seed's default.
+    houses = st.seed.get("clubhouses", [])
+    chosen = field_values(rq.member, "other").get("default_clubhouse_id")
+    if chosen is None:
+        chosen = next((str(c["id"]) for c in houses if c.get("is_default")), "")
+    return ok([{"id": c["id"], "name": c["club_house_name"], "description": c.get("address", ""),
+                "default": str(c["id"]) == chosen} for c in houses])
 
 
 @route("POST", "/common/get_address")

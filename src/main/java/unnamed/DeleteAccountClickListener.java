@@ -7,7 +7,7 @@ import app.util.AppUtilsKt;
 import android.view.View;
 
 import com.galvovik.hometeamns.view.profile.DeleteConfirmationActivity;
-import com.galvovik.hometeamns.view.profile.DeleteConfirmationActivity$delateeAccount$1;
+import com.galvovik.hometeamns.view.profile.DeleteAccountCallback;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -29,10 +29,10 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
         int i = DeleteConfirmationActivity.DEFAULT_INDEX;
         Objects.requireNonNull(deleteConfirmationActivity);
         // The response is handled by the delateeAccount callback bound to this activity.
-        AppUtilsKt.callApiWithParams(new ApiClient(deleteConfirmationActivity), SharedPrefManager.Companion.getInstance(deleteConfirmationActivity).getAccessToken(), "/account/delete", true, new HashMap<>(), false, false, new DeleteConfirmationActivity$delateeAccount$1(deleteConfirmationActivity), 32, null);
+        new ApiClient(deleteConfirmationActivity).post(SharedPrefManager.Companion.getInstance(deleteConfirmationActivity).getAccessToken(), "/account/delete", true, new HashMap<>(), false, false, new DeleteAccountCallback(deleteConfirmationActivity));
         return;
       case 1:
-        ((DeleteConfirmationActivity) target).appExitHelper.exitApp();
+        ((DeleteConfirmationActivity) target).getAppExitHelper().exit();
         return;
       default:
         throw null;

@@ -21,13 +21,13 @@ public final class DropDownSequenceComparator<T> implements Comparator<T> {
     public final int compare(T t, T t2) {
         int i = this.index;
         if (i == 0) {
-            return AppUtilsKt.compareValues(((DropDownData) t).getSequence(), ((DropDownData) t2).getSequence());
+            return AppUtilsKt.compareNullable(((DropDownData) t).getSequence(), ((DropDownData) t2).getSequence());
         }
         if (i == 1) {
-            return AppUtilsKt.compareValues(((DropDownData) t).getSequence(), ((DropDownData) t2).getSequence());
+            return AppUtilsKt.compareNullable(((DropDownData) t).getSequence(), ((DropDownData) t2).getSequence());
         }
         if (i == 2) {
-            return AppUtilsKt.compareValues(((DropDownData) t).getSequence(), ((DropDownData) t2).getSequence());
+            return AppUtilsKt.compareNullable(((DropDownData) t).getSequence(), ((DropDownData) t2).getSequence());
         }
         throw null;
     }

@@ -14,7 +14,7 @@ import app.storage.SharedPrefManager
 import app.profile.EditProfileDismissListener
 import app.profile.MobileTextWatcher
 import app.profile.MobileVerifyClickListener
-import app.util.AppUtilsKt
+import app.util.logScreenView
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.profile.EditProfileActivity
 import com.galvovik.hometeamns.view.profile.SaveProfileCallback
@@ -103,15 +103,15 @@ class EditProfileClickListener(@JvmField val which: Int, @JvmField val target: A
                                     activity.emailDialogView.show()
                                     // Logged only after show(), under the screen name
                                     // "my_account_change_phone_no".
-                                    AppUtilsKt.logScreenView(activity.firebaseAnalytics, "my_account_change_phone_no")
+                                    logScreenView(activity.firebaseAnalytics, "my_account_change_phone_no")
                                     return
                                 }
                             } else {
-                                (target as EditProfileActivity).showEmailDialog()
+                                EditProfileActivity.showEmailDialog(target as EditProfileActivity)
                                 return
                             }
                         } else {
-                            (target as EditProfileActivity).showEmailDialog()
+                            EditProfileActivity.showEmailDialog(target as EditProfileActivity)
                             return
                         }
                     } else {
@@ -147,7 +147,7 @@ class EditProfileClickListener(@JvmField val which: Int, @JvmField val target: A
                     } else {
                         val emailText: TextView = activity.findViewById<View>(R.id.txt_email) as TextView
                         val email: String = emailText.getText().toString()
-                        activity.requestEmailOtp(email.trim())
+                        EditProfileActivity.postRequestEmailOTP(activity, email.trim())
                     }
 
                     return
@@ -211,8 +211,7 @@ class EditProfileClickListener(@JvmField val which: Int, @JvmField val target: A
                     // response goes to SaveProfileCallback.
                     params.put("address", address)
                     params.put("personal_info", personalInfo)
-                    AppUtilsKt.post(
-         apiClient,
+                    apiClient.post(
          accessToken,
          "/profile/save",
          true,

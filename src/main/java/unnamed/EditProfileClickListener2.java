@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.profile.EditProfileActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles EditProfileActivity clicks: 0 toggles the membership ID field, 1 toggles the NRIC field,
  * and 2 checks the postal code and loads address options. Any other code throws.
@@ -28,35 +30,35 @@ public final class EditProfileClickListener2 implements View.OnClickListener {
             if (i != 1) {
                 if (i != 2) {
                     throw null;
-                } else if (((EditText) ((EditProfileActivity) this.activity)._$_findCachedViewById(R.id.ed_postal_code)).length() != 6) {
-                    TextView textView = (TextView) ((EditProfileActivity) this.activity)._$_findCachedViewById(R.id.txt_error_postal_code);
-                    x2.h.b.d.d(textView, "txt_error_postal_code");
+                } else if (((EditText) ((EditProfileActivity) this.activity).findCachedViewById(R.id.ed_postal_code)).length() != 6) {
+                    TextView textView = (TextView) ((EditProfileActivity) this.activity).findCachedViewById(R.id.txt_error_postal_code);
+                    Intrinsics.checkNotNullExpressionValue(textView, "txt_error_postal_code");
                     textView.setVisibility(0);
                 } else {
                     // A valid code hides any earlier error before the lookup starts.
-                    TextView textView2 = (TextView) ((EditProfileActivity) this.activity)._$_findCachedViewById(R.id.txt_error_postal_code);
-                    x2.h.b.d.d(textView2, "txt_error_postal_code");
+                    TextView textView2 = (TextView) ((EditProfileActivity) this.activity).findCachedViewById(R.id.txt_error_postal_code);
+                    Intrinsics.checkNotNullExpressionValue(textView2, "txt_error_postal_code");
                     textView2.setVisibility(8);
-                    ((EditProfileActivity) this.activity).loadAddressOptions("get", "");
+                    ((EditProfileActivity) this.activity).getAddressApi("get", "");
                 }
             } else {
                 EditProfileActivity editProfileActivity = (EditProfileActivity) this.activity;
-                x2.h.b.d.d(view, "it");
-                EditText editText = (EditText) ((EditProfileActivity) this.activity)._$_findCachedViewById(R.id.ed_nric);
-                x2.h.b.d.d(editText, "ed_nric");
-                ImageView imageView = (ImageView) ((EditProfileActivity) this.activity)._$_findCachedViewById(R.id.img_nric_eye);
-                x2.h.b.d.d(imageView, "img_nric_eye");
+                Intrinsics.checkNotNullExpressionValue(view, "it");
+                EditText editText = (EditText) ((EditProfileActivity) this.activity).findCachedViewById(R.id.ed_nric);
+                Intrinsics.checkNotNullExpressionValue(editText, "ed_nric");
+                ImageView imageView = (ImageView) ((EditProfileActivity) this.activity).findCachedViewById(R.id.img_nric_eye);
+                Intrinsics.checkNotNullExpressionValue(imageView, "img_nric_eye");
                 // The activity's own togglePasswordVisibility is used here, with the clicked view,
                 // the field and its eye icon.
                 EditProfileActivity.togglePasswordVisibility(editProfileActivity, view, editText, imageView);
             }
         } else {
             EditProfileActivity editProfileActivity2 = (EditProfileActivity) this.activity;
-            x2.h.b.d.d(view, "it");
-            EditText editText2 = (EditText) ((EditProfileActivity) this.activity)._$_findCachedViewById(R.id.ed_membership_id);
-            x2.h.b.d.d(editText2, "ed_membership_id");
-            ImageView imageView2 = (ImageView) ((EditProfileActivity) this.activity)._$_findCachedViewById(R.id.img_membership_id_eye);
-            x2.h.b.d.d(imageView2, "img_membership_id_eye");
+            Intrinsics.checkNotNullExpressionValue(view, "it");
+            EditText editText2 = (EditText) ((EditProfileActivity) this.activity).findCachedViewById(R.id.ed_membership_id);
+            Intrinsics.checkNotNullExpressionValue(editText2, "ed_membership_id");
+            ImageView imageView2 = (ImageView) ((EditProfileActivity) this.activity).findCachedViewById(R.id.img_membership_id_eye);
+            Intrinsics.checkNotNullExpressionValue(imageView2, "img_membership_id_eye");
             EditProfileActivity.togglePasswordVisibility(editProfileActivity2, view, editText2, imageView2);
         }
     }

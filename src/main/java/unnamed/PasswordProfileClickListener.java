@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.CustomTextField;
 import com.galvovik.hometeamns.view.profile.PasswordProfileActivity;
-import com.galvovik.hometeamns.view.profile.PasswordProfileActivity$updatePassword$1;
 
 import java.util.HashMap;
 
@@ -34,18 +33,18 @@ public final class PasswordProfileClickListener implements View.OnClickListener
       throw null;
       
       case 0:
-      ((PasswordProfileActivity) target).appExitHelper.exit ();
+      ((PasswordProfileActivity) target).getAppExitHelper().exit ();
       return;
       
       case 1:
-      ((PasswordProfileActivity) target).appExitHelper.exit ();
+      ((PasswordProfileActivity) target).getAppExitHelper().exit ();
       return;
       
       case 2:
       {
         final PasswordProfileActivity activity = (PasswordProfileActivity) target;
         final ApiClient apiClient = new ApiClient (activity);
-        final String token = SharedPrefManager.Companion.getInstance (activity).getToken ();
+        final String token = SharedPrefManager.Companion.getInstance (activity).getAccessToken ();
         final HashMap params = new HashMap ();
         final EditText currentPassword = ((CustomTextField) activity.findCachedViewById (R.id.ed_current_password)).getEdText ();
         // If the field is missing, String.valueOf sends the text "null" instead of leaving the key
@@ -53,10 +52,10 @@ public final class PasswordProfileClickListener implements View.OnClickListener
         params.put ("current_password", String.valueOf (currentPassword != null ? currentPassword.getText () : null));
         final EditText newPassword = ((CustomTextField) activity.findCachedViewById (R.id.ed_new_password)).getEdText ();
         params.put ("new_password", String.valueOf (newPassword != null ? newPassword.getText () : null));
-        // Sends the saved token with both passwords. The response goes to the activity's
+        // Sends the access token with both passwords. The response goes to the activity's
         // updatePassword callback.
-        AppUtilsKt.callApi$default (apiClient, token, "/profile/change_password", true, params, false, false,
-          new PasswordProfileActivity$updatePassword$1 (activity), 32, null);
+        apiClient.post (token, "/profile/change_password", true, params, false, false,
+          new PasswordProfileActivity.UpdatePasswordCallback (activity));
         return;
       }
     }

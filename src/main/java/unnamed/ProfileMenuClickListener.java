@@ -1,7 +1,6 @@
 package unnamed;
 
 import app.network.ApiClient;
-import app.profile.CardUserCancelListener;
 import app.profile.HomepageCancelListener;
 import app.profile.ProfileCancelListener;
 import app.profile.TouchToggleListener;
@@ -28,19 +27,17 @@ import com.galvovik.hometeamns.view.profile.DMCardActivity;
 import com.galvovik.hometeamns.view.profile.EditProfileActivity;
 import com.galvovik.hometeamns.view.profile.PasswordProfileActivity;
 import com.galvovik.hometeamns.view.profile.ProfileActivity;
-import com.galvovik.hometeamns.view.profile.ProfileActivity$getDefaultClubhouse$1;
+import com.galvovik.hometeamns.view.profile.DefaultClubhouseCallback;
 import com.galvovik.hometeamns.view.profile.TransactionHistoryActivity;
 import com.galvovik.hometeamns.view.profile.corporate.ActivateCorporateActivity;
 import com.galvovik.hometeamns.view.profile.corporate.CorporateActivity;
 import com.galvovik.hometeamns.view.profile.family.FamilyMembershipActivity;
 
-import compat.biometric.BiometricSupport;
-import compat.dialog.AlertDialogCompat;
-import compat.view.ViewSupport;
-import runtime.checks.internal.ParameterChecks;
+import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricManager;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Handles the profile screen's menu taps; kind picks the action, and target must be the
@@ -86,11 +83,11 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_app_settings);
         Resources resources = profileActivity.getResources();
-        ParameterChecks.checkNotNullExpressionValue(resources, "resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "resources");
         // The cast truncates toward zero, e.g. 1081 * 0.95 = 1026.95 becomes 1026.
         int i2 = (int) (((double) resources.getDisplayMetrics().widthPixels) * 0.95d);
         Resources resources2 = profileActivity.getResources();
-        ParameterChecks.checkNotNullExpressionValue(resources2, "resources");
+        Intrinsics.checkNotNullExpressionValue(resources2, "resources");
         int i3 = (int) (((double) resources2.getDisplayMetrics().heightPixels) * 0.9d);
         Window window3 = dialog.getWindow();
         if (window3 != null) {
@@ -99,44 +96,43 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         Button button = (Button) dialog.findViewById(R.id.btn_app_settings_cancel);
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_app_settings);
         RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.rlt_delete_account);
-        ParameterChecks.checkNotNullParameter(profileActivity, "context");
-        ParameterChecks.checkNotNullParameter(profileActivity, "context");
-        BiometricSupport biometricSupport = new BiometricSupport(new BiometricSupport.ContextSource(profileActivity));
-        ParameterChecks.checkNotNullExpressionValue(biometricSupport, "BiometricManager.from(context)");
+        Intrinsics.checkNotNullParameter(profileActivity, "context");
+        Intrinsics.checkNotNullParameter(profileActivity, "context");
+        BiometricManager biometricSupport = BiometricManager.from(profileActivity);
+        Intrinsics.checkNotNullExpressionValue(biometricSupport, "BiometricManager.from(context)");
         // The app-preference rows are shown only when canAuthenticate returns 0.
         boolean canAuthenticate = biometricSupport.canAuthenticate(255) == 0;
         if (!canAuthenticate) {
           TextView textView = (TextView) dialog.findViewById(R.id.txt_app_preferences);
-          ParameterChecks.checkNotNullExpressionValue(textView, "dialogView.txt_app_preferences");
+          Intrinsics.checkNotNullExpressionValue(textView, "dialogView.txt_app_preferences");
           // 8 is View.GONE, so the hidden rows take no space; 0 in the other branch is
           // View.VISIBLE.
           textView.setVisibility(8);
           View findViewById = dialog.findViewById(R.id.view_app_preferences);
-          ParameterChecks.checkNotNullExpressionValue(findViewById, "dialogView.view_app_preferences");
+          Intrinsics.checkNotNullExpressionValue(findViewById, "dialogView.view_app_preferences");
           findViewById.setVisibility(8);
           RelativeLayout relativeLayout2 = (RelativeLayout) dialog.findViewById(R.id.rlt_face_id);
-          ParameterChecks.checkNotNullExpressionValue(relativeLayout2, "dialogView.rlt_face_id");
+          Intrinsics.checkNotNullExpressionValue(relativeLayout2, "dialogView.rlt_face_id");
           relativeLayout2.setVisibility(8);
         } else {
           TextView textView2 = (TextView) dialog.findViewById(R.id.txt_app_preferences);
-          ParameterChecks.checkNotNullExpressionValue(textView2, "dialogView.txt_app_preferences");
+          Intrinsics.checkNotNullExpressionValue(textView2, "dialogView.txt_app_preferences");
           textView2.setVisibility(0);
           View findViewById2 = dialog.findViewById(R.id.view_app_preferences);
-          ParameterChecks.checkNotNullExpressionValue(findViewById2, "dialogView.view_app_preferences");
+          Intrinsics.checkNotNullExpressionValue(findViewById2, "dialogView.view_app_preferences");
           findViewById2.setVisibility(0);
           RelativeLayout relativeLayout3 = (RelativeLayout) dialog.findViewById(R.id.rlt_face_id);
-          ParameterChecks.checkNotNullExpressionValue(relativeLayout3, "dialogView.rlt_face_id");
+          Intrinsics.checkNotNullExpressionValue(relativeLayout3, "dialogView.rlt_face_id");
           relativeLayout3.setVisibility(0);
           ToggleButton toggleButton = (ToggleButton) dialog.findViewById(R.id.toggle_face_id);
-          ParameterChecks.checkNotNullExpressionValue(toggleButton, "toggleFaceId");
+          Intrinsics.checkNotNullExpressionValue(toggleButton, "toggleFaceId");
           // The toggle starts from the stored touch setting, and changes go to
           // TouchToggleListener.
           toggleButton.setChecked(SharedPrefManager.Companion.getInstance(profileActivity).isTouchEnabled());
           toggleButton.setOnCheckedChangeListener(new TouchToggleListener(profileActivity));
         }
-        AtomicInteger nextViewId = ViewSupport.nextGeneratedId;
         recyclerView.setNestedScrollingEnabled(false);
-        ParameterChecks.checkNotNullExpressionValue(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
         // Same loader as the other-particulars dialog, keyed "settings" here and "other" there.
         profileActivity.loadFieldOptions(recyclerView, dialog, "settings");
         dialog.setOnCancelListener(new HomepageCancelListener(profileActivity));
@@ -189,10 +185,10 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         dialog2.setCancelable(true);
         dialog2.setContentView(R.layout.dialog_other_particulars);
         Resources resources3 = profileActivity2.getResources();
-        ParameterChecks.checkNotNullExpressionValue(resources3, "resources");
+        Intrinsics.checkNotNullExpressionValue(resources3, "resources");
         int i5 = (int) (((double) resources3.getDisplayMetrics().widthPixels) * 0.95d);
         Resources resources4 = profileActivity2.getResources();
-        ParameterChecks.checkNotNullExpressionValue(resources4, "resources");
+        Intrinsics.checkNotNullExpressionValue(resources4, "resources");
         int i6 = (int) (((double) resources4.getDisplayMetrics().heightPixels) * 0.9d);
         Window window6 = dialog2.getWindow();
         if (window6 != null) {
@@ -201,13 +197,12 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         Button button2 = (Button) dialog2.findViewById(R.id.btn_other_particular_save);
         Button button3 = (Button) dialog2.findViewById(R.id.btn_other_particular_cancel);
         RecyclerView recyclerView2 = (RecyclerView) dialog2.findViewById(R.id.recycler_other_particulars);
-        AtomicInteger nextViewId2 = ViewSupport.nextGeneratedId;
         recyclerView2.setNestedScrollingEnabled(false);
-        ParameterChecks.checkNotNullExpressionValue(recyclerView2, "recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerView");
         profileActivity2.loadFieldOptions(recyclerView2, dialog2, "other");
         dialog2.setOnCancelListener(new ProfileCancelListener(profileActivity2));
         boolean isTenant = profileActivity2.isTenant;
-        ParameterChecks.checkNotNullExpressionValue(button2, "btnSave");
+        Intrinsics.checkNotNullExpressionValue(button2, "btnSave");
         // Tenants get no save button (GONE); cancel stays visible for everyone.
         button2.setVisibility(isTenant ? 8 : 0);
         // Save and cancel share ProfileSaveClickListener, kind 0 and 1, with the same list and
@@ -221,16 +216,16 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         ProfileActivity profileActivity3 = (ProfileActivity) target;
         int i7 = ProfileActivity.unusedZero;
         Objects.requireNonNull(profileActivity3);
-        AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(profileActivity3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(profileActivity3);
         View inflate = profileActivity3.getLayoutInflater().inflate(R.layout.dialog_card_user, null);
-        ParameterChecks.checkNotNullExpressionValue(inflate, "layoutInflater.inflate(R…t.dialog_card_user, null)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "layoutInflater.inflate(R…t.dialog_card_user, null)");
         Button button4 = (Button) inflate.findViewById(R.id.btn_cancel);
         TextView textView3 = (TextView) inflate.findViewById(R.id.txt_select_user);
         RecyclerView recyclerView3 = (RecyclerView) inflate.findViewById(R.id.recycler_card_user);
-        builder.params.o = inflate;
-        builder.params.k = false;
-        AlertDialogCompat alertDialog = builder.create();
-        ParameterChecks.checkNotNullExpressionValue(alertDialog, "dialogBuilder.create()");
+        builder.setView(inflate);
+        builder.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(alertDialog, "dialogBuilder.create()");
         WindowManager.LayoutParams attributes3;
         Window window7 = alertDialog.getWindow();
         if (!(window7 == null || (attributes3 = window7.getAttributes()) == null)) {
@@ -240,13 +235,13 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         if (window8 != null) {
           window8.setBackgroundDrawable(new ColorDrawable(0));
         }
-        ParameterChecks.checkNotNullExpressionValue(textView3, "txtSelect");
+        Intrinsics.checkNotNullExpressionValue(textView3, "txtSelect");
         textView3.setText(profileActivity3.getString(R.string.select_default));
-        ParameterChecks.checkNotNullExpressionValue(recyclerView3, "recyclerCardUser");
+        Intrinsics.checkNotNullExpressionValue(recyclerView3, "recyclerCardUser");
         // The dialog is not shown here; it and the list are handed to the clubhouse callback.
-        AppUtilsKt.callApi(new ApiClient(profileActivity3), SharedPrefManager.Companion.getInstance(profileActivity3).getAccessToken(), "/profile/get_clubhouses", true, false, false, new ProfileActivity$getDefaultClubhouse$1(profileActivity3, alertDialog, recyclerView3), 16, null);
+        new ApiClient(profileActivity3).get(SharedPrefManager.Companion.getInstance(profileActivity3).getAccessToken(), "/profile/get_clubhouses", true, false, false, new DefaultClubhouseCallback(profileActivity3, alertDialog, recyclerView3));
         // Cancel gets the same dialog and list as the request callback.
-        button4.setOnClickListener(new CardUserCancelListener(profileActivity3, alertDialog, recyclerView3));
+        button4.setOnClickListener(new app.profile.ProfileDialogClickListener(profileActivity3, alertDialog, recyclerView3));
         return;
       case 9:
         Intent intent6 = new Intent((ProfileActivity) target, FamilyMembershipActivity.class);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvovik.hometeamns.models.ItemType;
 import com.galvovik.hometeamns.view.profile.ProfileActivity;
-import com.galvovik.hometeamns.view.profile.ProfileActivity$saveOtherParticulars$1;
+import com.galvovik.hometeamns.view.profile.SaveOtherParticularsCallback;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -47,16 +47,16 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
                     hashMap.put(profileActivity.otherParticularsList.get(i3).getField_name(), profileActivity.otherParticularsList.get(i3).getField_value());
                 }
             }
-            ProfileActivity$saveOtherParticulars$1 profileActivity$saveOtherParticulars$1 = new ProfileActivity$saveOtherParticulars$1(profileActivity, recyclerView2, dialog2);
+            SaveOtherParticularsCallback profileActivity$saveOtherParticulars$1 = new SaveOtherParticularsCallback(profileActivity, recyclerView2, dialog2);
             // The dialog is not dismissed here; ProfileActivity$saveOtherParticulars$1 receives
             // the recycler view and dialog for handling the reply.
-            AppUtilsKt.sendRequest$default(apiClient, accessToken, "/profile/save_other_particulars", true, hashMap, false, false, profileActivity$saveOtherParticulars$1, 32, null);
+            apiClient.post(accessToken, "/profile/save_other_particulars", true, hashMap, false, false, profileActivity$saveOtherParticulars$1);
         } else if (i == 1) {
             RecyclerView recyclerView3 = (RecyclerView) this.recyclerView;
             // Index 1 detaches the adapter and logs a my_account_homepage screen view before
             // dismissing the dialog.
             recyclerView3.setAdapter(null);
-            AppUtilsKt.logScreenView(ProfileActivity.access$getFirebaseAnalytics$cp((ProfileActivity) this.activity), "my_account_homepage");
+            AppUtilsKt.logScreenView(ProfileActivity.getFirebaseAnalytics((ProfileActivity) this.activity), "my_account_homepage");
             ((Dialog) this.dialog).dismiss();
         } else {
             // Any index other than 0 or 1 throws NullPointerException.

@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galvovik.hometeamns.view.profile.EditProfileActivity;
 
 import app.util.AppUtilsKt;
-import x2.h.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closes the e-mail dialog and logs the edit profile screen view.
@@ -16,7 +16,7 @@ public final class EditProfileDialogClickListener implements View.OnClickListene
 
   @Override
   public final void onClick(View it) {
-    EditProfileActivity.getEmailDialog(activity).dismiss();
+    EditProfileActivity.getEmailDialogView(activity).dismiss();
     FirebaseAnalytics analytics = activity.firebaseAnalytics;
     if (analytics != null) {
       AppUtilsKt.logScreenView(analytics, "my_account_edit_profile");
@@ -24,7 +24,7 @@ public final class EditProfileDialogClickListener implements View.OnClickListene
     }
     // A missing firebaseAnalytics ends in an exception, after the dialog has already been
     // dismissed.
-    d.j("firebaseAnalytics");
+    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
     throw null;
   }
 

@@ -20,7 +20,7 @@ public final class EditProfileDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditProfileActivity.getEmailDialog(this.activity).dismiss();
+        EditProfileActivity.getEmailDialogView(this.activity).dismiss();
         FirebaseAnalytics firebaseAnalytics = this.activity.firebaseAnalytics;
         // A null here means the property was never initialised, and the call throws.
         if (firebaseAnalytics == null) {

@@ -11,14 +11,13 @@ import android.widget.TextView;
 
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.profile.EditProfileActivity;
-import com.galvovik.hometeamns.view.profile.EditProfileActivity$postValidateEmailAPI$1;
+import com.galvovik.hometeamns.view.profile.ValidateEmailCallback;
 
 import java.util.Objects;
 
 import app.network.ApiClient;
-import app.request.RequestParams;
-import app.util.AppUtilsKt;
-import x2.h.b.d;
+import java.util.Collections;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks the e-mail on every edit, first against the platform pattern, then through the server.
@@ -39,13 +38,13 @@ public final class EmailValidationWatcher implements TextWatcher {
   public void afterTextChanged(Editable s) {
     EditProfileActivity editProfileActivity = this.activity;
     EditText field = this.emailField;
-    d.d(field, "edField");
+    Intrinsics.checkNotNullExpressionValue(field, "edField");
     TextView txtError = this.errorText;
-    d.d(txtError, "txtErrorField");
+    Intrinsics.checkNotNullExpressionValue(txtError, "txtErrorField");
     ImageView imgStatus = this.statusImage;
-    d.d(imgStatus, "imgStatus");
+    Intrinsics.checkNotNullExpressionValue(imgStatus, "imgStatus");
     Button btnSubmit = this.submitButton;
-    d.d(btnSubmit, "btnSubmit");
+    Intrinsics.checkNotNullExpressionValue(btnSubmit, "btnSubmit");
     Objects.requireNonNull(editProfileActivity);
     boolean isValidFormat = false;
     // The icon is shown on every edit. Only the failing branch sets its image; the passing branch
@@ -65,10 +64,9 @@ public final class EmailValidationWatcher implements TextWatcher {
       // One request is sent for every change that matches the pattern, so typing out a valid
       // address can send several.
       String email = field.getText().toString();
-      AppUtilsKt.callApi(new ApiClient(editProfileActivity), null, "/common/validate_email", false,
-          RequestParams.paramsOf("email", email), false, false,
-          new EditProfileActivity$postValidateEmailAPI$1(editProfileActivity, field, txtError, imgStatus, btnSubmit),
-          32, null);
+      new ApiClient(editProfileActivity).post(null, "/common/validate_email", false,
+          Collections.singletonMap("email", email), false, false,
+          new ValidateEmailCallback(editProfileActivity, field, txtError, imgStatus, btnSubmit));
     }
   }
 

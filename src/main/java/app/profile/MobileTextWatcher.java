@@ -1,7 +1,6 @@
 package app.profile;
 
 import app.network.ApiClient;
-import app.util.AppUtilsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.text.Editable;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.profile.EditProfileActivity;
-import com.galvovik.hometeamns.view.profile.EditProfileActivity$postValidateMobileAPI$1;
+import com.galvovik.hometeamns.view.profile.ValidateMobileCallback;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -100,8 +99,8 @@ public final class MobileTextWatcher implements TextWatcher {
             params.put("country_code", "65");
             // Each valid edit sends its own request; the error text, icon and submit button go to
             // the callback that handles the response.
-            AppUtilsKt.postWithCallback$default(apiClient, null, "/common/validate_mobile", false, params, false, false,
-                    new EditProfileActivity$postValidateMobileAPI$1(activity, errorText, statusImage, submitButton), 32, null);
+            apiClient.post(null, "/common/validate_mobile", false, params, false, false,
+                    new ValidateMobileCallback(activity, errorText, statusImage, submitButton));
         }
     }
 }

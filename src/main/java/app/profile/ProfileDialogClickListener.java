@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvovik.hometeamns.view.profile.ProfileActivity;
 
 import app.util.AppUtilsKt;
-import x2.h.b.d;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closes the dialog, detaches the recycler's adapter, then logs the account home page as the
@@ -20,15 +21,15 @@ public final class ProfileDialogClickListener implements View.OnClickListener {
   public final void onClick(View it) {
     dialog.dismiss();
     final RecyclerView recycler = recyclerView;
-    d.d(recycler, "recyclerCardUser");
+    Intrinsics.checkNotNullExpressionValue(recycler, "recyclerCardUser");
     recycler.setAdapter(null);
     AppUtilsKt.logScreenView(ProfileActivity.getFirebaseAnalytics(profileActivity), "my_account_homepage");
   }
 
-  public final t2.b.c.e dialog;
+  public final AlertDialog dialog;
   public final RecyclerView recyclerView;
 
-  public ProfileDialogClickListener(ProfileActivity activity, t2.b.c.e dialog, RecyclerView recyclerView) {
+  public ProfileDialogClickListener(ProfileActivity activity, AlertDialog dialog, RecyclerView recyclerView) {
     this.profileActivity = activity;
     this.dialog = dialog;
     this.recyclerView = recyclerView;

@@ -2,21 +2,20 @@ package app.profile;
 
 import android.content.DialogInterface;
 
-import com.galvovik.hometeamns.view.profile.EditProfileActivity$saveProfile$1;
+import com.galvovik.hometeamns.view.profile.SaveProfileCallback;
 
 /**
- * Dialog button handler that stops the in-flight profile save.
+ * Button of the dialog that reports a finished profile save: it closes the dialog.
  */
 public final class SaveProfileCancelListener implements DialogInterface.OnClickListener {
-    public final EditProfileActivity$saveProfile$1 callback;
+    public final SaveProfileCallback callback;
 
-    public SaveProfileCancelListener(EditProfileActivity$saveProfile$1 callback) {
+    public SaveProfileCancelListener(SaveProfileCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // Cancels the request held by callback.this$0, whichever button was pressed.
-        this.callback.this$0.saveRequest.cancel();
+        dialogInterface.dismiss();
     }
 }

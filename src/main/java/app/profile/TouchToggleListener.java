@@ -19,7 +19,7 @@ public final class TouchToggleListener implements CompoundButton.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean b) {
-        SharedPrefManager instance = SharedPrefManager.companion.getInstance(this.profileActivity);
+        SharedPrefManager instance = SharedPrefManager.Companion.getInstance(this.profileActivity);
         SharedPreferences.Editor editor = instance.userPrefs.edit();
         editor.putBoolean("touch_enabled", b);
         // apply() queues the write in the background; commit() then writes synchronously on this

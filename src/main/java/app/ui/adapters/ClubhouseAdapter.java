@@ -15,7 +15,7 @@ import com.galvovik.hometeamns.models.DefaultClubhouse;
 
 import java.util.List;
 
-import app.shared.ViewUtils;
+import android.view.LayoutInflater;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -64,7 +64,7 @@ public final class ClubhouseAdapter extends RecyclerView.Adapter<ClubhouseAdapte
                 if (listener != null) {
                     // The clubhouse is looked up in the list when the card is clicked, not when
                     // the row is bound.
-                    listener.invoke(this.adapter.clubhouses.get(this.holder.e()));
+                    listener.invoke(this.adapter.clubhouses.get(this.holder.getBindingAdapterPosition()));
                 }
             }
         }
@@ -82,13 +82,11 @@ public final class ClubhouseAdapter extends RecyclerView.Adapter<ClubhouseAdapte
 
     @Override
     public ClubhouseHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return new ClubhouseHolder(ViewUtils.inflateView(parent, R.layout.item_card_user, parent, false, "LayoutInflater.from(pare…card_user, parent, false)"));
+        return new ClubhouseHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_user, parent, false));
     }
 
     @Override
     public void onBindViewHolder(ClubhouseHolder holder, int i) {
-        // reading the static field triggers class initialization
-        Object staticRef = t2.k.c.a_2.a_5;
         // Colours are resolved from the context's resources on every bind.
         int color = this.context.getColor(R.color.colorPrimary);
         int color2 = this.context.getColor(R.color.colorSecondary);

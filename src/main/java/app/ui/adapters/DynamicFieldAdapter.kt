@@ -20,7 +20,7 @@ import com.galvovik.hometeamns.utility.appendToArray
  * and dropdowns show their value as plain text.
  */
 class DynamicFieldAdapter(
-    val fields: List<DynamicFieldData>,
+    @JvmField val fields: List<DynamicFieldData>,
     val context: Context,
     val readOnly: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
@@ -57,7 +57,7 @@ class DynamicFieldAdapter(
 
     class DropDownFieldHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleView: TextView = itemView.findViewById(R.id.txt_drop_down_type)
-        val spinner: Spinner = itemView.findViewById(R.id.spinner_drop_down)
+        @JvmField val spinner: Spinner = itemView.findViewById(R.id.spinner_drop_down)
         val valueView: TextView = itemView.findViewById(R.id.txt_drop_down)
         val arrowView: ImageView = itemView.findViewById(R.id.img_drop_down_arrow)
     }
@@ -135,7 +135,7 @@ class DynamicFieldAdapter(
                 // Builds the spinner entries from the dropDownData values, in their order.
                 var dropdownArrayList = arrayOf<String?>()
                 for (i in 0 until fields[position].dropDownData.size) {
-                    dropdownArrayList = dropdownArrayList.appendToArray(fields[position].dropDownData[i].value)
+                    dropdownArrayList = dropdownArrayList + fields[position].dropDownData[i].value
                 }
                 val adapter = DropDownAdapter(
                     dropDownFieldHolder, context, R.layout.drop_down_layout, R.id.txt_drop_down_item,

@@ -9,11 +9,11 @@ import android.text.TextWatcher;
  */
 public final class FieldTextWatcher implements TextWatcher {
 
-  public final FormFieldAdapter adapter;
+  public final DynamicFieldAdapter adapter;
   public final int position;
-  public final FormFieldAdapter.TextFieldHolder holder;
+  public final DynamicFieldAdapter.TextFieldHolder holder;
 
-  public FieldTextWatcher (FormFieldAdapter adapter, int position, FormFieldAdapter.TextFieldHolder holder) {
+  public FieldTextWatcher (DynamicFieldAdapter adapter, int position, DynamicFieldAdapter.TextFieldHolder holder) {
     this.adapter = adapter;
     this.position = position;
     this.holder = holder;
@@ -32,6 +32,6 @@ public final class FieldTextWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable s) {
     // Reads holder.input rather than s. The position was fixed when this watcher was made.
-    adapter.fields.get(position).setField_value(holder.input.getText().toString());
+    adapter.fields.get(position).setField_value(holder.getInputView().getText().toString());
   }
 }

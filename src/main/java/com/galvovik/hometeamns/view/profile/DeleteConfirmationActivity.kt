@@ -12,7 +12,6 @@ import com.galvovik.hometeamns.view.login.LoginActivity
 
 import app.network.ApiClient
 import app.storage.SharedPrefManager
-import app.core.common.util.requestApi
 
 import unnamed.DeleteAccountClickListener
 
@@ -20,7 +19,7 @@ import unnamed.DeleteAccountClickListener
  * Asks the user to confirm account deletion. Both buttons share one listener type, told apart by
  * index 0 and 1.
  */
-class DeleteConfirmationActivity : t2.b.c.h() {
+class DeleteConfirmationActivity : app.ui.MainActivity() {
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,14 +52,13 @@ class DeleteConfirmationActivity : t2.b.c.h() {
         fun revokeDeviceToken(activity: DeleteConfirmationActivity) {
             val apiClient = ApiClient(activity)
             val params: MutableMap<String, String> = HashMap()
-            params["token"] = SharedPrefManager.getInstance(activity).token.toString()
-            requestApi(
-                apiClient,
+            params["token"] = SharedPrefManager.getInstance(activity).getToken().toString()
+            apiClient.post(
                 SharedPrefManager.getInstance(activity).accessToken,
                 "/notification/revoke_device_token",
                 true,
                 params,
-                fromProfileService = false
+                false
             ) { _, _, _ ->
                 // the session is cleared whatever the server answered
                 SharedPrefManager.getInstance(activity).clearToken()

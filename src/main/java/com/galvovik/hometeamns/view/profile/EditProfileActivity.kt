@@ -1,8 +1,6 @@
 package com.galvovik.hometeamns.view.profile
 
-import app.core.base.api.get
-import app.core.base.api.logScreenView
-import app.core.base.api.post
+import app.util.logScreenView
 import app.biometric.BlockCharsInputFilter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
@@ -52,39 +50,39 @@ import com.galvovik.hometeamns.models.DropDownData
 import com.galvovik.hometeamns.models.FloorUnitData
 import com.galvovik.hometeamns.models.MemberProfile
 import com.galvovik.hometeamns.utility.appendToArray
-import com.galvovik.hometeamns.utility.buildProfileJson
+import com.galvovik.hometeamns.utility.buildProfileListJson
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import kotlin.jvm.internal.Ref
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.DropDownSequenceComparator
 import unnamed.EditProfileClickListener
-import unnamed.EditProfileFieldClickListener
+import unnamed.EditProfileClickListener2
 
 /**
  * The edit-profile screen has three layouts. Affiliate profiles edit contact and address fields,
  * tenant profiles get read-only fields, and all other profiles can edit every field.
  */
 class EditProfileActivity : MainActivity() {
-    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    lateinit var firebaseAnalytics: FirebaseAnalytics
     private var refreshHandler: Handler? = null
     private var refreshRunnable: Runnable? = null
-    private lateinit var emailDialogView: Dialog
+    lateinit var emailDialogView: Dialog
     /**
      * When false, updateSaveButtonState ignores the floor and unit spinners.
      */
-    private var hasFloors = true
-    private var showDetailsFields = true
+    var hasFloors = true
+    var showDetailsFields = true
     /**
      * Both arrays always hold the hint string at index 0, followed by the actual floors or units.
      */
     private var floorOptions = arrayOf<String>()
-    private var unitOptions = arrayOf<String>()
+    var unitOptions = arrayOf<String>()
     /**
      * Floor-to-unit lookup for the current postal code. It is filled only from the address lookup
      * response.
      */
-    private val floorUnits = mutableListOf<FloorUnitData>()
+    val floorUnits = mutableListOf<FloorUnitData>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,7 +101,7 @@ class EditProfileActivity : MainActivity() {
         val prefsManager = SharedPrefManager.getInstance(this)
         // When no profile JSON is stored, the list stays null. The whole profile block is then
         // skipped and showDetailsFields stays true.
-        val json = prefsManager.profileList
+        val json = prefsManager.getProfileList()
         var memberProfileList: List<MemberProfile>? = null
         if (json != null) {
             val type = object : TypeToken<List<MemberProfile>>() {}.type
@@ -285,12 +283,12 @@ class EditProfileActivity : MainActivity() {
         // Tag 1 marks the field as masked. togglePasswordVisibility compares the tag with the Int
         // 1, so it must be an Int, not a String.
         findViewById<RelativeLayout>(R.id.rlt_membership_id_eye).tag = 1
-        findViewById<RelativeLayout>(R.id.rlt_membership_id_eye).setOnClickListener(EditProfileFieldClickListener(0, this))
+        findViewById<RelativeLayout>(R.id.rlt_membership_id_eye).setOnClickListener(EditProfileClickListener2(0, this))
 
         findViewById<RelativeLayout>(R.id.rlt_show_hide_eye).tag = 1
-        findViewById<RelativeLayout>(R.id.rlt_show_hide_eye).setOnClickListener(EditProfileFieldClickListener(1, this))
+        findViewById<RelativeLayout>(R.id.rlt_show_hide_eye).setOnClickListener(EditProfileClickListener2(1, this))
 
-        findViewById<MaterialButton>(R.id.btn_get_address).setOnClickListener(EditProfileFieldClickListener(2, this))
+        findViewById<MaterialButton>(R.id.btn_get_address).setOnClickListener(EditProfileClickListener2(2, this))
 
         // All required-field asterisks are shown regardless of user type.
         findViewById<TextView>(R.id.txt_membership_id_asterisk).visibility = View.VISIBLE
@@ -360,7 +358,7 @@ class EditProfileActivity : MainActivity() {
             if (result == "success" && response != null) {
                 try {
                     val json = JSONObject(response)
-                    if (json.optBoolean("is_success")) onProfileLoaded(this@EditProfileActivity, json)
+                    if (json.optBoolean("is_success")) onProfileLoaded(this@EditProfileActivity, json.getJSONObject("data"))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -416,7 +414,7 @@ class EditProfileActivity : MainActivity() {
      * from a previous postal code cannot stay selectable. floorUnits is emptied here and refilled
      * only by GetAddressCallback.
      */
-    private fun getAddressApi(type: String, floorUnitNo: String) {
+    fun getAddressApi(type: String, floorUnitNo: String) {
         floorUnits.clear()
 
         floorOptions = arrayOf()
@@ -521,7 +519,7 @@ class EditProfileActivity : MainActivity() {
         api.post(
             null, "/common/get_address", true,
             params, false,
-            callback = GetAddressCallback(type, floorUnitNo)
+            completionHandler = GetAddressCallback(type, floorUnitNo)
         )
     }
 
@@ -640,7 +638,7 @@ class EditProfileActivity : MainActivity() {
                             // This listener is installed only after both preselections are made.
                             // unitSelected is true only when the saved unit was found and selected
                             // in savedUnitAdapter.
-                            findViewById<Spinner>(R.id.spinner_floor).onItemSelectedListener = FloorSelectedListener(this, unitSelected)
+                            findViewById<Spinner>(R.id.spinner_floor).onItemSelectedListener = FloorSelectedListener(this@EditProfileActivity, unitSelected)
                         } else {
                             hasFloors = false
                             findViewById<RelativeLayout>(R.id.rlt_floor).visibility = View.GONE
@@ -723,7 +721,7 @@ class EditProfileActivity : MainActivity() {
                     try {
                         val json = JSONObject(response)
                         if (json.optBoolean("is_success")) {
-                            onProfileLoaded(activity, json)
+                            onProfileLoaded(activity, json.getJSONObject("data"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -803,6 +801,7 @@ class EditProfileActivity : MainActivity() {
                             "nationality" -> nationalityList.add(DropDownData(field, value, sequence))
                             "marital_status" -> maritalStatusList.add(DropDownData(field, value, sequence))
                             "race" -> raceList.add(DropDownData(field, value, sequence))
+                            else -> false
                         }
                     }
                 }
@@ -947,7 +946,7 @@ class EditProfileActivity : MainActivity() {
             }
             // The rebuilt profile is saved so the next onCreate reads the same data from
             // SharedPrefManager.
-            SharedPrefManager.getInstance(activity).saveProfileList(buildProfileJson(json))
+            SharedPrefManager.getInstance(activity).saveProfileList(buildProfileListJson(json))
         }
 
         @JvmStatic

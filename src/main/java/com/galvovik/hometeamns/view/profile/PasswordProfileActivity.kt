@@ -17,7 +17,6 @@ import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.ui.MainActivity
 import app.util.logScreenView
-import app.util.postRequest
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.json.JSONException
@@ -38,7 +37,7 @@ class PasswordProfileActivity : MainActivity() {
         setContentView(R.layout.fragment_change_password)
         firebaseAnalytics = Firebase.analytics
         findViewById<CustomTextField>(R.id.ed_current_password).run {
-            setListener(onTextChangeListener = {
+            setListener({
                 // update change button
                 updateChangeButtonState()
             })
@@ -46,7 +45,7 @@ class PasswordProfileActivity : MainActivity() {
         findViewById<CustomTextField>(R.id.ed_new_password).run {
             // Editing the new password re-checks the confirmation, so an earlier match or mismatch
             // on the confirm field stays current.
-            setListener(onTextChangeListener = {
+            setListener({
                 // validate confirm password
                 validateConfirmPassword()
                 // update change button
@@ -54,7 +53,7 @@ class PasswordProfileActivity : MainActivity() {
             })
         }
         findViewById<CustomTextField>(R.id.ed_confirm_password).run {
-            setListener(onTextChangeListener = {
+            setListener({
                 validateConfirmPassword()
                 // update change button
                 updateChangeButtonState()
@@ -63,7 +62,7 @@ class PasswordProfileActivity : MainActivity() {
 
         val gson = Gson()
 
-        var profileListStr = SharedPrefManager.getInstance(this).profileList
+        var profileListStr = SharedPrefManager.getInstance(this).getProfileList()
 
         // With no stored profile list, memberProfiles stays an empty list.
         if (profileListStr != null) {
@@ -152,15 +151,14 @@ class PasswordProfileActivity : MainActivity() {
     }
 
     private fun revokeDeviceToken() {
-        postRequest(
-            ApiClient(this),
+        ApiClient(this).post(
             SharedPrefManager.getInstance(this).accessToken,
             "/notification/revoke_device_token",
             true,
             hashMapOf(
                 Pair(
                     "token",
-                    SharedPrefManager.getInstance(this).token.toString()
+                    SharedPrefManager.getInstance(this).getToken().toString()
                 )
             ),
             false,

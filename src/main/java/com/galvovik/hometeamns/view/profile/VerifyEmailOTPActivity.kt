@@ -18,7 +18,6 @@ import app.util.formatIso
 import app.util.formatIsoLocal
 import app.util.logScreenView
 import app.util.parseIsoDate
-import app.util.sendApiRequest
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -86,17 +85,15 @@ class VerifyEmailOTPActivity : BaseActivity() {
             intent.getStringExtra("requestMobileID")?.let { mobileRequestTypeId = it }
             // The timer starts before the request is sent, so it runs even if the request fails.
             startCountdown()
-            sendApiRequest(
-                apiClient = ApiClient(this),
-                accessToken = SharedPrefManager.getInstance(this).getAccessToken(),
+            ApiClient(this).post(
+                token = SharedPrefManager.getInstance(this).getAccessToken(),
                 path = "/otp/request",
-                sendCountryCodeHeader = true,
-                bodyParams = hashMapOf(
+                isDialogShow = false,
+                params = hashMapOf(
                     "country_code" to "65",
                     "mobile_number" to mobile,
                     "request_type_id" to mobileRequestTypeId
-                ),
-                showProgress = false
+                )
             ) { resultType, response, error ->
                 when (resultType) {
                     "success" -> {
@@ -281,14 +278,12 @@ class VerifyEmailOTPActivity : BaseActivity() {
                     )
             }
             val verifyOtpApiCallback = VerifyOtpApiCallback(this)
-            sendApiRequest(
-                apiClient = ApiClient(this),
-                accessToken = accessToken,
+            ApiClient(this).post(
+                token = accessToken,
                 path = url,
-                sendCountryCodeHeader = true,
-                bodyParams = bodyParams,
-                showProgress = false,
-                callback = verifyOtpApiCallback
+                isDialogShow = false,
+                params = bodyParams,
+                completionHandler = verifyOtpApiCallback
             )
         }
     }
@@ -315,7 +310,7 @@ class VerifyEmailOTPActivity : BaseActivity() {
         // every second.
         stopCountdown()
 
-        var currentTime = LocalDateTime.now().formatIsoLocal()
+        var currentTime = formatIsoLocal(LocalDateTime.now())
         val otpExpiryTime = Calendar.getInstance()
         otpExpiryTime.timeInMillis = parseIsoDate(currentTime).time
         // The expiry deadline is the start time plus otpExpiryMinutes, e.g. 10:00:00 plus 5 gives
@@ -330,7 +325,7 @@ class VerifyEmailOTPActivity : BaseActivity() {
         // Ticks every second, updating the expiry countdown and re-enabling resend when due.
         countdownTask = object : Runnable {
             override fun run() {
-                currentTime = LocalDateTime.now().formatIsoLocal()
+                currentTime = formatIsoLocal(LocalDateTime.now())
                 val expiryDate = parseIsoDate(otpExpiryTime.time.formatIso())
                 val now = parseIsoDate(currentTime)
                 val resendDate = parseIsoDate(resendAvailableTime.time.formatIso())
@@ -394,16 +389,14 @@ class VerifyEmailOTPActivity : BaseActivity() {
         // every send.
         startCountdown()
 
-        sendApiRequest(
-            apiClient = ApiClient(this),
-            accessToken = SharedPrefManager.getInstance(this).getAccessToken(),
+        ApiClient(this).post(
+            token = SharedPrefManager.getInstance(this).getAccessToken(),
             path = "/otp/request_email",
-            sendCountryCodeHeader = true,
-            bodyParams = hashMapOf(
+            isDialogShow = false,
+            params = hashMapOf(
                 "email" to email,
                 "request_type_id" to emailRequestTypeId
-            ),
-            showProgress = false
+            )
         ) { resultType, response, error ->
 
             when (resultType) {
