@@ -227,8 +227,9 @@ public class AccountJobsTest {
         Spinner floor = (Spinner) host.find("spinner_floor");
         floor.setSelection(2);
         until(() -> ((Spinner) host.find("spinner_unit")).getCount() == 3);
+        host.waitSeconds(0.5);
         ((Spinner) host.find("spinner_unit")).setSelection(1);
-        host.settle();
+        host.waitSeconds(0.5);
         assertTrue(enabled("btn_edit_profile_save"));
         host.tap("btn_edit_profile_save");
         until(() -> backend.console().stream().anyMatch(l -> l.startsWith("POST /profile/save -> 200")));
