@@ -16,6 +16,7 @@ import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.DropDownData
 import com.galvovik.hometeamns.models.DynamicFieldData
 import com.galvovik.hometeamns.models.ItemType
+import com.galvovik.hometeamns.utility.buildProfileListJson
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.view.HomeActivity
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -92,6 +93,8 @@ class ProfileActivity : MainActivity() {
                     return@get
                 }
                 val data = json.getJSONObject("data")
+                // Stored as the home screen does, so the account screens opened next show it.
+                SharedPrefManager.getInstance(this).saveProfileList(buildProfileListJson(data))
                 val profile = data.getJSONObject("profile")
                 crmMemberId = profile.optString("crm_member_id")
                 nric = profile.optString("nric")

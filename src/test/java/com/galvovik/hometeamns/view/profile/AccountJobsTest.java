@@ -237,6 +237,11 @@ public class AccountJobsTest {
         assertEquals("520456", profile.getString("residential_address_postal_code"));
         assertEquals("10-01", profile.getString("residential_address_unit"));
         assertEquals("Sample Street 4", profile.getString("residential_address_street"));
+        host.tap("Ok");
+        host.back();
+        until(() -> host.current() instanceof ProfileActivity && prefs().getProfileList().contains("520456"));
+        host.tap("Edit Profile");
+        until(() -> "520456".equals(((EditText) host.find("ed_postal_code")).getText().toString()));
     }
 
     @Test
