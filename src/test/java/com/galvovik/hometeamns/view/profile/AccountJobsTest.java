@@ -227,8 +227,9 @@ public class AccountJobsTest {
         Spinner floor = (Spinner) host.find("spinner_floor");
         floor.setSelection(2);
         until(() -> ((Spinner) host.find("spinner_unit")).getCount() == 3);
+        host.waitSeconds(0.5);
         ((Spinner) host.find("spinner_unit")).setSelection(1);
-        host.settle();
+        host.waitSeconds(0.5);
         assertTrue(enabled("btn_edit_profile_save"));
         host.tap("btn_edit_profile_save");
         until(() -> backend.console().stream().anyMatch(l -> l.startsWith("POST /profile/save -> 200")));
@@ -236,6 +237,11 @@ public class AccountJobsTest {
         assertEquals("520456", profile.getString("residential_address_postal_code"));
         assertEquals("10-01", profile.getString("residential_address_unit"));
         assertEquals("Sample Street 4", profile.getString("residential_address_street"));
+        host.tap("Ok");
+        host.back();
+        until(() -> host.current() instanceof ProfileActivity && prefs().getProfileList().contains("520456"));
+        host.tap("Edit Profile");
+        until(() -> "520456".equals(((EditText) host.find("ed_postal_code")).getText().toString()));
     }
 
     @Test
