@@ -14,6 +14,8 @@ import android.graphics.Picture;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,9 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays the device's part for the app under Robolectric: it starts the activities the app asks
@@ -218,8 +226,92 @@ public final class DeviceHost {
         return null;
     }
 
+    /** The web engine's part: the links (text to address) of the page a shown WebView holds. */
+    private static final Pattern LINK = Pattern.compile("<a [^>]*href=['\"]([^'\"]*)['\"][^>]*>([^<]*)</a>");
+
+    private static Map<String, String> links(WebView web) {
+        Map<String, String> found = new java.util.LinkedHashMap<>();
+        String url = shadowOf(web).getLastLoadedUrl();
+        if (url == null || !url.startsWith("http")) {
+            return found;
+        }
+        try (InputStream in = new URL(url).openStream()) {
+            Matcher m = LINK.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            while (m.find()) {
+                found.put(m.group(2).trim(), new URL(new URL(url), m.group(1).replace("&amp;", "&")).toString());
+            }
+        } catch (IOException e) {
+            found.put("(page not loaded: " + e.getMessage() + ")", "");
+        }
+        return found;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of a shown drop-down list (Spinner) by its text, as a finger on its menu would. */
+    private boolean choose(View view, String text) {
+        if (view instanceof android.widget.Spinner && view.isShown()) {
+            android.widget.Spinner spinner = (android.widget.Spinner) view;
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                if (text.equalsIgnoreCase(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                    spinner.setSelection(i);
+                    settle();
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (choose(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Follows a link of the shown web page as a finger would: the page's client decides first. */
+    private boolean tapLink(String text) {
+        WebView web = screen() == null ? null : webView(screen());
+        String url = web == null ? null : links(web).get(text);
+        if (url == null || url.isEmpty()) {
+            return false;
+        }
+        android.net.Uri uri = android.net.Uri.parse(url);
+        WebResourceRequest request = new WebResourceRequest() {
+            public android.net.Uri getUrl() { return uri; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
+            web.loadUrl(url);
+        }
+        settle();
+        return true;
+    }
+
     public boolean tap(String target) {
         View view = find(target);
+        if (view == null && (tapLink(target) || choose(screen(), target))) {
+            return true;
+        }
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -336,6 +428,12 @@ public final class DeviceHost {
                     }
                 }
                 out.append('\n');
+            }
+        }
+        if (view instanceof WebView) {
+            out.append(indent).append("web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+            for (String link : links((WebView) view).keySet()) {
+                out.append(indent).append("  link: ").append(link).append('\n');
             }
         }
         if (view instanceof ViewGroup) {

@@ -1,9 +1,11 @@
 package app.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.galvovik.hometeamns.view.facilities.FacilitiesStatusActivity
 
 /**
  * Page client of WebViewActivity. Every link opens inside the same WebView, so the screen's Back
@@ -11,7 +13,8 @@ import android.webkit.WebViewClient
  * facility pages, "cathay" for promotion links, "guest" from My Bookings, or null).
  * dialogDismiss becomes true once the first page has finished loading. While disableGoBack is true,
  * the history is cleared as each page finishes, so Back leaves the screen instead of going back
- * into the web flow.
+ * into the web flow. A facility booking page ends at its status address (…/facility_status?action=&id=),
+ * which opens FacilitiesStatusActivity in place of this screen.
  */
 class BookingWebViewClient(
     val activity: Activity,
@@ -21,6 +24,14 @@ class BookingWebViewClient(
 ) : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+        val url = request.url
+        if (module == "booking" && url.path.orEmpty().endsWith("/facility_status")) {
+            activity.startActivity(Intent(activity, FacilitiesStatusActivity::class.java)
+                .putExtra("action", url.getQueryParameter("action"))
+                .putExtra("facilityID", url.getQueryParameter("id")))
+            activity.finish()
+            return true
+        }
         view.loadUrl(request.url.toString())
         return true
     }

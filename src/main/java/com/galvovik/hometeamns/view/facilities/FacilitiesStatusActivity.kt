@@ -11,7 +11,6 @@ import android.widget.TextView
 import app.network.ApiClient
 import app.ui.MainActivity
 import app.navigation.WebLinkClickListener
-import app.main.core.util.callApi
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import org.json.JSONException
@@ -47,8 +46,7 @@ class FacilitiesStatusActivity : MainActivity() {
         if (action == "saver_pass") {
             // Only "saver_pass" selects the saver-pass endpoint. A missing facilityID puts the
             // text "null" into either path.
-            callApi(
-                ApiClient(view = this),
+            ApiClient(view = this).get(
                 null,
                 "/payment/check_saverpass_paymentstatus/" + "${intent.getStringExtra("facilityID")}",
                 false,
@@ -72,8 +70,8 @@ class FacilitiesStatusActivity : MainActivity() {
                                 } else {
                                     showDismissableAlert(
                                         this,
-                                        alertTitle = "",
-                                        alertMessage = responseMessage
+                                        "",
+                                        responseMessage
                                     )
                                 }
                             } catch (e: JSONException) {
@@ -83,8 +81,8 @@ class FacilitiesStatusActivity : MainActivity() {
                                 val errorMessage = getString(R.string.general_api_error_message)
                                 showDismissableAlert(
                                     this,
-                                    alertTitle = "",
-                                    alertMessage = errorMessage
+                                    "",
+                                    errorMessage
                                 )
                             }
                         }
@@ -92,8 +90,7 @@ class FacilitiesStatusActivity : MainActivity() {
                 }
             }
         } else {
-            callApi(
-                ApiClient(view = this),
+            ApiClient(view = this).get(
                 null,
                 "/payment/check_facility_paymentstatus/" + "${intent.getStringExtra("facilityID")}",
                 false,
@@ -113,8 +110,8 @@ class FacilitiesStatusActivity : MainActivity() {
                                 } else {
                                     showDismissableAlert(
                                         this,
-                                        alertTitle = "",
-                                        alertMessage = responseMessage
+                                        "",
+                                        responseMessage
                                     )
                                 }
                             } catch (e: JSONException) {
@@ -122,8 +119,8 @@ class FacilitiesStatusActivity : MainActivity() {
                                 val errorMessage = getString(R.string.general_api_error_message)
                                 showDismissableAlert(
                                     this,
-                                    alertTitle = "",
-                                    alertMessage = errorMessage
+                                    "",
+                                    errorMessage
                                 )
                             }
                         }
