@@ -21,7 +21,7 @@ import secrets
 import time
 from datetime import date, datetime, timedelta
 
-from server import fail, ok, optional_member, route
+from server import fail, icon_base64, ok, optional_member, route
 
 SESSION_SECONDS = float(os.environ.get("VILLA_SESSION_SECONDS", 15 * 60))
 ADVANCE_BOOKING_DAYS = 365
@@ -219,6 +219,11 @@ def booking_get_my_bookings(st, rq):
 # Villas
 
 
+def amenities(st):
+    # The app decodes amenity icons with android.util.Base64: PNG data drawn from the name.
+    return [dict(a, icon=icon_base64(a["name"])) for a in st.seed.get("villa_amenities", [])]
+
+
 def villa(st, vid):
     return next((v for v in st.seed.get("villas", []) if str(v["id"]) == str(vid)), None)
 
@@ -283,7 +288,7 @@ def villa_list(st, rq, keep):
         groups.setdefault(v.get("clubhouse_id"), []).append(
             {"id": v["id"], "image": v.get("image", ""), "name": v["name"], "price": price,
              "location": v.get("location", ""), "promo": v.get("promo", ""), "amenities": v.get("amenities", [])})
-    return ok({"advance_booking": ADVANCE_BOOKING_DAYS, "amenities": st.seed.get("villa_amenities", []),
+    return ok({"advance_booking": ADVANCE_BOOKING_DAYS, "amenities": amenities(st),
                "items": [{"name": clubs.get(c, ""), "items": items} for c, items in groups.items()]})
 
 
@@ -305,7 +310,7 @@ def villas_get_by_villa_id(st, rq, vid):
         return fail("Villa not found.")
     club = next((c for c in st.seed.get("clubhouses", []) if c["id"] == v.get("clubhouse_id")), {})
     p = v.get("prices", {})
-    return ok({"amenities": st.seed.get("villa_amenities", []),
+    return ok({"amenities": amenities(st),
                "item": {"name": v["name"], "price": p.get("weekday", 0), "description": v.get("description", ""),
                         "location": v.get("location", ""), "images": v.get("images", [])},
                "overview": {"amenities": v.get("amenities", [])}, "promo": v.get("promo", ""),

@@ -14,10 +14,10 @@ import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.login.LoginActivity;
 import com.galvovik.hometeamns.view.villa.fragment.VillaBookingFragment;
 
-import app.common.ViewUtils;
 import app.storage.SharedPrefManager;
 import app.util.AppUtilsKt;
-import t2.b.c.e;
+import android.graphics.drawable.ColorDrawable;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles the book-now tap. It checks the guest count and reads the chosen dates, then creates a
@@ -63,22 +63,24 @@ public final class BookNowClickListener implements View.OnClickListener {
         String str5 = "Login Now";
         String str6 = "Continue as Guest";
         View inflate = LayoutInflater.from(requireContext2).inflate(R.layout.dialog_confirm4, null);
-        e.a_2 builder = new e.a_2(requireContext2);
-        builder.b(inflate);
-        builder.a.k = false;
-        final e dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext2);
+        builder.setView(inflate);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
         Window window = dialog.getWindow();
         if (window != null) {
-            ViewUtils.setWindowFlags(0, window);
+            window.setBackgroundDrawable(new ColorDrawable(0));
         }
         // Texts and listeners are set after show(). The buttons found on the dialog are the ones
         // in the inflated view.
         dialog.show();
         TextView textView3 = (TextView) inflate.findViewById(R.id.txt_confirm4_title);
-        TextView textView4 = (TextView) ViewUtils.setTextAndFind(textView3, "mDialogView.txt_confirm4_title", str3, inflate, R.id.txt_confirm4_message);
+        textView3.setText(str3);
+        TextView textView4 = (TextView) inflate.findViewById(R.id.txt_confirm4_message);
         String str7 = "mDialogView.txt_confirm4_message";
         // The id passed here is the positive button, so textView5 is that button.
-        TextView textView5 = (TextView) ViewUtils.setTextAndFind(textView4, str7, str4, inflate, R.id.btn_confirm4_positive);
+        textView4.setText(str4);
+        TextView textView5 = (TextView) inflate.findViewById(R.id.btn_confirm4_positive);
         textView5.setText(str5);
         Button button = (Button) inflate.findViewById(R.id.btn_confirm4_negative);
         button.setText(str6);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import t2.b.c.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles the guest choice in the login dialog. It keeps the formatted dates, so the guest session
@@ -12,7 +12,7 @@ import t2.b.c.e;
  */
 public final class GuestDialogClickListener implements View.OnClickListener {
     public final BookNowClickListener bookNowClickListener;
-    public final e dialog;
+    public final AlertDialog dialog;
     public final String startDate;
     public final String endDate;
 
@@ -21,10 +21,10 @@ public final class GuestDialogClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         // GuestSessionCompleteListener finishes the booking when this task completes.
-        messaging.e().b(new GuestSessionCompleteListener<>(this));
+        messaging.getToken().addOnCompleteListener(new GuestSessionCompleteListener<>(this));
     }
 
-    public GuestDialogClickListener(BookNowClickListener bookNowClickListener, e dialog, String str, String str2) {
+    public GuestDialogClickListener(BookNowClickListener bookNowClickListener, AlertDialog dialog, String str, String str2) {
         this.bookNowClickListener = bookNowClickListener;
         this.dialog = dialog;
         this.startDate = str;

@@ -1,25 +1,25 @@
 package app.ui.villa;
 
 import com.galvovik.hometeamns.view.villa.fragment.VillaBookingFragment;
-import com.galvovik.hometeamns.view.villa.fragment.VillaBookingFragment$createGuestBookingSession$1;
+import com.galvovik.hometeamns.view.villa.fragment.GuestBookingSessionCallback;
 
 import java.util.HashMap;
 
-import a.e.a.c.l.d;
-import a.e.a.c.l.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.network.ApiClient;
 import app.util.AppUtilsKt;
 
-public final class GuestSessionCompleteListener<TResult> implements d<String> {
+public final class GuestSessionCompleteListener<TResult> implements OnCompleteListener<String> {
     public final GuestDialogClickListener clickListener;
 
     @Override
-    public final void a(h<String> task) {
+    public final void onComplete(Task<String> task) {
         // Nothing is requested unless task.m() is true. In that case the user stays on the page
         // with no message.
-        if (task.m()) {
+        if (task.isSuccessful()) {
             // The result string is stored on the fragment and sent as deviceToken below.
-            this.clickListener.bookNowClickListener.fragment.bookingNote = ((String) task.i()).toString();
+            this.clickListener.bookNowClickListener.fragment.bookingNote = ((String) task.getResult()).toString();
             VillaBookingFragment villaBookingFragment = this.clickListener.bookNowClickListener.fragment;
             String str = this.clickListener.startDate;
             String str2 = this.clickListener.endDate;
@@ -31,7 +31,7 @@ public final class GuestSessionCompleteListener<TResult> implements d<String> {
             // Guest sessions always send user_id "0".
             hashMap.put("user_id", "0");
             hashMap.put("deviceToken", villaBookingFragment.bookingNote);
-            AppUtilsKt.callApi$default(apiClient, null, "/villas/create_booking_session_forguest", false, hashMap, false, false, new VillaBookingFragment$createGuestBookingSession$1(villaBookingFragment, str, str2), 32, null);
+            apiClient.post(null, "/villas/create_booking_session_forguest", false, hashMap, false, false, new GuestBookingSessionCallback(villaBookingFragment, str, str2));
         }
     }
 

@@ -42,7 +42,7 @@ class GuestBookingSessionCallback(
                                     } else {
                                         val villaActivity = fragment.activity as VillaActivity
                                         villaActivity.sessionId = sessionId
-                                        villaActivity.setExpiryTime(expiryTime)
+                                        villaActivity.expiryTime = expiryTime
                                         // Marks the session as extended, unlike the fragment's own
                                         // session path, which sets false.
                                         villaActivity.sessionExtended = true

@@ -17,6 +17,7 @@ import app.ui.adapters.PromotionAdapter
 import app.biometric.AvailableDates
 import app.network.ApiClient
 import app.storage.SharedPrefManager
+import app.ui.villa.BookNowClickListener
 import app.ui.villa.BookingPageChangeListener
 import app.util.contains
 import app.util.formatDateShortYear
@@ -58,9 +59,9 @@ class VillaBookingFragment : Fragment() {
      * The four counters start at zero. A maxGuests of 0 also hides the guest controls in
      * showBookingViews.
      */
-    var maxGuests: Int = DEFAULT_ZERO
-    var childrenCount: Int = DEFAULT_ZERO
-    var guestCount: Int = DEFAULT_ZERO
+    @JvmField var maxGuests: Int = DEFAULT_ZERO
+    @JvmField var childrenCount: Int = DEFAULT_ZERO
+    @JvmField var guestCount: Int = DEFAULT_ZERO
     var advanceBookingDays: Int = DEFAULT_ZERO
     /**
      * Stays null until a saved range is restored or the calendar returns a pick.
@@ -73,7 +74,7 @@ class VillaBookingFragment : Fragment() {
     lateinit var facilitiesDateAdapter: BookingDatesAdapter
     lateinit var viewPager: ViewPager2
     lateinit var firebaseAnalytics: FirebaseAnalytics
-    var villaId: String? = ""
+    @JvmField var villaId: String? = ""
     var villaName: String? = ""
     var villaLocation: String? = ""
     /**
@@ -86,7 +87,7 @@ class VillaBookingFragment : Fragment() {
      * shown and Next stays disabled.
      */
     var minNights: Int = 1
-    var bookingNote: String = ""
+    @JvmField var bookingNote: String = ""
     val facilityDates: MutableList<FacilitiesDateData> = ArrayList()
     /**
      * These are compared against formatDateSlash output, so they only match when the server uses
@@ -165,13 +166,7 @@ class VillaBookingFragment : Fragment() {
 
         // The date tags hold ISO strings set by getBookingData. The session endpoint takes the
         // slash format.
-        view.btn_booking_next.setOnClickListener {
-            createBookingSession(
-                view,
-                formatDateSlash(parseIsoDate(view.txt_facilities_start_date.tag.toString())),
-                formatDateSlash(parseIsoDate(view.txt_facilities_end_date.tag.toString()))
-            )
-        }
+        view.btn_booking_next.setOnClickListener(BookNowClickListener(this, view))
 
         view.rlt_facilities_start_date.setOnClickListener {
             refreshDateSelection(view)
