@@ -13,17 +13,19 @@
 #                    amount, transaction_ref_no, status "confirmed"|"pending"}
 #   sessions: session_id -> {villa_id, start, end, owner, expires}
 #   guests:   appUserID -> {full_name, handphone, country_code, email, date_of_birth}
-# A villa booking counts as booked once its transaction in st.transactions is paid.
+# A priced booking has a transaction of routes_payment (its "booking_id" names the booking); the
+# booking counts once a transaction for it is paid. The seed's "villa_session_seconds" sets how
+# long a villa booking session holds its nights (15 minutes if absent).
 
 import html
-import os
 import secrets
 import time
 from datetime import date, datetime, timedelta
 
+import routes_payment
 from server import fail, icon_base64, ok, optional_member, route
 
-SESSION_SECONDS = float(os.environ.get("VILLA_SESSION_SECONDS", 15 * 60))
+VILLA_TRANSACTION_TYPE = 3
 ADVANCE_BOOKING_DAYS = 365
 MAX_NIGHTS = 7
 FACILITY_SLOTS = ("10:00-11:00AM", "03:00-04:00PM", "07:00-08:00PM")
@@ -148,10 +150,11 @@ def facility_book(st, rq, fid):
         return page("Booking refused", "<p>This facility is fully booked.</p>")
     bid = new_id(st)
     price = f.get("price", 0)
-    ref = f"FAC-{bid:06d}" if price else ""
-    if ref:
-        st.transactions.setdefault(ref, {"transaction_ref_no": ref, "paid": False})
-        st.transactions[ref].update(type="facility", amount=price, booking_id=bid, member_id=m["member_id"])
+    ref = ""
+    if price:
+        txn = routes_payment.new_transaction(st, m, 0, [{"title": f["facility_name"], "content": f"{slash(day)} {slot}"}],
+                                             price, f["facility_name"])
+        txn["booking_id"], ref = bid, txn["transaction_ref_no"]
     cap["current_capacity"] = cap.get("current_capacity", 0) + 1
     booking_state(st)["bookings"][bid] = {
         "id": bid, "kind": "facility", "facility_id": f["id"], "member_id": m["member_id"],
@@ -168,8 +171,8 @@ def facility_status_page(st, rq):
 
 
 def paid(st, b):
-    ref = b.get("transaction_ref_no")
-    return not ref or bool(st.transactions.get(ref, {}).get("paid"))
+    return not b.get("transaction_ref_no") or any(
+        t.get("paid") for t in st.transactions.values() if t.get("booking_id") == b["id"])
 
 
 def payment_status(st, bid, kind):
@@ -358,8 +361,12 @@ def open_session(st, rq, owner):
         del sessions[sid]  # one session a person: a new one replaces the old
     sid = new_id(st)
     sessions[sid] = {"villa_id": v["id"], "start": start, "end": end, "owner": owner,
-                     "expires": time.time() + SESSION_SECONDS}
+                     "expires": time.time() + session_seconds(st)}
     return session_answer(sid, sessions[sid])
+
+
+def session_seconds(st):
+    return float(st.seed.get("villa_session_seconds", 15 * 60))
 
 
 def session_answer(sid, s):
@@ -384,7 +391,7 @@ def villas_reset_booking_session(st, rq, sid):
     s = live_sessions(st).get(int(sid))
     if s is None:
         return fail("Your booking session has expired.")
-    s["expires"] = time.time() + SESSION_SECONDS
+    s["expires"] = time.time() + session_seconds(st)
     return session_answer(int(sid), s)
 
 
@@ -433,12 +440,12 @@ def villas_confirm_booking(st, rq):
     if not mine:
         return fail("Your booking session has expired. Please choose your dates again.")
     bid = new_id(st)
-    ref = f"VIL-{bid:06d}"
     amount = sum(night_price(v, d) for d in nights_of(start, end))
-    st.transactions.setdefault(ref, {"transaction_ref_no": ref, "paid": False})
-    st.transactions[ref].update(type="villa", amount=amount, booking_id=bid,
-                                member_id=m["member_id"] if m else None,
-                                description=f"{v['name']} {slash(start)} - {slash(end)}")
+    txn = routes_payment.new_transaction(st, m, VILLA_TRANSACTION_TYPE, [
+        {"title": "Villa", "content": v["name"]}, {"title": "Check-in", "content": slash(start)},
+        {"title": "Check-out", "content": slash(end)},
+        {"title": "Guests", "content": f"{adult} adults, {child} children"}], amount, v["name"])
+    txn["booking_id"], ref = bid, txn["transaction_ref_no"]
     booking_state(st)["bookings"][bid] = {
         "id": bid, "kind": "villa", "villa_id": v["id"], "name": v["name"],
         "member_id": m["member_id"] if m else None, "guest_user_id": None if m else int(rq.text("appUserId")),
