@@ -5,9 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
+import app.storage.SharedPrefManager;
+
+import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.HomeActivity;
 import com.galvovik.hometeamns.view.login.LoginActivity;
+import com.galvovik.hometeamns.view.villa.VillaActivity;
+import com.galvovik.hometeamns.view.villa.VillaPaymentSuccessActivity;
+import com.galvovik.hometeamns.view.villa.fragment.VillaBookingFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
@@ -90,5 +110,81 @@ public class BookingJobsTest {
         assertNull(host.find("btn_back_to_facilities"));
         host.waitSeconds(5.5);
         assertTrue(backend.console().stream().filter(l -> l.contains("/payment/check_facility_paymentstatus/")).count() >= 2);
+    }
+
+    /** The member's tokens, as a log-in stores them. */
+    private void loggedIn() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/login/mobile").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"mobile_number\":\"91234567\",\"password\":\"Passw0rd!\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+            SharedPrefManager.Companion.getInstance(RuntimeEnvironment.getApplication())
+                    .saveTokens(data.getString("access_token"), data.getString("refresh_token"));
+        }
+    }
+
+    private void openVillaBooking() throws Exception {
+        loggedIn();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), VillaActivity.class));
+        until(() -> host.find("Bay Villa A") != null);
+        host.tap("Bay Villa A");
+        until(() -> host.find("btn_book_villa") != null);
+        host.tap("btn_book_villa");
+        until(() -> host.find("btn_booking_next") != null && host.find("txt_total_night") != null);
+    }
+
+    @Test
+    public void aVillaBookedAndPaidByAMemberIsListedInMyBookings() throws Exception {
+        // Only a test marks a transaction paid: a copy of the seed lists one paid for booking 2
+        // (the member's booking session is number 1 of the stand-in, the booking number 2).
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONArray("transactions").put(new JSONObject().put("transaction_ref_no", "TXN-TEST-PAID").put("paid", true)
+                .put("member_id", 1).put("kind", 3).put("name", "Bay Villa A").put("gross_total", 180.0).put("booking_id", 2)
+                .put("items", new JSONArray()).put("vouchers", new JSONArray()).put("points", 0).put("status", "pending"));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.close();
+        backend = new BackendStandIn("--seed", file.getPath());
+        openVillaBooking();
+        host.tap("rlt_guest_add");
+        host.tap("rlt_guest_add");
+        host.tap("btn_booking_next");
+        until(() -> host.find("cb_facilities_terms") != null);
+        host.tap("cb_facilities_terms");
+        host.tap("btn_facilities_tac_continue");
+        until(() -> host.find("Make payment") != null);
+        ((VillaActivity) host.current()).setTransactionRef("TXN-TEST-PAID");
+        host.tap("Make payment");
+        until(() -> host.find("btn_rnw_payment_continue") != null && host.find("txt_payment_method") != null);
+        host.tap("btn_rnw_payment_continue");
+        until(() -> host.find("webView_payment_renewal") != null);
+        WebView web = host.current().findViewById(R.id.webView_payment_renewal);
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/completepayment");
+        host.settle();
+        until(() -> host.current() instanceof VillaPaymentSuccessActivity);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), MyBookingActivity.class).putExtra("type", "facilities"));
+        until(() -> host.find("Bay Villa A") != null);
+    }
+
+    @Test
+    public void zeroGuestsAreRefusedBeforeAnySession() throws Exception {
+        openVillaBooking();
+        host.tap("btn_booking_next");
+        assertTrue("Guests number cannot be 0".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.console().stream().noneMatch(l -> l.contains("/villas/create_booking_session")));
+    }
+
+    @Test
+    public void aSessionOverABookedNightIsRefused() throws Exception {
+        openVillaBooking();
+        VillaBookingFragment booking = (VillaBookingFragment) ((VillaActivity) host.current())
+                .getSupportFragmentManager().findFragmentById(R.id.fl_villa);
+        booking.createBookingSession(booking.requireView(), "20/12/2026", "22/12/2026");
+        until(() -> host.find("Some of the nights you chose are not available.") != null);
     }
 }
