@@ -23,7 +23,7 @@ import time
 from datetime import date, datetime, timedelta
 
 import routes_payment
-from server import fail, icon_base64, ok, optional_member, route
+from server import SG_MOBILE, fail, icon_base64, ok, optional_member, route
 
 VILLA_TRANSACTION_TYPE = 3
 ADVANCE_BOOKING_DAYS = 365
@@ -452,3 +452,12 @@ def villas_confirm_booking(st, rq):
         "check_in": start, "check_out": end, "check_in_time": "03:00PM", "check_out_time": "11:00AM",
         "adult": adult, "child": child, "amount": amount, "transaction_ref_no": ref}
     return ok({"transaction_reference": ref, "booking_id": bid, "total_amount": amount})
+
+
+@route("POST", "/otp/request_mobile")
+def otp_request_mobile(st, rq):
+    # The villa guest's mobile number check (request type 18); /otp/verify checks the code.
+    country, mobile = rq.text("country_code", "65") or "65", rq.text("mobile")
+    if not (SG_MOBILE.match(mobile) if country == "65" else mobile.isdigit()):
+        return fail("Please enter a valid mobile number.")
+    return ok({"otp_id": st.new_otp(f"+{country} {mobile}", rq.text("request_type_id") or "18", mobile=mobile)})
