@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -226,7 +228,14 @@ public final class DeviceHost {
         if (view == null) {
             return false;
         }
-        view.performClick();
+        ClickableSpan[] links = view instanceof TextView && ((TextView) view).getText() instanceof Spanned
+                ? ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).getText().length(), ClickableSpan.class)
+                : new ClickableSpan[0];
+        if (links.length > 0 && !view.hasOnClickListeners()) {
+            links[0].onClick(view); // a finger on the text's link
+        } else {
+            view.performClick();
+        }
         settle();
         return true;
     }

@@ -580,6 +580,12 @@ def find_otp(st, rq, requester):
     return max(mine, key=lambda o: o["otp_id"]) if mine else None
 
 
+def villa_guest(st, mobile, email):
+    """The villa guest (seed "villa_guests") with this mobile number and e-mail, or None."""
+    return next((g for g in st.seed.get("villa_guests", []) if g["mobile_number"] == mobile
+                 and g["email"].lower() == (email or "").strip().lower()), None)
+
+
 @route("POST", "/otp/verify")
 def otp_verify(st, rq):
     code = rq.text("otp") or rq.text("otp_code")
@@ -592,6 +598,8 @@ def otp_verify(st, rq):
         return fail("Invalid OTP. Please try again.")
     if record["expires"] <= time.time():
         return fail("Invalid OTP. The code has expired, please request a new one.")
+    if record["request_type"] == GUEST_OTP_TYPE and not villa_guest(st, record.get("mobile"), record.get("email")):
+        return fail("No villa booking is shared with these contact details.")
     record["verified"] = True
     data = {"otp_id": record["otp_id"], "verified": True}
     if record["request_type"] == GUEST_OTP_TYPE:
