@@ -12,10 +12,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSeekBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -236,6 +239,25 @@ public final class DeviceHost {
         } else {
             view.performClick();
         }
+        settle();
+        return true;
+    }
+
+    /** Drags a slider's thumb to the slider's far end, as a finger would. */
+    public boolean slide(String target) {
+        View view = find(target);
+        if (!(view instanceof AbsSeekBar) || ((AbsSeekBar) view).getThumb() == null) {
+            return false;
+        }
+        AbsSeekBar bar = (AbsSeekBar) view;
+        float x = bar.getThumb().getBounds().exactCenterX(), y = bar.getThumb().getBounds().exactCenterY();
+        long start = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float to = x + (bar.getWidth() - x) * step / 10f;
+            bar.dispatchTouchEvent(MotionEvent.obtain(start, start + 20 * step, MotionEvent.ACTION_MOVE, to, y, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
         settle();
         return true;
     }

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command's session (not a test): launches the app and reads commands from standard
  * input, one a line, printing the screen after each:
- * tap ID-or-TEXT | type ID TEXT | back | wait SECONDS | shot FILE.png | quit
+ * tap ID-or-TEXT | type ID TEXT | slide ID | back | wait SECONDS | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +41,9 @@ public class HostSession {
                     String[] parts = arg.split("\\s+", 2);
                     done = host.type(parts[0], parts.length > 1 ? parts[1] : "");
                     break;
+                case "slide":
+                    done = host.slide(arg);
+                    break;
                 case "back":
                     host.back();
                     break;
@@ -52,7 +55,7 @@ public class HostSession {
                     System.out.println("saved " + arg);
                     break;
                 default:
-                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | back | wait SECONDS | shot FILE.png | quit");
+                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | slide ID | back | wait SECONDS | shot FILE.png | quit");
                     continue;
             }
             if (!done) {

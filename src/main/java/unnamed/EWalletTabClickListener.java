@@ -32,7 +32,7 @@ public final class EWalletTabClickListener implements View.OnClickListener {
             Intent intent;
             // Only non-guest users go to HomeActivity, and only they get isDrawerOpen set to true.
             // Guests go to GuestHomeActivity with no extra.
-            if (!x2.h.b.d.a(((EWalletVoucherActivity) this.activity).userType, "guest")) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(((EWalletVoucherActivity) this.activity).userType, "guest")) {
                 intent = new Intent((EWalletVoucherActivity) this.activity, HomeActivity.class);
                 intent.putExtra("isDrawerOpen", true);
             } else {
@@ -41,17 +41,17 @@ public final class EWalletTabClickListener implements View.OnClickListener {
             intent.addFlags(335577088);
             ((EWalletVoucherActivity) this.activity).startActivity(intent);
         } else if (i == 2) {
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_e_wallet_homeTeamNS)).setTextColor(Color.parseColor("#FF7F3D"));
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_e_wallet_homeTeamNS)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_bold), 0);
-            View homeTeamNsIndicator = ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.view_e_wallet_participating_homeTeamNS);
-            x2.h.b.d.d(homeTeamNsIndicator, "view_e_wallet_participating_homeTeamNS");
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_homeTeamNS)).setTextColor(Color.parseColor("#FF7F3D"));
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_homeTeamNS)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_bold), 0);
+            View homeTeamNsIndicator = ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.view_e_wallet_participating_homeTeamNS);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(homeTeamNsIndicator, "view_e_wallet_participating_homeTeamNS");
             // The selected tab's indicator is shown, and the other one is set to INVISIBLE (4)
             // rather than GONE. That keeps its layout space, so the tab row does not shift.
             homeTeamNsIndicator.setVisibility(0);
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTextColor(Color.parseColor("#282828"));
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_medium), 0);
-            View merchantsIndicator = ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.view_e_wallet_participating_merchants);
-            x2.h.b.d.d(merchantsIndicator, "view_e_wallet_participating_merchants");
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTextColor(Color.parseColor("#282828"));
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_medium), 0);
+            View merchantsIndicator = ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.view_e_wallet_participating_merchants);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(merchantsIndicator, "view_e_wallet_participating_merchants");
             merchantsIndicator.setVisibility(4);
             // selectTab runs after both tabs are restyled, so the labels already match the chosen
             // tab when content changes.
@@ -59,15 +59,15 @@ public final class EWalletTabClickListener implements View.OnClickListener {
         } else if (i != 3) {
             throw null;
         } else {
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_e_wallet_homeTeamNS)).setTextColor(Color.parseColor("#282828"));
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_e_wallet_homeTeamNS)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_medium), 0);
-            View homeTeamNsIndicator2 = ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.view_e_wallet_participating_homeTeamNS);
-            x2.h.b.d.d(homeTeamNsIndicator2, "view_e_wallet_participating_homeTeamNS");
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_homeTeamNS)).setTextColor(Color.parseColor("#282828"));
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_homeTeamNS)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_medium), 0);
+            View homeTeamNsIndicator2 = ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.view_e_wallet_participating_homeTeamNS);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(homeTeamNsIndicator2, "view_e_wallet_participating_homeTeamNS");
             homeTeamNsIndicator2.setVisibility(4);
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTextColor(Color.parseColor("#FF7F3D"));
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_bold), 0);
-            View merchantsIndicator2 = ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.view_e_wallet_participating_merchants);
-            x2.h.b.d.d(merchantsIndicator2, "view_e_wallet_participating_merchants");
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTextColor(Color.parseColor("#FF7F3D"));
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_bold), 0);
+            View merchantsIndicator2 = ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.view_e_wallet_participating_merchants);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(merchantsIndicator2, "view_e_wallet_participating_merchants");
             merchantsIndicator2.setVisibility(0);
             // This mirrors action 2 with the colours, fonts and indicators swapped.
             EWalletVoucherActivity.selectTab((EWalletVoucherActivity) this.activity, "Merchants");

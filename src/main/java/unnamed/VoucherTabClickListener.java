@@ -29,22 +29,22 @@ public final class VoucherTabClickListener implements View.OnClickListener {
         int i = this.action;
         // Each branch restyles both tabs, so the result does not depend on the previous state.
         if (i == 0) {
-            ((CardView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.card_my_vouchers)).setCardBackgroundColor(Color.parseColor("#275799"));
-            ((CardView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.card_expired)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_my_vouchers)).setTextColor(this.activeColor);
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_expired)).setTextColor(Color.parseColor("#9F9F9F"));
+            ((CardView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.card_my_vouchers)).setCardBackgroundColor(Color.parseColor("#275799"));
+            ((CardView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.card_expired)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_my_vouchers)).setTextColor(this.activeColor);
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_expired)).setTextColor(Color.parseColor("#9F9F9F"));
             // A reload happens only when the tab actually changes. Tapping the current tab just
             // reapplies the colours.
-            if (!x2.h.b.d.a(((EWalletVoucherActivity) this.activity).tab, "my_vouchers")) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(((EWalletVoucherActivity) this.activity).tab, "my_vouchers")) {
                 ((EWalletVoucherActivity) this.activity).tab = "my_vouchers";
                 ((EWalletVoucherActivity) this.activity).refreshVouchers();
             }
         } else if (i == 1) {
-            ((CardView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.card_my_vouchers)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
-            ((CardView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.card_expired)).setCardBackgroundColor(Color.parseColor("#275799"));
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_my_vouchers)).setTextColor(Color.parseColor("#9F9F9F"));
-            ((TextView) ((EWalletVoucherActivity) this.activity)._$_findCachedViewById(R.id.txt_expired)).setTextColor(this.activeColor);
-            if (!x2.h.b.d.a(((EWalletVoucherActivity) this.activity).tab, "expired")) {
+            ((CardView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.card_my_vouchers)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
+            ((CardView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.card_expired)).setCardBackgroundColor(Color.parseColor("#275799"));
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_my_vouchers)).setTextColor(Color.parseColor("#9F9F9F"));
+            ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_expired)).setTextColor(this.activeColor);
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(((EWalletVoucherActivity) this.activity).tab, "expired")) {
                 ((EWalletVoucherActivity) this.activity).tab = "expired";
                 ((EWalletVoucherActivity) this.activity).refreshVouchers();
             }

@@ -15,7 +15,7 @@ public final class EWalletButtonListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // The click is forwarded to the activity; the clicked view is ignored.
-        walletActivity.p_2.b();
+        walletActivity.onBackPressed();
 
     }
 }

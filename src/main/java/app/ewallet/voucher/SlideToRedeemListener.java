@@ -7,7 +7,8 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -18,7 +19,6 @@ import unnamed.EWalletClickListener;
 
 import app.util.AppUtilsKt;
 
-import app.helper.ViewUtils;
 
 public final class SlideToRedeemListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -30,7 +30,7 @@ public final class SlideToRedeemListener implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-        ((MaterialCardView) this.walletActivity.findCachedView(R.id.card_seekBar)).setCardBackgroundColor(EWalletDetailActivity.colorWithAlpha(this.walletActivity, R.color.orange, ((float) i) / 100.0f));
+        ((MaterialCardView) this.walletActivity.findCachedViewById(R.id.card_seekBar)).setCardBackgroundColor(this.walletActivity.colorWithAlpha(R.color.orange, i / 100.0));
         // At 90 and above the thumb already shows the done icon, matching the release threshold
         // below.
         if (i < 90) {
@@ -53,38 +53,37 @@ public final class SlideToRedeemListener implements SeekBar.OnSeekBarChangeListe
             // value.
             seekBar.setProgress(0);
             seekBar.setThumb(this.walletActivity.getDrawable(R.drawable.ic_slide_right));
-            TextView txt_seekBar = (TextView) this.walletActivity.findCachedView(R.id.txt_seekBar);
+            TextView txt_seekBar = (TextView) this.walletActivity.findCachedViewById(R.id.txt_seekBar);
             txt_seekBar.setVisibility(View.VISIBLE);
-            TextView txt_seekBar2 = (TextView) this.walletActivity.findCachedView(R.id.txt_seekBar2);
+            TextView txt_seekBar2 = (TextView) this.walletActivity.findCachedViewById(R.id.txt_seekBar2);
             txt_seekBar2.setVisibility(View.GONE);
         } else {
             seekBar.setProgress(100);
             seekBar.setThumb(this.walletActivity.getDrawable(R.drawable.ic_slide_done));
-            TextView txt_seekBar3 = (TextView) this.walletActivity.findCachedView(R.id.txt_seekBar);
+            TextView txt_seekBar3 = (TextView) this.walletActivity.findCachedViewById(R.id.txt_seekBar);
             txt_seekBar3.setVisibility(View.GONE);
-            TextView txt_seekBar22 = (TextView) this.walletActivity.findCachedView(R.id.txt_seekBar2);
+            TextView txt_seekBar22 = (TextView) this.walletActivity.findCachedViewById(R.id.txt_seekBar2);
             txt_seekBar22.setVisibility(View.VISIBLE);
         }
         // This is true only after a release at 90 or more. Each such release logs a screen view
         // and opens a new dialog.
         if (seekBar.getProgress() == 100) {
             EWalletDetailActivity activity = this.walletActivity;
-            FirebaseAnalytics firebaseAnalytics = activity.analytics;
+            FirebaseAnalytics firebaseAnalytics = activity.firebaseAnalytics;
             AppUtilsKt.logScreenView(firebaseAnalytics, "my_account_e_wallet_voucher_merchant_id_validation");
             // confirmation dialog asking for the merchant ID
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_confirm, null);
-            t2.b.c.e.a_2 builder = new t2.b.c.e.a_2(activity);
-            AlertController.b params = builder.a;
-            params.o = dialogView;
-            params.k = false;
-            t2.b.c.e dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setView(dialogView);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
             Window window = dialog.getWindow();
             if (window != null) {
-                ViewUtils.setWindowBackground(0, window);
+                window.setBackgroundDrawable(new ColorDrawable(0));
             }
             dialog.show();
-            TextView messageView = (TextView) ViewUtils.setTextAndFindView((TextView) dialogView.findViewById(R.id.txt_confirm_title),
-                    "mDialogView.txt_confirm_title", "Merchant ID No:", dialogView, R.id.txt_confirm_message);
+            ((TextView) dialogView.findViewById(R.id.txt_confirm_title)).setText("Merchant ID No:");
+            TextView messageView = (TextView) dialogView.findViewById(R.id.txt_confirm_message);
             AppUtilsKt.setHtmlText(messageView, "Approach the staff to input the merchant ID to redeem the voucher");
             ((Button) dialog.findViewById(R.id.btn_confirm_positive)).setOnClickListener(new EWalletClickListener(0, activity, dialog));
             ((Button) dialog.findViewById(R.id.btn_confirm_cancel)).setOnClickListener(new EWalletClickListener(1, activity, dialog));

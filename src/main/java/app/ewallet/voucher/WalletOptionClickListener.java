@@ -54,10 +54,10 @@ public final class WalletOptionClickListener implements View.OnClickListener {
             if (tabId != 1) {
                 return;
             }
-            input = (TextView) activity.findCachedView(R.id.txt_e_wallet_content);
+            input = (TextView) activity.findCachedViewById(R.id.txt_e_wallet_content);
             content = activity.termsConditions;
         } else {
-            input = (TextView) activity.findCachedView(R.id.txt_e_wallet_content);
+            input = (TextView) activity.findCachedViewById(R.id.txt_e_wallet_content);
             content = activity.description;
         }
         AppUtilsKt.setHtmlText(input, content);

@@ -47,7 +47,10 @@ public final class EWalletAdapter extends RecyclerView.Adapter<EWalletAdapter.EW
         try {
             Date parsedDate = AppUtilsKt.parseDateSlash(items.get(position).getDate());
             date = AppUtilsKt.formatDateShortYear(parsedDate);
-        } catch (ParseException e) {
+        } catch (Exception e) {
+            // The Kotlin parser throws ParseException without declaring it; anything else is
+            // rethrown.
+            if (!(e instanceof ParseException)) throw e;
             e.printStackTrace();
         }
         // An empty formatted date hides the line instead of showing "Valid until " with nothing

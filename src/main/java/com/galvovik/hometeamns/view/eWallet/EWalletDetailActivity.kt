@@ -14,8 +14,8 @@ import app.ui.MainActivity
 import app.ewallet.voucher.EWalletButtonListener
 import app.ewallet.voucher.SlideToRedeemListener
 import app.ewallet.voucher.WalletOptionClickListener
-import app.main.shared.util.logScreenView
-import app.main.shared.util.setHtmlText
+import app.util.logScreenView
+import app.util.setHtmlText
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -27,11 +27,10 @@ class EWalletDetailActivity : MainActivity() {
     lateinit var viewPagerPromotions: ViewPager2
     val sliderItems: ArrayList<SliderData> = ArrayList()
     var tabTitles: MutableList<String> = ArrayList()
-    var tabViews: MutableList<View> = ArrayList()
-    var description = ""
-    var termsConditions = ""
-    var id: Int = -999
-    var title = ""
+    @JvmField var tabViews: MutableList<View> = ArrayList()
+    @JvmField var description = ""
+    @JvmField var termsConditions = ""
+    @JvmField var id: Int = -999
 
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
@@ -127,7 +126,7 @@ class EWalletDetailActivity : MainActivity() {
             line.visibility = View.GONE
         }
 
-        for (i in 0..<tabTitles.size) {
+        for (i in 0 until tabTitles.size) {
             val inflater = layoutInflater
             val tabView = inflater.inflate(R.layout.category_layout_2, null, false)
             val tabSpareView = inflater.inflate(R.layout.category_space_layout_2, null, false)
@@ -152,11 +151,11 @@ class EWalletDetailActivity : MainActivity() {
             // The listener gets the same three colors used here, so it can restyle the tabs in the
             // same way.
             tabView.findViewById<RelativeLayout>(R.id.rlt_option).setOnClickListener(WalletOptionClickListener(
-                context = this,
-                tab = tabView,
-                colorPrimary = colorPrimary,
-                separatorGrey = separatorGrey,
-                blackGrey = blackGrey,
+                this,
+                tabView,
+                colorPrimary,
+                separatorGrey,
+                blackGrey,
             ))
 
             val tabCategory = findViewById<LinearLayout>(R.id.ln_tab_category)

@@ -1,7 +1,5 @@
 package com.galvovik.hometeamns.view.eWallet;
 
-import app.analytics.AnalyticsProvider;
-import app.config.AnalyticsConfig;
 import app.ewallet.voucher.HomeNavigationListener;
 import app.util.AppUtilsKt;
 
@@ -12,15 +10,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.ktx.Firebase;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.HomeActivity;
 
 import java.util.HashMap;
 
-import runtime.core.checks.ParameterChecks;
-import support.compat.app.BaseCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class RedeemSuccessActivity extends BaseCompatActivity {
+public final class RedeemSuccessActivity extends AppCompatActivity {
    public FirebaseAnalytics analytics;
    public HashMap _$_findViewCache;
 
@@ -46,7 +46,7 @@ public final class RedeemSuccessActivity extends BaseCompatActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_redeem_success);
-      this.analytics = AnalyticsProvider.provide(AnalyticsConfig.INSTANCE);
+      this.analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
       ((Button)this._$_findCachedViewById(R.id.btn_back_to_home)).setOnClickListener(new HomeNavigationListener(this));
       // Each extra may be absent, and the text is then set to null. The screen shows whatever the
       // starting intent passed.
@@ -55,18 +55,18 @@ public final class RedeemSuccessActivity extends BaseCompatActivity {
       String redeemedAt = this.getIntent().getStringExtra("redeemedAt");
       String redeemed = this.getIntent().getStringExtra("redeemed");
       TextView textView = (TextView)this._$_findCachedViewById(R.id.txt_e_wallet_voucher_title);
-      ParameterChecks.checkNotNullValue(textView, "txt_e_wallet_voucher_title");
+      Intrinsics.checkNotNullExpressionValue(textView, "txt_e_wallet_voucher_title");
       textView.setText(title);
       textView = (TextView)this._$_findCachedViewById(R.id.txt_redemption_code);
-      ParameterChecks.checkNotNullValue(textView, "txt_redemption_code");
+      Intrinsics.checkNotNullExpressionValue(textView, "txt_redemption_code");
       textView.setText(redemptionCode);
       textView = (TextView)this._$_findCachedViewById(R.id.txt_redemption_on);
-      ParameterChecks.checkNotNullValue(textView, "txt_redemption_on");
+      Intrinsics.checkNotNullExpressionValue(textView, "txt_redemption_on");
       // The "redeemed" extra fills the "on" field and "redeemedAt" fills the "at" field. Keep this
       // key-to-view pairing when renaming either side.
       textView.setText(redeemed);
       textView = (TextView)this._$_findCachedViewById(R.id.txt_redemption_at);
-      ParameterChecks.checkNotNullValue(textView, "txt_redemption_at");
+      Intrinsics.checkNotNullExpressionValue(textView, "txt_redemption_at");
       textView.setText(redeemedAt);
    }
 
@@ -87,7 +87,7 @@ public final class RedeemSuccessActivity extends BaseCompatActivity {
       if(firebaseAnalytics != null) {
          AppUtilsKt.logScreenView(firebaseAnalytics, "my_account_e_wallet_voucher_redeemed_success");
       } else {
-         ParameterChecks.throwUninitialized("firebaseAnalytics");
+         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
          throw null;
       }
    }

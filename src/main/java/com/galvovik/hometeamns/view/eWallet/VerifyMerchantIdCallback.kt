@@ -7,7 +7,7 @@ import com.galvovik.hometeamns.utility.CustomTextField
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import org.json.JSONException
 import org.json.JSONObject
-import t2.b.c.e
+import androidx.appcompat.app.AlertDialog
 
 /**
  * This is called with a result label, the raw response body and any Volley error. Only "success"
@@ -15,7 +15,7 @@ import t2.b.c.e
  */
 class VerifyMerchantIdCallback(
     private val activity: EWalletDetailActivity,
-    private val confirmDialog: e
+    private val confirmDialog: AlertDialog
 ): (String, String?, VolleyError?) -> Unit {
 
     override fun invoke(result: String, response: String?, error: VolleyError?) {
@@ -45,7 +45,7 @@ class VerifyMerchantIdCallback(
                         }
                         else {
                             val txtMerchant = confirmDialog.findViewById<CustomTextField>(R.id.ed_confirm_editText)
-                            txtMerchant.showVerifyError(responseMessage)
+                            txtMerchant?.showVerifyError(responseMessage)
                         }
 
                     } catch (e: JSONException) {
