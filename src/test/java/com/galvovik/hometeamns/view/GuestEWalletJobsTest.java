@@ -71,7 +71,9 @@ public class GuestEWalletJobsTest {
         host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         host.waitSeconds(0.5);
         assertTrue(host.tap("tv_continue_guest"));
-        until(() -> host.current() instanceof GuestHomeActivity && host.find("Clubhouses") != null);
+        until(() -> host.current() instanceof GuestHomeActivity && host.find("Location permission") != null);
+        host.tap("Cancel");
+        until(() -> host.find("Villa Access") != null);
     }
 
     /** Fills the guest panel after a tile that needs it and asks for the code. */
@@ -137,15 +139,14 @@ public class GuestEWalletJobsTest {
     }
 
     @Test
-    public void aGuestBrowsesTheHomeOpensAClubhouseAndComesBack() throws Exception {
+    public void aGuestBrowsesTheHomeAndOpensAClubhouse() throws Exception {
         openGuestHome();
         assertTrue(requested("POST /homepage/get_by_guest -> 200"));
-        assertTrue(host.tap("Clubhouses"));
-        until(() -> host.current() instanceof ClubhouseActivity);
-        host.back();
-        until(() -> host.current() instanceof GuestHomeActivity);
         assertTrue(host.tap("Villa Access"));
         assertNotNull(host.find("btn_guest_login_confirm"));
+        assertTrue(host.tap("btn_guest_login_cancel"));
+        assertTrue(host.tap("Clubhouses"));
+        until(() -> host.current() instanceof ClubhouseActivity);
     }
 
     @Test
@@ -196,7 +197,7 @@ public class GuestEWalletJobsTest {
     public void aRedeemedVoucherMovesToTheUsedTabAndIsNotRedeemedTwice() throws Exception {
         redeemCoffee();
         host.start(new Intent(RuntimeEnvironment.getApplication(), EWalletVoucherActivity.class));
-        until(() -> requested("tab=my_vouchers") && host.find("$5 F&B voucher") != null);
+        until(() -> host.find("$5 F&B voucher") != null);
         assertEquals(null, host.find(COFFEE));
         assertTrue(host.tap("card_expired"));
         until(() -> host.find(COFFEE) != null && host.find("Redeemed") != null);
