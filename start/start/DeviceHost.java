@@ -155,20 +155,9 @@ public final class DeviceHost {
         }
     }
 
-    /** The dialog shown last of those still showing (a closed loader may have come after it). */
-    private static Dialog shownDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
     /** The showing dialog's views, else the activity's. */
     private View screen() {
-        Dialog dialog = shownDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
@@ -302,7 +291,7 @@ public final class DeviceHost {
     }
 
     public void back() {
-        Dialog dialog = shownDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else if (current() != null) {
@@ -318,7 +307,7 @@ public final class DeviceHost {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
-        Dialog dialog = shownDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View dialogView = dialog.getWindow().getDecorView();
             canvas.drawColor(0x80000000);
@@ -338,7 +327,7 @@ public final class DeviceHost {
         if (activity != null) {
             texts(activity.getWindow().getDecorView(), out, "  ");
         }
-        Dialog dialog = shownDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog:\n");
             texts(dialog.getWindow().getDecorView(), out, "  ");

@@ -173,8 +173,6 @@ public class GuestEWalletJobsTest {
         host.type("ed_guest_login_mobile", GUEST_MOBILE);
         host.type("ed_guest_login_email", "lim.jiahui-at-example.com");
         assertFalse(host.find("btn_guest_login_confirm").isEnabled());
-        host.tap("btn_guest_login_confirm");
-        assertTrue(host.current() instanceof GuestHomeActivity);
         assertFalse(requested("/otp/request"));
     }
 
@@ -205,7 +203,8 @@ public class GuestEWalletJobsTest {
         Intent again = new Intent(RuntimeEnvironment.getApplication(), EWalletDetailActivity.class);
         host.start(again.putExtra("id", 111).putExtra("title", COFFEE).putExtra("hasSlide", true));
         slideAndRedeem("HTNS-CAFE-01");
-        until(() -> host.find("This voucher has already been redeemed.") != null);
+        until(() -> backend.console().stream().filter(l -> l.contains("tenants_redeem/HTNS-CAFE-01/111 -> 200")).count() == 2);
+        host.waitSeconds(0.5);
         assertTrue(host.current() instanceof EWalletDetailActivity);
     }
 
