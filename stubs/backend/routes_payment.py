@@ -166,17 +166,6 @@ def add_voucher_to_booking(st, rq):
     return ok(summary(st, txn, member))
 
 
-@route("GET", "/deals_promo_voucher/e_wallet_vouchers", auth="member")
-def e_wallet_vouchers(st, rq):
-    # The checkout's wallet list; EWalletVoucherActivity's own lists belong to the e-wallet module.
-    mine = [wallet_item(v) for v in st.seed.get("ewallet_vouchers", [])
-            if v.get("member_id") == rq.member["member_id"]]
-    size = max(1, int(rq.arg("page_size", 10) or 10))
-    page = max(1, int(rq.arg("page_number", 1) or 1))
-    return ok({"total_pages": (len(mine) + size - 1) // size,
-               "items": mine[(page - 1) * size:page * size]})
-
-
 @route("POST", "/payment/get_methods")
 def get_methods(st, rq):
     return ok(st.seed.get("payment_methods", []))
