@@ -59,6 +59,9 @@ public class PromotionJobsTest {
 
     private void startBackend(String... args) throws Exception {
         FreshApp.reset();
+        // Like the preferences, the broadcast manager is a static singleton: earlier tests' screens
+        // would still hear this test's broadcasts.
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         backend = new BackendStandIn(args);
     }
 
@@ -66,7 +69,7 @@ public class PromotionJobsTest {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             host.waitSeconds(0.1);
         }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        assertTrue(host.describe() + backend.console(), condition.getAsBoolean());
     }
 
     /** The member's tokens and profile, as a log-in stores them. */

@@ -57,7 +57,10 @@ class PromotionCPFragment : Fragment() {
     private val items = mutableListOf<FacilitiesCPData>()
 
     private val voucherReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context?, intent: Intent?) = addVoucherToBooking()
+        // Only the checkout on screen applies the chosen vouchers, not one left open below it.
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (isResumed) addVoucherToBooking()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
