@@ -5,6 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSuggestion;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -26,11 +34,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * Plays the device's part for the app under Robolectric: it starts the activities the app asks
@@ -42,6 +61,8 @@ public final class DeviceHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
     private final StringBuilder system = new StringBuilder();
+    private final Map<String, String> pageTitles = new HashMap<>();
+    private String wifiSuggestions = "";
 
     /** Starts the manifest's launcher activity. */
     public Activity launch() {
@@ -70,6 +91,9 @@ public final class DeviceHost {
             }
             intent.setClassName(app, own.activityInfo.name);
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(intent)) {
+            return current();
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -85,6 +109,70 @@ public final class DeviceHost {
         }
         settle();
         return current();
+    }
+
+    /** CLEAR_TOP: closes the activities above one of the intent's class; with SINGLE_TOP it gets the intent. */
+    private boolean clearTop(Intent intent) {
+        int i = stack.size() - 1;
+        while (i >= 0 && !stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+            i--;
+        }
+        if (i < 0) {
+            return false;
+        }
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean wasTop = i == stack.size() - 1;
+        while (stack.size() > i + (singleTop ? 1 : 0)) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        if (!singleTop) {
+            return false;
+        }
+        if (wasTop) {
+            top().pause().newIntent(intent).resume();
+        } else {
+            top().newIntent(intent).restart().resume();
+        }
+        settle();
+        return true;
+    }
+
+    /** The device's push service hands a message to the manifest's messaging service; the person taps the notification it shows. */
+    public void push(Map<String, String> data) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+        if (info == null) {
+            throw new IllegalStateException("the manifest has no messaging service");
+        }
+        Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+        Service service = Robolectric.buildService(cls, event).create().get();
+        NotificationManager notifications = service.getSystemService(NotificationManager.class);
+        notifications.cancelAll();
+        ((FirebaseMessagingService) service).onMessageReceived(new RemoteMessage(data));
+        settle();
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            system.append("system: notification \"").append(shown.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\": ").append(shown.extras.getCharSequence(Notification.EXTRA_TEXT)).append(", tapped\n");
+            shown.contentIntent.send();
+            settle();
+        }
+    }
+
+    /** Sets the device's GPS and network location. */
+    public void location(double latitude, double longitude) {
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setLocationEnabled(true);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, fix);
+            shadowOf(manager).simulateLocation(fix);
+        }
+        settle();
     }
 
     /** The system's permission dialog: the person holding the device allows what the app asks. */
@@ -301,6 +389,15 @@ public final class DeviceHost {
             out.append("dialog:\n");
             texts(dialog.getWindow().getDecorView(), out, "  ");
         }
+        if (activity != null) {
+            webPages(activity.getWindow().getDecorView(), out);
+        }
+        String suggestions = app.getSystemService(WifiManager.class).getNetworkSuggestions().stream()
+                .map(WifiNetworkSuggestion::getSsid).collect(Collectors.joining(", "));
+        if (!suggestions.equals(wifiSuggestions)) {
+            wifiSuggestions = suggestions;
+            system.append("system: Wi-Fi network suggestions: ").append(suggestions.isEmpty() ? "(none)" : suggestions).append('\n');
+        }
         out.append(system);
         system.setLength(0);
         if (ShadowToast.shownToastCount() > toastsSeen) {
@@ -308,6 +405,29 @@ public final class DeviceHost {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return out.toString();
+    }
+
+    /** A web view shows the page it loaded: its address and the title the page gives. */
+    private void webPages(View view, StringBuilder out) {
+        if (view instanceof WebView && view.isShown()) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null) {
+                out.append("  web: ").append(url).append(" \"").append(pageTitles.computeIfAbsent(url, DeviceHost::pageTitle)).append("\"\n");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webPages(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String pageTitle(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return title.find() ? title.group(1).trim() : "";
+        } catch (IOException e) {
+            return "page not loaded: " + e;
+        }
     }
 
     private void texts(View view, StringBuilder out, String indent) {

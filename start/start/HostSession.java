@@ -2,6 +2,11 @@ package start;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,12 +17,38 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command's session (not a test): launches the app and reads commands from standard
  * input, one a line, printing the screen after each:
- * tap ID-or-TEXT | type ID TEXT | back | wait SECONDS | shot FILE.png | quit
+ * tap ID-or-TEXT | type ID TEXT | back | wait SECONDS | push KEY=VALUE ... | location LAT LNG | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HostSession {
+    /**
+     * A push message's data as the club's server sends it: title and body, and the other pairs as
+     * the JSON object of its "data" entry (e.g. push type=deeplink event=notification).
+     */
+    static Map<String, String> pushData(String arg) {
+        Map<String, String> data = new HashMap<>();
+        JSONObject details = new JSONObject();
+        for (String pair : arg.trim().split("\\s+")) {
+            String[] kv = pair.split("=", 2);
+            String value = kv.length > 1 ? kv[1] : "";
+            if (kv[0].equals("title") || kv[0].equals("body") || kv[0].equals("data")) {
+                data.put(kv[0], value);
+            } else if (!kv[0].isEmpty()) {
+                try {
+                    details.put(kv[0], value);
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
+        data.putIfAbsent("title", "HomeTeamNS");
+        data.putIfAbsent("body", arg.trim());
+        data.putIfAbsent("data", details.toString());
+        return data;
+    }
+
     @Test
     public void run() throws Exception {
         DeviceHost host = new DeviceHost();
@@ -44,6 +75,13 @@ public class HostSession {
                 case "back":
                     host.back();
                     break;
+                case "push":
+                    host.push(pushData(arg));
+                    break;
+                case "location":
+                    String[] at = arg.split("\\s+");
+                    host.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+                    break;
                 case "wait":
                     host.waitSeconds(Double.parseDouble(arg));
                     break;
@@ -52,7 +90,7 @@ public class HostSession {
                     System.out.println("saved " + arg);
                     break;
                 default:
-                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | back | wait SECONDS | shot FILE.png | quit");
+                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | back | wait SECONDS | push KEY=VALUE ... | location LAT LNG | shot FILE.png | quit");
                     continue;
             }
             if (!done) {

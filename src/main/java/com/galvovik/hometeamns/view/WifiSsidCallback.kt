@@ -87,6 +87,7 @@ class WifiSsidCallback(
                             }
                             // Called with the whole list, which is empty when every item was
                             // dropped.
+                            GlobalApp.getInstance()?.activityRef = java.lang.ref.WeakReference(activity)
                             GlobalApp.getInstance()?.requestWifiConnection(activity.wifiItems)
                         } else {
                             showDismissableAlert(activity, "", responseMessage)
