@@ -20,11 +20,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -254,6 +256,11 @@ public final class DeviceHost {
         if (root == null) {
             return null;
         }
+        View drawer = openDrawer(root);
+        View inDrawer = drawer == null ? null : findText(drawer, target) != null ? findText(drawer, target) : scrollTo(drawer, target);
+        if (inDrawer != null) {
+            return inDrawer;  // an open drawer covers the screen's own views
+        }
         int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
         View byId = id == 0 ? null : root.findViewById(id);
         if (byId != null && byId.isShown()) {
@@ -261,6 +268,25 @@ public final class DeviceHost {
         }
         View byText = findText(root, target);
         return byText != null ? byText : scrollTo(root, target);
+    }
+
+    private static View openDrawer(View view) {
+        if (view instanceof DrawerLayout) {
+            for (int i = 0; i < ((DrawerLayout) view).getChildCount(); i++) {
+                View child = ((DrawerLayout) view).getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY && ((DrawerLayout) view).isDrawerOpen(child)) {
+                    return child;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = openDrawer(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Scrolls the lists on screen, as a finger would, until a row shows the text. */
