@@ -6,6 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSuggestion;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
@@ -18,6 +25,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -27,6 +35,7 @@ import android.widget.AbsSeekBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -37,6 +46,9 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,10 +56,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * Plays the device's part for the app under Robolectric: it starts the activities the app asks
@@ -59,6 +73,8 @@ public final class DeviceHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
     private final StringBuilder system = new StringBuilder();
+    private final Map<String, String> pageTitles = new HashMap<>();
+    private String wifiSuggestions = "";
 
     public DeviceHost() {
         // Like most phones, this one has a maps app: the app checks for it before it asks for directions.
@@ -97,6 +113,9 @@ public final class DeviceHost {
                 return current();
             }
             intent.setClassName(app, own.activityInfo.name);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(intent)) {
+            return current();
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
@@ -139,6 +158,70 @@ public final class DeviceHost {
         }
         start(intent);
         return true;
+    }
+
+    /** CLEAR_TOP: closes the activities above one of the intent's class; with SINGLE_TOP it gets the intent. */
+    private boolean clearTop(Intent intent) {
+        int i = stack.size() - 1;
+        while (i >= 0 && !stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+            i--;
+        }
+        if (i < 0) {
+            return false;
+        }
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean wasTop = i == stack.size() - 1;
+        while (stack.size() > i + (singleTop ? 1 : 0)) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        if (!singleTop) {
+            return false;
+        }
+        if (wasTop) {
+            top().pause().newIntent(intent).resume();
+        } else {
+            top().newIntent(intent).restart().resume();
+        }
+        settle();
+        return true;
+    }
+
+    /** The device's push service hands a message to the manifest's messaging service; the person taps the notification it shows. */
+    public void push(Map<String, String> data) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+        if (info == null) {
+            throw new IllegalStateException("the manifest has no messaging service");
+        }
+        Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+        Service service = Robolectric.buildService(cls, event).create().get();
+        NotificationManager notifications = service.getSystemService(NotificationManager.class);
+        notifications.cancelAll();
+        ((FirebaseMessagingService) service).onMessageReceived(new RemoteMessage(data));
+        settle();
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            system.append("system: notification \"").append(shown.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\": ").append(shown.extras.getCharSequence(Notification.EXTRA_TEXT)).append(", tapped\n");
+            shown.contentIntent.send();
+            settle();
+        }
+    }
+
+    /** Sets the device's GPS and network location. */
+    public void location(double latitude, double longitude) {
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setLocationEnabled(true);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, fix);
+            shadowOf(manager).simulateLocation(fix);
+        }
+        settle();
     }
 
     /** The system's permission dialog: the person holding the device allows what the app asks. */
@@ -220,6 +303,11 @@ public final class DeviceHost {
         if (root == null) {
             return null;
         }
+        View drawer = openDrawer(root);
+        View inDrawer = drawer == null ? null : findText(drawer, target) != null ? findText(drawer, target) : scrollTo(drawer, target);
+        if (inDrawer != null) {
+            return inDrawer;  // an open drawer covers the screen's own views
+        }
         int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
         View byId = id == 0 ? null : root.findViewById(id);
         if (byId != null && byId.isShown()) {
@@ -227,6 +315,25 @@ public final class DeviceHost {
         }
         View byText = findText(root, target);
         return byText != null ? byText : scrollTo(root, target);
+    }
+
+    private static View openDrawer(View view) {
+        if (view instanceof DrawerLayout) {
+            for (int i = 0; i < ((DrawerLayout) view).getChildCount(); i++) {
+                View child = ((DrawerLayout) view).getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY && ((DrawerLayout) view).isDrawerOpen(child)) {
+                    return child;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = openDrawer(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Scrolls the lists on screen, as a finger would, until a row shows the text. */
@@ -497,6 +604,15 @@ public final class DeviceHost {
                 }
             }
         }
+        if (activity != null) {
+            webPages(activity.getWindow().getDecorView(), out);
+        }
+        String suggestions = app.getSystemService(WifiManager.class).getNetworkSuggestions().stream()
+                .map(WifiNetworkSuggestion::getSsid).collect(Collectors.joining(", "));
+        if (!suggestions.equals(wifiSuggestions)) {
+            wifiSuggestions = suggestions;
+            system.append("system: Wi-Fi network suggestions: ").append(suggestions.isEmpty() ? "(none)" : suggestions).append('\n');
+        }
         out.append(system);
         system.setLength(0);
         if (ShadowToast.shownToastCount() > toastsSeen) {
@@ -504,6 +620,29 @@ public final class DeviceHost {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return out.toString();
+    }
+
+    /** A web view shows the page it loaded: its address and the title the page gives. */
+    private void webPages(View view, StringBuilder out) {
+        if (view instanceof WebView && view.isShown()) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null) {
+                out.append("  web: ").append(url).append(" \"").append(pageTitles.computeIfAbsent(url, DeviceHost::pageTitle)).append("\"\n");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webPages(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String pageTitle(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return title.find() ? title.group(1).trim() : "";
+        } catch (IOException e) {
+            return "page not loaded: " + e;
+        }
     }
 
     private void texts(View view, StringBuilder out, String indent) {

@@ -2,6 +2,11 @@ package start;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,12 +18,38 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command's session (not a test): launches the app and reads commands from standard
  * input, one a line, printing the screen after each:
  * tap ID-or-TEXT | type ID TEXT | slide ID | back | finger [wrong] | start ACTIVITY [KEY=VALUE ...] |
- * wait SECONDS | shot FILE.png | quit
+ * push KEY=VALUE ... | location LAT LNG | wait SECONDS | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HostSession {
+    /**
+     * A push message's data as the club's server sends it: title and body, and the other pairs as
+     * the JSON object of its "data" entry (e.g. push type=deeplink event=notification).
+     */
+    static Map<String, String> pushData(String arg) {
+        Map<String, String> data = new HashMap<>();
+        JSONObject details = new JSONObject();
+        for (String pair : arg.trim().split("\\s+")) {
+            String[] kv = pair.split("=", 2);
+            String value = kv.length > 1 ? kv[1] : "";
+            if (kv[0].equals("title") || kv[0].equals("body") || kv[0].equals("data")) {
+                data.put(kv[0], value);
+            } else if (!kv[0].isEmpty()) {
+                try {
+                    details.put(kv[0], value);
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
+        data.putIfAbsent("title", "HomeTeamNS");
+        data.putIfAbsent("body", arg.trim());
+        data.putIfAbsent("data", details.toString());
+        return data;
+    }
+
     @Test
     public void run() throws Exception {
         DeviceHost host = new DeviceHost();
@@ -56,6 +87,13 @@ public class HostSession {
                     done = host.startActivity(arg);
                     arg = "activity in the manifest: " + arg;
                     break;
+                case "push":
+                    host.push(pushData(arg));
+                    break;
+                case "location":
+                    String[] at = arg.split("\\s+");
+                    host.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+                    break;
                 case "wait":
                     host.waitSeconds(Double.parseDouble(arg));
                     break;
@@ -64,7 +102,7 @@ public class HostSession {
                     System.out.println("saved " + arg);
                     break;
                 default:
-                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | slide ID | back | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | wait SECONDS | shot FILE.png | quit");
+                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | slide ID | back | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | push KEY=VALUE ... | location LAT LNG | wait SECONDS | shot FILE.png | quit");
                     continue;
             }
             if (!done) {
