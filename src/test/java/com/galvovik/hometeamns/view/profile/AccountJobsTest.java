@@ -128,7 +128,8 @@ public class AccountJobsTest {
 
     private void openAccount() throws InterruptedException {
         host.start(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class));
-        until(() -> !((TextView) host.find("txt_profile_name")).getText().toString().isEmpty());
+        until(() -> host.find("txt_profile_name") != null
+                && !((TextView) host.find("txt_profile_name")).getText().toString().isEmpty());
     }
 
     private boolean enabled(String id) {
