@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Only the two shared instances, kinds 0 and 1, are created here.
  */
-public final class IntegerCallback<T> implements v2.a.k.b {
+public final class IntegerCallback<T> implements io.reactivex.functions.Consumer<Object> {
     public static final IntegerCallback ONE;
     public static final IntegerCallback ZERO;
     public final int kind;
@@ -14,7 +14,7 @@ public final class IntegerCallback<T> implements v2.a.k.b {
     }
 
     @Override
-    public final void i(final Object o) {
+    public final void accept(final Object o) {
         final int kind = this.kind;
         // both kinds ignore the emitted value
         if (kind != 0) {
