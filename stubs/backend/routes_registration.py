@@ -96,7 +96,7 @@ def validate_member(st, rq):
     if page == "2":
         error = personal_error(st, d)
         if error is None and d.get("htd") is not None and d.get("htd") not in st.seed.get("corporate_htds", []):
-            error = "Please select your Home Team Department."
+            error = "Please select your department."
         return fail(error) if error else ok(None)
     if page == "3":
         if not str(d.get("emergency_contact_name", "")).strip():
@@ -192,7 +192,7 @@ def get_corporate_htd(st, rq):
 @route("POST", "/profile/check_corporate_membership")
 def check_corporate_membership(st, rq):
     if rq.text("htd") not in st.seed.get("corporate_htds", []):
-        return fail("Please select your Home Team Department.")
+        return fail("Please select your department.")
     if not corporate_match(st, rq.text("nric"), rq.text("full_name")):
         return fail("We could not verify your corporate membership.")
     return ok(None)

@@ -134,7 +134,7 @@ public class GuestEWalletJobsTest {
         openWallet();
         assertTrue(host.tap(COFFEE));
         until(() -> host.current() instanceof EWalletDetailActivity);
-        slideAndRedeem("HTNS-CAFE-01");
+        slideAndRedeem("CLUB-CAFE-01");
         until(() -> host.current() instanceof RedeemSuccessActivity);
     }
 
@@ -202,8 +202,8 @@ public class GuestEWalletJobsTest {
 
         Intent again = new Intent(RuntimeEnvironment.getApplication(), EWalletDetailActivity.class);
         host.start(again.putExtra("id", 111).putExtra("title", COFFEE).putExtra("hasSlide", true));
-        slideAndRedeem("HTNS-CAFE-01");
-        until(() -> backend.console().stream().filter(l -> l.contains("tenants_redeem/HTNS-CAFE-01/111 -> 200")).count() == 2);
+        slideAndRedeem("CLUB-CAFE-01");
+        until(() -> backend.console().stream().filter(l -> l.contains("tenants_redeem/CLUB-CAFE-01/111 -> 200")).count() == 2);
         host.waitSeconds(0.5);
         assertTrue(host.current() instanceof EWalletDetailActivity);
     }
@@ -212,7 +212,7 @@ public class GuestEWalletJobsTest {
     public void aVoucherWithoutIdIsRefusedBeforeAnyRequest() throws Exception {
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), EWalletDetailActivity.class);
         host.start(detail.putExtra("title", COFFEE).putExtra("hasSlide", true));
-        slideAndRedeem("HTNS-CAFE-01");
+        slideAndRedeem("CLUB-CAFE-01");
         assertNotNull(host.find("Invalid Merchant ID"));
         assertFalse(requested("tenants_redeem"));
     }
