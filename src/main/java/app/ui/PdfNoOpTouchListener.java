@@ -1,17 +1,17 @@
 package app.ui;
 
-import com.github.barteksc.pdfviewer.listener.OnTapListener;
+import a.d.a.a.g.h;
 
 import android.view.MotionEvent;
 
 /**
  * Stateless shared instance; returns false for every motion event.
  */
-public final class PdfNoOpTouchListener implements OnTapListener {
+public final class PdfNoOpTouchListener implements h {
     public static final PdfNoOpTouchListener instance = new PdfNoOpTouchListener();
 
     @Override
-    public final boolean onTap(MotionEvent motionEvent) {
+    public final boolean a(MotionEvent motionEvent) {
         return false;
     }
 }
