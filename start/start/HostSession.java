@@ -44,7 +44,7 @@ public class HostSession {
                 }
             }
         }
-        data.putIfAbsent("title", "HomeTeamNS");
+        data.putIfAbsent("title", "Club");
         data.putIfAbsent("body", arg.trim());
         data.putIfAbsent("data", details.toString());
         return data;
