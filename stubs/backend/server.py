@@ -328,7 +328,7 @@ def profile_of(m):
         handphone=m["mobile_number"], username=m["username"],
         membership_type=first.get("registration_type", ""),
         membership_registration_type=first.get("registration_type", ""),
-        membership_expiry_date=first.get("expired_date", ""),
+        membership_expiry_date=first.get("expired_date", "").replace("-", "/"),  # the app reads dd/MM/yyyy
         membership_info=membership_info(m))
     return profile
 
