@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -257,6 +259,19 @@ public final class DeviceHost {
             }
         }
         return null;
+    }
+
+    /** The picker the app opened (gallery, documents) answers with the given file, as a person choosing it would. */
+    public boolean pick(String file) {
+        Activity activity = current();
+        ShadowActivity.IntentForResult asked = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+        File chosen = new File(file).getAbsoluteFile();
+        if (asked == null || !chosen.isFile()) {
+            return false;
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        settle();
+        return true;
     }
 
     public void back() {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command's session (not a test): launches the app and reads commands from standard
  * input, one a line, printing the screen after each:
- * tap ID-or-TEXT | type ID TEXT | back | wait SECONDS | shot FILE.png | quit
+ * tap ID-or-TEXT | type ID TEXT | back | pick FILE | wait SECONDS | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +44,9 @@ public class HostSession {
                 case "back":
                     host.back();
                     break;
+                case "pick":
+                    done = host.pick(arg);
+                    break;
                 case "wait":
                     host.waitSeconds(Double.parseDouble(arg));
                     break;
@@ -52,7 +55,7 @@ public class HostSession {
                     System.out.println("saved " + arg);
                     break;
                 default:
-                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | back | wait SECONDS | shot FILE.png | quit");
+                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | back | pick FILE | wait SECONDS | shot FILE.png | quit");
                     continue;
             }
             if (!done) {
