@@ -170,7 +170,7 @@ public class FamilyJobsTest {
             host.type("ed_enterPw_otp_" + (i + 1), code.substring(i, i + 1));
         }
         host.tap("btn_verify_next");
-        until(() -> ((FamilyMembershipActivity) host.current()).getFragmentManager2()
+        until(() -> ((FamilyMembershipActivity) host.current()).getSupportFragmentManager()
                 .findFragmentById(com.galvovik.hometeamns.R.id.fl_family_membership) instanceof AddFamilySuccessFragment);
         host.tap("btn_payment_confirmation_proceed");
         until(() -> shows("Ong Kai Wen"));
