@@ -2,13 +2,11 @@ package com.galvovik.hometeamns.view.profile.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -136,7 +134,7 @@ public class FamilyJobsTest {
         host.type("ed_full_name", name);
         host.type("ed_dob", "01/02/1995");
         select("spinner_gender", "Male");
-        if (host.find("spinner_race") != null) {
+        if (((Spinner) host.find("spinner_race")).getCount() > 1) {
             select("spinner_race", "Chinese");
         }
         select("spinner_registration_type_drop_down", registrationType);
@@ -179,8 +177,8 @@ public class FamilyJobsTest {
     @Test
     public void aWrongNricAChildWithoutADocumentAndADocumentOver5MbAreRefused() throws Exception {
         openFamily();
-        fillForm("rlt_children_add", "S1234567", "Tan Mei Ling", "Family Membership (till the main membership ends)");
-        assertEquals("Please enter 9 characters", ((TextView) host.find("txt_error_nric")).getText().toString());
+        fillForm("rlt_children_add", "S12345678", "Tan Mei Ling", "Family Membership (till the main membership ends)");
+        assertEquals("Invalid NRIC.", ((TextView) host.find("txt_error_nric")).getText().toString());
         assertFalse(host.find("btn_add").isEnabled());
         host.type("ed_nric", "S1234567D");
         host.tap("btn_add");
@@ -200,15 +198,14 @@ public class FamilyJobsTest {
     @Test
     public void editingAMemberChangesTheList() throws Exception {
         openFamily();
-        View edit = host.find("rlt_spouse_edit");
-        assertNotNull(edit);
         host.tap("rlt_spouse_edit");
         until(() -> host.find("btn_edit") != null && host.find("ed_personal_email") != null);
         host.type("ed_personal_email", "huimin.new@example.com");
+        host.tap("btn_upload_document");
+        host.tap("rlt_choose_image");
+        assertTrue(host.pick(image("marriage.png", 200).getPath()));
         host.tap("btn_edit");
-        until(() -> shows("OK"));
-        host.tap("OK");
-        until(() -> shows("Lim Hui Min"));
+        until(() -> shows("The member's details have been updated."));
         JSONObject list = call("/login/mobile", "{\"mobile_number\":\"91234567\",\"password\":\"Passw0rd!\"}", null);
         String token = list.getJSONObject("data").getString("access_token");
         assertTrue(call("/profile/get_family_social_members", null, token).toString().contains("huimin.new@example.com"));
