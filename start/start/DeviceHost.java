@@ -425,6 +425,12 @@ public final class DeviceHost {
         return true;
     }
 
+    /** Points the device's camera at a picture file: the app's camera sees it as its next frame. */
+    public void camera(String file) throws IOException, InterruptedException {
+        androidx.camera.lifecycle.ProcessCameraProvider.pointAt(new java.io.File(file));
+        waitSeconds(0.5);
+    }
+
     /** Draws the activity, and any dialog over it, into a PNG file. */
     public void screenshot(String file) throws IOException {
         View decor = current().getWindow().getDecorView();

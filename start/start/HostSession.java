@@ -56,12 +56,16 @@ public class HostSession {
                 case "wait":
                     host.waitSeconds(Double.parseDouble(arg));
                     break;
+                case "camera":
+                    host.camera(arg);
+                    System.out.println("camera pointed at " + arg);
+                    break;
                 case "shot":
                     host.screenshot(arg);
                     System.out.println("saved " + arg);
                     break;
                 default:
-                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | back | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | wait SECONDS | shot FILE.png | quit");
+                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | back | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | wait SECONDS | camera FILE.png | shot FILE.png | quit");
                     continue;
             }
             if (!done) {

@@ -203,8 +203,10 @@ def booking_row(b):
            "check_in_date": slash(b["check_in"]), "check_in_time": b["check_in_time"],
            "check_out_date": slash(b["check_out"]), "check_out_time": b["check_out_time"]}
     if b["kind"] == "villa":
+        # The reschedule screen reads a villa's dates as dd MMM yyyy.
         row.update(villa_id=b["villa_id"], adult=b["adult"], child=b["child"],
-                   transaction_reference=b["transaction_ref_no"])
+                   transaction_reference=b["transaction_ref_no"], check_in_date=b["check_in"].strftime("%d %b %Y"),
+                   check_out_date=b["check_out"].strftime("%d %b %Y"))
     return row
 
 

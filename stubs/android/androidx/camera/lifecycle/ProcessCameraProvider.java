@@ -7,20 +7,33 @@ import android.content.Context;
 
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.UseCase;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 /**
- * Process-wide camera provider. getInstance returns an already completed future; binding does
- * nothing, as there is no camera to open.
+ * Process-wide camera provider. getInstance returns an already completed future. The camera sees
+ * nothing until the device is pointed at a picture (pointAt, the start host's `camera FILE.png`):
+ * the analysis use cases bound then, or else the next one bound, get that picture as one frame.
  */
 public final class ProcessCameraProvider {
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
+    private final List<ImageAnalysis> bound = new ArrayList<>();
+    private int width;
+    private int height;
+    private byte[] luminance;
 
     private ProcessCameraProvider() {
     }
@@ -59,11 +72,53 @@ public final class ProcessCameraProvider {
         };
     }
 
+    /** Points the camera at a picture file: its pixels, in grey, become the camera's frames. */
+    public static void pointAt(File picture) throws IOException {
+        BufferedImage image = ImageIO.read(picture);
+        if (image == null) {
+            throw new IOException("not a picture: " + picture);
+        }
+        byte[] grey = new byte[image.getWidth() * image.getHeight()];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                grey[y * image.getWidth() + x] = (byte) ((((rgb >> 16) & 0xFF) * 299 + ((rgb >> 8) & 0xFF) * 587 + (rgb & 0xFF) * 114) / 1000);
+            }
+        }
+        INSTANCE.width = image.getWidth();
+        INSTANCE.height = image.getHeight();
+        INSTANCE.luminance = grey;
+        for (ImageAnalysis analysis : INSTANCE.bound) {
+            INSTANCE.capture(analysis);
+        }
+        INSTANCE.captured();
+    }
+
+    private void capture(ImageAnalysis analysis) {
+        if (luminance != null) {
+            analysis.deliver(width, height, luminance.clone());
+        }
+    }
+
+    private void captured() {
+        if (!bound.isEmpty()) {
+            luminance = null;
+        }
+    }
+
     public Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCase... useCases) {
+        for (UseCase useCase : useCases) {
+            if (useCase instanceof ImageAnalysis) {
+                bound.add((ImageAnalysis) useCase);
+                capture((ImageAnalysis) useCase);
+            }
+        }
+        captured();
         return new Camera() {
         };
     }
 
     public void unbindAll() {
+        bound.clear();
     }
 }
