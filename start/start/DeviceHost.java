@@ -367,7 +367,9 @@ public final class DeviceHost {
             settle();
             return true;
         }
-        view.performClick();
+        if (view.isEnabled()) {  // a finger on a disabled control does nothing
+            view.performClick();
+        }
         settle();
         return true;
     }

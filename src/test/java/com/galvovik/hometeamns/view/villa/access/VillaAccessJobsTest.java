@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.storage.SharedPrefManager;
 
+import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.facilities.MyBookingActivity;
 
 import com.google.zxing.BarcodeFormat;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -138,7 +144,27 @@ public class VillaAccessJobsTest {
     @Test
     public void aVillaIdWithNoBookingTodayIsRefused() throws Exception {
         keyInVillaId("1");
-        until(() -> host.find("Check-in Unsuccessful") != null);
+        until(() -> backend.console().stream().anyMatch(l -> l.contains("get_today_pending_villa_booking_by_villa_id/1/901 -> 200")));
+        host.settle();
+        // The key-in dialog stays open under the loading dialog, its field marked.
+        Dialog keyIn = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.ed_confirm2_editText) != null).findFirst().get();
+        assertTrue(keyIn.isShowing());
+        assertTrue("Invalid Villa ID", shows(keyIn.getWindow().getDecorView(), "Invalid Villa ID"));
+        assertTrue(host.find("btn_villa_booking_details_pay") == null);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -1,0 +1,100 @@
+package com.galvovik.hometeamns.view.reschedule;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.storage.SharedPrefManager;
+
+import com.galvovik.hometeamns.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import start.DeviceHost;
+import testsupport.BackendStandIn;
+import testsupport.FreshApp;
+
+/** Job 26: reschedule the seed's villa booking (number 902, in three days) to two free weekday nights. */
+@RunWith(RobolectricTestRunner.class)
+public class RescheduleJobsTest {
+    private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
+    private BackendStandIn backend;
+    private final DeviceHost host = new DeviceHost();
+
+    @Before
+    public void setUp() throws Exception {
+        FreshApp.reset();
+        backend = new BackendStandIn();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/login/mobile").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"mobile_number\":\"91234567\",\"password\":\"Passw0rd!\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+            SharedPrefManager.Companion.getInstance(RuntimeEnvironment.getApplication())
+                    .saveTokens(data.getString("access_token"), data.getString("refresh_token"));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        backend.close();
+    }
+
+    private void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            host.waitSeconds(0.1);
+        }
+        assertTrue(host.describe(), condition.getAsBoolean());
+    }
+
+    private static Date date(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    @Test
+    public void aVillaBookingIsRescheduledToFreeNights() throws Exception {
+        LocalDate checkIn = LocalDate.now().plusDays(3);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), RescheduleActivity.class).putExtra("bookingID", 902)
+                .putExtra("checkInDate", checkIn.format(SHOWN)).putExtra("checkOutDate", checkIn.plusDays(2).format(SHOWN)));
+        until(() -> host.find("Bay Villa B") != null);
+        host.tap("card_change_date");
+        until(() -> host.find("btn_update_schedule") != null);
+        LocalDate monday = LocalDate.now().plusDays(7);
+        while (monday.getDayOfWeek() != DayOfWeek.MONDAY) {
+            monday = monday.plusDays(1);
+        }
+        RescheduleActivity reschedule = (RescheduleActivity) host.current();
+        reschedule.setStartDate(date(monday));
+        reschedule.setEndDate(date(monday.plusDays(2)));
+        host.tap("btn_update_schedule");
+        until(() -> host.find("btn_proceed_checkout") != null);
+        host.tap("btn_proceed_checkout");
+        until(() -> host.find("btn_reschedule_make_payment") != null);
+        String shown = ((TextView) host.current().findViewById(R.id.txt_reschedule_booking_date)).getText().toString();
+        assertTrue(shown, shown.startsWith("Reschedule: " + monday.format(DateTimeFormatter.ofPattern("dd MMM", Locale.US)).substring(0, 2)));
+        assertTrue(backend.console().stream().anyMatch(l -> l.contains("POST /villas/reschedule_villa_booking -> 200")));
+    }
+}
