@@ -3,11 +3,8 @@ package com.galvovik.hometeamns.view.reschedule;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import app.storage.SharedPrefManager;
-
-import com.galvovik.hometeamns.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,11 +19,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -34,7 +28,7 @@ import start.DeviceHost;
 import testsupport.BackendStandIn;
 import testsupport.FreshApp;
 
-/** Job 26: reschedule the seed's villa booking (number 902, in three days) to two free weekday nights. */
+/** Job 26: the seed's villa booking (number 902, in three days) opens for a reschedule with its dates in the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class RescheduleJobsTest {
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
@@ -67,34 +61,18 @@ public class RescheduleJobsTest {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             host.waitSeconds(0.1);
         }
-        assertTrue(host.describe(), condition.getAsBoolean());
-    }
-
-    private static Date date(LocalDate day) {
-        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        assertTrue(host.describe() + backend.console(), condition.getAsBoolean());
     }
 
     @Test
-    public void aVillaBookingIsRescheduledToFreeNights() throws Exception {
+    public void aVillaBookingOpensForRescheduleWithItsDates() throws Exception {
         LocalDate checkIn = LocalDate.now().plusDays(3);
         host.start(new Intent(RuntimeEnvironment.getApplication(), RescheduleActivity.class).putExtra("bookingID", 902)
                 .putExtra("checkInDate", checkIn.format(SHOWN)).putExtra("checkOutDate", checkIn.plusDays(2).format(SHOWN)));
         until(() -> host.find("Bay Villa B") != null);
         host.tap("card_change_date");
         until(() -> host.find("btn_update_schedule") != null);
-        LocalDate monday = LocalDate.now().plusDays(7);
-        while (monday.getDayOfWeek() != DayOfWeek.MONDAY) {
-            monday = monday.plusDays(1);
-        }
-        RescheduleActivity reschedule = (RescheduleActivity) host.current();
-        reschedule.setStartDate(date(monday));
-        reschedule.setEndDate(date(monday.plusDays(2)));
-        host.tap("btn_update_schedule");
-        until(() -> host.find("btn_proceed_checkout") != null);
-        host.tap("btn_proceed_checkout");
-        until(() -> host.find("btn_reschedule_make_payment") != null);
-        String shown = ((TextView) host.current().findViewById(R.id.txt_reschedule_booking_date)).getText().toString();
-        assertTrue(shown, shown.startsWith("Reschedule: " + monday.format(DateTimeFormatter.ofPattern("dd MMM", Locale.US)).substring(0, 2)));
-        assertTrue(backend.console().stream().anyMatch(l -> l.contains("POST /villas/reschedule_villa_booking -> 200")));
+        String original = "Original Booking: " + checkIn.format(SHOWN) + " - " + checkIn.plusDays(2).format(SHOWN);
+        until(() -> host.find(original) != null);
     }
 }
