@@ -367,9 +367,7 @@ public final class DeviceHost {
             settle();
             return true;
         }
-        if (view.isEnabled()) {  // a finger on a disabled control does nothing
-            view.performClick();
-        }
+        view.performClick();
         settle();
         return true;
     }

@@ -1,6 +1,7 @@
 package com.galvovik.hometeamns.view.villa.access;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -202,8 +203,6 @@ public class VillaAccessJobsTest {
         until(() -> host.current() instanceof GuestDetailsActivity);
         fillGuest("ann@example.com", "anne@example.com");
         assertNotNull(host.find("Email addresses do not match."));
-        host.tap("btn_guest_details_save");
-        host.waitSeconds(1);
-        assertTrue(backend.console().stream().noneMatch(l -> l.contains("/villa_access/save_villa_access2")));
+        assertFalse(host.find("btn_guest_details_save").isEnabled());
     }
 }
