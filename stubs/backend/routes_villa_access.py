@@ -14,12 +14,12 @@
 
 import base64
 import re
-from datetime import date, datetime, timedelta
+from datetime import date, timedelta
 
 import routes_booking
 import routes_payment
-from routes_booking import available, booking_state, night_price, nights_of, paid, parse_day, slash, villa
-from server import fail, icon_base64, ok, png_bytes, route
+from routes_booking import available, booking_state, night_price, nights_of, paid, slash, villa
+from server import fail, ok, png_bytes, route
 
 GYM_REDEMPTIONS = 2
 EMAIL = re.compile(r"^[^@\s]+@[^@\s]+\.[^@\s]+$")
