@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command's session (not a test): launches the app and reads commands from standard
  * input, one a line, printing the screen after each:
  * tap ID-or-TEXT | type ID TEXT | slide ID | back | pick FILE | finger [wrong] | start ACTIVITY [KEY=VALUE ...] |
- * push KEY=VALUE ... | location LAT LNG | wait SECONDS | shot FILE.png | quit
+ * push KEY=VALUE ... | location LAT LNG | wait SECONDS | camera FILE.png | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,12 +100,16 @@ public class HostSession {
                 case "wait":
                     host.waitSeconds(Double.parseDouble(arg));
                     break;
+                case "camera":
+                    host.camera(arg);
+                    System.out.println("camera pointed at " + arg);
+                    break;
                 case "shot":
                     host.screenshot(arg);
                     System.out.println("saved " + arg);
                     break;
                 default:
-                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | slide ID | back | pick FILE | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | push KEY=VALUE ... | location LAT LNG | wait SECONDS | shot FILE.png | quit");
+                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | slide ID | back | pick FILE | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | push KEY=VALUE ... | location LAT LNG | wait SECONDS | camera FILE.png | shot FILE.png | quit");
                     continue;
             }
             if (!done) {
