@@ -215,8 +215,8 @@ public class AccountJobsTest {
         openAccount();
         host.tap("Edit Profile");
         until(() -> host.current() instanceof EditProfileActivity
-                && ((Spinner) host.find("spinner_race")).getCount() > 1
-                && ((Spinner) host.find("spinner_unit")).getCount() > 1);
+                && host.find("spinner_race") != null && ((Spinner) host.find("spinner_race")).getCount() > 1
+                && host.find("spinner_unit") != null && ((Spinner) host.find("spinner_unit")).getCount() > 1);
     }
 
     @Test
