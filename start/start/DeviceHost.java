@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -536,6 +538,19 @@ public final class DeviceHost {
             }
         }
         return null;
+    }
+
+    /** The picker the app opened (gallery, documents) answers with the given file, as a person choosing it would. */
+    public boolean pick(String file) {
+        Activity activity = current();
+        ShadowActivity.IntentForResult asked = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+        File chosen = new File(file).getAbsoluteFile();
+        if (asked == null || !chosen.isFile()) {
+            return false;
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        settle();
+        return true;
     }
 
     public void back() {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command's session (not a test): launches the app and reads commands from standard
  * input, one a line, printing the screen after each:
- * tap ID-or-TEXT | type ID TEXT | slide ID | back | finger [wrong] | start ACTIVITY [KEY=VALUE ...] |
+ * tap ID-or-TEXT | type ID TEXT | slide ID | back | pick FILE | finger [wrong] | start ACTIVITY [KEY=VALUE ...] |
  * push KEY=VALUE ... | location LAT LNG | wait SECONDS | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +79,9 @@ public class HostSession {
                 case "back":
                     host.back();
                     break;
+                case "pick":
+                    done = host.pick(arg);
+                    break;
                 case "finger":
                     done = host.finger(!"wrong".equals(arg));
                     arg = "biometric prompt";
@@ -102,7 +105,7 @@ public class HostSession {
                     System.out.println("saved " + arg);
                     break;
                 default:
-                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | slide ID | back | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | push KEY=VALUE ... | location LAT LNG | wait SECONDS | shot FILE.png | quit");
+                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | slide ID | back | pick FILE | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | push KEY=VALUE ... | location LAT LNG | wait SECONDS | shot FILE.png | quit");
                     continue;
             }
             if (!done) {
