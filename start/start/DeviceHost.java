@@ -261,9 +261,14 @@ public final class DeviceHost {
             if (stack.isEmpty() || !top().get().isFinishing()) {
                 return;
             }
-            stack.remove(stack.size() - 1).pause().stop().destroy();
+            Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
             if (!stack.isEmpty()) {
                 top().restart().resume();
+                // The caller that started it for a result gets that result, as the system hands it back.
+                ShadowActivity.IntentForResult asked = shadowOf(current()).getNextStartedActivityForResult();
+                if (asked != null) {
+                    shadowOf(current()).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
             }
         }
     }
@@ -437,6 +442,8 @@ public final class DeviceHost {
         return false;
     }
 
+    private String finishedPage;
+
     /** Follows a link of the shown web page as a finger would: the page's client decides first. */
     private boolean tapLink(String text) {
         WebView web = screen() == null ? null : webView(screen());
@@ -453,11 +460,16 @@ public final class DeviceHost {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
         };
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        if (!shadowOf(web).getLastLoadedUrl().equals(finishedPage)) {
+            shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        }
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
         if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
             web.loadUrl(url);
         }
+        // The page the link opened finishes loading, as a device's web view reports.
+        finishedPage = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         settle();
         return true;
     }

@@ -9,8 +9,9 @@
 # Two outside services are NOT rebuilt here and only have plain stand-ins:
 #   - billing (payment gateway): a payment is never completed by this server; /payment/complete_payment
 #     answers "unpaid" (response_code "007") unless the seed file marks the transaction as paid;
-#   - sign-in (Singpass): /singpass/authorize points at a page of this server that reports an
-#     error, and /singpass/getdetails answers "Singpass is not available on this machine.".
+#   - sign-in (Singpass): no real sign-in; /singpass/authorize points at a page of this server that
+#     sends the browser straight back with a code and the state, and /singpass/getdetails answers,
+#     once per code, the made-up person of seed key singpass_people.
 # The SMS/e-mail gateway is replaced by the console: each OTP code is printed on stdout.
 #
 # Start:  python3 stubs/backend/server.py [--port 18080] [--seed stubs/backend/seed.json] [--access-ttl 3600]
@@ -632,26 +633,37 @@ def payment_complete(st, rq):
     return ok(data)
 
 
-SINGPASS_UNAVAILABLE = "Singpass is not available on this machine."
-
-
 @route("GET", "/singpass/authorize")
 def singpass_authorize(st, rq):
-    # Sign-in stand-in: the URL opens a page of this server whose address carries an
-    # error-description, which the app's Singpass web view shows and then closes.
-    url = (f"{rq.base}/singpass/standin?error-description={quote(SINGPASS_UNAVAILABLE)}"
-           f"&error=unavailable")
-    return ok({"auth_url": url})
-
-
-@route("POST", "/singpass/getdetails")
-def singpass_getdetails(st, rq):
-    return fail(SINGPASS_UNAVAILABLE)
+    # Sign-in stand-in: no real sign-in. The URL opens this server's own page, which sends the
+    # browser straight back to the redirect address with a code and the state, as Singpass does
+    # once the person consents.
+    return ok({"auth_url": f"{rq.base}/singpass/standin?state={secrets.token_hex(8)}"})
 
 
 @route("GET", "/singpass/standin")
 def singpass_page(st, rq):
-    return html_page("Singpass stand-in", SINGPASS_UNAVAILABLE)
+    # The code stands for the seed's first singpass_people entry; /singpass/getdetails takes it once.
+    code = secrets.token_hex(16)
+    st.__dict__.setdefault("singpass_codes", {})[code] = rq.text("state")
+    back = escape(f"{rq.base}/singpass/redirect?code={code}&state={quote(rq.text('state'))}")
+    status, (ctype, page) = html_page("Singpass stand-in", "Signed in. Returning to the app.")
+    page = page.replace(b"</head>", f"<meta http-equiv='refresh' content='0; url={back}'></head>".encode())
+    page = page.replace(b"</body>", f"<p><a href='{back}'>Continue</a></p></body>".encode())
+    return status, (ctype, page)
+
+
+@route("GET", "/singpass/redirect")
+def singpass_redirect(st, rq):
+    return html_page("Singpass stand-in", "Retrieving your details.")
+
+
+@route("POST", "/singpass/getdetails")
+def singpass_getdetails(st, rq):
+    state = st.__dict__.setdefault("singpass_codes", {}).pop(rq.text("authcode"), None)
+    if state is None or state != rq.text("state"):
+        return fail("The Singpass sign-in has expired. Please try again.")
+    return ok(st.seed["singpass_people"][0])
 
 
 # ---------------------------------------------------------------------------------------------

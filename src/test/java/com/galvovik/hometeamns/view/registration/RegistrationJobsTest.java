@@ -46,7 +46,7 @@ import start.DeviceHost;
 import testsupport.BackendStandIn;
 import testsupport.FreshApp;
 
-/** Jobs 19 and 37: register a club member; Singpass prefill (its stand-in is not available). */
+/** Jobs 19 and 37: register a club member; Singpass prefill (from the sign-in stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
     private BackendStandIn backend;
@@ -221,7 +221,7 @@ public class RegistrationJobsTest {
     }
 
     @Test
-    public void singpassSignInIsNotAvailableAndTheFormStaysOpenToTyping() throws Exception {
+    public void singpassPrefillFillsTheNameAndNric() throws Exception {
         backend = new BackendStandIn();
         host.start(new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class));
         until(() -> host.find("Corporate Membership") != null || host.find("Ordinary Membership") != null);
@@ -233,9 +233,21 @@ public class RegistrationJobsTest {
         until(() -> host.current() instanceof com.galvovik.hometeamns.view.singpass.SingpassActivity);
         WebView web = (WebView) host.find("webview");
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        // The web engine's part: the stand-in's page sends the browser back to the redirect address.
+        String page;
+        try (java.io.InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher back = Pattern.compile("href='([^']*)'").matcher(page);
+        assertTrue(page, back.find());
+        shadowOf(web).getWebViewClient().onPageFinished(web, back.group(1).replace("&amp;", "&"));
+        until(() -> host.current() instanceof RegistrationActivity && host.find("custom_spinner_htd") != null
+                && ((com.galvovik.hometeamns.utility.CustomSpinner2) host.find("custom_spinner_htd")).getCustomSpinner().getCount() > 1);
+        ((com.galvovik.hometeamns.utility.CustomSpinner2) host.find("custom_spinner_htd")).getCustomSpinner().setSelection(1);
         host.settle();
-        assertEquals("Singpass is not available on this machine.", ShadowToast.getTextOfLatestToast());
-        until(() -> host.current() instanceof RegistrationActivity);
+        host.tap("btn_corporate_confirm_proceed");
+        until(() -> host.find("ed_nric") != null);
+        assertEquals("S7712345C", ((TextView) host.find("ed_nric")).getText().toString());
+        assertEquals("Lee Kah Wai", ((TextView) host.find("ed_full_name")).getText().toString());
     }
 }
