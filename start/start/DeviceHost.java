@@ -421,12 +421,26 @@ public final class DeviceHost {
         return null;
     }
 
+    /** Whether a drop-down row shows the text (rows of data items show a label, not the item's own text). */
+    private static boolean showsText(View row, String text) {
+        if (row instanceof TextView) {
+            return text.equalsIgnoreCase(String.valueOf(((TextView) row).getText()).trim());
+        }
+        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+            if (showsText(((ViewGroup) row).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Picks an entry of a shown drop-down list (Spinner) by its text, as a finger on its menu would. */
     private boolean choose(View view, String text) {
         if (view instanceof android.widget.Spinner && view.isShown()) {
             android.widget.Spinner spinner = (android.widget.Spinner) view;
             for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-                if (text.equalsIgnoreCase(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                if (text.equalsIgnoreCase(String.valueOf(spinner.getAdapter().getItem(i)))
+                        || showsText(spinner.getAdapter().getView(i, null, spinner), text)) {
                     spinner.setSelection(i);
                     settle();
                     return true;
@@ -508,6 +522,13 @@ public final class DeviceHost {
     /** Drags a slider's thumb to the slider's far end, as a finger would. */
     public boolean slide(String target) {
         View view = find(target);
+        if (view instanceof androidx.viewpager2.widget.ViewPager2 && view.isShown()) {
+            // A swipe to the left: the pager shows its next page.
+            androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) view;
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            settle();
+            return true;
+        }
         if (!(view instanceof AbsSeekBar) || ((AbsSeekBar) view).getThumb() == null) {
             return false;
         }
