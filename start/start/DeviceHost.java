@@ -261,9 +261,14 @@ public final class DeviceHost {
             if (stack.isEmpty() || !top().get().isFinishing()) {
                 return;
             }
-            stack.remove(stack.size() - 1).pause().stop().destroy();
+            Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
             if (!stack.isEmpty()) {
                 top().restart().resume();
+                // The caller that started it for a result gets that result, as the system hands it back.
+                ShadowActivity.IntentForResult asked = shadowOf(current()).getNextStartedActivityForResult();
+                if (asked != null) {
+                    shadowOf(current()).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
             }
         }
     }
@@ -416,12 +421,26 @@ public final class DeviceHost {
         return null;
     }
 
+    /** Whether a drop-down row shows the text (rows of data items show a label, not the item's own text). */
+    private static boolean showsText(View row, String text) {
+        if (row instanceof TextView) {
+            return text.equalsIgnoreCase(String.valueOf(((TextView) row).getText()).trim());
+        }
+        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+            if (showsText(((ViewGroup) row).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Picks an entry of a shown drop-down list (Spinner) by its text, as a finger on its menu would. */
     private boolean choose(View view, String text) {
         if (view instanceof android.widget.Spinner && view.isShown()) {
             android.widget.Spinner spinner = (android.widget.Spinner) view;
             for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-                if (text.equalsIgnoreCase(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                if (text.equalsIgnoreCase(String.valueOf(spinner.getAdapter().getItem(i)))
+                        || showsText(spinner.getAdapter().getView(i, null, spinner), text)) {
                     spinner.setSelection(i);
                     settle();
                     return true;
@@ -436,6 +455,8 @@ public final class DeviceHost {
         }
         return false;
     }
+
+    private String finishedPage;
 
     /** Follows a link of the shown web page as a finger would: the page's client decides first. */
     private boolean tapLink(String text) {
@@ -453,11 +474,16 @@ public final class DeviceHost {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
         };
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        if (!shadowOf(web).getLastLoadedUrl().equals(finishedPage)) {
+            shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        }
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
         if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
             web.loadUrl(url);
         }
+        // The page the link opened finishes loading, as a device's web view reports.
+        finishedPage = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         settle();
         return true;
     }
@@ -496,6 +522,13 @@ public final class DeviceHost {
     /** Drags a slider's thumb to the slider's far end, as a finger would. */
     public boolean slide(String target) {
         View view = find(target);
+        if (view instanceof androidx.viewpager2.widget.ViewPager2 && view.isShown()) {
+            // A swipe to the left: the pager shows its next page.
+            androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) view;
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            settle();
+            return true;
+        }
         if (!(view instanceof AbsSeekBar) || ((AbsSeekBar) view).getThumb() == null) {
             return false;
         }
@@ -548,9 +581,39 @@ public final class DeviceHost {
         if (asked == null || !chosen.isFile()) {
             return false;
         }
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        // As on a device, the picker hands over a content address of the documents provider.
+        Uri uri = Uri.parse("content://" + PickedFiles.AUTHORITY + "/" + Uri.encode(chosen.getName()));
+        org.robolectric.Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        PickedFiles.files.put(uri.getLastPathSegment(), chosen);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(chosen);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
         settle();
         return true;
+    }
+
+    /** The device's documents provider: the name and size of each picked file. */
+    public static class PickedFiles extends android.content.ContentProvider {
+        static final String AUTHORITY = "host.documents";
+        static final Map<String, File> files = new java.util.HashMap<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            File file = files.get(uri.getLastPathSegment());
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {
+                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {file.getName(), file.length()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString())); }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     public void back() {
