@@ -137,19 +137,28 @@ public class BookingJobsTest {
         until(() -> host.find("btn_booking_next") != null && host.find("txt_total_night") != null);
     }
 
-    @Test
-    public void aVillaBookedAndPaidByAMemberIsListedInMyBookings() throws Exception {
-        // Only a test marks a transaction paid: a copy of the seed lists one paid for booking 2
-        // (the member's booking session is number 1 of the stand-in, the booking number 2).
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
-        seed.getJSONArray("transactions").put(new JSONObject().put("transaction_ref_no", "TXN-TEST-PAID").put("paid", true)
-                .put("member_id", 1).put("kind", 3).put("name", "Bay Villa A").put("gross_total", 180.0).put("booking_id", 2)
-                .put("items", new JSONArray()).put("vouchers", new JSONArray()).put("points", 0).put("status", "pending"));
+    private static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Restarts the stand-in on a copy of the seed. */
+    private void restartBackend(JSONObject seed) throws Exception {
         File file = File.createTempFile("seed", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
         backend.close();
         backend = new BackendStandIn("--seed", file.getPath());
+    }
+
+    @Test
+    public void aVillaBookedAndPaidByAMemberIsListedInMyBookings() throws Exception {
+        // Only a test marks a transaction paid: a copy of the seed lists one paid for booking 2
+        // (the member's booking session is number 1 of the stand-in, the booking number 2).
+        JSONObject seed = seed();
+        seed.getJSONArray("transactions").put(new JSONObject().put("transaction_ref_no", "TXN-TEST-PAID").put("paid", true)
+                .put("member_id", 1).put("kind", 3).put("name", "Bay Villa A").put("gross_total", 180.0).put("booking_id", 2)
+                .put("items", new JSONArray()).put("vouchers", new JSONArray()).put("points", 0).put("status", "pending"));
+        restartBackend(seed);
         openVillaBooking();
         host.tap("rlt_guest_add");
         host.tap("rlt_guest_add");
@@ -186,5 +195,20 @@ public class BookingJobsTest {
                 .getSupportFragmentManager().findFragmentById(R.id.fl_villa);
         booking.createBookingSession(booking.requireView(), "20/12/2026", "22/12/2026");
         until(() -> host.find("Some of the nights you chose are not available.") != null);
+    }
+
+    @Test
+    public void anExpiredBookingSessionIsRefused() throws Exception {
+        restartBackend(seed().put("villa_session_seconds", 3));
+        openVillaBooking();
+        host.tap("rlt_guest_add");
+        host.tap("btn_booking_next");
+        // The device's clock stands still (await idles without advancing it), so the app's own
+        // expiry timer does not end the step; the stand-in's session runs out meanwhile.
+        BackendStandIn.await(() -> host.find("cb_facilities_terms") != null);
+        Thread.sleep(3500);
+        host.tap("cb_facilities_terms");
+        host.tap("btn_facilities_tac_continue");
+        BackendStandIn.await(() -> host.find("Your booking session has expired. Please choose your dates again.") != null);
     }
 }
