@@ -28,7 +28,7 @@ import start.DeviceHost;
 import testsupport.BackendStandIn;
 import testsupport.FreshApp;
 
-/** Job 26: the seed's villa booking (number 902, in three days) opens for a reschedule with its dates in the calendar. */
+/** Job 26: the seed's villa booking (number 902, in three days) is moved to free dates through the payment set. */
 @RunWith(RobolectricTestRunner.class)
 public class RescheduleJobsTest {
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
@@ -65,7 +65,7 @@ public class RescheduleJobsTest {
     }
 
     @Test
-    public void aVillaBookingOpensForRescheduleWithItsDates() throws Exception {
+    public void aVillaBookingRescheduledToFreeDatesReachesTheGatewaysUnpaidAnswer() throws Exception {
         LocalDate checkIn = LocalDate.now().plusDays(3);
         host.start(new Intent(RuntimeEnvironment.getApplication(), RescheduleActivity.class).putExtra("bookingID", 902)
                 .putExtra("checkInDate", checkIn.format(SHOWN)).putExtra("checkOutDate", checkIn.plusDays(2).format(SHOWN)));
@@ -74,5 +74,19 @@ public class RescheduleJobsTest {
         until(() -> host.find("btn_update_schedule") != null);
         String original = "Original Booking: " + checkIn.format(SHOWN) + " - " + checkIn.plusDays(2).format(SHOWN);
         until(() -> host.find(original) != null);
+        host.tap(String.valueOf(LocalDate.now().plusDays(11).getDayOfMonth()));
+        host.tap(String.valueOf(LocalDate.now().plusDays(14).getDayOfMonth()));
+        host.tap("btn_update_schedule");
+        until(() -> host.find("btn_proceed_checkout") != null);
+        host.tap("btn_proceed_checkout");
+        until(() -> host.find("btn_reschedule_make_payment") != null);
+        host.tap("btn_reschedule_make_payment");
+        until(() -> backend.console().stream().anyMatch(l -> l.contains("get_methods -> 200")));
+        host.tap("btn_rnw_payment_continue");
+        until(() -> backend.console().stream().anyMatch(l -> l.contains("/payment/gateway/")));
+        host.tap("Return to the app");
+        until(() -> backend.console().stream().anyMatch(l -> l.contains("complete_payment -> 200")));
+        // The gateway stand-in answers unpaid: the reschedule stays on the payment screen with the answer.
+        until(() -> host.describe().contains("dialog:") && host.current() instanceof RescheduleActivity);
     }
 }
