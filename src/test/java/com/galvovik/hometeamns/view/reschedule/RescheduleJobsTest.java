@@ -81,7 +81,7 @@ public class RescheduleJobsTest {
         host.tap("btn_proceed_checkout");
         until(() -> host.find("btn_reschedule_make_payment") != null);
         host.tap("btn_reschedule_make_payment");
-        until(() -> backend.console().stream().anyMatch(l -> l.contains("get_methods -> 200")));
+        until(() -> host.find("Credit / debit card") != null);
         host.tap("btn_rnw_payment_continue");
         until(() -> backend.console().stream().anyMatch(l -> l.contains("/payment/gateway/")));
         host.tap("Return to the app");
