@@ -1,8 +1,6 @@
 package unnamed
 
 import android.view.View
-import androidx.fragment.app.commit
-import app.common.core.api.post
 import app.network.ApiClient
 import app.family.member.FamilyPaymentOptionsFragment
 import com.galvovik.hometeamns.R
@@ -24,14 +22,14 @@ class FamilyCPClickListener(val kind: Int, val owner: Any) : View.OnClickListene
             1 ->{
                 ((owner as FamilyCPFragment).activity as FamilyMembershipActivity).vouchers.clear()
                 ((owner as FamilyCPFragment).activity as FamilyMembershipActivity).appliedVouchers.clear()
-                owner.fetchEWalletVouchers()
+                owner.getEWalletVoucherAPI()
             }
             2 -> {
                 owner as FamilyCPFragment
                 // A netTotal of -1.0 or any positive amount needs a payment method. For example,
                 // 0.0 posts make_payment directly with payment_method_id 0.
                 if (owner.netTotal == -1.0 || owner.netTotal > 0.0){
-                    owner.requireActivity().supportFragmentManager.commit {
+                    owner.requireActivity().supportFragmentManager.beginTransaction().apply {
                         setCustomAnimations(
                             R.anim.slide_in_right,
                             R.anim.slide_out_left,
@@ -41,18 +39,18 @@ class FamilyCPClickListener(val kind: Int, val owner: Any) : View.OnClickListene
                         // The back-stack entry lets back return to this summary with the reverse
                         // slide animations.
                         addToBackStack(null)
-                    }
+                    }.commit()
                 }
                 else{
                     // Nothing left to pay: settle the transaction without a payment method
                     ApiClient(owner.activity).post(
-                        baseUrl = null,
-                        suffixUrl = "/payment/make_payment",
-                        postBody = hashMapOf("transaction_ref_no" to (owner.activity as FamilyMembershipActivity).transactionRefNo,
+                        token = null,
+                        path = "/payment/make_payment",
+                        params = hashMapOf("transaction_ref_no" to (owner.activity as FamilyMembershipActivity).transactionRefNo,
                             "payment_method_id" to 0),
-                        needCustomListener = true,
-                        context2 = false,
-                        callback = FamilyCPPostMakePaymentCallback(owner)
+                        isDialogShow = true,
+                        isRetry = false,
+                        completionHandler = FamilyCPPostMakePaymentCallback(owner)
                     )
                 }
             }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.registration.ui.FamilyMemberFragment;
 
-import com.galvovik.hometeamns.view.registration.fragment.FamilyMemberFragment$getTypesApi$1;
+import com.galvovik.hometeamns.view.registration.fragment.FamilyMemberFragmentGetTypesApi1;
 
 /**
  * Both cases do the same thing: FamilyMemberFragment returns to its list page. fragmentHolder must
@@ -19,10 +19,10 @@ public final class FamilyMemberDialogClickListener implements DialogInterface.On
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (caseIndex) {
             case 0:
-                FamilyMemberFragment.showListPage(((FamilyMemberFragment$getTypesApi$1) fragmentHolder).this$0);
+                FamilyMemberFragment.showListPage(((FamilyMemberFragmentGetTypesApi1) fragmentHolder).getFragment());
                 return;
             case 1:
-                FamilyMemberFragment.showListPage(((FamilyMemberFragment$getTypesApi$1) fragmentHolder).this$0);
+                FamilyMemberFragment.showListPage(((FamilyMemberFragmentGetTypesApi1) fragmentHolder).getFragment());
                 return;
         }
 

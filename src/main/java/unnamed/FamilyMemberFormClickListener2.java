@@ -2,7 +2,6 @@ package unnamed;
 
 import app.network.ApiClient;
 import app.registration.ui.FamilyMemberFragment;
-import app.util.AppUtilsKt;
 
 import android.content.Context;
 import android.view.View;
@@ -11,7 +10,7 @@ import android.widget.TextView;
 
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
-import com.galvovik.hometeamns.view.registration.fragment.FamilyMemberFragment$getAddressApi$1;
+import com.galvovik.hometeamns.view.registration.fragment.FamilyMemberFragmentGetAddressApi1;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -45,20 +44,20 @@ public final class FamilyMemberFormClickListener2 implements View.OnClickListene
                     errorText.setVisibility(View.GONE);
                     FamilyMemberFragment fragment = (FamilyMemberFragment) host;
                     View formView = (View) view;
-                    fragment.addressList.clear();
-                    String[] floors = fragment.floorOptions = new String[0];
-                    fragment.unitOptions = new String[0];
+                    fragment.floorUnitList.clear();
+                    String[] floors = fragment.floorList = new String[0];
+                    fragment.unitList = new String[0];
                     String floorField = fragment.getString(R.string.floor_field);
-                    fragment.floorOptions = GlobalFunctionKt.appendToArray(floors, floorField);
-                    String[] units = fragment.unitOptions;
+                    fragment.floorList = GlobalFunctionKt.appendToArray(floors, floorField);
+                    String[] units = fragment.unitList;
                     String unitField = fragment.getString(R.string.unit_field);
-                    fragment.unitOptions = GlobalFunctionKt.appendToArray(units, unitField);
-                    fragment.refreshFloorUnitViews(formView);
+                    fragment.unitList = GlobalFunctionKt.appendToArray(units, unitField);
+                    fragment.setupFloorSpinner(formView);
                     ApiClient apiClient = new ApiClient(fragment.getActivity());
                     HashMap paramsMap = new HashMap();
                     EditText postalCodeInput = formView.findViewById(R.id.ed_postal_code);
                     paramsMap.put("postal_code", postalCodeInput.getText().toString());
-                    AppUtilsKt.post(apiClient, null, "/common/get_address", true, paramsMap, false, false, new FamilyMemberFragment$getAddressApi$1(fragment, formView), 32, (Object) null);
+                    apiClient.post(null, "/common/get_address", true, paramsMap, false, false, new FamilyMemberFragmentGetAddressApi1(fragment, formView));
                 }
                 return;
             case 1:
@@ -96,11 +95,11 @@ public final class FamilyMemberFormClickListener2 implements View.OnClickListene
                     Context inner2 = ((FamilyMemberFragment) host).requireContext();
                     context = inner2;
                     str = "childDOB";
-                    GlobalFunctionKt.openDatePicker(inputEditText, context, str, null);
+                    GlobalFunctionKt.showDatePicker(inputEditText, context, str, null);
                 } else {
                     if (Objects.equals(((FamilyMemberFragment) host).familyRelationship, "PARENT")) {
-                        if (((FamilyMemberFragment) host).action != null) {
-                            JSONObject data = new JSONObject(String.valueOf(((FamilyMemberFragment) host).action));
+                        if (((FamilyMemberFragment) host).getPage2Params() != null) {
+                            JSONObject data = new JSONObject(String.valueOf(((FamilyMemberFragment) host).getPage2Params()));
                             String displayExample = data.getJSONObject("personalInfoViewData").getString(((FamilyMemberFragment) host).getString(R.string.dob_suggest_field));
                             EditText inner4 = ((View) view).findViewById(R.id.ed_dob);
                             EditText inputEditText2 = inner4;
@@ -108,7 +107,7 @@ public final class FamilyMemberFormClickListener2 implements View.OnClickListene
                             Context inner5 = ((FamilyMemberFragment) host).requireContext();
                             Context context2 = inner5;
                             String str2 = "parentDOB";
-                            GlobalFunctionKt.openDatePicker(inputEditText2, context2, str2, displayExample);
+                            GlobalFunctionKt.showDatePicker(inputEditText2, context2, str2, displayExample);
                         }
                         return;
                     } else {
@@ -119,7 +118,7 @@ public final class FamilyMemberFormClickListener2 implements View.OnClickListene
                             Context inner7 = ((FamilyMemberFragment) host).requireContext();
                             context = inner7;
                             str = "socialDOB";
-                            GlobalFunctionKt.openDatePicker(inputEditText, context, str, null);
+                            GlobalFunctionKt.showDatePicker(inputEditText, context, str, null);
                         } else {
                             EditText inner8 = ((View) view).findViewById(R.id.ed_dob);
                             EditText inputEditText3 = inner8;
@@ -127,7 +126,7 @@ public final class FamilyMemberFormClickListener2 implements View.OnClickListene
                             Context inner9 = ((FamilyMemberFragment) host).requireContext();
                             Context context3 = inner9;
                             String str3 = "mainDOB";
-                            GlobalFunctionKt.openDatePicker(inputEditText3, context3, str3, null);
+                            GlobalFunctionKt.showDatePicker(inputEditText3, context3, str3, null);
                         }
                     }
                 }

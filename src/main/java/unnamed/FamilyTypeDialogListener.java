@@ -2,11 +2,10 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.galvovik.hometeamns.view.profile.family.fragment.AddEditFamilyMemberFragment;
-import com.galvovik.hometeamns.view.profile.family.fragment.AddEditFamilyMemberFragment$getTypesApi$1;
+import com.galvovik.hometeamns.view.profile.family.fragment.TypesResponseHandler;
 
 /**
- * Both kinds forward to onTypesDialogClick with the fragment that owns the target callback; the
+ * Both kinds take the fragment that owns the target callback back (goBack); the
  * clicked index is ignored, and unknown kinds throw NullPointerException.
  */
 public final class FamilyTypeDialogListener implements DialogInterface.OnClickListener {
@@ -18,10 +17,10 @@ public final class FamilyTypeDialogListener implements DialogInterface.OnClickLi
   public final void onClick(DialogInterface dialogInterface, int i) {
     switch (kind) {
       case 0:
-        AddEditFamilyMemberFragment.onTypesDialogClick(((AddEditFamilyMemberFragment$getTypesApi$1) target).this$0);
+        ((TypesResponseHandler) target).getFragment().goBack();
         return;
       case 1:
-        AddEditFamilyMemberFragment.onTypesDialogClick(((AddEditFamilyMemberFragment$getTypesApi$1) target).this$0);
+        ((TypesResponseHandler) target).getFragment().goBack();
         return;
       default:
         throw null;

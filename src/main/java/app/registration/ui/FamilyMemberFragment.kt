@@ -8,6 +8,7 @@ import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment
 import app.network.ApiClient
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.FileData
+import com.galvovik.hometeamns.models.FloorUnitData
 import com.galvovik.hometeamns.utility.PasswordStrength
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
 import com.galvovik.hometeamns.view.registration.fragment.FamilyMemberFragmentGetTypesApi1
@@ -49,6 +51,7 @@ class FamilyMemberFragment : Fragment() {
     var page2Params: String? = null
     var page3Params: String? = null
     var page4Params: String? = null
+    @JvmField
     var familyRelationship: String? = null
     private var memberParams = JSONObject()
 
@@ -63,6 +66,17 @@ class FamilyMemberFragment : Fragment() {
     var selectedUri: Uri? = null
     var selectedBitmap: Bitmap? = null
     var uploadType = 0
+
+    /**
+     * The postal-code lookup (FamilyMemberFormClickListener2, FamilyMemberFragmentGetAddressApi1)
+     * and the info pop-ups; floorList and unitList start with their placeholder.
+     */
+    @JvmField var hasFloorUnit = false
+    @JvmField var floorList = arrayOf<String>()
+    @JvmField var unitList = arrayOf<String>()
+    @JvmField val floorUnitList = mutableListOf<FloorUnitData>()
+    @JvmField var isFamilyPopupShown = false
+    @JvmField var isPasswordPopupShown = false
 
     val fileLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(), SelectedFileResultCallback(1, this))
@@ -135,6 +149,20 @@ class FamilyMemberFragment : Fragment() {
 
     fun showListPage() = showListPage(this)
 
+    /** The floor picker; choosing a floor shows its units, the placeholder all units. */
+    fun setupFloorSpinner(view: View) {
+        val floorSpinner = view.findViewById<Spinner>(R.id.spinner_floor) ?: return
+        floorSpinner.adapter = ArrayAdapter(requireContext(), R.layout.drop_down_layout, R.id.txt_drop_down_item, floorList)
+        floorSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
+                val units = floorUnitList.firstOrNull { it.floorNo == floorList[position] }?.unitArray ?: listOf(*unitList)
+                view.findViewById<Spinner>(R.id.spinner_unit)?.adapter =
+                    ArrayAdapter(requireContext(), R.layout.drop_down_layout, R.id.txt_drop_down_item, units)
+            }
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+    }
+
     companion object {
         @JvmStatic
         fun newInstance(param1: String?, param2: String?, param3: String?, param4: String?,
@@ -147,6 +175,19 @@ class FamilyMemberFragment : Fragment() {
                 putString("FAMILY_MEMBER_PARAMS", member)
                 putString("RELATIONSHIP_PARAMS", relationship)
             }
+        }
+
+        /** type "password" is the password rules pop-up, any other the family info one. */
+        @JvmStatic
+        fun showPopup(fragment: FamilyMemberFragment, view: View, type: String) = setPopup(fragment, view, type, true)
+
+        @JvmStatic
+        fun hidePopup(fragment: FamilyMemberFragment, view: View, type: String) = setPopup(fragment, view, type, false)
+
+        private fun setPopup(fragment: FamilyMemberFragment, view: View, type: String, shown: Boolean) {
+            val id = if (type == "password") R.id.rlt_password_info_pop_up else R.id.rlt_family_info_pop_up
+            view.findViewById<View>(id)?.visibility = if (shown) View.VISIBLE else View.GONE
+            if (type == "password") fragment.isPasswordPopupShown = shown else fragment.isFamilyPopupShown = shown
         }
 
         /** Back to the family step, the list unchanged. */

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewUtils;
+import android.view.LayoutInflater;
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.models.ProfileMembership;
 
@@ -46,7 +46,7 @@ public final class MembershipAdapter extends RecyclerView.Adapter<MembershipAdap
 
     @Override
     public MembershipHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = ViewUtils.inflate(viewGroup, R.layout.row_layout_profile_membership, viewGroup, false, "LayoutInflater.from(pare…embership, parent, false)");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_layout_profile_membership, viewGroup, false);
         return new MembershipHolder(inflate);
     }
 

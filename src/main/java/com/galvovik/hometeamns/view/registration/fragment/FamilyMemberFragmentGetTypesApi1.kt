@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * Handles the registration types response of the family member form.
  */
-class FamilyMemberFragmentGetTypesApi1(private val fragment: FamilyMemberFragment, private val view: View) : Function3<String, String?, VolleyError?, Unit> {
+class FamilyMemberFragmentGetTypesApi1(val fragment: FamilyMemberFragment, private val view: View) : Function3<String, String?, VolleyError?, Unit> {
 
     override fun invoke(result: String, response: String?, error: VolleyError?) {
         when (result) {

@@ -53,7 +53,7 @@ class FamilyCPFragment : Fragment() {
      * -1.0 marks a total the server has not supplied, and it shows as "$-".
      */
     private var grossTotal = -1.0
-    private var netTotal = -1.0
+    var netTotal = -1.0
     private val confirmPaymentItems = mutableListOf<FacilitiesCPData>()
     private val discountItems = mutableListOf<FacilitiesCPData>()
     private val walletVouchers = mutableListOf<ApplyVoucherData>()
@@ -524,7 +524,7 @@ class FamilyCPFragment : Fragment() {
      * GlobalApp.isPaymentPending is cleared before the request is sent, so it is false even when
      * the request fails. This request is sent with a null token.
      */
-    private fun postCompletePaymentAPI() {
+    fun postCompletePaymentAPI() {
         GlobalApp.isPaymentPending = false
         val apiClient = ApiClient(activity)
         val params = hashMapOf<String, Any>()
@@ -838,7 +838,7 @@ class FamilyCPFragment : Fragment() {
         firebaseAnalytics.logScreenView("my_account_confirm_payment")
     }
 
-    private fun getEWalletVoucherAPI() {
+    fun getEWalletVoucherAPI() {
         val apiClient = ApiClient(activity)
         val token = SharedPrefManager.getInstance(requireContext()).accessToken
         // For example, page 1 gives "?page_size=999&page_number=1".

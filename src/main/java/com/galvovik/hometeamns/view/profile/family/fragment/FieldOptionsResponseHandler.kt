@@ -31,12 +31,12 @@ class FieldOptionsResponseHandler(private val fragment: AddEditFamilyMemberFragm
                         val responseMessage = json.optString("response_message")
 
                         if (isSuccess) {
-                            // Options are loaded only when fragment.I() returns true. Otherwise a
+                            // Options are loaded only while the fragment is added. Otherwise a
                             // successful response is dropped with no message.
-                            if (fragment.I()) {
+                            if (fragment.isAdded) {
                                 // Make complete sense of the response
 
-                                AddEditFamilyMemberFragment.loadRaceOptions(fragment, json, view)
+                                fragment.setRaceOptions(json, view)
                             }
                         } else {
 

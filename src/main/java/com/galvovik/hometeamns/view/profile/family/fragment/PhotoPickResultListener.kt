@@ -50,7 +50,7 @@ class PhotoPickResultListener<O>(private val kind: Int, private val target: Any)
 
             // Name and size come from the provider's first row. When a root view exists, the size
             // is later replaced by the compressed size.
-            fragment.pendingImageTag = cursor.getString(nameIndex)
+            fragment.imageFileName = cursor.getString(nameIndex)
             fragment.imageSizeBytes = cursor.getLong(sizeIndex)
 
             cursor.close()
@@ -60,7 +60,7 @@ class PhotoPickResultListener<O>(private val kind: Int, private val target: Any)
 
         // Without a root view, nothing is decoded and the provider's size stays, but the URI and
         // source code are still recorded.
-        fragment.rootView?.let { view ->
+        fragment.cachedView?.let { view ->
             val inputStream = fragment.requireActivity().contentResolver.openInputStream(originalUri)
 
             var bitmap = BitmapFactory.decodeStream(inputStream)
@@ -87,7 +87,7 @@ class PhotoPickResultListener<O>(private val kind: Int, private val target: Any)
             val imageBytes = baos.toByteArray().size
 
             fragment.selectedBitmap = bitmap
-            fragment.previousFileName = fragment.pendingImageTag
+            fragment.previousFileName = fragment.imageFileName
             fragment.imageSizeBytes = imageBytes.toLong()
 
             fragment.showAttachedFile(view, fragment.previousFileName, fragment.imageSizeBytes)
@@ -95,7 +95,7 @@ class PhotoPickResultListener<O>(private val kind: Int, private val target: Any)
         }
 
         // Source 2 marks a decoded image; source 3 marks a file recorded by name and size only.
-        fragment.selectedImageSource = 2
+        fragment.selectedSpinnerIndex = 2
     }
 
     private fun onNamePicked(intent: Intent?) {
@@ -111,11 +111,11 @@ class PhotoPickResultListener<O>(private val kind: Int, private val target: Any)
             cursor.moveToFirst()
 
             // Name and size are read only when a root view exists.
-            fragment.rootView?.let { view ->
-                fragment.pendingImageTag = cursor.getString(nameIndex)
+            fragment.cachedView?.let { view ->
+                fragment.imageFileName = cursor.getString(nameIndex)
                 fragment.imageSizeBytes = cursor.getLong(sizeIndex)
 
-                fragment.showAttachedFile(view, fragment.pendingImageTag, fragment.imageSizeBytes)
+                fragment.showAttachedFile(view, fragment.imageFileName, fragment.imageSizeBytes)
             }
 
             cursor.close()
@@ -123,6 +123,6 @@ class PhotoPickResultListener<O>(private val kind: Int, private val target: Any)
 
         fragment.cachedImageUri = originalUri
 
-        fragment.selectedImageSource = 3
+        fragment.selectedSpinnerIndex = 3
     }
 }

@@ -10,7 +10,7 @@ import unnamed.FamilyTypeDialogListener
     Handler function for the success and failure responses of the API to fetch the family and social registration types
  */
 
-class TypesResponseHandler(private val fragment: AddEditFamilyMemberFragment) : (String, String?, VolleyError?) -> Unit{
+class TypesResponseHandler(val fragment: AddEditFamilyMemberFragment) : (String, String?, VolleyError?) -> Unit{
 
     override fun invoke(type: String, response: String?, error: VolleyError?) {
         when (type) {
@@ -27,7 +27,7 @@ class TypesResponseHandler(private val fragment: AddEditFamilyMemberFragment) : 
                         val errorMessage = errorJson.optString("response_message")
 
                         val context = fragment.activity
-                        context.showAlertDialog("", errorMessage, FamilyTypeDialogListener(1, this@TypesResponseHandler))
+                        showAlertDialog(context, "", errorMessage, FamilyTypeDialogListener(1, this@TypesResponseHandler))
 
                     } catch (e: JSONException) {
                         // When the error body is not JSON, the failure is only logged. No dialog
@@ -36,7 +36,7 @@ class TypesResponseHandler(private val fragment: AddEditFamilyMemberFragment) : 
                     }
 
                 } else {
-                    AddEditFamilyMemberFragment.navigateBack(fragment)
+                    fragment.goBack()
                 }
 
             }
@@ -60,11 +60,11 @@ class TypesResponseHandler(private val fragment: AddEditFamilyMemberFragment) : 
 
                             fragment.socialRegistrationTypesJson = data.optJSONArray("social")
 
-                            // Both lists are stored even when I() is false, but they are loaded
-                            // only when it returns true.
-                            if (fragment.I()) {
+                            // Both lists are stored even when the fragment is not added, but they are loaded
+                            // only while it is added.
+                            if (fragment.isAdded) {
 
-                                AddEditFamilyMemberFragment.loadRegistrationTypes(fragment, fragment.N, readOnlyData = false, fetchDataById = true)
+                                fragment.updateFormForRegistrationTypeChange(fragment.cachedView, false, false)
 
                             }
                         } else {
@@ -72,17 +72,17 @@ class TypesResponseHandler(private val fragment: AddEditFamilyMemberFragment) : 
                             val context = fragment.activity
                             // Listener kind 0 marks a refusal reported in a successful response;
                             // kind 1 marks an HTTP error.
-                            context.showAlertDialog("", responseMessage, FamilyTypeDialogListener(0, this@TypesResponseHandler))
+                            showAlertDialog(context, "", responseMessage, FamilyTypeDialogListener(0, this@TypesResponseHandler))
 
                         }
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        AddEditFamilyMemberFragment.navigateBack(fragment)
+                        fragment.goBack()
                     }
                 } else {
                     // A null success body is treated like a failure and closes the screen.
-                    AddEditFamilyMemberFragment.navigateBack(fragment)
+                    fragment.goBack()
                 }
             }
         }
