@@ -69,7 +69,7 @@ class FamilyMemberFragment : Fragment() {
 
     /**
      * The postal-code lookup (FamilyMemberFormClickListener2, FamilyMemberFragmentGetAddressApi1)
-     * and the info pop-ups; floorList and unitList start with their placeholder.
+     * and the info pop-ups; a lookup puts each list's placeholder at index 0 of floorList and unitList.
      */
     @JvmField var hasFloorUnit = false
     @JvmField var floorList = arrayOf<String>()
