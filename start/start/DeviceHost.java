@@ -343,6 +343,40 @@ public final class DeviceHost {
         return null;
     }
 
+    /** The Nth (from 1) shown view with the id name or the text, in screen order, a list's rows scrolled to in turn. */
+    private View findNth(String target, int n) {
+        List<View> found = new ArrayList<>();
+        View root = screen();
+        if (root != null) {
+            collect(root, target, app.getResources().getIdentifier(target, "id", app.getPackageName()), n, found);
+        }
+        return found.size() < n ? null : found.get(n - 1);
+    }
+
+    private static void collect(View view, String target, int id, int n, List<View> found) {
+        if (found.size() >= n || !view.isShown()) {
+            return;
+        }
+        if ((id != 0 && view.getId() == id) || (view instanceof TextView && target.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim()))) {
+            found.add(view);
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getAdapter().getItemCount() && found.size() < n; i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                if (row != null) {
+                    collect(row.itemView, target, id, n, found);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), target, id, n, found);
+            }
+        }
+    }
+
     /** Scrolls the lists on screen, as a finger would, until a row shows the text. */
     private View scrollTo(View view, String text) {
         if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
@@ -488,8 +522,12 @@ public final class DeviceHost {
         return true;
     }
 
+    private static final Pattern NTH = Pattern.compile("(.*\\S)\\s+#(\\d+)");
+
+    /** Taps a view by id name or text; "TARGET #N" taps the Nth such view on screen, as a finger on the Nth row would. */
     public boolean tap(String target) {
-        View view = find(target);
+        Matcher nth = NTH.matcher(target.trim());
+        View view = nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(target);
         if (view == null && (tapLink(target) || choose(screen(), target))) {
             return true;
         }

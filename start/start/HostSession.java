@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command's session (not a test): launches the app and reads commands from standard
  * input, one a line, printing the screen after each:
- * tap ID-or-TEXT | type ID TEXT | slide ID | back | pick FILE | finger [wrong] | start ACTIVITY [KEY=VALUE ...] |
+ * tap ID-or-TEXT [#N] | type ID TEXT | slide ID | back | pick FILE | finger [wrong] | start ACTIVITY [KEY=VALUE ...] |
  * push KEY=VALUE ... | location LAT LNG | wait SECONDS | camera FILE.png | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +109,7 @@ public class HostSession {
                     System.out.println("saved " + arg);
                     break;
                 default:
-                    System.out.println("commands: tap ID-or-TEXT | type ID TEXT | slide ID | back | pick FILE | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | push KEY=VALUE ... | location LAT LNG | wait SECONDS | camera FILE.png | shot FILE.png | quit");
+                    System.out.println("commands: tap ID-or-TEXT [#N] | type ID TEXT | slide ID | back | pick FILE | finger [wrong] | start ACTIVITY [KEY=VALUE ...] | push KEY=VALUE ... | location LAT LNG | wait SECONDS | camera FILE.png | shot FILE.png | quit");
                     continue;
             }
             if (!done) {
