@@ -11,7 +11,8 @@
 # on_paid(st, txn) is called once the transaction is paid (e.g. to hand out the bought vouchers).
 #
 # get_summary, allocate_points_to_transaction and add_voucher_to_booking change the net total
-# (gross less vouchers less points); make_payment settles a zero total at once (method 0) and
+# (gross less vouchers less points); make_payment settles a zero total at once (method 0: mode 2;
+# a chosen method: mode 1, the gateway page, as the reschedule screen follows only that) and
 # otherwise points at the gateway page. The gateway itself (billing) is not rebuilt: its page only
 # leads back to the app's /completepayment return address, and /payment/complete_payment in
 # server.py answers unpaid ("007") unless the transaction is marked paid (seed "paid": true, or a
@@ -178,14 +179,16 @@ def make_payment(st, rq):
         return refused
     method = rq.text("payment_method_id")
     net = totals(st, txn)[2]
-    if net == 0:
-        if method not in ("0", ""):
-            return fail("Nothing is left to pay.")
+    if net == 0 and method in ("0", ""):
         mark_paid(st, txn)
         return ok({"payment_mode": 2, "payment_mode_ref": ""})
     if method not in [str(m["payment_method_id"]) for m in st.seed.get("payment_methods", [])]:
         return fail("Please select a payment method.")
     txn["payment_method_id"] = int(method)
+    if net == 0:
+        # The reschedule screen has no zero-total branch: it sends its chosen method and follows only
+        # the gateway page (mode 1). Nothing is charged there, so the total is settled here.
+        mark_paid(st, txn)
     return ok({"payment_mode": 1,
                "payment_mode_ref": f"{rq.base}/payment/gateway/{txn['transaction_ref_no']}"})
 
