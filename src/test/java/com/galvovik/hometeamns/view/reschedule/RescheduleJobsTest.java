@@ -14,11 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -28,7 +31,7 @@ import start.DeviceHost;
 import testsupport.BackendStandIn;
 import testsupport.FreshApp;
 
-/** Job 26: the seed's villa booking (number 902, in three days) is moved to free dates through the payment set. */
+/** Job 26: the seed's villa booking (number 902, in three days) is moved to free dates through the payment set, unpaid or paid. */
 @RunWith(RobolectricTestRunner.class)
 public class RescheduleJobsTest {
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
@@ -38,7 +41,14 @@ public class RescheduleJobsTest {
     @Before
     public void setUp() throws Exception {
         FreshApp.reset();
-        backend = new BackendStandIn();
+        // Only a test marks a transaction paid: a copy of the seed lists one of member 1 as paid.
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONArray("transactions").put(new JSONObject("{\"transaction_ref_no\":\"TXN-TEST-PAID\",\"member_id\":1,\"kind\":3,"
+                + "\"name\":\"Bay Villa B reschedule\",\"items\":[],\"gross_total\":120.0,\"vouchers\":[],\"points\":0,\"status\":\"pending\",\"paid\":true}"));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend = new BackendStandIn("--seed", file.getPath());
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/login/mobile").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -64,8 +74,8 @@ public class RescheduleJobsTest {
         assertTrue(host.describe() + backend.console(), condition.getAsBoolean());
     }
 
-    @Test
-    public void aVillaBookingRescheduledToFreeDatesReachesTheGatewaysUnpaidAnswer() throws Exception {
+    /** Moves booking 902 to free dates and pays at the gateway; a test-only paid reference, when given, stands for the reschedule's. */
+    private void rescheduleThroughTheGateway(String paidReference) throws Exception {
         LocalDate checkIn = LocalDate.now().plusDays(3);
         host.start(new Intent(RuntimeEnvironment.getApplication(), RescheduleActivity.class).putExtra("bookingID", 902)
                 .putExtra("checkInDate", checkIn.format(SHOWN)).putExtra("checkOutDate", checkIn.plusDays(2).format(SHOWN)));
@@ -82,11 +92,25 @@ public class RescheduleJobsTest {
         until(() -> host.find("btn_reschedule_make_payment") != null);
         host.tap("btn_reschedule_make_payment");
         until(() -> host.find("Credit / debit card") != null);
+        if (paidReference != null) {
+            ((RescheduleActivity) host.current()).setPaymentError(paidReference);
+        }
         host.tap("btn_rnw_payment_continue");
         until(() -> backend.console().stream().anyMatch(l -> l.contains("/payment/gateway/")));
         host.tap("Return to the app");
         until(() -> backend.console().stream().anyMatch(l -> l.contains("complete_payment -> 200")));
+    }
+
+    @Test
+    public void aVillaBookingRescheduledToFreeDatesReachesTheGatewaysUnpaidAnswer() throws Exception {
+        rescheduleThroughTheGateway(null);
         // The gateway stand-in answers unpaid: the reschedule stays on the payment screen with the answer.
         until(() -> host.describe().contains("dialog:") && host.current() instanceof RescheduleActivity);
+    }
+
+    @Test
+    public void aPaidRescheduleShowsTheSuccessScreen() throws Exception {
+        rescheduleThroughTheGateway("TXN-TEST-PAID");
+        until(() -> host.current() instanceof RescheduleSuccessActivity);
     }
 }
