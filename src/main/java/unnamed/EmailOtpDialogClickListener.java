@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.galvovik.hometeamns.view.profile.EditProfileActivity;
-import com.galvovik.hometeamns.view.profile.EditProfileActivity$postRequestEmailOTP$1;
+import com.galvovik.hometeamns.view.profile.RequestEmailOtpCallback;
 
 /**
  * Both action codes do the same thing: close this dialog, then the email dialog of the
@@ -28,11 +28,11 @@ public final class EmailOtpDialogClickListener implements View.OnClickListener {
                 // Any action other than 0 or 1 throws.
                 throw null;
             }
-            ((t2.b.c.e) this.dialog).dismiss();
-            EditProfileActivity.getEmailDialog(((EditProfileActivity$postRequestEmailOTP$1) this.callback).this$0).dismiss();
+            ((androidx.appcompat.app.AlertDialog) this.dialog).dismiss();
+            EditProfileActivity.getEmailDialogView(((RequestEmailOtpCallback) this.callback).getActivity()).dismiss();
             return;
         }
-        ((t2.b.c.e) this.dialog).dismiss();
-        EditProfileActivity.getEmailDialog(((EditProfileActivity$postRequestEmailOTP$1) this.callback).this$0).dismiss();
+        ((androidx.appcompat.app.AlertDialog) this.dialog).dismiss();
+        EditProfileActivity.getEmailDialogView(((RequestEmailOtpCallback) this.callback).getActivity()).dismiss();
     }
 }

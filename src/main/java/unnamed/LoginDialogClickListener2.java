@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.galvovik.hometeamns.view.login.LoginActivity;
 
-import t2.b.c.e;
+import androidx.appcompat.app.AlertDialog;
 
 public final class LoginDialogClickListener2 implements View.OnClickListener {
 
@@ -28,13 +28,13 @@ public final class LoginDialogClickListener2 implements View.OnClickListener {
 
         switch (action) {
         case 0:
-            ((e) dialog).dismiss();
-            companion = SharedPrefManager.companion;
+            ((AlertDialog) dialog).dismiss();
+            companion = SharedPrefManager.Companion;
             loginActivity = (LoginActivity) host;
 
             SharedPrefManager instance = companion.getInstance(loginActivity);
             LoginActivity activity = (LoginActivity) host;
-            instance.saveUser(activity.mobileNumber, activity.password);
+            instance.saveUser(activity.getMobileNumber(), activity.getPassword());
 
             SharedPreferences.Editor edit = companion.getInstance((LoginActivity) host).userPrefs.edit();
             edit.putBoolean("touch_enabled", true);
@@ -44,13 +44,13 @@ public final class LoginDialogClickListener2 implements View.OnClickListener {
             LoginActivity.navigateHome((LoginActivity) host);
             return ;
         case 1:
-            companion = SharedPrefManager.companion;
+            companion = SharedPrefManager.Companion;
             loginActivity = (LoginActivity) host;
 
             SharedPrefManager instance2 = companion.getInstance(loginActivity);
             LoginActivity loginActivity2 = (LoginActivity) host;
-            instance2.saveUser(loginActivity2.mobileNumber, loginActivity2.password);
-            ((e) dialog).dismiss();
+            instance2.saveUser(loginActivity2.getMobileNumber(), loginActivity2.getPassword());
+            ((AlertDialog) dialog).dismiss();
 
             LoginActivity.navigateHome((LoginActivity) host);
             return ;

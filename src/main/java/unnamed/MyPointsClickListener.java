@@ -17,13 +17,13 @@ public final class MyPointsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                ((MyPointsActivity) activity).appExitHelper.exitApp();
+                ((MyPointsActivity) activity).getAppExitHelper().exit();
                 return;
             case 1:
-                MyPointsActivity.showDatePicker((MyPointsActivity) activity, "start");
+                ((MyPointsActivity) activity).showDatePicker("start");
                 return;
             case 2:
-                MyPointsActivity.showDatePicker((MyPointsActivity) activity, "end");
+                ((MyPointsActivity) activity).showDatePicker("end");
                 return;
         }
 

@@ -29,29 +29,29 @@ public final class PasswordVisibilityClickListener implements View.OnClickListen
                 if (i != 2) {
                     throw null;
                 }
-                x2.h.b.d.d(view2, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view2, "it");
                 // Views are looked up again on each click, so the field and icon always come from
                 // the current root view.
                 EditText editText = (EditText) ((View) this.view).findViewById(R.id.ed_confirm_password);
-                x2.h.b.d.d(editText, "view.ed_confirm_password");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "view.ed_confirm_password");
                 ImageView imageView = (ImageView) ((View) this.view).findViewById(R.id.img_confirm_password_eye);
-                x2.h.b.d.d(imageView, "view.img_confirm_password_eye");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "view.img_confirm_password_eye");
                 GlobalFunctionKt.togglePasswordVisibility(view2, editText, imageView);
                 return;
             }
-            x2.h.b.d.d(view2, "it");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view2, "it");
             EditText editText2 = (EditText) ((View) this.view).findViewById(R.id.ed_password);
-            x2.h.b.d.d(editText2, "view.ed_password");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText2, "view.ed_password");
             ImageView imageView2 = (ImageView) ((View) this.view).findViewById(R.id.img_password_eye);
-            x2.h.b.d.d(imageView2, "view.img_password_eye");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "view.img_password_eye");
             GlobalFunctionKt.togglePasswordVisibility(view2, editText2, imageView2);
             return;
         }
-        x2.h.b.d.d(view2, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view2, "it");
         EditText editText3 = (EditText) ((View) this.view).findViewById(R.id.ed_nric);
-        x2.h.b.d.d(editText3, "view.ed_nric");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText3, "view.ed_nric");
         ImageView imageView3 = (ImageView) ((View) this.view).findViewById(R.id.img_nric_eye);
-        x2.h.b.d.d(imageView3, "view.img_nric_eye");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView3, "view.img_nric_eye");
         GlobalFunctionKt.togglePasswordVisibility(view2, editText3, imageView3);
     }
 }

@@ -26,7 +26,7 @@ public final class PromotionCarouselClickListener implements View.OnClickListene
                 // slides, 0 becomes 4.
                 if (((PromotionSearchFragment) this.fragment).currentSliderPosition != -1 && ((PromotionSearchFragment) this.fragment).viewPagerPromotions != null && ((PromotionSearchFragment) this.fragment).sliderList.size() > 0) {
                     ((PromotionSearchFragment) this.fragment).currentSliderPosition = ((PromotionSearchFragment) this.fragment).currentSliderPosition == 0 ? ((PromotionSearchFragment) this.fragment).sliderList.size() - 1 : ((PromotionSearchFragment) this.fragment).currentSliderPosition - 1;
-                    PromotionSearchFragment.getViewPager((PromotionSearchFragment) this.fragment).setCurrentItem(((PromotionSearchFragment) this.fragment).currentSliderPosition);
+                    ((PromotionSearchFragment) this.fragment).viewPagerPromotions.setCurrentItem(((PromotionSearchFragment) this.fragment).currentSliderPosition);
                     ((PromotionSearchFragment) this.fragment).startAutoScroll();
                     return;
                 }
@@ -35,7 +35,7 @@ public final class PromotionCarouselClickListener implements View.OnClickListene
                 // Moving forward from the last slide wraps to 0; with 5 slides, 4 becomes 0.
                 if (((PromotionSearchFragment) this.fragment).currentSliderPosition != -1 && ((PromotionSearchFragment) this.fragment).viewPagerPromotions != null && ((PromotionSearchFragment) this.fragment).sliderList.size() > 0) {
                     ((PromotionSearchFragment) this.fragment).currentSliderPosition = ((PromotionSearchFragment) this.fragment).currentSliderPosition + 1 == ((PromotionSearchFragment) this.fragment).sliderList.size() ? 0 : ((PromotionSearchFragment) this.fragment).currentSliderPosition + 1;
-                    PromotionSearchFragment.getViewPager((PromotionSearchFragment) this.fragment).setCurrentItem(((PromotionSearchFragment) this.fragment).currentSliderPosition);
+                    ((PromotionSearchFragment) this.fragment).viewPagerPromotions.setCurrentItem(((PromotionSearchFragment) this.fragment).currentSliderPosition);
                     ((PromotionSearchFragment) this.fragment).startAutoScroll();
                     return;
                 }

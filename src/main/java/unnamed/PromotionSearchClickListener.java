@@ -48,7 +48,7 @@ public final class PromotionSearchClickListener implements View.OnClickListener 
             // The keyboard is hidden only when something has focus, and only if the input-method
             // service really is an InputMethodManager.
             Activity requireActivity = ((PromotionSearchFragment) this.fragment).requireActivity();
-            x2.h.b.d.d(requireActivity, "requireActivity()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             View currentFocus = requireActivity.getCurrentFocus();
             if (currentFocus != null) {
                 Object systemService = ((PromotionSearchFragment) this.fragment).requireActivity().getSystemService("input_method");
@@ -57,13 +57,13 @@ public final class PromotionSearchClickListener implements View.OnClickListener 
                 }
                 InputMethodManager inputMethodManager = (InputMethodManager) systemService;
                 if (inputMethodManager != null) {
-                    x2.h.b.d.d(currentFocus, "view");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(currentFocus, "view");
                     inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
             }
             PromotionSearchFragment promotionSearchFragment3 = (PromotionSearchFragment) this.fragment;
             EditText editText = (EditText) ((View) this.view).findViewById(R.id.ed_search_promotion);
-            x2.h.b.d.d(editText, "view.ed_search_promotion");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "view.ed_search_promotion");
             // The query is stored on the fragment so later page turns reuse it.
             promotionSearchFragment3.searchQuery = editText.getText().toString();
             if (((PromotionSearchFragment) this.fragment).searchQuery.length() > 0) {
@@ -82,10 +82,10 @@ public final class PromotionSearchClickListener implements View.OnClickListener 
             // An empty query sends no request. It hides the deal slider and the result list
             // instead.
             RelativeLayout relativeLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_promotion_deal_slider);
-            x2.h.b.d.d(relativeLayout, "view.rlt_promotion_deal_slider");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout, "view.rlt_promotion_deal_slider");
             relativeLayout.setVisibility(8);
             RecyclerView recyclerView = (RecyclerView) ((View) this.view).findViewById(R.id.recycler_view_promotion_search);
-            x2.h.b.d.d(recyclerView, "view.recycler_view_promotion_search");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(recyclerView, "view.recycler_view_promotion_search");
             recyclerView.setVisibility(8);
         }
     }

@@ -33,14 +33,14 @@ public final class TransactionHistoryClickListener implements View.OnClickListen
             intent.addFlags(335577088);
             ((TransactionHistoryActivity) this.target).startActivity(intent);
         } else if (i == 1) {
-            ((TransactionHistoryActivity) this.target).appExitHelper.onBackPressed();
+            ((TransactionHistoryActivity) this.target).getAppExitHelper().exit();
         } else if (i == 2) {
-            ((CardView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.card_all_history)).setCardBackgroundColor(Color.parseColor("#275799"));
-            ((CardView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.card_earned)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
-            ((CardView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.card_redeemed)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
-            ((TextView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.txt_all_history)).setTextColor(-1);
-            ((TextView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.txt_earned)).setTextColor(Color.parseColor("#9F9F9F"));
-            ((TextView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.txt_redeemed)).setTextColor(Color.parseColor("#9F9F9F"));
+            ((CardView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.card_all_history)).setCardBackgroundColor(Color.parseColor("#275799"));
+            ((CardView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.card_earned)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
+            ((CardView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.card_redeemed)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
+            ((TextView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.txt_all_history)).setTextColor(-1);
+            ((TextView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.txt_earned)).setTextColor(Color.parseColor("#9F9F9F"));
+            ((TextView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.txt_redeemed)).setTextColor(Color.parseColor("#9F9F9F"));
             // Indices 2 to 4 highlight one filter card (blue background, white text, where -1 is
             // Color.WHITE) and grey out the other two. The list only reloads when the filter
             // really changes, so tapping the active tab again only repaints the colours.
@@ -50,24 +50,24 @@ public final class TransactionHistoryClickListener implements View.OnClickListen
                 transactionHistoryActivity.refreshTransactionList();
             }
         } else if (i == 3) {
-            ((CardView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.card_all_history)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
-            ((CardView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.card_earned)).setCardBackgroundColor(Color.parseColor("#275799"));
-            ((CardView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.card_redeemed)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
-            ((TextView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.txt_all_history)).setTextColor(Color.parseColor("#9F9F9F"));
-            ((TextView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.txt_earned)).setTextColor(-1);
-            ((TextView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.txt_redeemed)).setTextColor(Color.parseColor("#9F9F9F"));
+            ((CardView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.card_all_history)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
+            ((CardView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.card_earned)).setCardBackgroundColor(Color.parseColor("#275799"));
+            ((CardView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.card_redeemed)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
+            ((TextView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.txt_all_history)).setTextColor(Color.parseColor("#9F9F9F"));
+            ((TextView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.txt_earned)).setTextColor(-1);
+            ((TextView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.txt_redeemed)).setTextColor(Color.parseColor("#9F9F9F"));
             if (!Objects.equals(((TransactionHistoryActivity) this.target).selectedFilter, "earned")) {
                 TransactionHistoryActivity transactionHistoryActivity2 = (TransactionHistoryActivity) this.target;
                 transactionHistoryActivity2.selectedFilter = "earned";
                 transactionHistoryActivity2.refreshTransactionList();
             }
         } else if (i == 4) {
-            ((CardView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.card_all_history)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
-            ((CardView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.card_earned)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
-            ((CardView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.card_redeemed)).setCardBackgroundColor(Color.parseColor("#275799"));
-            ((TextView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.txt_all_history)).setTextColor(Color.parseColor("#9F9F9F"));
-            ((TextView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.txt_earned)).setTextColor(Color.parseColor("#9F9F9F"));
-            ((TextView) ((TransactionHistoryActivity) this.target).findCachedView(R.id.txt_redeemed)).setTextColor(-1);
+            ((CardView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.card_all_history)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
+            ((CardView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.card_earned)).setCardBackgroundColor(Color.parseColor("#F0F0F0"));
+            ((CardView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.card_redeemed)).setCardBackgroundColor(Color.parseColor("#275799"));
+            ((TextView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.txt_all_history)).setTextColor(Color.parseColor("#9F9F9F"));
+            ((TextView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.txt_earned)).setTextColor(Color.parseColor("#9F9F9F"));
+            ((TextView) ((TransactionHistoryActivity) this.target).findCachedViewById(R.id.txt_redeemed)).setTextColor(-1);
             if (!Objects.equals(((TransactionHistoryActivity) this.target).selectedFilter, "redeemed")) {
                 TransactionHistoryActivity transactionHistoryActivity3 = (TransactionHistoryActivity) this.target;
                 transactionHistoryActivity3.selectedFilter = "redeemed";
@@ -76,9 +76,9 @@ public final class TransactionHistoryClickListener implements View.OnClickListen
         } else if (i == 5) {
             // Indices 5 and 6 open the same picker and differ only in the "start" or "end" tag
             // passed to it.
-            TransactionHistoryActivity.showDatePicker((TransactionHistoryActivity) this.target, "start");
+            ((TransactionHistoryActivity) this.target).showDatePicker("start");
         } else if (i == 6) {
-            TransactionHistoryActivity.showDatePicker((TransactionHistoryActivity) this.target, "end");
+            ((TransactionHistoryActivity) this.target).showDatePicker("end");
         } else {
             // Any index outside 0 to 6 throws NullPointerException here.
             throw null;

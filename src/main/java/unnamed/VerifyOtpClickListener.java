@@ -2,14 +2,13 @@ package unnamed;
 
 import app.network.ApiClient;
 import app.storage.SharedPrefManager;
-import app.util.AppUtilsKt;
 
 import android.view.View;
 import android.widget.EditText;
 
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.profile.VerifyEmailOTPActivity;
-import com.galvovik.hometeamns.view.profile.VerifyEmailOTPActivity$postVerifyOTPApi$1;
+import com.galvovik.hometeamns.view.profile.VerifyOtpApiCallback;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -28,13 +27,13 @@ public final class VerifyOtpClickListener implements View.OnClickListener {
             // Stops the countdown before leaving the screen.
             case 0: {
                 ((VerifyEmailOTPActivity) this.host).stopCountdown();
-                ((VerifyEmailOTPActivity) this.host).appExitHelper.exit();
+                ((VerifyEmailOTPActivity) this.host).getAppExitHelper().exit();
                 break;
             }
             case 1: {
                 // Resend clicks are ignored while resendEnabled is false.
                 if (((VerifyEmailOTPActivity) this.host).resendEnabled) {
-                    ((VerifyEmailOTPActivity) this.host).requestEmailOtp();
+                    ((VerifyEmailOTPActivity) this.host).postRequestEmailOTP();
                     break;
                 }
                 break;
@@ -43,17 +42,17 @@ public final class VerifyOtpClickListener implements View.OnClickListener {
                 VerifyEmailOTPActivity activity = (VerifyEmailOTPActivity) this.host;
                 int defaultIndex = VerifyEmailOTPActivity.DEFAULT_INDEX;
                 ApiClient apiClient = new ApiClient(activity);
-                EditText otpField1 = (EditText) activity.findCachedView(R.id.ed_enterPw_otp_1);
+                EditText otpField1 = (EditText) activity.findCachedViewById(R.id.ed_enterPw_otp_1);
                 String digit1 = otpField1.getText().toString();
-                EditText otpField2 = (EditText) activity.findCachedView(R.id.ed_enterPw_otp_2);
+                EditText otpField2 = (EditText) activity.findCachedViewById(R.id.ed_enterPw_otp_2);
                 String digit2 = otpField2.getText().toString();
-                EditText otpField3 = (EditText) activity.findCachedView(R.id.ed_enterPw_otp_3);
+                EditText otpField3 = (EditText) activity.findCachedViewById(R.id.ed_enterPw_otp_3);
                 String digit3 = otpField3.getText().toString();
-                EditText otpField4 = (EditText) activity.findCachedView(R.id.ed_enterPw_otp_4);
+                EditText otpField4 = (EditText) activity.findCachedViewById(R.id.ed_enterPw_otp_4);
                 String digit4 = otpField4.getText().toString();
-                EditText otpField5 = (EditText) activity.findCachedView(R.id.ed_enterPw_otp_5);
+                EditText otpField5 = (EditText) activity.findCachedViewById(R.id.ed_enterPw_otp_5);
                 String digit5 = otpField5.getText().toString();
-                EditText otpField6 = (EditText) activity.findCachedView(R.id.ed_enterPw_otp_6);
+                EditText otpField6 = (EditText) activity.findCachedViewById(R.id.ed_enterPw_otp_6);
                 // The code is the six fields joined in order, so "1" through "6" gives "123456".
                 // An empty field shortens it, and no length check is made here.
                 String otp = digit1 + digit2 + digit3 + digit4 + digit5 + otpField6.getText().toString();
@@ -61,13 +60,12 @@ public final class VerifyOtpClickListener implements View.OnClickListener {
                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
                 hashMap.put("otp", otp);
                 // otp_id is sent either as an Integer or as text, depending on useNumericOtpId.
-                hashMap.put("otp_id", activity.useNumericOtpId ? Integer.valueOf(activity.otpId) : activity.otpIdText);
+                hashMap.put("otp_id", activity.isHtnsMember() ? Integer.valueOf(activity.otpId) : activity.getOtpIdText());
                 // Objects.equals tolerates a null verifyType, which then falls through to the
                 // mobile request type.
-                hashMap.put("request_type_id", Objects.equals(activity.verifyType, "email") ? activity.emailRequestTypeId : activity.mobileRequestTypeId);
-                // Kotlin default-argument bridge: the mask and trailing null select the defaults
-                AppUtilsKt.postRequest$default(apiClient, accessToken, "/otp/verify", true, hashMap, false, false,
-                        new VerifyEmailOTPActivity$postVerifyOTPApi$1(activity), 32, null);
+                hashMap.put("request_type_id", Objects.equals(activity.getVerifyType(), "email") ? activity.getEmailRequestTypeId() : activity.getMobileRequestTypeId());
+                apiClient.post(accessToken, "/otp/verify", true, hashMap, false, false,
+                        new VerifyOtpApiCallback(activity));
                 break;
             }
             default: {

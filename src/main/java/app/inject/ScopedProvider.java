@@ -1,19 +1,19 @@
 package app.inject;
 
-import provider.api.ValueProvider;
+import javax.inject.Provider;
 
 // Caches the first value of the wrapped provider and releases the provider afterwards.
-public final class ScopedProvider implements ValueProvider
+public final class ScopedProvider implements Provider
 {
   /**
    * A sentinel compared by identity, so a provider that returns null still has that null cached.
    */
   public static final Object UNINITIALIZED = new Object();
 
-  public volatile ValueProvider provider;
+  public volatile Provider provider;
 
   public volatile Object value = UNINITIALIZED;
-  public ScopedProvider( ValueProvider provider )
+  public ScopedProvider( Provider provider )
   {
     this.provider = provider;
   }

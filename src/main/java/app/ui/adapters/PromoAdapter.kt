@@ -33,9 +33,9 @@ import java.util.Locale
  * tapping the card opens the detail screen for every user.
  */
 class PromoAdapter(
-    private val items: List<PromoData>,
-    private val activity: Activity,
-    private val analytics: FirebaseAnalytics?
+    val items: List<PromoData>,
+    val activity: Activity,
+    val analytics: FirebaseAnalytics?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class PromoViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val cardPromo: CardView = view.findViewById(R.id.card_fm_horizontal)

@@ -410,6 +410,7 @@ class FrontLineDetailsActivity : MainActivity() {
          * Requests the exact page given, unlike getMagazineArticles, which works out startPage
          * from the group.
          */
+        @JvmStatic
         fun getMagazineArticlesPage(activity: FrontLineDetailsActivity, page: Int) {
 
             activity.articles.clear()
@@ -454,6 +455,7 @@ class FrontLineDetailsActivity : MainActivity() {
             }
         }
 
+        @JvmStatic
         fun getSearchMagazineArticlesPage(activity: FrontLineDetailsActivity, page: Int) {
 
             activity.articles.clear()

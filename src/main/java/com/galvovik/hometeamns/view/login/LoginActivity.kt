@@ -406,7 +406,8 @@ class LoginActivity : MainActivity(), BiometricCallback {
 
         const val DEFAULT_VALUE = 0
 
-        private fun navigateHome(activity: LoginActivity) {
+        @JvmStatic
+        fun navigateHome(activity: LoginActivity) {
 
             // Helper function to navigate to the next page
             val view = activity.currentFocus

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import app.ui.MainActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.PointsHistoryAdapter
@@ -40,7 +40,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class MyPointsActivity : AppCompatActivity() {
+class MyPointsActivity : MainActivity() {
 
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
@@ -341,7 +341,7 @@ class MyPointsActivity : AppCompatActivity() {
         }
     }
 
-    private fun showDatePicker(type: String) {
+    fun showDatePicker(type: String) {
         val c = Calendar.getInstance()
 
         var month = c.get(Calendar.MONTH)

@@ -65,7 +65,7 @@ class CheckVerifiedStatusCallback(private val activity: EditProfileActivity) :
                                 }
                                 // The timer is started while the address is unverified and
                                 // cancelled once a check reports it verified.
-                                activity.cancelRefreshTimer()
+                                activity.stopRefreshTimer()
                             } else {
                                 activity.startRefreshTimer()
                             }

@@ -68,6 +68,7 @@ class EditProfileActivity : MainActivity() {
     private var refreshHandler: Handler? = null
     private var refreshRunnable: Runnable? = null
     lateinit var emailDialogView: Dialog
+    val emailDialog: Dialog? get() = if (this::emailDialogView.isInitialized) emailDialogView else null
     /**
      * When false, updateSaveButtonState ignores the floor and unit spinners.
      */
@@ -379,7 +380,7 @@ class EditProfileActivity : MainActivity() {
      * unverified for a user without detail fields. stopRefreshTimer runs first so at most one
      * runnable is pending.
      */
-    private fun startRefreshTimer() {
+    fun startRefreshTimer() {
         stopRefreshTimer()
         refreshHandler = Handler(Looper.getMainLooper())
         refreshRunnable = object : Runnable {
@@ -394,7 +395,7 @@ class EditProfileActivity : MainActivity() {
      * Calling this before any start, or more than once, does nothing. Handler and runnable are
      * kept, not cleared.
      */
-    private fun stopRefreshTimer() {
+    fun stopRefreshTimer() {
         if (refreshHandler != null && refreshRunnable != null) {
             refreshHandler!!.removeCallbacks(refreshRunnable!!)
         }

@@ -29,7 +29,7 @@ class FieldOptionsCallback constructor(
                         val isSuccess = rootJsonObject.optBoolean("is_success")
                         val responseMessage = rootJsonObject.optString("response_message")
                         if (isSuccess) {
-                            activity.populateDropDowns(rootJsonObject, nationality, maritalStatus, race)
+                            EditProfileActivity.setFieldOptions(activity, rootJsonObject, nationality, maritalStatus, race)
                         } else {
                             showDismissableAlert(activity, "", responseMessage)
                         }

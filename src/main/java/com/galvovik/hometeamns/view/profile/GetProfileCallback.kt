@@ -25,7 +25,7 @@ class GetProfileCallback constructor(private val activity: EditProfileActivity) 
                         val isSuccess = rootJsonObject.optBoolean("is_success")
                         val responseMessage = rootJsonObject.optString("response_message")
                         if (isSuccess) {
-                            activity.onProfileLoaded(rootJsonObject.getJSONObject("data"))
+                            EditProfileActivity.onProfileLoaded(activity, rootJsonObject.getJSONObject("data"))
                         } else {
                             showDismissableAlert(activity, "", responseMessage)
                         }

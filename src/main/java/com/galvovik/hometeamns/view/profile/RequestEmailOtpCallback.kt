@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Handles the request to send a verification email. On success it tells the user and checks the
  * verification status again.
  */
-class RequestEmailOtpCallback(private val activity: EditProfileActivity) :
+class RequestEmailOtpCallback(val activity: EditProfileActivity) :
     Function3<String, String?, VolleyError?, Unit> {
 
     override fun invoke(result: String, response: String?, error: VolleyError?) {
@@ -34,19 +34,19 @@ class RequestEmailOtpCallback(private val activity: EditProfileActivity) :
                                 "",
                                 "An email has been sent to your email for verification"
                             )
-                            errorDialog.findViewById<Button>(R.id.btn_dialog_error_cancel).visibility =
+                            errorDialog.findViewById<Button>(R.id.btn_dialog_error_cancel)!!.visibility =
                                 View.GONE
-                            errorDialog.findViewById<Button>(R.id.btn_dialog_error_got_it)
+                            errorDialog.findViewById<Button>(R.id.btn_dialog_error_got_it)!!
                                 .setText("OK")
-                            errorDialog.findViewById<Button>(R.id.btn_dialog_error_got_it)
+                            errorDialog.findViewById<Button>(R.id.btn_dialog_error_got_it)!!
                                 .setOnClickListener { errorDialog.dismiss() }
-                            errorDialog.findViewById<RelativeLayout>(R.id.rlt_error_close)
+                            errorDialog.findViewById<RelativeLayout>(R.id.rlt_error_close)!!
                                 .setOnClickListener { errorDialog.dismiss() }
                             // Any running timer is cancelled before a fresh check.
                             // CheckVerifiedStatusCallback starts it again if the address is still
                             // unverified.
-                            activity.cancelRefreshTimer()
-                            activity.checkVerifiedStatus()
+                            activity.stopRefreshTimer()
+                            EditProfileActivity.checkVerifiedStatus(activity)
                         } else {
                             showDismissableAlert(activity, "", responseMessage)
                         }

@@ -47,7 +47,7 @@ class TransactionHistoryActivity : MainActivity() {
     private var allTransactions = mutableListOf<TransactionHistory>()
     private var earnedTransactions = mutableListOf<TransactionHistory>()
     private var redeemedTransactions = mutableListOf<TransactionHistory>()
-    private var selectedFilter = "all_history"
+    @JvmField var selectedFilter = "all_history"
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
@@ -306,7 +306,7 @@ class TransactionHistoryActivity : MainActivity() {
         }
     }
 
-    private fun showDatePicker(dateType: String) {
+    fun showDatePicker(dateType: String) {
         val calendar = Calendar.getInstance()
         var month = calendar.get(Calendar.MONTH)
         var day = calendar.get(Calendar.DAY_OF_MONTH)

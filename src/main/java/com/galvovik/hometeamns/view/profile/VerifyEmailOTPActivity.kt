@@ -35,8 +35,8 @@ class VerifyEmailOTPActivity : BaseActivity() {
      * point. Both onCreate branches assign it first.
      */
     private var otpExpiryMinutes: Int = 0
-    private var resendEnabled: Boolean = false
-    private var otpId = 0
+    @JvmField var resendEnabled: Boolean = false
+    @JvmField var otpId = 0
     private var countdownTask: Runnable? = null
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private var viewCache: HashMap<Int, View>? = null
@@ -384,7 +384,7 @@ class VerifyEmailOTPActivity : BaseActivity() {
         findViewCached<TextView>(R.id.txt_resend_code).setTextColor(getColor(R.color.colorPrimary))
     }
 
-    private fun postRequestEmailOTP() {
+    fun postRequestEmailOTP() {
         // The countdown restarts before the request, so the expiry and resend deadlines reset on
         // every send.
         startCountdown()

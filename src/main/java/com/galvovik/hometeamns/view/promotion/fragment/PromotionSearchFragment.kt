@@ -43,27 +43,27 @@ internal class PromotionSearchFragment : Fragment() {
     /**
      * -1 means no slide has been shown yet.
      */
-    private var currentSliderPosition: Int = -1
-    private var sliderList = ArrayList<SliderData>()
+    @JvmField var currentSliderPosition: Int = -1
+    @JvmField var sliderList = ArrayList<SliderData>()
     private val sliderHandler = Handler(Looper.getMainLooper())
     private var sliderRunnable: Runnable? = null
-    private lateinit var viewPagerPromotions: ViewPager2
+    lateinit var viewPagerPromotions: ViewPager2
 
     private lateinit var promotionDealAdapter: PromotionGroupAdapter
     private var promotionCardGroups = ArrayList<PromotionCardGroup2>()
 
-    private var pageNumber = 1
+    @JvmField var pageNumber = 1
     /**
      * Used to tell the first page of a search from later pages when updating the adapter.
      */
-    private var initialPageNumber = 1
+    @JvmField var initialPageNumber = 1
     /**
      * -1 until the first response gives the real page count.
      */
-    private var totalPages = -1
-    private var searchQuery = ""
+    @JvmField var totalPages = -1
+    @JvmField var searchQuery = ""
     private val pageSize = 5
-    private var hasMorePages = false
+    @JvmField var hasMorePages = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -239,7 +239,7 @@ internal class PromotionSearchFragment : Fragment() {
     }
 
     // Method to stop auto-scrolling of the slider
-    private fun stopAutoScroll() {
+    fun stopAutoScroll() {
         sliderRunnable?.let {
             sliderHandler.removeCallbacks(it)
         }
@@ -424,7 +424,7 @@ internal class PromotionSearchFragment : Fragment() {
 
     // Method to start auto-scrolling the slider
     @SuppressLint("NotifyDataSetChanged")
-    private fun startAutoScroll() {
+    fun startAutoScroll() {
         // Any earlier chain is cancelled first so only one timer drives the slider.
         stopAutoScroll() // Stop previous scrolling if any
         if (isAdded) {
@@ -464,7 +464,7 @@ internal class PromotionSearchFragment : Fragment() {
         searchPromotion(view, searchQuery, true)
     }
 
-    private fun searchPromotion(view: View, query: String, isClear: Boolean) {
+    fun searchPromotion(view: View, query: String, isClear: Boolean) {
 
         ApiClient(activity).get(
             SharedPrefManager.getInstance(requireContext()).getAccessToken(),
