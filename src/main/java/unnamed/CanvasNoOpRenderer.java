@@ -1,6 +1,6 @@
 package unnamed;
 
-import a.d.a.a.g.a_2;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
 
 import android.graphics.Canvas;
 
@@ -8,7 +8,7 @@ import android.graphics.Canvas;
  * The two shared instances cover the only valid indexes. Any other index makes a() throw
  * NullPointerException.
  */
-public final class CanvasNoOpRenderer implements a_2 {
+public final class CanvasNoOpRenderer implements OnDrawListener {
     public static final CanvasNoOpRenderer ZERO_RENDERER = new CanvasNoOpRenderer(0);
     public static final CanvasNoOpRenderer ONE_RENDERER = new CanvasNoOpRenderer(1);
 
@@ -20,7 +20,7 @@ public final class CanvasNoOpRenderer implements a_2 {
 
     // Both variants intentionally draw nothing.
     @Override
-    public final void a(final Canvas canvas, final float posX, final float posY, final int color) {
+    public final void onLayerDrawn(final Canvas canvas, final float posX, final float posY, final int color) {
         switch (index) {
             case 0:
                 break;

@@ -12,14 +12,14 @@ public final class DialogDismissRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                t2.b.c.p target = (t2.b.c.e) this.dialog;
+                androidx.appcompat.app.AppCompatDialog target = (androidx.appcompat.app.AlertDialog) this.dialog;
                 if (target != null) {
                     target.dismiss();
                 }
                 break;
             }
             case 1: {
-                t2.b.c.p target = (t2.b.c.e) this.dialog;
+                androidx.appcompat.app.AppCompatDialog target = (androidx.appcompat.app.AlertDialog) this.dialog;
                 if (target != null) {
                     target.dismiss();
                 }

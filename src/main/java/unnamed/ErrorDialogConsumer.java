@@ -5,13 +5,17 @@ import android.content.Context;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.villa.fragment.VillaTACFragment;
 
-import x2.h.b.d;
+import androidx.appcompat.app.AlertDialog;
+
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both modes behave the same. They dismiss the dialog if one was given, then show the error's
  * localized message as a long toast. Other modes throw NullPointerException.
  */
-public final class ErrorDialogConsumer<T> implements v2.a.k.b {
+public final class ErrorDialogConsumer<T> implements Consumer<Object> {
     public final int mode;
     public final Object host;
     public final Object dialog;
@@ -23,37 +27,37 @@ public final class ErrorDialogConsumer<T> implements v2.a.k.b {
     }
 
     @Override
-    public final void i(Object value) {
+    public final void accept(Object value) {
         switch (mode) {
             case 0:
                 Throwable it = (Throwable) value;
-                t2.b.c.e dialog = (t2.b.c.e) this.dialog;
+                AlertDialog dialog = (AlertDialog) this.dialog;
                 // The dialog may be null, in which case only the toast step runs.
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                d.d(it, "it");
+                Intrinsics.checkNotNullExpressionValue(it, "it");
                 String localizedMessage = it.getLocalizedMessage();
                 // An error with no localized message just closes the dialog and shows no toast.
                 if (localizedMessage != null) {
-                    Context context = ((VillaTACFragment) host).v0();
-                    d.d(context, "requireContext()");
+                    Context context = ((VillaTACFragment) host).requireContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                     GlobalFunctionKt.showLongToast(context, localizedMessage);
                 }
 
                 break;
             case 1:
                 Throwable error = (Throwable) value;
-                t2.b.c.e errorDialog = (t2.b.c.e) this.dialog;
+                AlertDialog errorDialog = (AlertDialog) this.dialog;
                 if (errorDialog != null) {
                     errorDialog.dismiss();
                 }
 
-                d.d(error, "it");
+                Intrinsics.checkNotNullExpressionValue(error, "it");
                 String message = error.getLocalizedMessage();
                 if (message != null) {
-                    Context fragmentContext = ((VillaTACFragment) host).v0();
-                    d.d(fragmentContext, "requireContext()");
+                    Context fragmentContext = ((VillaTACFragment) host).requireContext();
+                    Intrinsics.checkNotNullExpressionValue(fragmentContext, "requireContext()");
                     GlobalFunctionKt.showLongToast(fragmentContext, message);
                 }
                 break;

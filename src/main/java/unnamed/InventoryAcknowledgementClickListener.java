@@ -12,9 +12,10 @@ import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.villa.access.fragment.InventoryAcknowledgementFragment;
 
-import t2.a.e.c;
-import t2.k.c.a_2;
-import x2.h.b.d;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The host is a View in mode 0 and an InventoryAcknowledgementFragment in mode 1. Each instance
@@ -37,27 +38,27 @@ public final class InventoryAcknowledgementClickListener implements View.OnClick
         switch (mode) {
             case 0:
                 RelativeLayout header = ((View) host).findViewById(R.id.rlt_inventory_terms_conditions_header);
-                d.d(header, "view.rlt_inventory_terms_conditions_header");
+                Intrinsics.checkNotNullExpressionValue(header, "view.rlt_inventory_terms_conditions_header");
                 // The header's tag holds the expanded state. Only 1 means expanded; any other
                 // value, including no tag yet, counts as collapsed, so the first tap expands.
                 Object tag = header.getTag();
-                if (d.a(tag, 1)) {
+                if (Intrinsics.areEqual(tag, 1)) {
                     // Collapse
                     RelativeLayout header2 = ((View) host).findViewById(R.id.rlt_inventory_terms_conditions_header);
-                    d.d(header2, "view.rlt_inventory_terms_conditions_header");
+                    Intrinsics.checkNotNullExpressionValue(header2, "view.rlt_inventory_terms_conditions_header");
                     header2.setTag(0);
                     TextView termsContent = ((View) host).findViewById(R.id.txt_inventory_terms_conditions);
-                    d.d(termsContent, "view.txt_inventory_terms_conditions");
+                    Intrinsics.checkNotNullExpressionValue(termsContent, "view.txt_inventory_terms_conditions");
                     termsContent.setVisibility(View.GONE);
                     arrow = ((View) host).findViewById(R.id.img_inventory_terms_conditions_arrow);
                     arrowRes = R.drawable.ic_down_arrow;
                 } else {
                     // Expand
                     RelativeLayout header2 = ((View) host).findViewById(R.id.rlt_inventory_terms_conditions_header);
-                    d.d(header2, "view.rlt_inventory_terms_conditions_header");
+                    Intrinsics.checkNotNullExpressionValue(header2, "view.rlt_inventory_terms_conditions_header");
                     header2.setTag(1);
                     TextView termsContent = ((View) host).findViewById(R.id.txt_inventory_terms_conditions);
-                    d.d(termsContent, "view.txt_inventory_terms_conditions");
+                    Intrinsics.checkNotNullExpressionValue(termsContent, "view.txt_inventory_terms_conditions");
                     termsContent.setVisibility(View.VISIBLE);
                     arrow = ((View) host).findViewById(R.id.img_inventory_terms_conditions_arrow);
                     arrowRes = R.drawable.ic_arrow_up;
@@ -69,7 +70,7 @@ public final class InventoryAcknowledgementClickListener implements View.OnClick
 
                 // pdfUrl must match Patterns.WEB_URL and pass the ".pdf" check. Otherwise only the
                 // "Invalid File." toast is shown.
-                if (Patterns.WEB_URL.matcher(String.valueOf(((InventoryAcknowledgementFragment) host).pdfUrl)).matches() && x2.k.d.b(String.valueOf(((InventoryAcknowledgementFragment) host).pdfUrl), ".pdf", false, 2)) {
+                if (Patterns.WEB_URL.matcher(String.valueOf(((InventoryAcknowledgementFragment) host).pdfUrl)).matches() && String.valueOf(((InventoryAcknowledgementFragment) host).pdfUrl).contains(".pdf")) {
                     ((InventoryAcknowledgementFragment) host).downloadUrl = String.valueOf(((InventoryAcknowledgementFragment) host).pdfUrl);
                     // downloadUrl is already set here. It holds the URL even when this click ends
                     // in a permission request instead of a download.
@@ -82,57 +83,57 @@ public final class InventoryAcknowledgementClickListener implements View.OnClick
                     boolean isScopedStorage = sdkInt >= 29;
 
                     if (!isScopedStorage) {
-                        if (a_2.a(fragment.v0(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || a_2.a(fragment.v0(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                            c multiplePermissionsLauncher = fragment.multiplePermissionsLauncher;
+                        if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            ActivityResultLauncher<String[]> multiplePermissionsLauncher = fragment.multiplePermissionsLauncher;
                             if (multiplePermissionsLauncher != null) {
                                 String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
                                 // A permission request returns without downloading, so this click
                                 // does not start the download.
-                                multiplePermissionsLauncher.a(permissions, null);
+                                multiplePermissionsLauncher.launch(permissions);
                                 return;
                             }
 
                             // If the launcher field was never set, the click ends by throwing
                             // instead of downloading.
-                            d.j("startActivityResultLaunch");
+                            Intrinsics.throwUninitializedPropertyAccessException("startActivityResultLaunch");
                             throw null;
                         }
 
                         fragment.downloadInventoryPdf(url);
                     } else {
-                        Context context = fragment.v0();
+                        Context context = fragment.requireContext();
                         boolean granted;
                         if (sdkInt >= 33) {
-                            granted = a_2.a(context, "android.permission.READ_MEDIA_IMAGES") == 0;
+                            granted = ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") == 0;
                         } else {
-                            granted = a_2.a(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                            granted = ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
                         }
 
                         if (granted) {
                             fragment.downloadInventoryPdf(url);
                         } else {
-                            c<String> permissionLauncher = fragment.permissionLauncher;
+                            ActivityResultLauncher<String> permissionLauncher = fragment.permissionLauncher;
                             if (sdkInt >= 33) {
                                 if (permissionLauncher != null) {
-                                    permissionLauncher.a("android.permission.READ_MEDIA_IMAGES", null);
+                                    permissionLauncher.launch("android.permission.READ_MEDIA_IMAGES");
                                     return;
                                 }
 
-                                d.j("startActivityResultLaunch2");
+                                Intrinsics.throwUninitializedPropertyAccessException("startActivityResultLaunch2");
                                 throw null;
                             } else if (permissionLauncher != null) {
-                                permissionLauncher.a("android.permission.READ_EXTERNAL_STORAGE", null
+                                permissionLauncher.launch("android.permission.READ_EXTERNAL_STORAGE"
                                 );
                                 return;
                             } else {
-                                d.j("startActivityResultLaunch2");
+                                Intrinsics.throwUninitializedPropertyAccessException("startActivityResultLaunch2");
                                 throw null;
                             }
                         }
                     }
                 } else {
-                    Context context = ((InventoryAcknowledgementFragment) host).v0();
-                    d.d(context, "requireContext()");
+                    Context context = ((InventoryAcknowledgementFragment) host).requireContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                     GlobalFunctionKt.showShortToast(context, "Invalid File.");
                 }
                 break;

@@ -22,7 +22,7 @@ public final class PdfNavigationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                ((PDFActivity) activity).appExitHelper.exitApp();
+                ((PDFActivity) activity).getAppExitHelper().exit();
                 return;
             case 1:
                 Intent intent;

@@ -5,14 +5,14 @@ import androidx.core.widget.NestedScrollView
 import app.network.ApiClient
 import app.storage.SharedPrefManager
 import app.reschedule.booking.BookingDetailsFragment
-import app.client.core.util.formatDateSlash
-import app.client.core.util.parseDateDayMonthAbbrev
-import app.client.core.util.parseDateSlash
+import app.util.formatDateSlash
+import app.util.parseDateDayMonthAbbrev
+import app.util.parseDateSlash
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.hideCalendar
 import com.galvovik.hometeamns.utility.showCalendar
 import com.galvovik.hometeamns.view.reschedule.RescheduleActivity
-import com.galvovik.hometeamns.view.reschedule.fragment.`BookingDetailsFragment$createBookingSession$1`
+import com.galvovik.hometeamns.view.reschedule.fragment.CreateBookingSessionCallback
 import java.text.ParseException
 
 /**
@@ -40,7 +40,7 @@ class ReschedulePageClickListener(
                         // not where it was last left.
                         requireActivity().findViewById<NestedScrollView>(R.id.nested_scroll_calendar)
                             .scrollTo(0, 0)
-                        requireActivity().showCalendar()
+                        showCalendar(requireActivity())
                     }
                 }
             }
@@ -74,14 +74,14 @@ class ReschedulePageClickListener(
                         canReschedule = false
                     }
                     // This runs whether or not parsing succeeded.
-                    requireActivity().hideCalendar()
+                    hideCalendar(requireActivity())
                 }
             }
             
             3 -> {
                 val context = owner as BookingDetailsFragment
                 context.apply {
-                    requireActivity().hideCalendar()
+                    hideCalendar(requireActivity())
                     val activity = activity as RescheduleActivity
                     // A booking session is requested only when both dates exist. Otherwise the tap
                     // only hides the calendar.
@@ -96,14 +96,13 @@ class ReschedulePageClickListener(
                         
                         // Dates are sent in slash form. The response goes to the fragment's
                         // booking-session callback.
-                        app.client.core.util.postRequest(
-                            apiClient = apiClient,
-                            authKey = accessToken,
-                            route = "/villas/create_booking_session",
-                            shouldAlert = true,
-                            requestParams = requestParams,
-                            shouldAddClientKey = false,
-                            apiCallback = `BookingDetailsFragment$createBookingSession$1`(context)
+                        apiClient.post(
+                            token = accessToken,
+                            path = "/villas/create_booking_session",
+                            isDialogShow = true,
+                            params = requestParams,
+                            isRetry = false,
+                            completionHandler = CreateBookingSessionCallback(context)
                         )
                     }
                 }

@@ -1,11 +1,11 @@
 package app.ui;
 
-import a.d.a.a.g.e;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.PDFActivity$loadPDF$1;
 
-public final class PdfErrorListener implements e {
+public final class PdfErrorListener implements OnPageErrorListener {
 
     public final PDFActivity$loadPDF$1 owner;
 
@@ -14,8 +14,8 @@ public final class PdfErrorListener implements e {
     }
 
     @Override
-    public final void a(int i, Throwable th) {
+    public final void onPageError(int i, Throwable th) {
         // Only the page number reaches the user; the throwable is discarded.
-        GlobalFunctionKt.showMessage(this.owner.this$0, "Error while opening page " + i);
+        GlobalFunctionKt.showShortToast(this.owner.this$0, "Error while opening page " + i);
     }
 }

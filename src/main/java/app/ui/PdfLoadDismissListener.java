@@ -1,12 +1,12 @@
 package app.ui;
 
-import a.d.a.a.g.c;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.galvovik.hometeamns.view.PDFActivity$loadPDF$1;
 
-public final class PdfLoadDismissListener implements c {
+public final class PdfLoadDismissListener implements OnLoadCompleteListener {
 
     public final PDFActivity$loadPDF$1 owner;
 
@@ -15,7 +15,7 @@ public final class PdfLoadDismissListener implements c {
     }
 
     @Override
-    public final void a(int i) {
+    public final void loadComplete(int i) {
         // Dismisses the owner's dialog when present; the int argument is unused.
         AppCompatDialog dialog = this.owner.$dialog;
         if (dialog != null) {

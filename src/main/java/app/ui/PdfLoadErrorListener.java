@@ -1,15 +1,13 @@
 package app.ui;
 
-import a.d.a.a.g.b;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.PDFActivity$loadPDF$1;
 
-import x2.k.d;
-
-public final class PdfLoadErrorListener implements b {
+public final class PdfLoadErrorListener implements OnErrorListener {
 
     public final PDFActivity$loadPDF$1 owner;
 
@@ -18,7 +16,7 @@ public final class PdfLoadErrorListener implements b {
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         // The dialog is closed before any message is shown.
         AppCompatDialog dialog = this.owner.$dialog;
         if (dialog != null) {
@@ -27,10 +25,10 @@ public final class PdfLoadErrorListener implements b {
         String obj = th.toString();
         // Errors passing the "corrupted" text check get a fixed message; all others show the
         // throwable's toString text.
-        if (d.b(obj, "corrupted", false, 2)) {
-            GlobalFunctionKt.showMessage(this.owner.this$0, "The file is corrupted!");
+        if (obj.contains("corrupted")) {
+            GlobalFunctionKt.showShortToast(this.owner.this$0, "The file is corrupted!");
         } else {
-            GlobalFunctionKt.showMessage(this.owner.this$0, th.toString());
+            GlobalFunctionKt.showShortToast(this.owner.this$0, th.toString());
         }
     }
 }

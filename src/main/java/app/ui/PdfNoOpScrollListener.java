@@ -1,14 +1,14 @@
 package app.ui;
 
-import a.d.a.a.g.d;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 /**
  * Stateless shared instance; both arguments are ignored.
  */
-public final class PdfNoOpScrollListener implements d {
+public final class PdfNoOpScrollListener implements OnPageChangeListener {
     public static final PdfNoOpScrollListener instance = new PdfNoOpScrollListener();
 
     @Override
-    public final void a(int page, int pageCount) {
+    public final void onPageChanged(int page, int pageCount) {
     }
 }

@@ -1,17 +1,17 @@
 package app.ui;
 
-import a.d.a.a.g.h;
+import com.github.barteksc.pdfviewer.listener.OnTapListener;
 
 import android.view.MotionEvent;
 
 /**
  * Stateless shared instance; returns false for every motion event.
  */
-public final class PdfNoOpTouchListener implements h {
+public final class PdfNoOpTouchListener implements OnTapListener {
     public static final PdfNoOpTouchListener instance = new PdfNoOpTouchListener();
 
     @Override
-    public final boolean a(MotionEvent motionEvent) {
+    public final boolean onTap(MotionEvent motionEvent) {
         return false;
     }
 }

@@ -48,7 +48,7 @@ class BookingDetailsFragment : Fragment() {
     private var param2: String? = null
     private var rescheduleLimitDays = 0
     private var additionalFee: Double = 0.0
-    private var canReschedule = false
+    var canReschedule = false
     private var details = mutableListOf<FacilitiesCPData>()
 
 

@@ -9,30 +9,30 @@ import com.galvovik.hometeamns.view.villa.fragment.VillaTACFragment;
 
 import java.io.File;
 
-import app.common.ViewUtils;
-import t2.b.c.e;
-import t2.b.c.p;
-import v2.a.k.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
+import io.reactivex.functions.Action;
 
 /**
  * After a file download, closes the progress dialog and asks whether to open the file.
  */
-public final class TacFileDownloadCallback implements a_2 {
+public final class TacFileDownloadCallback implements Action {
     public final VillaTACFragment fragment;
-    public final e progressDialog;
+    public final AlertDialog progressDialog;
     public final String fileName;
     public final File file;
 
     @Override
     public final void run() {
-        p currentDialog = this.progressDialog;
+        AppCompatDialog currentDialog = this.progressDialog;
         // A null progress dialog is skipped, and the confirm dialog still appears.
         if (currentDialog != null) {
             currentDialog.dismiss();
         }
         Context requireContext = this.fragment.requireContext();
         // The file name "terms.pdf" gives the message "terms.pdf Downloaded". The title is empty.
-        String onDownloadComplete = ViewUtils.appendText(new StringBuilder(), this.fileName, " Downloaded");
+        String onDownloadComplete = this.fileName + " Downloaded";
         String string = this.fragment.requireActivity().getString(R.string.positive_button_2);
         String string2 = this.fragment.requireActivity().getString(R.string.negative_button);
         GlobalFunctionKt.showConfirmDialog(requireContext, "", onDownloadComplete, string, string2, new DialogInterface.OnClickListener() {
@@ -42,12 +42,12 @@ public final class TacFileDownloadCallback implements a_2 {
                 VillaTACFragment villaTACFragment = callback.fragment;
                 File downloadedFile = callback.file;
                 // Only the positive button opens the file. The negative one just dismisses.
-                villaTACFragment.openDownloadedFile(downloadedFile);
+                villaTACFragment.openPdfFile(downloadedFile);
             }
         }, FileDialogDismissListener.INSTANCE);
     }
 
-    public TacFileDownloadCallback(VillaTACFragment villaTACFragment, e eVar, String str, File file) {
+    public TacFileDownloadCallback(VillaTACFragment villaTACFragment, AlertDialog eVar, String str, File file) {
         this.fragment = villaTACFragment;
         this.progressDialog = eVar;
         this.fileName = str;

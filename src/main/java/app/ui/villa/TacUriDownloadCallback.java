@@ -8,30 +8,30 @@ import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.villa.fragment.VillaTACFragment;
 
-import app.common.ViewUtils;
-import t2.b.c.e;
-import t2.b.c.p;
-import v2.a.k.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
+import io.reactivex.functions.Action;
 
 /**
  * After a URI download, closes the progress dialog and asks whether to open the result.
  */
-public final class TacUriDownloadCallback implements a_2 {
+public final class TacUriDownloadCallback implements Action {
     public final VillaTACFragment fragment;
-    public final e progressDialog;
+    public final AlertDialog progressDialog;
     public final String fileName;
     public final Uri fileUri;
 
     @Override
     public final void run() {
-        p currentDialog = this.progressDialog;
+        AppCompatDialog currentDialog = this.progressDialog;
         // A null progress dialog is skipped, and the confirm dialog still appears.
         if (currentDialog != null) {
             currentDialog.dismiss();
         }
         Context requireContext = this.fragment.requireContext();
         // The file name "terms.pdf" gives the message "terms.pdf Downloaded". The title is empty.
-        String onDownloadComplete = ViewUtils.appendText(new StringBuilder(), this.fileName, " Downloaded");
+        String onDownloadComplete = this.fileName + " Downloaded";
         String string = this.fragment.requireActivity().getString(R.string.positive_button_2);
         String string2 = this.fragment.requireActivity().getString(R.string.negative_button);
         GlobalFunctionKt.showConfirmDialog(requireContext, "", onDownloadComplete, string, string2, new DialogInterface.OnClickListener() {
@@ -41,12 +41,12 @@ public final class TacUriDownloadCallback implements a_2 {
                 VillaTACFragment villaTACFragment = callback.fragment;
                 Uri uri = callback.fileUri;
                 // Only the positive button opens the URI. The negative one just dismisses.
-                villaTACFragment.openDownloadedUri(uri);
+                villaTACFragment.openPdfUri(uri);
             }
         }, UriDialogDismissListener.INSTANCE);
     }
 
-    public TacUriDownloadCallback(VillaTACFragment villaTACFragment, e eVar, String str, Uri uri) {
+    public TacUriDownloadCallback(VillaTACFragment villaTACFragment, AlertDialog eVar, String str, Uri uri) {
         this.fragment = villaTACFragment;
         this.progressDialog = eVar;
         this.fileName = str;

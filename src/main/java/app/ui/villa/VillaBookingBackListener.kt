@@ -13,7 +13,7 @@ class VillaBookingBackListener(private val fragment: VillaBookingFragment) : Vie
         val fragmentManager = villaActivity.supportFragmentManager.backStackEntryCount
         // Pop once for every entry currently on the back stack
         (0 until fragmentManager).forEach { _ ->
-            villaActivity.fragmentManager.Y()
+            villaActivity.supportFragmentManager.popBackStack()
         }
     }
 }

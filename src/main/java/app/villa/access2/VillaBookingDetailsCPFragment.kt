@@ -31,7 +31,7 @@ import org.json.JSONObject
  * payment goes through ConfirmTermsListener.
  */
 class VillaBookingDetailsCPFragment : Fragment() {
-    private var param1: String? = null
+    var param1: String? = null
     private var inventoryPdfUrl: String? = null
     private var termsChecked = false
 
@@ -239,6 +239,35 @@ class VillaBookingDetailsCPFragment : Fragment() {
                 override fun onError(error: JSONObject?) {
                 }
             }.asCompletionHandler())
+    }
+
+    /**
+     * Shows a get_summary reply as the summary request in onCreateView does: name, totals ("$-" when
+     * missing), the payment button only for a total of zero or more, and the item and discount lists.
+     */
+    fun bindSummary(response: JSONObject) {
+        val fragmentView = view ?: return
+        val data = response.optJSONObject("data") ?: return
+        netTotal = data.optDouble("net_total", -1.0)
+        grossTotal = data.optDouble("gross_total", -1.0)
+        val total = if (netTotal != -1.0) ("$" + "%.2f".format(netTotal)) else "$-"
+        fragmentView.findViewById<TextView>(R.id.txt_confirm_payment_name).text = data.optString("name")
+        fragmentView.findViewById<TextView>(R.id.txt_subtotal).text = if (grossTotal != -1.0) ("$" + "%.2f".format(grossTotal)) else "$-"
+        fragmentView.findViewById<TextView>(R.id.txt_total_payment).text = total
+        fragmentView.findViewById<TextView>(R.id.txt_total_price_bottom).text = total
+        fragmentView.findViewById<RelativeLayout>(R.id.btn_make_payment).visibility = if (netTotal < 0) View.GONE else View.VISIBLE
+        for ((key, list, recyclerId) in listOf(Triple("items", confirmItems, R.id.recycler_confirm_payment), Triple("discount_items", discountItems, R.id.recycler_discount))) {
+            val rows = data.optJSONArray(key) ?: continue
+            list.clear()
+            for (i in 0 until rows.length()) {
+                list.add(FacilitiesCPData(rows.optJSONObject(i).optString("title"), rows.optJSONObject(i).optString("content")))
+            }
+            val recycler = fragmentView.findViewById<RecyclerView>(recyclerId)
+            recycler.layoutManager = LinearLayoutManager(recycler.context)
+            recycler.adapter = FacilitiesCpAdapter(list)
+            // As in onCreateView, only a discount list that came back empty is hidden.
+            if (list === discountItems) recycler.visibility = if (list.size > 0) View.VISIBLE else View.GONE
+        }
     }
 
     override fun onDetach() {

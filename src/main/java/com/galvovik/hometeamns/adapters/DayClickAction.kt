@@ -1,6 +1,6 @@
 package com.galvovik.hometeamns.adapters
 
-import app.core.common.adapters.CalendarMonthDayAdapter
+import app.ui.adapters.CalendarMonthAdapter as CalendarMonthDayAdapter
 import com.galvovik.hometeamns.models.DateData
 
 /**

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.biometric.BackgroundExecutor
 import app.biometric.CallbackRunnable
+import app.ui.MainActivity
 import com.github.barteksc.pdfviewer.PDFView
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.createProgressDialog
@@ -17,7 +17,7 @@ import java.io.InputStream
 import java.net.URL
 import java.util.concurrent.Callable
 
-class PDFActivity : AppCompatActivity() {
+class PDFActivity : MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf)

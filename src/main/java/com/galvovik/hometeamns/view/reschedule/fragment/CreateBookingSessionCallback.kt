@@ -1,5 +1,7 @@
 package com.galvovik.hometeamns.view.reschedule.fragment
 
+import androidx.fragment.app.Fragment
+import app.reschedule.booking.BookingDetailsFragment
 import app.reschedule.booking.BookingDetailsFragment2
 import app.reschedule.booking.SelectRescheduleDateFragment
 import app.util.formatDateSlash
@@ -15,8 +17,12 @@ import org.json.JSONObject
  * Handles the create-session reply. Only a "success" result with a non-null body is acted on; any
  * other result, or a null body, does nothing. The VolleyError argument is never read.
  */
-class CreateBookingSessionCallback(private val fragment: SelectRescheduleDateFragment) :
+class CreateBookingSessionCallback(private val fragment: Fragment, private val canReschedule: Boolean) :
     (String, String?, VolleyError?) -> Unit {
+
+    constructor(fragment: SelectRescheduleDateFragment) : this(fragment, fragment.canReschedule)
+
+    constructor(fragment: BookingDetailsFragment) : this(fragment, fragment.canReschedule)
 
     override fun invoke(result:String, response: String?, error: VolleyError?) {
         when (result) {
@@ -60,7 +66,7 @@ class CreateBookingSessionCallback(private val fragment: SelectRescheduleDateFra
                                     // `!!` throws if either is null.
                                     val checkIn = formatDateSlash(activity.startDate!!)
                                     val checkOut = formatDateSlash(activity.endDate!!)
-                                    val canReschedule = fragment.canReschedule
+                                    val canReschedule = this.canReschedule
 
                                     val updateBookingFragment =
                                         BookingDetailsFragment2.newInstance(

@@ -1,7 +1,7 @@
 package com.galvovik.hometeamns.view.villa.fragment
 
 import android.view.View
-import app.main.view.ui.villa.fragment.VillaDetailFragment
+import app.ui.villa.VillaFacilitiesFragment as VillaDetailFragment
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert

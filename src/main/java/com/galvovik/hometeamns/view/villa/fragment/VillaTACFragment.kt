@@ -440,7 +440,7 @@ class VillaTACFragment : Fragment() {
         return fileUri
     }
 
-    private fun openPdfFile(file: File) {
+    fun openPdfFile(file: File) {
         // getUriForFile throws IllegalArgumentException if the file lies outside the paths
         // configured for this authority.
         val pdfUri: Uri = FileProvider.getUriForFile(requireContext(), "com.galvovik.hometeamns.provider", file)
@@ -452,7 +452,7 @@ class VillaTACFragment : Fragment() {
         requireActivity().startActivity(intent)
     }
 
-    private fun openPdfUri(uri: Uri) {
+    fun openPdfUri(uri: Uri) {
         val intent = Intent(Intent.ACTION_VIEW).apply {
             setDataAndType(uri, "application/pdf")
             flags = Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -50,9 +50,9 @@ class CompletePaymentCallback (private val fragment: VillaBookingDetailsCPFragme
                             // reference and passed to the activity, while the alert shows the
                             // "error" field instead.
                             if (responseCode == "007") {
-                                fragment.transactionReferenceNo = responseMessage
+                                fragment.param1 = responseMessage
 
-                                (fragment.activity as VillaAccessActivity).setErrorMessage(fragment.transactionReferenceNo.toString())
+                                (fragment.activity as VillaAccessActivity).errorMessage = fragment.param1.toString()
                                 val message = jResponse.optString("error")
 
                                 showDismissableAlert(fragment.activity, "", message)

@@ -59,15 +59,15 @@ class InventoryAcknowledgementFragment : Fragment() {
 
     private var tncText: String? = null
     private var descriptionText: String? = null
-    private var pdfUrl: String? = null
+    @JvmField var pdfUrl: String? = null
     private var imagesJson: String? = null
     private var depositEnabled: Boolean = true
     private lateinit var viewPager: ViewPager2
     @JvmField
     val sliderItems: MutableList<SliderData> = mutableListOf()
-    private var downloadUrl = ""
-    private lateinit var multiplePermissionsLauncher: ActivityResultLauncher<Array<String>>
-    private lateinit var permissionLauncher: ActivityResultLauncher<String>
+    @JvmField var downloadUrl = ""
+    lateinit var multiplePermissionsLauncher: ActivityResultLauncher<Array<String>>
+    lateinit var permissionLauncher: ActivityResultLauncher<String>
     private var termsPdfOpened = false
 
     private val fileDownloader: HttpFileDownloader by lazy {
@@ -284,7 +284,7 @@ class InventoryAcknowledgementFragment : Fragment() {
         return view
     }
 
-    private fun downloadInventoryPdf(fileUrl: String) {
+    fun downloadInventoryPdf(fileUrl: String) {
 
         try {
             // The file name is everything after the last slash, e.g. ".../docs/list.pdf" gives

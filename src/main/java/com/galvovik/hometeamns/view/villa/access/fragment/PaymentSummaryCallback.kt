@@ -1,7 +1,6 @@
 package com.galvovik.hometeamns.view.villa.access.fragment
 
 import app.villa.access2.VillaBookingDetailsCPFragment
-import app.common.ui.utils.ViewUtils
 import android.content.Intent
 import com.android.volley.AuthFailureError
 import com.android.volley.VolleyError
@@ -54,7 +53,7 @@ class PaymentSummaryCallback(
                     if(error is AuthFailureError){
                         // Clears the saved session with empty values and resets the shared
                         // in-progress flag before leaving the screen.
-                        ViewUtils.saveSession(GlobalApp.appContext,"","","")
+                        GlobalApp.saveLoginState("", "", "")
                         GlobalApp.requestInProgress = false
                         val intent = Intent(fragment.requireContext(), GuestHomeActivity::class.java)
                         // CLEAR_TASK with NEW_TASK discards the current task, so Back cannot
