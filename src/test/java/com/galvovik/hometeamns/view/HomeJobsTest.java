@@ -108,6 +108,7 @@ public class HomeJobsTest {
     public void theNotificationPageListsTheInboxAndClickHereRoutesThroughHome() throws Exception {
         home("91234567", "Passw0rd!");
         host.tap("Cancel");
+        until(() -> host.find("rlt_notifications") != null);
         host.tap("rlt_notifications");
         until(() -> host.find("Dining deal this week") != null);
         assertTrue(host.current() instanceof NotificationsActivity);

@@ -238,6 +238,7 @@ public class AccountJobsTest {
         assertEquals("520456", profile.getString("residential_address_postal_code"));
         assertEquals("10-01", profile.getString("residential_address_unit"));
         assertEquals("Sample Street 4", profile.getString("residential_address_street"));
+        until(() -> host.find("Ok") != null);
         host.tap("Ok");
         host.back();
         until(() -> host.current() instanceof ProfileActivity && prefs().getProfileList().contains("520456"));
