@@ -8,7 +8,6 @@ import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
@@ -152,15 +151,7 @@ class FamilyMemberFragment : Fragment() {
     /** The floor picker; choosing a floor shows its units, the placeholder all units. */
     fun setupFloorSpinner(view: View) {
         val floorSpinner = view.findViewById<Spinner>(R.id.spinner_floor) ?: return
-        floorSpinner.adapter = ArrayAdapter(requireContext(), R.layout.drop_down_layout, R.id.txt_drop_down_item, floorList)
-        floorSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
-                val units = floorUnitList.firstOrNull { it.floorNo == floorList[position] }?.unitArray ?: listOf(*unitList)
-                view.findViewById<Spinner>(R.id.spinner_unit)?.adapter =
-                    ArrayAdapter(requireContext(), R.layout.drop_down_layout, R.id.txt_drop_down_item, units)
-            }
-            override fun onNothingSelected(parent: AdapterView<*>?) {}
-        }
+        bindFloorSpinner(view, floorSpinner, android.R.layout.simple_spinner_dropdown_item, floorList, unitList, floorUnitList)
     }
 
     companion object {

@@ -187,15 +187,7 @@ class PersonalInfoFragment : Fragment() {
         val floorSpinner = view.findViewById<Spinner>(R.id.spinner_floor)
         view.findViewById<RelativeLayout>(R.id.rlt_floor).visibility = View.VISIBLE
         view.findViewById<RelativeLayout>(R.id.rlt_unit).visibility = View.VISIBLE
-        floorSpinner.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, floorList)
-        floorSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
-                val units = floorUnitList.firstOrNull { it.floorNo == floorList[position] }?.unitArray ?: listOf(*unitList)
-                view.findViewById<Spinner>(R.id.spinner_unit).adapter =
-                    ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, units)
-            }
-            override fun onNothingSelected(parent: AdapterView<*>?) {}
-        }
+        bindFloorSpinner(view, floorSpinner, android.R.layout.simple_spinner_dropdown_item, floorList, unitList, floorUnitList)
     }
 
     /** Asks before Singpass replaces what was typed. */
@@ -222,5 +214,18 @@ class PersonalInfoFragment : Fragment() {
         fun launchSingpass(fragment: PersonalInfoFragment) {
             fragment.singpassLauncher.launch(Intent(fragment.requireActivity(), SingpassActivity::class.java))
         }
+    }
+}
+
+/** Fills a floor picker; choosing a floor shows its units in the unit picker, the placeholder all units. */
+fun bindFloorSpinner(view: View, floorSpinner: Spinner, rowLayout: Int, floorList: Array<String>,
+                     unitList: Array<String>, floorUnitList: List<FloorUnitData>) {
+    floorSpinner.adapter = ArrayAdapter(view.context, rowLayout, floorList)
+    floorSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
+            val units = floorUnitList.firstOrNull { it.floorNo == floorList[position] }?.unitArray ?: listOf(*unitList)
+            view.findViewById<Spinner>(R.id.spinner_unit)?.adapter = ArrayAdapter(view.context, rowLayout, units)
+        }
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
     }
 }

@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Jobs 4, 5 and 31: browse as a guest, the guest's OTP sign-in, e-wallet vouchers. */
@@ -57,10 +58,7 @@ public class GuestEWalletJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        Waits.until(host, condition);
     }
 
     private boolean requested(String path) {

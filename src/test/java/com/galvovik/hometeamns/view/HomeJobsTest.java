@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Jobs 6, 7, 8, 9 and 36: member home and drawer, push messages, notifications, Wi-Fi suggestion, web pages. */
@@ -57,10 +58,7 @@ public class HomeJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        Waits.until(host, condition);
     }
 
     /** Logs in at the stand-in as the log-in screen does and keeps the tokens, then opens Home. */

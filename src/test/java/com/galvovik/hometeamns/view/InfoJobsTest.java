@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Jobs 33, 34 and 35: clubhouse information, the FrontLine magazine, the FAQ. */
@@ -51,10 +52,7 @@ public class InfoJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        Waits.until(host, condition);
     }
 
     private String shown(int id) {

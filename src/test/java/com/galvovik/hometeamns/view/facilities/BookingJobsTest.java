@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Jobs 24 and 25: book a facility, book a villa. */
@@ -63,10 +64,7 @@ public class BookingJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        Waits.until(host, condition);
     }
 
     private void logInAndOpen(Class<?> screen) throws InterruptedException {

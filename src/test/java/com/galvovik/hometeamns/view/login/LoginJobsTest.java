@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Jobs 2, 3 and 10: log in with mobile number and password, biometric log in, log out. */
@@ -48,10 +49,7 @@ public class LoginJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        Waits.until(host, condition);
     }
 
     private void openLogin() throws InterruptedException {

@@ -46,6 +46,7 @@ import java.util.regex.Pattern;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Jobs 11-17 and job 3's switch: the member's "My account" screens. */
@@ -71,10 +72,7 @@ public class AccountJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        Waits.until(host, condition);
     }
 
     private static JSONObject call(String path, String body, String token) throws Exception {

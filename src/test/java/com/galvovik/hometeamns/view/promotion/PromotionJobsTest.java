@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /**
@@ -66,10 +67,7 @@ public class PromotionJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe() + backend.console(), condition.getAsBoolean());
+        Waits.until(host, condition, backend::console);
     }
 
     /** The member's tokens and profile, as a log-in stores them. */

@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Jobs 20 and 21: register an affiliate account, register a guest account. */
@@ -46,10 +47,7 @@ public class AffiliateGuestJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        Waits.until(host, condition);
     }
 
     /** The newest code the stand-in printed for this mobile number. */

@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Jobs 19 and 37: register a club member; Singpass prefill (from the sign-in stand-in). */
@@ -78,10 +79,7 @@ public class RegistrationJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        Waits.until(host, condition);
     }
 
     private boolean shows(String target) {

@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Job 26: the seed's villa booking (number 902, in three days) is moved to free dates through the payment set, unpaid or paid. */
@@ -68,10 +69,7 @@ public class RescheduleJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe() + backend.console(), condition.getAsBoolean());
+        Waits.until(host, condition, backend::console);
     }
 
     /** Moves booking 902 to free dates and pays at the gateway; a test-only paid reference, when given, stands for the reschedule's. */

@@ -43,6 +43,7 @@ import javax.imageio.ImageIO;
 
 import start.DeviceHost;
 import testsupport.BackendStandIn;
+import testsupport.Waits;
 import testsupport.FreshApp;
 
 /** Jobs 27 and 28: check in to a villa booked for today (villa ID or clubhouse QR) and reach its access QR; share the access. */
@@ -74,10 +75,7 @@ public class VillaAccessJobsTest {
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.waitSeconds(0.1);
-        }
-        assertTrue(host.describe(), condition.getAsBoolean());
+        Waits.until(host, condition);
     }
 
     /** My bookings, villa access tab: the seed's booking of today comes first. */

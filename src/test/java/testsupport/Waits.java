@@ -1,0 +1,26 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import start.DeviceHost;
+
+/** Lets the device run, a tenth of a second at a time for at most 15 s, until the condition holds. */
+public final class Waits {
+    private Waits() {
+    }
+
+    public static void until(DeviceHost host, BooleanSupplier condition) throws InterruptedException {
+        until(host, condition, () -> "");
+    }
+
+    /** As until, the failure message ending with more (for example the backend's console). */
+    public static void until(DeviceHost host, BooleanSupplier condition, Supplier<Object> more) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            host.waitSeconds(0.1);
+        }
+        assertTrue(host.describe() + more.get(), condition.getAsBoolean());
+    }
+}
