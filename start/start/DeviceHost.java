@@ -294,10 +294,29 @@ public final class DeviceHost {
         }
     }
 
+    /**
+     * The topmost dialog still showing over the resumed activity: a later dialog that closed
+     * uncovers the one under it; a dialog of an activity further down the stack is hidden with it.
+     */
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            android.content.Context owner = dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() : dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && (!(owner instanceof Activity) || owner == current())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** The showing dialog's views, else the activity's. */
     private View screen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         Activity activity = current();
@@ -528,7 +547,7 @@ public final class DeviceHost {
     public boolean tap(String target) {
         Matcher nth = NTH.matcher(target.trim());
         View view = nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(target);
-        if (view == null && (tapLink(target) || choose(screen(), target))) {
+        if (view == null && (tapLink(target) || choose(screen(), target) || tapSpan(screen(), target))) {
             return true;
         }
         while (view != null && !view.isClickable() && !(view.getParent() instanceof AbsListView) && view.getParent() instanceof View) {
@@ -536,6 +555,11 @@ public final class DeviceHost {
         }
         if (view == null) {
             return false;
+        }
+        if (!view.isEnabled()) {
+            // A finger on a disabled view (the one that takes the tap): nothing happens.
+            system.append("disabled, nothing happens: ").append(target).append('\n');
+            return true;
         }
         if (!view.isClickable() && view.getParent() instanceof AbsListView) {
             // A row of a list (a spinner's choices): the list takes the tap.
@@ -555,6 +579,29 @@ public final class DeviceHost {
         }
         settle();
         return true;
+    }
+
+    /** A finger on the words of a link inside a shown text (a clickable span) runs that link. */
+    private boolean tapSpan(View view, String words) {
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (words.equalsIgnoreCase(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().trim())) {
+                    link.onClick(view);
+                    settle();
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapSpan(((ViewGroup) view).getChildAt(i), words)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Drags a slider's thumb to the slider's far end, as a finger would. */
@@ -655,8 +702,8 @@ public final class DeviceHost {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else if (current() != null) {
             current().onBackPressed();
@@ -692,8 +739,8 @@ public final class DeviceHost {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             View dialogView = dialog.getWindow().getDecorView();
             canvas.drawColor(0x80000000);
             canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
@@ -712,8 +759,8 @@ public final class DeviceHost {
         if (activity != null) {
             texts(activity.getWindow().getDecorView(), out, "  ");
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             out.append("dialog:\n");
             texts(dialog.getWindow().getDecorView(), out, "  ");
         }

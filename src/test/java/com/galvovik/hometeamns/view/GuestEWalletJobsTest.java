@@ -169,8 +169,12 @@ public class GuestEWalletJobsTest {
         openGuestHome();
         assertTrue(host.tap("Villa Access"));
         host.type("ed_guest_login_mobile", GUEST_MOBILE);
-        host.type("ed_guest_login_email", "lim.jiahui-at-example.com");
-        assertFalse(host.find("btn_guest_login_confirm").isEnabled());
+        host.type("ed_guest_login_email", "lim.jiahui@example");
+        assertNotNull(host.find("Invalid email address."));
+        // The Login button stays disabled: a finger on it does nothing.
+        host.tap("btn_guest_login_confirm");
+        host.waitSeconds(0.5);
+        assertTrue(host.current() instanceof GuestHomeActivity);
         assertFalse(requested("/otp/request"));
     }
 
@@ -187,6 +191,20 @@ public class GuestEWalletJobsTest {
         redeemCoffee();
         assertEquals(8, ((TextView) host.find("txt_redemption_code")).getText().length());
         assertEquals("Clubhouse Cafe, Bukit Example", ((TextView) host.find("txt_redemption_at")).getText().toString());
+    }
+
+    @Test
+    public void aWrongMerchantIdKeepsTheDialogOpenForTheRightOne() throws Exception {
+        logInMember();
+        openWallet();
+        assertTrue(host.tap(COFFEE));
+        until(() -> host.current() instanceof EWalletDetailActivity);
+        slideAndRedeem("PB-2001");
+        // The loading dialog over it has closed; the merchant dialog under it stays, with the error.
+        until(() -> host.find("Invalid Merchant ID.") != null);
+        assertTrue(host.type("ed_confirm_editText", "CLUB-CAFE-01"));
+        assertTrue(host.tap("btn_confirm_positive"));
+        until(() -> host.current() instanceof RedeemSuccessActivity);
     }
 
     @Test

@@ -202,7 +202,10 @@ public class BookingJobsTest {
         host.tap("rlt_guest_add");
         host.tap("btn_booking_next");
         // The device's clock stands still (await idles without advancing it), so the app's own
-        // expiry timer does not end the step; the stand-in's session runs out meanwhile.
+        // expiry timer does not end the step; the stand-in's session runs out meanwhile. A session
+        // this short gets the app's extend prompt over the rules at once: the person extends it.
+        BackendStandIn.await(() -> host.find("btn_dialog_error2_positive") != null);
+        host.tap("btn_dialog_error2_positive");
         BackendStandIn.await(() -> host.find("cb_facilities_terms") != null);
         Thread.sleep(3500);
         host.tap("cb_facilities_terms");

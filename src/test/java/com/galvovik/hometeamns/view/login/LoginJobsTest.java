@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import app.storage.SharedPrefManager;
 
+import com.galvovik.hometeamns.view.GuestHomeActivity;
 import com.galvovik.hometeamns.view.HomeActivity;
 
 import org.junit.After;
@@ -27,7 +28,7 @@ import testsupport.BackendStandIn;
 import testsupport.Waits;
 import testsupport.FreshApp;
 
-/** Jobs 2, 3 and 10: log in with mobile number and password, biometric log in, log out. */
+/** Jobs 2, 3 and 10: log in with mobile number and password (or read the instructions), biometric log in, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private BackendStandIn backend;
@@ -112,6 +113,16 @@ public class LoginJobsTest {
         until(() -> host.current() instanceof LoginActivity);
         assertNull(prefs().getAccessToken());
         assertTrue(backend.console().stream().anyMatch(l -> l.contains("/notification/revoke_device_token")));
+    }
+
+    @Test
+    public void theInstructionsLinkLeadsAGuestToTheGuestHome() throws Exception {
+        openLogin();
+        assertTrue(host.tap("txt_read_instruction"));
+        assertNotNull(host.find("btn_instruction_ok"));
+        // The footer's second link, by its words.
+        assertTrue(host.tap("continue as Guest"));
+        until(() -> host.current() instanceof GuestHomeActivity);
     }
 
     @Test
