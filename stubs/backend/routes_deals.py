@@ -30,7 +30,8 @@ def groups(st, deals):
     return out
 
 
-@route("GET", "/deals_promo_voucher/v5", auth="member")
+# The deals list is open: guests and affiliates see it too (a tap then asks them to log in).
+@route("GET", "/deals_promo_voucher/v5")
 def deals_v5(st, rq):
     deals = st.seed.get("deals", [])
     category, search = rq.text("category_id"), rq.text("search").lower()

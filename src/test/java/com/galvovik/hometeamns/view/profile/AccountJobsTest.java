@@ -19,6 +19,7 @@ import app.storage.SharedPrefManager;
 
 import com.galvovik.hometeamns.utility.GlobalFunctionKt;
 import com.galvovik.hometeamns.view.HomeActivity;
+import com.galvovik.hometeamns.view.WebViewActivity;
 import com.galvovik.hometeamns.view.login.LoginActivity;
 import com.galvovik.hometeamns.view.points.MyPointsActivity;
 import com.galvovik.hometeamns.view.resetpassword.ChangePasswordActivity;
@@ -301,6 +302,9 @@ public class AccountJobsTest {
                 && ((ViewPager2) host.find("viewPager_dm_card")).getAdapter() != null);
         assertEquals(2, ((ViewPager2) host.find("viewPager_dm_card")).getAdapter().getItemCount());
         assertTrue(backend.console().stream().anyMatch(l -> l.startsWith("POST /portal/get_qr -> 200")));
+        // The shown card's download row opens the card's download page.
+        assertTrue(host.tap("Download card"));
+        until(() -> host.current() instanceof WebViewActivity && host.describe().contains("/web/card-download"));
     }
 
     @Test

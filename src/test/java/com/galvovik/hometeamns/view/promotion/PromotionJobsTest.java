@@ -14,9 +14,12 @@ import androidx.fragment.app.Fragment;
 
 import app.storage.SharedPrefManager;
 
+import com.galvovik.hometeamns.view.GuestHomeActivity;
 import com.galvovik.hometeamns.view.HomeActivity;
+import com.galvovik.hometeamns.view.WebViewActivity;
 import com.galvovik.hometeamns.view.login.LoginActivity;
 import com.galvovik.hometeamns.view.payment.PaymentWebViewActivity;
+import com.galvovik.hometeamns.view.profile.DMCardActivity;
 import com.galvovik.hometeamns.view.promotion.fragment.PromotionSearchFragment;
 
 import org.json.JSONArray;
@@ -45,7 +48,7 @@ import testsupport.Waits;
 import testsupport.FreshApp;
 
 /**
- * Jobs 29 (promotions), 30 (deal detail, buying a voucher deal) and 32 (vouchers and +HPoints at
+ * Jobs 29 (promotions, for members and guests), 30 (deal detail, a token deal, a flash benefit, buying a voucher deal) and 32 (vouchers and +HPoints at
  * checkout), through the payment set.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +73,7 @@ public class PromotionJobsTest {
         Waits.until(host, condition, backend::console);
     }
 
-    /** The member's tokens and profile, as a log-in stores them. */
+    /** The member's tokens and the device's push token, as a log-in stores them. */
     private void loggedIn() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/login/mobile").openConnection();
         c.setDoOutput(true);
@@ -82,6 +85,7 @@ public class PromotionJobsTest {
             JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
             SharedPrefManager prefs = SharedPrefManager.Companion.getInstance(RuntimeEnvironment.getApplication());
             prefs.saveTokens(data.getString("access_token"), data.getString("refresh_token"));
+            prefs.saveToken("device-push-token");
         }
     }
 
@@ -148,6 +152,44 @@ public class PromotionJobsTest {
         card.performClick();
         host.settle();
         until(() -> host.current() instanceof PromotionDetailActivity && host.find("Use at clubhouse restaurants.") != null);
+    }
+
+    @Test
+    public void aGuestSeesTheGroupsAndADealAsksThemToLogIn() throws Exception {
+        startBackend();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        host.waitSeconds(0.5);
+        host.tap("tv_continue_guest");
+        until(() -> host.current() instanceof GuestHomeActivity && host.find("Location permission") != null);
+        host.tap("Cancel");
+        // While the menu's items still load, a loading dialog covers the screen: the person taps
+        // the menu again until its Promotions & Deals shows.
+        until(() -> host.find("Promotions & Deals") != null || host.tap("rlt_menu_guest") && false);
+        host.tap("Promotions & Deals");
+        until(() -> host.current() instanceof PromotionDealsActivity && host.find("$10 dining voucher") != null);
+        host.tap("$10 dining voucher");
+        until(() -> host.find("btn_promo_login") != null);
+        assertTrue(host.current() instanceof PromotionDealsActivity);
+        host.tap("btn_promo_login");
+        until(() -> host.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void aTokenDealBooksAtThePartnersPageAndAFlashBenefitShowsTheCard() throws Exception {
+        startBackend();
+        loggedIn();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), PromotionDetailActivity.class)
+                .putExtra("id", "6").putExtra("dealType", "token"));
+        until(() -> host.find("Book Now") != null);
+        host.tap("Book Now");
+        until(() -> host.find("Go to partner site") != null);
+        host.tap("Go to partner site");
+        until(() -> host.current() instanceof WebViewActivity && host.describe().contains("/web/cinema-partner?token="));
+        host.start(new Intent(RuntimeEnvironment.getApplication(), PromotionDetailActivity.class)
+                .putExtra("id", "3").putExtra("dealType", "flash_benefits"));
+        until(() -> host.find("Get e-Card") != null);
+        host.tap("Get e-Card");
+        until(() -> host.current() instanceof DMCardActivity);
     }
 
     @Test
