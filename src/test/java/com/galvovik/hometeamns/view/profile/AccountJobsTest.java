@@ -256,6 +256,8 @@ public class AccountJobsTest {
         host.settle();
         host.tap("btn_edit_profile_save");
         assertTrue(host.find("txt_error_postal_code").isShown());
+        assertEquals("Please enter a 6-digit postal code.",
+                ((TextView) host.find("txt_error_postal_code")).getText().toString());
         assertTrue(backend.console().stream().noneMatch(l -> l.contains("/profile/save")));
     }
 
