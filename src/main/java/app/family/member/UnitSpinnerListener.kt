@@ -7,18 +7,24 @@ import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.appendToArray
 
 /**
- * Rebuilds the unit options whenever a floor is chosen. skipNext ignores exactly one selection
- * event and then clears itself.
+ * Rebuilds the unit options whenever another floor is chosen. With skipNext the floor selected
+ * when the listener is set (a saved floor whose unit is preselected) counts as listed already. The
+ * spinner may announce one floor more than once; its units and the picked unit then stay.
  */
 class UnitSpinnerListener(private val ownerRef: AddressLookupOwner, private var skipNext: Boolean) :
     AdapterView.OnItemSelectedListener {
+    private var listedFloor: String? =
+        if (skipNext) ownerRef.view.findViewById<Spinner>(R.id.spinner_floor).selectedItem?.toString() else null
+
     override fun onItemSelected(
         parent: AdapterView<*>?,
         view: View?,
         position: Int,
         id: Long
     ) {
-        if (!skipNext) {
+        val floor = ownerRef.view.findViewById<Spinner>(R.id.spinner_floor).selectedItem.toString()
+        if (floor != listedFloor) {
+            listedFloor = floor
             // Starts from an empty array with the placeholder as the first entry.
             ownerRef.fragment.unitOptions = emptyArray()
             ownerRef.fragment.unitOptions = appendToArray(ownerRef.fragment.unitOptions, ownerRef.fragment.getString(R.string.unit_field))
@@ -38,8 +44,6 @@ class UnitSpinnerListener(private val ownerRef: AddressLookupOwner, private var 
                 }
             }
             ownerRef.fragment.setUnitAdapter(ownerRef.view)
-        } else {
-            skipNext = false
         }
     }
 

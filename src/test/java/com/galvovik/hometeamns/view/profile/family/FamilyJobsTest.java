@@ -104,6 +104,12 @@ public class FamilyJobsTest {
         return null;
     }
 
+    /** A shown spinner's number of items; 0 while it is hidden or covered, as by the loading dialog. */
+    private int options(String spinner) {
+        Spinner s = (Spinner) host.find(spinner);
+        return s == null ? 0 : s.getCount();
+    }
+
     private void select(String spinner, String item) {
         Spinner s = (Spinner) host.find(spinner);
         for (int i = 0; i < s.getCount(); i++) {
@@ -127,12 +133,12 @@ public class FamilyJobsTest {
     /** The add form of a section, with the fields every member type needs. */
     private void fillForm(String addButton, String nric, String name, String registrationType) throws InterruptedException {
         assertTrue(host.tap(addButton));
-        until(() -> host.find("ed_nric") != null && ((Spinner) host.find("spinner_registration_type_drop_down")).getCount() > 1);
+        until(() -> host.find("ed_nric") != null && options("spinner_registration_type_drop_down") > 1);
         host.type("ed_nric", nric);
         host.type("ed_full_name", name);
         host.type("ed_dob", "01/02/1995");
         select("spinner_gender", "Male");
-        if (((Spinner) host.find("spinner_race")).getCount() > 1) {
+        if (options("spinner_race") > 1) {
             select("spinner_race", "Chinese");
         }
         select("spinner_registration_type_drop_down", registrationType);
@@ -140,7 +146,7 @@ public class FamilyJobsTest {
         host.type("ed_personal_email", "friend@example.com");
         host.type("ed_postal_code", "560123");
         host.tap("btn_get_address");
-        until(() -> ((Spinner) host.find("spinner_floor")).getCount() > 1);
+        until(() -> options("spinner_floor") > 1);
         select("spinner_floor", "05");
         select("spinner_unit", "11");
     }
@@ -197,7 +203,13 @@ public class FamilyJobsTest {
     public void editingAMemberChangesTheList() throws Exception {
         openFamily();
         host.tap("rlt_spouse_edit");
-        until(() -> host.find("btn_edit") != null && host.find("ed_personal_email") != null);
+        until(() -> host.find("btn_edit") != null && host.find("spinner_unit") != null
+                && "11".equals(String.valueOf(((Spinner) host.find("spinner_unit")).getSelectedItem())));
+        // The spinner may announce the saved floor again; its saved unit stays picked.
+        Spinner floor = (Spinner) host.find("spinner_floor");
+        floor.getOnItemSelectedListener().onItemSelected(floor, floor.getSelectedView(), floor.getSelectedItemPosition(), floor.getSelectedItemId());
+        host.settle();
+        assertEquals("11", String.valueOf(((Spinner) host.find("spinner_unit")).getSelectedItem()));
         host.type("ed_personal_email", "huimin.new@example.com");
         host.tap("btn_upload_document");
         host.tap("rlt_choose_image");
