@@ -11,7 +11,7 @@ import com.galvovik.hometeamns.utility.appendToArray
  * when the listener is set (a saved floor whose unit is preselected) counts as listed already. The
  * spinner may announce one floor more than once; its units and the picked unit then stay.
  */
-class UnitSpinnerListener(private val ownerRef: AddressLookupOwner, private var skipNext: Boolean) :
+class UnitSpinnerListener(private val ownerRef: AddressLookupOwner, skipNext: Boolean) :
     AdapterView.OnItemSelectedListener {
     private var listedFloor: String? =
         if (skipNext) ownerRef.view.findViewById<Spinner>(R.id.spinner_floor).selectedItem?.toString() else null

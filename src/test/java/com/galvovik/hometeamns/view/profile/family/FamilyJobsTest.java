@@ -110,6 +110,12 @@ public class FamilyJobsTest {
         return s == null ? 0 : s.getCount();
     }
 
+    /** A shown spinner's picked item; null while it is hidden or covered. */
+    private String picked(String spinner) {
+        Spinner s = (Spinner) host.find(spinner);
+        return s == null ? null : String.valueOf(s.getSelectedItem());
+    }
+
     private void select(String spinner, String item) {
         Spinner s = (Spinner) host.find(spinner);
         for (int i = 0; i < s.getCount(); i++) {
@@ -203,13 +209,12 @@ public class FamilyJobsTest {
     public void editingAMemberChangesTheList() throws Exception {
         openFamily();
         host.tap("rlt_spouse_edit");
-        until(() -> host.find("btn_edit") != null && host.find("spinner_unit") != null
-                && "11".equals(String.valueOf(((Spinner) host.find("spinner_unit")).getSelectedItem())));
+        until(() -> host.find("btn_edit") != null && "11".equals(picked("spinner_unit")));
         // The spinner may announce the saved floor again; its saved unit stays picked.
         Spinner floor = (Spinner) host.find("spinner_floor");
         floor.getOnItemSelectedListener().onItemSelected(floor, floor.getSelectedView(), floor.getSelectedItemPosition(), floor.getSelectedItemId());
         host.settle();
-        assertEquals("11", String.valueOf(((Spinner) host.find("spinner_unit")).getSelectedItem()));
+        assertEquals("11", picked("spinner_unit"));
         host.type("ed_personal_email", "huimin.new@example.com");
         host.tap("btn_upload_document");
         host.tap("rlt_choose_image");
