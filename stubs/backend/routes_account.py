@@ -179,13 +179,12 @@ def profile_save(st, rq):
     for group, fields in PROFILE_SAVE_FIELDS.items():
         part = rq.arg(group) or {}
         for field in fields:
-            if field in part:
+            # A personal value that comes empty (an affiliate's form has none) keeps the stored one.
+            if field in part and (group == "address" or str(part[field]).strip()):
                 changes[field] = str(part[field]).strip()
     code = changes.get("residential_address_postal_code")
     if code is not None and (len(code) != 6 or not code.isdigit()):
         return fail("Please enter a valid 6-digit postal code.")
-    if "race" in changes and not changes["race"]:
-        return fail("Please choose a race.")
     rq.member["profile"].update(changes)
     return ok({"profile": profile_of(rq.member)})
 
@@ -240,7 +239,7 @@ def portal_get_qr(st, rq):
                 [{"type": f.get("membership_type", "Family") + " Membership",
                   "expired_date": f.get("expired_date", "")}])
                for f in m.get("family_members", []) + m.get("social_members", [])]
-    people += [(d.get("crm_member_id", ""), d.get("full_name", d.get("fullname", "")), [])
+    people += [(d["id"], d["name"], [])
                for d in m.get("affiliate_dependent_members", [])]
     person = next((p for p in people if p[0] == crm), None)
     if person is None:

@@ -180,13 +180,13 @@ class EditProfileClickListener(@JvmField val which: Int, @JvmField val target: A
                     val params = HashMap<String, Any>()
                     val personalInfo = JSONObject()
                     val nationalitySpinner: Spinner = activity.findViewById<View>(R.id.spinner_nationality) as Spinner
-                    // Each spinner needs a selection, because getSelectedItem() returns null for
-                    // an empty spinner and toString() on null throws.
-                    personalInfo.put("nationality", nationalitySpinner.getSelectedItem().toString())
+                    // getSelectedItem() returns null for an empty spinner (an affiliate's); that
+                    // sends an empty value.
+                    personalInfo.put("nationality", nationalitySpinner.getSelectedItem()?.toString() ?: "")
                     val maritalStatusSpinner: Spinner = activity.findViewById<View>(R.id.spinner_marital_status) as Spinner
-                    personalInfo.put("marital_status", maritalStatusSpinner.getSelectedItem().toString())
+                    personalInfo.put("marital_status", maritalStatusSpinner.getSelectedItem()?.toString() ?: "")
                     val raceSpinner: Spinner = activity.findViewById<View>(R.id.spinner_race) as Spinner
-                    personalInfo.put("race", raceSpinner.getSelectedItem().toString())
+                    personalInfo.put("race", raceSpinner.getSelectedItem()?.toString() ?: "")
                     val address = JSONObject()
                     val houseNoField: EditText = activity.findViewById<View>(R.id.ed_house_no) as EditText
                     address.put("residential_address_block", houseNoField.getText().toString())

@@ -3,6 +3,7 @@ package com.galvovik.hometeamns.view.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -101,7 +102,11 @@ public class AccountJobsTest {
 
     /** The state the log-in and home screens leave: the tokens and the stored profile list. */
     private void signIn() throws Exception {
-        JSONObject tokens = call("/login/mobile", "{\"mobile_number\":\"91234567\",\"password\":\"Passw0rd!\"}", null)
+        signIn("91234567", "Passw0rd!");
+    }
+
+    private void signIn(String mobile, String password) throws Exception {
+        JSONObject tokens = call("/login/mobile", "{\"mobile_number\":\"" + mobile + "\",\"password\":\"" + password + "\"}", null)
                 .getJSONObject("data");
         prefs().saveTokens(tokens.getString("access_token"), tokens.getString("refresh_token"));
         JSONObject profile = call("/profile/get", null, tokens.getString("access_token")).getJSONObject("data");
@@ -243,6 +248,28 @@ public class AccountJobsTest {
         until(() -> host.current() instanceof ProfileActivity && prefs().getProfileList().contains("520456"));
         host.tap("Edit Profile");
         until(() -> "520456".equals(((EditText) host.find("ed_postal_code")).getText().toString()));
+    }
+
+    @Test
+    public void anAffiliatesSaveStoresTheAddressAndKeepsThePersonalDetails() throws Exception {
+        signIn("87654321", "Affiliate!9");
+        openAccount();
+        host.tap("Edit Profile");
+        until(() -> host.current() instanceof EditProfileActivity && host.find("ed_postal_code") != null);
+        assertNull(host.find("spinner_race"));
+        host.type("ed_postal_code", "520456");
+        host.tap("btn_get_address");
+        until(() -> host.find("spinner_floor") != null && ((Spinner) host.find("spinner_floor")).getCount() > 2);
+        ((Spinner) host.find("spinner_floor")).setSelection(2);
+        until(() -> ((Spinner) host.find("spinner_unit")).getCount() == 3);
+        host.waitSeconds(0.5);
+        ((Spinner) host.find("spinner_unit")).setSelection(1);
+        host.waitSeconds(0.5);
+        host.tap("btn_edit_profile_save");
+        until(() -> backend.console().stream().anyMatch(l -> l.startsWith("POST /profile/save -> 200")));
+        JSONObject profile = call("/profile/get", null, prefs().getAccessToken()).getJSONObject("data").getJSONObject("profile");
+        assertEquals("10-01", profile.getString("residential_address_unit"));
+        assertEquals("Indian", profile.getString("race"));
     }
 
     @Test
