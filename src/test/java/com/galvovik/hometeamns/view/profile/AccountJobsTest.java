@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -136,6 +135,16 @@ public class AccountJobsTest {
                 && !((TextView) host.find("txt_profile_name")).getText().toString().isEmpty());
     }
 
+    /** A field's text, or null while it is hidden or covered (the loading dialog covers the screen). */
+    private String text(String id) {
+        return host.find(id) == null ? null : ((TextView) host.find(id)).getText().toString();
+    }
+
+    /** A spinner's item count, 0 while it is hidden or covered. */
+    private int count(String id) {
+        return host.find(id) == null ? 0 : ((Spinner) host.find(id)).getCount();
+    }
+
     private boolean enabled(String id) {
         return host.find(id) != null && host.find(id).isEnabled();
     }
@@ -228,10 +237,10 @@ public class AccountJobsTest {
         openEditProfile();
         host.type("ed_postal_code", "520456");
         host.tap("btn_get_address");
-        until(() -> "Sample Street 4".equals(((EditText) host.find("ed_street_name")).getText().toString()));
+        until(() -> "Sample Street 4".equals(text("ed_street_name")) && count("spinner_floor") > 2);
         Spinner floor = (Spinner) host.find("spinner_floor");
         floor.setSelection(2);
-        until(() -> ((Spinner) host.find("spinner_unit")).getCount() == 3);
+        until(() -> count("spinner_unit") == 3);
         host.waitSeconds(0.5);
         ((Spinner) host.find("spinner_unit")).setSelection(1);
         host.waitSeconds(0.5);
@@ -247,7 +256,7 @@ public class AccountJobsTest {
         host.back();
         until(() -> host.current() instanceof ProfileActivity && prefs().getProfileList().contains("520456"));
         host.tap("Edit Profile");
-        until(() -> "520456".equals(((EditText) host.find("ed_postal_code")).getText().toString()));
+        until(() -> "520456".equals(text("ed_postal_code")));
     }
 
     @Test
@@ -259,9 +268,9 @@ public class AccountJobsTest {
         assertNull(host.find("spinner_race"));
         host.type("ed_postal_code", "520456");
         host.tap("btn_get_address");
-        until(() -> host.find("spinner_floor") != null && ((Spinner) host.find("spinner_floor")).getCount() > 2);
+        until(() -> count("spinner_floor") > 2);
         ((Spinner) host.find("spinner_floor")).setSelection(2);
-        until(() -> ((Spinner) host.find("spinner_unit")).getCount() == 3);
+        until(() -> count("spinner_unit") == 3);
         host.waitSeconds(0.5);
         ((Spinner) host.find("spinner_unit")).setSelection(1);
         host.waitSeconds(0.5);
