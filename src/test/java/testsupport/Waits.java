@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import android.widget.Spinner;
+
 import start.DeviceHost;
 
 /** Lets the device run, a tenth of a second at a time for at most 15 s, until the condition holds. */
@@ -22,5 +24,11 @@ public final class Waits {
             host.waitSeconds(0.1);
         }
         assertTrue(host.describe() + more.get(), condition.getAsBoolean());
+    }
+
+    /** A shown spinner's number of items; 0 while it is hidden or covered, as by the loading dialog. */
+    public static int options(DeviceHost host, String spinner) {
+        Spinner s = (Spinner) host.find(spinner);
+        return s == null ? 0 : s.getCount();
     }
 }

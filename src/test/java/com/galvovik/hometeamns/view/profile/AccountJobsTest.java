@@ -140,9 +140,8 @@ public class AccountJobsTest {
         return host.find(id) == null ? null : ((TextView) host.find(id)).getText().toString();
     }
 
-    /** A spinner's item count, 0 while it is hidden or covered. */
-    private int count(String id) {
-        return host.find(id) == null ? 0 : ((Spinner) host.find(id)).getCount();
+    private int options(String spinner) {
+        return Waits.options(host, spinner);
     }
 
     private boolean enabled(String id) {
@@ -228,25 +227,28 @@ public class AccountJobsTest {
         openAccount();
         host.tap("Edit Profile");
         until(() -> host.current() instanceof EditProfileActivity
-                && host.find("spinner_race") != null && ((Spinner) host.find("spinner_race")).getCount() > 1
-                && host.find("spinner_unit") != null && ((Spinner) host.find("spinner_unit")).getCount() > 1);
+                && options("spinner_race") > 1 && options("spinner_unit") > 1);
     }
 
-    @Test
-    public void editedAddressIsWhatTheProfileReturnsNext() throws Exception {
-        openEditProfile();
+    /** On the open Edit Profile: postal code 520456, Get address, floor 10, unit 01, Save, until the server took it. */
+    private void saveAddress520456Floor10Unit01() throws InterruptedException {
         host.type("ed_postal_code", "520456");
         host.tap("btn_get_address");
-        until(() -> "Sample Street 4".equals(text("ed_street_name")) && count("spinner_floor") > 2);
-        Spinner floor = (Spinner) host.find("spinner_floor");
-        floor.setSelection(2);
-        until(() -> count("spinner_unit") == 3);
+        until(() -> "Sample Street 4".equals(text("ed_street_name")) && options("spinner_floor") > 2);
+        ((Spinner) host.find("spinner_floor")).setSelection(2);
+        until(() -> options("spinner_unit") == 3);
         host.waitSeconds(0.5);
         ((Spinner) host.find("spinner_unit")).setSelection(1);
         host.waitSeconds(0.5);
         assertTrue(enabled("btn_edit_profile_save"));
         host.tap("btn_edit_profile_save");
         until(() -> backend.console().stream().anyMatch(l -> l.startsWith("POST /profile/save -> 200")));
+    }
+
+    @Test
+    public void editedAddressIsWhatTheProfileReturnsNext() throws Exception {
+        openEditProfile();
+        saveAddress520456Floor10Unit01();
         JSONObject profile = call("/profile/get", null, prefs().getAccessToken()).getJSONObject("data").getJSONObject("profile");
         assertEquals("520456", profile.getString("residential_address_postal_code"));
         assertEquals("10-01", profile.getString("residential_address_unit"));
@@ -266,16 +268,7 @@ public class AccountJobsTest {
         host.tap("Edit Profile");
         until(() -> host.current() instanceof EditProfileActivity && host.find("ed_postal_code") != null);
         assertNull(host.find("spinner_race"));
-        host.type("ed_postal_code", "520456");
-        host.tap("btn_get_address");
-        until(() -> count("spinner_floor") > 2);
-        ((Spinner) host.find("spinner_floor")).setSelection(2);
-        until(() -> count("spinner_unit") == 3);
-        host.waitSeconds(0.5);
-        ((Spinner) host.find("spinner_unit")).setSelection(1);
-        host.waitSeconds(0.5);
-        host.tap("btn_edit_profile_save");
-        until(() -> backend.console().stream().anyMatch(l -> l.startsWith("POST /profile/save -> 200")));
+        saveAddress520456Floor10Unit01();
         JSONObject profile = call("/profile/get", null, prefs().getAccessToken()).getJSONObject("data").getJSONObject("profile");
         assertEquals("10-01", profile.getString("residential_address_unit"));
         assertEquals("Indian", profile.getString("race"));

@@ -104,10 +104,8 @@ public class FamilyJobsTest {
         return null;
     }
 
-    /** A shown spinner's number of items; 0 while it is hidden or covered, as by the loading dialog. */
     private int options(String spinner) {
-        Spinner s = (Spinner) host.find(spinner);
-        return s == null ? 0 : s.getCount();
+        return Waits.options(host, spinner);
     }
 
     /** A shown spinner's picked item; null while it is hidden or covered. */
