@@ -8,6 +8,9 @@
 # its clubhouse (the code of the clubhouse's QR); after check-in the door, pool and gym paths
 # answer. State on st.villa_access: checked_in (booking ids), guests (booking id -> shared-access
 # guests), gym_used (booking id -> redemptions).
+# A villa guest's token (routes_guest) reaches the bookings that the guest's villa list gives:
+# their status says whether they are checked in, and each serves only the door, pool and gym
+# access that it has.
 # A reschedule opens a routes_payment transaction for the price difference of the new nights
 # (nothing when they cost less); once it is paid (a zero total is settled by make_payment) the
 # booking moves to the new dates.
@@ -19,6 +22,7 @@ from datetime import date, timedelta
 import routes_booking
 import routes_payment
 from routes_booking import available, booking_state, night_price, nights_of, paid, slash, villa
+from routes_guest import guest_stays
 from server import fail, ok, png_bytes, route
 
 GYM_REDEMPTIONS = 2
@@ -54,10 +58,21 @@ routes_booking.booking_state = seeded_booking_state
 
 def my_villa_booking(st, rq, bid):
     access_state(st)
+    if rq.session["member_id"] is None:  # a villa guest
+        return next((b for b in guest_stays(st, rq) or [] if str(b["id"]) == str(bid)), None)
     b = booking_state(st)["bookings"].get(int(bid)) if str(bid).isdigit() else None
     if b is None or b["kind"] != "villa" or b["member_id"] != rq.session["member_id"] or not paid(st, b):
         return None
     return b
+
+
+def is_checked_in(st, b):
+    return b.get("status") == 1 if "guest" in b else b["id"] in access_state(st)["checked_in"]
+
+
+def may(b, access):
+    """Whether the booking has this access ("door", "pool", "gym"); a member's has each."""
+    return b.get(f"has_{access}_access", 1) == 1
 
 
 def staying(b):
@@ -91,9 +106,11 @@ def get_villa_checkin_list(st, rq):
 def pending_today(st, rq, bid, keep):
     access_state(st)
     b = my_villa_booking(st, rq, bid)
-    if b is None or not staying(b) or b["id"] in st.villa_access["checked_in"] or not keep(villa(st, b["villa_id"])):
+    if b is None or not staying(b) or is_checked_in(st, b) or not keep(villa(st, b["villa_id"])):
         return fail("No booking to check in today at this villa.")
-    v, m = villa(st, b["villa_id"]), rq.member
+    v, m = villa(st, b["villa_id"]), rq.member or {
+        "profile": {"full_name": b["guest"]["full_name"], "email": b["guest"]["email"]},
+        "mobile_number": b["guest"]["mobile_number"]}
     club = next((c for c in st.seed.get("clubhouses", []) if c["id"] == v.get("clubhouse_id")), {})
     return ok({"booking_id": b["id"], "villa_category_name": v.get("category", v["name"]),
                "deposit_amount": v.get("deposit", 0), "villa_branch": club.get("club_house_name", ""),
@@ -106,22 +123,25 @@ def pending_today(st, rq, bid, keep):
                "images": v.get("images", [])})
 
 
-@route("GET", r"/villa_access/get_today_pending_villa_booking_by_villa_id/([^/]+)/(\d+)", auth="member")
+@route("GET", r"/villa_access/get_today_pending_villa_booking_by_villa_id/([^/]+)/(\d+)", auth="session")
 def pending_by_villa_id(st, rq, vid, bid):
     return pending_today(st, rq, bid, lambda v: str(v["id"]) == vid.strip())
 
 
-@route("GET", r"/villa_access/get_today_pending_villa_booking_by_clubhouse_id/([^/]+)/(\d+)", auth="member")
+@route("GET", r"/villa_access/get_today_pending_villa_booking_by_clubhouse_id/([^/]+)/(\d+)", auth="session")
 def pending_by_clubhouse_id(st, rq, cid, bid):
     return pending_today(st, rq, bid, lambda v: str(v.get("clubhouse_id")) == cid.strip())
 
 
-@route("GET", r"/villa_access/do_checkin/(\d+)", auth="member")
+@route("GET", r"/villa_access/do_checkin/(\d+)", auth="session")
 def do_checkin(st, rq, bid):
     a = access_state(st)
     b = my_villa_booking(st, rq, bid)
-    if b is None or not staying(b) or b["id"] in a["checked_in"]:
+    if b is None or not staying(b) or is_checked_in(st, b):
         return fail("This booking cannot be checked in.")
+    if "guest" in b:
+        b["status"] = 1
+        return ok({"transaction_reference": ""})
     v = villa(st, b["villa_id"])
     if v.get("deposit", 0) > 0:  # checked in once the deposit is paid
         txn = routes_payment.new_transaction(
@@ -135,7 +155,7 @@ def do_checkin(st, rq, bid):
 
 def checked_in(st, rq, bid):
     b = my_villa_booking(st, rq, bid)
-    return b if b is not None and b["id"] in access_state(st)["checked_in"] and staying(b) else None
+    return b if b is not None and is_checked_in(st, b) and staying(b) else None
 
 
 def qr(text):
@@ -148,19 +168,19 @@ def expiry(b):
     return f"{b['check_out'].isoformat()} 11:00:00"
 
 
-@route("GET", r"/villa_access/get_villa_access_qr_code/(\d+)", auth="member")
+@route("GET", r"/villa_access/get_villa_access_qr_code/(\d+)", auth="session")
 def get_villa_access_qr_code(st, rq, bid):
     b = checked_in(st, rq, bid)
-    if b is None:
+    if b is None or not may(b, "door"):
         return fail("Check in first to get the villa access.")
     return ok({"qr_string": qr(f"DOOR-{b['villa_id']}-{b['id']}"), "expiry_date": expiry(b),
                "villa_map": "{base}/files/villa-map.pdf"})
 
 
-@route("GET", r"/villa_access/get_pool_access_qr_code/(\d+)", auth="member")
+@route("GET", r"/villa_access/get_pool_access_qr_code/(\d+)", auth="session")
 def get_pool_access_qr_code(st, rq, bid):
     b = checked_in(st, rq, bid)
-    pool = b and villa(st, b["villa_id"]).get("pool")
+    pool = b and may(b, "pool") and villa(st, b["villa_id"]).get("pool")
     if not pool:
         return fail("No pool access for this booking.")
     return ok({"qr_string": qr(f"POOL-{b['id']}"), "pool_title": pool["title"],
@@ -169,20 +189,20 @@ def get_pool_access_qr_code(st, rq, bid):
                f"{pool['entries']} entries a day for your party", "expiry_date": expiry(b)})
 
 
-@route("GET", r"/villa_access/get_gym_info_by_booking_id/(\d+)", auth="member")
+@route("GET", r"/villa_access/get_gym_info_by_booking_id/(\d+)", auth="session")
 def get_gym_info(st, rq, bid):
     b = checked_in(st, rq, bid)
-    gym = b and villa(st, b["villa_id"]).get("gym")
+    gym = b and may(b, "gym") and villa(st, b["villa_id"]).get("gym")
     if not gym:
         return fail("No gym access for this booking.")
     return ok({"gym_desc": gym["description"], "gym_tnc": gym["tnc"], "gym_img": "{base}/files/gym.png",
                "gym_balance": GYM_REDEMPTIONS - st.villa_access["gym_used"].get(b["id"], 0)})
 
 
-@route("PUT POST", "/villa_access/validate_gym_access", auth="member")
+@route("PUT POST", "/villa_access/validate_gym_access", auth="session")
 def validate_gym_access(st, rq):
     b = checked_in(st, rq, rq.text("booking_id"))
-    v = b and villa(st, b["villa_id"])
+    v = b and may(b, "gym") and villa(st, b["villa_id"])
     count = int(rq.text("redeem_count") or 1)
     kind, code = rq.text("access_by_id").upper(), rq.text("id")
     used = st.villa_access["gym_used"].get(b["id"], 0) if b else 0
@@ -194,7 +214,7 @@ def validate_gym_access(st, rq):
     return ok({"gym_balance": GYM_REDEMPTIONS - used - count})
 
 
-@route("GET", r"/villa_access/get_villa_access_by_booking_id/(\d+)", auth="member")
+@route("GET", r"/villa_access/get_villa_access_by_booking_id/(\d+)", auth="session")
 def get_villa_access_by_booking_id(st, rq, bid):
     b = my_villa_booking(st, rq, bid)
     if b is None:
@@ -202,7 +222,7 @@ def get_villa_access_by_booking_id(st, rq, bid):
     return ok([dict(g, id=i + 1) for i, g in enumerate(access_state(st)["guests"].get(b["id"], []))])
 
 
-@route("POST", "/villa_access/save_villa_access2", auth="member")
+@route("POST", "/villa_access/save_villa_access2", auth="session")
 def save_villa_access2(st, rq):
     b = my_villa_booking(st, rq, rq.text("booking_id"))
     if b is None:

@@ -3,6 +3,7 @@ package com.galvovik.hometeamns.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -153,6 +154,18 @@ public class GuestEWalletJobsTest {
         enterCode(lastCode());
         until(() -> host.find("Verification Success!") != null);
         until(() -> host.current() instanceof MyBookingActivity && host.find("Bay Villa A") != null);
+    }
+
+    @Test
+    public void aVillaGuestsViewDetailsOnTheSharedBookingReachesItsDoorQr() throws Exception {
+        askForCode("Villa Access", GUEST_MOBILE, GUEST_EMAIL);
+        enterCode(lastCode());
+        until(() -> host.current() instanceof MyBookingActivity && host.find("rlt_villa_access_details") != null);
+        host.tap("rlt_villa_access_details");
+        until(() -> requested("GET /villa_access/get_villa_access_qr_code/501 -> 200") && host.find("rlt_expiry_time") != null);
+        // The shared booking has door and pool access and no gym access.
+        assertNotNull(host.find("ln_swimming_pool"));
+        assertNull(host.find("ln_gym"));
     }
 
     @Test

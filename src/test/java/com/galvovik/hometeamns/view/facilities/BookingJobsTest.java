@@ -205,6 +205,7 @@ public class BookingJobsTest {
         // expiry timer does not end the step; the stand-in's session runs out meanwhile. A session
         // this short gets the app's extend prompt over the rules at once: the person extends it.
         BackendStandIn.await(() -> host.find("btn_dialog_error2_positive") != null);
+        assertNotNull(host.find("No, thanks"));
         host.tap("btn_dialog_error2_positive");
         BackendStandIn.await(() -> host.find("cb_facilities_terms") != null);
         Thread.sleep(3500);

@@ -126,6 +126,8 @@ public class AffiliateGuestJobsTest {
         host.tap("btn_id_proceed");
         until(() -> host.find(RuntimeEnvironment.getApplication().getString(com.galvovik.hometeamns.R.string.registered_already)) != null);
         assertTrue(host.find("btn_affiliate_next") == null);
+        // The dialog has no negative label, so no Cancel row.
+        assertTrue(host.find("rlt_dialog_error2_negative") == null);
     }
 
     @Test
