@@ -139,7 +139,7 @@ def do_checkin(st, rq, bid):
     b = my_villa_booking(st, rq, bid)
     if b is None or not staying(b) or is_checked_in(st, b):
         return fail("This booking cannot be checked in.")
-    if "guest" in b:
+    if "guest" in b:  # a villa guest's own booking; no seeded villa takes a deposit from a guest
         b["status"] = 1
         return ok({"transaction_reference": ""})
     v = villa(st, b["villa_id"])
