@@ -8,9 +8,9 @@
 # its clubhouse (the code of the clubhouse's QR); after check-in the door, pool and gym paths
 # answer. State on st.villa_access: checked_in (booking ids), guests (booking id -> shared-access
 # guests), gym_used (booking id -> redemptions).
-# A villa guest's token (routes_guest) reaches the bookings that the guest's villa list gives:
-# their status says whether they are checked in, and each serves only the door, pool and gym
-# access that it has.
+# A villa guest (routes_guest's log-in, seed "villa_guests") has a list of their own: the bookings
+# shared with them and their own. Their token reaches those bookings: a booking's status says
+# whether it is checked in, and each serves only the door, pool and gym access that it has.
 # A reschedule opens a routes_payment transaction for the price difference of the new nights
 # (nothing when they cost less); once it is paid (a zero total is settled by make_payment) the
 # booking moves to the new dates.
@@ -22,8 +22,7 @@ from datetime import date, timedelta
 import routes_booking
 import routes_payment
 from routes_booking import available, booking_state, night_price, nights_of, paid, slash, villa
-from routes_guest import guest_stays
-from server import fail, ok, png_bytes, route
+from server import fail, ok, png_bytes, route, villa_guest
 
 GYM_REDEMPTIONS = 2
 EMAIL = re.compile(r"^[^@\s]+@[^@\s]+\.[^@\s]+$")
@@ -56,6 +55,31 @@ def seeded_booking_state(st, _plain=routes_booking.booking_state):
 routes_booking.booking_state = seeded_booking_state
 
 
+def guest_stays(st, rq):
+    """The villa bookings of the villa guest of this session, or None when it is no listed guest's:
+    those shared with the guest and the guest's own (isShared 0). A booking dated by day offsets
+    from today (check_in_offset, nights) is dated as the seed's "villa_bookings" are. Kept on the
+    state from first use, so that the check-in of an own booking (status 1) stays."""
+    guest = rq.session.get("guest") or {}
+    g = villa_guest(st, guest.get("mobile"), guest.get("email"))
+    if g is None:
+        return None
+    if not hasattr(st, "guest_stays"):
+        st.guest_stays = {}
+    if g["mobile_number"] not in st.guest_stays:
+        stays = []
+        for b in g.get("bookings", []):
+            if "check_in_offset" in b:
+                start = date.today() + timedelta(days=b["check_in_offset"])
+                end = start + timedelta(days=b["nights"])
+            else:
+                start, end = date.fromisoformat(b["check_in"]), date.fromisoformat(b["check_out"])
+            stays.append(dict(b, check_in=start, check_out=end, guest=g, check_in_time="3:00 PM",
+                              check_out_time="12:00 PM", name=villa(st, b["villa_id"])["name"]))
+        st.guest_stays[g["mobile_number"]] = stays
+    return st.guest_stays[g["mobile_number"]]
+
+
 def my_villa_booking(st, rq, bid):
     access_state(st)
     if rq.session["member_id"] is None:  # a villa guest
@@ -84,14 +108,14 @@ def day_month(d):
 
 
 def checkin_row(st, b):
-    a = access_state(st)
-    status = 1 if b["id"] in a["checked_in"] else 0 if staying(b) else 2
+    status = 1 if is_checked_in(st, b) else 0 if staying(b) else 2
     v = villa(st, b["villa_id"])
     return {"id": b["id"], "name": b["name"], "check_in_date": day_month(b["check_in"]),
             "check_in_time": b["check_in_time"], "check_out_date": day_month(b["check_out"]),
             "check_out_time": b["check_out_time"], "villamap_pdf": "{base}/files/villa-map.pdf",
-            "status": status, "has_door_access": 1, "has_pool_access": int(bool(v.get("pool"))),
-            "has_gym_access": int(bool(v.get("gym"))), "isShared": 0}
+            "status": status, "has_door_access": int(may(b, "door")),
+            "has_pool_access": int(may(b, "pool") and bool(v.get("pool"))),
+            "has_gym_access": int(may(b, "gym") and bool(v.get("gym"))), "isShared": b.get("isShared", 0)}
 
 
 @route("GET", "/villa_access/get_villa_checkin_list", auth="member")
@@ -102,6 +126,16 @@ def get_villa_checkin_list(st, rq):
     return ok({"up_comming": [checkin_row(st, b) for b in mine if b["check_out"] > date.today()],
                "completed": [checkin_row(st, b) for b in mine if b["check_out"] <= date.today()]})
 
+
+@route("GET", "/villa_access/get_villa_checkin_list_guest_V2", auth="session")
+def villa_checkin_list_guest(st, rq):
+    stays = guest_stays(st, rq)
+    if stays is None:
+        return fail("No villa booking is shared with these contact details.")
+    rows = [(b, dict(checkin_row(st, b), villamap_pdf=f"{rq.base}/web/villa-{b['villa_id']}-map"))
+            for b in sorted(stays, key=lambda b: b["check_in"])]
+    return ok({"completed": [r for b, r in rows if b["check_out"] < date.today()],
+               "up_coming": [r for b, r in rows if b["check_out"] >= date.today()]})
 
 def pending_today(st, rq, bid, keep):
     access_state(st)
