@@ -107,12 +107,16 @@ def day_month(d):
     return d.strftime("%d %b %Y")
 
 
+def villa_map(b):
+    return f"{{base}}/pdf/villa-{b['villa_id']}-map.pdf"
+
+
 def checkin_row(st, b):
     status = 1 if is_checked_in(st, b) else 0 if staying(b) else 2
     v = villa(st, b["villa_id"])
     return {"id": b["id"], "name": b["name"], "check_in_date": day_month(b["check_in"]),
             "check_in_time": b["check_in_time"], "check_out_date": day_month(b["check_out"]),
-            "check_out_time": b["check_out_time"], "villamap_pdf": "{base}/files/villa-map.pdf",
+            "check_out_time": b["check_out_time"], "villamap_pdf": villa_map(b),
             "status": status, "has_door_access": int(may(b, "door")),
             "has_pool_access": int(may(b, "pool") and bool(v.get("pool"))),
             "has_gym_access": int(may(b, "gym") and bool(v.get("gym"))), "isShared": b.get("isShared", 0)}
@@ -132,8 +136,7 @@ def villa_checkin_list_guest(st, rq):
     stays = guest_stays(st, rq)
     if stays is None:
         return fail("No villa booking is shared with these contact details.")
-    rows = [(b, dict(checkin_row(st, b), villamap_pdf=f"{rq.base}/web/villa-{b['villa_id']}-map"))
-            for b in sorted(stays, key=lambda b: b["check_in"])]
+    rows = [(b, checkin_row(st, b)) for b in sorted(stays, key=lambda b: b["check_in"])]
     return ok({"completed": [r for b, r in rows if b["check_out"] < date.today()],
                "up_coming": [r for b, r in rows if b["check_out"] >= date.today()]})
 
@@ -153,7 +156,7 @@ def pending_today(st, rq, bid, keep):
                "member_name": m["profile"]["full_name"], "member_contact": m["mobile_number"],
                "member_email": m["profile"]["email"], "inventory_tnc": v.get("inventory_tnc", ""),
                "inventory_description": v.get("inventory_description", ""),
-               "inventory_pdf": "{base}/files/inventory.pdf", "deposit_enabled": v.get("deposit", 0) > 0,
+               "inventory_pdf": "{base}/pdf/inventory.pdf", "deposit_enabled": v.get("deposit", 0) > 0,
                "images": v.get("images", [])})
 
 
@@ -173,7 +176,7 @@ def do_checkin(st, rq, bid):
     b = my_villa_booking(st, rq, bid)
     if b is None or not staying(b) or is_checked_in(st, b):
         return fail("This booking cannot be checked in.")
-    if "guest" in b:  # a villa guest's own booking; no seeded villa takes a deposit from a guest
+    if "guest" in b:  # a villa guest's own booking checks in without a deposit
         b["status"] = 1
         return ok({"transaction_reference": ""})
     v = villa(st, b["villa_id"])
@@ -208,7 +211,7 @@ def get_villa_access_qr_code(st, rq, bid):
     if b is None or not may(b, "door"):
         return fail("Check in first to get the villa access.")
     return ok({"qr_string": qr(f"DOOR-{b['villa_id']}-{b['id']}"), "expiry_date": expiry(b),
-               "villa_map": "{base}/files/villa-map.pdf"})
+               "villa_map": villa_map(b)})
 
 
 @route("GET", r"/villa_access/get_pool_access_qr_code/(\d+)", auth="session")

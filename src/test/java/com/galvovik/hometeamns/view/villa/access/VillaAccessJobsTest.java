@@ -56,11 +56,15 @@ public class VillaAccessJobsTest {
     public void setUp() throws Exception {
         FreshApp.reset();
         backend = new BackendStandIn();
+        signIn("91234567", "Passw0rd!");
+    }
+
+    private static void signIn(String mobile, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/login/mobile").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"mobile_number\":\"91234567\",\"password\":\"Passw0rd!\"}".getBytes(StandardCharsets.UTF_8));
+            out.write(new JSONObject().put("mobile_number", mobile).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
             JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
@@ -95,8 +99,8 @@ public class VillaAccessJobsTest {
         host.tap("btn_confirm2_positive");
     }
 
-    private void reachInventory() throws InterruptedException {
-        keyInVillaId("2");
+    private void reachInventory(String villaId) throws InterruptedException {
+        keyInVillaId(villaId);
         until(() -> host.find("btn_villa_booking_details_pay") != null);
         host.tap("btn_villa_booking_details_pay");
         until(() -> host.find("btn_villa_booking_information_continue") != null);
@@ -105,7 +109,7 @@ public class VillaAccessJobsTest {
     }
 
     private void checkIn() throws InterruptedException {
-        reachInventory();
+        reachInventory("2");
         host.tap("cb_inventory_terms");
         host.tap("btn_continue_to_payment");
         until(() -> host.find("recycler_share_access") != null);
@@ -119,6 +123,17 @@ public class VillaAccessJobsTest {
         openTodaysVillaAccess();
         until(() -> backend.console().stream().anyMatch(l -> l.contains("GET /villa_access/get_villa_access_qr_code/901 -> 200")));
         until(() -> host.find("rlt_expiry_time") != null);
+    }
+
+    @Test
+    public void aCheckInAtAVillaWithADepositReachesConfirmPaymentOfTheDeposit() throws Exception {
+        signIn("98765432", "Secret#2026");
+        reachInventory("1");
+        host.tap("cb_inventory_terms");
+        host.tap("btn_continue_to_payment");
+        until(() -> host.find("txt_total_payment") != null);
+        assertNotNull(host.find("Security deposit"));
+        assertEquals("$200.00", ((TextView) host.find("txt_total_payment")).getText().toString());
     }
 
     @Test
@@ -168,7 +183,7 @@ public class VillaAccessJobsTest {
 
     @Test
     public void anUntickedInventoryListIsRefused() throws Exception {
-        reachInventory();
+        reachInventory("2");
         host.tap("btn_continue_to_payment");
         assertEquals("Please read and accept the Inventory List.", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.console().stream().noneMatch(l -> l.contains("/villa_access/do_checkin")));
