@@ -4,6 +4,7 @@
 
 import math
 
+from routes_account import field_values
 from server import route, ok, fail, optional_member
 
 
@@ -26,11 +27,11 @@ def clubhouses_getall(st, rq):
 
 @route("GET", "/clubhouses/get_default_clubhouse")
 def clubhouses_get_default(st, rq):
-    # The member's own default clubhouse when set, else the club's default.
+    # The member's own default clubhouse when chosen in My account, else the club's default.
     member = optional_member(st, rq)
     clubs = st.seed.get("clubhouses", [])
-    wanted = (member or {}).get("default_clubhouse_id")
-    club = next((c for c in clubs if c["id"] == wanted), None) or next((c for c in clubs if c.get("is_default")), None)
+    wanted = field_values(member, "other").get("default_clubhouse_id") if member else None
+    club = next((c for c in clubs if str(c["id"]) == wanted), None) or next((c for c in clubs if c.get("is_default")), None)
     return ok(clubhouse_info(club)) if club else fail("No clubhouse found.")
 
 

@@ -12,6 +12,7 @@ import app.storage.SharedPrefManager
 import app.ui.MainActivity
 import app.ui.adapters.EWalletAdapter
 import app.util.logScreenView
+import com.galvovik.hometeamns.GlobalApp
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.EWalletData
 import com.galvovik.hometeamns.utility.ResponsiveScrollView
@@ -26,7 +27,7 @@ import unnamed.VoucherTabClickListener
 
 /**
  * The e-wallet: the vouchers of the logged-in member or, with the "type" extra "guest", of the
- * guest whose mobile number was verified (extras guest_email, guest_mobile). The category tabs
+ * guest whose mobile number was verified (extras guest_email, guest_mobile, else the remembered guest). The category tabs
  * (the club's own vouchers, participating merchants) and the status tabs (my vouchers, expired or
  * used) choose the list, which pages in as the scroll view reaches its bottom; an available
  * voucher opens EWalletDetailActivity.
@@ -53,8 +54,9 @@ class EWalletVoucherActivity : MainActivity() {
         setContentView(R.layout.activity_e_wallet_voucher)
         firebaseAnalytics = Firebase.analytics
         userType = intent.getStringExtra("type") ?: ""
-        guestEmail = intent.getStringExtra("guest_email") ?: ""
-        guestMobile = intent.getStringExtra("guest_mobile") ?: ""
+        // Without the extras, a guest who ticked "Remember me" is the one GlobalApp keeps.
+        guestEmail = intent.getStringExtra("guest_email") ?: GlobalApp.termsVersion
+        guestMobile = intent.getStringExtra("guest_mobile") ?: GlobalApp.accountName
 
         adapter = EWalletAdapter(vouchers, this)
         val recycler = findViewById<RecyclerView>(R.id.recycler_e_wallet)

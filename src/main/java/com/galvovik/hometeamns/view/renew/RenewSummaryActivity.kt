@@ -1,9 +1,13 @@
 package com.galvovik.hometeamns.view.renew
 
+import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.RelativeLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui.MainActivity
 import app.ui.click.RenewSummaryBackListener
+import app.voucher.VoucherSelectionFragment
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.ApplyVoucherData
 import com.galvovik.hometeamns.view.renew.fragment.RenewCPFragment
@@ -44,5 +48,17 @@ class RenewSummaryActivity : MainActivity() {
             fragment.arguments = Bundle().apply { putString("TRANSACTION_REF_PARAM", intent.getStringExtra("transactionRefNo")) }
             supportFragmentManager.beginTransaction().replace(R.id.fl_renew_confirm_payment, fragment).commit()
         }
+    }
+
+    override fun onBackPressed() {
+        // Leaving the voucher picker shows the header again and has RenewCPFragment apply the selection.
+        if (supportFragmentManager.findFragmentById(R.id.fl_renew_confirm_payment) is VoucherSelectionFragment) {
+            findViewById<RelativeLayout>(R.id.rlt_renew_header).visibility = View.VISIBLE
+            findViewById<View>(R.id.view_renew_header).visibility = View.VISIBLE
+            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("apply_voucher"))
+            supportFragmentManager.popBackStack()
+            return
+        }
+        super.onBackPressed()
     }
 }

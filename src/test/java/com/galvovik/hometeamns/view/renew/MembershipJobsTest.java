@@ -136,6 +136,21 @@ public class MembershipJobsTest {
     }
 
     @Test
+    public void aVoucherAppliedToTheRenewalLowersItsTotal() throws Exception {
+        logIn("91234567", "Passw0rd!");
+        start(RenewMembershipActivity.class);
+        until(() -> host.find("Tan Wei Ming") != null);
+        choose(((RenewMembershipActivity) host.current()).mainMemberView, 1);
+        assertTrue(host.tap("btn_renew_next"));
+        until(() -> host.current() instanceof RenewSummaryActivity && host.find("ln_select_voucher") != null);
+        assertTrue(host.tap("ln_select_voucher"));
+        until(() -> host.find("$5 F&B voucher") != null);
+        assertTrue(host.tap("$5 F&B voucher"));
+        assertTrue(host.tap("btn_apply_a_voucher_apply"));
+        until(() -> host.find("rlt_renew_header") != null && host.find("-$5.00") != null);
+    }
+
+    @Test
     public void aRenewalPaidAtTheGatewayShowsTheSuccessScreenThenHome() throws Exception {
         logIn("91234567", "Passw0rd!", "{\"transaction_ref_no\":\"TXN-RENEW-PAID\",\"member_id\":1,\"kind\":7,\"name\":\"Membership Renewal\","
                 + "\"items\":[{\"title\":\"Tan Wei Ming\",\"content\":\"Ordinary Membership, 1 year\"}],\"gross_total\":60.0,"
