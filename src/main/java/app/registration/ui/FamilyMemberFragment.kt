@@ -100,6 +100,7 @@ class FamilyMemberFragment : Fragment() {
         view.findViewById<TextView>(R.id.txt_family_member_title).text =
             "${if (memberParams.optString("action") == "edit") "Edit" else "Add"} ${familyRelationship?.lowercase()} member"
         view.findViewById<Button>(R.id.btn_family_member_back).setOnClickListener(ReturnToPreviousClickListener(this))
+        requireActivity().findViewById<View>(R.id.rlt_register_back).setOnClickListener(ReturnToPreviousClickListener(this))
         view.findViewById<Button>(R.id.btn_family_member_save).setOnClickListener(unnamed.ItemToggleClickListener(0, this, view))
         view.findViewById<Button>(R.id.btn_family_member_upload).setOnClickListener(ImageOptionsDialogListener(this))
         val genders = arrayOf("- Select Gender -", "Male", "Female")

@@ -30,11 +30,14 @@ class ReplaceMembersFragment : Fragment() {
                 setPadding(0, 12, 0, 12)
             })
         }
-        view.findViewById<Button>(R.id.btn_replace_members).setOnClickListener {
+        // "Replace members" and the header's back both return to the family step.
+        val back = View.OnClickListener {
             requireActivity().supportFragmentManager.beginTransaction().replace(R.id.fl_registration,
                 FamilySocialFragment.newInstance(args.getString("PAGE1_PARAMS"), args.getString("PAGE2_PARAMS"),
                     args.getString("PAGE3_PARAMS"), args.getString("PAGE4_PARAMS"), null)).commit()
         }
+        view.findViewById<Button>(R.id.btn_replace_members).setOnClickListener(back)
+        requireActivity().findViewById<View>(R.id.rlt_register_back).setOnClickListener(back)
         return view
     }
 

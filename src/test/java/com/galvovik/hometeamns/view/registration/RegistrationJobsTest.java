@@ -196,6 +196,16 @@ public class RegistrationJobsTest {
         assertTrue(host.find("btn_family_next").isEnabled());
     }
 
+    @Test
+    public void theHeaderBackOnTheFamilyMemberFormReturnsToFamilyAndSocial() throws Exception {
+        backend = new BackendStandIn();
+        registerUpToCommunicationDone();
+        host.tap("rlt_spouse_add");
+        until(() -> host.find("btn_family_member_save") != null);
+        host.tap("rlt_register_back");
+        until(() -> host.find("cb_terms") != null);
+    }
+
     private void registerUpToCommunicationDone() throws Exception {
         openPersonalInfo();
         fillPersonalInfo("S1234567D", "Tan Ah Kow", "81234567", "123456", "Passw0rd!", "Passw0rd!");

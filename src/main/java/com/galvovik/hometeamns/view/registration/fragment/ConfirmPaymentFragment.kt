@@ -19,6 +19,7 @@ import app.ui.adapters.ApplyVoucherAdapter
 import app.ui.adapters.FacilitiesCpAdapter
 import app.network.ApiClient
 import app.storage.SharedPrefManager
+import app.registration.ui.ConfirmPaymentClickListener
 import app.registration.ui.ConnectedDeviceTokenListener2
 import app.voucher.VoucherSelectionFragment
 import app.util.logScreenView
@@ -755,9 +756,7 @@ class ConfirmPaymentFragment : Fragment() {
             getString(R.string.confirm_payment)
 
         requireActivity().findViewById<RelativeLayout>(R.id.rlt_register_back)
-            .setOnClickListener {
-                requireActivity().onBackPressed()
-            }
+            .setOnClickListener(ConfirmPaymentClickListener(this))
 
         view.findViewById<LinearLayout>(R.id.ln_select_voucher)
             .setOnClickListener {

@@ -12,12 +12,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.network.ApiClient
+import app.registration.ui.CommunicationFragment
 import app.registration.ui.CountdownTicker
+import app.registration.ui.FamilySocialFragment
 import app.storage.SharedPrefManager
 import app.util.formatIsoLocal
 import app.util.parseIsoDate
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.view.registration.PaymentConfirmationActivity
+import com.galvovik.hometeamns.view.registration.RegistrationActivity
 import com.galvovik.hometeamns.utility.showDismissableAlert
 import com.galvovik.hometeamns.utility.showShortToast
 import org.json.JSONObject
@@ -74,6 +77,13 @@ class VerifyPayFragment : Fragment() {
             } else {
                 verifyOtp(otp)
             }
+        }
+        // The header's back returns to the step before: Communication for a locked sign-up, else the family step.
+        requireActivity().findViewById<View>(R.id.rlt_register_back).setOnClickListener {
+            val previous = if ((activity as RegistrationActivity).isLocked)
+                CommunicationFragment.newInstance(page1Params, page2Params, page3Params, page4Params)
+            else FamilySocialFragment.newInstance(page1Params, page2Params, page3Params, page4Params, null)
+            requireActivity().supportFragmentManager.beginTransaction().replace(R.id.fl_registration, previous).commit()
         }
         requestOtp(view)
         return view
