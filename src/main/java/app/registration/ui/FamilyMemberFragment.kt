@@ -35,13 +35,24 @@ import androidx.activity.result.ActivityResultCallback
 import app.util.resizeByHeight
 import app.util.resizeByWidth
 import java.io.ByteArrayOutputStream
+import android.content.ContentValues
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import com.galvovik.hometeamns.utility.showShortToast
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 
 /**
  * Registration, family step: the form of one spouse, parent, child or social member. The member
- * lives at the applicant's address and takes the applicant's communication choices; its own
- * fields are checked here, then page 4 of /registration/validate_member checks the member and the
- * family step opens again with it added (or changed). Back leaves the list as it was.
+ * has its own address (Get address fills it from the postal code) and takes the applicant's
+ * communication choices; its own fields are checked here, then page 4 of
+ * /registration/validate_member checks the member and the family step opens again with it added
+ * (or changed). Back leaves the list as it was.
  * Arguments: the four pages, the member ({"id", "action" add|edit, "familyMemberData"}) and the
  * relationship (SPOUSE, PARENT, CHILD or SOCIAL).
  */
@@ -82,6 +93,12 @@ class FamilyMemberFragment : Fragment() {
     val documentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(), SelectedFileResultCallback(0, this))
 
+    /** The camera writes its photo to imageUri, which is then read as a picked image is. */
+    private var imageUri: Uri? = null
+    private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        SelectedFileResultCallback<ActivityResult>(1, this).onActivityResult(ActivityResult(it.resultCode, Intent().setData(imageUri)))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -101,6 +118,8 @@ class FamilyMemberFragment : Fragment() {
             "${if (memberParams.optString("action") == "edit") "Edit" else "Add"} ${familyRelationship?.lowercase()} member"
         view.findViewById<Button>(R.id.btn_family_member_back).setOnClickListener(ReturnToPreviousClickListener(this))
         requireActivity().findViewById<View>(R.id.rlt_register_back).setOnClickListener(ReturnToPreviousClickListener(this))
+        view.findViewById<Button>(R.id.btn_get_address).setOnClickListener(unnamed.FamilyMemberFormClickListener2(0, this, view))
+        view.findViewById<EditText>(R.id.ed_dob).setOnClickListener(unnamed.FamilyMemberFormClickListener2(4, this, view))
         view.findViewById<Button>(R.id.btn_family_member_save).setOnClickListener(unnamed.ItemToggleClickListener(0, this, view))
         view.findViewById<Button>(R.id.btn_family_member_upload).setOnClickListener(ImageOptionsDialogListener(this))
         val genders = arrayOf("- Select Gender -", "Male", "Female")
@@ -133,7 +152,9 @@ class FamilyMemberFragment : Fragment() {
 
     private fun fields() = listOf(R.string.nric_field to R.id.ed_nric, R.string.full_name_suggest_field to R.id.ed_full_name,
         R.string.dob_suggest_field to R.id.ed_dob, R.string.mobile_num_field to R.id.ed_mobile_no,
-        R.string.email_field to R.id.ed_personal_email, R.string.password_field to R.id.ed_password)
+        R.string.email_field to R.id.ed_personal_email, R.string.password_field to R.id.ed_password,
+        R.string.postal_field to R.id.ed_postal_code, R.string.street_field to R.id.ed_street_name,
+        R.string.house_block_field to R.id.ed_house_no)
 
     /** Save is enabled once gender and relationship are chosen. */
     fun updateButtonState() {
@@ -148,6 +169,28 @@ class FamilyMemberFragment : Fragment() {
     }
 
     fun showListPage() = showListPage(this)
+
+    /** Take photo, once the camera is allowed: the camera app saves the photo in the pictures. */
+    fun takePhoto() {
+        try {
+            val name = "IMG_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
+            imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val values = ContentValues()
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, "$name.jpg")
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/ClubApp/")
+                requireActivity().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) as Uri
+            } else {
+                val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+                FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".provider",
+                    File.createTempFile(name, ".jpg", pictures))
+            }
+            cameraLauncher.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imageUri))
+        } catch (e: Exception) {
+            e.printStackTrace()
+            showShortToast(requireContext(), "Cannot Take Photo.")
+        }
+    }
 
     /** The floor picker; choosing a floor shows its units, the placeholder all units. */
     fun setupFloorSpinner(view: View) {
@@ -226,10 +269,8 @@ class FamilyMemberFragment : Fragment() {
             val typeIndex = view.findViewById<Spinner>(R.id.spinner_registration_type).selectedItemPosition
             member.put(fragment.getString(R.string.registration_type),
                 types?.optJSONObject(maxOf(typeIndex, 0))?.optInt("registration_type_id") ?: 0)
-            val personal = fragment.page2Params?.let { JSONObject(it).optJSONObject("personalInfoViewData") } ?: JSONObject()
-            for (key in listOf(R.string.postal_field, R.string.street_field, R.string.house_block_field, R.string.floor_field)) {
-                member.put(fragment.getString(key), personal.optString(fragment.getString(key)))
-            }
+            member.put(fragment.getString(R.string.floor_field), if (!fragment.hasFloorUnit) "0-0" else
+                "${view.findViewById<Spinner>(R.id.spinner_floor).selectedItem}-${view.findViewById<Spinner>(R.id.spinner_unit).selectedItem}")
             val communication = fragment.page3Params?.let { JSONObject(it).optJSONObject("communicationViewData") } ?: JSONObject()
             for (key in listOf(R.string.communication_email, R.string.communication_magazine, R.string.communication_SMS, R.string.communication_mail)) {
                 member.put(fragment.getString(key), communication.optInt(fragment.getString(key)))

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import app.network.ApiClient
 import androidx.fragment.app.Fragment
 import app.registration.ui.CommunicationFragment
+import app.registration.ui.FamilyMemberFragment
 import app.registration.ui.SignUpTypeFragment
 import app.ui.MainActivity
 import app.util.logEvent
@@ -82,7 +83,7 @@ class RegistrationActivity : MainActivity() {
     fun requestPermission(fragment: Fragment, requestCode: Int) {
         permissionFragment = fragment
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            (fragment as? CommunicationFragment)?.openCamera()
+            openCamera(fragment)
         } else {
             requestPermissions(arrayOf(Manifest.permission.CAMERA), requestCode)
         }
@@ -91,7 +92,15 @@ class RegistrationActivity : MainActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-            (permissionFragment as? CommunicationFragment)?.openCamera()
+            permissionFragment?.let { openCamera(it) }
+        }
+    }
+
+    /** The step that asked takes its photo: Communication's document or a family member's. */
+    private fun openCamera(fragment: Fragment) {
+        when (fragment) {
+            is CommunicationFragment -> fragment.openCamera()
+            is FamilyMemberFragment -> fragment.takePhoto()
         }
     }
 
