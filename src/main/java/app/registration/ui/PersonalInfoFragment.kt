@@ -24,6 +24,7 @@ import com.galvovik.hometeamns.utility.showConfirmDialog
 import com.galvovik.hometeamns.view.registration.RegistrationActivity
 import com.galvovik.hometeamns.view.registration.fragment.PersonalInfoGetAddressCallback
 import com.galvovik.hometeamns.view.singpass.SingpassActivity
+import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.RegistrationClickListener
 
@@ -107,6 +108,8 @@ class PersonalInfoFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_personal_info, container, false)
         val host = requireActivity()
+        host.findViewById<View>(R.id.rlt_back_parent).visibility = View.VISIBLE
+        host.findViewById<View>(R.id.view_registration_header).visibility = View.VISIBLE
         host.findViewById<TextView>(R.id.txt_register_title).text = getString(R.string.personal_information)
         host.findViewById<RelativeLayout>(R.id.rlt_register_back).setOnClickListener(LeavePageClickListener(this))
 
@@ -181,13 +184,26 @@ class PersonalInfoFragment : Fragment() {
             R.string.password_field to R.id.ed_password, R.string.confirm_password_field to R.id.ed_confirm_password)
         for ((key, id) in fields) view.findViewById<EditText>(id).setText(saved.optString(getString(key)))
         view.findViewById<TextView>(R.id.txt_gender).text = saved.optString(getString(R.string.gender_field))
+        // The floor and unit lists of the address lookup, and the floor-unit chosen from them.
+        val picked = saved.optString(getString(R.string.floor_field), "0-0")
+        if (picked == "0-0") return
+        fun strings(array: JSONArray?) = List(array?.length() ?: 0) { array!!.optString(it) }
+        hasFloors = true
+        floorList = strings(saved.optJSONArray(getString(R.string.floor_list))).toTypedArray()
+        unitList = strings(saved.optJSONArray(getString(R.string.unit_list))).toTypedArray()
+        val floorUnits = saved.optJSONArray(getString(R.string.floor_unit_list))
+        floorUnitList = MutableList(floorUnits?.length() ?: 0) {
+            FloorUnitData(floorUnits!!.getJSONObject(it).optString("floor"), strings(floorUnits.getJSONObject(it).optJSONArray("unit")))
+        }
+        setupFloorSpinner(view, picked)
+        view.findViewById<Spinner>(R.id.spinner_floor).setSelection(maxOf(0, floorList.indexOf(picked.substringBefore("-"))))
     }
 
-    fun setupFloorSpinner(view: View) {
+    fun setupFloorSpinner(view: View, picked: String = "") {
         val floorSpinner = view.findViewById<Spinner>(R.id.spinner_floor)
         view.findViewById<RelativeLayout>(R.id.rlt_floor).visibility = View.VISIBLE
         view.findViewById<RelativeLayout>(R.id.rlt_unit).visibility = View.VISIBLE
-        bindFloorSpinner(view, floorSpinner, android.R.layout.simple_spinner_dropdown_item, floorList, unitList, floorUnitList)
+        bindFloorSpinner(view, floorSpinner, android.R.layout.simple_spinner_dropdown_item, floorList, unitList, floorUnitList, picked)
     }
 
     /** Asks before Singpass replaces what was typed. */
@@ -217,14 +233,19 @@ class PersonalInfoFragment : Fragment() {
     }
 }
 
-/** Fills a floor picker; choosing a floor shows its units in the unit picker, the placeholder all units. */
+/**
+ * Fills a floor picker; choosing a floor shows its units in the unit picker, the placeholder all units.
+ * picked ("floor-unit", as page 2 keeps it) chooses its unit when its floor is chosen.
+ */
 fun bindFloorSpinner(view: View, floorSpinner: Spinner, rowLayout: Int, floorList: Array<String>,
-                     unitList: Array<String>, floorUnitList: List<FloorUnitData>) {
+                     unitList: Array<String>, floorUnitList: List<FloorUnitData>, picked: String = "") {
     floorSpinner.adapter = ArrayAdapter(view.context, rowLayout, floorList)
     floorSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
             val units = floorUnitList.firstOrNull { it.floorNo == floorList[position] }?.unitArray ?: listOf(*unitList)
-            view.findViewById<Spinner>(R.id.spinner_unit)?.adapter = ArrayAdapter(view.context, rowLayout, units)
+            val unitSpinner = view.findViewById<Spinner>(R.id.spinner_unit)
+            unitSpinner?.adapter = ArrayAdapter(view.context, rowLayout, units)
+            unitSpinner?.setSelection(maxOf(0, units.indexOfFirst { "${floorList[position]}-$it" == picked }))
         }
         override fun onNothingSelected(parent: AdapterView<*>?) {}
     }
