@@ -178,7 +178,7 @@ class FamilyMemberFragment : Fragment() {
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, "$name.jpg")
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/ClubApp/")
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/MemberApp/")
                 requireActivity().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) as Uri
             } else {
                 val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
