@@ -8,10 +8,7 @@ from datetime import date, datetime
 
 from server import route, ok, fail, optional_member, unauthorized
 from routes_guest import verified_wallet_guests
-
-# transaction_type of the payment set -> the name the app looks for in a voucher's transaction_access
-ACCESS = {1: "RegistrationAndRenewal", -1: "RegistrationAndRenewal", 7: "RegistrationAndRenewal",
-          3: "VillaBooking", 5: "Deals"}
+from routes_payment import ACCESS  # the names the checkouts' voucher check takes
 STATUS = {"active": "Available", "expired": "Expired", "redeemed": "Redeemed"}
 TABS = {"my_vouchers": ("Available",), "expired": ("Expired", "Redeemed")}
 

@@ -155,7 +155,7 @@ def add_voucher_to_booking(st, rq):
         v = voucher(st, vid)
         if v is None or v.get("member_id") != txn["member_id"]:
             return fail("Voucher not found.")
-        # A voucher is taken where the picker lists it as valid: renewal (7) is a "RegistrationAndRenewal" as 1 is.
+        # Taken where the picker lists it as valid: a renewal (7) is "RegistrationAndRenewal" as 1 is.
         if v["voucher_status"] != "active" or ACCESS.get(txn["kind"]) not in wallet_item(v)["transaction_access"]:
             return fail("%s cannot be used for this purchase." % v["voucher_title"])
         if any(t is not txn and t.get("status") == "pending" and vid in t.get("vouchers", [])

@@ -140,6 +140,7 @@ def villa_checkin_list_guest(st, rq):
     return ok({"completed": [r for b, r in rows if b["check_out"] < date.today()],
                "up_coming": [r for b, r in rows if b["check_out"] >= date.today()]})
 
+
 def pending_today(st, rq, bid, keep):
     access_state(st)
     b = my_villa_booking(st, rq, bid)

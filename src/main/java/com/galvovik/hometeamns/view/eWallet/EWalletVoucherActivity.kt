@@ -27,10 +27,10 @@ import unnamed.VoucherTabClickListener
 
 /**
  * The e-wallet: the vouchers of the logged-in member or, with the "type" extra "guest", of the
- * guest whose mobile number was verified (extras guest_email, guest_mobile, else the remembered guest). The category tabs
- * (the club's own vouchers, participating merchants) and the status tabs (my vouchers, expired or
- * used) choose the list, which pages in as the scroll view reaches its bottom; an available
- * voucher opens EWalletDetailActivity.
+ * guest whose mobile number was verified (extras guest_email, guest_mobile, else the remembered
+ * guest). The category tabs (the club's own vouchers, participating merchants) and the status tabs
+ * (my vouchers, expired or used) choose the list, which pages in as the scroll view reaches its
+ * bottom; an available voucher opens EWalletDetailActivity.
  */
 class EWalletVoucherActivity : MainActivity() {
 
