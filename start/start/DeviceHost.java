@@ -17,12 +17,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -86,6 +90,8 @@ public final class DeviceHost {
         navigation.addDataScheme("google.navigation");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, navigation);
+        PhoneMedia.store = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
     }
 
     /** Starts the manifest's launcher activity. */
@@ -726,8 +732,52 @@ public final class DeviceHost {
         return true;
     }
 
-    /** Points the device's camera at a picture file: the app's camera sees it as its next frame. */
+    /**
+     * The phone's media store: Robolectric's, which refuses a row whose type the device's MIME
+     * table doesn't know (a photo's "image/jpg"). As the media store of Android 11 and up does,
+     * such a row takes the type of its name's extension.
+     */
+    public static class PhoneMedia extends android.content.ContentProvider {
+        static android.content.ContentProvider store;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return store.query(uri, p, s, a, o); }
+        @Override public String getType(Uri uri) { return store.getType(uri); }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) {
+            android.webkit.MimeTypeMap types = android.webkit.MimeTypeMap.getSingleton();
+            String name = v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+            String type = v.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+            String named = name == null ? null : types.getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(name));
+            if (type != null && named != null && !types.hasMimeType(type)) {
+                v = new android.content.ContentValues(v);
+                v.put(MediaStore.MediaColumns.MIME_TYPE, named);
+            }
+            return store.insert(uri, v);
+        }
+        @Override public int delete(Uri uri, String s, String[] a) { return store.delete(uri, s, a); }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return store.update(uri, v, s, a); }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return store.openFile(uri, mode);
+        }
+    }
+
+    /**
+     * Points the device's camera at a picture file. While the app waits on a photo request, the
+     * camera app takes it: the photo goes to the request's output and the app gets RESULT_OK.
+     * Otherwise the app's camera screen sees it as its next frame.
+     */
     public void camera(String file) throws IOException, InterruptedException {
+        Activity activity = current();
+        ShadowActivity.IntentForResult asked = activity == null ? null : shadowOf(activity).peekNextStartedActivityForResult();
+        if (asked != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                BitmapFactory.decodeFile(file).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            settle();
+            return;
+        }
         androidx.camera.lifecycle.ProcessCameraProvider.pointAt(new java.io.File(file));
         waitSeconds(0.5);
     }
