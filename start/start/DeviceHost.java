@@ -744,9 +744,9 @@ public final class DeviceHost {
         @Override public String getType(Uri uri) { return store.getType(uri); }
         @Override public Uri insert(Uri uri, android.content.ContentValues v) {
             android.webkit.MimeTypeMap types = android.webkit.MimeTypeMap.getSingleton();
-            String name = v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
             String type = v.getAsString(MediaStore.MediaColumns.MIME_TYPE);
-            String named = name == null ? null : types.getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(name));
+            String named = types.getMimeTypeFromExtension(
+                    android.webkit.MimeTypeMap.getFileExtensionFromUrl(v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
             if (type != null && named != null && !types.hasMimeType(type)) {
                 v = new android.content.ContentValues(v);
                 v.put(MediaStore.MediaColumns.MIME_TYPE, named);
