@@ -159,11 +159,11 @@ public class VillaAccessJobsTest {
     public void aVillaIdWithNoBookingTodayIsRefused() throws Exception {
         keyInVillaId("1");
         until(() -> backend.console().stream().anyMatch(l -> l.contains("get_today_pending_villa_booking_by_villa_id/1/901 -> 200")));
-        host.settle();
-        // The key-in dialog stays open under the loading dialog, its field marked.
+        // The key-in dialog stays open under the loading dialog, its field marked once the answer
+        // has reached the app (the backend logs it before the app's network thread hands it on).
         Dialog keyIn = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.ed_confirm2_editText) != null).findFirst().get();
+        until(() -> shows(keyIn.getWindow().getDecorView(), "Invalid Villa ID"));
         assertTrue(keyIn.isShowing());
-        assertTrue("Invalid Villa ID", shows(keyIn.getWindow().getDecorView(), "Invalid Villa ID"));
         assertTrue(host.find("btn_villa_booking_details_pay") == null);
     }
 
