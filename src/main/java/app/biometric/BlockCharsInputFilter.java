@@ -23,6 +23,11 @@ public final class BlockCharsInputFilter implements InputFilter {
         Intrinsics.checkNotNullParameter(source, "source");
         Intrinsics.checkNotNullParameter(dest, "dest");
         String sourceString = source.toString();
-        return StringsKt.contains(this.blockedCharacters, sourceString, false) ? (CharSequence) "" : null;
+        for (int i = 0; i < sourceString.length(); i++) {
+            if (this.blockedCharacters.indexOf(sourceString.charAt(i)) >= 0) {
+                return (CharSequence) "";
+            }
+        }
+        return null;
     }
 }
