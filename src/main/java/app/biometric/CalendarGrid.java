@@ -530,7 +530,7 @@ public final class CalendarGrid {
                                         completionHandler.invoke(AvailableDates.startDate, AvailableDates.endDate, false);
                                         buildCalendar(selectedDate, dateTimeMode);
                                     } else {
-                                        // Walk from the start date to the tapped date; the result of the last day that follows an unavailable date decides
+                                        // Walk from the start date to the tapped date; any day that follows an unavailable date and not an original one fails it
                                         boolean isNextAvailable = true;
                                         // The walk ends only when it reaches the tapped date,
                                         // stepping forward from the start. It relies on days
@@ -554,19 +554,21 @@ public final class CalendarGrid {
                                                 if (Intrinsics.areEqual(AppUtilsKt.formatDateSlash(nextUnavailableCalendar.getTime()), AppUtilsKt.formatDateSlash(cc.getTime()))) {
                                                     if (!Intrinsics.areEqual(type, "booking")) {
                                                         // A day that follows a holiday fails the walk. For
-                                                        // non-booking types it passes again if it also
-                                                        // follows an original date. The flag is never reset
-                                                        // on other days, so a failure sticks unless a later
-                                                        // day sets it back to true.
-                                                        isNextAvailable = false;
+                                                        // non-booking types it passes if it also follows an
+                                                        // original date. Once any day fails, the failure
+                                                        // sticks for the rest of the walk.
+                                                        boolean isDayOriginal = false;
                                                         for (String nextItem : originalUnavailableDates) {
                                                             Calendar nextOriginalUnavailableCalendar = Calendar.getInstance();
                                                             Intrinsics.checkNotNullExpressionValue(nextOriginalUnavailableCalendar, "nextOriginalUnavailableCalendar");
                                                             nextOriginalUnavailableCalendar.setTime(AppUtilsKt.parseDateSlash(nextItem));
                                                             nextOriginalUnavailableCalendar.add(Calendar.DAY_OF_MONTH, 1);
                                                             if (Intrinsics.areEqual(AppUtilsKt.formatDateSlash(nextOriginalUnavailableCalendar.getTime()), AppUtilsKt.formatDateSlash(cc.getTime()))) {
-                                                                isNextAvailable = true;
+                                                                isDayOriginal = true;
                                                             }
+                                                        }
+                                                        if (!isDayOriginal) {
+                                                            isNextAvailable = false;
                                                         }
                                                     } else {
                                                         isNextAvailable = false;
