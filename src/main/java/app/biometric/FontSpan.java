@@ -29,7 +29,7 @@ public final class FontSpan extends TypefaceSpan {
 
     // Fakes bold/italic when the old style asks for it but the new typeface lacks it
     private static void applyCustomTypeFace(Paint paint, Typeface tf) {
-        int oldStyle = paint.getTypeface().getStyle();
+        int oldStyle = paint.getTypeface() == null ? 0 : paint.getTypeface().getStyle();
 
         // These are the style bits the old typeface had that tf lacks. For example, BOLD_ITALIC
         // (3) & ~BOLD (1) = ITALIC (2), so only the skew is faked.
