@@ -64,6 +64,7 @@ public final class HttpFileDownloader {
                 Objects.requireNonNull(httpClient);
                 Intrinsics.checkNotNullParameter(request, "request");
                 Response response = httpClient.newCall(request).execute();
+                try {
                 ResponseBody responseBody = response.body();
                 int respCode = response.code();
                 // Any status outside 200..299, or a missing body, is thrown from inside the create
@@ -92,7 +93,7 @@ public final class HttpFileDownloader {
                         read = input.read(buffer);
                         // The long cast keeps total * 100 from overflowing int. For example, 8192
                         // of 16384 bytes gives 819200 / 16384 = 50.
-                        Integer progress = (int) ((long) total * 100 / contentLength);
+                        Integer progress = contentLength > 0 ? (int) ((long) total * 100 / contentLength) : 0;
                         emitter.onNext(progress);
                     }
                 } catch (Throwable throwable) {
@@ -106,6 +107,9 @@ public final class HttpFileDownloader {
                 }
                 AppUtilsKt.closeQuietly(output, null);
                 emitter.onComplete();
+                } finally {
+                    response.close();
+                }
             }
         };
         Observable<Integer> cnt = Observable.create(onSubscribe);
@@ -135,6 +139,7 @@ public final class HttpFileDownloader {
                 Objects.requireNonNull(httpClient);
                 Intrinsics.checkNotNullParameter(request, "request");
                 Response response = httpClient.newCall(request).execute();
+                try {
                 ResponseBody responseBody = response.body();
                 int respCode = response.code();
                 if (respCode < 200 || respCode >= 300 || responseBody == null) {
@@ -156,7 +161,7 @@ public final class HttpFileDownloader {
                         }
                         total += read;
                         read = input.read(buffer);
-                        Integer progress = (int) ((long) total * 100 / contentLength);
+                        Integer progress = contentLength > 0 ? (int) ((long) total * 100 / contentLength) : 0;
                         emitter.onNext(progress);
                     }
                 } catch (Throwable throwable) {
@@ -168,6 +173,9 @@ public final class HttpFileDownloader {
                 }
                 AppUtilsKt.closeQuietly(output, null);
                 emitter.onComplete();
+                } finally {
+                    response.close();
+                }
             }
         };
         Observable<Integer> cnt = Observable.create(onSubscribe);
