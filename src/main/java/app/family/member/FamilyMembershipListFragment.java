@@ -93,6 +93,14 @@ public final class FamilyMembershipListFragment extends Fragment {
                 // them back; the loop hides them again where needed.
                 rltSpouseAdd.setVisibility(0);
             }
+            RelativeLayout rltSpouse = (RelativeLayout) root.findViewById(R.id.rlt_spouse);
+            if (rltSpouse != null) {
+                rltSpouse.setVisibility(8);
+            }
+            RelativeLayout rltSpouseEdit = (RelativeLayout) root.findViewById(R.id.rlt_spouse_edit);
+            if (rltSpouseEdit != null) {
+                rltSpouseEdit.setVisibility(8);
+            }
             RelativeLayout rltParentAdd = (RelativeLayout) root.findViewById(R.id.rlt_parent_add);
             if (rltParentAdd != null) {
                 rltParentAdd.setVisibility(0);
@@ -154,6 +162,7 @@ public final class FamilyMembershipListFragment extends Fragment {
                         }
                         RelativeLayout rltSpouseEdit = (RelativeLayout) root.findViewById(R.id.rlt_spouse_edit);
                         if (rltSpouseEdit != null) {
+                            rltSpouseEdit.setVisibility(0);
                             rltSpouseEdit.setOnClickListener(new FamilyMemberEditClickListener(0, fragment, member));
                         }
                     }
