@@ -35,7 +35,7 @@ class ImageOptionClickListener(
                 chooser.fragment.galleryLauncher.launch(
                     Intent(
                         Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     ),
                     null
                 )
