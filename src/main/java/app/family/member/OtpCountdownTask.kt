@@ -84,6 +84,7 @@ class OtpCountdownTask(
                 .text = ""
 
             FamilyVerifyOTPFragment.enableResend(fragment, rootView)
+            return
         }
 
         // Once endCalendar has passed, a resend is requested unless one is already pending.
