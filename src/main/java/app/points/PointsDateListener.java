@@ -31,6 +31,7 @@ public final class PointsDateListener implements DatePickerDialog.OnDateSetListe
     public final void onDateSet(final DatePicker datePicker, final int year, final int month, final int day) {
         // Only month and year are used; the picked day is ignored and replaced below.
         final Calendar pickedDateTime = Calendar.getInstance();
+        pickedDateTime.set(Calendar.DATE, 1);
 
         // The month arrives zero-based, matching Calendar.MONTH, so it is set as is.
         pickedDateTime.set(Calendar.MONTH, month);
