@@ -35,7 +35,7 @@ public final class DMCardPageChangeCallback extends ViewPager2.OnPageChangeCallb
 
   @Override
   public void onPageSelected(int pos) {
-    if (dmCardActivity.cards.size() >= pos) {
+    if (dmCardActivity.cards.size() > pos) {
       final String timeStamp = dmCardActivity.cards.get(pos).getTimeStamp();
       // Each view is set in both branches, so nothing from the previous page is left showing.
       if (!Intrinsics.areEqual(timeStamp, "") && !Intrinsics.areEqual(timeStamp, "null")) {
@@ -146,9 +146,15 @@ public final class DMCardPageChangeCallback extends ViewPager2.OnPageChangeCallb
           ((ImageView) dmCardActivity
               .findCachedViewById(R.id.img_dm_qr)).setImageBitmap(qrBitmap);
         } catch (Exception e) {
-          // The views are only shown after the bitmap is built, so a failure leaves the QR views
-          // as the previous page set them.
+          // The views are only shown after the bitmap is built, so on a failure the QR label and
+          // card are hidden here instead.
           e.printStackTrace();
+          final TextView txtScanQr = (TextView) dmCardActivity.findCachedViewById(R.id.txt_scan_qr);
+          Intrinsics.checkNotNullExpressionValue(txtScanQr, "txt_scan_qr");
+          txtScanQr.setVisibility(View.GONE);
+          final FrameLayout cardQr = (CardView) dmCardActivity.findCachedViewById(R.id.card_qr);
+          Intrinsics.checkNotNullExpressionValue(cardQr, "card_qr");
+          cardQr.setVisibility(View.GONE);
         }
       } else {
         final TextView txtScanQr = (TextView) dmCardActivity.findCachedViewById(R.id.txt_scan_qr);
