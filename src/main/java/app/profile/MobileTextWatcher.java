@@ -85,6 +85,8 @@ public final class MobileTextWatcher implements TextWatcher {
             if (mismatches >= 2) {
                 errorText.setVisibility(0);
                 errorText.setText(activity.getString(R.string.error_message_invalid_mobile));
+                statusImage.setImageResource(R.drawable.ic_mismatch);
+                submitButton.setEnabled(false);
             } else {
                 // 8 is View.GONE, which hides the error line.
                 errorText.setVisibility(8);
