@@ -226,6 +226,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
             }
 
             ((EditText) view.findViewById(R.id.ed_full_name)).addTextChangedListener(this.fieldWatcher);
+            ((EditText) view.findViewById(R.id.ed_dob)).addTextChangedListener(this.fieldWatcher);
             ((EditText) view.findViewById(R.id.ed_mobile_no)).addTextChangedListener(this.fieldWatcher);
             ((EditText) view.findViewById(R.id.ed_personal_email)).addTextChangedListener(this.fieldWatcher);
             ((EditText) view.findViewById(R.id.ed_password)).addTextChangedListener(this.fieldWatcher);
@@ -375,17 +376,19 @@ public final class AffiliateRegistrationFragment extends Fragment {
                         usernameValid = false;
                         return;
                     }
-                    // An emptied username field only hides the error; usernameValid keeps its last
-                    // value.
+                    // An emptied username field hides the error, clears usernameValid and
+                    // rechecks Next.
                     TextView ftxt_error_username = (TextView) view3.findViewById(R.id.txt_error_username);
                     ftxt_error_username.setVisibility(8);
+                    usernameValid = false;
+                    updateNextButtonState();
                 }
             }
         }
     };
 
     /**
-     * fieldWatcher rechecks Next on every edit of the five plain fields. The username has its own
+     * fieldWatcher rechecks Next on every edit of the six plain fields. The username has its own
      * watcher so that its rule is checked first.
      */
     public final TextWatcher fieldWatcher = new TextWatcher() {
