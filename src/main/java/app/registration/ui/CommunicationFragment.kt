@@ -248,7 +248,7 @@ class CommunicationFragment : Fragment() {
             fragmentView ?.let { view ->
                 // Resize the image before showing it in UI
                 val inputStream  = requireActivity().contentResolver.openInputStream(imageUri)
-                var bitmapFile = BitmapFactory.decodeStream(inputStream)
+                var bitmapFile = inputStream.use { stream -> BitmapFactory.decodeStream(stream) }
 
                 val originalWidth = bitmapFile.width
                 val originalHeight = bitmapFile.height
@@ -284,6 +284,8 @@ class CommunicationFragment : Fragment() {
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             val fileUri = result.data?.data as Uri
+            val previousName = selectedFileName
+            val previousSize = fileSizeBytes
             // Get file details using ContentResolver
             val contentResolver = requireActivity().contentResolver
             contentResolver.query(fileUri, null, null, null, null).use {
@@ -300,8 +302,14 @@ class CommunicationFragment : Fragment() {
                 it.close()
             }
 
-            selectedFileUri = fileUri
-            attachmentSource = 3
+            if (fileSizeBytes.toDouble() / 1000.0 / 1000.0 <= 4) {
+                selectedFileUri = fileUri
+                attachmentSource = 3
+            } else {
+                // A rejected file's name and size are not kept either.
+                selectedFileName = previousName
+                fileSizeBytes = previousSize
+            }
         }
     }
 
@@ -467,7 +475,7 @@ class CommunicationFragment : Fragment() {
             dialogView.findViewById<RelativeLayout>(R.id.rlt_choose_image).setOnClickListener {
                 // Image selection action
                 val galleryIntent =
-                    Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+                    Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 imagePickerLauncher.launch(galleryIntent)
 
                 // Dismiss dialog after action
@@ -727,6 +735,8 @@ class CommunicationFragment : Fragment() {
                         e.printStackTrace()
                         showShortToast(requireContext(), "Cannot Load Photo.")
                     }
+                } else if (::imageUri.isInitialized) {
+                    requireActivity().contentResolver.delete(imageUri, null, null)
                 }
             }
         // Show the required-field asterisks
