@@ -348,7 +348,7 @@ class SelectedFileResultCallback<O>(
                     fragment.selectedUri = uri
                     fragment.rootView?.let { view ->
                         val inputStream = fragment.requireActivity().contentResolver.openInputStream(uri)
-                        val image = BitmapFactory.decodeStream(inputStream)
+                        val image = inputStream.use { BitmapFactory.decodeStream(it) }
                         val bitmapWidth: Int = image.width
                         val bitmapHeight: Int = image.height
                         var bitmap = image
@@ -408,6 +408,7 @@ class SelectedFileResultCallback<O>(
                 }
 
                 fragment.selectedUri = uri
+                fragment.selectedBitmap = null
                 fragment.uploadType = 3
             }
         }
