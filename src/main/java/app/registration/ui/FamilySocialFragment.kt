@@ -177,10 +177,9 @@ class FamilySocialFragment : Fragment() {
             // Without page-4 arguments there is nothing to validate, and the user goes to payment
             // with a null resident flag.
             if(pageFourParams != null){
-                val registrationParams = JSONObject(pageFourParams.toString())
-                // The list sent for validation is read from the page-4 argument string, which must
-                // hold a family_members array. getJSONArray throws otherwise, and nothing here
-                // catches it.
+                val registrationParams = registrationData
+                // The list sent for validation is the working list just saved into
+                // registrationData, so adds, edits and removals made on this page are included.
                 val familyMembers = registrationParams.getJSONArray("family_members")
                 // An empty member list also skips validation.
                 if(familyMembers.length() > 0 ){
@@ -203,7 +202,7 @@ class FamilySocialFragment : Fragment() {
                         val pageFourParams = JSONObject(pageFourParams.toString())
                         /* Constructed Family Members JSON Array */
                         val familyMembersList = JSONArray()
-                        val familyMembersData = pageFourParams.getJSONArray("family_members")
+                        val familyMembersData = registrationData.getJSONArray("family_members")
                         if(familyMembersData.length() > 0){
                             for(x in 0 until familyMembersData.length()){
                                 // Every member must carry every field read below. A missing key
