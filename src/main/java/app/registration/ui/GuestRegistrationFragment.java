@@ -146,6 +146,7 @@ public final class GuestRegistrationFragment extends Fragment {
             }
 
             ((EditText)view.findViewById(R.id.ed_full_name)).addTextChangedListener(this.formTextWatcher);
+            ((EditText)view.findViewById(R.id.ed_dob)).addTextChangedListener(this.formTextWatcher);
             ((EditText)view.findViewById(R.id.ed_mobile_no)).addTextChangedListener(this.formTextWatcher);
             ((EditText)view.findViewById(R.id.ed_personal_email)).addTextChangedListener(this.formTextWatcher);
             ((EditText)view.findViewById(R.id.ed_password)).addTextChangedListener(this.formTextWatcher);
@@ -244,7 +245,7 @@ public final class GuestRegistrationFragment extends Fragment {
     }
 
     /**
-     * Built when the fragment is constructed, so it exists before initViews attaches it to six of
+     * Built when the fragment is constructed, so it exists before initViews attaches it to all seven of
      * the fields. Only afterTextChanged reacts.
      */
     public final TextWatcher formTextWatcher = (TextWatcher)(new TextWatcher() {
