@@ -66,7 +66,7 @@ class ImageOptionsDialogListener(
                     // each is handled by its own callback.
                     listener.fragment.fileLauncher.launch(
                         Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                         null
                     )
 
