@@ -79,6 +79,7 @@ class PersonalInfoValidateListener(
             rootView.findViewById<TextView>(R.id.txt_error_user_name).text =
                 fragment.getString(R.string.label_invalid_full_name)
             rootView.findViewById<TextView>(R.id.txt_error_user_name).visibility = View.VISIBLE
+            if (isValid) rootView.findViewById<EditText>(R.id.ed_full_name).requestFocus()
             isValid = false
         } else {
             rootView.findViewById<TextView>(R.id.txt_error_user_name).visibility = View.GONE
@@ -87,8 +88,10 @@ class PersonalInfoValidateListener(
         val nricRegex = Regex("^[a-zA-Z]\\d{7}[a-zA-Z]$")
         if (!nricRegex.matches(rootView.findViewById<EditText>(R.id.ed_nric).text.toString())) {
             rootView.findViewById<TextView>(R.id.txt_error_nric).visibility = View.VISIBLE
-            rootView.findViewById<TextView>(R.id.txt_error_nric).text = fragment.getString(
-                R.string.error_message_invalid_nric)
+            if (rootView.findViewById<EditText>(R.id.ed_nric).text.length == 9) {
+                rootView.findViewById<TextView>(R.id.txt_error_nric).text = fragment.getString(
+                    R.string.error_message_invalid_nric)
+            }
             // Focus is requested only when no earlier check failed, so it lands on the first
             // invalid field. The same rule applies to every later field.
             if (isValid) rootView.findViewById<EditText>(R.id.ed_nric).requestFocus()

@@ -178,7 +178,7 @@ public class RegistrationJobsTest {
                 "txt_error_postal_code", "txt_error_password", "txt_error_confirm_password"}) {
             assertTrue(error, shows(error));
         }
-        assertEquals("Invalid NRIC.", ((TextView) host.find("txt_error_nric")).getText().toString());
+        assertEquals("NRIC must be 9 characters.", ((TextView) host.find("txt_error_nric")).getText().toString());
         host.waitSeconds(0.5);
         assertTrue(host.find("ed_contact_no") == null);
         // A weak password alone (every other field right) is still refused.
