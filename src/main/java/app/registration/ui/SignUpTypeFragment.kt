@@ -401,9 +401,9 @@ class SignUpTypeFragment : Fragment() {
             val fragment = SignUpTypeFragment()
             val args = Bundle()
             args.putString(PAGE1_PARAMS, param1)
-            args.putString(PAGE2_PARAMS, null)
-            args.putString(PAGE3_PARAMS, null)
-            args.putString(PAGE4_PARAMS, null)
+            args.putString(PAGE2_PARAMS, param2)
+            args.putString(PAGE3_PARAMS, param3)
+            args.putString(PAGE4_PARAMS, param4)
             args.putString(AFFILIATE_PARAMS, affiliate)
             args.putString(GUEST_PARAMS, guest)
             fragment.arguments = args
