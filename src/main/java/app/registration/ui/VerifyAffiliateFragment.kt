@@ -336,6 +336,7 @@ class VerifyAffiliateFragment : Fragment() {
             if (resendEnabled) {
                 // The timer restarts before the request is sent, so the new code gets a fresh
                 // five-minute window from the tap.
+                resendEnabled = false
                 startCountdown(view)
 
                 val api = ApiClient(activity)
@@ -366,12 +367,15 @@ class VerifyAffiliateFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         logScreenView(firebaseAnalytics, "registration_affiliate_verify_otp")
+        countdownTask?.let {
+            handler.removeCallbacks(it)
+            handler.post(it)
+        }
     }
 
     override fun onPause() {
         super.onPause()
-        // Stops the ticks while the fragment is paused. Nothing shown here restarts them in
-        // onResume; only a new view or a resend does.
+        // Stops the ticks while the fragment is paused. onResume resumes the current task.
         stopCountdown()
     }
 
@@ -419,8 +423,8 @@ class VerifyAffiliateFragment : Fragment() {
             add(Calendar.MINUTE, resendMinutes)
         }
 
-        // The task posts itself again every second, so one call keeps ticking until its callbacks
-        // are removed.
+        // The task posts itself again every second, so one call keeps ticking until expiry or
+        // until its callbacks are removed.
         countdownTask = object : Runnable {
             override fun run() {
 
@@ -457,6 +461,7 @@ class VerifyAffiliateFragment : Fragment() {
                     view.txt_otp.text = ""
 
                     onResendEnabled(view)
+                    return
                 }
 
                 // Resend opens after resendMinutes even while the code is still valid. The flag
@@ -479,7 +484,7 @@ class VerifyAffiliateFragment : Fragment() {
     }
 
     private fun onResendEnabled(view: View) {
-        // Once set, the flag is never cleared in this class, so later taps can always resend.
+        // Once set, the flag stays until a resend tap clears it and restarts the countdown.
         resendEnabled = true
         view.txt_resend_code.setTextColor(requireContext().getColor(R.color.colorPrimary))
     }
