@@ -88,6 +88,8 @@ class BookingDetailsFragment2 : Fragment() {
         )
 
         (activity as RescheduleActivity).apply {
+            // Stop the countdown an earlier view of this screen posted, so only one runs
+            removeRunnable()
             // Start the countdown shown on the host activity
             handler = Handler(Looper.getMainLooper())
             // The host must be a RescheduleActivity, or the cast above throws. The first tick runs
