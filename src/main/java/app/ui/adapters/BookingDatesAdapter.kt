@@ -68,8 +68,7 @@ class BookingDatesAdapter(val facilities : MutableList<FacilitiesDateData>, acti
 
             // Peak and super-peak dates are matched on the formatDateSlash string, so both arrays
             // must use that same format. A date in both lists shows both icons with the spacer
-            // between them. A date in neither list leaves the icon visibilities as they already
-            // were.
+            // between them. A date in neither list hides the icons and the spacer.
             if(peakDates.contains(formatDateSlash(startDate)) && superPeakDates.contains(formatDateSlash(startDate)))
             {
                 holder.peakIcon.visibility = View.VISIBLE
@@ -85,6 +84,11 @@ class BookingDatesAdapter(val facilities : MutableList<FacilitiesDateData>, acti
                 holder.peakIcon.visibility = View.GONE
                 holder.peakSpace.visibility = View.GONE
                 holder.superPeakIcon.visibility = View.VISIBLE
+            } else
+            {
+                holder.peakIcon.visibility = View.GONE
+                holder.peakSpace.visibility = View.GONE
+                holder.superPeakIcon.visibility = View.GONE
             }
         } else
         {
@@ -128,6 +132,11 @@ class BookingDatesAdapter(val facilities : MutableList<FacilitiesDateData>, acti
                 holder.peakIcon.visibility = View.GONE
                 holder.peakSpace.visibility = View.GONE
                 holder.superPeakIcon.visibility = View.VISIBLE
+            } else
+            {
+                holder.peakIcon.visibility = View.GONE
+                holder.peakSpace.visibility = View.GONE
+                holder.superPeakIcon.visibility = View.GONE
             }
         }
     }
