@@ -97,6 +97,8 @@ class CardGroupAdapter(cardGroups: List<CardGroup>, fragmentManager: FragmentMan
                     }
                 }
             } else {
+                cardContainer.visibility = View.VISIBLE
+                adsImage.visibility = View.GONE
                 // 1 is a horizontal list, 2 a vertical article list, and any other value a
                 // two-column grid. Every branch sets all four visibilities because holders are
                 // reused across types.
@@ -160,7 +162,8 @@ class CardGroupAdapter(cardGroups: List<CardGroup>, fragmentManager: FragmentMan
 
         init {
             titleContainer.setOnClickListener {
-                onItemClickListener?.invoke(cardGroups[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemClickListener?.invoke(cardGroups[position])
             }
         }
 
