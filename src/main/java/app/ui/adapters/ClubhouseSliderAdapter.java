@@ -45,6 +45,8 @@ public final class ClubhouseSliderAdapter extends RecyclerView.Adapter {
         // Only slides with a usable link become clickable
         if (!Objects.equals(this.sliders.get(i).getUrl(), "") && !Objects.equals(this.sliders.get(i).getUrl(), "null") && URLUtil.isValidUrl(this.sliders.get(i).getUrl())) {
             sliderViewHolder.sliderLayout.setOnClickListener(new ClubhouseSliderClickListener(this, i));
+        } else {
+            sliderViewHolder.sliderLayout.setOnClickListener(null);
         }
     }
 
