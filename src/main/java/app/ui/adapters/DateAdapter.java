@@ -75,6 +75,17 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
         }
     }
 
+    private static void hideRangeShapes(DateHolder holder) {
+        holder.leftRounded.setVisibility(8);
+        holder.rightRounded.setVisibility(8);
+        holder.fullShape.setVisibility(8);
+        holder.leftHalfFilled.setVisibility(8);
+        holder.rightHalfFilled.setVisibility(8);
+        holder.leftHalfRounded.setVisibility(8);
+        holder.rightHalfRounded.setVisibility(8);
+        holder.fullRounded.setVisibility(8);
+    }
+
     public DateAdapter(List<DateData> list, CustomScrollCalendar customScrollCalendar) {
         this.dates = list;
         this.calendarView = customScrollCalendar;
@@ -113,9 +124,11 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
             color = Color.parseColor("#282828");
         }
         textView.setTextColor(color);
-        // Cells with an empty full date stop here. No date is parsed for them and the selection
-        // shapes are not touched.
+        // Cells with an empty full date stop here. No date is parsed for them and the selected
+        // card and selection shapes are hidden.
         if (Intrinsics.areEqual(this.dates.get(i).getFullDate(), "")) {
+            holder.selectedCard.setVisibility(8);
+            hideRangeShapes(holder);
             return;
         }
         if (this.dates.get(i).isSelected()) {
@@ -131,9 +144,10 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
             if (Intrinsics.areEqual(this.dates.get(i).getFullDate(), this.calendarView.getTempStartDate())) {
                 holder.selectedCard.setVisibility(0);
                 holder.dayText.setTextColor(Color.WHITE);
-                // With no end date chosen yet, the start is drawn as a single selected day and no
-                // range shape is set.
+                // With no end date chosen yet, the start is drawn as a single selected day and
+                // every range shape is hidden.
                 if (this.calendarView.getTempEndDate() == null) {
+                    hideRangeShapes(holder);
                     return;
                 }
                 // Positions 6, 13, 20, 27, 34 and 41 are those where i % 7 == 6, the last cell of
@@ -202,6 +216,7 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
             } else {
                 // Days strictly between start and end keep dark text.
                 holder.dayText.setTextColor(Color.parseColor("#282828"));
+                holder.selectedCard.setVisibility(8);
                 // In the last column the bar closes with a right rounded end. If the day is also
                 // the month's first, it becomes a single full-rounded cell.
                 if (i == 41 || i == 6 || i == 13 || i == 20 || i == 27 || i == 34) {
