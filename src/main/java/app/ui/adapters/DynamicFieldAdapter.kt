@@ -1,6 +1,7 @@
 package app.ui.adapters
 
 import android.content.Context
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +37,7 @@ class DynamicFieldAdapter(
     class TextFieldHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleView: TextView = itemView.findViewById(R.id.txt_text_type)
         val inputView: EditText = itemView.findViewById(R.id.ed_text_type)
+        var textWatcher: TextWatcher? = null
     }
 
     /**
@@ -50,7 +52,8 @@ class DynamicFieldAdapter(
             // The listener is set once per holder. bindingAdapterPosition is read at click time,
             // so a recycled holder reports the field it currently shows.
             toggleView.setOnClickListener {
-                fieldChangeListener?.invoke(fields[bindingAdapterPosition])
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) fieldChangeListener?.invoke(fields[position])
             }
         }
     }
@@ -114,16 +117,20 @@ class DynamicFieldAdapter(
             2 -> {
                 val textFieldHolder = holder as TextFieldHolder
                 textFieldHolder.titleView.text = fields[position].field_label
+                textFieldHolder.textWatcher?.let { textFieldHolder.inputView.removeTextChangedListener(it) }
                 textFieldHolder.inputView.setText(fields[position].field_value)
                 textFieldHolder.inputView.hint = fields[position].field_hint
                 textFieldHolder.inputView.isEnabled = !readOnly
 
-                textFieldHolder.inputView.addTextChangedListener(FieldTextWatcher(this, position, textFieldHolder))
+                val watcher = FieldTextWatcher(this, position, textFieldHolder)
+                textFieldHolder.textWatcher = watcher
+                textFieldHolder.inputView.addTextChangedListener(watcher)
             }
 
             3 -> {
                 val booleanFieldHolder = holder as BooleanFieldHolder
                 booleanFieldHolder.titleView.text = fields[position].field_label
+                booleanFieldHolder.toggleView.setOnCheckedChangeListener(null)
                 // Only the exact string "true" checks the toggle. Any other value leaves it off.
                 booleanFieldHolder.toggleView.isChecked = fields[position].field_value == "true"
                 booleanFieldHolder.toggleView.setOnCheckedChangeListener(AmenityCheckListener(this, position))
