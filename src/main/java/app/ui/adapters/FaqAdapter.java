@@ -66,9 +66,15 @@ public final class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHol
         faqViewHolder.questionText.setText(this.faqs.get(i).getQuestion());
         AppUtilsKt.setHtmlText(faqViewHolder.answerText, this.faqs.get(i).getAnswer());
         // Tag 0 = collapsed, 1 = expanded
+        FaqToggleClickListener faqToggle = new FaqToggleClickListener(faqViewHolder);
+        if (faqViewHolder.answerLayout.getVisibility() == View.VISIBLE) {
+            // A reused row may still be open; mark it expanded and let the toggle close it.
+            faqViewHolder.questionLayout.setTag(1);
+            faqToggle.onClick(faqViewHolder.questionLayout);
+        }
         faqViewHolder.questionLayout.setTag(0);
         // Each bind resets the tag to collapsed (0) before attaching the toggle, so a reused row
         // starts with the tag at 0. The open state is not stored in FAQData.
-        faqViewHolder.questionLayout.setOnClickListener(new FaqToggleClickListener(faqViewHolder));
+        faqViewHolder.questionLayout.setOnClickListener(faqToggle);
     }
 }
