@@ -36,6 +36,9 @@ public final class MembershipSliderAdapter extends RecyclerView.Adapter<Membersh
         } else if ("corporate".equals(items.get(position).getParent())) {
             holder.priceTitleText.setVisibility(View.GONE);
             holder.priceText.setVisibility(View.GONE);
+        } else {
+            holder.priceTitleText.setVisibility(View.VISIBLE);
+            holder.priceText.setVisibility(View.VISIBLE);
         }
 
         holder.titleText.setText(items.get(position).getTitle());
