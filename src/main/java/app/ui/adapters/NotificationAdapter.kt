@@ -94,6 +94,7 @@ class NotificationAdapter(val activity: Activity, val notifications: List<Notifi
         if (notifications[position].content.trim().isEmpty()) {
             notificationHolder.arrowView.visibility = View.GONE
             notificationHolder.contentLayout.visibility = View.GONE
+            notificationHolder.parentLayout.setOnClickListener(null)
         } else {
             notificationHolder.arrowView.visibility = View.VISIBLE
             notificationHolder.parentLayout.setOnClickListener(
