@@ -62,6 +62,8 @@ public final class PagerAdapter extends RecyclerView.Adapter<PagerAdapter.PagerV
         // leaves the banner without a click listener.
         if (!"".equals(sliders.get(position).getUrl()) && !"null".equals(sliders.get(position).getUrl()) && URLUtil.isValidUrl(sliders.get(position).getUrl())) {
             ((ConstraintLayout) holder.view.findViewById(R.id.constraint_banner)).setOnClickListener(new PagerClickListener(this, position));
+        } else {
+            ((ConstraintLayout) holder.view.findViewById(R.id.constraint_banner)).setOnClickListener(null);
         }
     }
 
