@@ -77,8 +77,9 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter<RecyclerVie
                     // The callback is read at click time, so one assigned after the views exist
                     // still works. A null callback means taps do nothing.
                     Function1<? super PaymentMethodData, Unit> callback = onItemClick;
-                    if (callback != null) {
-                        callback.invoke(items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (callback != null && position != RecyclerView.NO_POSITION) {
+                        callback.invoke(items.get(position));
                     }
                 }
             });
