@@ -62,6 +62,9 @@ public final class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapte
         // card without a listener, so no view intent is built from an unusable address.
         if (!"".equals(sliders.get(position).getUrl()) && !"null".equals(sliders.get(position).getUrl()) && URLUtil.isValidUrl(sliders.get(position).getUrl())) {
             holder.cardView.setOnClickListener(new PromotionClickListener(this, position));
+        } else {
+            holder.cardView.setOnClickListener(null);
+            holder.cardView.setClickable(false);
         }
     }
 
