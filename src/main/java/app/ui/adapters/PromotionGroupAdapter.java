@@ -134,8 +134,9 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     kotlin.jvm.functions.Function1<? super PromotionCardGroup2, kotlin.Unit> onGroupSelected = PromotionGroupAdapter.this.onGroupSelected;
-                    if (onGroupSelected != null) {
-                        onGroupSelected.invoke(PromotionGroupAdapter.this.groups.get(PromotionGroupViewHolder.this.getAdapterPosition()));
+                    int position = PromotionGroupViewHolder.this.getAdapterPosition();
+                    if (onGroupSelected != null && position != RecyclerView.NO_POSITION) {
+                        onGroupSelected.invoke(PromotionGroupAdapter.this.groups.get(position));
                     }
                 }
             });
