@@ -78,10 +78,11 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
             @Override
             public final void onClick(View view) {
                 Function1<? super PromotionCardGroup, Unit> listener = this.adapter.onItemClickListener;
-                if (listener != null) {
+                int position = this.holder.getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     // The group is looked up in the list at click time. Clicks are ignored while
-                    // onItemClickListener is null.
-                    listener.invoke(this.adapter.groups.get(this.holder.getAdapterPosition()));
+                    // onItemClickListener is null or the holder has no position.
+                    listener.invoke(this.adapter.groups.get(position));
                 }
             }
         }
