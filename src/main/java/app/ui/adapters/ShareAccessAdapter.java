@@ -63,6 +63,7 @@ public final class ShareAccessAdapter extends RecyclerView.Adapter<ShareAccessAd
             // Edit and delete get the bound position. Add needs only the adapter.
             holder.editLayout.setOnClickListener(new EditGuestClickListener(this, position));
             holder.removeLayout.setOnClickListener(new DeleteGuestClickListener(this, position));
+            holder.itemLayout.setOnClickListener(null);
 
 
         } else {
