@@ -51,7 +51,8 @@ public final class SliderAdapter extends RecyclerView.Adapter {
         Activity activity = this.activity;
         AppUtilsKt.loadImage(sliderViewHolder.getImage(), this.slides.get(i).getImage(), activity);
         // A slide gets a click listener only if its URL is not empty, not the literal text "null",
-        // and passes URLUtil.isValidUrl. Otherwise this bind sets no listener.
+        // and passes URLUtil.isValidUrl. Otherwise any listener from an earlier bind stays cleared.
+        sliderViewHolder.getSliderLayout().setOnClickListener(null);
         if (!Intrinsics.areEqual(this.slides.get(i).getUrl(), "") && !Intrinsics.areEqual(this.slides.get(i).getUrl(), "null")) {
             if (URLUtil.isValidUrl(this.slides.get(i).getUrl())) {
                 sliderViewHolder.getSliderLayout().setOnClickListener(new SliderClickListener(this, i));
