@@ -56,6 +56,11 @@ public final class SliderAdapter3 extends RecyclerView.Adapter<SliderAdapter3.Sl
             // "null", and passes URLUtil.isValidUrl. The listener receives the bound position.
             sliderViewHolder.card.setOnClickListener(new SliderItemClickListener(this, i));
         }
+        else
+        {
+            sliderViewHolder.card.setOnClickListener(null);
+            sliderViewHolder.card.setClickable(false);
+        }
     }
 
 
