@@ -100,8 +100,9 @@ public final class UserCardAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     Function1<? super DMCardUser, Unit> onUserSelected = UserCardAdapter.this.onUserSelected;
-                    if (onUserSelected != null) {
-                        onUserSelected.invoke(UserCardAdapter.this.users.get(UserCardViewHolder.this.getAdapterPosition()));
+                    int position = UserCardViewHolder.this.getAdapterPosition();
+                    if (onUserSelected != null && position != RecyclerView.NO_POSITION) {
+                        onUserSelected.invoke(UserCardAdapter.this.users.get(position));
                     }
                 }
             });
