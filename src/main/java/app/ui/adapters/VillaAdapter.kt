@@ -76,6 +76,7 @@ class VillaAdapter(val villas : MutableList<VillaData>, val amenities : MutableL
             holder.iconsContainer.visibility = View.VISIBLE
             holder.promoCard.visibility = View.GONE
 
+            holder.iconsContainer.removeAllViews()
             val villaAmenityIDs = villas[position].amenities
 
             for(i in villaAmenityIDs.indices)
