@@ -156,7 +156,7 @@ class VillaFacilitiesFragment : Fragment() {
         val url = "/villas/get_by_villa_id/" + villaId
         // The callback writes into this view instance, captured here.
         apiClient.get(SharedPrefManager.getInstance(requireContext()).getToken(), url, true, false) { result, response, _ ->
-            if (result == "success" && response != null) {
+            if (result == "success" && response != null && isAdded) {
                 try { populateDetails(this, JSONObject(response), view) } catch (e: JSONException) { e.printStackTrace() }
             }
         }
