@@ -57,11 +57,10 @@ class VillaPaymentFragment : Fragment() {
         (activity as VillaActivity).findViewById<RelativeLayout>(R.id.rlt_time_left).apply { visibility = View.GONE }
         (activity as VillaActivity).findViewById<RelativeLayout>(R.id.rlt_share).apply { visibility = View.GONE }
 
-        // With no argument, toString() yields "null", which has no protocol, so the URL
-        // constructor throws here.
-        val myURL = URL(paymentModeRef.toString())
-        val myHost = myURL.host
-        val scheme = myURL.protocol
+        // With no argument there is no URL to parse, so scheme and host stay empty.
+        val myURL = paymentModeRef?.let { URL(it) }
+        val myHost = myURL?.host ?: ""
+        val scheme = myURL?.protocol ?: ""
 
         val myWebView: WebView = root.findViewById(R.id.webView_payment_renewal)
         // The gateway page runs with JavaScript and DOM storage on.
