@@ -505,7 +505,7 @@ fun String.stringToDateFormatter4(): Date {
 }
 
 fun String.stringToDateFormatter21(): Date {
-    return SimpleDateFormat("EEE, MMMM dd, yyyy HH:mm a", Locale.US).parse(this) as Date
+    return SimpleDateFormat("EEE, MMMM dd, yyyy hh:mm a", Locale.US).parse(this) as Date
 }
 
 /**

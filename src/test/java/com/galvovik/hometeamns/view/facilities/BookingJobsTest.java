@@ -1,5 +1,6 @@
 package com.galvovik.hometeamns.view.facilities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import app.storage.SharedPrefManager;
+import app.util.AppUtilsKt;
 
 import com.galvovik.hometeamns.R;
 import com.galvovik.hometeamns.view.HomeActivity;
@@ -38,6 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import start.DeviceHost;
@@ -193,6 +196,13 @@ public class BookingJobsTest {
                 .getSupportFragmentManager().findFragmentById(R.id.fl_villa);
         booking.createBookingSession(booking.requireView(), "20/12/2026", "22/12/2026");
         until(() -> host.find("Some of the nights you chose are not available.") != null);
+    }
+
+    @Test
+    public void anEventsEveningTimeInMyBookingsIsReadAsEvening() {
+        Calendar time = Calendar.getInstance();
+        time.setTime(AppUtilsKt.parseDateWeekdayAmPm("Sat, March 14, 2026 07:30 PM"));
+        assertEquals(19, time.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test
