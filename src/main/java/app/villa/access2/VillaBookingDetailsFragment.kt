@@ -76,6 +76,8 @@ class VillaBookingDetailsFragment : Fragment() {
 
 
         // Summary items
+        summaryItems.clear()
+        bookingInfoItems.clear()
         summaryItems.add(FacilitiesCPData("Deposit amount:", "S$" + depositAmount))
         // String templates render a null value as the text "null". For example, a missing check-in
         // shows "null", and a missing deposit shows "S$null".

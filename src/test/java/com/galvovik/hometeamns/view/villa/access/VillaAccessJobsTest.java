@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.storage.SharedPrefManager;
 
 import com.galvovik.hometeamns.R;
@@ -153,6 +155,18 @@ public class VillaAccessJobsTest {
         host.camera(file.getPath());
         until(() -> host.find("btn_villa_booking_details_pay") != null);
         assertTrue(backend.console().stream().anyMatch(l -> l.contains("get_today_pending_villa_booking_by_clubhouse_id/2/901 -> 200")));
+    }
+
+    @Test
+    public void backFromTheBookingInformationShowsTheBookingDetailsOnce() throws Exception {
+        keyInVillaId("2");
+        until(() -> host.find("btn_villa_booking_details_pay") != null);
+        int rows = ((RecyclerView) host.find("recycler_villa_booking_details")).getAdapter().getItemCount();
+        host.tap("btn_villa_booking_details_pay");
+        until(() -> host.find("btn_villa_booking_information_continue") != null);
+        host.back();
+        until(() -> host.find("btn_villa_booking_details_pay") != null);
+        assertEquals(rows, ((RecyclerView) host.find("recycler_villa_booking_details")).getAdapter().getItemCount());
     }
 
     @Test
