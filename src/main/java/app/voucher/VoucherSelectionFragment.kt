@@ -61,6 +61,9 @@ class VoucherSelectionFragment : Fragment() {
         val view: View = inflater.inflate(R.layout.fragment_apply_voucher, container, false)
         
         val list: MutableList<ApplyVoucherData> = mutableListOf()
+        selectedVouchers.clear()
+        invalidVouchers.clear()
+        arguments?.let { totalAmount = it.getDouble("TOTAL_PARAM") }
         
         // Module-specific voucher lists and header hiding post actions
         when (moduleParam) {
@@ -195,6 +198,7 @@ class VoucherSelectionFragment : Fragment() {
          * for its kind. A kind outside 0 to 3 does nothing.
          */
         override fun run() {
+            if (owner is VoucherSelectionFragment && owner.activity == null) return
             when (kind) {
                 0 -> {
                     ((owner as VoucherSelectionFragment).activity as VillaActivity)
