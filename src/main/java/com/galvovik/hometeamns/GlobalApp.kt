@@ -50,6 +50,7 @@ class GlobalApp : Application() {
     @JvmField
     var longitude = 0.0
     var activityRef = WeakReference<Activity>(null)
+    private val requestQueue by lazy { Volley.newRequestQueue(applicationContext) }
 
 
     companion object {
@@ -168,14 +169,14 @@ class GlobalApp : Application() {
     }
 
     /**
-     * Adds a request to a newly created Volley request queue.
+     * Adds a request to the shared Volley request queue.
      *
      * @param <T>   the type of the response expected from the request
      */
     fun <T> addToQueue(request: Request<T>, tag: String) {
         TextUtils.isEmpty(tag)
 
-        val mRequestQueue = Volley.newRequestQueue(applicationContext)
+        val mRequestQueue = requestQueue
         mRequestQueue.add(request)
     }
 
