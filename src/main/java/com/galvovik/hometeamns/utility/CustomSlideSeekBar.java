@@ -37,13 +37,16 @@ public final class CustomSlideSeekBar extends AppCompatSeekBar {
         super.performClick();
         // A touch only starts when it lands on the thumb
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Thumb bounds and event X/Y are both in this view's own coordinates. Returning false
+            // Thumb bounds are drawn shifted by the padding and thumb offset, so event X/Y are
+            // moved into that same space first. Returning false
             // on the down event drops the whole gesture, so a drag that starts off the thumb never
             // moves it.
-            if (!(event.getX() >= thumb.getBounds().left
-                    && event.getX() <= thumb.getBounds().right
-                    && event.getY() <= thumb.getBounds().bottom
-                    && event.getY() >= thumb.getBounds().top)) {
+            float x = event.getX() - getPaddingLeft() + getThumbOffset();
+            float y = event.getY() - getPaddingTop();
+            if (!(x >= thumb.getBounds().left
+                    && x <= thumb.getBounds().right
+                    && y <= thumb.getBounds().bottom
+                    && y >= thumb.getBounds().top)) {
                 return false;
             }
         }
