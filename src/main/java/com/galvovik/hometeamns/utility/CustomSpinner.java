@@ -31,6 +31,7 @@ public final class CustomSpinner extends AppCompatSpinner {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         // Focus returns to the window once the dropdown has been dismissed
         if (clickPending && hasWindowFocus) {
             // Cleared first, so that each opening gives exactly one close callback.
