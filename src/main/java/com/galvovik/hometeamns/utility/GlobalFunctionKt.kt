@@ -885,6 +885,13 @@ fun showVerifyDialogWithButton(activity: Activity, title: String?, message: Stri
     txtTitle.visibility = View.VISIBLE
     mDialogView.findViewById<TextView>(R.id.txt_dialog_verify_title).text = title
 
+    // Set dialog message
+    if (message != null) {
+        val txtMessage = mDialogView.findViewById<TextView>(R.id.txt_dialog_verify_message)
+        txtMessage.visibility = View.VISIBLE
+        txtMessage.text = message
+    }
+
     // Show success or failure image
     mDialogView.findViewById<ImageView>(R.id.img_verify)
         .setImageResource(if (isSuccess) R.drawable.ic_dialog_success else R.drawable.ic_dialog_failed)
