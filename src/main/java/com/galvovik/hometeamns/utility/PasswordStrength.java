@@ -40,7 +40,7 @@ public enum PasswordStrength {
                 } else if (!hasUpperCase || !hasLowerCase) {
                     if (Character.isUpperCase(c)) {
                         hasUpperCase = true;
-                    } else {
+                    } else if (Character.isLowerCase(c)) {
                         hasLowerCase = true;
                     }
                 }

@@ -185,6 +185,10 @@ public class RegistrationJobsTest {
         fillPersonalInfo("S1234567D", "Tan Ah Kow", "81234567", "123456", "password1", "password1");
         assertTrue(shows("txt_error_password"));
         assertTrue(host.find("ed_contact_no") == null);
+        // So is one with no lowercase letter, whatever its other characters.
+        fillPersonalInfo("S1234567D", "Tan Ah Kow", "81234567", "123456", "PASSWORD!!1", "PASSWORD!!1");
+        assertTrue(shows("txt_error_password"));
+        assertTrue(host.find("ed_contact_no") == null);
     }
 
     @Test
