@@ -85,6 +85,7 @@ class GuestHomeActivity : MainActivity() {
     var categoryItems = mutableListOf<CategoryImageData>()
     private var sliderItems = mutableListOf<SliderData>()
     private lateinit var viewPagerGuest: ViewPager2
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     var dotViews: MutableList<View> = mutableListOf()
     private var categoryViews: MutableList<View> = mutableListOf()
@@ -513,6 +514,17 @@ class GuestHomeActivity : MainActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
+        handler.removeCallbacksAndMessages(null)
+        sliderHandler.removeCallbacksAndMessages(null)
+
+        if (this::fusedLocationClient.isInitialized && locationCallback != null) {
+            try {
+                fusedLocationClient.removeLocationUpdates(locationCallback!!)
+            }catch (e: SecurityException){
+                e.printStackTrace()
+            }
+        }
+
         findViewById<RecyclerView>(R.id.recycler_view_sidebar_guest).adapter = null
         findViewById<RecyclerView>(R.id.recycler_facilities_villa_guest).adapter = null
         findViewById<RecyclerView>(R.id.recycler_villa_for_you_guest).adapter = null
@@ -939,7 +951,10 @@ class GuestHomeActivity : MainActivity() {
             }
 
             // Register a callback to listen to page swipes
-            activity.viewPagerGuest.registerOnPageChangeCallback(GuestPageChangeCallback(activity))
+            activity.pageChangeCallback?.let { activity.viewPagerGuest.unregisterOnPageChangeCallback(it) }
+            val pageCallback = GuestPageChangeCallback(activity)
+            activity.pageChangeCallback = pageCallback
+            activity.viewPagerGuest.registerOnPageChangeCallback(pageCallback)
 
             if (activity.sliderItems.size > 0) {
                 activity.findViewById<ViewPager2>(R.id.viewPager_home_guest).visibility = View.VISIBLE
