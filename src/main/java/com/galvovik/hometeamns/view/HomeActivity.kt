@@ -114,6 +114,7 @@ class HomeActivity : MainActivity() {
     var featuredTitle = ""
     var lastSelectedIndex = -1
     var sliderIndex: Int = -1
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     val sidebarItems = arrayListOf<SidebarItem>()
     val categoryItems = arrayListOf<CategoryImageData>()
@@ -392,6 +393,7 @@ class HomeActivity : MainActivity() {
         }
         else {
             skipRefresh = false
+            startSliderAutoScroll()
         }
     }
 
@@ -525,8 +527,9 @@ class HomeActivity : MainActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Only mainHandler is cleared, which stops the slide loop while the screen is not visible.
+        // Both handlers are cleared, which stops the slide loop while the screen is not visible.
         mainHandler.removeCallbacksAndMessages(null)
+        sliderHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
@@ -656,7 +659,10 @@ class HomeActivity : MainActivity() {
                 layout.dotViews.add(itemLayout)
             }
 
-            layout.viewPagerHome.registerOnPageChangeCallback(HomePageChangeCallback(layout))
+            layout.pageChangeCallback?.let { layout.viewPagerHome.unregisterOnPageChangeCallback(it) }
+            val pageCallback = HomePageChangeCallback(layout)
+            layout.pageChangeCallback = pageCallback
+            layout.viewPagerHome.registerOnPageChangeCallback(pageCallback)
 
             // Auto-scroll starts only when at least one home banner exists. Otherwise the slider
             // and dots are hidden.
@@ -1135,20 +1141,26 @@ class HomeActivity : MainActivity() {
             // on the first profile load that reaches here.
             if(sharedPref.generalPrefs.getBoolean("is_first_time", true)) {
                 // The date of birth must be day/month/year split by slashes, for example
-                // "05/11/1990" gives day 5, month 11, year 1990. Any other shape throws here,
-                // before the first-time flag is cleared.
-                val dob = dateOfBirth.split("/")
-                val day = dob[0].toInt()
-                val month = dob[1].toInt()
-                val birthDate = LocalDate.of(dob[2].toInt(), month, day)
-                val today = LocalDate.now()
-                val period = Period.between(birthDate, today)
-                val age = "age:${period.years}"
+                // "05/11/1990" gives day 5, month 11, year 1990. Any other shape leaves the age
+                // out of the event.
+                val age = try {
+                    val dob = dateOfBirth.split("/")
+                    val day = dob[0].toInt()
+                    val month = dob[1].toInt()
+                    val birthDate = LocalDate.of(dob[2].toInt(), month, day)
+                    val today = LocalDate.now()
+                    val period = Period.between(birthDate, today)
+                    "age:${period.years}"
+                }
+                catch (e: RuntimeException) {
+                    ""
+                }
                 layout.firebaseAnalytics.logEvent("first_login", Bundle().apply {
                     // The value reads
                     // "id:<crm_member_id>;member:<membership_type>;age:<years>;type:<member_type>".
-                    // The age is in whole years from Period.between.
-                    putString("htns_login_data", "id:$memberId;member:${membership}${";$age"};type:${memberTypeCode}")
+                    // The age is in whole years from Period.between, and is left out when the
+                    // date of birth cannot be read.
+                    putString("htns_login_data", "id:$memberId;member:${membership}${if(age.isNotEmpty()) ";$age" else ""};type:${memberTypeCode}")
                 })
                 val editor = sharedPref.generalPrefs.edit()
                 editor.putBoolean("is_first_time", false)
