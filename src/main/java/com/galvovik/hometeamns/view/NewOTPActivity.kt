@@ -242,6 +242,7 @@ class NewOTPActivity : MainActivity() {
                     findViewById<TextView>(R.id.txt_otp_expiry_time).text = ""
                     // Expiry enables resend even if the resend delay check has not fired.
                     enableResend(this@NewOTPActivity)
+                    return
                 }
 
                 // The canResend guard stops the link being recoloured on every tick after the
