@@ -2,10 +2,12 @@ package com.galvovik.hometeamns.view
 
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.biometric.BackgroundExecutor
 import app.biometric.CallbackRunnable
@@ -73,6 +75,7 @@ class PDFActivity : MainActivity() {
                         .load()
                 } else {
                     progress?.dismiss()
+                    Toast.makeText(this, "Unable to load PDF", Toast.LENGTH_LONG).show()
                 }
             }
         })
@@ -84,6 +87,7 @@ class PDFActivity : MainActivity() {
                 val stream = URL(url).openStream()
                 Pair(stream, true)
             } catch (e: Exception) {
+                Log.e("PDFActivity", "Failed to open PDF stream", e)
                 Pair(null, false)
             }
         }
