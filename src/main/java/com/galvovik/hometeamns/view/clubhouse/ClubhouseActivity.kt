@@ -87,6 +87,7 @@ class ClubhouseActivity : MainActivity() {
      * advance.
      */
     private val delayHandler = Handler(Looper.getMainLooper())
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     /**
      * Starts one before the first index so that the first auto-advance lands on index 0, since -1
      * + 2 = 1 is never greater than a non-empty slider count.
@@ -245,12 +246,14 @@ class ClubhouseActivity : MainActivity() {
                 if (jsonObject.optString("id") == clubhouseId) {
                     val clubhouseName = jsonObject.optString("club_house_name")
                     val direction = jsonObject.optJSONObject("direction")
-                    // Latitude and longitude are only overwritten when "direction" is present.
-                    // Otherwise the values from the previously shown clubhouse remain and still
-                    // drive the Directions button and the address link.
+                    // Latitude and longitude are cleared when "direction" is absent, which hides
+                    // the Directions button and disables the address link.
                     if (direction != null) {
                         latitude = direction.optString("lat")
                         longitude = direction.optString("lng")
+                    } else {
+                        latitude = ""
+                        longitude = ""
                     }
                     email = jsonObject.optString("email")
                     contact = jsonObject.optString("contact")
@@ -432,8 +435,8 @@ class ClubhouseActivity : MainActivity() {
                             val childUrl = childJsonObject.optString("url")
                             offerings.add(ClubhouseOfferingData(childTitle, childUrl))
                         }
-                        setupOfferings()
                     }
+                    setupOfferings()
                 }
             }
         }
@@ -542,7 +545,8 @@ class ClubhouseActivity : MainActivity() {
             findViewById<LinearLayout>(R.id.ln_dot_layout_clubhouse).addView(child)
             dotViews.add(child)
         }
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // Stops the running chain and restarts the full delay, so a page reached by
                 // swiping stays for another 5000 ms before the next advance.
@@ -551,7 +555,7 @@ class ClubhouseActivity : MainActivity() {
                 updatePageDots(position, dotViews)
                 startAutoScroll()
             }
-        })
+        }.also { viewPager.registerOnPageChangeCallback(it) }
         startAutoScroll()
     }
 
@@ -675,6 +679,8 @@ class ClubhouseActivity : MainActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
         // Setting a null adapter makes each RecyclerView release its adapter and unregister its
         // observer from it.
         findViewById<RecyclerView>(R.id.recycler_clubhouse_happening).adapter = null
@@ -759,12 +765,19 @@ class ClubhouseActivity : MainActivity() {
             val jsonObject = jsonObject.optJSONObject("data")
             if (jsonObject != null) {
                 activity.clubhouseId = jsonObject.optString("id")
+                val placeIndex = activity.clubhousePlaces.indexOfFirst { it.id == activity.clubhouseId }
+                if (placeIndex >= 0) {
+                    activity.findViewById<Spinner>(R.id.spinner_clubhouse).setSelection(placeIndex)
+                }
                 val clubhouseName = jsonObject.optString("club_house_name")
 
                 val direction = jsonObject.optJSONObject("direction")
                 if (direction != null) {
                     activity.latitude = direction.optString("lat")
                     activity.longitude = direction.optString("lng")
+                } else {
+                    activity.latitude = ""
+                    activity.longitude = ""
                 }
                 activity.email = jsonObject.optString("email")
                 activity.contact = jsonObject.optString("contact")
@@ -919,10 +932,8 @@ class ClubhouseActivity : MainActivity() {
                         val childUrl = childJsonObject.optString("url")
                         activity.offerings.add(ClubhouseOfferingData(childTitle, childUrl))
                     }
-                    // Runs only when the array is present. Otherwise the offering title and list
-                    // keep what the previous clubhouse set.
-                    activity.setupOfferings()
                 }
+                activity.setupOfferings()
             }
         }
     }
