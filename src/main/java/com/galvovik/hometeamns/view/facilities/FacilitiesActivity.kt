@@ -145,6 +145,7 @@ class FacilitiesActivity : MainActivity() {
             // get here when at least one id is non-empty.
             if (activity.selectedCategoryId != "") params["category_id"] = activity.selectedCategoryId
             if (activity.selectedClubhouseId != "") params["clubhouse_id"] = activity.selectedClubhouseId
+            activity.filterRequests++
             
             // Only the "success" tag is handled. Any other tag, or a null response, leaves the
             // current list unchanged and shows nothing.
@@ -223,6 +224,8 @@ class FacilitiesActivity : MainActivity() {
 
     private var selectedClubhouseId: String = ""
     private var selectedCategoryId: String = ""
+    /** Filtered requests sent so far; a full list sent before the latest of them is not shown. */
+    private var filterRequests = 0
     private var clubhouseFilterActive = false
     private var categoryFilterActive = false
     @JvmField
@@ -360,6 +363,7 @@ class FacilitiesActivity : MainActivity() {
     fun loadFacilities() {
         val token = SharedPrefManager.getInstance(this).accessToken
         val client = ApiClient(this)
+        val filterRequestsAtSend = filterRequests
         
         client.get(token, "/facilities/get_all", true, false, true) { tag, response, error ->
             when (tag) {
@@ -370,7 +374,10 @@ class FacilitiesActivity : MainActivity() {
                             val success = json.optBoolean("is_success")
                             val message = json.optString("response_message")
                             if (success) {
-                                parseFacilities(this, json)
+                                // A filter chosen while this request was in flight takes precedence.
+                                if (filterRequests == filterRequestsAtSend) {
+                                    parseFacilities(this, json)
+                                }
                             } else {
                                 showDismissableAlert(this, "", message)
                             }
