@@ -322,7 +322,7 @@ class MyBookingActivity : MainActivity() {
                                                     findViewById<LinearLayout>(R.id.ln_no_villa_access).visibility = View.VISIBLE
                                                 }
 
-                                                val itemAdapter = VillaAccessAdapter(upcomingVillaAccesses)
+                                                val itemAdapter = VillaAccessAdapter(if (selectedFilter == "upcoming") upcomingVillaAccesses else pastVillaAccesses)
                                                 itemAdapter.onItemClick =
                                                     {
                                                         if (it.status == "ACTIVE" || it.status == "ACCESS") {
@@ -631,7 +631,7 @@ class MyBookingActivity : MainActivity() {
                                                     // The "upcoming" label must match the list passed
                                                     // in. setupMyBookingData pairs completedBookings
                                                     // with "completed".
-                                                    recyclerView.adapter = BookingAdapter(upcomingBookings, this@MyBookingActivity, "upcoming")
+                                                    recyclerView.adapter = if (selectedFilter == "upcoming") BookingAdapter(upcomingBookings, this@MyBookingActivity, "upcoming") else BookingAdapter(completedBookings, this@MyBookingActivity, "completed")
                                                 }
 
                                             }
@@ -646,6 +646,13 @@ class MyBookingActivity : MainActivity() {
                                     e.printStackTrace()
                                     showDismissableAlert(this@MyBookingActivity,"",getString(R.string.general_api_error_message))
                                 }
+                            }
+                        }
+
+                        "error" -> {
+                            // A member's auth failure is answered by ApiClient's token refresh.
+                            if (error !is AuthFailureError) {
+                                showDismissableAlert(this@MyBookingActivity,"",getString(R.string.general_api_error_message))
                             }
                         }
                     }
@@ -788,7 +795,7 @@ class MyBookingActivity : MainActivity() {
                                                     findViewById<LinearLayout>(R.id.ln_no_villa_access).visibility = View.VISIBLE
                                                 }
 
-                                                val itemAdapter = VillaAccessAdapter(upcomingVillaAccesses)
+                                                val itemAdapter = VillaAccessAdapter(if (selectedFilter == "upcoming") upcomingVillaAccesses else pastVillaAccesses)
                                                 itemAdapter.onItemClick =
                                                     {
                                                         if (it.status == "ACTIVE" || it.status == "ACCESS") {
@@ -943,9 +950,15 @@ class MyBookingActivity : MainActivity() {
                             intent.putExtra("name", it.name)
                             intent.putExtra("day", it.day)
                             intent.putExtra("month", it.month)
+                            intent.putExtra("pdf", it.pdf)
                             intent.putExtra("hasDoorAccess", it.hasDoorAccess)
                             intent.putExtra("hasPoolAccess", it.hasPoolAccess)
                             intent.putExtra("hasGymAccess", it.hasGymAccess)
+                            if (isGuest) {
+                                intent.putExtra("isShared", it.isShared)
+                                intent.putExtra("module", "guest")
+                                intent.putExtra("guest_access_token", guestAccessToken)
+                            }
                             startActivity(intent)
                         }
                     }
