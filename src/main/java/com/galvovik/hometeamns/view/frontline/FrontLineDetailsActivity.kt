@@ -225,6 +225,7 @@ class FrontLineDetailsActivity : MainActivity() {
          * because a companion object may access private members of its class.
          */
         fun showArticlesWithPagination(activity: FrontLineDetailsActivity, jsonObject: JSONObject) {
+            activity.articles.clear()
             activity.findViewById<RecyclerView>(R.id.recycler_view_fm_details).adapter = null
             // Clears the old buttons first so that a reload replaces them instead of adding to
             // them.
@@ -238,8 +239,8 @@ class FrontLineDetailsActivity : MainActivity() {
                 data.optJSONArray("items")?.let { itemsArray ->
                     for (j in 0 until itemsArray.length()) {
                         val obj = itemsArray.optJSONObject(j)
-                        // This appends to articles. Every caller clears the list before its
-                        // request, so each response replaces the earlier results.
+                        // This appends to articles. The list is cleared when the response
+                        // arrives, so each response replaces the earlier results.
                         activity.articles.add(
                             FrontLineArticles(
                                 obj.optString("thumb_url"),
@@ -319,7 +320,7 @@ class FrontLineDetailsActivity : MainActivity() {
                         // shows buttons 6–10 and keeps next. Group 3 (startPage 11) has 15 > 12,
                         // so it shows buttons 11–12 and hides next. count is an exclusive bound.
                         val count =
-                            if (activity.startPage + activity.visiblePageCount - 1 > activity.totalPages) {
+                            if (activity.startPage + activity.visiblePageCount - 1 >= activity.totalPages) {
                                 activity.findViewById<RelativeLayout>(R.id.rlt_page_next).visibility =
                                     View.GONE
                                 activity.totalPages + 1
@@ -377,6 +378,7 @@ class FrontLineDetailsActivity : MainActivity() {
          * untouched. It is used for loading a single page inside the current group.
          */
         fun showArticles(activity: FrontLineDetailsActivity, jsonObject: JSONObject) {
+            activity.articles.clear()
             activity.findViewById<RecyclerView>(R.id.recycler_view_fm_details).adapter = null
             val data = jsonObject.optJSONObject("data")
             data?.let { data ->
