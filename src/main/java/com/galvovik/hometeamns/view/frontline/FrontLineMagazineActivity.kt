@@ -133,7 +133,8 @@ class FrontLineMagazineActivity : MainActivity() {
                                     // unparsable category is requested again next time it is
                                     // selected.
                                     activity.categoryDataCache.add(FrontLineCategoryData(categoryId, contentResponse))
-                                    activity.handleMagazineCategoryData(contentResponse)
+                                    if (activity.selectedCategoryId == categoryId)
+                                        activity.handleMagazineCategoryData(contentResponse)
                                 } else
                                     showDismissableAlert(activity, "", responseMessage)
                             } catch (e: JSONException) {
@@ -476,9 +477,8 @@ class FrontLineMagazineActivity : MainActivity() {
                             selectCategory(this@FrontLineMagazineActivity, linkPageId)
                         } else {
                             val frontlineDetailActivity = Intent(this@FrontLineMagazineActivity, FrontLineDetailsActivity::class.java)
-                            // Here the id extra is linkPageId, which stays 0 when no tab matched,
-                            // unlike the category list which passes the group's own id.
-                            frontlineDetailActivity.putExtra("id", linkPageId)
+                            // The id extra is the group's own id, as in the category list.
+                            frontlineDetailActivity.putExtra("id", it.id)
                             frontlineDetailActivity.putExtra("name", it.name)
                             frontlineDetailActivity.putExtra("type", "view")
                             startActivity(frontlineDetailActivity)
