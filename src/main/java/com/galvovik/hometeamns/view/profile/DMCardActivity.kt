@@ -325,7 +325,15 @@ class DMCardActivity : MainActivity() {
                 compositePageTransformer.addTransformer(ZoomPageTransformer.INSTANCE)
 
                 val viewPager = activity.findViewById<ViewPager2>(R.id.viewPager_dm_card)
-                viewPager.adapter = DmCardAdapter(activity, activity.cards)
+                val existingAdapter = viewPager.adapter
+                if (existingAdapter == null) {
+                    viewPager.adapter = DmCardAdapter(activity, activity.cards)
+                } else {
+                    existingAdapter.notifyDataSetChanged()
+                    // No page change fires for the same card count, so the QR, timestamp and
+                    // download hint are drawn here for the card on screen.
+                    DMCardPageChangeCallback(activity).onPageSelected(viewPager.currentItem)
+                }
                 // Padding and children are not clipped, so neighbouring cards show at the sides of
                 // the current one.
                 viewPager.clipToPadding = false
@@ -362,11 +370,13 @@ class DMCardActivity : MainActivity() {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         height
                     )
-                viewPager.registerOnPageChangeCallback(
-                    DMCardPageChangeCallback(
-                        activity
+                if (existingAdapter == null) {
+                    viewPager.registerOnPageChangeCallback(
+                        DMCardPageChangeCallback(
+                            activity
+                        )
                     )
-                )
+                }
 
                 // For members the expiry label stays hidden, but the countdown still runs and
                 // reloads the card when it ends.
