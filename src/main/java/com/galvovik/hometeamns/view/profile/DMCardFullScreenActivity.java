@@ -55,12 +55,12 @@ public final class DMCardFullScreenActivity extends MainActivity {
       this.analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
       ((ImageView)this._$_findCachedViewById(R.id.img_card_close)).setOnClickListener(new DMCardFullScreenClickListener(this));
       DisplayMetrics metrics = new DisplayMetrics();
-      // From API 30 the activity's own Display supplies the real metrics. If it is null, the
+      // From API 30 the activity's own Display supplies the metrics. If it is null, the
       // metrics stay zero and the height computed below comes out negative.
       if(Build.VERSION.SDK_INT >= 30) {
          Display display = this.getDisplay();
          if(display != null) {
-            display.getRealMetrics(metrics);
+            display.getMetrics(metrics);
          }
       } else {
          // Below API 30 the default display is read through the WindowManager.
