@@ -614,6 +614,8 @@ class EditProfileActivity : MainActivity() {
                                 val addr = floorUnitNo.split("-")
                                 var floor = addr[0]
                                 val unit = addr[1]
+                                unitOptions = arrayOf()
+                                unitOptions = appendToArray(unitOptions, getString(R.string.unit_field))
                                 if (savedFloorAdapter.getPosition(floor) != -1) {
                                     findViewById<Spinner>(R.id.spinner_floor).setSelection(savedFloorAdapter.getPosition(floor))
                                 } else {
@@ -935,7 +937,7 @@ class EditProfileActivity : MainActivity() {
                     activity.findViewById<MaterialButton>(R.id.btn_email_verify).visibility = View.GONE
                     activity.findViewById<LinearLayout>(R.id.ln_email).visibility = View.GONE
                     activity.findViewById<ImageView>(R.id.img_email_verify).setColorFilter(activity.getColor(R.color.colorLightGrey), PorterDuff.Mode.SRC_IN)
-                    activity.startRefreshTimer()
+                    if (!activity.isDestroyed) activity.startRefreshTimer()
                 }
             } else {
                 // Hide verification fields for tenant
