@@ -65,6 +65,14 @@ class ValidateEmailCallback constructor(
                     }
                 }
             }
+            else -> {
+                btnSubmit.isEnabled = false
+                showDismissableAlert(
+                    activity,
+                    "",
+                    activity.getString(R.string.general_api_error_message)
+                )
+            }
         }
     }
 
