@@ -53,6 +53,16 @@ class ValidateMobileCallback(
                     }
                 }
             }
+            else -> {
+                txtErrorField.visibility = View.GONE
+                imgStatus.setImageResource(R.drawable.ic_close_orange)
+                btnSubmit.isEnabled = false
+                showDismissableAlert(
+                    activity,
+                    "",
+                    activity.getString(R.string.general_api_error_message)
+                )
+            }
         }
     }
 
