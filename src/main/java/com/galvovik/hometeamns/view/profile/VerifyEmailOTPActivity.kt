@@ -38,6 +38,7 @@ class VerifyEmailOTPActivity : BaseActivity() {
     @JvmField var resendEnabled: Boolean = false
     @JvmField var otpId = 0
     private var countdownTask: Runnable? = null
+    private var requestMobileOtp: (() -> Unit)? = null
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private var viewCache: HashMap<Int, View>? = null
     var email: String = ""
@@ -84,6 +85,7 @@ class VerifyEmailOTPActivity : BaseActivity() {
             otpExpiryMinutes = mobileOtpMinutes
             intent.getStringExtra("requestMobileID")?.let { mobileRequestTypeId = it }
             // The timer starts before the request is sent, so it runs even if the request fails.
+            requestMobileOtp = {
             startCountdown()
             ApiClient(this).post(
                 token = SharedPrefManager.getInstance(this).getAccessToken(),
@@ -129,6 +131,8 @@ class VerifyEmailOTPActivity : BaseActivity() {
                     }
                 }
             }
+            }
+            requestMobileOtp?.invoke()
         }
         // A missing extra counts as a member. This choice picks the verify endpoint, the body and
         // which otp id field is filled.
@@ -227,11 +231,13 @@ class VerifyEmailOTPActivity : BaseActivity() {
         }
 
         findViewCached<RelativeLayout>(R.id.rlt_resend).setOnClickListener {
-            // Only the email flow ever sets email. In the mobile flow this tap does nothing.
+            // Only the email flow ever sets email. In the mobile flow this tap requests a new mobile code.
             if (email.isNotEmpty()) {
                 if (resendEnabled) {
                     postRequestEmailOTP()
                 }
+            } else if (resendEnabled) {
+                requestMobileOtp?.invoke()
             }
         }
         findViewCached<Button>(R.id.btn_verify_submit).setOnClickListener {
@@ -260,7 +266,7 @@ class VerifyEmailOTPActivity : BaseActivity() {
             val bodyParams = if (verifyType == "email") {
                 hashMapOf(
                     "otp_code" to "$getCode1Text$getCode2Text$getCode3Text$getCode4Text$getCode5Text$getCode6Text",
-                    "otp_id" to otpId.toString()
+                    "otp_id" to if (isHtnsMember) otpId.toString() else otpIdText
                 )
             } else {
                 if (isHtnsMember)
@@ -272,7 +278,7 @@ class VerifyEmailOTPActivity : BaseActivity() {
                     hashMapOf(
                         "mobile_number" to "$mobile",
                         "otp_code" to "$getCode1Text$getCode2Text$getCode3Text$getCode4Text$getCode5Text$getCode6Text",
-                        "otp_id" to otpId.toString(),
+                        "otp_id" to otpIdText,
                         "remarks" to "",
                         "user_email" to email
                     )
@@ -357,6 +363,7 @@ class VerifyEmailOTPActivity : BaseActivity() {
                         getString(R.string.otp_expired)
                     findViewCached<TextView>(R.id.txt_otp).text = ""
                     enableResend()
+                    return
                 }
 
                 // The !resendEnabled check makes the colour change happen once, not on every tick.

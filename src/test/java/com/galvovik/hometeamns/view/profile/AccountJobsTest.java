@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.galvovik.hometeamns.R;
 
 import app.storage.SharedPrefManager;
 
@@ -142,6 +146,13 @@ public class AccountJobsTest {
 
     private int options(String spinner) {
         return Waits.options(host, spinner);
+    }
+
+    /** The server has found the typed mobile number free: its status icon shows the tick. */
+    private boolean mobileTicked() {
+        ImageView status = (ImageView) host.find("img_field_status");
+        return status != null && status.getDrawable() != null
+                && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.ic_tick;
     }
 
     private boolean enabled(String id) {
@@ -309,6 +320,27 @@ public class AccountJobsTest {
         until(() -> host.current() instanceof EditProfileActivity);
         JSONObject profile = call("/profile/get", null, prefs().getAccessToken()).getJSONObject("data").getJSONObject("profile");
         assertEquals("tan.weiming@example.org", profile.getString("email"));
+    }
+
+    @Test
+    public void anAffiliatesNewMobileIsVerifiedByOtpAndANumberOutsideTheRulesIsNotSent() throws Exception {
+        signIn("87654321", "Affiliate!9");
+        openAccount();
+        host.tap("Edit Profile");
+        until(() -> host.current() instanceof EditProfileActivity && host.find("ed_postal_code") != null);
+        host.tap("rlt_mobile_edit");
+        host.type("ed_field_mobile", "91112222");
+        until(() -> mobileTicked() && enabled("btn_dialog_verification_submit"));
+        host.type("ed_field_mobile", "71112222");
+        assertFalse(enabled("btn_dialog_verification_submit"));
+        host.type("ed_field_mobile", "91112222");
+        until(() -> mobileTicked() && enabled("btn_dialog_verification_submit"));
+        host.tap("btn_dialog_verification_submit");
+        until(() -> host.current() instanceof VerifyEmailOTPActivity && lastOtp() != null);
+        typeOtp(lastOtp());
+        host.tap("btn_verify_submit");
+        until(() -> backend.console().stream().anyMatch(l -> l.startsWith("POST /subscriber/verify_mobile_newmember")));
+        assertTrue(host.describe(), logsIn("91112222", "Affiliate!9"));
     }
 
     @Test
