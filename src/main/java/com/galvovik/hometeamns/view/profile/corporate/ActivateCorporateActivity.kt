@@ -9,6 +9,7 @@ import app.ui.MainActivity
 import com.android.volley.VolleyError
 import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.utility.showDismissableAlert
+import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ActivateCorporateClickListener
 
@@ -40,7 +41,12 @@ class ActivateCorporateActivity : MainActivity() {
 class ActivateCorporateCallback(private val activity: ActivateCorporateActivity) : (String, String?, VolleyError?) -> Unit {
     override fun invoke(result: String, response: String?, error: VolleyError?) {
         if (result != "success" || response == null) return
-        val json = JSONObject(response)
+        val json = try {
+            JSONObject(response)
+        } catch (e: JSONException) {
+            showDismissableAlert(activity, "", activity.getString(R.string.general_api_error_message))
+            return
+        }
         if (json.optBoolean("is_success")) {
             val intent = Intent(activity, UpgradeCorporateSuccessActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
