@@ -3,6 +3,7 @@ package com.galvovik.hometeamns.view.profile.family
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import androidx.core.content.ContextCompat
@@ -62,15 +63,17 @@ class FamilyMembershipActivity: MainActivity() {
     var isNewsSubscribed = false
 
     /**
-     * Camera and storage are requested together. If either one is missing, both are requested and
-     * the camera is not launched here. It is launched from onRequestPermissionsResult once both
-     * are granted.
+     * Camera and storage (camera only on Android 10 and newer) are requested together. If either
+     * one is missing, both are requested and the camera is not launched here. It is launched
+     * from onRequestPermissionsResult once both are granted.
      */
     fun askPermission(fragment: Fragment, permissionRequestCode: Int) {
         this.permissionFragment = fragment
         this.permissionRequestCode = permissionRequestCode
 
-        val permissions = arrayOf(Manifest.permission.CAMERA,
+        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            arrayOf(Manifest.permission.CAMERA)
+        else arrayOf(Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         for (permission in permissions) {
@@ -174,6 +177,8 @@ class FamilyMembershipActivity: MainActivity() {
 
         firebaseAnalytics = Firebase.analytics
 
+        if (savedInstanceState != null) return
+
         val fragment: Fragment
 
         // The extra chooses the first screen: the success screen after a completed family payment,
@@ -194,10 +199,10 @@ class FamilyMembershipActivity: MainActivity() {
         grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
-            // Index 0 is camera and index 1 is storage, matching the order in askPermission. Both
-            // must be granted.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // The results match the permissions requested in askPermission. All of them must be
+            // granted.
+            if (grantResults.isNotEmpty() &&
+                grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 permissionFragment?.let {
                     when (it) {
                         is AddEditFamilyMemberFragment -> it.takePhoto()
