@@ -31,6 +31,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Base64
@@ -163,6 +164,7 @@ class AddEditFamilyMemberFragment : Fragment() {
             // measure the size shown.
             val uri = result.data?.data
             val rootView = cachedView
+            var rejected = false
             if (uri != null && rootView != null) {
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, uri)
@@ -170,19 +172,24 @@ class AddEditFamilyMemberFragment : Fragment() {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
                     // toString on a null lastPathSegment gives "null", which is then shown as the
                     // name.
-                    imageFileName = uri.lastPathSegment.toString()
-                    previousFileName = imageFileName
-                    selectedBitmap = bitmap
-                    imageSizeBytes = bytes.toByteArray().size.toLong()
-                    showAttachedFile(rootView, imageFileName, imageSizeBytes)
+                    val newFileName = uri.lastPathSegment.toString()
+                    val newSizeBytes = bytes.toByteArray().size.toLong()
+                    if (attachIfAccepted(rootView, newFileName, newSizeBytes)) {
+                        imageFileName = newFileName
+                        previousFileName = imageFileName
+                        selectedBitmap = bitmap
+                        imageSizeBytes = newSizeBytes
+                    } else {
+                        rejected = true
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     showLongToast(requireContext(), "Cannot Load Photo.")
                 }
             }
-            // Set on any OK result, even when the photo fails to load. Camera sets 1, gallery 2,
-            // document 3.
-            selectedSpinnerIndex = 2
+            // Set on any OK result, even when the photo fails to load, but not when the file is
+            // too large. Camera sets 1, gallery 2, document 3.
+            if (!rejected) selectedSpinnerIndex = 2
         }
     }
 
@@ -193,17 +200,22 @@ class AddEditFamilyMemberFragment : Fragment() {
         if (result.resultCode == Activity.RESULT_OK) {
             val uri = result.data?.data
             val rootView = cachedView
+            var rejected = false
             if (uri != null && rootView != null) {
-                cachedImageUri = uri
-                // The size comes from available() on the opened stream. It is 0 when the resolver
-                // returns no stream.
-                val size = requireContext().contentResolver.openInputStream(uri)
-                    ?.use { it.available().toLong() } ?: 0L
-                previousFileName = uri.lastPathSegment.toString()
-                imageSizeBytes = size
-                showAttachedFile(rootView, previousFileName, size)
+                // The size comes from the provider's size column. It is 0 when the resolver
+                // returns no size.
+                val size = requireContext().contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)
+                    ?.use { if (it.moveToFirst() && !it.isNull(0)) it.getLong(0) else 0L } ?: 0L
+                val fileName = uri.lastPathSegment.toString()
+                if (attachIfAccepted(rootView, fileName, size)) {
+                    cachedImageUri = uri
+                    previousFileName = fileName
+                    imageSizeBytes = size
+                } else {
+                    rejected = true
+                }
             }
-            selectedSpinnerIndex = 3
+            if (!rejected) selectedSpinnerIndex = 3
         }
     }
 
@@ -431,6 +443,7 @@ class AddEditFamilyMemberFragment : Fragment() {
                             if (email == rootView.findViewById<EditText>(R.id.ed_personal_email).text.toString()) {
                                 emailValid = true
                                 rootView.findViewById<TextView>(R.id.txt_error_email).visibility = View.GONE
+                                updateSubmitButtons()
                                 return
                             }
                         }
@@ -488,6 +501,17 @@ class AddEditFamilyMemberFragment : Fragment() {
                 raceOptions
             )
             view.findViewById<Spinner>(R.id.spinner_race).adapter = raceAdapter
+            if (action != "ADD" && familyDetail != null) {
+                val race = try {
+                    JSONObject(familyDetail.toString()).optString("race")
+                } catch (e: JSONException) {
+                    ""
+                }
+                if (raceAdapter.getPosition(race) != -1) {
+                    view.findViewById<Spinner>(R.id.spinner_race).setSelection(raceAdapter.getPosition(race))
+                }
+                updateSubmitButtons()
+            }
         }
     }
 
@@ -894,15 +918,19 @@ class AddEditFamilyMemberFragment : Fragment() {
                     )
                     val sizeInBytes = bytes.toByteArray().size
                     // imageFileName still holds the name that takePhoto generated.
-                    previousFileName = imageFileName
-                    selectedBitmap = bitmap
-                    selectedSpinnerIndex = 1
-                    imageSizeBytes = sizeInBytes.toLong()
-                    showAttachedFile(rootView, imageFileName, imageSizeBytes)
+                    if (attachIfAccepted(rootView, imageFileName, sizeInBytes.toLong())) {
+                        previousFileName = imageFileName
+                        selectedBitmap = bitmap
+                        selectedSpinnerIndex = 1
+                        imageSizeBytes = sizeInBytes.toLong()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     showLongToast(requireContext(), "Cannot Load Photo.")
                 }
+            } else if (::imageUri.isInitialized) {
+                // Remove the capture entry made by takePhoto when no photo was taken.
+                activity?.contentResolver?.delete(imageUri, null, null)
             }
         }
 
@@ -1591,6 +1619,8 @@ class AddEditFamilyMemberFragment : Fragment() {
                                     val floorUnitParts = floorUnitNo.split("-")
                                     var floorNo = floorUnitParts[0]
                                     val unitNo = floorUnitParts[1]
+                                    unitOptions = arrayOf()
+                                    unitOptions = appendToArray(unitOptions, getString(R.string.unit_field))
                                     if (floorAddressAdapter.getPosition(floorNo) != -1) {
                                         view.findViewById<Spinner>(R.id.spinner_floor)
                                             .setSelection(floorAddressAdapter.getPosition(floorNo))
@@ -1776,6 +1806,17 @@ class AddEditFamilyMemberFragment : Fragment() {
         view.findViewById<TextView>(R.id.txt_error_emergency_file).visibility = View.GONE
         view.findViewById<RelativeLayout>(R.id.rlt_emergency_file).visibility = View.VISIBLE
         imageUploaded = true
+    }
+
+    private fun attachIfAccepted(view: View, fileName: String, fileSize: Long): Boolean {
+        val wasUploaded = imageUploaded
+        imageUploaded = false
+        showAttachedFile(view, fileName, fileSize)
+        if (!imageUploaded) {
+            imageUploaded = wasUploaded
+            return false
+        }
+        return true
     }
 
     /**
