@@ -48,6 +48,7 @@ class FamilyCPFragment : Fragment() {
 
 
     private var hasMorePages = false
+    private var isMemberPosted = false
     private var memberType: String? = ""
     /**
      * -1.0 marks a total the server has not supplied, and it shows as "$-".
@@ -202,6 +203,7 @@ class FamilyCPFragment : Fragment() {
             getEWalletVoucherAPI()
         } else {
             // It is last page now show vouchers screen
+            currentPage = 1
             val transaction = requireActivity().supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
                     R.anim.slide_in_right, R.anim.slide_out_left, // enter, exit on current screen
@@ -555,6 +557,7 @@ class FamilyCPFragment : Fragment() {
                         val isSuccess = jsonResponse.optBoolean("is_success")
                         val responseMsg = jsonResponse.optString("response_message")
                         if (isSuccess) {
+                            if (!isAdded) return@post
                             val transaction =
                                 requireActivity().supportFragmentManager.beginTransaction()
                                     .setCustomAnimations(
@@ -573,7 +576,7 @@ class FamilyCPFragment : Fragment() {
                             // activity's transaction reference and the "error" text is shown
                             // instead of the message.
                             if(jsonResponse.optString("response_code") == "007"){
-                                (activity as FamilyMembershipActivity).transactionRefNo = responseMsg
+                                (activity as? FamilyMembershipActivity)?.transactionRefNo = responseMsg
                                 val errorMsg = jsonResponse.optString("error")
                                 showDismissableAlert(activity, "", errorMsg)
                             } else {
@@ -582,8 +585,10 @@ class FamilyCPFragment : Fragment() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        val message = getString(R.string.general_api_error_message)
-                        showDismissableAlert(activity, "", message)
+                        if (isAdded) {
+                            val message = getString(R.string.general_api_error_message)
+                            showDismissableAlert(activity, "", message)
+                        }
                     }
                 }
             }
@@ -638,7 +643,7 @@ class FamilyCPFragment : Fragment() {
         // Register vouchers broadcast
         val filter = IntentFilter("apply_voucher")
         // Any local "apply_voucher" broadcast resends the current voucher selection. The receiver
-        // is unregistered in onDestroyView.
+        // is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(voucherReceiver, filter)
     }
 
@@ -693,8 +698,8 @@ class FamilyCPFragment : Fragment() {
     }
 
     /**
-     * The pending member is posted to add_family_social_member_v2 each time the view is created,
-     * so returning to this screen through the back stack posts it again.
+     * The pending member is posted to add_family_social_member_v2 when the view is first created;
+     * returning to this screen through the back stack reloads the summary instead.
      */
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -710,7 +715,7 @@ class FamilyCPFragment : Fragment() {
         // MEMBER_TYPE_PARAM this shows "null"; with no arguments it stays empty.
         fragmentView.findViewById<TextView>(R.id.txt_confirm_payment_name).text = memberType.toString()
 
-        (activity as FamilyMembershipActivity).selectedVouchers.clear()
+        if (!isMemberPosted) (activity as FamilyMembershipActivity).selectedVouchers.clear()
 
         fragmentView.findViewById<RelativeLayout>(R.id.rlt_back_parent).setOnClickListener {
             requireActivity().supportFragmentManager.popBackStack()
@@ -739,6 +744,11 @@ class FamilyCPFragment : Fragment() {
             postMakePaymentAPI()
         }
 
+        if (isMemberPosted) {
+            postPaymentSummary()
+            return fragmentView
+        }
+        isMemberPosted = true
         val apiClient = ApiClient(activity)
         val token = SharedPrefManager.getInstance(requireContext()).accessToken
         val params = hashMapOf<String, Any>()
@@ -825,11 +835,11 @@ class FamilyCPFragment : Fragment() {
         view?.findViewById<RecyclerView>(R.id.recycler_confirm_payment)?.let {
             it.adapter = null
         }
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(voucherReceiver)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(voucherReceiver)
     }
 
     override fun onResume() {
@@ -852,7 +862,9 @@ class FamilyCPFragment : Fragment() {
                         val isSuccess = jsonResponse.optBoolean("is_success")
                         val responseMsg = jsonResponse.optString("response_message")
                         if (isSuccess) {
-                            handleEWalletVouchers(jsonResponse)
+                            if (isAdded) {
+                                handleEWalletVouchers(jsonResponse)
+                            }
                         } else {
                             showDismissableAlert(activity, "", responseMsg)
                         }
