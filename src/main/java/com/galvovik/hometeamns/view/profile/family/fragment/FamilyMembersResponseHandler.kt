@@ -52,8 +52,10 @@ class FamilyMembersResponseHandler(private val fragment: FamilyMembershipListFra
                         // A body that is not valid JSON shows the generic API error message.
                         e.printStackTrace()
 
-                        val context = fragment.activity
-                        showDismissableAlert(context, "", fragment.getString(R.string.general_api_error_message))
+                        if (fragment.isAdded) {
+                            val context = fragment.activity
+                            showDismissableAlert(context, "", fragment.getString(R.string.general_api_error_message))
+                        }
 
                     }
                 }
