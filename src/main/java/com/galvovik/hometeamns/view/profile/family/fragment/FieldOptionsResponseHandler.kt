@@ -47,11 +47,11 @@ class FieldOptionsResponseHandler(private val fragment: AddEditFamilyMemberFragm
 
                     } catch (e: JSONException) {
 
-                        // A body that is not valid JSON shows the generic API error message.
+                        // A body that is not valid JSON shows the generic API error message while the fragment is added.
                         e.printStackTrace()
 
                         val context = fragment.activity
-                        context.showDismissableAlert("", fragment.getString(R.string.general_api_error_message))
+                        if (fragment.isAdded) context.showDismissableAlert("", fragment.getString(R.string.general_api_error_message))
 
                     }
                 }
