@@ -63,7 +63,7 @@ class PhotoPickResultListener<O>(private val kind: Int, private val target: Any)
         fragment.cachedView?.let { view ->
             val inputStream = fragment.requireActivity().contentResolver.openInputStream(originalUri)
 
-            var bitmap = BitmapFactory.decodeStream(inputStream)
+            var bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
             val width = bitmap.width
             val height = bitmap.height
