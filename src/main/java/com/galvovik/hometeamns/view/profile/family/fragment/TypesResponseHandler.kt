@@ -30,9 +30,10 @@ class TypesResponseHandler(val fragment: AddEditFamilyMemberFragment) : (String,
                         showAlertDialog(context, "", errorMessage, FamilyTypeDialogListener(1, this@TypesResponseHandler))
 
                     } catch (e: JSONException) {
-                        // When the error body is not JSON, the failure is only logged. No dialog
-                        // is shown and the screen stays open.
+                        // When the error body is not JSON, the failure is logged and the screen
+                        // is closed.
                         e.printStackTrace()
+                        fragment.goBack()
                     }
 
                 } else {
