@@ -123,6 +123,7 @@ class PromotionCPActivity : MainActivity() {
             e.printStackTrace()
         }
 
+        cancelCountDownTimer()
         countDownTimer = object : CountDownTimer(millis, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
 
