@@ -32,7 +32,7 @@ class TokenDealUrlCallback(private val activity: PromotionDetailActivity, privat
                                 val url = dataObj.optString("action_value")
                                 // "null" is what optString gives for a JSON null. In that case a
                                 // toast is shown and the dialog stays open.
-                                if (url != "null") {
+                                if (url != "null" && url.isNotEmpty()) {
                                     // The dialog is dismissed only once a URL is in hand, so every
                                     // failure path leaves it showing.
                                     confirmDialog.dismiss()
