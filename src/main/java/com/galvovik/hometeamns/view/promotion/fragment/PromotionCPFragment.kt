@@ -87,6 +87,7 @@ class PromotionCPFragment : Fragment() {
                 host.transactionRefNo = data.optString("transaction_ref_no")
                 host.expiryTime = data.optString("expiry_time")
                 host.startCountDownTimer()
+                host.stopHandlerCallbacks()
                 host.handler = Handler(Looper.getMainLooper())
                 host.pendingRunnable = PromotionCountdownTicker(host).also { host.handler!!.post(it) }
                 call("/payment/get_summary", hashMapOf("transaction_ref_no" to host.transactionRefNo)) { bindSummary(it) }
@@ -193,7 +194,12 @@ class PromotionCPFragment : Fragment() {
         val held = host.voucherList.filter { it.isSelected }.map { it.id }.toSet()
         ApiClient(activity).get(token(), "/deals_promo_voucher/e_wallet_vouchers?page_size=999&page_number=1", true, false, false) { result, response, _ ->
             if (result == "success" && response != null && isAdded) {
-                val json = JSONObject(response)
+                val json = try {
+                    JSONObject(response)
+                } catch (e: JSONException) {
+                    showDismissableAlert(activity, "", getString(R.string.general_api_error_message))
+                    return@get
+                }
                 val items = json.optJSONObject("data")?.optJSONArray("items") ?: JSONArray()
                 host.voucherList.clear()
                 host.availableVouchers.clear()
