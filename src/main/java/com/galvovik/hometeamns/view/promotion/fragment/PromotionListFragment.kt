@@ -1,5 +1,6 @@
 package com.galvovik.hometeamns.view.promotion.fragment
 
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -200,6 +201,7 @@ class PromotionListFragment : Fragment() {
         view.findViewById<RelativeLayout>(R.id.rlt_page_next).setOnClickListener(PromotionSearchClickListener2(2, this, view))
 
         // Replace mode clears old items once the first response succeeds.
+        currentPage = 1
         loadDeals(view,true)
 
         // REPLACING TITLE
@@ -285,6 +287,7 @@ class PromotionListFragment : Fragment() {
                         }
                     } else {
                         // A reply with is_success false shows the server's response_message.
+                        if (!replaceMode) currentPage--
                         showDismissableAlert(activity, "", responseMessage)
                     }
                 } catch (ex: JSONException) {
@@ -292,6 +295,8 @@ class PromotionListFragment : Fragment() {
                     val errorMessage = getString(R.string.general_api_error_message)
                     showDismissableAlert(activity, "", errorMessage)
                 }
+            } else if (!replaceMode) {
+                currentPage--
             }
         }
     }
@@ -303,7 +308,7 @@ class PromotionListFragment : Fragment() {
 
         val apiClient = ApiClient(activity)
         apiClient.get(SharedPrefManager.getInstance(requireContext()).getAccessToken(),
-            "/deals_promo_voucher/v5?search=${searchQuery}&category_id=${promotionListType}&page_size=${pageSize}&page_number=${currentPage}",
+            "/deals_promo_voucher/v5?search=${Uri.encode(searchQuery)}&category_id=${promotionListType}&page_size=${pageSize}&page_number=${currentPage}",
             true, false) { result: String, jsonObj: String?, err: VolleyError? ->
             if (result == "success" && jsonObj != null) {
                 try {
@@ -323,6 +328,7 @@ class PromotionListFragment : Fragment() {
                             populateSearchPage(this, view, jsonResp)
                         }
                     } else {
+                        if (!replaceMode) currentPage--
                         showDismissableAlert(activity, "", respMessage)
                     }
                 } catch (ex: JSONException) {
@@ -330,6 +336,8 @@ class PromotionListFragment : Fragment() {
                     val errorMessage = getString(R.string.general_api_error_message)
                     showDismissableAlert(activity, "", errorMessage)
                 }
+            } else if (!replaceMode) {
+                currentPage--
             }
         }
     }
