@@ -1,6 +1,7 @@
 package com.galvovik.hometeamns.view.promotion.fragment
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -140,9 +141,9 @@ internal class PromotionSearchFragment : Fragment() {
             viewPagerPromotions.registerOnPageChangeCallback(object :
                 ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
-                    // Only slides strictly between the first and the last are recorded, so swiping
-                    // to either end keeps the previous position.
-                    if (position > 0 && position < sliderList.size - 1) {
+                    // Every slide the pager selects is recorded, including the first and the
+                    // last.
+                    if (position >= 0 && position < sliderList.size) {
                         currentSliderPosition = position
                     }
                 }
@@ -356,15 +357,15 @@ internal class PromotionSearchFragment : Fragment() {
 
         if (promotionCardGroups.size > 0) {
             view.findViewById<RelativeLayout>(R.id.rlt_promotion_deal_slider).visibility =
-                View.VISIBLE
+                if (sliderList.size > 0) View.VISIBLE else View.GONE
             view.findViewById<RecyclerView>(R.id.recycler_view_promotion_search).visibility =
                 View.VISIBLE
-            // Only updated when at least one group exists. An empty response leaves the previous
-            // value in place.
+            // Updated when at least one group exists. An empty response clears it.
             hasMorePages = pageNumber < totalPages
         } else {
+            hasMorePages = false
             view.findViewById<RelativeLayout>(R.id.rlt_promotion_deal_slider).visibility =
-                View.GONE
+                if (sliderList.size > 0) View.VISIBLE else View.GONE
             view.findViewById<RecyclerView>(R.id.recycler_view_promotion_search).visibility =
                 View.GONE
         }
@@ -468,7 +469,7 @@ internal class PromotionSearchFragment : Fragment() {
 
         ApiClient(activity).get(
             SharedPrefManager.getInstance(requireContext()).getAccessToken(),
-            "/deals_promo_voucher/v5?search=$query&page_size=$pageSize&page_number=$pageNumber",
+            "/deals_promo_voucher/v5?search=${Uri.encode(query)}&page_size=$pageSize&page_number=$pageNumber",
             true,
             false
 
