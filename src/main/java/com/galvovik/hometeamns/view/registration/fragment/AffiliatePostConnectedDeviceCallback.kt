@@ -15,6 +15,7 @@ class AffiliatePostConnectedDeviceCallback(
      * failed call still moves on.
      */
     override fun invoke(status: String, response: String?, error: VolleyError?) {
+        if (!fragment.isAdded) return
         val intent = Intent(fragment.requireContext(), PaymentConfirmationActivity::class.java)
         intent.putExtra("firebase_module", "affiliate_registration")
         intent.putExtra("type", "affiliate")
