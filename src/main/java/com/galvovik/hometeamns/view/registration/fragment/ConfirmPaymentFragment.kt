@@ -285,14 +285,15 @@ class ConfirmPaymentFragment : Fragment() {
             }
 
             fragment.run {
-                // Example: totalPages = 3 fetches pages 1, 2 and 3 in turn, with pageNumber ending
-                // at 3, then opens the picker once.
+                // Example: totalPages = 3 fetches pages 1, 2 and 3 in turn, then resets pageNumber
+                // to 1 and opens the picker once.
                 hasMorePages = pageNumber < totalPages
 
                 if (hasMorePages) {
                     pageNumber++
                     loadEWalletVouchers()
                 } else {
+                    pageNumber = 1
                     val total = totalPrice
                     // This local shadows the parameter; inside this block, fragment is the picker,
                     // not this screen.
@@ -607,7 +608,7 @@ class ConfirmPaymentFragment : Fragment() {
                                     // and the alert text comes from "error" instead.
                                     if (responseObject.optString("response_code") == "007") {
                                         fragment.referenceCode = responseMessage
-                                        (fragment.activity as RegistrationActivity).updateTransactionRefNo(
+                                        (fragment.activity as? RegistrationActivity)?.updateTransactionRefNo(
                                             fragment.referenceCode
                                         )
                                         val message = responseObject.optString("error")
@@ -1075,7 +1076,9 @@ class ConfirmPaymentFragment : Fragment() {
                             val responseMessage = responseObject.optString("response_message")
 
                             if (isSuccess) {
-                                handleEWalletVouchers(this, responseObject)
+                                if (isAdded) {
+                                    handleEWalletVouchers(this, responseObject)
+                                }
                             } else {
                                 activity.showDismissableAlert(
                                     "",
