@@ -50,11 +50,12 @@ class FamilyMemberFragmentGetTypesApi1(val fragment: FamilyMemberFragment, priva
                 if (error?.networkResponse != null) {
                     try {
                         // The error body is decoded as UTF-8 JSON. If it is not JSON, the
-                        // exception is only logged and no page change follows.
+                        // exception is logged and the list page is shown.
                         val responseMessage = JSONObject(error.networkResponse.data.toString(Charsets.UTF_8)).optString("response_message")
                         showAlertDialog(fragment.activity, "", responseMessage) { _, _ -> fragment.showListPage() }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        fragment.showListPage()
                     }
                 }
                 else {
