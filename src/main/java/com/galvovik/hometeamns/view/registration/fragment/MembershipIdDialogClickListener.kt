@@ -24,7 +24,7 @@ class MembershipIdDialogClickListener(private val fragmentInstance: SignUpTypeFr
         // The fragment's registrationId is sent as the affiliate type.
         jsonObject["affiliate_type_id"] = fragmentInstance.registrationId
 
-        // Results other than "success", and a null body, leave the dialog open with no feedback.
+        // Results other than "success", and a null body, show a general error inline in the dialog.
         apiClient.post(null, "/registration/validate_affiliate_membership_id", true, jsonObject, false, false) { result, responseText, error ->
             when (result) {
                 "success" -> responseText?.let {
@@ -50,10 +50,18 @@ class MembershipIdDialogClickListener(private val fragmentInstance: SignUpTypeFr
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        fragmentInstance.activity.showDismissableAlert("", fragmentInstance.getString(R.string.general_api_error_message))
+                        if (fragmentInstance.isAdded) {
+                            fragmentInstance.activity.showDismissableAlert("", fragmentInstance.getString(R.string.general_api_error_message))
+                        }
                     }
-                }
+                } ?: showGeneralError()
+                else -> showGeneralError()
             }
         }
+    }
+
+    private fun showGeneralError() {
+        errorMessageTV.visibility = View.VISIBLE
+        errorMessageTV.setText(R.string.general_api_error_message)
     }
 }
