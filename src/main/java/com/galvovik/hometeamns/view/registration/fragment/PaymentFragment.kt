@@ -183,18 +183,20 @@ class PaymentFragment : Fragment() {
                     } else if (responseJson.optString("response_code") == "007") {
                         // On code 007 the response message carries a new transaction reference number
                         transactionRefNo = responseMessage
-                        (activity as RegistrationActivity).updateTransactionRefNo(transactionRefNo.toString())
+                        if (isAdded) (activity as RegistrationActivity).updateTransactionRefNo(transactionRefNo.toString())
                         // The message now carries the new reference, so the "error" field is shown
                         // instead.
                         val apiError = responseJson.optString("error")
-                        showDismissableAlert(activity, "", apiError)
+                        if (isAdded) showDismissableAlert(activity, "", apiError)
                     } else {
                         showDismissableAlert(activity, "", responseMessage)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    val msg = getString(R.string.general_api_error_message)
-                    showDismissableAlert(activity, "", msg)
+                    if (isAdded) {
+                        val msg = getString(R.string.general_api_error_message)
+                        showDismissableAlert(activity, "", msg)
+                    }
                 }
             }
         })
