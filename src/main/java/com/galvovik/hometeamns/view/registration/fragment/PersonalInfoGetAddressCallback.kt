@@ -49,6 +49,7 @@ class PersonalInfoGetAddressCallback(private val fragmentInstance: PersonalInfoF
                                 // "02" give [floor_field, "01", "02"].
                                 fragmentInstance.floorList = emptyArray()
                                 fragmentInstance.unitList = emptyArray()
+                                fragmentInstance.floorUnitList.clear()
                                 fragmentInstance.floorList = fragmentInstance.floorList.appendToArray(fragmentInstance.getString(R.string.floor_field))
                                 fragmentInstance.unitList = fragmentInstance.unitList.appendToArray(fragmentInstance.getString(R.string.unit_field))
 
