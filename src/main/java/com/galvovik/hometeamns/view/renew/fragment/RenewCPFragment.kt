@@ -409,6 +409,7 @@ class RenewCPFragment : Fragment() {
                             val success = json.optBoolean("is_success")
                             val msg = json.optString("response_message")
                             if (success) {
+                                if (!fragment.isAdded) return@let
                                 val intent = Intent(fragment.requireContext(), RenewPaymentSuccessActivity::class.java).apply {
                                     // These flags start the success screen as the only activity in
                                     // a fresh task, so back cannot return to this summary.
@@ -420,14 +421,16 @@ class RenewCPFragment : Fragment() {
                                 // new transaction reference. The text shown to the user comes from
                                 // the "error" field instead.
                                 fragment.transactionRef = msg
-                                (fragment.activity as RenewSummaryActivity).setTransactionReference(fragment.transactionRef.toString())
+                                (fragment.activity as? RenewSummaryActivity)?.setTransactionReference(fragment.transactionRef.toString())
                                 showDismissableAlert(fragment.activity, "", json.optString("error"))
                             } else {
                                 showDismissableAlert(fragment.activity, "", msg)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                            if (fragment.isAdded) {
+                                showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                            }
                         }
                     }
                 }
@@ -577,6 +580,7 @@ class RenewCPFragment : Fragment() {
             fragment.getEWalletVoucherAPI()
         } else {
             // All pages fetched, open selection fragment
+            fragment.currentPage = 1
             val wallet = VoucherSelectionFragment().apply {
                 // TOTAL_PARAM carries the current net total, which may be the -1.0 marker.
                 arguments =
