@@ -57,10 +57,10 @@ class PromptButtonListener(
                                     val expiryTime = dataArray.optString("expiry_time", "")
 
                                     // Countdowns restart only when the server returns the same
-                                    // session id and a stored expiry time that is neither empty
+                                    // session id and a returned expiry time that is neither empty
                                     // nor the text "null". Otherwise the flow unwinds to the
                                     // details screen.
-                                    if (sessionId == activity.sessionId && activity.expiryTime != "null" && activity.expiryTime != "") {
+                                    if (sessionId == activity.sessionId && expiryTime != "null" && expiryTime != "") {
                                         activity.expiryTime = expiryTime
                                         activity.startCountdowns()
                                     } else {
@@ -88,14 +88,21 @@ class PromptButtonListener(
                                             activity.supportFragmentManager.popBackStack()
                                         }
                                     }
+                                } else {
+                                    activity.startCountdowns()
                                 }
+                            } else {
+                                activity.startCountdowns()
                             }
                         } catch (exception: JSONException) {
                             exception.printStackTrace()
                             val errorMessage =
                                 activity.getString(R.string.general_api_error_message)
                             showDismissableAlert(activity, "", errorMessage)
+                            activity.startCountdowns()
                         }
+                    } else {
+                        activity.startCountdowns()
                     }
                 }
 
