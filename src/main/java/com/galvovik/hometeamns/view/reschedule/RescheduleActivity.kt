@@ -115,7 +115,7 @@ class RescheduleActivity : MainActivity() {
             // Restores the details title and the timer bar for the screen being returned to.
             val tvTitle = findViewById<TextView>(R.id.tv_bookings_detail_title)
             tvTitle.text = getString(R.string.bookings_detail)
-            val rltTimer = findViewById<RelativeLayout>(R.id.rlt_space)
+            val rltTimer = findViewById<RelativeLayout>(R.id.rlt_time_left)
             rltTimer.visibility = View.VISIBLE
         } else if (displayFragment is PaymentMethodFragment) {
             val tvTitle = findViewById<TextView>(R.id.tv_bookings_detail_title)
