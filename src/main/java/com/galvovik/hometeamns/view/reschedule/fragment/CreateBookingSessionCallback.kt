@@ -43,7 +43,7 @@ class CreateBookingSessionCallback(private val fragment: Fragment, private val c
                                 if (sessionId != -1 && expiryTime != "null" && expiryTime != "") {
                                     // The cast requires the host to be RescheduleActivity; any
                                     // other host throws ClassCastException.
-                                    val activity = fragment.activity as RescheduleActivity
+                                    val activity = (fragment.activity ?: return) as RescheduleActivity
                                     activity.sessionId = sessionId
                                     activity.expiryTime = expiryTime
                                     // A new session starts unextended.
@@ -92,7 +92,7 @@ class CreateBookingSessionCallback(private val fragment: Fragment, private val c
                                     transaction.addToBackStack(null)
                                     transaction.commit()
                                 } else {
-                                    showShortToast(fragment.requireContext(), "Cannot create booking session.")
+                                    fragment.context?.let { showShortToast(it, "Cannot create booking session.") }
                                 }
                             }
                         } else {
@@ -107,10 +107,12 @@ class CreateBookingSessionCallback(private val fragment: Fragment, private val c
                         // server message.
                         e.printStackTrace()
                         // Call showDismissableAlert method here
-                        showDismissableAlert(
-                            fragment.activity,
-                            "", fragment.getString(R.string.general_api_error_message)
-                        )
+                        if (fragment.isAdded) {
+                            showDismissableAlert(
+                                fragment.activity,
+                                "", fragment.getString(R.string.general_api_error_message)
+                            )
+                        }
                     }
                 }
             }
