@@ -19,7 +19,7 @@ import com.galvovik.hometeamns.R
 import com.galvovik.hometeamns.models.singpass.SingpassInfoResponse
 import com.galvovik.hometeamns.models.singpassauthorise.SingpassAuthorisation
 import com.galvovik.hometeamns.utility.showDismissableAlert
-import org.json.JSONException
+import com.google.gson.JsonParseException
 
 /**
  * Opens the Singpass authorisation page in a WebView, using the URL returned by the server.
@@ -40,14 +40,18 @@ class SingpassActivity : MainActivity() {
             // Only "success" is handled; any other result just hides the progress bar.
             when (result) {
                 "success" -> {
-                    val singpassAuthorisation =
+                    val singpassAuthorisation = try {
                         Gson().fromJson(
                             response ?: "",
                             SingpassAuthorisation::class.java
                         )
-                    // A failed response or an empty auth_url closes the screen with a toast
-                    // instead of leaving a blank WebView.
-                    if (singpassAuthorisation.is_success && singpassAuthorisation.data.auth_url.length > 0) {
+                    } catch (e: JsonParseException) {
+                        e.printStackTrace()
+                        null
+                    }
+                    // A failed or unreadable response, or an empty auth_url, closes the screen with a
+                    // toast instead of leaving a blank WebView.
+                    if (singpassAuthorisation != null && singpassAuthorisation.is_success && singpassAuthorisation.data.auth_url.length > 0) {
                         findViewById<WebView>(R.id.webview)
                             .loadUrl(singpassAuthorisation.data.auth_url)
                     } else {
@@ -132,7 +136,7 @@ class SingpassActivity : MainActivity() {
                         resultIntent.putExtra("info",info)
                         activity.setResult(Activity.RESULT_OK,resultIntent)
                         activity.finish()
-                    } catch (e: JSONException) {
+                    } catch (e: JsonParseException) {
                         e.printStackTrace()
                         val message = activity.getString(R.string.general_api_error_message)
                         showDismissableAlert(activity,"",message)
