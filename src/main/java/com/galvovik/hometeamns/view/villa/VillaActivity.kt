@@ -362,12 +362,12 @@ class VillaActivity : MainActivity() {
                                                         val expiryTimeString = it.optString("expiry_time", "")
 
                                                         // A different session id from the server, or an
-                                                        // empty or "null" stored expiry, ends the booking
+                                                        // empty or "null" returned expiry, ends the booking
                                                         // flow the same way expiry does. Otherwise the new
                                                         // expiry is adopted and both timers restart from it.
                                                         if (session != sessionId
-                                                            || expiryTime == "null"
-                                                            || expiryTime == "") {
+                                                            || expiryTimeString == "null"
+                                                            || expiryTimeString == "") {
                                                             stopClock()
 
                                                             val fragments = supportFragmentManager.fragments
@@ -401,18 +401,23 @@ class VillaActivity : MainActivity() {
                                                             expiryTime = expiryTimeString
                                                             startExpiryTimers()
                                                         }
-                                                    }
+                                                    } ?: startExpiryTimers()
 
+                                                } else {
+                                                    startExpiryTimers()
                                                 }
                                             } catch (e: JSONException) {
                                                 e.printStackTrace()
                                                 val errorMessage =
                                                     getString(R.string.general_api_error_message)
                                                 showDismissableAlert(this@VillaActivity, "", errorMessage)
+                                                startExpiryTimers()
                                             }
                                         }
                                     }
-                                    else -> {}
+                                    else -> {
+                                        startExpiryTimers()
+                                    }
                                 }
                             }
                             // The dialog closes as soon as the request is sent, not when it
