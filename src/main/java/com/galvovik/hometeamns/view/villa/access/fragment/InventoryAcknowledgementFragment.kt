@@ -195,18 +195,19 @@ class InventoryAcknowledgementFragment : Fragment() {
             // the URL to fetch.
             downloadUrl = pdfUrl.toString()
             // From Android 13 the storage permission no longer applies, so notification and media
-            // permissions are asked instead. From M to 12 storage write is a runtime permission.
-            // Below M it is granted at install, so the download starts directly.
+            // permissions are asked instead. From M to 9 storage write is a runtime permission.
+            // From 10 to 12 MediaStore needs none (the manifest caps it at 28), and below M it is
+            // granted at install, so the download starts directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                 multiplePermissionsLauncher.launch(
                     arrayOf(
                         Manifest.permission.POST_NOTIFICATIONS,
+                        Manifest.permission.READ_MEDIA_IMAGES,
                     )
                 )
-                permissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES)
 
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
                 permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
