@@ -41,7 +41,9 @@ class PaymentSummaryCallback(
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                        if (fragment.isAdded) {
+                            showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                        }
                     }
                 }
             }
@@ -49,7 +51,7 @@ class PaymentSummaryCallback(
             "error" -> {
                 // Only the "guest" module reacts to errors here. Other modules, and non-auth
                 // errors, are ignored.
-                if((fragment.activity as VillaAccessActivity).module == "guest"){
+                if((fragment.activity as? VillaAccessActivity)?.module == "guest"){
                     if(error is AuthFailureError){
                         // Clears the saved session with empty values and resets the shared
                         // in-progress flag before leaving the screen.
