@@ -120,7 +120,7 @@ class ShareAccessFragment : Fragment() {
                 "error" -> {
                     // Only guest sessions react to AuthFailureError: the session is cleared and
                     // the task is replaced with GuestHomeActivity. Other errors show nothing.
-                    if ((activity as VillaAccessActivity).module == "guest") {
+                    if ((activity as? VillaAccessActivity)?.module == "guest") {
                         if (error is AuthFailureError) {
                             GlobalApp.saveLoginState("", "", "")
                             GlobalApp.requestInProgress = false
@@ -179,7 +179,8 @@ class ShareAccessFragment : Fragment() {
             }
         }
 
-        val adapter = ShareAccessAdapter(shareAccesses, requireActivity(), this.guestsJson, (activity as VillaAccessActivity).villaId, (activity as VillaAccessActivity).guestAccessToken, (activity as VillaAccessActivity).module)
+        val host = activity as? VillaAccessActivity ?: return
+        val adapter = ShareAccessAdapter(shareAccesses, host, this.guestsJson, host.villaId, host.guestAccessToken, host.module)
         // Removing an entry saves the list without that slot and then fetches the list again.
         adapter.selectionListener = fun(access: ShareAccess){
             var index = -1
@@ -269,7 +270,7 @@ class ShareAccessFragment : Fragment() {
                 }
 
                 "error" -> {
-                    if ((activity as VillaAccessActivity).module == "guest") {
+                    if ((activity as? VillaAccessActivity)?.module == "guest") {
                         if (error is AuthFailureError) {
                             GlobalApp.saveLoginState("", "", "")
                             GlobalApp.requestInProgress = false
