@@ -83,6 +83,7 @@ class VillaAccessFragment : Fragment() {
     @JvmField
     var poolHandler: Handler? = null
     var poolRunnable: Runnable? = null
+    private var gymTabMediator: TabLayoutMediator? = null
 
     val sliderItems: MutableList<SliderData> = ArrayList()
     var categoryTitles = mutableListOf<String>()
@@ -109,11 +110,6 @@ class VillaAccessFragment : Fragment() {
             val param1 = it.getString(ARG_PARAM1)
             val param2 = it.getString(ARG_PARAM2)
         }
-        // The receiver handles the "timer", "verification" and gym-update broadcasts sent on the
-        // "villa_access" action.
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
-            villaAccessReceiver, IntentFilter("villa_access")
-        )
     }
 
     @SuppressLint("SetTextI18n")
@@ -124,6 +120,11 @@ class VillaAccessFragment : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_villa_access, container, false)
+        // The receiver handles the "timer", "verification" and gym-update broadcasts sent on the
+        // "villa_access" action.
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
+            villaAccessReceiver, IntentFilter("villa_access")
+        )
         // This fragment requires a VillaAccessActivity host. Any other host makes this cast throw
         // ClassCastException.
         val villaAccessActivity = activity as VillaAccessActivity
@@ -407,7 +408,7 @@ class VillaAccessFragment : Fragment() {
                     // Only a guest's AuthFailureError is handled. It clears the saved login,
                     // resets requestInProgress, stops the countdowns and restarts at
                     // GuestHomeActivity on a new task. Other errors show nothing here.
-                    if (((activity as VillaAccessActivity).module == "guest") && (errorData is AuthFailureError)) {
+                    if (((activity as? VillaAccessActivity)?.module == "guest") && (errorData is AuthFailureError)) {
                         GlobalApp.saveLoginState("", "", "")
                         GlobalApp.requestInProgress = false
                         cancelTimers()
@@ -495,7 +496,7 @@ class VillaAccessFragment : Fragment() {
             // With org.json, optString returns the text "null" for a JSON null and "" for a
             // missing key. Both mean there is no expiry, so the expiry row is hidden and no
             // countdown starts.
-            if ((poolExpiry != "null") && (poolExpiry != "")) {
+            if ((poolExpiry != "null") && (poolExpiry != "") && (view != null)) {
                 view?.findViewById<RelativeLayout>(R.id.rlt_expiry_time_swimming)?.visibility =
                     View.VISIBLE
 
@@ -592,7 +593,7 @@ class VillaAccessFragment : Fragment() {
                 }
 
                 "error" -> {
-                    if (((activity as VillaAccessActivity).module == "guest") && (errorData is AuthFailureError)) {
+                    if (((activity as? VillaAccessActivity)?.module == "guest") && (errorData is AuthFailureError)) {
                         GlobalApp.saveLoginState("", "", "")
                         GlobalApp.requestInProgress = false
                         cancelTimers()
@@ -627,7 +628,7 @@ class VillaAccessFragment : Fragment() {
 
             // Both "null" (a JSON null) and "" (a missing key) mean the door access has no expiry
             // to count down.
-            if ((villaDoorExpiry != "null") && (villaDoorExpiry != "")) {
+            if ((villaDoorExpiry != "null") && (villaDoorExpiry != "") && (view != null)) {
                 view?.findViewById<RelativeLayout>(R.id.rlt_expiry_time)?.visibility =
                     View.VISIBLE
 
@@ -734,7 +735,7 @@ class VillaAccessFragment : Fragment() {
                 }
 
                 "error" -> {
-                    if (((activity as VillaAccessActivity).module == "guest") && (errorData is AuthFailureError)) {
+                    if (((activity as? VillaAccessActivity)?.module == "guest") && (errorData is AuthFailureError)) {
                         GlobalApp.saveLoginState("", "", "")
                         GlobalApp.requestInProgress = false
                         cancelTimers()
@@ -764,6 +765,7 @@ class VillaAccessFragment : Fragment() {
             gymTerms = dataObject.optString("gym_tnc")
             val imageURL = dataObject.optString("gym_img")
             gymBalance = dataObject.optInt("gym_balance", 0)
+            updateGymQuantityButtons()
 
             // sliderItems is cleared above and gets exactly this one item, so the slider shows a
             // single image and the tab_layout_gym dots stay hidden.
@@ -869,9 +871,11 @@ class VillaAccessFragment : Fragment() {
             // TabLayoutMediator.attach throws if the ViewPager2 has no adapter, so the adapter is
             // set first.
             view?.findViewById<ViewPager2>(R.id.viewPager_gym)?.let {
-                TabLayoutMediator(
+                gymTabMediator?.detach()
+                gymTabMediator = TabLayoutMediator(
                     tabLayout, it, TabConfigurator.instance
-                ).attach()
+                )
+                gymTabMediator!!.attach()
             }
 
             if (sliderItems.size > 0) {
