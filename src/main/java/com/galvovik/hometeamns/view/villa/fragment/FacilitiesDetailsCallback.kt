@@ -48,11 +48,13 @@ class FacilitiesDetailsCallback(
                         // throws JSONException; the user sees the generic API error text.
                         e.printStackTrace()
 
-                        showDismissableAlert(
-                            fragment.activity,
-                            "",
-                            fragment.getString(R.string.general_api_error_message)
-                        )
+                        if (fragment.isAdded) {
+                            showDismissableAlert(
+                                fragment.activity,
+                                "",
+                                fragment.getString(R.string.general_api_error_message)
+                            )
+                        }
                     }
                 }
             }
