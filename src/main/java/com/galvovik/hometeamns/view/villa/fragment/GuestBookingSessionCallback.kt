@@ -74,7 +74,7 @@ class GuestBookingSessionCallback(
                                     }
                                 }
                             } else {
-                                showShortToast(fragment.requireContext(), "Cannot create booking session.")
+                                fragment.context?.let { showShortToast(it, "Cannot create booking session.") }
                             }
                         } else {
                             val responseMessage = jsonObject.optString("response_message")
@@ -84,11 +84,13 @@ class GuestBookingSessionCallback(
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        showDismissableAlert(
-                            fragment.activity,
-                            "",
-                            fragment.getString(R.string.general_api_error_message)
-                        )
+                        if (fragment.isAdded) {
+                            showDismissableAlert(
+                                fragment.activity,
+                                "",
+                                fragment.getString(R.string.general_api_error_message)
+                            )
+                        }
                     }
                 }
             }
