@@ -150,11 +150,13 @@ class VillaBookingFragment : Fragment() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            showDismissableAlert(
-                                activity,
-                                "",
-                                getString(R.string.general_api_error_message)
-                            )
+                            if (isAdded) {
+                                showDismissableAlert(
+                                    activity,
+                                    "",
+                                    getString(R.string.general_api_error_message)
+                                )
+                            }
                         }
                     }
                 }
@@ -354,7 +356,7 @@ class VillaBookingFragment : Fragment() {
                                         }
                                     }
                                 } else {
-                                    showShortToast(requireContext(), "Cannot create booking session.")
+                                    showShortToast(view.context.applicationContext, "Cannot create booking session.")
                                 }
                             } else {
                                 // The server message is written after the panel is made visible.
@@ -364,11 +366,13 @@ class VillaBookingFragment : Fragment() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            showDismissableAlert(
-                                activity,
-                                "",
-                                getString(R.string.general_api_error_message)
-                            )
+                            if (isAdded) {
+                                showDismissableAlert(
+                                    activity,
+                                    "",
+                                    getString(R.string.general_api_error_message)
+                                )
+                            }
                         }
                     }
                 }
@@ -515,11 +519,13 @@ class VillaBookingFragment : Fragment() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            showDismissableAlert(
-                                activity,
-                                "",
-                                getString(R.string.general_api_error_message)
-                            )
+                            if (isAdded) {
+                                showDismissableAlert(
+                                    activity,
+                                    "",
+                                    getString(R.string.general_api_error_message)
+                                )
+                            }
                         }
                     }
                 }
