@@ -159,12 +159,14 @@ class VillaCPFragment : Fragment() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            val errorMessage = getString(R.string.general_api_error_message)
-                            showDismissableAlert(
-                                activity,
-                                "",
-                                errorMessage
-                            )
+                            if (isAdded) {
+                                val errorMessage = getString(R.string.general_api_error_message)
+                                showDismissableAlert(
+                                    activity,
+                                    "",
+                                    errorMessage
+                                )
+                            }
                         }
                     }
                 }
@@ -420,13 +422,15 @@ class VillaCPFragment : Fragment() {
                                             }
                                         } catch (e: JSONException) {
                                             e.printStackTrace()
-                                            val errorMessage =
-                                                getString(R.string.general_api_error_message)
-                                            showDismissableAlert(
-                                                activity,
-                                                "",
-                                                errorMessage
-                                            )
+                                            if (isAdded) {
+                                                val errorMessage =
+                                                    getString(R.string.general_api_error_message)
+                                                showDismissableAlert(
+                                                    activity,
+                                                    "",
+                                                    errorMessage
+                                                )
+                                            }
                                         }
                                     }
                                 }
@@ -623,12 +627,14 @@ class VillaCPFragment : Fragment() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            val errorMessage = getString(R.string.general_api_error_message)
-                            showDismissableAlert(
-                                activity,
-                                "",
-                                errorMessage
-                            )
+                            if (isAdded) {
+                                val errorMessage = getString(R.string.general_api_error_message)
+                                showDismissableAlert(
+                                    activity,
+                                    "",
+                                    errorMessage
+                                )
+                            }
                         }
                     }
                 }
@@ -671,7 +677,9 @@ class VillaCPFragment : Fragment() {
                             val isSuccess = jsonResponse.optBoolean("is_success")
                             val responseMessage = jsonResponse.optString("response_message")
                             if (isSuccess) {
-                                handleEWalletVouchers(jsonResponse)
+                                if (isAdded) {
+                                    handleEWalletVouchers(jsonResponse)
+                                }
                             } else {
                                 showDismissableAlert(
                                     activity,
@@ -681,12 +689,14 @@ class VillaCPFragment : Fragment() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            val errorMessage = getString(R.string.general_api_error_message)
-                            showDismissableAlert(
-                                activity,
-                                "",
-                                errorMessage
-                            )
+                            if (isAdded) {
+                                val errorMessage = getString(R.string.general_api_error_message)
+                                showDismissableAlert(
+                                    activity,
+                                    "",
+                                    errorMessage
+                                )
+                            }
                         }
                     }
                 }
@@ -760,6 +770,7 @@ class VillaCPFragment : Fragment() {
             getEWalletVoucherAPI()
         } else {
             hasNextPage = false
+            pageNumber = INITIAL_INDEX + 1
             val anTotal = netTotal
             val fragment = VoucherSelectionFragment()
             val args = Bundle()
