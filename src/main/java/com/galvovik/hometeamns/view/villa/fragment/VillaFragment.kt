@@ -186,8 +186,10 @@ class VillaFragment : Fragment() {
                         catch (e: JSONException) {
                             e.printStackTrace()
                             // A body that is not valid JSON falls back to the generic error text.
-                            val errorMessageApiCall = getString(R.string.general_api_error_message)
-                            showDismissableAlert(activity, "", errorMessageApiCall)
+                            if (isAdded) {
+                                val errorMessageApiCall = getString(R.string.general_api_error_message)
+                                showDismissableAlert(activity, "", errorMessageApiCall)
+                            }
                         }
                     }
                 }
@@ -230,12 +232,12 @@ class VillaFragment : Fragment() {
         // along with the destroyed view.
         view?.findViewById<RecyclerView>(R.id.recycler_view_facilities)?.adapter = null
         view?.findViewById<RecyclerView>(R.id.recycler_facilities_category)?.adapter = null
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(bookingReceiver)
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(bookingReceiver)
     }
 
     override fun onResume() {
