@@ -248,9 +248,9 @@ class VillaTACFragment : Fragment() {
 
     @SuppressLint("CheckResult")
     private fun downloadPdf(fileUrl: String) {
-        // Keeps everything after the first "/". For example, "docs/rules.pdf" gives "rules.pdf".
-        // With no "/", indexOf is -1, so the whole string is kept.
-        val fileName = fileUrl.substring(fileUrl.indexOf("/") + 1)
+        // Keeps everything after the last "/". For example, "docs/rules.pdf" gives "rules.pdf".
+        // With no "/", lastIndexOf is -1, so the whole string is kept.
+        val fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1)
 
         try {
             // MediaStore is used since Android 10 (Q)
@@ -263,7 +263,7 @@ class VillaTACFragment : Fragment() {
                     try {
                         // A non-null stream is taken to mean the stored file is readable, so it is
                         // opened without downloading again.
-                        requireActivity().contentResolver.openInputStream(uri) != null
+                        requireActivity().contentResolver.openInputStream(uri)?.use { true } ?: false
                     } catch (e: IOException) {
                         e.printStackTrace()
                         false
@@ -311,6 +311,7 @@ class VillaTACFragment : Fragment() {
                             { },
                             { error ->
                                 progressDialog?.dismiss()
+                                resolver.delete(uri, null, null)
                                 error.printStackTrace()
                                 requireContext().showShortToast("Download failed: ${error.message}")
                             },
@@ -354,6 +355,7 @@ class VillaTACFragment : Fragment() {
                             { },
                             { error ->
                                 progressDialog?.dismiss()
+                                destinationFile.delete()
                                 error.printStackTrace()
                                 requireContext().showShortToast("Download failed: ${error.message}")
                             },
@@ -374,6 +376,7 @@ class VillaTACFragment : Fragment() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            context?.showShortToast("Unable to open file.")
         }
     }
 
