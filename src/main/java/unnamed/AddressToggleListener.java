@@ -108,6 +108,7 @@ public final class AddressToggleListener implements CompoundButton.OnCheckedChan
                                 // keep floors and units from an earlier pass.
                                 this_1.floorArray = new String[]{};
                                 this_1.unitArray = new String[]{};
+                                this_1.floorUnitList.clear();
                                 // With a saved address, floor and unit appear as fixed text. The
                                 // spinners and dropdown arrows are hidden, and unchecking reverses
                                 // this.
