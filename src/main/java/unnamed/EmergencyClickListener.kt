@@ -175,8 +175,8 @@ class EmergencyClickListener(
                                         )
                                     )
                                 } catch (e: Exception) {
-                                    // The failure path does not return, so the request below is
-                                    // still sent.
+                                    // The failure path dismisses the dialog and returns, so the
+                                    // request below is not sent.
                                     e.printStackTrace()
                                     showShortToast(
                                         fragment.requireContext(),
@@ -196,13 +196,15 @@ class EmergencyClickListener(
                                         View.GONE
 
                                     fragment.hasAttachedFile = false
+                                    progressDialog?.dismiss()
+                                    return
                                 }
                             }
                         }
                     }
 
-                    // The name comes from the label, not the fragment. After a failed read the
-                    // label was cleared, so an empty name is sent.
+                    // The name comes from the label, not the fragment. A failed read returns
+                    // before this point.
                     jsonData.put(
                         "file_name",
                         root.findViewById<TextView>(R.id.txt_emergency_file_name).text
