@@ -99,6 +99,8 @@ class FamilyMemberClickListener2(
                                     View.GONE
 
                                 self.imageUploaded = false
+                                socialDialog?.dismiss()
+                                return
                             }
                         }
                     }
@@ -326,6 +328,7 @@ class FamilyMemberClickListener2(
                                     View.GONE
 
                                 self.imageUploaded = false
+                                return
                             }
                         }
                     }
