@@ -119,7 +119,7 @@ class RenewMembershipClickListener(
                     var spinnerSelectedItem = childView.findViewById<Spinner>(R.id.spinner_renewal).selectedItemPosition
 
                     if (spinnerSelectedItem != 0) {
-                        val startExpiryDate = parseDateDayMonthAbbrev((target as RenewMembershipActivity).renewalExpiry)
+                        val startExpiryDate = try { parseDateDayMonthAbbrev((target as RenewMembershipActivity).renewalExpiry) } catch (e: ParseException) { showParseError(target as RenewMembershipActivity, e); return }
                         val yearsSelected = (target as RenewMembershipActivity).renewalOptions[(childView.findViewById<Spinner>(R.id.spinner_renewal)).selectedItemPosition -1].years
                         val expiryDatePost = Calendar.getInstance()
                         expiryDatePost.time = startExpiryDate
@@ -154,7 +154,7 @@ class RenewMembershipClickListener(
 
                         if (spinnerSelectedItem != 0) {
                             val partialNric = (target as RenewMembershipActivity).renewalFamilyDataList[index].nric.substring(5)
-                            val startExpiryDate = parseDateSlash((target as RenewMembershipActivity).renewalFamilyDataList[index].expiry)
+                            val startExpiryDate = try { parseDateSlash((target as RenewMembershipActivity).renewalFamilyDataList[index].expiry) } catch (e: ParseException) { showParseError(target as RenewMembershipActivity, e); return }
                             val yearsSelected = (target as RenewMembershipActivity).renewalFamilyDataList[index].familyRenewalOptionList[(childView.findViewById<Spinner>(R.id.spinner_renewal)).selectedItemPosition -1].years
                             val expiryDatePost = Calendar.getInstance()
                             expiryDatePost.time = startExpiryDate
@@ -217,5 +217,12 @@ class RenewMembershipClickListener(
             }
                     else ->{ throw NullPointerException()}
         }
+    }
+
+    private fun showParseError(activity: RenewMembershipActivity, e: ParseException) {
+        e.printStackTrace()
+        val errorDialog = showErrorDialog(activity, activity.getString(R.string.renewal_error_title), e.message ?: "")
+        errorDialog.findViewById<Button>(R.id.btn_dialog_error_got_it)!!.setOnClickListener(DialogDismissListener(errorDialog))
+        errorDialog.findViewById<Button>(R.id.btn_dialog_error_cancel)!!.visibility = View.GONE
     }
 }
