@@ -771,6 +771,12 @@ public final class DeviceHost {
         if (asked != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
             shadowOf(activity).getNextStartedActivityForResult();
             Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+            if (output == null) {
+                // Without an output address the camera app hands the photo back in the result's "data".
+                shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("data", BitmapFactory.decodeFile(file)));
+                settle();
+                return;
+            }
             try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
                 BitmapFactory.decodeFile(file).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
