@@ -695,9 +695,14 @@ public final class DeviceHost {
         @Override public boolean onCreate() { return true; }
         @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             File file = files.get(uri.getLastPathSegment());
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {
-                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
-            cursor.addRow(new Object[] {file.getName(), file.length()});
+            String[] columns = p != null ? p : new String[] {
+                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE};
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            android.database.MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : columns) {
+                row.add(android.provider.OpenableColumns.SIZE.equals(column) ? (Object) file.length()
+                        : android.provider.OpenableColumns.DISPLAY_NAME.equals(column) ? file.getName() : null);
+            }
             return cursor;
         }
         @Override public String getType(Uri uri) { return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
