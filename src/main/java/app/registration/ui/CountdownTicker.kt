@@ -49,6 +49,7 @@ class CountdownTicker(
                 view.findViewById<TextView>(R.id.txt_code_expiry).text = fragment.getString(R.string.otp_expired)
                 view.findViewById<TextView>(R.id.txt_otp).text = ""
                 fragment.enableResend(view)
+                return
             }
 
             // Once now reaches endCalendar, resend is enabled if it is not already on.
@@ -57,7 +58,7 @@ class CountdownTicker(
                     fragment.enableResend(view)
                 }
             }
-            // The ticker reschedules itself every 1000 ms on both paths, including after expiry.
+            // The ticker reschedules itself every 1000 ms until expiry.
             fragment.handler.postDelayed(this, 1000)
         }
     }

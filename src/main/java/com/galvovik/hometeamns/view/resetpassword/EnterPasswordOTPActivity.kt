@@ -238,6 +238,7 @@ class EnterPasswordOTPActivity : MainActivity() {
                     findViewById<TextView>(R.id.txt_code_expiry).text = getString(R.string.otp_expired)
                     findViewById<TextView>(R.id.txt_otp).text = ""
                     markOtpExpired()
+                    return
                 }
 
                 // Check if resend should be enabled

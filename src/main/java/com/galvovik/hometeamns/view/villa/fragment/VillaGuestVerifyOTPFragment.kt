@@ -109,6 +109,7 @@ class VillaGuestVerifyOTPFragment : Fragment() {
                     view?.findViewById<TextView>(R.id.txt_otp_expiry_time)?.text =
                         ""
                     enableResend()
+                    return
                 }
 
                 // The flag check keeps this from running enableResend on every tick once the
