@@ -46,10 +46,11 @@ public final class AlphabetAdapter extends RecyclerView.Adapter<AlphabetAdapter.
             alphabetLayout = view.findViewById(R.id.ln_alphabet);
 
             alphabetLayout.setOnClickListener(v -> {
-                if (listener != null) {
+                int position = getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     // The position is read when the click happens, not at bind time, so a reused
                     // holder reports the letter it currently shows.
-                    listener.invoke(items.get(getAdapterPosition()));
+                    listener.invoke(items.get(position));
                 }
             });
         }

@@ -91,8 +91,9 @@ public final class ApplyVoucherAdapter extends RecyclerView.Adapter<ApplyVoucher
                 @Override
                 public final void onClick(View it) {
                     Function1<? super ApplyVoucherData, Unit> listener = getOuter().selectionListener;
-                    if (listener != null) {
-                        Unit result = listener.invoke(getOuter().items.get(ApplyVoucherHolder.this.getAdapterPosition()));
+                    int position = ApplyVoucherHolder.this.getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        Unit result = listener.invoke(getOuter().items.get(position));
                     }
                 }
             });

@@ -61,10 +61,11 @@ public final class ClubhouseAdapter extends RecyclerView.Adapter<ClubhouseAdapte
             public final void onClick(View view) {
                 // The listener is optional. Clicks do nothing until it is set.
                 Function1<? super DefaultClubhouse, Unit> listener = this.adapter.onItemClickListener;
-                if (listener != null) {
+                int position = this.holder.getBindingAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     // The clubhouse is looked up in the list when the card is clicked, not when
                     // the row is bound.
-                    listener.invoke(this.adapter.clubhouses.get(this.holder.getBindingAdapterPosition()));
+                    listener.invoke(this.adapter.clubhouses.get(position));
                 }
             }
         }

@@ -44,10 +44,11 @@ public final class ClubhouseOfferingAdapter extends RecyclerView.Adapter {
                     // The callback is read at click time, so one set after the holders were made
                     // still takes effect; with none set, clicks do nothing.
                     Function1<? super ClubhouseOfferingData, Unit> listener = onItemClick;
-                    if (listener != null) {
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
                         // getAdapterPosition gives the holder's current place, which stays right
                         // after items move, unlike the bind-time index the other adapters capture.
-                        listener.invoke(offerings.get(getAdapterPosition()));
+                        listener.invoke(offerings.get(position));
                     }
                 }
             });
