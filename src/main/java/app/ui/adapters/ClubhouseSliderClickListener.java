@@ -1,5 +1,6 @@
 package app.ui.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,6 +22,9 @@ public final class ClubhouseSliderClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(this.adapter.sliders.get(this.position).getUrl()));
-        this.adapter.activity.startActivity(intent);
+        try {
+            this.adapter.activity.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 }

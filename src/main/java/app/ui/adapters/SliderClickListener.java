@@ -1,5 +1,6 @@
 package app.ui.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -29,6 +30,9 @@ public final class SliderClickListener implements View.OnClickListener {
         AppUtilsKt.logBannerClick(analytics, url, "Homepage");
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(this.adapter.slides.get(this.position).getUrl()));
-        this.adapter.activity.startActivity(intent);
+        try {
+            this.adapter.activity.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 }
