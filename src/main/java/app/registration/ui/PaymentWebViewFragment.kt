@@ -69,14 +69,12 @@ class PaymentWebViewFragment : Fragment() {
         // Header back is routed to PaymentReturnClickListener while the gateway is shown.
         rltHeaderBack.setOnClickListener(PaymentReturnClickListener(this))
 
-        // A missing argument becomes the text "null", and URL() then throws MalformedURLException
-        // while the view is being created.
-        val paymentUrl = paymentUrlParams.toString()
-        val urlParams = URL(paymentUrl)
+        // With no argument there is no URL to parse, so host and protocol stay empty.
+        val urlParams = paymentUrlParams?.let { URL(it) }
 
         // The gateway's protocol and host are handed to PaymentWebViewClient.
-        val host = urlParams.host
-        val protocol = urlParams.protocol
+        val host = urlParams?.host ?: ""
+        val protocol = urlParams?.protocol ?: ""
 
         val webView = contentView.findViewById<WebView>(R.id.webView_payment_register)
 

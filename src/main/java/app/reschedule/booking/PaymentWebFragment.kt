@@ -37,11 +37,10 @@ class PaymentWebFragment : Fragment() {
         (activity as RescheduleActivity).findViewById<RelativeLayout>(R.id.rlt_time_left).visibility = View.GONE
 
         // The scheme and host of this URL form the completion address that PaymentWebViewClient
-        // compares against.
-        val paymentProcessUrl = paymentModeRef.toString()
-        val url = URL(paymentProcessUrl)
-        val host: String = url.host
-        val scheme: String = url.protocol
+        // compares against. With no argument there is no URL to parse, so both stay empty.
+        val url = paymentModeRef?.let { URL(it) }
+        val host: String = url?.host ?: ""
+        val scheme: String = url?.protocol ?: ""
         view.findViewById<WebView>(R.id.webView_payment_reschedule).settings.javaScriptEnabled = true
         view.findViewById<WebView>(R.id.webView_payment_reschedule).settings.domStorageEnabled = true
         // A shared IntRef lets the chrome client count progress updates across calls. Starting at

@@ -47,12 +47,12 @@ class VillaPaymentWebFragment : Fragment() {
             (activity as VillaAccessActivity).findViewById(R.id.rlt_villa_access_toolbar)
         villaAccessToolbar.visibility = View.GONE
 
-        // paymentUrl must be an absolute URL; URL() throws MalformedURLException otherwise,
-        // including when the argument is absent.
-        val url = (URL(paymentUrl.toString()))
+        // paymentUrl must be an absolute URL; URL() throws MalformedURLException otherwise. With
+        // no argument there is no URL to parse, so host and protocol stay empty.
+        val url = paymentUrl?.let { URL(it) }
 
-        val host: String = url.host
-        val protocol: String = url.protocol
+        val host: String = url?.host ?: ""
+        val protocol: String = url?.protocol ?: ""
 
         view.findViewById<WebView>(R.id.webView_payment_villa_access).settings.javaScriptEnabled =
             true
