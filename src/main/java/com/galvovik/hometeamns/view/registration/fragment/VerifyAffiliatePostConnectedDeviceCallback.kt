@@ -9,10 +9,11 @@ internal class VerifyAffiliatePostConnectedDeviceCallback(
     private val fragment: VerifyAffiliateFragment
 ) : (String, String?, VolleyError?) -> Unit {
     /**
-     * Opens payment confirmation whatever the result, data or error; requireContext throws if the
-     * fragment is detached.
+     * Opens payment confirmation whatever the result, data or error; a detached fragment does
+     * nothing.
      */
     override fun invoke(result: String, data: String?, error: VolleyError?) {
+        if (!fragment.isAdded) return
         val intent = Intent(fragment.requireContext(), PaymentConfirmationActivity::class.java).apply {
             putExtra("firebase_module", "affiliate_registration")
             putExtra("type", "affiliate")
