@@ -38,7 +38,9 @@ class MakePaymentResponseListener(private val fragment: VillaPaymentMethodFragme
                         e.printStackTrace()
 
                         // A body that does not parse as a JSON object shows the generic error.
-                        showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                        if (fragment.isAdded) {
+                            showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                        }
                     }
                 }
             }

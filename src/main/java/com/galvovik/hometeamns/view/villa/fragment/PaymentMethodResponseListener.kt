@@ -45,7 +45,9 @@ class PaymentMethodResponseListener(
                         e.printStackTrace()
 
                         // Malformed JSON falls back to the generic API error message.
-                        showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                        if (fragment.isAdded) {
+                            showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                        }
                     }
                 }
             }

@@ -30,7 +30,9 @@ class PostConfirmBookingCallback(private val fragment: VillaTACFragment) : (Stri
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        showDismissableAlert(fragment.activity,"", fragment.getString(R.string.general_api_error_message))
+                        if (fragment.isAdded) {
+                            showDismissableAlert(fragment.activity,"", fragment.getString(R.string.general_api_error_message))
+                        }
                     }
                 }
             }

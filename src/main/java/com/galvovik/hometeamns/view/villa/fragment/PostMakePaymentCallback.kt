@@ -44,12 +44,14 @@ class PostMakePaymentCallback (val fragment: VillaCPFragment) :
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        val errorMessage = fragment.getString(R.string.general_api_error_message)
-                        showDismissableAlert(
-                            fragment.activity,
-                            "",
-                            errorMessage
-                        )
+                        if (fragment.isAdded) {
+                            val errorMessage = fragment.getString(R.string.general_api_error_message)
+                            showDismissableAlert(
+                                fragment.activity,
+                                "",
+                                errorMessage
+                            )
+                        }
                     }
                 }
             }

@@ -84,10 +84,12 @@ class SaveGuestInfoCallback(
                         // This also covers a success reply that lacks the user ID fields.
                         e.printStackTrace()
 
-                        showDismissableAlert(
-                            fragment.activity,
-                            "",
-                            fragment.getString(R.string.general_api_error_message))
+                        if (fragment.isAdded) {
+                            showDismissableAlert(
+                                fragment.activity,
+                                "",
+                                fragment.getString(R.string.general_api_error_message))
+                        }
                     }
                 }
             }

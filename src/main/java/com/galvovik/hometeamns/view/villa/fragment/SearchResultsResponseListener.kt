@@ -36,7 +36,9 @@ class SearchResultsResponseListener(private val fragment: VillaSearchResultFragm
                         e.printStackTrace()
 
                         // A body that is not a JSON object shows the generic error text.
-                        showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                        if (fragment.isAdded) {
+                            showDismissableAlert(fragment.activity, "", fragment.getString(R.string.general_api_error_message))
+                        }
                     }
                 }
             }

@@ -64,11 +64,13 @@ class CompletePaymentCallback (private val fragment: VillaBookingDetailsCPFragme
                         // A body that is not valid JSON falls back to the generic API error
                         // message.
                         e.printStackTrace()
-                        showDismissableAlert(
-                            fragment.activity,
-                            "",
-                            fragment.getString(R.string.general_api_error_message)
-                        )
+                        if (fragment.isAdded) {
+                            showDismissableAlert(
+                                fragment.activity,
+                                "",
+                                fragment.getString(R.string.general_api_error_message)
+                            )
+                        }
                     }
                 }
             }

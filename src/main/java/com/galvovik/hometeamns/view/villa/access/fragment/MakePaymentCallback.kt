@@ -43,11 +43,13 @@ class MakePaymentCallback (private val fragment: VillaBookingDetailsCPFragment) 
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        showDismissableAlert(
-                            fragment.activity,
-                            "",
-                            fragment.getString(R.string.general_api_error_message)
-                        )
+                        if (fragment.isAdded) {
+                            showDismissableAlert(
+                                fragment.activity,
+                                "",
+                                fragment.getString(R.string.general_api_error_message)
+                            )
+                        }
                     }
                 }
             }

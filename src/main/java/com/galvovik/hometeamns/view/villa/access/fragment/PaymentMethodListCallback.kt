@@ -37,11 +37,13 @@ class PaymentMethodListCallback (private val fragment: VillaBookingPaymentMethod
                     } catch (e: JSONException) {
                         // Unparseable JSON shows the generic API error message.
                         e.printStackTrace()
-                        showDismissableAlert(
-                            fragment.activity,
-                            "",
-                            fragment.getString(R.string.general_api_error_message)
-                        )
+                        if (fragment.isAdded) {
+                            showDismissableAlert(
+                                fragment.activity,
+                                "",
+                                fragment.getString(R.string.general_api_error_message)
+                            )
+                        }
                     }
                 }
             }
