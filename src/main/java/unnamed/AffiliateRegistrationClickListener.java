@@ -126,7 +126,7 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
           }
           else {
             final TextView textView2 = (TextView)formView.findViewById(R.id.txt_error_email);
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
           }
 
           // A password under 8 characters shows the length message. A password of 8 or more
@@ -145,7 +145,7 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
           }
           else if (Objects.equals(passwordStrength.getStrength(), "very_strong")) {
             final TextView textView4 = (TextView)formView.findViewById(R.id.txt_error_password);
-            textView4.setVisibility(8);
+            textView4.setVisibility(View.GONE);
           }
           else {
             final TextView textView4 = (TextView)formView.findViewById(R.id.txt_error_password);

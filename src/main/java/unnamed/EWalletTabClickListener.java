@@ -47,12 +47,12 @@ public final class EWalletTabClickListener implements View.OnClickListener {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(homeTeamNsIndicator, "view_e_wallet_participating_homeTeamNS");
             // The selected tab's indicator is shown, and the other one is set to INVISIBLE (4)
             // rather than GONE. That keeps its layout space, so the tab row does not shift.
-            homeTeamNsIndicator.setVisibility(0);
+            homeTeamNsIndicator.setVisibility(View.VISIBLE);
             ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTextColor(Color.parseColor("#282828"));
             ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_medium), 0);
             View merchantsIndicator = ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.view_e_wallet_participating_merchants);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(merchantsIndicator, "view_e_wallet_participating_merchants");
-            merchantsIndicator.setVisibility(4);
+            merchantsIndicator.setVisibility(View.INVISIBLE);
             // selectTab runs after both tabs are restyled, so the labels already match the chosen
             // tab when content changes.
             EWalletVoucherActivity.selectTab((EWalletVoucherActivity) this.activity, "HomeTeamNS");
@@ -63,12 +63,12 @@ public final class EWalletTabClickListener implements View.OnClickListener {
             ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_homeTeamNS)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_medium), 0);
             View homeTeamNsIndicator2 = ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.view_e_wallet_participating_homeTeamNS);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(homeTeamNsIndicator2, "view_e_wallet_participating_homeTeamNS");
-            homeTeamNsIndicator2.setVisibility(4);
+            homeTeamNsIndicator2.setVisibility(View.INVISIBLE);
             ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTextColor(Color.parseColor("#FF7F3D"));
             ((TextView) ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.txt_e_wallet_participating_merchants)).setTypeface(((EWalletVoucherActivity) this.activity).getResources().getFont(R.font.helvetica_neue_bold), 0);
             View merchantsIndicator2 = ((EWalletVoucherActivity) this.activity).findCachedViewById(R.id.view_e_wallet_participating_merchants);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(merchantsIndicator2, "view_e_wallet_participating_merchants");
-            merchantsIndicator2.setVisibility(0);
+            merchantsIndicator2.setVisibility(View.VISIBLE);
             // This mirrors action 2 with the colours, fonts and indicators swapped.
             EWalletVoucherActivity.selectTab((EWalletVoucherActivity) this.activity, "Merchants");
         }

@@ -83,11 +83,10 @@ class EditProfileClickListener(@JvmField val which: Int, @JvmField val target: A
                                     val btnSubmit: Button = activity.emailDialogView.findViewById<View>(R.id.btn_dialog_verification_submit) as Button
                                     val btnCancel: Button = activity.emailDialogView.findViewById<View>(R.id.btn_dialog_verification_cancel) as Button
                                     txtEnter.setText(activity.getString(R.string.enter_phone_number))
-                                    // The layout serves both email and phone entry. 8 is GONE and
-                                    // 0 is VISIBLE, so only the mobile field shows and takes up
-                                    // space.
-                                    edField.setVisibility(8)
-                                    edFieldMobile.setVisibility(0)
+                                    // The layout serves both email and phone entry, so only the
+                                    // mobile field shows and takes up space.
+                                    edField.setVisibility(View.GONE)
+                                    edFieldMobile.setVisibility(View.VISIBLE)
                                     edFieldMobile.addTextChangedListener(MobileTextWatcher(
          activity,
          edFieldMobile,
@@ -165,11 +164,11 @@ class EditProfileClickListener(@JvmField val which: Int, @JvmField val target: A
                 // refocuses the field; 6 hides the error.
                 if (postalCodeInput.getText().length != 6) {
                     val postalCodeError: TextView = activity.findViewById<View>(R.id.txt_error_postal_code) as TextView
-                    postalCodeError.setVisibility(0)
+                    postalCodeError.setVisibility(View.VISIBLE)
                     (activity.findViewById<View>(R.id.ed_postal_code) as EditText).requestFocus()
                 } else {
                     val postalCodeError: TextView = activity.findViewById<View>(R.id.txt_error_postal_code) as TextView
-                    postalCodeError.setVisibility(8)
+                    postalCodeError.setVisibility(View.GONE)
                     isPostalCodeValid = true
                 }
 

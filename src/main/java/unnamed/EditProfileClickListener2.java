@@ -33,12 +33,12 @@ public final class EditProfileClickListener2 implements View.OnClickListener {
                 } else if (((EditText) ((EditProfileActivity) this.activity).findCachedViewById(R.id.ed_postal_code)).length() != 6) {
                     TextView textView = (TextView) ((EditProfileActivity) this.activity).findCachedViewById(R.id.txt_error_postal_code);
                     Intrinsics.checkNotNullExpressionValue(textView, "txt_error_postal_code");
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 } else {
                     // A valid code hides any earlier error before the lookup starts.
                     TextView textView2 = (TextView) ((EditProfileActivity) this.activity).findCachedViewById(R.id.txt_error_postal_code);
                     Intrinsics.checkNotNullExpressionValue(textView2, "txt_error_postal_code");
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                     ((EditProfileActivity) this.activity).getAddressApi("get", "");
                 }
             } else {

@@ -77,10 +77,10 @@ public final class FamilyMemberToggleListener implements CompoundButton.OnChecke
                             // widgets keep their previous visibility.
                             RelativeLayout floorLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_floor);
                             Intrinsics.checkNotNullExpressionValue(floorLayout, "view.rlt_floor");
-                            floorLayout.setVisibility(8);
+                            floorLayout.setVisibility(View.GONE);
                             RelativeLayout unitLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_unit);
                             Intrinsics.checkNotNullExpressionValue(unitLayout, "view.rlt_unit");
-                            unitLayout.setVisibility(8);
+                            unitLayout.setVisibility(View.GONE);
                             ((AddEditFamilyMemberFragment) this.fragment).hasFloors = false;
                             return;
                         }
@@ -88,32 +88,32 @@ public final class FamilyMemberToggleListener implements CompoundButton.OnChecke
                         // fragment reads elsewhere.
                         RelativeLayout floorLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_floor);
                         Intrinsics.checkNotNullExpressionValue(floorLayout, "view.rlt_floor");
-                        floorLayout.setVisibility(0);
+                        floorLayout.setVisibility(View.VISIBLE);
                         RelativeLayout unitLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_unit);
                         Intrinsics.checkNotNullExpressionValue(unitLayout, "view.rlt_unit");
-                        unitLayout.setVisibility(0);
+                        unitLayout.setVisibility(View.VISIBLE);
                         ((AddEditFamilyMemberFragment) this.fragment).hasFloors = true;
                         // While checked, the floor and unit values are shown as read-only text:
                         // spinners and drop-down arrows become GONE and the text views VISIBLE.
                         // The unchecked branch below reverses exactly these six views.
                         Spinner floorSpinner = (Spinner) ((View) this.view).findViewById(R.id.spinner_floor);
                         Intrinsics.checkNotNullExpressionValue(floorSpinner, "view.spinner_floor");
-                        floorSpinner.setVisibility(8);
+                        floorSpinner.setVisibility(View.GONE);
                         Spinner unitSpinner = (Spinner) ((View) this.view).findViewById(R.id.spinner_unit);
                         Intrinsics.checkNotNullExpressionValue(unitSpinner, "view.spinner_unit");
-                        unitSpinner.setVisibility(8);
+                        unitSpinner.setVisibility(View.GONE);
                         TextView floorText = (TextView) ((View) this.view).findViewById(R.id.txt_floor);
                         Intrinsics.checkNotNullExpressionValue(floorText, "view.txt_floor");
-                        floorText.setVisibility(0);
+                        floorText.setVisibility(View.VISIBLE);
                         TextView unitText = (TextView) ((View) this.view).findViewById(R.id.txt_unit);
                         Intrinsics.checkNotNullExpressionValue(unitText, "view.txt_unit");
-                        unitText.setVisibility(0);
+                        unitText.setVisibility(View.VISIBLE);
                         ImageView floorArrow = (ImageView) ((View) this.view).findViewById(R.id.img_floor_down);
                         Intrinsics.checkNotNullExpressionValue(floorArrow, "view.img_floor_down");
-                        floorArrow.setVisibility(8);
+                        floorArrow.setVisibility(View.GONE);
                         ImageView unitArrow = (ImageView) ((View) this.view).findViewById(R.id.img_unit_down);
                         Intrinsics.checkNotNullExpressionValue(unitArrow, "view.img_unit_down");
-                        unitArrow.setVisibility(8);
+                        unitArrow.setVisibility(View.GONE);
                         ((AddEditFamilyMemberFragment) this.fragment).getAddressApi((View) this.view, "load", residential_address_unit);
                         // A unit value without "-" leaves the floor and unit text views untouched.
                         if (residential_address_unit.contains("-")) {
@@ -138,22 +138,22 @@ public final class FamilyMemberToggleListener implements CompoundButton.OnChecke
                 // so the user picks floor and unit again.
                 Spinner floorSpinner = (Spinner) ((View) this.view).findViewById(R.id.spinner_floor);
                 Intrinsics.checkNotNullExpressionValue(floorSpinner, "view.spinner_floor");
-                floorSpinner.setVisibility(0);
+                floorSpinner.setVisibility(View.VISIBLE);
                 Spinner unitSpinner = (Spinner) ((View) this.view).findViewById(R.id.spinner_unit);
                 Intrinsics.checkNotNullExpressionValue(unitSpinner, "view.spinner_unit");
-                unitSpinner.setVisibility(0);
+                unitSpinner.setVisibility(View.VISIBLE);
                 TextView floorText = (TextView) ((View) this.view).findViewById(R.id.txt_floor);
                 Intrinsics.checkNotNullExpressionValue(floorText, "view.txt_floor");
-                floorText.setVisibility(8);
+                floorText.setVisibility(View.GONE);
                 TextView unitText = (TextView) ((View) this.view).findViewById(R.id.txt_unit);
                 Intrinsics.checkNotNullExpressionValue(unitText, "view.txt_unit");
-                unitText.setVisibility(8);
+                unitText.setVisibility(View.GONE);
                 ImageView floorArrow = (ImageView) ((View) this.view).findViewById(R.id.img_floor_down);
                 Intrinsics.checkNotNullExpressionValue(floorArrow, "view.img_floor_down");
-                floorArrow.setVisibility(0);
+                floorArrow.setVisibility(View.VISIBLE);
                 ImageView unitArrow = (ImageView) ((View) this.view).findViewById(R.id.img_unit_down);
                 Intrinsics.checkNotNullExpressionValue(unitArrow, "view.img_unit_down");
-                unitArrow.setVisibility(0);
+                unitArrow.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 EditText emailText = ((View) this.view).findViewById(R.id.ed_personal_email);

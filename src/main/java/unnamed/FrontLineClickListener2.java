@@ -52,7 +52,7 @@ public final class FrontLineClickListener2 implements View.OnClickListener {
                 // Pagination is hidden once a search starts.
                 RelativeLayout relativeLayout = (RelativeLayout) ((FrontLineDetailsActivity) this.activity).findCachedViewById(R.id.rlt_fm_pagination);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout, "rlt_fm_pagination");
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
                 FrontLineDetailsActivity searchActivity = (FrontLineDetailsActivity) this.activity;
                 EditText editText = (EditText) searchActivity.findCachedViewById(R.id.ed_search_magazine);
                 Intrinsics.checkNotNullExpressionValue(editText, "ed_search_magazine");

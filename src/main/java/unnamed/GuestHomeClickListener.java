@@ -82,7 +82,7 @@ public final class GuestHomeClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(guestLoginView, "include_guest_login");
                 // The panel is hidden first, then both fields are emptied and reset. This way a
                 // reopened panel starts blank with "remember me" unchecked.
-                guestLoginView.setVisibility(8);
+                guestLoginView.setVisibility(View.GONE);
                 EditText edText4 = ((CustomTextField) guestHomeActivity3.findCachedViewById(R.id.ed_guest_login_mobile)).getEdText();
                 if (edText4 != null) {
                     edText4.setText("");

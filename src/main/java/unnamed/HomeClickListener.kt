@@ -61,12 +61,12 @@ class HomeClickListener(@JvmField val which: Int, @JvmField val target: Any) : V
                     val currentLabel: TextView = activity.findViewById<View>(R.id.txt_membership_2) as TextView
                     val currentType: String = currentLabel.getText().toString().toLowerCase(Locale.ENGLISH)
                     if (currentType != "volunteer") {
-                        (activity.findViewById<View>(R.id.rlt_renew) as RelativeLayout).setVisibility(0)
+                        (activity.findViewById<View>(R.id.rlt_renew) as RelativeLayout).setVisibility(View.VISIBLE)
                         return
                     }
                 }
 
-                (activity.findViewById<View>(R.id.rlt_renew) as RelativeLayout).setVisibility(8)
+                (activity.findViewById<View>(R.id.rlt_renew) as RelativeLayout).setVisibility(View.GONE)
                 return
             }
             1 -> {
@@ -147,12 +147,12 @@ class HomeClickListener(@JvmField val which: Int, @JvmField val target: Any) : V
                     val currentLabel: TextView = activity.findViewById<View>(R.id.txt_membership_1) as TextView
                     val currentType: String = currentLabel.getText().toString().toLowerCase(Locale.ENGLISH)
                     if (currentType != "volunteer") {
-                        (activity.findViewById<View>(R.id.rlt_renew) as RelativeLayout).setVisibility(0)
+                        (activity.findViewById<View>(R.id.rlt_renew) as RelativeLayout).setVisibility(View.VISIBLE)
                         return
                     }
                 }
 
-                (activity.findViewById<View>(R.id.rlt_renew) as RelativeLayout).setVisibility(8)
+                (activity.findViewById<View>(R.id.rlt_renew) as RelativeLayout).setVisibility(View.GONE)
                 return
             }
             else -> throw NullPointerException()

@@ -44,7 +44,7 @@ public final class InfoPopUpClickListener implements View.OnClickListener {
                 // modes decide by the flag and not by the view's visibility.
                 RelativeLayout relativeLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_info_pop_up);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout, "view.rlt_info_pop_up");
-                relativeLayout.setVisibility(0);
+                relativeLayout.setVisibility(View.VISIBLE);
                 ((FamilyMembershipListFragment) this.popUp).infoPopUpVisible = true;
                 return;
             default:

@@ -49,19 +49,19 @@ public final class MyBookingTabListener implements View.OnClickListener {
                 ((TextView) ((MyBookingActivity) this.activity).findCachedViewById(R.id.txt_my_booking_facilities)).setTypeface(((MyBookingActivity) this.activity).getResources().getFont(R.font.helvetica_neue_bold), 0);
                 View facilitiesIndicator = ((MyBookingActivity) this.activity).findCachedViewById(R.id.view_my_booking_facilities);
                 Intrinsics.checkNotNullExpressionValue(facilitiesIndicator, "view_my_booking_facilities");
-                facilitiesIndicator.setVisibility(0);
+                facilitiesIndicator.setVisibility(View.VISIBLE);
                 ((TextView) ((MyBookingActivity) this.activity).findCachedViewById(R.id.txt_my_booking_villa_access)).setTextColor(Color.parseColor("#282828"));
                 ((TextView) ((MyBookingActivity) this.activity).findCachedViewById(R.id.txt_my_booking_villa_access)).setTypeface(((MyBookingActivity) this.activity).getResources().getFont(R.font.helvetica_neue_medium), 0);
                 View villaAccessIndicator = ((MyBookingActivity) this.activity).findCachedViewById(R.id.view_my_booking_villa_access);
                 Intrinsics.checkNotNullExpressionValue(villaAccessIndicator, "view_my_booking_villa_access");
                 // The other tab's indicator is made INVISIBLE rather than GONE, so it still takes
                 // up its place in the tab row.
-                villaAccessIndicator.setVisibility(4);
+                villaAccessIndicator.setVisibility(View.INVISIBLE);
                 LinearLayout linearLayout = (LinearLayout) ((MyBookingActivity) this.activity).findCachedViewById(R.id.ln_no_villa_access);
                 Intrinsics.checkNotNullExpressionValue(linearLayout, "ln_no_villa_access");
                 // The other tab's empty-state message is hidden so it cannot stay on screen after
                 // switching.
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 // The key passed to selectTab must be "facilities" or "villa_access", matching the
                 // two tab cases.
                 ((MyBookingActivity) this.activity).selectTab("facilities");
@@ -71,15 +71,15 @@ public final class MyBookingTabListener implements View.OnClickListener {
                 ((TextView) ((MyBookingActivity) this.activity).findCachedViewById(R.id.txt_my_booking_facilities)).setTypeface(((MyBookingActivity) this.activity).getResources().getFont(R.font.helvetica_neue_medium), 0);
                 View facilitiesTabIndicator = ((MyBookingActivity) this.activity).findCachedViewById(R.id.view_my_booking_facilities);
                 Intrinsics.checkNotNullExpressionValue(facilitiesTabIndicator, "view_my_booking_facilities");
-                facilitiesTabIndicator.setVisibility(4);
+                facilitiesTabIndicator.setVisibility(View.INVISIBLE);
                 ((TextView) ((MyBookingActivity) this.activity).findCachedViewById(R.id.txt_my_booking_villa_access)).setTextColor(Color.parseColor("#FF7F3D"));
                 ((TextView) ((MyBookingActivity) this.activity).findCachedViewById(R.id.txt_my_booking_villa_access)).setTypeface(((MyBookingActivity) this.activity).getResources().getFont(R.font.helvetica_neue_bold), 0);
                 View villaAccessTabIndicator = ((MyBookingActivity) this.activity).findCachedViewById(R.id.view_my_booking_villa_access);
                 Intrinsics.checkNotNullExpressionValue(villaAccessTabIndicator, "view_my_booking_villa_access");
-                villaAccessTabIndicator.setVisibility(0);
+                villaAccessTabIndicator.setVisibility(View.VISIBLE);
                 LinearLayout noFacilityLayout = (LinearLayout) ((MyBookingActivity) this.activity).findCachedViewById(R.id.ln_no_facility_booking);
                 Intrinsics.checkNotNullExpressionValue(noFacilityLayout, "ln_no_facility_booking");
-                noFacilityLayout.setVisibility(8);
+                noFacilityLayout.setVisibility(View.GONE);
                 ((MyBookingActivity) this.activity).selectTab("villa_access");
                 return;
             default:

@@ -105,25 +105,24 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         if (!canAuthenticate) {
           TextView textView = (TextView) dialog.findViewById(R.id.txt_app_preferences);
           Intrinsics.checkNotNullExpressionValue(textView, "dialogView.txt_app_preferences");
-          // 8 is View.GONE, so the hidden rows take no space; 0 in the other branch is
-          // View.VISIBLE.
-          textView.setVisibility(8);
+          // The hidden rows are GONE, so they take no space.
+          textView.setVisibility(View.GONE);
           View findViewById = dialog.findViewById(R.id.view_app_preferences);
           Intrinsics.checkNotNullExpressionValue(findViewById, "dialogView.view_app_preferences");
-          findViewById.setVisibility(8);
+          findViewById.setVisibility(View.GONE);
           RelativeLayout relativeLayout2 = (RelativeLayout) dialog.findViewById(R.id.rlt_face_id);
           Intrinsics.checkNotNullExpressionValue(relativeLayout2, "dialogView.rlt_face_id");
-          relativeLayout2.setVisibility(8);
+          relativeLayout2.setVisibility(View.GONE);
         } else {
           TextView textView2 = (TextView) dialog.findViewById(R.id.txt_app_preferences);
           Intrinsics.checkNotNullExpressionValue(textView2, "dialogView.txt_app_preferences");
-          textView2.setVisibility(0);
+          textView2.setVisibility(View.VISIBLE);
           View findViewById2 = dialog.findViewById(R.id.view_app_preferences);
           Intrinsics.checkNotNullExpressionValue(findViewById2, "dialogView.view_app_preferences");
-          findViewById2.setVisibility(0);
+          findViewById2.setVisibility(View.VISIBLE);
           RelativeLayout relativeLayout3 = (RelativeLayout) dialog.findViewById(R.id.rlt_face_id);
           Intrinsics.checkNotNullExpressionValue(relativeLayout3, "dialogView.rlt_face_id");
-          relativeLayout3.setVisibility(0);
+          relativeLayout3.setVisibility(View.VISIBLE);
           ToggleButton toggleButton = (ToggleButton) dialog.findViewById(R.id.toggle_face_id);
           Intrinsics.checkNotNullExpressionValue(toggleButton, "toggleFaceId");
           // The toggle starts from the stored touch setting, and changes go to

@@ -83,10 +83,10 @@ public final class PromotionSearchClickListener implements View.OnClickListener 
             // instead.
             RelativeLayout relativeLayout = (RelativeLayout) ((View) this.view).findViewById(R.id.rlt_promotion_deal_slider);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout, "view.rlt_promotion_deal_slider");
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
             RecyclerView recyclerView = (RecyclerView) ((View) this.view).findViewById(R.id.recycler_view_promotion_search);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(recyclerView, "view.recycler_view_promotion_search");
-            recyclerView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.profile;
 
+import android.view.View;
 import app.network.ApiClient;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -58,13 +59,12 @@ public final class MobileTextWatcher implements TextWatcher {
         int defaultIndex = EditProfileActivity.DEFAULT_INDEX;
         Objects.requireNonNull(activity);
         boolean valid = false;
-        // 0 is View.VISIBLE; the status icon is shown on every edit, whether the result is valid
-        // or not.
-        statusImage.setVisibility(0);
+        // The status icon is shown on every edit, whether the result is valid or not.
+        statusImage.setVisibility(View.VISIBLE);
         // Any length other than exactly 8 fails here, including empty text, so the first-character
         // reads below never run on an empty string.
         if (editText.getText().length() != 8) {
-            errorText.setVisibility(0);
+            errorText.setVisibility(View.VISIBLE);
             errorText.setText(activity.getString(R.string.error_message_8_characters));
             statusImage.setImageResource(R.drawable.ic_mismatch);
             submitButton.setEnabled(false);
@@ -83,13 +83,12 @@ public final class MobileTextWatcher implements TextWatcher {
                 mismatches++;
             }
             if (mismatches >= 2) {
-                errorText.setVisibility(0);
+                errorText.setVisibility(View.VISIBLE);
                 errorText.setText(activity.getString(R.string.error_message_invalid_mobile));
                 statusImage.setImageResource(R.drawable.ic_mismatch);
                 submitButton.setEnabled(false);
             } else {
-                // 8 is View.GONE, which hides the error line.
-                errorText.setVisibility(8);
+                errorText.setVisibility(View.GONE);
                 valid = true;
             }
         }

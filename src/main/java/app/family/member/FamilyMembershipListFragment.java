@@ -49,8 +49,8 @@ public final class FamilyMembershipListFragment extends Fragment {
     public static final void hideInfoPopUp(FamilyMembershipListFragment fragment, View view) {
         Objects.requireNonNull(fragment);
         RelativeLayout infoPopUp = (RelativeLayout) view.findViewById(R.id.rlt_info_pop_up);
-        // 8 is View.GONE; the flag is reset so the pop-up state matches what is on screen.
-        infoPopUp.setVisibility(8);
+        // The flag is reset so the pop-up state matches what is on screen.
+        infoPopUp.setVisibility(View.GONE);
         fragment.infoPopUpVisible = false;
     }
 
@@ -91,19 +91,19 @@ public final class FamilyMembershipListFragment extends Fragment {
             if (rltSpouseAdd != null) {
                 // The add buttons are reset to visible so removing a spouse or a parent brings
                 // them back; the loop hides them again where needed.
-                rltSpouseAdd.setVisibility(0);
+                rltSpouseAdd.setVisibility(View.VISIBLE);
             }
             RelativeLayout rltSpouse = (RelativeLayout) root.findViewById(R.id.rlt_spouse);
             if (rltSpouse != null) {
-                rltSpouse.setVisibility(8);
+                rltSpouse.setVisibility(View.GONE);
             }
             RelativeLayout rltSpouseEdit = (RelativeLayout) root.findViewById(R.id.rlt_spouse_edit);
             if (rltSpouseEdit != null) {
-                rltSpouseEdit.setVisibility(8);
+                rltSpouseEdit.setVisibility(View.GONE);
             }
             RelativeLayout rltParentAdd = (RelativeLayout) root.findViewById(R.id.rlt_parent_add);
             if (rltParentAdd != null) {
-                rltParentAdd.setVisibility(0);
+                rltParentAdd.setVisibility(View.VISIBLE);
             }
         }
         int parentCount = 0;
@@ -141,7 +141,7 @@ public final class FamilyMembershipListFragment extends Fragment {
                     if (root != null) {
                         RelativeLayout rltSpouse = (RelativeLayout) root.findViewById(R.id.rlt_spouse);
                         if (rltSpouse != null) {
-                            rltSpouse.setVisibility(0);
+                            rltSpouse.setVisibility(View.VISIBLE);
                         }
                         TextView txtSpouse = (TextView) root.findViewById(R.id.txt_spouse);
                         if (txtSpouse != null) {
@@ -158,11 +158,11 @@ public final class FamilyMembershipListFragment extends Fragment {
                         }
                         RelativeLayout rltSpouseAdd = (RelativeLayout) root.findViewById(R.id.rlt_spouse_add);
                         if (rltSpouseAdd != null) {
-                            rltSpouseAdd.setVisibility(8);
+                            rltSpouseAdd.setVisibility(View.GONE);
                         }
                         RelativeLayout rltSpouseEdit = (RelativeLayout) root.findViewById(R.id.rlt_spouse_edit);
                         if (rltSpouseEdit != null) {
-                            rltSpouseEdit.setVisibility(0);
+                            rltSpouseEdit.setVisibility(View.VISIBLE);
                             rltSpouseEdit.setOnClickListener(new FamilyMemberEditClickListener(0, fragment, member));
                         }
                     }
@@ -197,8 +197,8 @@ public final class FamilyMembershipListFragment extends Fragment {
             // read-only.
             View socialView = fragment.getLayoutInflater().inflate(R.layout.child_layout, null, false);
             ((TextView) socialView.findViewById(R.id.txt_child)).setText(fullName);
-            ((RelativeLayout) socialView.findViewById(R.id.rlt_child_edit)).setVisibility(8);
-            ((RelativeLayout) socialView.findViewById(R.id.rlt_child_delete)).setVisibility(8);
+            ((RelativeLayout) socialView.findViewById(R.id.rlt_child_edit)).setVisibility(View.GONE);
+            ((RelativeLayout) socialView.findViewById(R.id.rlt_child_delete)).setVisibility(View.GONE);
             root = fragment.getView();
             if (root != null) {
                 LinearLayout lnSocial = (LinearLayout) root.findViewById(R.id.ln_social);
@@ -233,7 +233,7 @@ public final class FamilyMembershipListFragment extends Fragment {
             if (root != null) {
                 RelativeLayout rltParentAdd = (RelativeLayout) root.findViewById(R.id.rlt_parent_add);
                 if (rltParentAdd != null) {
-                    rltParentAdd.setVisibility(8);
+                    rltParentAdd.setVisibility(View.GONE);
                 }
             }
         }

@@ -64,13 +64,13 @@ public final class AffiliateRegistrationFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_affiliate_registration, container, false);
         this.rootView = view;
         View view2 = view;
-        ((TextView) view2.findViewById(R.id.txt_full_name_asterisk)).setVisibility(0);
-        ((TextView) view2.findViewById(R.id.txt_dob_asterisk)).setVisibility(0);
-        ((TextView) view2.findViewById(R.id.txt_mobile_no_asterisk)).setVisibility(0);
-        ((TextView) view2.findViewById(R.id.txt_personal_email_asterisk)).setVisibility(0);
-        ((TextView) view2.findViewById(R.id.txt_username_asterisk)).setVisibility(0);
-        ((TextView) view2.findViewById(R.id.txt_password_asterisk)).setVisibility(0);
-        ((TextView) view2.findViewById(R.id.txt_confirm_password_asterisk)).setVisibility(0);
+        ((TextView) view2.findViewById(R.id.txt_full_name_asterisk)).setVisibility(View.VISIBLE);
+        ((TextView) view2.findViewById(R.id.txt_dob_asterisk)).setVisibility(View.VISIBLE);
+        ((TextView) view2.findViewById(R.id.txt_mobile_no_asterisk)).setVisibility(View.VISIBLE);
+        ((TextView) view2.findViewById(R.id.txt_personal_email_asterisk)).setVisibility(View.VISIBLE);
+        ((TextView) view2.findViewById(R.id.txt_username_asterisk)).setVisibility(View.VISIBLE);
+        ((TextView) view2.findViewById(R.id.txt_password_asterisk)).setVisibility(View.VISIBLE);
+        ((TextView) view2.findViewById(R.id.txt_confirm_password_asterisk)).setVisibility(View.VISIBLE);
         ((Button) view2.findViewById(R.id.btn_affiliate_back)).setOnClickListener(new ExitRegistrationClickListener(this));
         ((Button) view2.findViewById(R.id.btn_affiliate_next)).setOnClickListener(new AffiliateRegistrationClickListener(0, this, view2));
         ((TextView) view2.findViewById(R.id.txt_register_login)).setOnClickListener(new ExitRegistrationClickListener(this));
@@ -79,9 +79,9 @@ public final class AffiliateRegistrationFragment extends Fragment {
         ((RelativeLayout) view2.findViewById(R.id.rlt_affiliate_parent)).setOnClickListener(new AffiliateRegistrationClickListener(3, this, view2));
         // The membership row is shown only for a non-empty id (visibility 0 shows it, 8 hides it).
         if (this.affiliateMembershipId == null || Objects.equals(this.affiliateMembershipId, "")) {
-            ((RelativeLayout) view2.findViewById(R.id.rlt_membership_id_parent)).setVisibility(8);
+            ((RelativeLayout) view2.findViewById(R.id.rlt_membership_id_parent)).setVisibility(View.GONE);
         } else {
-            ((RelativeLayout) view2.findViewById(R.id.rlt_membership_id_parent)).setVisibility(0);
+            ((RelativeLayout) view2.findViewById(R.id.rlt_membership_id_parent)).setVisibility(View.VISIBLE);
             ((EditText) view2.findViewById(R.id.ed_membership_id)).setText(this.affiliateMembershipId);
         }
         // Only a non-HAVE_RECORD flow reads signUpType and registrationId. optString returns ""
@@ -100,11 +100,11 @@ public final class AffiliateRegistrationFragment extends Fragment {
         // These views belong to the host activity. The fragment must be attached to an activity
         // whose layout has them, or the calls on null fail.
         RelativeLayout rlt_back_parent = (RelativeLayout) requireActivity().findViewById(R.id.rlt_back_parent);
-        rlt_back_parent.setVisibility(0);
+        rlt_back_parent.setVisibility(View.VISIBLE);
         View view_registration_header = requireActivity().findViewById(R.id.view_registration_header);
-        view_registration_header.setVisibility(0);
+        view_registration_header.setVisibility(View.VISIBLE);
         TextView txt_register_title = (TextView) requireActivity().findViewById(R.id.txt_register_title);
-        txt_register_title.setVisibility(0);
+        txt_register_title.setVisibility(View.VISIBLE);
         TextView txt_register_title2 = (TextView) requireActivity().findViewById(R.id.txt_register_title);
         CharSequence label = "Setup Password";
         txt_register_title2.setText(label);
@@ -345,12 +345,12 @@ public final class AffiliateRegistrationFragment extends Fragment {
                             }
                             if (hasNumber && hasChar) {
                                 TextView txt_error_username = (TextView) view3.findViewById(R.id.txt_error_username);
-                                txt_error_username.setVisibility(8);
+                                txt_error_username.setVisibility(View.GONE);
                                 allow = true;
                             }
                         }
                         if (!allow) {
-                            ((TextView) view3.findViewById(R.id.txt_error_username)).setVisibility(0);
+                            ((TextView) view3.findViewById(R.id.txt_error_username)).setVisibility(View.VISIBLE);
                             TextView txt_error_username2 = (TextView) view3.findViewById(R.id.txt_error_username);
                             CharSequence text2 = AffiliateRegistrationFragment.this.getString(R.string.error_message_affiliate_username);
                             txt_error_username2.setText(text2);
@@ -361,7 +361,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
                         // valid.
                         if (allow) {
                             TextView txt_error_username3 = (TextView) view3.findViewById(R.id.txt_error_username);
-                            txt_error_username3.setVisibility(8);
+                            txt_error_username3.setVisibility(View.GONE);
                             usernameValid = true;
                             updateNextButtonState();
                             return;
@@ -379,7 +379,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
                     // An emptied username field hides the error, clears usernameValid and
                     // rechecks Next.
                     TextView ftxt_error_username = (TextView) view3.findViewById(R.id.txt_error_username);
-                    ftxt_error_username.setVisibility(8);
+                    ftxt_error_username.setVisibility(View.GONE);
                     usernameValid = false;
                     updateNextButtonState();
                 }
@@ -451,12 +451,12 @@ public final class AffiliateRegistrationFragment extends Fragment {
     public static final void hideInfoPopUp(AffiliateRegistrationFragment fragment, View view, String type) {
         if (Objects.equals(type, "password")) {
             RelativeLayout rlt_password_info_pop_up = (RelativeLayout) view.findViewById(R.id.rlt_password_info_pop_up);
-            rlt_password_info_pop_up.setVisibility(8);
+            rlt_password_info_pop_up.setVisibility(View.GONE);
             fragment.passwordInfoVisible = false;
             return;
         }
         RelativeLayout rlt_username_info_pop_up = (RelativeLayout) view.findViewById(R.id.rlt_username_info_pop_up);
-        rlt_username_info_pop_up.setVisibility(8);
+        rlt_username_info_pop_up.setVisibility(View.GONE);
         fragment.usernameInfoVisible = false;
     }
 
@@ -467,12 +467,12 @@ public final class AffiliateRegistrationFragment extends Fragment {
     public static final void showInfoPopUp(AffiliateRegistrationFragment fragment, View view, String type) {
         if (Objects.equals(type, "password")) {
             RelativeLayout rlt_password_info_pop_up = (RelativeLayout) view.findViewById(R.id.rlt_password_info_pop_up);
-            rlt_password_info_pop_up.setVisibility(0);
+            rlt_password_info_pop_up.setVisibility(View.VISIBLE);
             fragment.passwordInfoVisible = true;
             return;
         }
         RelativeLayout rlt_username_info_pop_up = (RelativeLayout) view.findViewById(R.id.rlt_username_info_pop_up);
-        rlt_username_info_pop_up.setVisibility(0);
+        rlt_username_info_pop_up.setVisibility(View.VISIBLE);
         fragment.usernameInfoVisible = true;
     }
 

@@ -58,11 +58,11 @@ public final class GuestButtonClickListener implements View.OnClickListener {
             // focus only while isValid is still true, so the first failure in that order gets
             // focus. Mobile must be exactly 8 characters: 7 or 9 both fail.
             if (((EditText)formView.findViewById(R.id.ed_mobile_no)).getText().length() != 8) {
-                ((TextView)formView.findViewById(R.id.txt_error_mobile)).setVisibility(0);
+                ((TextView)formView.findViewById(R.id.txt_error_mobile)).setVisibility(View.VISIBLE);
                 ((EditText)formView.findViewById(R.id.ed_mobile_no)).requestFocus();
                 isValid = false;
             } else {
-                ((TextView)formView.findViewById(R.id.txt_error_mobile)).setVisibility(8);
+                ((TextView)formView.findViewById(R.id.txt_error_mobile)).setVisibility(View.GONE);
                 isValid = true;
             }
 
@@ -70,13 +70,13 @@ public final class GuestButtonClickListener implements View.OnClickListener {
             Pattern emailPattern = Patterns.EMAIL_ADDRESS;
             boolean isEmailValid = emailPattern.matcher(((EditText)formView.findViewById(R.id.ed_personal_email)).getText()).matches();
             if (!isEmailValid) {
-                ((TextView)formView.findViewById(R.id.txt_error_email)).setVisibility(0);
+                ((TextView)formView.findViewById(R.id.txt_error_email)).setVisibility(View.VISIBLE);
                 if (isValid) {
                     ((EditText)formView.findViewById(R.id.ed_personal_email)).requestFocus();
                 }
                 isValid = false;
             } else {
-                ((TextView)formView.findViewById(R.id.txt_error_email)).setVisibility(8);
+                ((TextView)formView.findViewById(R.id.txt_error_email)).setVisibility(View.GONE);
             }
 
             // The password is rated on every click, even when the length check below already
@@ -87,7 +87,7 @@ public final class GuestButtonClickListener implements View.OnClickListener {
             // Under 8 characters reports the length rule. Otherwise only a "very_strong" rating
             // passes, and anything weaker shows the invalid-password message.
             if (((EditText)formView.findViewById(R.id.ed_password)).getText().length() < 8) {
-                ((TextView)formView.findViewById(R.id.txt_error_password)).setVisibility(0);
+                ((TextView)formView.findViewById(R.id.txt_error_password)).setVisibility(View.VISIBLE);
 
                 String errorMessage;
                 errorMessage = registrationFragment.getString(R.string.error_message_8_characters);
@@ -99,9 +99,9 @@ public final class GuestButtonClickListener implements View.OnClickListener {
                 }
                 isValid = false;
             } else if (Objects.equals(passwordStrength.getStrength(), "very_strong")) {
-                ((TextView)formView.findViewById(R.id.txt_error_password)).setVisibility(8);
+                ((TextView)formView.findViewById(R.id.txt_error_password)).setVisibility(View.GONE);
             } else {
-                ((TextView)formView.findViewById(R.id.txt_error_password)).setVisibility(0);
+                ((TextView)formView.findViewById(R.id.txt_error_password)).setVisibility(View.VISIBLE);
                 ((TextView)formView.findViewById(R.id.txt_error_password)).setText(registrationFragment.getString(R.string.error_message_invalid_password));
                 if (isValid) {
                     ((EditText)formView.findViewById(R.id.ed_password)).requestFocus();
@@ -113,26 +113,26 @@ public final class GuestButtonClickListener implements View.OnClickListener {
             String passwordText = ((EditText)formView.findViewById(R.id.ed_password)).getText().toString();
             boolean isPasswordMatch = passwordText.equals(((EditText)formView.findViewById(R.id.ed_confirm_password)).getText().toString());
             if (!isPasswordMatch) {
-                ((TextView)formView.findViewById(R.id.txt_error_confirm_password)).setVisibility(0);
+                ((TextView)formView.findViewById(R.id.txt_error_confirm_password)).setVisibility(View.VISIBLE);
                 if (isValid) {
                     ((EditText)formView.findViewById(R.id.ed_confirm_password)).requestFocus();
                 }
                 isValid = false;
             } else {
-                ((TextView)formView.findViewById(R.id.txt_error_confirm_password)).setVisibility(8);
+                ((TextView)formView.findViewById(R.id.txt_error_confirm_password)).setVisibility(View.GONE);
             }
 
             // Username is checked last. A short username shows its error but never requests focus.
             if (((EditText)formView.findViewById(R.id.ed_user_name)).getText().length() < 8) {
                 isValid = false;
-                ((TextView)formView.findViewById(R.id.txt_error_username)).setVisibility(0);
+                ((TextView)formView.findViewById(R.id.txt_error_username)).setVisibility(View.VISIBLE);
 
                 String errorMessage;
                 errorMessage = registrationFragment.getString(R.string.error_message_8_characters);
 
                 ((TextView)formView.findViewById(R.id.txt_error_username)).setText(errorMessage);
             } else {
-                ((TextView)formView.findViewById(R.id.txt_error_username)).setVisibility(8);
+                ((TextView)formView.findViewById(R.id.txt_error_username)).setVisibility(View.GONE);
             }
 
             // Form data is collected only after every check passes, so VerifyPayFragment receives

@@ -91,11 +91,11 @@ public final class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.Bo
         }
         if (z) {
             bookingViewHolder.checkOutText.setText(this.bookings.get(i).getCheckOut());
-            bookingViewHolder.checkOutText.setVisibility(0);
+            bookingViewHolder.checkOutText.setVisibility(View.VISIBLE);
         } else {
             // GONE (8) rather than INVISIBLE, so the row closes up when there is no check-out
             // text.
-            bookingViewHolder.checkOutText.setVisibility(8);
+            bookingViewHolder.checkOutText.setVisibility(View.GONE);
         }
         // Completed bookings are greyed out and cannot be rescheduled
         if ("completed".equals(this.type)) {
@@ -107,7 +107,7 @@ public final class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.Bo
             bookingViewHolder.rescheduleLayout.setBackgroundResource(R.drawable.bg_reschedule_button_disable);
             bookingViewHolder.rescheduleText.setTextColor(Color.parseColor("#BFBFBF"));
             // The divider is visible (0) only on completed rows and gone (8) on active ones.
-            bookingViewHolder.divider.setVisibility(0);
+            bookingViewHolder.divider.setVisibility(View.VISIBLE);
             // Returning here means completed rows never get a reschedule click listener attached.
             return;
         }
@@ -119,7 +119,7 @@ public final class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.Bo
         bookingViewHolder.titleText.setTextColor(-16777216);
         bookingViewHolder.rescheduleLayout.setBackgroundResource(R.drawable.bg_reschedule_button);
         bookingViewHolder.rescheduleText.setTextColor(Color.parseColor("#FF7F3D"));
-        bookingViewHolder.divider.setVisibility(8);
+        bookingViewHolder.divider.setVisibility(View.GONE);
         // Only active rows reach this point, so only they can open the reschedule screen. The
         // listener keeps the bound position.
         bookingViewHolder.rescheduleLayout.setOnClickListener(new RescheduleClickListener(this, i));

@@ -76,14 +76,14 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
     }
 
     private static void hideRangeShapes(DateHolder holder) {
-        holder.leftRounded.setVisibility(8);
-        holder.rightRounded.setVisibility(8);
-        holder.fullShape.setVisibility(8);
-        holder.leftHalfFilled.setVisibility(8);
-        holder.rightHalfFilled.setVisibility(8);
-        holder.leftHalfRounded.setVisibility(8);
-        holder.rightHalfRounded.setVisibility(8);
-        holder.fullRounded.setVisibility(8);
+        holder.leftRounded.setVisibility(View.GONE);
+        holder.rightRounded.setVisibility(View.GONE);
+        holder.fullShape.setVisibility(View.GONE);
+        holder.leftHalfFilled.setVisibility(View.GONE);
+        holder.rightHalfFilled.setVisibility(View.GONE);
+        holder.leftHalfRounded.setVisibility(View.GONE);
+        holder.rightHalfRounded.setVisibility(View.GONE);
+        holder.fullRounded.setVisibility(View.GONE);
     }
 
     public DateAdapter(List<DateData> list, CustomScrollCalendar customScrollCalendar) {
@@ -101,9 +101,6 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
         return new DateHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_date, parent, false));
     }
 
-    /**
-     * Visibility 8 is GONE and 0 is VISIBLE.
-     */
     @Override
     public void onBindViewHolder(DateHolder holder, int i) {
         TextView textView;
@@ -127,7 +124,7 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
         // Cells with an empty full date stop here. No date is parsed for them and the selected
         // card and selection shapes are hidden.
         if (Intrinsics.areEqual(this.dates.get(i).getFullDate(), "")) {
-            holder.selectedCard.setVisibility(8);
+            holder.selectedCard.setVisibility(View.GONE);
             hideRangeShapes(holder);
             return;
         }
@@ -142,7 +139,7 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
             int actualMaximum = calendar.getActualMaximum(5);
             // The range start gets the selected card and white text.
             if (Intrinsics.areEqual(this.dates.get(i).getFullDate(), this.calendarView.getTempStartDate())) {
-                holder.selectedCard.setVisibility(0);
+                holder.selectedCard.setVisibility(View.VISIBLE);
                 holder.dayText.setTextColor(Color.WHITE);
                 // With no end date chosen yet, the start is drawn as a single selected day and
                 // every range shape is hidden.
@@ -154,128 +151,128 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
                 // each row. A start there cannot join rightwards, so it gets the right
                 // half-rounded cap. fullRounded is hidden at the end.
                 if (i == 6 || i == 13 || i == 20 || i == 27 || i == 34 || i == 41) {
-                    holder.leftRounded.setVisibility(8);
-                    holder.rightRounded.setVisibility(8);
-                    holder.fullShape.setVisibility(8);
-                    holder.leftHalfFilled.setVisibility(8);
-                    holder.rightHalfFilled.setVisibility(8);
-                    holder.leftHalfRounded.setVisibility(8);
-                    holder.rightHalfRounded.setVisibility(0);
+                    holder.leftRounded.setVisibility(View.GONE);
+                    holder.rightRounded.setVisibility(View.GONE);
+                    holder.fullShape.setVisibility(View.GONE);
+                    holder.leftHalfFilled.setVisibility(View.GONE);
+                    holder.rightHalfFilled.setVisibility(View.GONE);
+                    holder.leftHalfRounded.setVisibility(View.GONE);
+                    holder.rightHalfRounded.setVisibility(View.VISIBLE);
                     linearLayout = holder.fullRounded;
                 } else {
-                    holder.leftRounded.setVisibility(8);
-                    holder.rightRounded.setVisibility(8);
-                    holder.fullShape.setVisibility(8);
-                    holder.leftHalfFilled.setVisibility(8);
-                    holder.leftHalfRounded.setVisibility(8);
-                    holder.fullRounded.setVisibility(8);
+                    holder.leftRounded.setVisibility(View.GONE);
+                    holder.rightRounded.setVisibility(View.GONE);
+                    holder.fullShape.setVisibility(View.GONE);
+                    holder.leftHalfFilled.setVisibility(View.GONE);
+                    holder.leftHalfRounded.setVisibility(View.GONE);
+                    holder.fullRounded.setVisibility(View.GONE);
                     // A start on the month's last day also gets the rounded cap. Otherwise the
                     // filled half joins it to the next day.
                     if (dayOfMonth != actualMaximum) {
-                        holder.rightHalfFilled.setVisibility(0);
-                        holder.rightHalfRounded.setVisibility(8);
+                        holder.rightHalfFilled.setVisibility(View.VISIBLE);
+                        holder.rightHalfRounded.setVisibility(View.GONE);
                     } else {
-                        holder.rightHalfFilled.setVisibility(8);
-                        holder.rightHalfRounded.setVisibility(0);
+                        holder.rightHalfFilled.setVisibility(View.GONE);
+                        holder.rightHalfRounded.setVisibility(View.VISIBLE);
                     }
                     return;
                 }
             } else if (Intrinsics.areEqual(this.dates.get(i).getFullDate(), this.calendarView.getTempEndDate())) {
                 // The range end mirrors the start, using the left halves.
-                holder.selectedCard.setVisibility(0);
+                holder.selectedCard.setVisibility(View.VISIBLE);
                 holder.dayText.setTextColor(Color.WHITE);
                 // Positions 0, 7, 14, 21, 28 and 35 are those where i % 7 == 0, the first column.
                 // An end there cannot join leftwards.
                 if (i == 0 || i == 7 || i == 14 || i == 21 || i == 28 || i == 35) {
-                    holder.leftRounded.setVisibility(8);
-                    holder.rightRounded.setVisibility(8);
-                    holder.fullShape.setVisibility(8);
-                    holder.leftHalfFilled.setVisibility(8);
-                    holder.rightHalfFilled.setVisibility(8);
-                    holder.leftHalfRounded.setVisibility(0);
-                    holder.rightHalfRounded.setVisibility(8);
+                    holder.leftRounded.setVisibility(View.GONE);
+                    holder.rightRounded.setVisibility(View.GONE);
+                    holder.fullShape.setVisibility(View.GONE);
+                    holder.leftHalfFilled.setVisibility(View.GONE);
+                    holder.rightHalfFilled.setVisibility(View.GONE);
+                    holder.leftHalfRounded.setVisibility(View.VISIBLE);
+                    holder.rightHalfRounded.setVisibility(View.GONE);
                     linearLayout = holder.fullRounded;
                 } else {
-                    holder.leftRounded.setVisibility(8);
-                    holder.rightRounded.setVisibility(8);
-                    holder.fullShape.setVisibility(8);
-                    holder.rightHalfFilled.setVisibility(8);
-                    holder.rightHalfRounded.setVisibility(8);
-                    holder.fullRounded.setVisibility(8);
+                    holder.leftRounded.setVisibility(View.GONE);
+                    holder.rightRounded.setVisibility(View.GONE);
+                    holder.fullShape.setVisibility(View.GONE);
+                    holder.rightHalfFilled.setVisibility(View.GONE);
+                    holder.rightHalfRounded.setVisibility(View.GONE);
+                    holder.fullRounded.setVisibility(View.GONE);
                     // An end on the month's first day gets the left rounded cap instead of the
                     // filled half.
                     if (dayOfMonth != actualMinimum) {
-                        holder.leftHalfFilled.setVisibility(0);
-                        holder.leftHalfRounded.setVisibility(8);
+                        holder.leftHalfFilled.setVisibility(View.VISIBLE);
+                        holder.leftHalfRounded.setVisibility(View.GONE);
                     } else {
-                        holder.leftHalfFilled.setVisibility(8);
-                        holder.leftHalfRounded.setVisibility(0);
+                        holder.leftHalfFilled.setVisibility(View.GONE);
+                        holder.leftHalfRounded.setVisibility(View.VISIBLE);
                     }
                     return;
                 }
             } else {
                 // Days strictly between start and end keep dark text.
                 holder.dayText.setTextColor(Color.parseColor("#282828"));
-                holder.selectedCard.setVisibility(8);
+                holder.selectedCard.setVisibility(View.GONE);
                 // In the last column the bar closes with a right rounded end. If the day is also
                 // the month's first, it becomes a single full-rounded cell.
                 if (i == 41 || i == 6 || i == 13 || i == 20 || i == 27 || i == 34) {
-                    holder.leftRounded.setVisibility(8);
-                    holder.fullShape.setVisibility(8);
-                    holder.leftHalfFilled.setVisibility(8);
-                    holder.rightHalfFilled.setVisibility(8);
-                    holder.leftHalfRounded.setVisibility(8);
-                    holder.rightHalfRounded.setVisibility(8);
+                    holder.leftRounded.setVisibility(View.GONE);
+                    holder.fullShape.setVisibility(View.GONE);
+                    holder.leftHalfFilled.setVisibility(View.GONE);
+                    holder.rightHalfFilled.setVisibility(View.GONE);
+                    holder.leftHalfRounded.setVisibility(View.GONE);
+                    holder.rightHalfRounded.setVisibility(View.GONE);
                     if (dayOfMonth == actualMinimum) {
-                        holder.rightRounded.setVisibility(8);
-                        holder.fullRounded.setVisibility(0);
+                        holder.rightRounded.setVisibility(View.GONE);
+                        holder.fullRounded.setVisibility(View.VISIBLE);
                     } else {
-                        holder.rightRounded.setVisibility(0);
-                        holder.fullRounded.setVisibility(8);
+                        holder.rightRounded.setVisibility(View.VISIBLE);
+                        holder.fullRounded.setVisibility(View.GONE);
                     }
                     return;
                 } else if (i == 0 || i == 7 || i == 14 || i == 21 || i == 28 || i == 35) {
-                    holder.rightRounded.setVisibility(8);
-                    holder.fullShape.setVisibility(8);
-                    holder.leftHalfFilled.setVisibility(8);
-                    holder.rightHalfFilled.setVisibility(8);
-                    holder.leftHalfRounded.setVisibility(8);
-                    holder.rightHalfRounded.setVisibility(8);
+                    holder.rightRounded.setVisibility(View.GONE);
+                    holder.fullShape.setVisibility(View.GONE);
+                    holder.leftHalfFilled.setVisibility(View.GONE);
+                    holder.rightHalfFilled.setVisibility(View.GONE);
+                    holder.leftHalfRounded.setVisibility(View.GONE);
+                    holder.rightHalfRounded.setVisibility(View.GONE);
                     if (dayOfMonth == actualMaximum) {
-                        holder.leftRounded.setVisibility(8);
-                        holder.fullRounded.setVisibility(0);
+                        holder.leftRounded.setVisibility(View.GONE);
+                        holder.fullRounded.setVisibility(View.VISIBLE);
                         return;
                     }
-                    holder.leftRounded.setVisibility(0);
+                    holder.leftRounded.setVisibility(View.VISIBLE);
                     linearLayout = holder.fullRounded;
                 } else {
                     // Within a row the bar is rounded on the left on the month's first day,
                     // rounded on the right on its last day, and square-ended otherwise.
                     if (dayOfMonth == actualMinimum) {
-                        holder.leftRounded.setVisibility(0);
-                        holder.rightRounded.setVisibility(8);
-                        holder.fullShape.setVisibility(8);
+                        holder.leftRounded.setVisibility(View.VISIBLE);
+                        holder.rightRounded.setVisibility(View.GONE);
+                        holder.fullShape.setVisibility(View.GONE);
                     } else if (dayOfMonth != actualMaximum) {
-                        holder.leftRounded.setVisibility(8);
-                        holder.rightRounded.setVisibility(8);
-                        holder.fullShape.setVisibility(0);
+                        holder.leftRounded.setVisibility(View.GONE);
+                        holder.rightRounded.setVisibility(View.GONE);
+                        holder.fullShape.setVisibility(View.VISIBLE);
                     } else {
-                        holder.leftRounded.setVisibility(8);
-                        holder.rightRounded.setVisibility(0);
-                        holder.fullShape.setVisibility(8);
+                        holder.leftRounded.setVisibility(View.GONE);
+                        holder.rightRounded.setVisibility(View.VISIBLE);
+                        holder.fullShape.setVisibility(View.GONE);
                     }
-                    holder.leftHalfFilled.setVisibility(8);
-                    holder.rightHalfFilled.setVisibility(8);
-                    holder.leftHalfRounded.setVisibility(8);
-                    holder.rightHalfRounded.setVisibility(8);
-                    holder.fullRounded.setVisibility(8);
+                    holder.leftHalfFilled.setVisibility(View.GONE);
+                    holder.rightHalfFilled.setVisibility(View.GONE);
+                    holder.leftHalfRounded.setVisibility(View.GONE);
+                    holder.rightHalfRounded.setVisibility(View.GONE);
+                    holder.fullRounded.setVisibility(View.GONE);
                     return;
                 }
             }
         } else {
             // Unselected cells hide the card and every range shape, so recycled holders lose any
             // earlier selection.
-            holder.selectedCard.setVisibility(8);
+            holder.selectedCard.setVisibility(View.GONE);
             DateData dateData2 = this.dates.get(i);
             if (dateData2.isDisable()) {
                 holder.dayLayout.setEnabled(false);
@@ -287,16 +284,16 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
                 color = Color.parseColor("#282828");
             }
             textView.setTextColor(color);
-            holder.leftRounded.setVisibility(8);
-            holder.rightRounded.setVisibility(8);
-            holder.fullShape.setVisibility(8);
-            holder.leftHalfFilled.setVisibility(8);
-            holder.rightHalfFilled.setVisibility(8);
-            holder.leftHalfRounded.setVisibility(8);
-            holder.rightHalfRounded.setVisibility(8);
+            holder.leftRounded.setVisibility(View.GONE);
+            holder.rightRounded.setVisibility(View.GONE);
+            holder.fullShape.setVisibility(View.GONE);
+            holder.leftHalfFilled.setVisibility(View.GONE);
+            holder.rightHalfFilled.setVisibility(View.GONE);
+            holder.leftHalfRounded.setVisibility(View.GONE);
+            holder.rightHalfRounded.setVisibility(View.GONE);
             linearLayout = holder.fullRounded;
         }
         // Shared final step for every branch that picked fullRounded above: it is hidden.
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
     }
 }

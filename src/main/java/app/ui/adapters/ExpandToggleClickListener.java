@@ -30,12 +30,12 @@ public final class ExpandToggleClickListener implements View.OnClickListener
         if (!adapter.getNotifications().get(position).isOpen())
         {
             holder.getArrowView().setImageResource(R.drawable.ic_notification_arrow_up);
-            holder.getContentLayout().setVisibility(0);
+            holder.getContentLayout().setVisibility(View.VISIBLE);
         }
         else
         {
             holder.getArrowView().setImageResource(R.drawable.ic_notification_arrow_down);
-            holder.getContentLayout().setVisibility(8);
+            holder.getContentLayout().setVisibility(View.GONE);
         }
         // position is the index at bind time and must still point at the same notification when
         // clicked.

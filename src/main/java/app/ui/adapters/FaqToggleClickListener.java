@@ -27,11 +27,11 @@ public final class FaqToggleClickListener implements View.OnClickListener
             // next click reads the new state.
             this.holder.questionLayout.setTag(Integer.valueOf(1));
             this.holder.arrowImage.setImageResource(R.drawable.ic_down_arrow);
-            this.holder.answerLayout.setVisibility(0);
+            this.holder.answerLayout.setVisibility(View.VISIBLE);
             return;
         }
         this.holder.questionLayout.setTag(Integer.valueOf(0));
         this.holder.arrowImage.setImageResource(R.drawable.ic_chevron_right);
-        this.holder.answerLayout.setVisibility(8);
+        this.holder.answerLayout.setVisibility(View.GONE);
     }
 }

@@ -54,11 +54,11 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
         // Names containing "<b>" are shown in titleHtml, and all others in title. Only one of the
         // two views is visible at a time.
         if (this.groups.get(i).getName().contains("<b>")) {
-            ((PromotionGroupViewHolder) viewHolder).getTitle().setVisibility(8);
-            ((PromotionGroupViewHolder) viewHolder).getTitleHtml().setVisibility(0);
+            ((PromotionGroupViewHolder) viewHolder).getTitle().setVisibility(View.GONE);
+            ((PromotionGroupViewHolder) viewHolder).getTitleHtml().setVisibility(View.VISIBLE);
         } else {
-            ((PromotionGroupViewHolder) viewHolder).getTitle().setVisibility(0);
-            ((PromotionGroupViewHolder) viewHolder).getTitleHtml().setVisibility(8);
+            ((PromotionGroupViewHolder) viewHolder).getTitle().setVisibility(View.VISIBLE);
+            ((PromotionGroupViewHolder) viewHolder).getTitleHtml().setVisibility(View.GONE);
         }
         // Both views get the same text on every bind. Switching visibility is therefore enough
         // when a holder is reused for another group.
@@ -71,15 +71,15 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
         // group's own list.
         if (id != 1) {
             if (id == 2) {
-                ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
+                ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(View.VISIBLE);
                 ((PromotionGroupViewHolder) viewHolder).getRecycler().setLayoutManager(new LinearLayoutManager(((PromotionGroupViewHolder) viewHolder).getRecycler().getContext()));
                 adapter = new PromoAdapter(this.groups.get(i).getPromoList(), this.activity, this.analytics);
             } else if (id == 3) {
-                ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
+                ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(View.VISIBLE);
                 ((PromotionGroupViewHolder) viewHolder).getRecycler().setLayoutManager(new LinearLayoutManager(((PromotionGroupViewHolder) viewHolder).getRecycler().getContext()));
                 adapter = new FlashBenefitAdapter(this.groups.get(i).getFlashBenefitList(), this.activity, this.analytics);
             } else if (id == 4) {
-                ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
+                ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(View.VISIBLE);
                 ((PromotionGroupViewHolder) viewHolder).getRecycler().setLayoutManager(new LinearLayoutManager(((PromotionGroupViewHolder) viewHolder).getRecycler().getContext()));
                 adapter = new FlashBenefitAdapter(this.groups.get(i).getGiveawaysList(), this.activity, this.analytics);
             } else {
@@ -88,7 +88,7 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
                 return;
             }
         } else {
-            ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(0);
+            ((PromotionGroupViewHolder) viewHolder).getRecycler().setVisibility(View.VISIBLE);
             RecyclerView recycler = ((PromotionGroupViewHolder) viewHolder).getRecycler();
             Context context = ((PromotionGroupViewHolder) viewHolder).getRecycler().getContext();
             recycler.setLayoutManager(new LinearLayoutManager(context));
@@ -126,7 +126,7 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
             // Checked only once, when the holder is created. showHeader is final, so it cannot
             // change afterwards.
             if (!PromotionGroupAdapter.this.showHeader) {
-                this.headerLayout.setVisibility(8);
+                this.headerLayout.setVisibility(View.GONE);
             }
             // The group is looked up in groups when tapped. Nothing happens while onGroupSelected
             // is null.

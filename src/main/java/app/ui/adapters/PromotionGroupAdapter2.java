@@ -61,7 +61,7 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
             // clickable is final and is read once per holder at creation. A hidden (GONE) header
             // receives no clicks even though the listener below is still set.
             if (!PromotionGroupAdapter2.this.clickable) {
-                this.headerLayout.setVisibility(8);
+                this.headerLayout.setVisibility(View.GONE);
             }
             this.headerLayout.setOnClickListener(new HeaderClickListener(this, PromotionGroupAdapter2.this));
         }
@@ -111,11 +111,11 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
         // Exactly one of the two title views is visible: the HTML one when the check on the name
         // is true, the plain one otherwise.
         if (containsBold) {
-            holder.titleText.setVisibility(8);
-            holder.titleHtmlText.setVisibility(0);
+            holder.titleText.setVisibility(View.GONE);
+            holder.titleHtmlText.setVisibility(View.VISIBLE);
         } else if (!containsBold) {
-            holder.titleText.setVisibility(0);
-            holder.titleHtmlText.setVisibility(8);
+            holder.titleText.setVisibility(View.VISIBLE);
+            holder.titleHtmlText.setVisibility(View.GONE);
         }
         // Both title views always receive the name. Changing which one is visible on a later bind
         // then needs no text update.
@@ -124,10 +124,10 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
         // Only display type 1 is handled. It shows the horizontal list and hides the other three.
         // For any other type, the visibility and adapters of the four lists are left as they were.
         if (this.groups.get(i).getDisplayType() == 1) {
-            holder.verticalRecycler.setVisibility(8);
-            holder.horizontalRecycler.setVisibility(0);
-            holder.gridRecycler.setVisibility(8);
-            holder.vertical2Recycler.setVisibility(8);
+            holder.verticalRecycler.setVisibility(View.GONE);
+            holder.horizontalRecycler.setVisibility(View.VISIBLE);
+            holder.gridRecycler.setVisibility(View.GONE);
+            holder.vertical2Recycler.setVisibility(View.GONE);
             // A new layout manager and a new nested adapter are created on each bind. They replace
             // whatever this recycled holder had before.
             LinearLayoutManager manager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);

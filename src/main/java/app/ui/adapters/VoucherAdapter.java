@@ -79,10 +79,9 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         VoucherViewHolder voucherViewHolder = (VoucherViewHolder) viewHolder;
         Intrinsics.checkNotNullParameter(voucherViewHolder, "holder");
-        // 8 is View.GONE and 0 is View.VISIBLE. Both are set on every bind because a recycled
-        // holder may still carry another row's state.
-        voucherViewHolder.getStatusCard().setVisibility(8);
-        voucherViewHolder.getTncLayout().setVisibility(0);
+        // Both are set on every bind because a recycled holder may still carry another row's state.
+        voucherViewHolder.getStatusCard().setVisibility(View.GONE);
+        voucherViewHolder.getTncLayout().setVisibility(View.VISIBLE);
         voucherViewHolder.getTncLayout().setOnClickListener(new VoucherTncClickListener(this, i));
         voucherViewHolder.getTitle().setText(this.vouchers.get(i).getTitle());
         // str stays empty if parsing throws, and an empty str hides the date line below.
@@ -96,9 +95,9 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
         if (str.length() == 0) {
-            voucherViewHolder.getDateText().setVisibility(8);
+            voucherViewHolder.getDateText().setVisibility(View.GONE);
         } else {
-            voucherViewHolder.getDateText().setVisibility(0);
+            voucherViewHolder.getDateText().setVisibility(View.VISIBLE);
             // For a formatted date D, the shown text is "Valid until D". D is also passed on its
             // own so the helper can style it within the line.
             String str2 = "Valid until " + str;
@@ -112,7 +111,7 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
         // Only type "valid" gets the status layout, the check icon and the click toggle. Every
         // other type falls through to the dimmed state at the end.
         if (Intrinsics.areEqual(this.type, "valid")) {
-            voucherViewHolder.getStatusLayout().setVisibility(0);
+            voucherViewHolder.getStatusLayout().setVisibility(View.VISIBLE);
             applyState:
             {
                 // The tag mirrors the icon: 1 for checked and 0 for unchecked.
@@ -125,7 +124,7 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
                     voucherViewHolder.getApplyIcon().setImageResource(R.drawable.ic_unchecked_2);
                     if (this.selectable) {
                         // Unselected vouchers stay dimmed and disabled
-                        voucherViewHolder.getApplyIcon().setVisibility(8);
+                        voucherViewHolder.getApplyIcon().setVisibility(View.GONE);
                         voucherViewHolder.getTitle().setAlpha(0.5f);
                         voucherViewHolder.getDateText().setAlpha(0.5f);
                         voucherViewHolder.getImage().setAlpha(0.5f);
@@ -138,7 +137,7 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
                 }
                 // This is reached by selected rows, and by unselected rows when not selectable. It
                 // undoes any dimming a recycled holder still carries.
-                voucherViewHolder.getApplyIcon().setVisibility(0);
+                voucherViewHolder.getApplyIcon().setVisibility(View.VISIBLE);
                 voucherViewHolder.getTitle().setAlpha(1.0f);
                 voucherViewHolder.getDateText().setAlpha(1.0f);
                 voucherViewHolder.getImage().setAlpha(1.0f);
@@ -149,7 +148,7 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
         }
         // Non-"valid" rows get a hidden icon and half-alpha content. No click listener is set on
         // this path.
-        voucherViewHolder.getApplyIcon().setVisibility(8);
+        voucherViewHolder.getApplyIcon().setVisibility(View.GONE);
         voucherViewHolder.getTitle().setAlpha(0.5f);
         voucherViewHolder.getDateText().setAlpha(0.5f);
         voucherViewHolder.getImage().setAlpha(0.5f);

@@ -20,16 +20,15 @@ public final class SearchFacilitiesTextWatcher implements TextWatcher {
         // String.valueOf turns a null Editable into "null", of length 4, so null counts as text.
         if (String.valueOf(editable).length() > 0) {
             ImageView imageView = (ImageView) this.rootView.findViewById(R.id.img_search_facilities);
-            // 8 is GONE and 0 is VISIBLE.
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             RelativeLayout relativeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlt_search_facilities);
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             return;
         }
         ImageView imageView2 = (ImageView) this.rootView.findViewById(R.id.img_search_facilities);
-        imageView2.setVisibility(0);
+        imageView2.setVisibility(View.VISIBLE);
         RelativeLayout relativeLayout2 = (RelativeLayout) this.rootView.findViewById(R.id.rlt_search_facilities);
-        relativeLayout2.setVisibility(8);
+        relativeLayout2.setVisibility(View.GONE);
     }
 
     @Override
