@@ -86,7 +86,7 @@ public final class AddressToggleListener implements CompoundButton.OnCheckedChan
                             ((EditText) view2.findViewById(R.id.ed_house_no)).setText(addressJsonObject.getString(this_1.getString(R.string.house_block_field)));
                             // "0-0" means the address has no floor or unit
                             if (Intrinsics.areEqual(addressJsonObject.getString(this_1.getString(R.string.floor_field)), "0-0")) {
-                                RelativeLayout relativeLayout = (RelativeLayout) view2.findViewById(R.id.rlt_floor);
+                                RelativeLayout relativeLayout = view2.findViewById(R.id.rlt_floor);
                                 Intrinsics.checkNotNullExpressionValue(relativeLayout, "view.rlt_floor");
                                 relativeLayout.setVisibility(View.GONE);
 

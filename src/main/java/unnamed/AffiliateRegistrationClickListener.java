@@ -76,7 +76,7 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
           
           // Each field is made focusable in touch mode first. Without that, requestFocus below
           // cannot move focus to a field while the device is in touch mode.
-          EditText editText = (EditText) formView.findViewById(R.id.ed_full_name);
+          EditText editText = formView.findViewById(R.id.ed_full_name);
           editText.setFocusableInTouchMode(true);
           editText = (EditText) formView.findViewById(R.id.ed_dob);
           editText.setFocusableInTouchMode(true);
@@ -105,12 +105,12 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
           // The mobile number must be exactly 8 characters. The country code is never typed, and
           // "65" is added when the form is sent.
           if (editText.getText().length() != 8) {
-            final TextView textView2 = (TextView) formView.findViewById(R.id.txt_error_mobile);
+            final TextView textView2 = formView.findViewById(R.id.txt_error_mobile);
             textView2.setVisibility(View.VISIBLE);
             ((EditText) formView.findViewById(R.id.ed_mobile_no)).requestFocus();
             n = 0;
           } else {
-            final TextView textView = (TextView) formView.findViewById(R.id.txt_error_mobile);
+            final TextView textView = formView.findViewById(R.id.txt_error_mobile);
             textView.setVisibility(View.GONE);
             n = 1;
           }
@@ -168,14 +168,14 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
             n = 0;
           }
           else {
-            TextView textView3 = (TextView) formView.findViewById(R.id.txt_error_confirm_password);
+            TextView textView3 = formView.findViewById(R.id.txt_error_confirm_password);
             textView3.setVisibility(View.GONE);
           }
-          final EditText editText2 = (EditText) formView.findViewById(R.id.ed_user_name);
+          final EditText editText2 = formView.findViewById(R.id.ed_user_name);
 
           // A username under 8 characters fails the form, but this check does not request focus.
           if (editText2.getText().length() < 8) {
-            TextView textView6 = (TextView) formView.findViewById(R.id.txt_error_username);
+            TextView textView6 = formView.findViewById(R.id.txt_error_username);
             textView6.setVisibility(View.VISIBLE);
             textView6 = (TextView) formView.findViewById(R.id.txt_error_username);
             textView6.setText(
@@ -186,7 +186,7 @@ public final class AffiliateRegistrationClickListener implements View.OnClickLis
             textView6.setVisibility(View.GONE);
           }
 
-          final EditText editText1 = (EditText) formView.findViewById(R.id.ed_user_name);
+          final EditText editText1 = formView.findViewById(R.id.ed_user_name);
           final CharSequence text = editText1.getText();
           if (text.length() > 0 && !fragment.usernameValid) {
             n = 0;

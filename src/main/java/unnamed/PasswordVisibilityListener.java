@@ -21,21 +21,21 @@ public final class PasswordVisibilityListener implements View.OnClickListener {
         int i = this.index;
         if (i == 0) {
             View view2 = (View) this.target;
-            EditText editText = (EditText) view2.findViewById(R.id.ed_nric);
+            EditText editText = view2.findViewById(R.id.ed_nric);
             View view3 = (View) this.target;
-            ImageView imageView = (ImageView) view3.findViewById(R.id.img_nric_eye);
+            ImageView imageView = view3.findViewById(R.id.img_nric_eye);
             GlobalFunctionKt.togglePasswordVisibility(view, editText, imageView);
         } else if (i == 1) {
             View view4 = (View) this.target;
-            EditText editText2 = (EditText) view4.findViewById(R.id.ed_password);
+            EditText editText2 = view4.findViewById(R.id.ed_password);
             View view5 = (View) this.target;
-            ImageView imageView2 = (ImageView) view5.findViewById(R.id.img_password_eye);
+            ImageView imageView2 = view5.findViewById(R.id.img_password_eye);
             GlobalFunctionKt.togglePasswordVisibility(view, editText2, imageView2);
         } else if (i == 2) {
             View view6 = (View) this.target;
-            EditText editText3 = (EditText) view6.findViewById(R.id.ed_confirm_password);
+            EditText editText3 = view6.findViewById(R.id.ed_confirm_password);
             View view7 = (View) this.target;
-            ImageView imageView3 = (ImageView) view7.findViewById(R.id.img_confirm_password_eye);
+            ImageView imageView3 = view7.findViewById(R.id.img_confirm_password_eye);
             GlobalFunctionKt.togglePasswordVisibility(view, editText3, imageView3);
         } else {
             // Any index other than 0 to 2 throws NullPointerException.

@@ -93,9 +93,9 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         if (window3 != null) {
           window3.setLayout(i2, i3);
         }
-        Button button = (Button) dialog.findViewById(R.id.btn_app_settings_cancel);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_app_settings);
-        RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.rlt_delete_account);
+        Button button = dialog.findViewById(R.id.btn_app_settings_cancel);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recycler_app_settings);
+        RelativeLayout relativeLayout = dialog.findViewById(R.id.rlt_delete_account);
         Intrinsics.checkNotNullParameter(profileActivity, "context");
         Intrinsics.checkNotNullParameter(profileActivity, "context");
         BiometricManager biometricSupport = BiometricManager.from(profileActivity);
@@ -103,27 +103,27 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         // The app-preference rows are shown only when canAuthenticate returns 0.
         boolean canAuthenticate = biometricSupport.canAuthenticate(255) == 0;
         if (!canAuthenticate) {
-          TextView textView = (TextView) dialog.findViewById(R.id.txt_app_preferences);
+          TextView textView = dialog.findViewById(R.id.txt_app_preferences);
           Intrinsics.checkNotNullExpressionValue(textView, "dialogView.txt_app_preferences");
           // The hidden rows are GONE, so they take no space.
           textView.setVisibility(View.GONE);
           View findViewById = dialog.findViewById(R.id.view_app_preferences);
           Intrinsics.checkNotNullExpressionValue(findViewById, "dialogView.view_app_preferences");
           findViewById.setVisibility(View.GONE);
-          RelativeLayout relativeLayout2 = (RelativeLayout) dialog.findViewById(R.id.rlt_face_id);
+          RelativeLayout relativeLayout2 = dialog.findViewById(R.id.rlt_face_id);
           Intrinsics.checkNotNullExpressionValue(relativeLayout2, "dialogView.rlt_face_id");
           relativeLayout2.setVisibility(View.GONE);
         } else {
-          TextView textView2 = (TextView) dialog.findViewById(R.id.txt_app_preferences);
+          TextView textView2 = dialog.findViewById(R.id.txt_app_preferences);
           Intrinsics.checkNotNullExpressionValue(textView2, "dialogView.txt_app_preferences");
           textView2.setVisibility(View.VISIBLE);
           View findViewById2 = dialog.findViewById(R.id.view_app_preferences);
           Intrinsics.checkNotNullExpressionValue(findViewById2, "dialogView.view_app_preferences");
           findViewById2.setVisibility(View.VISIBLE);
-          RelativeLayout relativeLayout3 = (RelativeLayout) dialog.findViewById(R.id.rlt_face_id);
+          RelativeLayout relativeLayout3 = dialog.findViewById(R.id.rlt_face_id);
           Intrinsics.checkNotNullExpressionValue(relativeLayout3, "dialogView.rlt_face_id");
           relativeLayout3.setVisibility(View.VISIBLE);
-          ToggleButton toggleButton = (ToggleButton) dialog.findViewById(R.id.toggle_face_id);
+          ToggleButton toggleButton = dialog.findViewById(R.id.toggle_face_id);
           Intrinsics.checkNotNullExpressionValue(toggleButton, "toggleFaceId");
           // The toggle starts from the stored touch setting, and changes go to
           // TouchToggleListener.
@@ -193,9 +193,9 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         if (window6 != null) {
           window6.setLayout(i5, i6);
         }
-        Button button2 = (Button) dialog2.findViewById(R.id.btn_other_particular_save);
-        Button button3 = (Button) dialog2.findViewById(R.id.btn_other_particular_cancel);
-        RecyclerView recyclerView2 = (RecyclerView) dialog2.findViewById(R.id.recycler_other_particulars);
+        Button button2 = dialog2.findViewById(R.id.btn_other_particular_save);
+        Button button3 = dialog2.findViewById(R.id.btn_other_particular_cancel);
+        RecyclerView recyclerView2 = dialog2.findViewById(R.id.recycler_other_particulars);
         recyclerView2.setNestedScrollingEnabled(false);
         Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerView");
         profileActivity2.loadFieldOptions(recyclerView2, dialog2, "other");
@@ -218,9 +218,9 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(profileActivity3);
         View inflate = profileActivity3.getLayoutInflater().inflate(R.layout.dialog_card_user, null);
         Intrinsics.checkNotNullExpressionValue(inflate, "layoutInflater.inflate(R…t.dialog_card_user, null)");
-        Button button4 = (Button) inflate.findViewById(R.id.btn_cancel);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.txt_select_user);
-        RecyclerView recyclerView3 = (RecyclerView) inflate.findViewById(R.id.recycler_card_user);
+        Button button4 = inflate.findViewById(R.id.btn_cancel);
+        TextView textView3 = inflate.findViewById(R.id.txt_select_user);
+        RecyclerView recyclerView3 = inflate.findViewById(R.id.recycler_card_user);
         builder.setView(inflate);
         builder.setCancelable(false);
         AlertDialog alertDialog = builder.create();

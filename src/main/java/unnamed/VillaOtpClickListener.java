@@ -108,7 +108,7 @@ public final class VillaOtpClickListener implements View.OnClickListener {
                 View view6 = villaGuestVerifyOTPFragment.getView();
                 Editable editable = null;
                 if (view6 != null) {
-                    CustomTextField field6 = (CustomTextField) view6.findViewById(R.id.ed_new_otp_6);
+                    CustomTextField field6 = view6.findViewById(R.id.ed_new_otp_6);
                     if (field6 != null) {
                         EditText edText6 = field6.getEdText();
                         if (edText6 != null) {

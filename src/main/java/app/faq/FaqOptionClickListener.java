@@ -57,7 +57,7 @@ public final class FaqOptionClickListener implements View.OnClickListener {
 
         // The visible label text is the filter key, so renaming a label changes what it filters
         // by.
-        TextView option = (TextView) layout.findViewById(R.id.txt_faq_option);
+        TextView option = layout.findViewById(R.id.txt_faq_option);
         activity.filterByCategory(option.getText().toString());
     }
 

@@ -24,7 +24,7 @@ public final class PaymentTermsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CheckBox checkBox = (CheckBox) this.rootView.findViewById(R.id.cb_confirm_payment_terms);
+        CheckBox checkBox = this.rootView.findViewById(R.id.cb_confirm_payment_terms);
         // Without the terms checkbox ticked, only a toast is shown and nothing is sent.
         if (checkBox.isChecked()) {
             ConfirmPaymentFragment2 confirmPaymentFragment2 = this.fragment;

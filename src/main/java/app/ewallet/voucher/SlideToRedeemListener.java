@@ -83,7 +83,7 @@ public final class SlideToRedeemListener implements SeekBar.OnSeekBarChangeListe
             }
             dialog.show();
             ((TextView) dialogView.findViewById(R.id.txt_confirm_title)).setText("Merchant ID No:");
-            TextView messageView = (TextView) dialogView.findViewById(R.id.txt_confirm_message);
+            TextView messageView = dialogView.findViewById(R.id.txt_confirm_message);
             AppUtilsKt.setHtmlText(messageView, "Approach the staff to input the merchant ID to redeem the voucher");
             ((Button) dialog.findViewById(R.id.btn_confirm_positive)).setOnClickListener(new EWalletClickListener(0, activity, dialog));
             ((Button) dialog.findViewById(R.id.btn_confirm_cancel)).setOnClickListener(new EWalletClickListener(1, activity, dialog));

@@ -48,7 +48,7 @@ public final class FamilyMembershipListFragment extends Fragment {
 
     public static final void hideInfoPopUp(FamilyMembershipListFragment fragment, View view) {
         Objects.requireNonNull(fragment);
-        RelativeLayout infoPopUp = (RelativeLayout) view.findViewById(R.id.rlt_info_pop_up);
+        RelativeLayout infoPopUp = view.findViewById(R.id.rlt_info_pop_up);
         // The flag is reset so the pop-up state matches what is on screen.
         infoPopUp.setVisibility(View.GONE);
         fragment.infoPopUpVisible = false;
@@ -74,34 +74,34 @@ public final class FamilyMembershipListFragment extends Fragment {
         }
         View root = fragment.getView();
         if (root != null) {
-            LinearLayout lnParent = (LinearLayout) root.findViewById(R.id.ln_parent);
+            LinearLayout lnParent = root.findViewById(R.id.ln_parent);
             if (lnParent != null) {
                 // The containers are emptied first so repeated calls do not stack duplicate rows.
                 lnParent.removeAllViews();
             }
-            LinearLayout lnChild = (LinearLayout) root.findViewById(R.id.ln_child);
+            LinearLayout lnChild = root.findViewById(R.id.ln_child);
             if (lnChild != null) {
                 lnChild.removeAllViews();
             }
-            LinearLayout lnSocial = (LinearLayout) root.findViewById(R.id.ln_social);
+            LinearLayout lnSocial = root.findViewById(R.id.ln_social);
             if (lnSocial != null) {
                 lnSocial.removeAllViews();
             }
-            RelativeLayout rltSpouseAdd = (RelativeLayout) root.findViewById(R.id.rlt_spouse_add);
+            RelativeLayout rltSpouseAdd = root.findViewById(R.id.rlt_spouse_add);
             if (rltSpouseAdd != null) {
                 // The add buttons are reset to visible so removing a spouse or a parent brings
                 // them back; the loop hides them again where needed.
                 rltSpouseAdd.setVisibility(View.VISIBLE);
             }
-            RelativeLayout rltSpouse = (RelativeLayout) root.findViewById(R.id.rlt_spouse);
+            RelativeLayout rltSpouse = root.findViewById(R.id.rlt_spouse);
             if (rltSpouse != null) {
                 rltSpouse.setVisibility(View.GONE);
             }
-            RelativeLayout rltSpouseEdit = (RelativeLayout) root.findViewById(R.id.rlt_spouse_edit);
+            RelativeLayout rltSpouseEdit = root.findViewById(R.id.rlt_spouse_edit);
             if (rltSpouseEdit != null) {
                 rltSpouseEdit.setVisibility(View.GONE);
             }
-            RelativeLayout rltParentAdd = (RelativeLayout) root.findViewById(R.id.rlt_parent_add);
+            RelativeLayout rltParentAdd = root.findViewById(R.id.rlt_parent_add);
             if (rltParentAdd != null) {
                 rltParentAdd.setVisibility(View.VISIBLE);
             }
@@ -127,7 +127,7 @@ public final class FamilyMembershipListFragment extends Fragment {
                     // destroyed.
                     root = fragment.getView();
                     if (root != null) {
-                        LinearLayout lnChild = (LinearLayout) root.findViewById(R.id.ln_child);
+                        LinearLayout lnChild = root.findViewById(R.id.ln_child);
                         if (lnChild != null) {
                             lnChild.addView(childView);
                         }
@@ -139,28 +139,28 @@ public final class FamilyMembershipListFragment extends Fragment {
                     // listener set by an earlier one.
                     root = fragment.getView();
                     if (root != null) {
-                        RelativeLayout rltSpouse = (RelativeLayout) root.findViewById(R.id.rlt_spouse);
+                        RelativeLayout rltSpouse = root.findViewById(R.id.rlt_spouse);
                         if (rltSpouse != null) {
                             rltSpouse.setVisibility(View.VISIBLE);
                         }
-                        TextView txtSpouse = (TextView) root.findViewById(R.id.txt_spouse);
+                        TextView txtSpouse = root.findViewById(R.id.txt_spouse);
                         if (txtSpouse != null) {
                             txtSpouse.setText(fullName);
                         }
-                        ImageView imgSpouseEdit = (ImageView) root.findViewById(R.id.img_spouse_edit);
+                        ImageView imgSpouseEdit = root.findViewById(R.id.img_spouse_edit);
                         if (imgSpouseEdit != null) {
                             imgSpouseEdit.setImageResource(R.drawable.ic_member_edit_orange);
                         }
-                        ImageView imgSpouseDelete = (ImageView) root.findViewById(R.id.img_spouse_delete);
+                        ImageView imgSpouseDelete = root.findViewById(R.id.img_spouse_delete);
                         if (imgSpouseDelete != null) {
                             imgSpouseDelete.setImageResource(R.drawable.ic_member_delete_orange);
                             imgSpouseDelete.setImageResource(0);
                         }
-                        RelativeLayout rltSpouseAdd = (RelativeLayout) root.findViewById(R.id.rlt_spouse_add);
+                        RelativeLayout rltSpouseAdd = root.findViewById(R.id.rlt_spouse_add);
                         if (rltSpouseAdd != null) {
                             rltSpouseAdd.setVisibility(View.GONE);
                         }
-                        RelativeLayout rltSpouseEdit = (RelativeLayout) root.findViewById(R.id.rlt_spouse_edit);
+                        RelativeLayout rltSpouseEdit = root.findViewById(R.id.rlt_spouse_edit);
                         if (rltSpouseEdit != null) {
                             rltSpouseEdit.setVisibility(View.VISIBLE);
                             rltSpouseEdit.setOnClickListener(new FamilyMemberEditClickListener(0, fragment, member));
@@ -180,7 +180,7 @@ public final class FamilyMembershipListFragment extends Fragment {
                             .setOnClickListener(new ParentEditClickListener(fragment, index, member));
                     root = fragment.getView();
                     if (root != null) {
-                        LinearLayout lnParent = (LinearLayout) root.findViewById(R.id.ln_parent);
+                        LinearLayout lnParent = root.findViewById(R.id.ln_parent);
                         if (lnParent != null) {
                             lnParent.addView(parentView);
                         }
@@ -201,7 +201,7 @@ public final class FamilyMembershipListFragment extends Fragment {
             ((RelativeLayout) socialView.findViewById(R.id.rlt_child_delete)).setVisibility(View.GONE);
             root = fragment.getView();
             if (root != null) {
-                LinearLayout lnSocial = (LinearLayout) root.findViewById(R.id.ln_social);
+                LinearLayout lnSocial = root.findViewById(R.id.ln_social);
                 if (lnSocial != null) {
                     lnSocial.addView(socialView);
                 }
@@ -210,19 +210,19 @@ public final class FamilyMembershipListFragment extends Fragment {
         // The add listeners are attached after the rows are built, on every call.
         root = fragment.getView();
         if (root != null) {
-            RelativeLayout rltSpouseAdd = (RelativeLayout) root.findViewById(R.id.rlt_spouse_add);
+            RelativeLayout rltSpouseAdd = root.findViewById(R.id.rlt_spouse_add);
             if (rltSpouseAdd != null) {
                 rltSpouseAdd.setOnClickListener(new FamilyMemberAddClickListener(0, fragment));
             }
-            RelativeLayout rltParentAdd = (RelativeLayout) root.findViewById(R.id.rlt_parent_add);
+            RelativeLayout rltParentAdd = root.findViewById(R.id.rlt_parent_add);
             if (rltParentAdd != null) {
                 rltParentAdd.setOnClickListener(new FamilyMemberAddClickListener(1, fragment));
             }
-            RelativeLayout rltChildrenAdd = (RelativeLayout) root.findViewById(R.id.rlt_children_add);
+            RelativeLayout rltChildrenAdd = root.findViewById(R.id.rlt_children_add);
             if (rltChildrenAdd != null) {
                 rltChildrenAdd.setOnClickListener(new FamilyMemberAddClickListener(2, fragment));
             }
-            RelativeLayout rltSocialAdd = (RelativeLayout) root.findViewById(R.id.rlt_social_add);
+            RelativeLayout rltSocialAdd = root.findViewById(R.id.rlt_social_add);
             if (rltSocialAdd != null) {
                 rltSocialAdd.setOnClickListener(new FamilyMemberAddClickListener(3, fragment));
             }
@@ -231,7 +231,7 @@ public final class FamilyMembershipListFragment extends Fragment {
         if (parentCount >= 2) {
             root = fragment.getView();
             if (root != null) {
-                RelativeLayout rltParentAdd = (RelativeLayout) root.findViewById(R.id.rlt_parent_add);
+                RelativeLayout rltParentAdd = root.findViewById(R.id.rlt_parent_add);
                 if (rltParentAdd != null) {
                     rltParentAdd.setVisibility(View.GONE);
                 }

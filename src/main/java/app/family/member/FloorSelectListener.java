@@ -36,7 +36,7 @@ public final class FloorSelectListener implements AdapterView.OnItemSelectedList
         int size = this.fragment.floorUnits.size();
         int floorIndex = 0;
         while (floorIndex < size) {
-            Spinner spinner = (Spinner) this.rootView.findViewById(R.id.spinner_floor);
+            Spinner spinner = this.rootView.findViewById(R.id.spinner_floor);
             // Matches on the spinner's selected text, not the position argument i.
             String selectedFloor = spinner.getSelectedItem().toString();
             // Every floor with a matching floorNo adds its units in order; a floor listed twice

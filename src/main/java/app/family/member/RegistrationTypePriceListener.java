@@ -34,7 +34,7 @@ public final class RegistrationTypePriceListener implements AdapterView.OnItemSe
             if (it.hasNext()) {
                 obj = it.next();
                 String title = ((RegistrationTypeData) obj).getTitle();
-                Spinner spinner = (Spinner) this.rootView.findViewById(R.id.spinner_registration_type_drop_down);
+                Spinner spinner = this.rootView.findViewById(R.id.spinner_registration_type_drop_down);
                 if (Objects.equals(title, spinner.getSelectedItem().toString())) {
                     break;
                 }
@@ -45,7 +45,7 @@ public final class RegistrationTypePriceListener implements AdapterView.OnItemSe
         }
         RegistrationTypeData registrationTypeData = (RegistrationTypeData) obj;
         if (registrationTypeData != null) {
-            TextView textView = (TextView) this.rootView.findViewById(R.id.txt_price);
+            TextView textView = this.rootView.findViewById(R.id.txt_price);
             StringBuilder sb = new StringBuilder();
             sb.append('$');
             StringBuilder sb2 = new StringBuilder();
@@ -60,7 +60,7 @@ public final class RegistrationTypePriceListener implements AdapterView.OnItemSe
             return;
         }
         // No matching title, or an empty type list, shows "$-".
-        TextView textView2 = (TextView) this.rootView.findViewById(R.id.txt_price);
+        TextView textView2 = this.rootView.findViewById(R.id.txt_price);
         textView2.setText("$-");
     }
 

@@ -99,13 +99,13 @@ public final class AffiliateRegistrationFragment extends Fragment {
         }
         // These views belong to the host activity. The fragment must be attached to an activity
         // whose layout has them, or the calls on null fail.
-        RelativeLayout rlt_back_parent = (RelativeLayout) requireActivity().findViewById(R.id.rlt_back_parent);
+        RelativeLayout rlt_back_parent = requireActivity().findViewById(R.id.rlt_back_parent);
         rlt_back_parent.setVisibility(View.VISIBLE);
         View view_registration_header = requireActivity().findViewById(R.id.view_registration_header);
         view_registration_header.setVisibility(View.VISIBLE);
-        TextView txt_register_title = (TextView) requireActivity().findViewById(R.id.txt_register_title);
+        TextView txt_register_title = requireActivity().findViewById(R.id.txt_register_title);
         txt_register_title.setVisibility(View.VISIBLE);
-        TextView txt_register_title2 = (TextView) requireActivity().findViewById(R.id.txt_register_title);
+        TextView txt_register_title2 = requireActivity().findViewById(R.id.txt_register_title);
         CharSequence label = "Setup Password";
         txt_register_title2.setText(label);
         ((RelativeLayout) requireActivity().findViewById(R.id.rlt_register_back)).setOnClickListener(new ExitRegistrationClickListener(this));
@@ -165,7 +165,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
             ((RelativeLayout) view.findViewById(R.id.rlt_dob)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    EditText ed_dob = (EditText) view.findViewById(R.id.ed_dob);
+                    EditText ed_dob = view.findViewById(R.id.ed_dob);
                     Context context = requireContext();
                     GlobalFunctionKt.showDatePicker(ed_dob, context, "mainDOB", null);
                 }
@@ -191,9 +191,9 @@ public final class AffiliateRegistrationFragment extends Fragment {
                     ((EditText) view.findViewById(R.id.ed_dob)).setText(affiliateViewDataObj.getString(getString(R.string.dob_suggest_field)));
                     ((EditText) view.findViewById(R.id.ed_mobile_no)).setText(affiliateViewDataObj.getString(getString(R.string.mobile_num_field)));
                     ((EditText) view.findViewById(R.id.ed_personal_email)).setText(affiliateViewDataObj.getString(getString(R.string.email_field)));
-                    EditText ed_full_name = (EditText) view.findViewById(R.id.ed_full_name);
+                    EditText ed_full_name = view.findViewById(R.id.ed_full_name);
                     ed_full_name.setEnabled(false);
-                    EditText ed_dob = (EditText) view.findViewById(R.id.ed_dob);
+                    EditText ed_dob = view.findViewById(R.id.ed_dob);
                     ed_dob.setEnabled(false);
                     editTextEnabled = false;
                 } else {
@@ -204,9 +204,9 @@ public final class AffiliateRegistrationFragment extends Fragment {
                     ((EditText) view.findViewById(R.id.ed_password)).setText(affiliateViewDataObj.getString(getString(R.string.password_field)));
                     ((EditText) view.findViewById(R.id.ed_confirm_password)).setText(affiliateViewDataObj.getString(getString(R.string.confirm_password_field)));
                     ((EditText) view.findViewById(R.id.ed_user_name)).setText(affiliateViewDataObj.getString(getString(R.string.username_field)));
-                    EditText ed_full_name2 = (EditText) view.findViewById(R.id.ed_full_name);
+                    EditText ed_full_name2 = view.findViewById(R.id.ed_full_name);
                     ed_full_name2.setEnabled(true);
-                    EditText ed_dob2 = (EditText) view.findViewById(R.id.ed_dob);
+                    EditText ed_dob2 = view.findViewById(R.id.ed_dob);
                     // The date of birth text box stays disabled in this branch. The rlt_dob row
                     // stays enabled, so the date is only changed through the row's click listener.
                     ed_dob2.setEnabled(false);
@@ -214,11 +214,11 @@ public final class AffiliateRegistrationFragment extends Fragment {
                 }
                 // editTextEnabled is false only after the HAVE_RECORD branch. It then also locks
                 // mobile, email and the date of birth row.
-                EditText ed_mobile_no = (EditText) view.findViewById(R.id.ed_mobile_no);
+                EditText ed_mobile_no = view.findViewById(R.id.ed_mobile_no);
                 ed_mobile_no.setEnabled(editTextEnabled);
-                EditText ed_personal_email = (EditText) view.findViewById(R.id.ed_personal_email);
+                EditText ed_personal_email = view.findViewById(R.id.ed_personal_email);
                 ed_personal_email.setEnabled(editTextEnabled);
-                RelativeLayout rlt_dob = (RelativeLayout) view.findViewById(R.id.rlt_dob);
+                RelativeLayout rlt_dob = view.findViewById(R.id.rlt_dob);
                 rlt_dob.setEnabled(editTextEnabled);
             } else if (!Objects.equals(this.fromActionParams, "HAVE_RECORD")) {
                 int colorPrimary2 = requireContext().getColor(R.color.colorSecondary);
@@ -264,7 +264,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
         if (enabled) {
             View view2 = this.rootView;
             if (view2 != null) {
-                Button button = (Button) view2.findViewById(R.id.btn_affiliate_next);
+                Button button = view2.findViewById(R.id.btn_affiliate_next);
                 if (button != null) {
                     button.setEnabled(true);
                     return;
@@ -275,7 +275,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
         }
         View view3 = this.rootView;
         if (view3 != null) {
-            Button button2 = (Button) view3.findViewById(R.id.btn_affiliate_next);
+            Button button2 = view3.findViewById(R.id.btn_affiliate_next);
             if (button2 != null) {
                 button2.setEnabled(false);
             }
@@ -304,14 +304,14 @@ public final class AffiliateRegistrationFragment extends Fragment {
                 String lowerCase2 = str.toLowerCase(locale);
                 View view = AffiliateRegistrationFragment.this.getView();
                 if (view != null) {
-                    EditText editText = (EditText) view.findViewById(R.id.ed_user_name);
+                    EditText editText = view.findViewById(R.id.ed_user_name);
                     if (editText != null) {
                         editText.setText(lowerCase2);
                     }
                 }
                 View view2 = AffiliateRegistrationFragment.this.getView();
                 if (view2 != null) {
-                    EditText editText2 = (EditText) view2.findViewById(R.id.ed_user_name);
+                    EditText editText2 = view2.findViewById(R.id.ed_user_name);
                     if (editText2 != null) {
                         // setText moves the caret, so it is put back at the end of the lowercased
                         // text, for example after the 8th character of "abc12345".
@@ -344,14 +344,14 @@ public final class AffiliateRegistrationFragment extends Fragment {
                                 }
                             }
                             if (hasNumber && hasChar) {
-                                TextView txt_error_username = (TextView) view3.findViewById(R.id.txt_error_username);
+                                TextView txt_error_username = view3.findViewById(R.id.txt_error_username);
                                 txt_error_username.setVisibility(View.GONE);
                                 allow = true;
                             }
                         }
                         if (!allow) {
                             ((TextView) view3.findViewById(R.id.txt_error_username)).setVisibility(View.VISIBLE);
-                            TextView txt_error_username2 = (TextView) view3.findViewById(R.id.txt_error_username);
+                            TextView txt_error_username2 = view3.findViewById(R.id.txt_error_username);
                             CharSequence text2 = AffiliateRegistrationFragment.this.getString(R.string.error_message_affiliate_username);
                             txt_error_username2.setText(text2);
                         }
@@ -360,7 +360,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
                         // one disables Next directly, because the other fields cannot make it
                         // valid.
                         if (allow) {
-                            TextView txt_error_username3 = (TextView) view3.findViewById(R.id.txt_error_username);
+                            TextView txt_error_username3 = view3.findViewById(R.id.txt_error_username);
                             txt_error_username3.setVisibility(View.GONE);
                             usernameValid = true;
                             updateNextButtonState();
@@ -368,7 +368,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
                         }
                         View view4 = rootView;
                         if (view4 != null) {
-                            Button button = (Button) view4.findViewById(R.id.btn_affiliate_next);
+                            Button button = view4.findViewById(R.id.btn_affiliate_next);
                             if (button != null) {
                                 button.setEnabled(false);
                             }
@@ -378,7 +378,7 @@ public final class AffiliateRegistrationFragment extends Fragment {
                     }
                     // An emptied username field hides the error, clears usernameValid and
                     // rechecks Next.
-                    TextView ftxt_error_username = (TextView) view3.findViewById(R.id.txt_error_username);
+                    TextView ftxt_error_username = view3.findViewById(R.id.txt_error_username);
                     ftxt_error_username.setVisibility(View.GONE);
                     usernameValid = false;
                     updateNextButtonState();
@@ -450,12 +450,12 @@ public final class AffiliateRegistrationFragment extends Fragment {
      */
     public static final void hideInfoPopUp(AffiliateRegistrationFragment fragment, View view, String type) {
         if (Objects.equals(type, "password")) {
-            RelativeLayout rlt_password_info_pop_up = (RelativeLayout) view.findViewById(R.id.rlt_password_info_pop_up);
+            RelativeLayout rlt_password_info_pop_up = view.findViewById(R.id.rlt_password_info_pop_up);
             rlt_password_info_pop_up.setVisibility(View.GONE);
             fragment.passwordInfoVisible = false;
             return;
         }
-        RelativeLayout rlt_username_info_pop_up = (RelativeLayout) view.findViewById(R.id.rlt_username_info_pop_up);
+        RelativeLayout rlt_username_info_pop_up = view.findViewById(R.id.rlt_username_info_pop_up);
         rlt_username_info_pop_up.setVisibility(View.GONE);
         fragment.usernameInfoVisible = false;
     }
@@ -466,12 +466,12 @@ public final class AffiliateRegistrationFragment extends Fragment {
      */
     public static final void showInfoPopUp(AffiliateRegistrationFragment fragment, View view, String type) {
         if (Objects.equals(type, "password")) {
-            RelativeLayout rlt_password_info_pop_up = (RelativeLayout) view.findViewById(R.id.rlt_password_info_pop_up);
+            RelativeLayout rlt_password_info_pop_up = view.findViewById(R.id.rlt_password_info_pop_up);
             rlt_password_info_pop_up.setVisibility(View.VISIBLE);
             fragment.passwordInfoVisible = true;
             return;
         }
-        RelativeLayout rlt_username_info_pop_up = (RelativeLayout) view.findViewById(R.id.rlt_username_info_pop_up);
+        RelativeLayout rlt_username_info_pop_up = view.findViewById(R.id.rlt_username_info_pop_up);
         rlt_username_info_pop_up.setVisibility(View.VISIBLE);
         fragment.usernameInfoVisible = true;
     }

@@ -53,7 +53,7 @@ public final class RemoveFamilyMember2Listener implements View.OnClickListener {
                         ((LinearLayout) RemoveFamilyMember2Listener.this.fragment.requireView().findViewById(R.id.ln_parent)).removeView(RemoveFamilyMember2Listener.this.memberView);
                         RemoveFamilyMember2Listener removeFamilyMember2Listener = RemoveFamilyMember2Listener.this;
                         removeFamilyMember2Listener.fragment.parentCount--;
-                        RelativeLayout relativeLayout = (RelativeLayout) removeFamilyMember2Listener.parentView.findViewById(R.id.rlt_parent_add);
+                        RelativeLayout relativeLayout = removeFamilyMember2Listener.parentView.findViewById(R.id.rlt_parent_add);
                         // A slot is free again, so the add control is shown.
                         relativeLayout.setVisibility(View.VISIBLE);
                         // last matching position wins

@@ -53,7 +53,7 @@ public final class RemoveFamilyMember3Listener implements View.OnClickListener {
                         ((LinearLayout) RemoveFamilyMember3Listener.this.fragment.requireView().findViewById(R.id.ln_parent)).removeView(RemoveFamilyMember3Listener.this.memberView);
                         RemoveFamilyMember3Listener removeFamilyMember3Listener = RemoveFamilyMember3Listener.this;
                         removeFamilyMember3Listener.fragment.parentCount--;
-                        RelativeLayout relativeLayout = (RelativeLayout) removeFamilyMember3Listener.parentView.findViewById(R.id.rlt_parent_add);
+                        RelativeLayout relativeLayout = removeFamilyMember3Listener.parentView.findViewById(R.id.rlt_parent_add);
                         // A slot is free again, so the add control is shown.
                         relativeLayout.setVisibility(View.VISIBLE);
                         // last matching position wins

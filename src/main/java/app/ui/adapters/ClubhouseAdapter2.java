@@ -69,7 +69,7 @@ public final class ClubhouseAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             this.view = view;
             image = (ImageView) view.findViewById(R.id.img_fm_horizontal2);
             titleText = (TextView) view.findViewById(R.id.txt_fm_horizontal_title2);
-            TextView locationText = (TextView) view.findViewById(R.id.txt_card_location);
+            TextView locationText = view.findViewById(R.id.txt_card_location);
             layout = (RelativeLayout) view.findViewById(R.id.rlt_fm_article_horizontal2);
             locationLayout = (LinearLayout) view.findViewById(R.id.ln_card_location);
         }

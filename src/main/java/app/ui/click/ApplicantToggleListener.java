@@ -22,13 +22,13 @@ public final class ApplicantToggleListener implements View.OnClickListener {
         int i;
         // Tag 0 means collapsed: expand the section, otherwise collapse it
         if (Intrinsics.areEqual(it.getTag(), 0)) {
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.rlt_applicant);
+            RelativeLayout relativeLayout = view.findViewById(R.id.rlt_applicant);
             relativeLayout.setTag(1);
             ((ImageView) view.findViewById(R.id.img_applicant_arrow)).setImageResource(R.drawable.ic_down_arrow);
             rlt_applicant_content = (RelativeLayout) view.findViewById(R.id.rlt_applicant_content);
             i = 0;
         } else {
-            RelativeLayout relativeLayout2 = (RelativeLayout) view.findViewById(R.id.rlt_applicant);
+            RelativeLayout relativeLayout2 = view.findViewById(R.id.rlt_applicant);
             relativeLayout2.setTag(0);
             ((ImageView) view.findViewById(R.id.img_applicant_arrow)).setImageResource(R.drawable.ic_chevron_right);
             rlt_applicant_content = (RelativeLayout) view.findViewById(R.id.rlt_applicant_content);

@@ -51,11 +51,11 @@ public final class SingpassWebViewClient extends WebViewClient {
             SingpassActivity singpassActivity = activity;
             ApiClient apiClient = new ApiClient(singpassActivity);
             // The wait message replaces the login page before the request starts.
-            LinearLayout linearLayout = (LinearLayout) singpassActivity.findViewById(R.id.progressbar);
+            LinearLayout linearLayout = singpassActivity.findViewById(R.id.progressbar);
             linearLayout.setVisibility(View.VISIBLE);
-            WebView webView = (WebView) singpassActivity.findViewById(R.id.webview);
+            WebView webView = singpassActivity.findViewById(R.id.webview);
             webView.setVisibility(View.GONE);
-            TextView textView = (TextView) singpassActivity.findViewById(R.id.txtSingpass);
+            TextView textView = singpassActivity.findViewById(R.id.txtSingpass);
             textView.setText("Please wait retrieving information...");
             HashMap hashMap = new HashMap();
             hashMap.put("state", substringBetween2);

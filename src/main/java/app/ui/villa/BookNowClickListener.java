@@ -29,7 +29,7 @@ public final class BookNowClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RelativeLayout relativeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlt_space);
+        RelativeLayout relativeLayout = this.rootView.findViewById(R.id.rlt_space);
         // In touch mode a layout can take focus only if it is focusable in touch mode, which lets
         // rlt_space take focus in the check below.
         relativeLayout.setFocusableInTouchMode(true);
@@ -44,12 +44,12 @@ public final class BookNowClickListener implements View.OnClickListener {
                 return;
             }
         }
-        TextView textView = (TextView) this.rootView.findViewById(R.id.txt_facilities_start_date);
+        TextView textView = this.rootView.findViewById(R.id.txt_facilities_start_date);
         Object tag = textView.getTag();
         // Both date tags must be non-null ISO dates. They are reformatted with slashes, and the
         // same strings go to the logged-in and guest flows.
         String replace = AppUtilsKt.formatDateSlash(AppUtilsKt.parseIsoDate(tag.toString()));
-        TextView textView2 = (TextView) this.rootView.findViewById(R.id.txt_facilities_end_date);
+        TextView textView2 = this.rootView.findViewById(R.id.txt_facilities_end_date);
         Object tag2 = textView2.getTag();
         String replace2 = AppUtilsKt.formatDateSlash(AppUtilsKt.parseIsoDate(tag2.toString()));
         if (SharedPrefManager.Companion.getInstance(this.fragment.requireContext()).isLoggedIn()) {
@@ -74,15 +74,15 @@ public final class BookNowClickListener implements View.OnClickListener {
         // Texts and listeners are set after show(). The buttons found on the dialog are the ones
         // in the inflated view.
         dialog.show();
-        TextView textView3 = (TextView) inflate.findViewById(R.id.txt_confirm4_title);
+        TextView textView3 = inflate.findViewById(R.id.txt_confirm4_title);
         textView3.setText(str3);
-        TextView textView4 = (TextView) inflate.findViewById(R.id.txt_confirm4_message);
+        TextView textView4 = inflate.findViewById(R.id.txt_confirm4_message);
         String str7 = "mDialogView.txt_confirm4_message";
         // The id passed here is the positive button, so textView5 is that button.
         textView4.setText(str4);
-        TextView textView5 = (TextView) inflate.findViewById(R.id.btn_confirm4_positive);
+        TextView textView5 = inflate.findViewById(R.id.btn_confirm4_positive);
         textView5.setText(str5);
-        Button button = (Button) inflate.findViewById(R.id.btn_confirm4_negative);
+        Button button = inflate.findViewById(R.id.btn_confirm4_negative);
         button.setText(str6);
         ((Button) dialog.findViewById(R.id.btn_confirm4_positive)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ public final class BookingPageChangeListener extends ViewPager2.OnPageChangeCall
 
     @Override
     public void onPageSelected(int i) {
-        TextView textView = (TextView) this.rootView.findViewById(R.id.txt_page_number);
+        TextView textView = this.rootView.findViewById(R.id.txt_page_number);
         StringBuilder textBuilder = new StringBuilder();
         // Shows i + 1 over the slider item count, so i = 0 with 4 items reads "1/4".
         textBuilder.append(i + 1);

@@ -24,7 +24,7 @@ public final class FaqOptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.optionView.findViewById(R.id.view_faq_option).setBackgroundColor(this.selectedBackgroundColor);
         ((TextView) this.optionView.findViewById(R.id.txt_faq_option)).setTextColor(this.selectedTextColor);
-        TextView textView = (TextView) this.optionView.findViewById(R.id.txt_faq_option);
+        TextView textView = this.optionView.findViewById(R.id.txt_faq_option);
         // Style 1 is bold. The unselected tabs get style 0, normal, with the same font.
         textView.setTypeface(this.fragment.getResources().getFont(R.font.helvetica_neue_medium), 1);
         int size = this.fragment.categoryViews.size();

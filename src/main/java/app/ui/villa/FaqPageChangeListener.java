@@ -16,7 +16,7 @@ public final class FaqPageChangeListener extends ViewPager2.OnPageChangeCallback
 
     @Override
     public void onPageSelected(int i) {
-        TextView textView = (TextView) this.rootView.findViewById(R.id.txt_page_number);
+        TextView textView = this.rootView.findViewById(R.id.txt_page_number);
         StringBuilder textBuilder = new StringBuilder();
         // With 5 image URLs, i = 2 reads "3/5".
         textBuilder.append(i + 1);

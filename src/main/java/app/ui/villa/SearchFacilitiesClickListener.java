@@ -35,7 +35,7 @@ public final class SearchFacilitiesClickListener implements View.OnClickListener
                 inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
             }
         }
-        EditText editText = (EditText) this.parentView.findViewById(R.id.ed_search_facilities);
+        EditText editText = this.parentView.findViewById(R.id.ed_search_facilities);
         String searchParams = editText.getText().toString();
         VillaSearchResultFragment villaSearchResultFragment = new VillaSearchResultFragment();
         Bundle bundle = new Bundle();

@@ -19,15 +19,15 @@ public final class SearchFacilitiesTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // String.valueOf turns a null Editable into "null", of length 4, so null counts as text.
         if (String.valueOf(editable).length() > 0) {
-            ImageView imageView = (ImageView) this.rootView.findViewById(R.id.img_search_facilities);
+            ImageView imageView = this.rootView.findViewById(R.id.img_search_facilities);
             imageView.setVisibility(View.GONE);
-            RelativeLayout relativeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlt_search_facilities);
+            RelativeLayout relativeLayout = this.rootView.findViewById(R.id.rlt_search_facilities);
             relativeLayout.setVisibility(View.VISIBLE);
             return;
         }
-        ImageView imageView2 = (ImageView) this.rootView.findViewById(R.id.img_search_facilities);
+        ImageView imageView2 = this.rootView.findViewById(R.id.img_search_facilities);
         imageView2.setVisibility(View.VISIBLE);
-        RelativeLayout relativeLayout2 = (RelativeLayout) this.rootView.findViewById(R.id.rlt_search_facilities);
+        RelativeLayout relativeLayout2 = this.rootView.findViewById(R.id.rlt_search_facilities);
         relativeLayout2.setVisibility(View.GONE);
     }
 
