@@ -42,20 +42,13 @@ public final class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.Bo
             this.itemView = view;
             View findViewById = view.findViewById(R.id.txt_booking_date);
             this.dateText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_booking_date_time);
-            this.dateTimeText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.txt_booking_title);
-            this.titleText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.txt_booking_check_in);
-            this.checkInText = (TextView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.txt_booking_check_out);
-            this.checkOutText = (TextView) findViewById5;
-            View findViewById6 = view.findViewById(R.id.rlt_reschedule);
-            this.rescheduleLayout = (RelativeLayout) findViewById6;
-            View findViewById7 = view.findViewById(R.id.card_my_booking);
-            this.card = (CardView) findViewById7;
-            View findViewById8 = view.findViewById(R.id.txt_reschedule);
-            this.rescheduleText = (TextView) findViewById8;
+            this.dateTimeText = view.findViewById(R.id.txt_booking_date_time);
+            this.titleText = view.findViewById(R.id.txt_booking_title);
+            this.checkInText = view.findViewById(R.id.txt_booking_check_in);
+            this.checkOutText = view.findViewById(R.id.txt_booking_check_out);
+            this.rescheduleLayout = view.findViewById(R.id.rlt_reschedule);
+            this.card = view.findViewById(R.id.card_my_booking);
+            this.rescheduleText = view.findViewById(R.id.txt_reschedule);
             View findViewById9 = view.findViewById(R.id.view_my_booking);
             this.divider = findViewById9;
         }

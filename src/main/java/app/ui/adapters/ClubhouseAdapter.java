@@ -39,10 +39,8 @@ public final class ClubhouseAdapter extends RecyclerView.Adapter<ClubhouseAdapte
             this.rootView = view;
             View findViewById = view.findViewById(R.id.txt_card_user);
             this.nameText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.img_card_radio);
-            this.radioImage = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.ln_card_user);
-            this.cardLayout = (LinearLayout) findViewById3;
+            this.radioImage = view.findViewById(R.id.img_card_radio);
+            this.cardLayout = view.findViewById(R.id.ln_card_user);
             // The click listener is attached once per holder when it is created, not on each bind,
             // so rebinding never stacks listeners.
             this.cardLayout.setOnClickListener(new CardClickListener(this, ClubhouseAdapter.this));

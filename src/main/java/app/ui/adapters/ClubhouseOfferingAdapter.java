@@ -35,8 +35,7 @@ public final class ClubhouseOfferingAdapter extends RecyclerView.Adapter {
             this.rootView = view;
             View findViewById = view.findViewById(R.id.txt_clubhouse_offering);
             this.titleText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.ln_item_clubhouse_offering);
-            this.container = (LinearLayout) findViewById2;
+            this.container = view.findViewById(R.id.ln_item_clubhouse_offering);
             // Report the clicked offering to the listener, if one is set
             this.container.setOnClickListener(new View.OnClickListener() {
                 @Override

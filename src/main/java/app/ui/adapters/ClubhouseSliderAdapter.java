@@ -65,8 +65,7 @@ public final class ClubhouseSliderAdapter extends RecyclerView.Adapter {
             this.rootView = view;
             View findViewById = view.findViewById(R.id.img_clubhouse_slider);
             this.sliderImage = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.rlt_clubhouse_slider);
-            this.sliderLayout = (RelativeLayout) findViewById2;
+            this.sliderLayout = view.findViewById(R.id.rlt_clubhouse_slider);
         }
     }
 }

@@ -52,26 +52,16 @@ public final class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHold
             this.rootView = view;
             View findViewById = view.findViewById(R.id.txt_scroll_date);
             this.dayText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.rlt_scroll_date);
-            this.dayLayout = (RelativeLayout) findViewById2;
-            View findViewById3 = view.findViewById(R.id.card_scroll_date_selected);
-            this.selectedCard = (CardView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.rlt_left_rounded);
-            this.leftRounded = (RelativeLayout) findViewById4;
-            View findViewById5 = view.findViewById(R.id.rlt_right_rounded);
-            this.rightRounded = (RelativeLayout) findViewById5;
-            View findViewById6 = view.findViewById(R.id.rlt_full_shape);
-            this.fullShape = (RelativeLayout) findViewById6;
-            View findViewById7 = view.findViewById(R.id.ln_left_half_filled);
-            this.leftHalfFilled = (LinearLayout) findViewById7;
-            View findViewById8 = view.findViewById(R.id.ln_right_half_filled);
-            this.rightHalfFilled = (LinearLayout) findViewById8;
-            View findViewById9 = view.findViewById(R.id.ln_left_half_rounded);
-            this.leftHalfRounded = (LinearLayout) findViewById9;
-            View findViewById10 = view.findViewById(R.id.ln_right_half_rounded);
-            this.rightHalfRounded = (LinearLayout) findViewById10;
-            View findViewById11 = view.findViewById(R.id.ln_full_rounded);
-            this.fullRounded = (LinearLayout) findViewById11;
+            this.dayLayout = view.findViewById(R.id.rlt_scroll_date);
+            this.selectedCard = view.findViewById(R.id.card_scroll_date_selected);
+            this.leftRounded = view.findViewById(R.id.rlt_left_rounded);
+            this.rightRounded = view.findViewById(R.id.rlt_right_rounded);
+            this.fullShape = view.findViewById(R.id.rlt_full_shape);
+            this.leftHalfFilled = view.findViewById(R.id.ln_left_half_filled);
+            this.rightHalfFilled = view.findViewById(R.id.ln_right_half_filled);
+            this.leftHalfRounded = view.findViewById(R.id.ln_left_half_rounded);
+            this.rightHalfRounded = view.findViewById(R.id.ln_right_half_rounded);
+            this.fullRounded = view.findViewById(R.id.ln_full_rounded);
         }
     }
 

@@ -74,14 +74,10 @@ public final class FacilitiesAdapter2 extends RecyclerView.Adapter<FacilitiesAda
             this.itemView = view;
             View findViewById = view.findViewById(R.id.img_facilities);
             this.image = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_facilities_title);
-            this.titleText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.txt_facilities_location);
-            this.locationText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.txt_facilities_capacity);
-            this.capacityText = (TextView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.ln_item_facilities);
-            this.container = (LinearLayout) findViewById5;
+            this.titleText = view.findViewById(R.id.txt_facilities_title);
+            this.locationText = view.findViewById(R.id.txt_facilities_location);
+            this.capacityText = view.findViewById(R.id.txt_facilities_capacity);
+            this.container = view.findViewById(R.id.ln_item_facilities);
         }
     }
 }

@@ -52,18 +52,12 @@ public final class FacilitiesAdapter3 extends RecyclerView.Adapter<FacilitiesAda
             itemView = view;
             View findViewById = view.findViewById(R.id.img_facilities_villa);
             image = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_facilities_villa_location);
-            locationText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.ln_facilities_villa_distance);
-            distanceLayout = (LinearLayout) findViewById3;
-            View findViewById4 = view.findViewById(R.id.txt_item_facilities_villa_distance);
-            distanceText = (TextView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.rlt_facilities_villa_item);
-            itemLayout = (RelativeLayout) findViewById5;
-            View findViewById6 = view.findViewById(R.id.rlt_facilities_villa_distance);
-            distanceRow = (RelativeLayout) findViewById6;
-            View findViewById7 = view.findViewById(R.id.rlt_facilities_space);
-            spaceLayout = (RelativeLayout) findViewById7;
+            locationText = view.findViewById(R.id.txt_facilities_villa_location);
+            distanceLayout = view.findViewById(R.id.ln_facilities_villa_distance);
+            distanceText = view.findViewById(R.id.txt_item_facilities_villa_distance);
+            itemLayout = view.findViewById(R.id.rlt_facilities_villa_item);
+            distanceRow = view.findViewById(R.id.rlt_facilities_villa_distance);
+            spaceLayout = view.findViewById(R.id.rlt_facilities_space);
         }
     }
 

@@ -30,8 +30,7 @@ public final class FacilitiesCpAdapter extends RecyclerView.Adapter<FacilitiesCp
             this.rootView = view;
             View findViewById = view.findViewById(R.id.txt_item_facilitiesCP_tile);
             this.tileText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_item_facilitiesCP_desc);
-            this.descText = (TextView) findViewById2;
+            this.descText = view.findViewById(R.id.txt_item_facilitiesCP_desc);
         }
     }
 

@@ -36,14 +36,10 @@ public final class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHol
             this.itemView = view;
             View findViewById = view.findViewById(R.id.txt_faq_question);
             this.questionText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_faq_answer);
-            this.answerText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.img_faq_arrow);
-            this.arrowImage = (ImageView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.rlt_faq_question);
-            this.questionLayout = (RelativeLayout) findViewById4;
-            View findViewById5 = view.findViewById(R.id.rlt_faq_answer);
-            this.answerLayout = (RelativeLayout) findViewById5;
+            this.answerText = view.findViewById(R.id.txt_faq_answer);
+            this.arrowImage = view.findViewById(R.id.img_faq_arrow);
+            this.questionLayout = view.findViewById(R.id.rlt_faq_question);
+            this.answerLayout = view.findViewById(R.id.rlt_faq_answer);
         }
     }
 

@@ -63,8 +63,7 @@ public final class FrontLineAdapter4 extends RecyclerView.Adapter {
             this.rootView = view;
             View findViewById = view.findViewById(R.id.img_frontLine_slider);
             this.sliderImage = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_frontLine_slider);
-            this.sliderTitle = (TextView) findViewById2;
+            this.sliderTitle = view.findViewById(R.id.txt_frontLine_slider);
         }
     }
 }

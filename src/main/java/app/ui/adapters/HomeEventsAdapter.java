@@ -81,10 +81,8 @@ public final class HomeEventsAdapter extends RecyclerView.Adapter {
             this.rootView = view;
             View findViewById = view.findViewById(R.id.img_courses_events);
             this.iconImage = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_home_events);
-            this.titleText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.rlt_events_courses_explore);
-            this.exploreLayout = (RelativeLayout) findViewById3;
+            this.titleText = view.findViewById(R.id.txt_home_events);
+            this.exploreLayout = view.findViewById(R.id.rlt_events_courses_explore);
         }
     }
 }

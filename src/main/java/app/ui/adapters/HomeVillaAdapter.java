@@ -40,14 +40,10 @@ public final class HomeVillaAdapter extends RecyclerView.Adapter<HomeVillaAdapte
             this.rootView = view;
             View findViewById = view.findViewById(R.id.img_home_villa);
             this.image = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_home_villa_title);
-            this.titleText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.ln_home_villa_location);
-            this.locationLayout = (LinearLayout) findViewById3;
-            View findViewById4 = view.findViewById(R.id.txt_home_villa_location);
-            this.locationText = (TextView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.rlt_villa_item);
-            this.villaLayout = (RelativeLayout) findViewById5;
+            this.titleText = view.findViewById(R.id.txt_home_villa_title);
+            this.locationLayout = view.findViewById(R.id.ln_home_villa_location);
+            this.locationText = view.findViewById(R.id.txt_home_villa_location);
+            this.villaLayout = view.findViewById(R.id.rlt_villa_item);
         }
     }
 

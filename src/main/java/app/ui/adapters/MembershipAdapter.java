@@ -35,12 +35,9 @@ public final class MembershipAdapter extends RecyclerView.Adapter<MembershipAdap
             itemView = view;
             View findViewById = view.findViewById(R.id.view_profile_membership);
             membershipView = findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_profile_membership);
-            membershipText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.txt_profile_membership_year);
-            yearText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.txt_profile_membership_expiry);
-            expiryText = (TextView) findViewById4;
+            membershipText = view.findViewById(R.id.txt_profile_membership);
+            yearText = view.findViewById(R.id.txt_profile_membership_year);
+            expiryText = view.findViewById(R.id.txt_profile_membership_expiry);
         }
     }
 

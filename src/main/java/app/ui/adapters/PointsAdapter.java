@@ -47,12 +47,9 @@ public final class PointsAdapter extends RecyclerView.Adapter {
             this.rootView = view;
             View findViewById = view.findViewById(R.id.card_item_point);
             this.cardView = (MaterialCardView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_item_point_type);
-            this.typeText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.txt_item_point);
-            this.pointsText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.img_points_radio);
-            this.radioImage = (ImageView) findViewById4;
+            this.typeText = view.findViewById(R.id.txt_item_point_type);
+            this.pointsText = view.findViewById(R.id.txt_item_point);
+            this.radioImage = view.findViewById(R.id.img_points_radio);
         }
     }
 

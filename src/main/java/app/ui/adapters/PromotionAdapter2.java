@@ -87,12 +87,9 @@ public final class PromotionAdapter2 extends RecyclerView.Adapter<PromotionAdapt
             this.itemView = view;
             View findViewById = view.findViewById(R.id.img_horizontal);
             this.image = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_horizontal_title);
-            this.titleText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.txt_horizontal_offer);
-            this.offerText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.rlt_horizontal);
-            this.container = (RelativeLayout) findViewById4;
+            this.titleText = view.findViewById(R.id.txt_horizontal_title);
+            this.offerText = view.findViewById(R.id.txt_horizontal_offer);
+            this.container = view.findViewById(R.id.rlt_horizontal);
         }
     }
 }

@@ -117,12 +117,9 @@ public final class PromotionGroupAdapter extends RecyclerView.Adapter {
             this.rootView = view;
             View findViewById = view.findViewById(R.id.txt_fm_group_title);
             this.title = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_fm_group_title_html);
-            this.titleHtml = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.rlt_fm_group_view);
-            this.headerLayout = (RelativeLayout) findViewById3;
-            View findViewById4 = view.findViewById(R.id.recycler_group_fm_vertical3);
-            this.recycler = (RecyclerView) findViewById4;
+            this.titleHtml = view.findViewById(R.id.txt_fm_group_title_html);
+            this.headerLayout = view.findViewById(R.id.rlt_fm_group_view);
+            this.recycler = view.findViewById(R.id.recycler_group_fm_vertical3);
             // Checked only once, when the holder is created. showHeader is final, so it cannot
             // change afterwards.
             if (!PromotionGroupAdapter.this.showHeader) {

@@ -46,18 +46,12 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
             this.rootView = view;
             View findViewById = view.findViewById(R.id.txt_fm_group_title);
             this.titleText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_fm_group_title_html);
-            this.titleHtmlText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.rlt_fm_group_view);
-            this.headerLayout = (RelativeLayout) findViewById3;
-            View findViewById4 = view.findViewById(R.id.recycler_group_fm_vertical);
-            this.verticalRecycler = (RecyclerView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.recycler_group_fm_horizontal);
-            this.horizontalRecycler = (RecyclerView) findViewById5;
-            View findViewById6 = view.findViewById(R.id.recycler_group_fm_grid);
-            this.gridRecycler = (RecyclerView) findViewById6;
-            View findViewById7 = view.findViewById(R.id.recycler_group_fm_vertical2);
-            this.vertical2Recycler = (RecyclerView) findViewById7;
+            this.titleHtmlText = view.findViewById(R.id.txt_fm_group_title_html);
+            this.headerLayout = view.findViewById(R.id.rlt_fm_group_view);
+            this.verticalRecycler = view.findViewById(R.id.recycler_group_fm_vertical);
+            this.horizontalRecycler = view.findViewById(R.id.recycler_group_fm_horizontal);
+            this.gridRecycler = view.findViewById(R.id.recycler_group_fm_grid);
+            this.vertical2Recycler = view.findViewById(R.id.recycler_group_fm_vertical2);
             // clickable is final and is read once per holder at creation. A hidden (GONE) header
             // receives no clicks even though the listener below is still set.
             if (!PromotionGroupAdapter2.this.clickable) {

@@ -29,8 +29,7 @@ public final class ShareAccessGuestAdapter extends RecyclerView.Adapter<ShareAcc
             this.itemView = view;
             View findViewById = view.findViewById(R.id.txt_share_access_guest_title);
             this.nameText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_share_access_guest_content);
-            this.contentText = (TextView) findViewById2;
+            this.contentText = view.findViewById(R.id.txt_share_access_guest_content);
         }
     }
 

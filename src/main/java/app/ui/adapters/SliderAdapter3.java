@@ -76,8 +76,7 @@ public final class SliderAdapter3 extends RecyclerView.Adapter<SliderAdapter3.Sl
             this.itemView = view;
             View findViewById = view.findViewById(R.id.img_e_wallet_slider);
             this.image = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.card_e_wallet_slider);
-            this.card = (CardView) findViewById2;
+            this.card = view.findViewById(R.id.card_e_wallet_slider);
         }
     }
 }

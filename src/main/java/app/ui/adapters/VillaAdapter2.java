@@ -74,12 +74,9 @@ public final class VillaAdapter2 extends RecyclerView.Adapter {
             this.rootView = view;
             View findViewById = view.findViewById(R.id.rlt_villa_item);
             this.villaItemLayout = (RelativeLayout) findViewById;
-            View findViewById2 = view.findViewById(R.id.img_villa);
-            this.villaImage = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.txt_villa_title);
-            this.titleText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.txt_villa_location);
-            this.locationText = (TextView) findViewById4;
+            this.villaImage = view.findViewById(R.id.img_villa);
+            this.titleText = view.findViewById(R.id.txt_villa_title);
+            this.locationText = view.findViewById(R.id.txt_villa_location);
         }
     }
 }

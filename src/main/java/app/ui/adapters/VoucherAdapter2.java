@@ -45,14 +45,10 @@ public final class VoucherAdapter2 extends RecyclerView.Adapter<VoucherAdapter2.
             itemView = view;
             View findViewById = view.findViewById(R.id.card_fm_horizontal);
             cardView = (CardView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_title);
-            titleText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.txt_content);
-            descText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.txt_price);
-            priceText = (TextView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.img_promotion);
-            imageView = (ImageView) findViewById5;
+            titleText = view.findViewById(R.id.txt_title);
+            descText = view.findViewById(R.id.txt_content);
+            priceText = view.findViewById(R.id.txt_price);
+            imageView = view.findViewById(R.id.img_promotion);
         }
     }
 
