@@ -1,7 +1,6 @@
 package app.biometric;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import android.text.InputFilter;
 import android.text.Spanned;

@@ -177,10 +177,9 @@ class FamilySocialFragment : Fragment() {
             // Without page-4 arguments there is nothing to validate, and the user goes to payment
             // with a null resident flag.
             if(pageFourParams != null){
-                val registrationParams = registrationData
                 // The list sent for validation is the working list just saved into
                 // registrationData, so adds, edits and removals made on this page are included.
-                val familyMembers = registrationParams.getJSONArray("family_members")
+                val familyMembers = registrationData.getJSONArray("family_members")
                 // An empty member list also skips validation.
                 if(familyMembers.length() > 0 ){
                     val progressDialog = activity.createProgressDialog()
@@ -199,7 +198,6 @@ class FamilySocialFragment : Fragment() {
                             data.put("registration_type_id", registrationTypeParams.getInt("registrationId"))
                         }
 
-                        val pageFourParams = JSONObject(pageFourParams.toString())
                         /* Constructed Family Members JSON Array */
                         val familyMembersList = JSONArray()
                         val familyMembersData = registrationData.getJSONArray("family_members")
