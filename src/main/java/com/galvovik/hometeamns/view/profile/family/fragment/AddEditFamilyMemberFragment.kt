@@ -1808,6 +1808,8 @@ class AddEditFamilyMemberFragment : Fragment() {
         imageUploaded = true
     }
 
+    /** Shows the file through showAttachedFile: true if it was taken, false if it is over the limit
+     *  and the earlier attachment stays. */
     private fun attachIfAccepted(view: View, fileName: String, fileSize: Long): Boolean {
         val wasUploaded = imageUploaded
         imageUploaded = false
