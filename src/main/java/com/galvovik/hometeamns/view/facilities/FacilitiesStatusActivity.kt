@@ -55,13 +55,13 @@ class FacilitiesStatusActivity : MainActivity() {
             ) { result, response, errorMessage ->
                 when (result) {
                     "success" -> {
-                        // Only a "success" result with a body is handled. Any other result or a
-                        // null body leaves the screen unchanged and schedules no further poll.
+                        // Any other result, a null body, a refusal or an unreadable reply leaves
+                        // the status unknown, so it is checked again after the delay.
                         if (response != null) {
                             try {
                                 val jsonObject = JSONObject(response)
                                 // A missing is_success reads as false, so response_message is
-                                // shown as an alert and the status is not handled.
+                                // shown as an alert and the status is checked again later.
                                 val isSuccess = jsonObject.optBoolean("is_success")
                                 val responseMessage = jsonObject.optString("response_message")
 
@@ -73,10 +73,11 @@ class FacilitiesStatusActivity : MainActivity() {
                                         "",
                                         responseMessage
                                     )
+                                    scheduleStatusRefresh()
                                 }
                             } catch (e: JSONException) {
-                                // Malformed JSON shows the generic error alert, and polling stops
-                                // here as well.
+                                // Malformed JSON shows the generic error alert before the next
+                                // poll.
                                 e.printStackTrace()
                                 val errorMessage = getString(R.string.general_api_error_message)
                                 showDismissableAlert(
@@ -84,9 +85,11 @@ class FacilitiesStatusActivity : MainActivity() {
                                     "",
                                     errorMessage
                                 )
+                                scheduleStatusRefresh()
                             }
-                        }
+                        } else scheduleStatusRefresh()
                     }
+                    else -> scheduleStatusRefresh()
                 }
             }
         } else {
@@ -113,6 +116,7 @@ class FacilitiesStatusActivity : MainActivity() {
                                         "",
                                         responseMessage
                                     )
+                                    scheduleStatusRefresh()
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
@@ -122,9 +126,11 @@ class FacilitiesStatusActivity : MainActivity() {
                                     "",
                                     errorMessage
                                 )
+                                scheduleStatusRefresh()
                             }
-                        }
+                        } else scheduleStatusRefresh()
                     }
+                    else -> scheduleStatusRefresh()
                 }
             }
         }

@@ -111,6 +111,12 @@ public class BookingJobsTest {
         assertNull(host.find("btn_back_to_facilities"));
         host.waitSeconds(5.5);
         assertTrue(backend.console().stream().filter(l -> l.contains("/payment/check_facility_paymentstatus/")).count() >= 2);
+        // A poll that finds the server gone is tried again once it is back.
+        backend.close();
+        host.waitSeconds(6);
+        backend = new BackendStandIn();
+        host.waitSeconds(5.5);
+        assertTrue(backend.console().stream().anyMatch(l -> l.contains("/payment/check_facility_paymentstatus/")));
     }
 
     /** The member's tokens, as a log-in stores them. */
