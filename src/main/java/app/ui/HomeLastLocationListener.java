@@ -55,7 +55,8 @@ public final class HomeLastLocationListener implements OnCompleteListener<Locati
             // Returning here keeps the update request below from also running.
             return;
         }
-        // This path does not load the page; it waits for updates through the activity's callback.
+        // With no cached fix the page loads without location now, and again through the
+        // activity's callback on the first update; locationPending stays set until then.
         // A fix is requested every 10000 ms (10 s), never faster than 5000 ms (5 s), at priority
         // 100 (high accuracy).
         LocationRequest create = LocationRequest.create();
@@ -64,5 +65,7 @@ public final class HomeLastLocationListener implements OnCompleteListener<Locati
         create.setPriority(100);
         // A null Looper delivers results on the calling thread.
         this.activity.requireFusedClient().requestLocationUpdates(create, this.activity.getLocationCallback(), null);
+        HomeActivity.fetchHomePage(this.activity, false);
+        this.activity.setLocationPending(true);
     }
 }

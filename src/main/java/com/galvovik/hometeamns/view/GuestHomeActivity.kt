@@ -268,6 +268,10 @@ class GuestHomeActivity : MainActivity() {
                     locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
 
                     fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback!!, null)
+                    // Home data loads without location meanwhile, and again with it on the first
+                    // fix; the updates stay requested, so resumes do not request them again.
+                    fetchHomeData(false)
+                    locationRequested = true
                 }
             }
         }

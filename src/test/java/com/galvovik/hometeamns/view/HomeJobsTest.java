@@ -95,6 +95,13 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void allowedLocationWithNoFixYetStillLoadsTheHomePage() throws Exception {
+        home("91234567", "Passw0rd!");
+        host.tap("OK");
+        until(() -> backend.console().stream().anyMatch(l -> l.contains("/homepage/get ")));
+    }
+
+    @Test
     public void aFamilyMemberSeesNoRenew() throws Exception {
         home("92345678", "Family#2026");
         until(() -> text(R.id.txt_points).startsWith("80"));

@@ -126,6 +126,15 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aGuestWhoAllowsLocationWithNoFixYetStillGetsTheHomePage() throws Exception {
+        openLogin();
+        host.tap("tv_continue_guest");
+        until(() -> host.find("Location permission") != null);
+        host.tap("OK");
+        until(() -> backend.console().stream().anyMatch(l -> l.contains("/homepage/get_by_guest")));
+    }
+
+    @Test
     public void anEmptyMobileNumberIsRefusedBeforeAnyRequest() throws Exception {
         openLogin();
         host.type("ed_password", "Passw0rd!");
