@@ -52,7 +52,9 @@ class EnterPasswordOTPActivity : MainActivity() {
         // A missing extra turns into the text "null" through the string template, not an empty
         // string.
         mobileNumber = "${intent.getStringExtra("mobileNumber")}"
-        val otpID = "${intent.getStringExtra("otpID")}"
+        var otpID = "${intent.getStringExtra("otpID")}"
+        // The number as typed on the reset screen; mobileNumber holds only its masked form.
+        val typedMobileNumber = "${intent.getStringExtra("mobile_number")}"
 
         val txtSubTitle: TextView = findViewById(R.id.txt_sub_title)
         txtSubTitle.text = "Please check your mobile number $mobileNumber continue to reset your password"
@@ -140,10 +142,16 @@ class EnterPasswordOTPActivity : MainActivity() {
                     true,
                     hashMapOf(
                         "country_code" to "65",
-                        "mobile_number" to mobileNumber,
+                        "mobile_number" to typedMobileNumber,
                         "request_type_id" to "4"),
-                    false) { result, _, _ ->
+                    false) { result, response, _ ->
                         if (result == "success") {
+                            // The resent code is checked under the otp_id of this reply.
+                            try {
+                                JSONObject(response ?: "{}").optJSONObject("data")?.let { otpID = it.optString("otp_id", otpID) }
+                            } catch (e: JSONException) {
+                                e.printStackTrace()
+                            }
                             // startCountdown greys the resend text first. Clearing the flag
                             // afterwards blocks further resends until the next two-minute mark.
                             startCountdown()

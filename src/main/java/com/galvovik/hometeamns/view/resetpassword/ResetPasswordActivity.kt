@@ -93,6 +93,9 @@ class ResetPasswordActivity : MainActivity() {
                                     val intent =
                                         Intent(this, EnterPasswordOTPActivity::class.java)
                                     intent.putExtra("mobileNumber", mobileNumber)
+                                    // The masked form is for display; a resent code needs the
+                                    // number as typed.
+                                    intent.putExtra("mobile_number", params["mobile_number"])
                                     intent.putExtra("otpID", otpId)
                                     this.startActivity(intent)
                                 } else {
