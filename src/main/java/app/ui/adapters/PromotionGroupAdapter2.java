@@ -116,7 +116,7 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
         AppUtilsKt.setHtmlText(holder.titleText, this.groups.get(i).getName());
         AppUtilsKt.setHtmlText(holder.titleHtmlText, this.groups.get(i).getName());
         // Only display type 1 is handled. It shows the horizontal list and hides the other three.
-        // For any other type, the visibility and adapters of the four lists are left as they were.
+        // Any other type shows no list.
         if (this.groups.get(i).getDisplayType() == 1) {
             holder.verticalRecycler.setVisibility(View.GONE);
             holder.horizontalRecycler.setVisibility(View.VISIBLE);
@@ -129,6 +129,9 @@ public final class PromotionGroupAdapter2 extends RecyclerView.Adapter<Promotion
             recyclerView.setLayoutManager(manager);
             // The nested adapter shares the activity and the analytics instance with this one.
             holder.horizontalRecycler.setAdapter(new PromotionAdapter2(this.groups.get(i).getItems(), this.activity, this.analytics));
+        } else {
+            // A recycled holder drops the list of the type 1 group it showed before.
+            holder.horizontalRecycler.setAdapter(null);
         }
     }
 }
