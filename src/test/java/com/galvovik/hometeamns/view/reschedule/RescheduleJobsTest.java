@@ -82,8 +82,17 @@ public class RescheduleJobsTest {
         until(() -> host.find("btn_update_schedule") != null);
         String original = "Original Booking: " + checkIn.format(SHOWN) + " - " + checkIn.plusDays(2).format(SHOWN);
         until(() -> host.find(original) != null);
-        host.tap(String.valueOf(LocalDate.now().plusDays(11).getDayOfMonth()));
-        host.tap(String.valueOf(LocalDate.now().plusDays(14).getDayOfMonth()));
+        // The new stay lies within one month, which the calendar is moved on to when needed.
+        LocalDate from = LocalDate.now().plusDays(11);
+        if (from.getMonth() != from.plusDays(3).getMonth()) {
+            from = from.plusDays(3).withDayOfMonth(1);
+        }
+        String month = from.format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US));
+        for (int i = 0; i < 2 && host.find(month) == null; i++) {
+            host.tap("rlt_calendar_next");
+        }
+        host.tap(String.valueOf(from.getDayOfMonth()));
+        host.tap(String.valueOf(from.plusDays(3).getDayOfMonth()));
         host.tap("btn_update_schedule");
         until(() -> host.find("btn_proceed_checkout") != null);
         host.tap("btn_proceed_checkout");
